@@ -1,0 +1,30 @@
+package com.dorvitro.account;
+
+import com.dorvitro.entity.ACL;
+import com.dorvitro.entity.DorvitroService;
+import com.dorvitro.entity.LoginInfo;
+import com.dorvitro.entity.PricingCode;
+import com.dorvitro.entity.PricingPlan;
+import com.dorvitro.entity.Session;
+import com.dorvitro.entity.Tenant;
+
+import io.reactivex.Completable;
+import io.reactivex.z;
+
+import java.util.Map;
+
+/**
+ * Most queries take tenant id, name and domain together, so pass values that belong to the same
+ * tenant.
+ */
+public interface AccountRepository {
+    /**
+     * The entry pairs parsed login info with a raw, untyped Map.
+     */
+    z<Map.Entry<LoginInfo, Map>> getLoginInfoEntry(String tenantDomain, String accessToken1, String accessToken2);
+    z<PricingPlan> getPricingPlan(String tenantId, String tenantName, String tenantDomain);
+    z<Map.Entry<PricingCode, PricingPlan>> getPricingCodePlan(String tenantId, String tenantName, String tenantDomain);
+    z<Map<DorvitroService, ACL>> getServiceAcls(String tenantId, String tenantName, String tenantDomain);
+    z<Tenant> getTenant(String tenantDomain);
+    Completable switchTenant(String targetTenantDomain, Session session);
+}

@@ -1,0 +1,7 @@
+package com.dorvitro.common.data.network.base;
+
+/**
+ * Marker interface. It declares no members and no endpoints.
+ */
+public interface BaseApi {
+}

@@ -1,0 +1,4 @@
+package com.dorvitro.common.data.network.file;
+
+public interface FileApi {
+}

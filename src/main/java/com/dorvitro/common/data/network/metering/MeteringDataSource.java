@@ -1,0 +1,25 @@
+package com.dorvitro.common.data.network.metering;
+
+import com.dorvitro.common.domain.entities.DorvitroService;
+import com.dorvitro.common.domain.entities.MeteringLimit;
+
+import io.reactivex.z;
+
+import java.util.Set;
+
+/**
+ * Metering 데이터를 받아오는 데이터 소스
+ */
+public interface MeteringDataSource {
+    /**
+     * Limits for a service as a whole, not tied to a project.
+     */
+    z<Set<MeteringLimit>> getServiceLimits(DorvitroService dorvitroService);
+
+    /**
+     * Limits for one service inside the given project.
+     */
+    z<Set<MeteringLimit>> getProjectLimits(DorvitroService dorvitroService, String projectId);
+
+    z<Set<MeteringLimit>> getMemberLimits();
+}

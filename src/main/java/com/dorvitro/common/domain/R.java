@@ -1,0 +1,8 @@
+package com.dorvitro.common.domain;
+
+public final class R {
+
+    private R() {
+    }
+
+}

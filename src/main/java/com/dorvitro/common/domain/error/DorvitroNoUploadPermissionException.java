@@ -1,0 +1,7 @@
+package com.dorvitro.common.domain.error;
+
+/**
+ * Has no state and is identified only by its type; it is unchecked.
+ */
+public class DorvitroNoUploadPermissionException extends RuntimeException {
+}

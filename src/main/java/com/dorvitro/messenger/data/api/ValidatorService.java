@@ -1,0 +1,27 @@
+package com.dorvitro.messenger.data.api;
+
+import com.dorvitro.messenger.data.Me;
+import com.dorvitro.messenger.data.api.response.DMListResponse;
+import com.dorvitro.messenger.data.api.response.DMResponse;
+
+import io.reactivex.z;
+
+import java.util.Map;
+
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.Query;
+
+public interface ValidatorService {
+    @GET("/messenger/v1/api/members/me")
+    @Headers("Content-Type: application/json")
+    z<DMResponse<Me>> validate();
+
+    /**
+     * Sends the language as a query parameter on a GET; each result item is an untyped Map.
+     */
+    @GET("/messenger/v1/api/members/lang")
+    @Headers("Content-Type: application/json")
+    z<DMListResponse<Map>> putLanguage(@Query("lang") String lang);
+
+}

@@ -1,0 +1,26 @@
+package com.dorvitro.messenger.data.message;
+
+import com.dorvitro.messenger.domain.MessageQueryType;
+import com.dorvitro.messenger.entity.message.Message;
+
+import io.reactivex.z;
+
+import java.util.List;
+
+/**
+ * Local message storage. Messages are addressed by channel together with either seq or message id.
+ */
+public interface MessageDatabase {
+    z<List<Message>> getMessageList(String channelId, MessageQueryType queryType, long seq, int count);
+    z<List<Message>> getMessageList(String channelId, MessageQueryType queryType, String messageId, int count);
+    z<Message> getLastMessage(String channelId);
+    z<Message> getMessage(String channelId, long seq);
+    void add(Message message);
+    void update(Message message);
+    void addAll(List<Message> messages);
+    void remove(long seq, String channelId);
+    void remove(Message message);
+    void removeAll(long startSeq, long endSeq, long startSentAt, String channelId);
+    void removeChannelMessages(String channelId);
+    z<Boolean> hasMessage();
+}

@@ -1,0 +1,24 @@
+package com.dorvitro.messenger.data.tenant;
+
+import com.dorvitro.entity.Session;
+import com.dorvitro.messenger.data.Me;
+import com.dorvitro.messenger.data.api.MessengerApiClientFactory;
+import com.dorvitro.messenger.data.api.ValidatorService;
+import com.dorvitro.messenger.data.api.response.DMResponse;
+import com.dorvitro.messenger.domain.AccessTokenProvider;
+
+import io.reactivex.z;
+
+public class MessengerValidatorImpl implements AccessTokenProvider {
+
+    @Override
+    public z<String> getAccessToken(String tenant, Session session) {
+        // Reads result, then content, then the access token from the validation response. The
+        // empty string is handed to O as its argument.
+        return MessengerApiClientFactory.create(tenant, ValidatorService.class, session).validate()
+                .j(DMResponse::getResult)
+                .j(DMResponse.Result::getContent)
+                .j(Me::getAccessToken)
+                .O("");
+    }
+}

@@ -1,0 +1,29 @@
+package com.dorvitro.messenger.domain;
+
+/**
+ * Kinds of change a ChannelEvent reports, covering channel state, membership, settings and admin
+ * role.
+ */
+public enum ChannelEventType {
+  CHANNEL_ADDED,
+  CHANNEL_REMOVED,
+  CHANNEL_UPDATED,
+  CHANNEL_SORTED,
+  CHANNEL_STAR_CHANGED,
+  CHANNEL_ARCHIVED,
+  CHANNEL_UNARCHIVED,
+  CHANNEL_COPIED,
+  MEMBER_ADDED,
+  MEMBER_REMOVED,
+  MEMBER_READ_SEQ_UPDATED,
+  UNREAD_COUNT_CHANGED,
+  TRANSLATE_CHANGED,
+  LANGUAGE_CHANGED,
+  NOTIFICATION_CHANGED,
+  VOIP_CHANGED,
+  LEAVED,
+  KICKED,
+  ADMIN_MODE_CHANGED,
+  ADMIN_REGISTERED,
+  ADMIN_UNREGISTERED
+}

@@ -1,0 +1,12 @@
+package com.dorvitro.messenger.domain;
+
+import com.dorvitro.messenger.entity.Notice;
+
+import io.reactivex.q;
+
+/**
+ * Same getNotice signature as NoticeRepository, for code that only reads notices.
+ */
+public interface NoticeStream {
+  q<Notice> getNotice();
+}

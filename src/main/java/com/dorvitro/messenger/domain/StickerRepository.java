@@ -1,0 +1,19 @@
+package com.dorvitro.messenger.domain;
+
+import com.dorvitro.messenger.entity.Sticker;
+import com.dorvitro.messenger.entity.StickerPack;
+import com.dorvitro.messenger.entity.message.Message;
+
+import io.reactivex.z;
+
+import java.util.List;
+
+public interface StickerRepository {
+  Sticker getSticker(String stickerId);
+  Sticker getStickerFromMessage(Message message);
+  /**
+   * Pack ids come back as Integer, matching the int taken by getStickerPack.
+   */
+  z<List<Integer>> getStickerPackIds();
+  z<StickerPack> getStickerPack(int packId);
+}

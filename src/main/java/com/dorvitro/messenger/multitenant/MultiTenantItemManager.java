@@ -1,0 +1,100 @@
+package com.dorvitro.messenger.multitenant;
+
+import com.dorvitro.entity.MultiTenantItem;
+import com.dorvitro.messenger.domain.AccessTokenProvider;
+import com.dorvitro.tenant.MultiTenantRepository;
+
+import io.reactivex.Maybe;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+
+import java.util.List;
+
+/**
+ * Thin layer over MultiTenantRepository. Besides passing calls through, it renews an item's access
+ * token and saves the item.
+ */
+public class MultiTenantItemManager {
+
+    private MultiTenantRepository multiTenantRepository;
+    private AccessTokenProvider tokenRepository;
+
+    public MultiTenantItemManager(MultiTenantRepository multiTenantRepository,
+                                  AccessTokenProvider tokenRepository) {
+        this.multiTenantRepository = multiTenantRepository;
+        this.tokenRepository = tokenRepository;
+    }
+
+    public Observable<MultiTenantItem> observeItems() {
+        return multiTenantRepository.observeItems();
+    }
+
+    public Single<List<MultiTenantItem>> getItems() {
+        return multiTenantRepository.getItems();
+    }
+
+    public boolean contains(MultiTenantItem item) {
+        return multiTenantRepository.contains(item);
+    }
+
+    public Single<List<MultiTenantItem>> fetchItems() {
+        return multiTenantRepository.fetchItems()
+                ;
+    }
+
+    // region :: action
+
+    public void remove(MultiTenantItem item) {
+        multiTenantRepository.remove(item);
+    }
+
+    // endregion
+
+    public Single<MultiTenantItem> refreshAccessToken(MultiTenantItem item) {
+        // If fetching the token fails, the error goes to the subscriber and nothing is applied or
+        // saved.
+        return tokenRepository.getAccessToken(item.getDomain(), item.getSession())
+                .map(accessToken -> applyAccessToken(item, accessToken));
+    }
+
+    /**
+     * Changes the given item in place and saves it before returning that same instance. Any caller
+     * holding the item sees the new token.
+     */
+    private MultiTenantItem applyAccessToken(MultiTenantItem item, String accessToken) {
+
+        item.setAccessToken(accessToken);
+        saveItem(item);
+
+        return item;
+    }
+
+    private void saveItem(MultiTenantItem item) {
+        multiTenantRepository.save(item);
+    }
+
+    /**
+     * Emits the first item whose session key equals sessionKey. If none matches, it completes
+     * empty.
+     */
+    public Maybe<MultiTenantItem> findBySessionKey(String sessionKey) {
+        return multiTenantRepository.getItems()
+                .flatMapObservable(Observable::fromIterable)
+                .filter(item -> matchesSessionKey(sessionKey, item))
+                .firstElement();
+    }
+
+    private static boolean matchesSessionKey(String sessionKey, MultiTenantItem item) {
+        // equals is called on the item's key, so a null sessionKey never matches.
+        return item.getSession().getKeyValue().equals(sessionKey);
+    }
+
+    public Single<Boolean> hasItems() {
+        return multiTenantRepository.hasItems();
+    }
+
+    public Single<Boolean> isSessionActive(String sessionKey) {
+        return multiTenantRepository.isSessionActive(sessionKey);
+    }
+
+}

@@ -1,0 +1,66 @@
+package com.dorvitro.messenger.push;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.dorvitro.entity.LoginType;
+import com.dorvitro.entity.MultiTenantItem;
+import com.dorvitro.messenger.push.registration.PushRegistrar;
+import com.dorvitro.repository.RepositoryHolder;
+import com.pridalio.android.toastappbase.log.BaseLog;
+
+import io.reactivex.a.f;
+import io.reactivex.e_2;
+import io.reactivex.q;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+/**
+ * On each broadcast it refreshes the push registration of every stored tenant account.
+ */
+public class DMUpdateReceiver extends BroadcastReceiver {
+
+    @Override
+    @SuppressWarnings({"deprecation", "CheckResult"})
+    public void onReceive(final Context context, Intent intent) {
+        // The subscription is not kept, so nothing cancels this work once onReceive returns.
+        new RepositoryHolder()
+                .getAccountRepository(context)
+                .getItems()
+                .j(map -> valuesToList(map))
+                .i(q::fromIterable)
+                .flatMapCompletable(multiTenantItem ->
+                        updateDeviceToken(context, multiTenantItem))
+                .a((f<Throwable>) BaseLog::w)
+                .DA()
+                .subscribe();
+    }
+
+    /**
+     * The map values are the per-tenant MultiTenantItem objects; raw types are used here.
+     */
+    private static ArrayList valuesToList(Map map) {
+        return new ArrayList<>(map.values());
+    }
+
+    /**
+     * Each tenant is registered with its own tenant id, member id, login type and session key.
+     */
+    private static e_2 updateDeviceToken(
+            Context context,
+            MultiTenantItem multiTenantItem) {
+        LoginType loginType = multiTenantItem.getLoginType();
+        String keyValue = multiTenantItem.getSession().getKeyValue();
+        return PushRegistrar
+                .refreshPushRegistration(context,
+                        multiTenantItem.getTenantId(),
+                        multiTenantItem.getMemberId(),
+                        loginType,
+                        keyValue,
+                        false)
+                .a((f<Throwable>) BaseLog::w)
+                .DA();
+    }
+}

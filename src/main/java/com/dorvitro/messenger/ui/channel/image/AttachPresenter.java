@@ -1,0 +1,39 @@
+package com.dorvitro.messenger.ui.channel.image;
+
+import com.dorvitro.messenger.data.view.AttachItem;
+import com.pridalio.android.toastappbase.log.BaseLog;
+
+import java.util.List;
+
+/**
+ * Loads items from the source and hands the list or the error to the view. Errors are also logged.
+ */
+public class AttachPresenter implements ImageContract.ImagePresenter {
+
+
+    private ImageContract.AttachView view;
+    private ImageContract.ImageSource source;
+
+    public AttachPresenter(ImageContract.AttachView view, ImageContract.ImageSource source) {
+        this.view = view;
+        this.source = source;
+    }
+
+    @Override
+    public void loadImages() {
+       // Each call starts a new load that ends in onItemsLoaded or onError.
+       source.loadAttachItems()
+                .h(io.reactivex.d.a_2.FZ())
+                .g(io.reactivex.android.b.a_2.DU())
+                .subscribe(this::onLoaded, this::onLoadError);
+    }
+
+    private void onLoaded(List<AttachItem> attachItems) {
+        view.onItemsLoaded(attachItems);
+    }
+
+    private void onLoadError(Throwable throwable) {
+        BaseLog.w(throwable);
+        view.onError(throwable);
+    }
+}

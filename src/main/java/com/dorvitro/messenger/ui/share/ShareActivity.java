@@ -1,0 +1,435 @@
+package com.dorvitro.messenger.ui.share;
+
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.Toast;
+
+import androidx.fragment.app.FragmentTransaction;
+
+import com.dorvitro.dialog.CommonDialog;
+import com.dorvitro.dialog.DialogFactory;
+import com.dorvitro.messenger.DMApplication;
+import com.dorvitro.messenger.R;
+import com.dorvitro.messenger.constants.NetworkState;
+import com.dorvitro.messenger.entity.Channel;
+import com.dorvitro.messenger.ui.common.BaseActivity;
+import com.dorvitro.messenger.ui.common.widget.NetworkDisconnectedView;
+import com.dorvitro.messenger.ui.intent.ActionResolver;
+import com.dorvitro.messenger.ui.intent.ActivityAction;
+import com.dorvitro.messenger.ui.intent.FileShareAction;
+import com.dorvitro.messenger.ui.intent.TextShareAction;
+import com.dorvitro.messenger.ui.main.MainActivity;
+import com.dorvitro.messenger.ui.main.channelList.ChannelListFragment;
+import com.dorvitro.messenger.ui.main.listener.ChannelListCallback;
+import com.dorvitro.messenger.util.common.StringUtils;
+import com.dorvitro.messenger.util.system.FileUtils;
+import com.dorvitro.messenger.util.ui.LauncherIntents;
+import com.dorvitro.messenger.util.ui.RepeatingToast;
+import com.pridalio.android.toastappbase.log.BaseLog;
+
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.subjects.SingleSubject;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+public class ShareActivity extends BaseActivity implements ChannelListCallback {
+    private ActivityAction shareContent;
+    private NetworkDisconnectedView disconnectedView;
+    private Menu menu;
+    private String selectedChannelId;
+    private boolean shareReady = true;
+    private CommonDialog dialog;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        if (!isLogged()) {
+            startLogin();
+        } else {
+            init();
+        }
+    }
+
+    private void startLogin() {
+         LauncherIntents.startLogin(this, getIntent());
+    }
+
+    private void init() {
+        shareContent = ActionResolver.resolve(getIntent());
+
+        if (shareContent == null) {
+            openMainScreen();
+        } else if (shareContent instanceof TextShareAction) {
+            showShareLayout();
+        } else if (shareContent instanceof FileShareAction) {
+            showShareLayout();
+            if (((FileShareAction) shareContent).getUris().size() <= 50) {
+                prepareFiles();
+            } else {
+                CommonDialog confirmDialog = DialogFactory.createConfirmDialogWithTitle(this,
+                        getString(R.string.alert_select_attach_max), this::finish);
+                confirmDialog.setCancelable(false);
+                confirmDialog.show();
+            }
+        } else {
+            BaseLog.e("Unexpected intent : " + shareContent.toString());
+            shareContent.start(this);
+            finish();
+        }
+
+        // Network 상태 LiveData observe
+        DMApplication.getNetworkStateLiveData().observe(this, this::onNetworkStateChanged);
+    }
+
+    private void openMainScreen() {
+        startActivity(new Intent(this, MainActivity.class));
+        finish();
+    }
+
+    private void showShareLayout() {
+        setContentView(R.layout.activity_share);
+        disconnectedView = findViewById(R.id.disconnect);
+
+        setSupportActionBar(findViewById(R.id.toolbar));
+        //noinspection ConstantConditions
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+
+        ChannelListFragment channelListFragment = ChannelListFragment.newInstance(true);
+
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(R.id.channel_list_container, channelListFragment);
+        ft.commit();
+    }
+
+    private void prepareFiles() {
+        shareReady = false;
+        RepeatingToast repeatingToast = new RepeatingToast(this, R.string.share_loading_file).show();
+        onDownloadResult((FileShareAction) shareContent)
+                .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .b(new SingleObserver<List<String>>() {
+                    @Override
+                    public void onSuccess(List<String> pathList) {
+                        shareReady = true;
+                        ((FileShareAction) shareContent).setFilePaths(pathList);
+                        updateShareButton();
+                        repeatingToast.cancel();
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        BaseLog.w(e);
+                        repeatingToast.cancel();
+                        finish();
+                    }
+
+                    @Override
+                    public void onSubscribe(Disposable d) {
+
+                    }
+                });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_share, menu);
+        this.menu = menu;
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.toolbar_share) {
+            submitShare();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+
+    }
+
+    private void submitShare() {
+        if (shareContent instanceof TextShareAction) {
+            ((TextShareAction)shareContent).setChannelId(selectedChannelId);
+            shareContent.start(this);
+        } else if (shareContent instanceof FileShareAction) {
+            ((FileShareAction)shareContent).setChannelId(selectedChannelId);
+            shareContent.start(this);
+        }
+        finish();
+    }
+
+    @Override
+    public void onChannelListRefreshed() {
+        selectedChannelId = null;
+        updateShareButton();
+    }
+
+    @Override
+    public void showChannelError(int errorCode, String errorMsg) {
+
+        if (isFinishing() || (dialog != null && dialog.isShowing())) {
+            BaseLog.i("onError but unable to show dialog. isFinishing() : " + isFinishing() + ", errorDialog : " + dialog);
+            return;
+        }
+
+        if (!isSessionSynced()) {
+            BaseLog.i("onError but session is not synced");
+            return;
+        }
+
+        switch (errorCode) {
+            case -2:
+                Toast.makeText(this, R.string.alert_order_error_exception, Toast.LENGTH_SHORT).show();
+                break;
+            case -3:
+                // login invalidate
+                dialog = DialogFactory.createConfirmDialogWithButton(this, getString(R.string.dialog_title_error),
+                        getString(R.string.dialog_message_login_invalidate),
+                        R.string.dialog_label_ok, this::retryLogin);
+                dialog.setCancelable(false);
+                dialog.show();
+                break;
+            case -5:
+                // network error
+                Toast.makeText(this, R.string.alert_network_status_exception, Toast.LENGTH_SHORT).show();
+                break;
+            case -6:
+                // network not connect
+                Toast.makeText(this, R.string.alert_network_status_not_connect_exception, Toast.LENGTH_SHORT).show();
+                break;
+            case -200112:
+                Toast.makeText(this, R.string.dialog_message_cannot_following_none_title_channel, Toast.LENGTH_SHORT).show();
+                break;
+            case -200113:
+                Toast.makeText(this, R.string.dialog_message_already_following_member, Toast.LENGTH_SHORT).show();
+                break;
+            case -300112:  //channel already used
+                Toast.makeText(this, R.string.alert_already_used_title, Toast.LENGTH_LONG).show();
+                break;
+            case -300215: // the last admin cannot leave
+                dialog = DialogFactory.createConfirmDialogWithTitle(this,
+                        getString(R.string.alert_unable_to_leave_because_of_last_admin), null);
+                dialog.show();
+                break;
+            case -300202:  //channel not admin to change master.
+                dialog = DialogFactory.createConfirmDialogWithTitle(this,
+                        getString(R.string.alert_not_permited_change_admin), null);
+                dialog.show();
+                break;
+            case -400201:  // not allowed account.
+                dialog = DialogFactory.createConfirmDialogWithButton(this, null,
+                        this.getString(R.string.alert_account_denied),
+                        R.string.dialog_label_logout, this::registerPushToken);
+                dialog.setCancelable(false);
+                dialog.show();
+                break;
+            case -400202:  // not allowed ip.
+                dialog = DialogFactory.createConfirmDialogWithButton(this, null,
+                        this.getString(R.string.alert_ip_denied),
+                        R.string.dialog_label_ok, this::finish);
+                dialog.setCancelable(false);
+                dialog.show();
+                break;
+            case -300119: //forbidden archive channel
+                dialog = DialogFactory.createConfirmDialogWithTitle(this,
+                        getString(R.string.alert_forbidden_action_in_archive_channel), null);
+                dialog.show();
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onChannelClicked(Channel channel) {
+        selectedChannelId = channel.getChannelId();
+        updateShareButton();
+    }
+
+    private void updateShareButton() {
+        if (this.menu != null && this.menu.findItem(R.id.toolbar_share) != null) {
+            if ((selectedChannelId == null) || !shareReady) {
+                this.menu.findItem(R.id.toolbar_share).setEnabled(false);
+            } else {
+                this.menu.findItem(R.id.toolbar_share).setEnabled(true);
+            }
+        }
+    }
+
+    @Override
+    public void onNetworkStateChanged(NetworkState networkState) {
+        updateNetworkState(networkState);
+    }
+
+    private void updateNetworkState(NetworkState networkState) {
+        if(disconnectedView == null) {
+            return;
+        }
+
+        disconnectedView.setNetworkState(networkState);
+    }
+
+    private Single<List<String>> onDownloadResult(FileShareAction fileShareAction) {
+        SingleSubject<List<String>> subject = SingleSubject.create();
+        Observable.fromIterable(fileShareAction.getUris())
+                .observeOn(io.reactivex.schedulers.Schedulers.FZ())
+                .subscribe(new Observer() {
+
+                    List<String> pathList = new ArrayList<>();
+                    @Override
+                    public void onSubscribe(Disposable d) {
+
+                    }
+
+                    @Override
+                    public void onNext(Object o) {
+                        copyUri((Uri) o);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        subject.onSuccess(pathList);
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        subject.onSuccess(pathList);
+                    }
+
+                    public void copyUri(Uri uri) {
+                        if (ContentResolver.SCHEME_FILE.equals(uri.getScheme()) && isAppPrivatePath(uri.getPath())) {
+                            BaseLog.w("Unsupported share uri : " + uri);
+                            return;
+                        }
+                        String path = FileUtils.getFilePath(ShareActivity.this, uri);
+                        if (StringUtils.isNotEmpty(path) && isAppPrivatePath(path)) {
+                            BaseLog.w("Unsupported share uri : " + uri);
+                            return;
+                        }
+                        String extension = resolveExtension(uri, fileShareAction.getMimeType());
+                        if(StringUtils.isEmpty(path)) {
+                            BaseLog.d("COPY START");
+                            path = copyToCache(uri, extension);
+                            BaseLog.d("COPY END");
+                        } else {
+                            String name = lastPathSegment(path);
+                            if(!name.contains(".")) {
+                                path = name+"."+extension;
+                            }
+                        }
+
+                        if(StringUtils.isNotEmpty(path)) {
+                            pathList.add(path);
+                        }
+                    }
+                });
+        return subject.DS();
+    }
+
+    private String copyToCache(Uri uri, String extension) {
+        ContentResolver contentResolver = getContentResolver();
+        try {
+            InputStream inputStream = contentResolver.openInputStream(uri);
+            if(inputStream != null) {
+                String cachePath = buildCachePath(uri, extension);
+                if(FileUtils.writeStreamToFile(inputStream, cachePath)) {
+                    return cachePath;
+                }
+            }
+        } catch (FileNotFoundException e) {
+            BaseLog.w(e);
+        }
+        return null;
+    }
+
+    private String buildCachePath(Uri uri, String extension) {
+        StringBuilder sb = new StringBuilder();
+        try {
+            sb.append(getExternalCacheDir().getPath());
+            sb.append("/");
+
+            if(isContactsVcf(uri, extension)) {
+                sb.append("contacts.vcf");
+            } else {
+                String lastPathSegment = lastPathSegment(uri.getPath());
+                sb.append(lastPathSegment);
+                if (!lastPathSegment.contains(".")) {
+                    sb.append(".");
+                    sb.append(extension);
+                }
+            }
+            return sb.toString();
+        } catch (NullPointerException e) {
+            BaseLog.w(e);
+        } catch (Exception e) {
+            BaseLog.w(e);
+        }
+        return "unknown";
+    }
+
+    private boolean isAppPrivatePath(String path) {
+        if (path == null) {
+            return false;
+        }
+        try {
+            String canonical = new File(path).getCanonicalPath();
+            String dataDir = new File(getApplicationInfo().dataDir).getCanonicalPath();
+            return canonical.equals(dataDir) || canonical.startsWith(dataDir + File.separator);
+        } catch (IOException e) {
+            BaseLog.w(e);
+            return true;
+        }
+    }
+
+    private String lastPathSegment(String uriPath) {
+        String[] split = uriPath.split("/");
+        return split[split.length - 1];
+    }
+
+    private String resolveExtension(Uri uri, String mimeType) {
+        try {
+            String extension = FileUtils.getExtensionFromMimeType(mimeType);
+            if (extension != null && (extension.length() == 3 || extension.length() == 4)) {
+                return extension;
+            }
+
+            extension = FileUtils.getExtensionFromUri(this, uri);
+            if (extension != null) {
+                if (extension.length() == 3 || extension.length() == 4)
+                    return extension;
+                else
+                    return "";
+            }
+
+            return "";
+        }catch (NullPointerException e) {
+            BaseLog.w("getExtention NPE : " + uri, e);
+            return "";
+        } catch (Exception e) {
+            BaseLog.w(e);
+            return "";
+        }
+    }
+
+    private boolean isContactsVcf(Uri uri, String extension) {
+        return uri.getAuthority() != null && (uri.getAuthority().contains("com.android.contacts") || extension.contains("vcf"));
+    }
+}

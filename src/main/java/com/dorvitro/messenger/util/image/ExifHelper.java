@@ -1,0 +1,79 @@
+package com.dorvitro.messenger.util.image;
+
+import androidx.exifinterface.media.ExifInterface;
+
+import com.pridalio.android.toastappbase.log.BaseLog;
+
+import io.reactivex.aa;
+import io.reactivex.z;
+
+import java.io.IOException;
+
+public class ExifHelper {
+
+    /**
+     * Returns the clockwise rotation in degrees from the EXIF orientation tag. Any failure is
+     * logged and gives 0, the same as an unrotated image.
+     */
+    public static int getExifRotation(String fileName) {
+        try {
+            final ExifInterface exif = new ExifInterface(fileName);
+
+            int orientation = exif.getAttributeInt(
+                    ExifInterface.TAG_ORIENTATION,
+                    ExifInterface.ORIENTATION_UNDEFINED);
+            return toDegrees(orientation);
+        } catch (IOException e) {
+            BaseLog.w("io failed for exif : " + fileName);
+        } catch (IllegalArgumentException e) {
+            BaseLog.w("fileName is invalid for exif : " + fileName);
+        } catch (Exception e) {
+            BaseLog.w(e.getMessage() + " / imagePath : " + fileName, e);
+        }
+
+        return 0;
+    }
+
+    /**
+     * Uses the same mapping as getExifRotation, but readRotationAsync passes any exception to its
+     * emitter instead of returning 0.
+     */
+    public static z<Integer> getExifRotationAsync(String fileName) {
+        return z
+                .a(e -> readRotationAsync(fileName, e))
+                .h(io.reactivex.d.a_2.FZ())
+                .g(BaseLog::w)
+                .O(0);
+    }
+
+    private static void readRotationAsync(String fileName, aa<Integer> e) {
+        try {
+            final ExifInterface exif = new ExifInterface(fileName);
+
+            int orientation = exif.getAttributeInt(
+                    ExifInterface.TAG_ORIENTATION,
+                    ExifInterface.ORIENTATION_UNDEFINED);
+
+            e.onSuccess(toDegrees(orientation));
+        } catch (Exception ex) {
+            e.aN(ex);
+        }
+    }
+
+    /**
+     * Only the three pure rotations map to degrees. Mirrored, transposed, normal and undefined
+     * orientations all give 0.
+     */
+    private static int toDegrees(int orientation) {
+        if (orientation == ExifInterface.ORIENTATION_ROTATE_90)
+            return 90;
+
+        if (orientation == ExifInterface.ORIENTATION_ROTATE_180)
+            return 180;
+
+        if (orientation == ExifInterface.ORIENTATION_ROTATE_270)
+            return 270;
+
+        return 0;
+    }
+}

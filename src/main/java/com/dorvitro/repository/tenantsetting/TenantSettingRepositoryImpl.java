@@ -1,0 +1,241 @@
+package com.dorvitro.repository.tenantsetting;
+
+import com.dorvitro.account.ServiceRepository;
+import com.dorvitro.api.TenantSettingRemoteDataSource;
+import com.dorvitro.entity.ACL;
+import com.dorvitro.entity.DorvitroService;
+import com.dorvitro.entity.FreeTrialInfo;
+import com.dorvitro.entity.MessengerSetting;
+import com.dorvitro.entity.PricingPlan;
+import com.dorvitro.entity.Subscription;
+import com.pridalio.android.toastappbase.log.BaseLog;
+
+import io.reactivex.z;
+
+import java.util.Collections;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Cache-first tenant settings. Getters return the locally stored value when one is present;
+ * otherwise they fall back to the remote source and store the answer for next time.
+ */
+class TenantSettingRepositoryImpl implements ServiceRepository {
+
+    private final String domain;
+    private final TenantSettingRemoteDataSource remoteDataSource;
+    private final TenantSettingLocalStorage localStorage;
+
+    TenantSettingRepositoryImpl(String domain, TenantSettingRemoteDataSource remoteDataSource, TenantSettingLocalStorage localStorage) {
+        this.domain = domain;
+        this.remoteDataSource = remoteDataSource;
+        this.localStorage = localStorage;
+    }
+
+    /**
+     * Nothing is cleared here. Each sync re-fetches from the remote source and overwrites the
+     * stored value. Messenger settings are not refreshed by this method.
+     */
+    @Override
+    public void clearServiceCache() {
+        syncTranslatorEnabled();
+        syncVideoChatEnabled();
+        syncFreeTrialInfo();
+        syncConferencingEnabled();
+        syncSubscription();
+        syncBlockedServices();
+    }
+
+    private void saveTranslatorEnabled(Boolean aBoolean) {
+        localStorage.setTranslatorEnabled(domain, aBoolean);
+    }
+
+
+    public void syncTranslatorEnabled() {
+        remoteDataSource.isTranslatorEnabled()
+                .a(this::saveTranslatorEnabled, BaseLog::d);
+    }
+
+    private void saveVideoChatEnabled(Boolean aBoolean) {
+        localStorage.setCommandEnabled(domain, aBoolean);
+    }
+
+    public void syncVideoChatEnabled() {
+        remoteDataSource.isVideoChatEnabled()
+                .a(this::saveVideoChatEnabled, BaseLog::w);
+    }
+
+    private void saveFreeTrialInfo(FreeTrialInfo freeTrialInfo) {
+        localStorage.saveFreeTrialInfo(domain, freeTrialInfo);
+    }
+
+    public void syncFreeTrialInfo() {
+        remoteDataSource.getFreeTrialInfo(domain)
+                .a(this::saveFreeTrialInfo, BaseLog::d);
+    }
+
+    private void saveConferencingEnabled(Boolean aBoolean) {
+        localStorage.setConferencingEnabled(domain, aBoolean);
+    }
+
+    public void syncConferencingEnabled() {
+        remoteDataSource.isConferencingEnabled()
+                .a(this::saveConferencingEnabled, BaseLog::d);
+    }
+
+    private void saveSubscriptions(Map<DorvitroService, Subscription> serviceSubscriptionMap) {
+        localStorage.saveSubscriptions(domain, serviceSubscriptionMap);
+    }
+
+    public void syncSubscription() {
+        remoteDataSource.getSubscription()
+                .a(this::saveSubscriptions, BaseLog::d);
+    }
+
+    private void saveBlockedServices(Map<DorvitroService, ACL> blockTargets) {
+        localStorage.saveBlockedServices(domain, blockTargets);
+    }
+
+    private void syncBlockedServices() {
+        remoteDataSource.getBlockedService(domain)
+                .a(this::saveBlockedServices);
+    }
+
+    /**
+     * A null plan matches neither constant, so the result is false.
+     */
+    private static Boolean isFreeOrBusinessPlan(PricingPlan pricingPlan) {
+        return pricingPlan == PricingPlan.FREE_TRIAL || pricingPlan == PricingPlan.BUSINESS;
+    }
+
+    /**
+     * The translator flag gates every service passed in, not only the translator.
+     */
+    @Override
+    public z<Boolean> isServiceEnabled(DorvitroService dorvitroService) {
+        // 플랜이 FREE_TRIAL 또는 BUSINESS이고 번역기가 켜져 있어야 사용 가능
+        return z.a(getPricingPlan3(dorvitroService).j(TenantSettingRepositoryImpl::isFreeOrBusinessPlan), loadTranslatorEnabled(), TenantSettingRepositoryImpl::logicalAnd);
+    }
+
+    /**
+     * Both arguments must be non-null, because unboxing a null Boolean throws
+     * NullPointerException.
+     */
+    private static Boolean logicalAnd(Boolean v1, Boolean v2) {
+        return v1 && v2;
+    }
+
+    /**
+     * The remote source is asked only when no flag is stored. Its result goes through
+     * cacheTranslatorEnabled so that later calls stay local.
+     */
+    private z<Boolean> loadTranslatorEnabled() {
+        if (localStorage.hasTranslatorSetting(domain)) {
+            return z.N(localStorage.isTranslatorEnabled(domain));
+        } else {
+            return a.a.a.a.b.a(remoteDataSource.isTranslatorEnabled())
+                    .f(this::cacheTranslatorEnabled);
+        }
+    }
+
+    private void cacheTranslatorEnabled(Boolean enabled) {
+        localStorage.setTranslatorEnabled(domain, enabled);
+    }
+
+    /**
+     * Backed by the command flag, the same slot that syncVideoChatEnabled and
+     * cacheVideoChatEnabled write.
+     */
+    @Override
+    public z<Boolean> isFreeTrialAvailable() {
+        if (localStorage.hasCommandSetting(domain)) {
+            return z.N(localStorage.isCommandEnabled(domain));
+        } else {
+            return a.a.a.a.b.a(remoteDataSource.isVideoChatEnabled())
+                    .f(this::cacheVideoChatEnabled);
+        }
+    }
+
+    private void cacheVideoChatEnabled(Boolean enabled) {
+        localStorage.setCommandEnabled(domain, enabled);
+    }
+
+
+    /**
+     * A null from storage, including stored JSON that cannot be read back, leads to a remote
+     * fetch.
+     */
+    @Override
+    public z<FreeTrialInfo> getFreeTrialInfo() {
+        FreeTrialInfo cachedFreeTrialInfo = localStorage.getFreeTrialInfo(domain);
+        if (cachedFreeTrialInfo != null) {
+            return z.N(cachedFreeTrialInfo);
+        } else {
+            return a.a.a.a.b.a(remoteDataSource.getFreeTrialInfo(domain))
+                    .f(this::cacheFreeTrialInfo);
+        }
+    }
+
+    private void cacheFreeTrialInfo(FreeTrialInfo remoteFreeTrialInfo) {
+        localStorage.saveFreeTrialInfo(domain, remoteFreeTrialInfo);
+    }
+
+    @Override
+    public z<MessengerSetting> getMessengerSetting() {
+        MessengerSetting cachedMessengerSetting = localStorage.getMessengerSetting(domain);
+        if (cachedMessengerSetting != null) {
+            return z.N(cachedMessengerSetting);
+        } else {
+            return a.a.a.a.b.a(remoteDataSource.getMessengerSettings())
+                    .f(this::cacheMessengerSetting);
+        }
+    }
+
+    private void cacheMessengerSetting(MessengerSetting remoteMessengerSetting) {
+        localStorage.saveMessengerSetting(domain, remoteMessengerSetting);
+    }
+
+    /**
+     * On a cache miss, the full subscription map is fetched and stored for every service. The
+     * requested service's plan is then looked up in that map.
+     */
+    @Override
+    public z<PricingPlan> getPricingPlan3(DorvitroService dorvitroService) {
+        PricingPlan cachedPricingPlan = localStorage.getPricingPlan2(domain, dorvitroService);
+        if (cachedPricingPlan != null) {
+            return z.N(cachedPricingPlan);
+        } else {
+            return a.a.a.a.b.a(remoteDataSource.getSubscription())
+                    .f(this::cacheSubscriptions)
+                    .j(subscription -> getPricingPlanFromSubscriptions(dorvitroService, subscription));
+        }
+    }
+
+    private void cacheSubscriptions(Map<DorvitroService, Subscription> serviceSubscriptionMap) {
+        localStorage.saveSubscriptions(domain, serviceSubscriptionMap);
+    }
+
+    private static PricingPlan getPricingPlanFromSubscriptions(DorvitroService service, Map<DorvitroService, Subscription> serviceSubscriptionMap) {
+        return serviceSubscriptionMap.get(service).getPricingPlan();
+    }
+
+    /**
+     * This result is not cached, so each call asks the remote source. emptySetOnError ignores the
+     * throwable and returns an empty set, and for an empty set isServiceNotBlocked is true for
+     * every service.
+     */
+    @Override
+    public z<Boolean> isServiceSubscribed(DorvitroService dorvitroService) {
+        return  a.a.a.a.b.a(remoteDataSource.getDownloadBlockedService(domain)
+                .g(TenantSettingRepositoryImpl::emptySetOnError))
+                .j(blockedServices->isServiceNotBlocked(dorvitroService, blockedServices));
+    }
+
+    private static Set emptySetOnError(Throwable throwable) {
+        return Collections.emptySet();
+    }
+
+    private static Boolean isServiceNotBlocked(DorvitroService dorvitroService, Set blockedServices) {
+        return !blockedServices.contains(dorvitroService);
+    }
+}

@@ -1,0 +1,6 @@
+package com.pridalio.android.toastappbase.crypto;
+
+public final class R {
+    private R() {
+    }
+}

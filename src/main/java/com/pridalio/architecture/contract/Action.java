@@ -1,0 +1,7 @@
+package com.pridalio.architecture.contract;
+
+/**
+ * Interface of all Actions.
+ */
+public interface Action {
+}

@@ -1,0 +1,7 @@
+package com.pridalio.architecture.v2.contract;
+
+/**
+ * A marker Interface. View State (for Android) is what to render. It should always be immutable, according to unidirectional data flow.
+ */
+public interface ViewStateV2 {
+}
