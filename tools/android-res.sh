@@ -101,4 +101,4 @@ android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_resource_apk=$out/resources.ap_
 android_custom_package=$app_pkg
 EOT
-echo "android-res: ${#main_aars[@]} AARs, $(( ${#S[@]} / 2 )) res dirs, $(( ${#jetify[@]} / 3 )) jars jetified, R packages: $app_pkg:$extra_pkgs"
+echo "android-res: ${#main_aars[@]} AARs, $(( ${#S[@]} / 2 )) res dirs, $(( ${#jetify[@]} / 3 )) jars jetified, R for $(( $(tr -cd : <<< "$extra_pkgs" | wc -c) + 2 )) packages"
