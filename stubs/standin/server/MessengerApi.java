@@ -1451,10 +1451,8 @@ final class MessengerApi {
         if (r.is("POST", API + "/webrtc/join/*")) {
             return hub.join(r, r.seg(5));
         }
+        // …/webrtc/{start|room|message|leave|cancel}/{roomId}[/…]
         String roomId = r.segments.length > 5 ? r.seg(5) : "";
-        if (r.is("GET", API + "/webrtc/room/*/calling") || r.is("GET", API + "/webrtc/room/*")) {
-            roomId = r.seg(6);
-        }
         Hub.Room room = hub.rooms.get(roomId);
         boolean mine = room != null && room.tenant == r.tenant && (r.me.id.equals(room.callerId) || r.me.id.equals(room.calleeId));
         if (r.is("GET", API + "/webrtc/room/*")) {

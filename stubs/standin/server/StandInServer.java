@@ -16,6 +16,8 @@ import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -34,6 +36,8 @@ public final class StandInServer extends Dispatcher {
     public static final String PORT = "standin.port";
 
     private static StandInServer inProcess;
+    /** Held so the level set in ensureStarted stays (java.util.logging keeps loggers weakly). */
+    private static final Logger SERVER_LOG = Logger.getLogger(MockWebServer.class.getName());
 
     private final MockWebServer server = new MockWebServer();
     private final State state;
@@ -74,6 +78,8 @@ public final class StandInServer extends Dispatcher {
             throw new IOException(e);
         }
         StandInServer s = new StandInServer(new State(dataFile()));
+        // One INFO line per request is too much inside a test run; main keeps them.
+        SERVER_LOG.setLevel(Level.WARNING);
         try {
             s.start();
         } catch (BindException e) {
