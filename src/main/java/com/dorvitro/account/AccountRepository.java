@@ -9,7 +9,7 @@ import com.dorvitro.entity.Session;
 import com.dorvitro.entity.Tenant;
 
 import io.reactivex.Completable;
-import io.reactivex.z;
+import io.reactivex.Single;
 
 import java.util.Map;
 
@@ -21,10 +21,10 @@ public interface AccountRepository {
     /**
      * The entry pairs parsed login info with a raw, untyped Map.
      */
-    z<Map.Entry<LoginInfo, Map>> getLoginInfoEntry(String tenantDomain, String accessToken1, String accessToken2);
-    z<PricingPlan> getPricingPlan(String tenantId, String tenantName, String tenantDomain);
-    z<Map.Entry<PricingCode, PricingPlan>> getPricingCodePlan(String tenantId, String tenantName, String tenantDomain);
-    z<Map<DorvitroService, ACL>> getServiceAcls(String tenantId, String tenantName, String tenantDomain);
-    z<Tenant> getTenant(String tenantDomain);
+    Single<Map.Entry<LoginInfo, Map>> getLoginInfoEntry(String tenantDomain, String accessToken1, String accessToken2);
+    Single<PricingPlan> getPricingPlan(String tenantId, String tenantName, String tenantDomain);
+    Single<Map.Entry<PricingCode, PricingPlan>> getPricingCodePlan(String tenantId, String tenantName, String tenantDomain);
+    Single<Map<DorvitroService, ACL>> getServiceAcls(String tenantId, String tenantName, String tenantDomain);
+    Single<Tenant> getTenant(String tenantDomain);
     Completable switchTenant(String targetTenantDomain, Session session);
 }

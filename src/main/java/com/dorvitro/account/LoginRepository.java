@@ -6,7 +6,7 @@ import com.dorvitro.entity.LoginType;
 import com.dorvitro.entity.Session;
 
 import io.reactivex.Completable;
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ import java.util.List;
  * login and logout run asynchronously and report completion through Completable.
  */
 public interface LoginRepository {
-    q<LoginInfo> observeLoginInfo();
+    Observable<LoginInfo> observeLoginInfo();
     void setMemberId(String memberId);
     String getMemberId();
     void setMemberRole(String role);

@@ -4,8 +4,8 @@ import com.dorvitro.entity.MultiTenantItem;
 import com.dorvitro.entity.Session;
 import com.dorvitro.entity.Tenant;
 
-import io.reactivex.q;
-import io.reactivex.z;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.util.Map;
 
@@ -14,9 +14,9 @@ import java.util.Map;
  * give no result.
  */
 public interface MultiTenantRepository {
-    q<MultiTenantItem> observeItems();
-    z<Map<String, MultiTenantItem>> getSelectedItems();
-    z<Map<String, MultiTenantItem>> getItems();
+    Observable<MultiTenantItem> observeItems();
+    Single<Map<String, MultiTenantItem>> getSelectedItems();
+    Single<Map<String, MultiTenantItem>> getItems();
     void addItem(MultiTenantItem item);
     void removeItem(MultiTenantItem item);
     void setItemSelection(MultiTenantItem item, boolean selected);
@@ -24,6 +24,6 @@ public interface MultiTenantRepository {
     /**
      * Unlike removeItem, this reports its outcome asynchronously as a Boolean.
      */
-    z<Boolean> deleteItem(MultiTenantItem item);
-    z<Tenant> getTenantBySession(Session session, String loginId);
+    Single<Boolean> deleteItem(MultiTenantItem item);
+    Single<Tenant> getTenantBySession(Session session, String loginId);
 }

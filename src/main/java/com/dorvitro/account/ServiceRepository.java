@@ -5,17 +5,17 @@ import com.dorvitro.entity.FreeTrialInfo;
 import com.dorvitro.entity.MessengerSetting;
 import com.dorvitro.entity.PricingPlan;
 
-import io.reactivex.z;
+import io.reactivex.Single;
 
 /**
  * Per-service queries answer asynchronously. clearServiceCache is the only synchronous call.
  */
 public interface ServiceRepository {
-    z<Boolean> isServiceEnabled(DorvitroService service);
-    z<PricingPlan> getPricingPlan3(DorvitroService service);
-    z<Boolean> isServiceSubscribed(DorvitroService service);
+    Single<Boolean> isServiceEnabled(DorvitroService service);
+    Single<PricingPlan> getPricingPlan3(DorvitroService service);
+    Single<Boolean> isServiceSubscribed(DorvitroService service);
     void clearServiceCache();
-    z<Boolean> isFreeTrialAvailable();
-    z<FreeTrialInfo> getFreeTrialInfo();
-    z<MessengerSetting> getMessengerSetting();
+    Single<Boolean> isFreeTrialAvailable();
+    Single<FreeTrialInfo> getFreeTrialInfo();
+    Single<MessengerSetting> getMessengerSetting();
 }

@@ -15,7 +15,7 @@ import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 import rx.Scheduler;
-import rx.c.a_2;
+import rx.schedulers.Schedulers;
 
 public class ApiClientFactory {
     private static final String SCHEME = "https";
@@ -32,7 +32,7 @@ public class ApiClientFactory {
                 .scheme(SCHEME)
                 .host(tenantDomain)
                 .build();
-        return ApiClientFactory.createBuilder(httpUrl, session, a_2.VL()).build().create(apiClass);
+        return ApiClientFactory.createBuilder(httpUrl, session, Schedulers.io()).build().create(apiClass);
     }
 
     public static <T> T createSignOutClient(String tenantDomain, Class<T> apiClass, Session session) {
@@ -40,7 +40,7 @@ public class ApiClientFactory {
                 .scheme(SCHEME)
                 .host(tenantDomain)
                 .build();
-        return ApiClientFactory.createSignOutBuilder(httpUrl, session, a_2.VL()).build().create(apiClass);
+        return ApiClientFactory.createSignOutBuilder(httpUrl, session, Schedulers.io()).build().create(apiClass);
     }
 
     public static <T> T create(HttpUrl url, Class<T> apiClass, Session session, Scheduler scheduler) {

@@ -15,7 +15,7 @@ import retrofit2.http.PUT;
 import retrofit2.http.Path;
 
 import rx.Completable;
-import rx.g;
+import rx.Single;
 
 /**
  * Paths start with "/", so they resolve against the host root whatever path the base URL has.
@@ -26,13 +26,13 @@ public interface MemberApi {
      * search and fetch return Results lists, while getMember returns a single Result.
      */
     @POST("/v2/mapi/members/search")
-    g<Payload<Results<ResponseMemberSearch>>> search(@Body RequestMemberSearch searchRequest);
+    Single<Payload<Results<ResponseMemberSearch>>> search(@Body RequestMemberSearch searchRequest);
 
     @POST("/v2/mapi/members/fetch")
-    g<Payload<Results<ResponseMember>>> fetch(@Body RequestMemberFetch requestMemberFetch);
+    Single<Payload<Results<ResponseMember>>> fetch(@Body RequestMemberFetch requestMemberFetch);
 
     @GET("/v2/mapi/members/{memberId}")
-    g<Payload<Result<ResponseMember>>> getMember(@Path("memberId") String memberId);
+    Single<Payload<Result<ResponseMember>>> getMember(@Path("memberId") String memberId);
 
     /**
      * The body is ignored, but DorvitroApiInterceptor still turns failures into errors.
@@ -41,7 +41,7 @@ public interface MemberApi {
     Completable updateMember(@Body RequestMember member);
 
     @GET("/v2/mapi/members/{memberId}/settings/common.vacation")
-    g<Payload<Result<ResponseVacation>>> getVacation(@Path("memberId") String memberId);
+    Single<Payload<Result<ResponseVacation>>> getVacation(@Path("memberId") String memberId);
 
     @PUT("/v2/mapi/members/{memberId}/settings/common.vacation")
     Completable updateVacation(@Path("memberId") String memberId, @Body RequestVacation vacation);

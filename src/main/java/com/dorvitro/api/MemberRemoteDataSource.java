@@ -6,8 +6,8 @@ import com.dorvitro.entity.Vacation;
 
 import java.util.List;
 
-import rx.a_2;
-import rx.g;
+import rx.Completable;
+import rx.Single;
 
 /**
  * Remote member lookups and updates.
@@ -18,18 +18,18 @@ public interface MemberRemoteDataSource {
      * page and size go into the search request unchanged. service decides which single service
      * flag is set.
      */
-    g<List<Member>> search(String keyword, int page, int size, DorvitroService service);
+    Single<List<Member>> search(String keyword, int page, int size, DorvitroService service);
 
-    g<List<Member>> fetch(List<String> memberIds);
+    Single<List<Member>> fetch(List<String> memberIds);
 
-    g<Member> getMember(String memberId);
+    Single<Member> getMember(String memberId);
 
-    a_2 updateOfficeHour(String begin, String end);
+    Completable updateOfficeHour(String begin, String end);
 
-    a_2 updateMember(Member member);
+    Completable updateMember(Member member);
 
-    a_2 updateVacation(String memberId, Vacation vacation);
+    Completable updateVacation(String memberId, Vacation vacation);
 
-    g<Vacation> getVacation(String memberId);
+    Single<Vacation> getVacation(String memberId);
 
 }

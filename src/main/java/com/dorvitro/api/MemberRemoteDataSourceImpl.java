@@ -12,9 +12,9 @@ import com.dorvitro.entity.Vacation;
 
 import java.util.List;
 
-import rx.a_2;
-import rx.c_2;
-import rx.g;
+import rx.Completable;
+import rx.Observable;
+import rx.Single;
 
 public class MemberRemoteDataSourceImpl implements MemberRemoteDataSource {
 
@@ -25,7 +25,7 @@ public class MemberRemoteDataSourceImpl implements MemberRemoteDataSource {
     }
 
     @Override
-    public g<List<Member>> search(String queryString, int page, int size, DorvitroService service) {
+    public Single<List<Member>> search(String queryString, int page, int size, DorvitroService service) {
         RequestMemberSearch.RequestMemberSearchBuilder builder = RequestMemberSearch.builder()
                 .all(queryString)
                 .page(page)
@@ -47,70 +47,70 @@ public class MemberRemoteDataSourceImpl implements MemberRemoteDataSource {
         // reference maps, so search results never carry additional departments.
         return memberApi
                 .search(request)
-                .f(Payload::getResult)
-                .f(Results::getContents)
-                .UY()
-                .c(c_2::j)
-                .b(item -> item.getType() != null && item.getType().equals(ResponseMemberSearch.Type.MEMBER))
-                .b(item -> item.getMember() != null)
-                .d(ResponseMemberSearch::getMember)
-                .d(MemberMapper::map)
-                .UW()
-                .UT();
+                .map(Payload::getResult)
+                .map(Results::getContents)
+                .toObservable()
+                .flatMap(Observable::from)
+                .filter(item -> item.getType() != null && item.getType().equals(ResponseMemberSearch.Type.MEMBER))
+                .filter(item -> item.getMember() != null)
+                .map(ResponseMemberSearch::getMember)
+                .map(MemberMapper::map)
+                .toList()
+                .toSingle();
     }
 
     @Override
-    public g<List<Member>> fetch(List<String> memberIds) {
+    public Single<List<Member>> fetch(List<String> memberIds) {
         // Department and position references come from the same response as the contents, so each
         // member can resolve its additional departments. The references are looked up again for
         // every member.
         return memberApi
                 .fetch(new RequestMemberFetch(memberIds))
-                .f(Payload::getResult)
-                .e(results -> c_2.j(results.contents)
-                        .d(it -> MemberMapper.map(it,
+                .map(Payload::getResult)
+                .flatMapObservable(results -> Observable.from(results.contents)
+                        .map(it -> MemberMapper.map(it,
                                 results.getParsedReferences(MemberMapper.REF_DEPARTMENT_MAP, MemberDepartment.class),
                                 results.getParsedReferences(MemberMapper.REF_POSITION_MAP, MemberPosition.class)
                         ))
                 )
-                .UW()
-                .UT();
+                .toList()
+                .toSingle();
     }
 
     @Override
-    public g<Member> getMember(String memberId) {
+    public Single<Member> getMember(String memberId) {
         return memberApi
                 .getMember(memberId)
-                .f(Payload::getResult)
-                .f(result -> MemberMapper.map(result.getContent(),
+                .map(Payload::getResult)
+                .map(result -> MemberMapper.map(result.getContent(),
                         result.getParsedReferences(MemberMapper.REF_DEPARTMENT_MAP, MemberDepartment.class),
                         result.getParsedReferences(MemberMapper.REF_POSITION_MAP, MemberPosition.class)
                 ));
     }
 
     @Override
-    public a_2 updateOfficeHour(String officeBegin, String officeEnd) {
+    public Completable updateOfficeHour(String officeBegin, String officeEnd) {
         // Builds the request from office hours alone. RequestMember decides what the other fields
         // carry.
         return memberApi.updateMember(new RequestMember(new Member.OfficeHours(officeBegin, officeEnd)));
     }
 
     @Override
-    public a_2 updateMember(Member member) {
+    public Completable updateMember(Member member) {
         return memberApi.updateMember(new RequestMember(member));
     }
 
     @Override
-    public a_2 updateVacation(String vacationStartDate, Vacation vacation) {
+    public Completable updateVacation(String vacationStartDate, Vacation vacation) {
         return memberApi.updateVacation(vacationStartDate, new RequestVacation(vacation));
     }
 
     @Override
-    public g<Vacation> getVacation(String memberId) {
+    public Single<Vacation> getVacation(String memberId) {
         return memberApi
                 .getVacation(memberId)
-                .f(Payload::getResult)
-                .f(Result::getContent)
-                .f(ResponseVacation::getValue);
+                .map(Payload::getResult)
+                .map(Result::getContent)
+                .map(ResponseVacation::getValue);
     }
 }

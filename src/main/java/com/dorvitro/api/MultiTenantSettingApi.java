@@ -6,7 +6,7 @@ import retrofit2.http.GET;
 import retrofit2.http.Headers;
 import retrofit2.http.Path;
 
-import rx.g;
+import rx.Single;
 
 public interface MultiTenantSettingApi {
 
@@ -16,5 +16,5 @@ public interface MultiTenantSettingApi {
      */
     @GET("/v2/mapi/tenants/{domain}")
     @Headers("Content-Type: application/json")
-    g<Payload<Result<ResponseTenants>>> tenants(@Path("domain") String domain);
+    Single<Payload<Result<ResponseTenants>>> tenants(@Path("domain") String domain);
 }

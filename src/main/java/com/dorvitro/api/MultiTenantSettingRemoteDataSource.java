@@ -3,12 +3,12 @@ package com.dorvitro.api;
 import com.dorvitro.entity.Session;
 import com.dorvitro.entity.Tenant;
 
-import rx.g;
+import rx.Single;
 
 public interface MultiTenantSettingRemoteDataSource {
 
     /**
      * Resolves the tenant for a domain using the given session.
      */
-    g<Tenant> fetchTenant(Session session, String domain);
+    Single<Tenant> fetchTenant(Session session, String domain);
 }

@@ -13,7 +13,7 @@ import retrofit2.http.GET;
 import retrofit2.http.Headers;
 import retrofit2.http.Path;
 
-import rx.g;
+import rx.Single;
 
 /**
  * Tenant settings endpoints. Each body sits in a Payload, with Result for one item or Results for
@@ -22,43 +22,43 @@ import rx.g;
 public interface TenantSettingApi {
 
     @GET("/v2/mapi/subscription")
-    g<Payload<Result<ResponseSubscription>>> subscription();
+    Single<Payload<Result<ResponseSubscription>>> subscription();
 
     @GET("/v2/mapi/members/me/services")
-    g<Payload<Results<ResponseMyServices>>> getMyServices();
+    Single<Payload<Results<ResponseMyServices>>> getMyServices();
 
     @GET("/v2/mapi/settings/translator")
     @Headers("Content-Type: application/json")
-    g<Payload<Result<ResponseTranslatorSetting>>> fetchTranslatorSetting();
+    Single<Payload<Result<ResponseTranslatorSetting>>> fetchTranslatorSetting();
 
     @GET("/v2/mapi/settings/system-channel-commands")
     @Headers("Content-Type: application/json")
-    g<Payload<Result<ResponseSystemCommand>>> fetchSystemCommand();
+    Single<Payload<Result<ResponseSystemCommand>>> fetchSystemCommand();
 
     /**
      * The dot is part of the setting name, so messenger.general is a single path segment.
      */
     @GET("/v2/mapi/settings/messenger.general")
     @Headers("Content-Type: application/json")
-    g<Payload<Result<ResponseMessengerSetting>>> getMessengerSetting();
+    Single<Payload<Result<ResponseMessengerSetting>>> getMessengerSetting();
 
     /**
      * calendar.general is read here only for the conferencing flag.
      */
     @GET("/v2/mapi/settings/calendar.general")
     @Headers("Content-Type: application/json")
-    g<Payload<Result<ResponseCalendarConferencingSetting>>> calendarConferencingEnabled();
+    Single<Payload<Result<ResponseCalendarConferencingSetting>>> calendarConferencingEnabled();
 
     /**
      * Same path as MultiTenantSettingApi.tenants, but without the JSON Content-Type header.
      */
     @GET("/v2/mapi/tenants/{domain}")
-    g<Payload<Result<ResponseTenants>>> tenants(@Path("domain") String domain);
+    Single<Payload<Result<ResponseTenants>>> tenants(@Path("domain") String domain);
 
     /**
      * The asterisk is sent literally as the organization segment. The response holds one entry per
      * organization.
      */
     @GET("v2/mapi/organizations/*/settings/forbidden-file-extensions")
-    g<Payload<Results<ResponseForbiddenExtensionFile>>> fetchForbiddenFileExtension();
+    Single<Payload<Results<ResponseForbiddenExtensionFile>>> fetchForbiddenFileExtension();
 }

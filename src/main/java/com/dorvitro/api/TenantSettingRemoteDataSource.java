@@ -10,36 +10,36 @@ import com.dorvitro.entity.Subscription;
 import java.util.Map;
 import java.util.Set;
 
-import rx.g;
+import rx.Single;
 
 /**
  * Tenant setting queries. Only the blocked-service lookups are keyed by tenant id.
  */
 public interface TenantSettingRemoteDataSource {
 
-    g<Boolean> isTranslatorEnabled();
+    Single<Boolean> isTranslatorEnabled();
 
-    g<Boolean> isVideoChatEnabled();
+    Single<Boolean> isVideoChatEnabled();
 
-    g<MessengerSetting> getMessengerSettings();
+    Single<MessengerSetting> getMessengerSettings();
 
-    g<FreeTrialInfo> getFreeTrialInfo(String subDomain);
+    Single<FreeTrialInfo> getFreeTrialInfo(String subDomain);
 
-    g<Boolean> isConferencingEnabled();
+    Single<Boolean> isConferencingEnabled();
 
-    g<Map<DorvitroService, Subscription>> getSubscription();
+    Single<Map<DorvitroService, Subscription>> getSubscription();
 
     /**
      * Each service name from the services response, mapped to its ACL.
      */
-    g<Map<DorvitroService, ACL>> getBlockedService(String tenantId);
+    Single<Map<DorvitroService, ACL>> getBlockedService(String tenantId);
 
-    g<Set<DorvitroService>> getUploadBlockedService(String tenantId);
+    Single<Set<DorvitroService>> getUploadBlockedService(String tenantId);
 
-    g<Set<DorvitroService>> getDownloadBlockedService(String tenantId);
+    Single<Set<DorvitroService>> getDownloadBlockedService(String tenantId);
 
     /**
      * Keyed by organization id.
      */
-    g<Map<String, ForbiddenFileExtension>> fetchForbiddenFileExtension();
+    Single<Map<String, ForbiddenFileExtension>> fetchForbiddenFileExtension();
 }

@@ -27,8 +27,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import rx.a_2;
-import rx.g;
+import rx.Completable;
+import rx.Single;
 
 /**
  * Caches service ACLs per tenant in memory. saveBlockedService fills the three maps together, so a
@@ -56,110 +56,110 @@ class TenantSettingRemoteDataSourceImpl implements TenantSettingRemoteDataSource
     }
 
     @Override
-    public g<Boolean> isTranslatorEnabled() {
+    public Single<Boolean> isTranslatorEnabled() {
         return api.fetchTranslatorSetting()
-                .f(Payload::getResult)
-                .f(Result::getContent)
-                .f(ResponseTranslatorSetting::isTranslatorEnabled);
+                .map(Payload::getResult)
+                .map(Result::getContent)
+                .map(ResponseTranslatorSetting::isTranslatorEnabled);
     }
 
     @Override
-    public g<Boolean> isVideoChatEnabled() {
+    public Single<Boolean> isVideoChatEnabled() {
         return api.fetchSystemCommand()
-                .f(Payload::getResult)
-                .f(Result::getContent)
-                .f(ResponseSystemCommand::getSystemCommandSetting)
-                .f(setting -> setting.isEnabled() && setting.isRoundee());
+                .map(Payload::getResult)
+                .map(Result::getContent)
+                .map(ResponseSystemCommand::getSystemCommandSetting)
+                .map(setting -> setting.isEnabled() && setting.isRoundee());
     }
 
     @Override
-    public g<MessengerSetting> getMessengerSettings() {
+    public Single<MessengerSetting> getMessengerSettings() {
         return api.getMessengerSetting()
-                .f(Payload::getResult)
-                .f(Result::getContent)
-                .f(SettingMapper::convert);
+                .map(Payload::getResult)
+                .map(Result::getContent)
+                .map(SettingMapper::convert);
     }
 
     @Override
-    public g<FreeTrialInfo> getFreeTrialInfo(String subDomain) {
+    public Single<FreeTrialInfo> getFreeTrialInfo(String subDomain) {
         return api.tenants(subDomain)
-                .f(Payload::getResult)
-                .f(Result::getContent)
-                .f(this::convert);
+                .map(Payload::getResult)
+                .map(Result::getContent)
+                .map(this::convert);
     }
 
     @Override
-    public g<Boolean> isConferencingEnabled() {
+    public Single<Boolean> isConferencingEnabled() {
         return api.calendarConferencingEnabled()
-                .f(Payload::getResult)
-                .f(Result::getContent)
-                .f(ResponseCalendarConferencingSetting::isConferencingEnabled);
+                .map(Payload::getResult)
+                .map(Result::getContent)
+                .map(ResponseCalendarConferencingSetting::isConferencingEnabled);
     }
 
     @Override
-    public g<Map<DorvitroService, Subscription>> getSubscription() {
+    public Single<Map<DorvitroService, Subscription>> getSubscription() {
         return api.subscription()
-                .f(Payload::getResult)
-                .f(Result::getContent)
-                .f(ResponseSubscription::getSubscriptionMap);
+                .map(Payload::getResult)
+                .map(Result::getContent)
+                .map(ResponseSubscription::getSubscriptionMap);
     }
 
     @Override
-    public g<Map<DorvitroService, ACL>> getBlockedService(String tenantId) {
+    public Single<Map<DorvitroService, ACL>> getBlockedService(String tenantId) {
 
 
         if (blockedServices.get(tenantId) != null) {
             // 블럭된 서비스가 따로 있음에도 local 정보를 불러오지만 정보 업데이트를 위해서 acl api 호출함
-            getMyServices(tenantId).UR().US();
-            return g.aU(blockedServices.get(tenantId));
+            getMyServices(tenantId).onErrorComplete().subscribe();
+            return Single.just(blockedServices.get(tenantId));
         } else {
             // The first lookup for a tenant waits for the services call, then reads the map that
             // saveBlockedService just stored.
             return getMyServices(tenantId)
-                    .a(() -> blockedServices.get(tenantId));
+                    .toSingle(() -> blockedServices.get(tenantId));
         }
     }
 
     @Override
-    public g<Set<DorvitroService>> getUploadBlockedService(String tenantId) {
+    public Single<Set<DorvitroService>> getUploadBlockedService(String tenantId) {
         // Once cached, upload and download lookups never refresh. Only getBlockedService starts a
         // refresh on a cache hit.
         if (fileUploadBlockedServices.get(tenantId) != null) {
-            return g.aU(fileUploadBlockedServices.get(tenantId).keySet());
+            return Single.just(fileUploadBlockedServices.get(tenantId).keySet());
         } else {
             // saveBlockedService creates the entry before this runs, so keySet is read from a
             // non-null map.
-            return getMyServices(tenantId).a(() -> fileUploadBlockedServices.get(tenantId).keySet());
+            return getMyServices(tenantId).toSingle(() -> fileUploadBlockedServices.get(tenantId).keySet());
         }
     }
 
     @Override
-    public g<Set<DorvitroService>> getDownloadBlockedService(String tenantId) {
+    public Single<Set<DorvitroService>> getDownloadBlockedService(String tenantId) {
         if (fileDownloadBlockedServices.get(tenantId) != null) {
-            return g.aU(fileDownloadBlockedServices.get(tenantId).keySet());
+            return Single.just(fileDownloadBlockedServices.get(tenantId).keySet());
         } else {
-            return getMyServices(tenantId).a(() -> fileDownloadBlockedServices.get(tenantId).keySet());
+            return getMyServices(tenantId).toSingle(() -> fileDownloadBlockedServices.get(tenantId).keySet());
         }
     }
 
     @Override
-    public g<Map<String, ForbiddenFileExtension>> fetchForbiddenFileExtension() {
+    public Single<Map<String, ForbiddenFileExtension>> fetchForbiddenFileExtension() {
         return api.fetchForbiddenFileExtension()
-                .f(Payload::getResult)
-                .f(Results::getContents)
-                .f(this::convertForbiddenFileExtension);
+                .map(Payload::getResult)
+                .map(Results::getContents)
+                .map(this::convertForbiddenFileExtension);
     }
 
     /**
      * Fetches the current user's services and stores them under tenantId. The list itself is not
      * passed on.
      */
-    private a_2 getMyServices(String tenantId) {
+    private Completable getMyServices(String tenantId) {
         return api.getMyServices()
-                .f(Payload::getResult)
-                .f(Results::getContents)
-                .b(responseMyServices -> saveBlockedService(tenantId, responseMyServices))
-                .UU();
+                .map(Payload::getResult)
+                .map(Results::getContents)
+                .doOnSuccess(responseMyServices -> saveBlockedService(tenantId, responseMyServices))
+                .toCompletable();
     }
 
     private void saveBlockedService(String tenantId, List<ResponseMyServices> responseMyServices) {

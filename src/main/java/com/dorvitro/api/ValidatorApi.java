@@ -9,28 +9,28 @@ import com.dorvitro.entity.Session;
 import java.util.List;
 import java.util.Map;
 
-import rx.a_2;
-import rx.g;
+import rx.Completable;
+import rx.Single;
 
 /**
  * Calls that take the target domain on every request. Headers are passed as an explicit map,
  * except for tenants, which takes only the domain.
  */
 public interface ValidatorApi {
-    g<ResponseSubscription> subscription(String domain,
+    Single<ResponseSubscription> subscription(String domain,
                                          Map<String, String> headers);
 
-    g<List<ResponseMyServices>> getMyServices(String domain,
+    Single<List<ResponseMyServices>> getMyServices(String domain,
                                               Map<String, String> headers);
 
-    g<ResponseTenants> tenants(String domain);
+    Single<ResponseTenants> tenants(String domain);
 
-    g<ResponseMe> me(String domain,
+    Single<ResponseMe> me(String domain,
                      Map<String, String> headers);
 
     /**
      * Takes the Session itself rather than a header map.
      */
-    a_2 signOut(String domain,
+    Completable signOut(String domain,
                 Session session);
 }

@@ -16,8 +16,8 @@ import retrofit2.http.HeaderMap;
 import retrofit2.http.Headers;
 import retrofit2.http.Path;
 
-import rx.a_2;
-import rx.g;
+import rx.Completable;
+import rx.Single;
 
 /**
  * Each call builds its client through ApiClientFactory, then unwraps the Payload to the Result
@@ -26,15 +26,15 @@ import rx.g;
 class ValidatorApiImpl implements ValidatorApi {
 
     @Override
-    public g<ResponseMe> me(String domain, Map<String, String> auth) {
+    public Single<ResponseMe> me(String domain, Map<String, String> auth) {
         // After unwrapping, convert fills organizationName before the value is emitted.
         return ApiClientFactory.create(domain, MeApi.class).me(auth)
-            .f(Payload::getResult)
-            .f(this::convert);
+            .map(Payload::getResult)
+            .map(this::convert);
     }
 
     @Override
-    public a_2 signOut(String domain, Session session) {
+    public Completable signOut(String domain, Session session) {
         // signOut() takes no header map, so the session reaches the request only through the
         // client built here.
         return ApiClientFactory.createSignOutClient(domain, MeApi.class, session).signOut();
@@ -54,18 +54,18 @@ class ValidatorApiImpl implements ValidatorApi {
     }
 
     @Override
-    public g<ResponseTenants> tenants(String email) {
+    public Single<ResponseTenants> tenants(String email) {
         // The email both selects the client and fills the {domain} path segment.
         return ApiClientFactory.create(email, TenantApi.class).tenants(email)
-            .f(Payload::getResult)
-            .f(Result::getContent);
+            .map(Payload::getResult)
+            .map(Result::getContent);
     }
 
     @Override
-    public g<ResponseSubscription> subscription(String domain, Map<String, String> auth) {
+    public Single<ResponseSubscription> subscription(String domain, Map<String, String> auth) {
         return ApiClientFactory.create(domain, TenantApi.class).subscription(auth)
-            .f(Payload::getResult)
-            .f(Result::getContent);
+            .map(Payload::getResult)
+            .map(Result::getContent);
     }
 
     /**
@@ -75,32 +75,32 @@ class ValidatorApiImpl implements ValidatorApi {
     interface MeApi {
         @Headers("Content-Type: application/json")
         @GET("/v2/mapi/members/me")
-        g<Payload<Result<ResponseMe>>> me(@HeaderMap Map<String, String> auth);
+        Single<Payload<Result<ResponseMe>>> me(@HeaderMap Map<String, String> auth);
 
         @GET("/auth/signout")
-        a_2 signOut();
+        Completable signOut();
     }
 
     interface TenantApi {
         @GET("/v2/mapi/subscription")
-        g<Payload<Result<ResponseSubscription>>> subscription(@HeaderMap Map<String, String> auth);
+        Single<Payload<Result<ResponseSubscription>>> subscription(@HeaderMap Map<String, String> auth);
 
         @Headers("Content-Type: application/json")
         @GET("/v2/mapi/tenants/{domain}")
-        g<Payload<Result<ResponseTenants>>> tenants(@Path("domain") String tenantDomain);
+        Single<Payload<Result<ResponseTenants>>> tenants(@Path("domain") String tenantDomain);
 
         /**
          * This one returns Results, a list, unlike the single Result of the other calls.
          */
         @GET("/v2/mapi/members/me/services")
-        g<Payload<Results<ResponseMyServices>>> getMyServices(@HeaderMap Map<String, String> auth);
+        Single<Payload<Results<ResponseMyServices>>> getMyServices(@HeaderMap Map<String, String> auth);
     }
 
     @Override
-    public g<List<ResponseMyServices>> getMyServices(String domain, Map<String, String> auth) {
+    public Single<List<ResponseMyServices>> getMyServices(String domain, Map<String, String> auth) {
         return ApiClientFactory.create(domain, TenantApi.class).getMyServices(auth)
-            .f(Payload::getResult)
-            .f(Results::getContents);
+            .map(Payload::getResult)
+            .map(Results::getContents);
     }
 
 }
