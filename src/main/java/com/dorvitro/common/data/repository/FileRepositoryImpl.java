@@ -10,7 +10,7 @@ import com.dorvitro.common.domain.entities.ServiceDownloadBlockedReason;
 import com.dorvitro.common.domain.entities.Subscription;
 import com.dorvitro.common.domain.repository.SubscriptionRepository;
 
-import io.reactivex.z;
+import io.reactivex.Single;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -38,15 +38,15 @@ public class FileRepositoryImpl implements SubscriptionRepository {
      * 2. 캐시에 구독 정보가 존재하지 않는다면, 서버로부터 구독 정보를 요청 후 캐시에 저장합니다.
      */
     @Override
-    public z<Subscription> getSubscription() {
+    public Single<Subscription> getSubscription() {
         // The cache is checked when this method runs, not when the result is consumed. A value
         // cached later is not seen by a chain already built.
         return tenantSettingCache.hasSubscription() ?
-                z.N(tenantSettingCache.getSubscription())
+                Single.just(tenantSettingCache.getSubscription())
                 :
                 tenantSettingDataSource
                         .getSubscription()
-                        .f(tenantSettingCache::putSubscription);
+                        .doOnSuccess(tenantSettingCache::putSubscription);
     }
 
     /**
@@ -55,17 +55,17 @@ public class FileRepositoryImpl implements SubscriptionRepository {
      * 2-1. 응답을 캐시에 저장하고, 파라미터로 전달된 서비스가 캐시에 존재하는지를 제공합니다.
      */
     @Override
-    public z<Boolean> hasSubscription(DorvitroService dorvitroService) {
+    public Single<Boolean> hasSubscription(DorvitroService dorvitroService) {
         // Emits true when the service is among the blocked services, whether they come from the
         // cache or from a fresh request. The cache is chosen at call time.
         return tenantSettingCache.hasAvailableServices() ?
-                z.N(tenantSettingCache.getAvailableServices())
-                        .j(services -> isBlockedByService(dorvitroService, services))
+                Single.just(tenantSettingCache.getAvailableServices())
+                        .map(services -> isBlockedByService(dorvitroService, services))
                 :
                 tenantSettingDataSource.getBlockedServices()
-                        .j(this::cacheBlockedServices)
-                        .f(tenantSettingCache::setAvailableServices)
-                        .j(services -> isBlockedService(dorvitroService, services));
+                        .map(this::cacheBlockedServices)
+                        .doOnSuccess(tenantSettingCache::setAvailableServices)
+                        .map(services -> isBlockedService(dorvitroService, services));
     }
 
     private static Boolean isBlockedByService(DorvitroService dorvitroService, Set<DorvitroService> services) {
@@ -101,11 +101,11 @@ public class FileRepositoryImpl implements SubscriptionRepository {
      * 2. 정보를 바탕으로, 주어진 DorvitroService에 대해 금지된 확장자 목록을 제공합니다.
      */
     @Override
-    public z<Set<String>> getSubscribedServiceNames(DorvitroService dorvitroService, String organizationId) {
+    public Single<Set<String>> getSubscribedServiceNames(DorvitroService dorvitroService, String organizationId) {
         return loadForbiddenExtensions()
-                .g(this::clearForbiddenCache)
-                .k(FileRepositoryImpl::emptyForbiddenMap)
-                .j(exts -> getExtensionsForService(organizationId, dorvitroService, exts));
+                .doOnError(this::clearForbiddenCache)
+                .onErrorReturn(FileRepositoryImpl::emptyForbiddenMap)
+                .map(exts -> getExtensionsForService(organizationId, dorvitroService, exts));
     }
 
     /**
@@ -145,13 +145,13 @@ public class FileRepositoryImpl implements SubscriptionRepository {
      * An empty cached map counts as not cached. A tenant with no forbidden extensions therefore
      * sends a request on every call.
      */
-    private z<Map<String, ForbiddenFileExtension>> loadForbiddenExtensions() {
+    private Single<Map<String, ForbiddenFileExtension>> loadForbiddenExtensions() {
         return tenantSettingCache.getForbiddenFileExtensions().isEmpty() ?
                 tenantSettingDataSource
                         .getForbiddenFileExtensions()
-                        .f(tenantSettingCache::putForbiddenFileExtensions)
+                        .doOnSuccess(tenantSettingCache::putForbiddenFileExtensions)
                 :
-                z.N(tenantSettingCache.getForbiddenFileExtensions());
+                Single.just(tenantSettingCache.getForbiddenFileExtensions());
     }
 
     /**
@@ -159,14 +159,14 @@ public class FileRepositoryImpl implements SubscriptionRepository {
      * 2. 캐시에 확장자 정보가 존재하지 않는다면, 서버로부터 요청 후 캐시에 저장합니다.
      */
     @Override
-    public z<Map.Entry<Set<String>, Set<String>>> getServiceNamePairs() {
+    public Single<Map.Entry<Set<String>, Set<String>>> getServiceNamePairs() {
         // A null filter means not yet cached. An entry holding two empty sets still counts as
         // cached and is not requested again.
         return tenantSettingCache.getExtensionFilters() != null ?
-                z.N(tenantSettingCache.getExtensionFilters())
+                Single.just(tenantSettingCache.getExtensionFilters())
                 :
                 tenantSettingDataSource
                         .getFileExtensions()
-                        .f(tenantSettingCache::putExtensionFilters);
+                        .doOnSuccess(tenantSettingCache::putExtensionFilters);
     }
 }

@@ -6,7 +6,7 @@ import com.dorvitro.common.domain.entities.DorvitroService;
 import com.dorvitro.common.domain.entities.MeteringLimit;
 import com.dorvitro.common.domain.repository.MeteringLimitRepository;
 
-import io.reactivex.z;
+import io.reactivex.Single;
 
 import java.util.Set;
 
@@ -23,18 +23,18 @@ public class MeteringRepositoryImpl implements MeteringLimitRepository {
     }
 
     @Override
-    public z<Set<MeteringLimit>> getServiceMeteringLimits(DorvitroService dorvitroService) {
+    public Single<Set<MeteringLimit>> getServiceMeteringLimits(DorvitroService dorvitroService) {
         return dataSource.getServiceLimits(dorvitroService);
     }
 
     @Override
-    public z<Set<MeteringLimit>> getMeteringLimits(DorvitroService dorvitroService, String context) {
+    public Single<Set<MeteringLimit>> getMeteringLimits(DorvitroService dorvitroService, String context) {
         // context is passed on as the project id.
         return dataSource.getProjectLimits(dorvitroService, context);
     }
 
     @Override
-    public z<Set<MeteringLimit>> getAllMeteringLimits() {
+    public Single<Set<MeteringLimit>> getAllMeteringLimits() {
         return dataSource.getMemberLimits();
     }
 }

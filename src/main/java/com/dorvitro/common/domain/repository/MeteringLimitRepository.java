@@ -3,7 +3,7 @@ package com.dorvitro.common.domain.repository;
 import com.dorvitro.common.domain.entities.DorvitroService;
 import com.dorvitro.common.domain.entities.MeteringLimit;
 
-import io.reactivex.z;
+import io.reactivex.Single;
 
 import java.util.Set;
 
@@ -20,14 +20,14 @@ public interface MeteringLimitRepository {
      * @param serviceName   서비스 이름
      * @return 사용량 한도 목록
      */
-    z<Set<MeteringLimit>> getMeteringLimits(DorvitroService dorvitroService, String serviceName);
+    Single<Set<MeteringLimit>> getMeteringLimits(DorvitroService dorvitroService, String serviceName);
 
     /**
      * 모든 사용량 한도 목록을 가져옵니다.
      *
      * @return 사용량 한도 목록
      */
-    z<Set<MeteringLimit>> getAllMeteringLimits();
+    Single<Set<MeteringLimit>> getAllMeteringLimits();
 
     /**
      * 도레이 서비스의 사용량 한도 목록을 가져옵니다.
@@ -35,5 +35,5 @@ public interface MeteringLimitRepository {
      * @param dorvitroService 도레이 서비스
      * @return 사용량 한도 목록
      */
-    z<Set<MeteringLimit>> getServiceMeteringLimits(DorvitroService dorvitroService);
+    Single<Set<MeteringLimit>> getServiceMeteringLimits(DorvitroService dorvitroService);
 }

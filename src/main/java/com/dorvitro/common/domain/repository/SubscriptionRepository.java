@@ -3,7 +3,7 @@ package com.dorvitro.common.domain.repository;
 import com.dorvitro.common.domain.entities.DorvitroService;
 import com.dorvitro.common.domain.entities.Subscription;
 
-import io.reactivex.z;
+import io.reactivex.Single;
 
 import java.util.Map;
 import java.util.Set;
@@ -18,14 +18,14 @@ public interface SubscriptionRepository {
      *
      * @return 구독
      */
-    z<Subscription> getSubscription();
+    Single<Subscription> getSubscription();
 
     /**
      * 서비스 이름 쌍을 가져옵니다.
      *
      * @return 서비스 이름 쌍
      */
-    z<Map.Entry<Set<String>, Set<String>>> getServiceNamePairs();
+    Single<Map.Entry<Set<String>, Set<String>>> getServiceNamePairs();
 
     /**
      * 구독 중인 서비스 이름 목록을 가져옵니다.
@@ -34,7 +34,7 @@ public interface SubscriptionRepository {
      * @param subServiceName sub service name
      * @return 서비스 이름 목록
      */
-    z<Set<String>> getSubscribedServiceNames(DorvitroService dorvitroService, String subServiceName);
+    Single<Set<String>> getSubscribedServiceNames(DorvitroService dorvitroService, String subServiceName);
 
     /**
      * 해당 서비스를 구독하고 있는지 반환합니다.
@@ -42,5 +42,5 @@ public interface SubscriptionRepository {
      * @param dorvitroService 도레이 서비스
      * @return 구독 여부
      */
-    z<Boolean> hasSubscription(DorvitroService dorvitroService);
+    Single<Boolean> hasSubscription(DorvitroService dorvitroService);
 }

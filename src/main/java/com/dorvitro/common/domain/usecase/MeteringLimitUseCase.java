@@ -6,9 +6,9 @@ import com.dorvitro.common.domain.entities.DorvitroService;
 import com.dorvitro.common.domain.entities.MeteringLimit;
 import com.dorvitro.common.domain.entities.Subscription;
 
-import io.reactivex.ad;
-import io.reactivex.subjects.c;
-import io.reactivex.z;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.subjects.Subject;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -26,9 +26,9 @@ public class MeteringLimitUseCase {
      */
     private final MeteringLimitRepository meteringLimitRepository;
 
-    private final c<MeteringLimit> limitSubject;
+    private final Subject<MeteringLimit> limitSubject;
 
-    private final c<java.util.Map.Entry<String, MeteringLimit>> limitEntrySubject;
+    private final Subject<java.util.Map.Entry<String, MeteringLimit>> limitEntrySubject;
 
     /**
      * 서비스 구독 저장소
@@ -37,8 +37,8 @@ public class MeteringLimitUseCase {
 
     public MeteringLimitUseCase(MeteringLimitRepository meteringLimitRepository,
                                 SubscriptionRepository subscriptionRepository,
-                                c<MeteringLimit> limitSubject,
-                                c<Map.Entry<String, MeteringLimit>> limitEntrySubject) {
+                                Subject<MeteringLimit> limitSubject,
+                                Subject<Map.Entry<String, MeteringLimit>> limitEntrySubject) {
         this.meteringLimitRepository = meteringLimitRepository;
         this.subscriptionRepository = subscriptionRepository;
         this.limitSubject = limitSubject;
@@ -48,20 +48,20 @@ public class MeteringLimitUseCase {
     /**
      * The subscription is read first, because its code decides which fetch path is used.
      */
-    public z<Set<MeteringLimit>> getMeteringLimits(DorvitroService dorvitroService) {
+    public Single<Set<MeteringLimit>> getMeteringLimits(DorvitroService dorvitroService) {
         return subscriptionRepository.getSubscription()
-                .j(Subscription::getCode)
-                .h(code -> getLimitsForSubscription(dorvitroService, code));
+                .map(Subscription::getCode)
+                .flatMap(code -> getLimitsForSubscription(dorvitroService, code));
     }
 
-    private ad getLimitsForSubscription(
+    private SingleSource getLimitsForSubscription(
             DorvitroService dorvitroService,
             Subscription.Code code) {
 
         return getLimitsForPlan(dorvitroService, code);
     }
 
-    private z<Set<MeteringLimit>> getLimitsForPlan(
+    private Single<Set<MeteringLimit>> getLimitsForPlan(
             DorvitroService dorvitroService,
             Subscription.Code code) {
 
@@ -87,11 +87,11 @@ public class MeteringLimitUseCase {
      * Fetches per-service limits. For MESSENGER, all limits are unioned in; for example,
      * {PERSONAL_OVER} plus {PUBLIC_OVER} gives both values.
      */
-    private z<Set<MeteringLimit>> getLimitsWithFallback(DorvitroService dorvitroService) {
+    private Single<Set<MeteringLimit>> getLimitsWithFallback(DorvitroService dorvitroService) {
         return meteringLimitRepository
                 .getServiceMeteringLimits(dorvitroService)
-                .k(MeteringLimitUseCase::emptySetOnFetchError)
-                .h(set -> mergeMessengerLimits(dorvitroService, set));
+                .onErrorReturn(MeteringLimitUseCase::emptySetOnFetchError)
+                .flatMap(set -> mergeMessengerLimits(dorvitroService, set));
     }
 
     /**
@@ -104,14 +104,14 @@ public class MeteringLimitUseCase {
     /**
      * Only MESSENGER adds the full limit set. Every other service gets its own set back unchanged.
      */
-    private ad mergeMessengerLimits(DorvitroService dorvitroService, Set set) {
+    private SingleSource mergeMessengerLimits(DorvitroService dorvitroService, Set set) {
         if (DorvitroService.MESSENGER.equals(dorvitroService)) {
             return meteringLimitRepository
                     .getAllMeteringLimits()
-                    .k(MeteringLimitUseCase::emptySetOnMessengerError)
-                    .j(set2 -> unionOf(set, set2));
+                    .onErrorReturn(MeteringLimitUseCase::emptySetOnMessengerError)
+                    .map(set2 -> unionOf(set, set2));
         } else {
-            return z.N(set);
+            return Single.just(set);
         }
     }
 
@@ -130,7 +130,7 @@ public class MeteringLimitUseCase {
         return resultSet;
     }
 
-    private z<Set<MeteringLimit>> getDefaultLimits(DorvitroService dorvitroService) {
+    private Single<Set<MeteringLimit>> getDefaultLimits(DorvitroService dorvitroService) {
         // Both code and name are null, so getLimitsForServiceName always takes its first branch
         // and returns all limits.
         return getLimitsForServiceName(dorvitroService, null, null);
@@ -140,7 +140,7 @@ public class MeteringLimitUseCase {
      * A null code or serviceName selects all limits. Otherwise MAIL, CALENDAR and MESSENGER get
      * all limits, and other services are filtered by serviceName.
      */
-    private z<Set<MeteringLimit>> getLimitsForServiceName(DorvitroService dorvitroService,
+    private Single<Set<MeteringLimit>> getLimitsForServiceName(DorvitroService dorvitroService,
                                                           Subscription.Code code,
                                                           String serviceName) {
         if (code == null || serviceName == null) {

@@ -26,9 +26,9 @@ import com.gun0912.tedpermission.e;
 import com.pridalio.android.toastappbase.log.BaseLog;
 
 import io.reactivex.Observable;
-import io.reactivex.ad;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.z;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -121,29 +121,29 @@ public class DorvitroDownloaderImpl implements LifecycleObserver {
     /**
      * 권한 물어보고 파일을 다운로드합니다.
      */
-    public z<Boolean> downloadFile(final Attachment2 attachment) {
+    public Single<Boolean> downloadFile(final Attachment2 attachment) {
         return hasStoragePermission(context)
-                .h(hasPermission -> downloadAfterPermission(attachment, hasPermission));
+                .flatMap(hasPermission -> downloadAfterPermission(attachment, hasPermission));
     }
 
     /**
      * If permission is already held, no dialog is shown. Otherwise the user is asked, and a
      * refusal yields false rather than an error.
      */
-    private ad downloadAfterPermission(Attachment2 attachment, final Boolean hasPermission) {
+    private SingleSource downloadAfterPermission(Attachment2 attachment, final Boolean hasPermission) {
         if (Boolean.TRUE.equals(hasPermission)) {
             return enqueueDownload(attachment);
         }
-        return requestStoragePermission(context).h(
+        return requestStoragePermission(context).flatMap(
                 granted -> downloadIfGranted(attachment, granted)
         );
     }
 
-    private ad downloadIfGranted(Attachment2 attachment, final Boolean granted) {
+    private SingleSource downloadIfGranted(Attachment2 attachment, final Boolean granted) {
         if (Boolean.TRUE.equals(granted)) {
             return enqueueDownload(attachment);
         }
-        return z.N(false);
+        return Single.just(false);
     }
 
     public Observable<Map.Entry<Attachment2, String>> getCompletionObservable() {
@@ -153,17 +153,17 @@ public class DorvitroDownloaderImpl implements LifecycleObserver {
     /**
      * Returns true only if both read and write storage permissions are granted.
      */
-    public z<Boolean> hasStoragePermission(Context context) {
-        return z.N(checkPermissionsGranted(context, Manifest.permission.READ_EXTERNAL_STORAGE,
+    public Single<Boolean> hasStoragePermission(Context context) {
+        return Single.just(checkPermissionsGranted(context, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE));
     }
 
-    public z<Boolean> requestStoragePermission(Context context) {
+    public Single<Boolean> requestStoragePermission(Context context) {
         return requestPermissions(context, R.string.permission_relation_title_optional, R.string.permission_relation_message_for_download,
                 R.string.permission_denied_alert_for_download, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    private z<Boolean> requestPermissions(Context context, int titleRes, int messageRes, int deniedRes, String... permissions) {
+    private Single<Boolean> requestPermissions(Context context, int titleRes, int messageRes, int deniedRes, String... permissions) {
         return ((com.tedpark.tedpermission.rx2.a_2.a_3) com.tedpark.tedpermission.rx2.a_2.Y(context)
                 .bx(titleRes)
                 .bw(messageRes)
@@ -171,7 +171,7 @@ public class DorvitroDownloaderImpl implements LifecycleObserver {
                 .e(permissions)
                 .by(deniedRes))
                 .xV()
-                .j(DorvitroDownloaderImpl::isPermissionGranted);
+                .map(DorvitroDownloaderImpl::isPermissionGranted);
     }
 
     private static Boolean isPermissionGranted(e result) {
@@ -193,11 +193,11 @@ public class DorvitroDownloaderImpl implements LifecycleObserver {
         return true;
     }
 
-    private z<Boolean> enqueueDownload(Attachment2 attachment) {
+    private Single<Boolean> enqueueDownload(Attachment2 attachment) {
         // Duplicates are found with Attachment2.equals. A second request for the same attachment
         // returns false and enqueues nothing.
         if (isAlreadyDownloading(attachment)) {
-            return z.N(false);
+            return Single.just(false);
         }
         final Uri uri = Uri.parse(attachment.getUrl());
         final String fileName = attachment.getName();
@@ -210,9 +210,9 @@ public class DorvitroDownloaderImpl implements LifecycleObserver {
             final long downloadId = downloadManager.enqueue(request);
             putDownloadEntity(downloadId, attachment);
         } catch (IllegalArgumentException | SecurityException e) {
-            return z.aM(e);
+            return Single.error(e);
         }
-        return z.N(true);
+        return Single.just(true);
     }
 
     public boolean isAlreadyDownloading(Attachment2 attachment) {

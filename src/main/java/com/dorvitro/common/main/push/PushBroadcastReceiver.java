@@ -12,7 +12,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dorvitro.common.IntentActions;
 
-import io.reactivex.disposables.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.subjects.PublishSubject;
 
 /**
@@ -22,7 +22,7 @@ import io.reactivex.subjects.PublishSubject;
 public class PushBroadcastReceiver extends BroadcastReceiver implements LifecycleObserver {
     private Context context;
 
-    private a_2 disposable;
+    private CompositeDisposable disposable;
 
     private PublishSubject<Boolean> receivedSubject;
 

@@ -45,15 +45,15 @@ public class DatePickerView extends PickerView implements WheelPicker.OnItemSele
 
     public DatePickerView(Context context) {
         super(context);
-        today = DateTime.QQ();
-        selectedDate = DateTime.QQ();
+        today = DateTime.now();
+        selectedDate = DateTime.now();
         init(context);
     }
 
     public DatePickerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        today = DateTime.QQ();
-        selectedDate = DateTime.QQ();
+        today = DateTime.now();
+        selectedDate = DateTime.now();
         init(context);
     }
 
@@ -110,12 +110,12 @@ public class DatePickerView extends PickerView implements WheelPicker.OnItemSele
      */
     public void setYear(int year) {
         int term = today.getYear() - year;
-        selectedDate = selectedDate.eg(year);
+        selectedDate = selectedDate.withYear(year);
         binding.yearPicker.setSelectedItemPosition(yearOffset - term, false);
     }
 
     public void setMonth(int month) {
-        selectedDate = selectedDate.eh(month);
+        selectedDate = selectedDate.withMonthOfYear(month);
         binding.monthPicker.setSelectedItemPosition(month-1, false);
     }
     /**
@@ -123,7 +123,7 @@ public class DatePickerView extends PickerView implements WheelPicker.OnItemSele
      * list of the current month.
      */
     public void setDay(int day) {
-        selectedDate = selectedDate.ei(day);
+        selectedDate = selectedDate.withDayOfMonth(day);
         updateDays();
         binding.dayPicker.setSelectedItemPosition(day-1, false);
     }
@@ -175,16 +175,16 @@ public class DatePickerView extends PickerView implements WheelPicker.OnItemSele
             // position 38 gives 2024 - 4 = 2020.
             int term = yearOffset - position;
             int year = today.getYear() - term;
-            selectedDate = selectedDate.eg(year);
+            selectedDate = selectedDate.withYear(year);
         } else if (picker.equals(binding.monthPicker)) {
-            selectedDate = selectedDate.eh(position+1);
+            selectedDate = selectedDate.withMonthOfYear(position+1);
         } else {
-            selectedDate = selectedDate.ei(position+1);
+            selectedDate = selectedDate.withDayOfMonth(position+1);
         }
         // Runs for every wheel, because the length of the day list depends on both year and month.
         updateDays();
         if (dateChangedListener != null) {
-            dateChangedListener.onDateChanged(selectedDate.getYear(), selectedDate.Sv(), selectedDate.getDayOfMonth());
+            dateChangedListener.onDateChanged(selectedDate.getYear(), selectedDate.getMonthOfYear(), selectedDate.getDayOfMonth());
         }
     }
 
@@ -193,10 +193,10 @@ public class DatePickerView extends PickerView implements WheelPicker.OnItemSele
      * "15 (Tue)" in an English locale.
      */
     private void updateDays() {
-        int maxDay = selectedDate.QR().QZ();
+        int maxDay = selectedDate.dayOfMonth().getMaximumValue();
 
-        DateTime first = selectedDate.ei(1);
-        Calendar cal = first.z(Locale.getDefault());
+        DateTime first = selectedDate.withDayOfMonth(1);
+        Calendar cal = first.toCalendar(Locale.getDefault());
 
         List<String> ranges = new ArrayList<>();
         StringBuilder builder = new StringBuilder();

@@ -229,7 +229,7 @@ public class UserLayout<T> extends FlowLayout implements View.OnClickListener {
     public List<Integer> getChildNumForRow() {
         Class c = FlowLayout.class;
         try {
-            Field field = c.getDeclaredField("XO");
+            Field field = c.getDeclaredField("mChildNumForRow");
             field.setAccessible(true);
             return (List<Integer>) field.get(UserLayout.this);
         } catch (NullPointerException | NoSuchFieldException e) {

@@ -3,7 +3,7 @@ package com.dorvitro.common.data.network.metering;
 import com.dorvitro.common.domain.entities.DorvitroService;
 import com.dorvitro.common.domain.entities.MeteringLimit;
 
-import io.reactivex.z;
+import io.reactivex.Single;
 
 import java.util.Set;
 
@@ -14,12 +14,12 @@ public interface MeteringDataSource {
     /**
      * Limits for a service as a whole, not tied to a project.
      */
-    z<Set<MeteringLimit>> getServiceLimits(DorvitroService dorvitroService);
+    Single<Set<MeteringLimit>> getServiceLimits(DorvitroService dorvitroService);
 
     /**
      * Limits for one service inside the given project.
      */
-    z<Set<MeteringLimit>> getProjectLimits(DorvitroService dorvitroService, String projectId);
+    Single<Set<MeteringLimit>> getProjectLimits(DorvitroService dorvitroService, String projectId);
 
-    z<Set<MeteringLimit>> getMemberLimits();
+    Single<Set<MeteringLimit>> getMemberLimits();
 }

@@ -5,7 +5,7 @@ import com.dorvitro.common.data.mapper.MeteringLimitConverter;
 import com.dorvitro.common.domain.entities.DorvitroService;
 import com.dorvitro.common.domain.entities.MeteringLimit;
 
-import io.reactivex.z;
+import io.reactivex.Single;
 
 import java.util.Collections;
 import java.util.Set;
@@ -18,33 +18,33 @@ public class MeteringDataSourceImpl implements MeteringDataSource {
     }
 
     @Override
-    public z<Set<MeteringLimit>> getServiceLimits(DorvitroService dorvitroService) {
+    public Single<Set<MeteringLimit>> getServiceLimits(DorvitroService dorvitroService) {
         // Only mail, calendar and messenger read personal usage. Every other service emits an
         // empty set without sending a request.
         if (DorvitroService.MAIL.equals(dorvitroService)
                 || DorvitroService.CALENDAR.equals(dorvitroService)
                 || DorvitroService.MESSENGER.equals(dorvitroService)) {
             return api.getMemberUsage()
-                    .j(PayloadUnwrapper::unwrap)
-                    .j(MeteringLimitConverter::toPersonalLimits);
+                    .map(PayloadUnwrapper::unwrap)
+                    .map(MeteringLimitConverter::toPersonalLimits);
         }
-        return z.N(Collections.emptySet());
+        return Single.just(Collections.emptySet());
     }
 
     @Override
-    public z<Set<MeteringLimit>> getProjectLimits(DorvitroService dorvitroService, String projectId) {
+    public Single<Set<MeteringLimit>> getProjectLimits(DorvitroService dorvitroService, String projectId) {
         String serviceKey = getServiceKey(dorvitroService);
         // Services with no project usage key fall back to tenant-wide usage and are filtered the
         // same way. These are mail, calendar, messenger and any unlisted value.
         if (serviceKey == null) {
             return getMemberLimits()
-                    .j(MeteringDataSourceImpl::filterLimits);
+                    .map(MeteringDataSourceImpl::filterLimits);
         }
 
         return api.getProjectServiceUsage(projectId,serviceKey)
-                .j(PayloadUnwrapper::unwrap)
-                .j(MeteringLimitConverter::toLimits)
-                .j(MeteringDataSourceImpl::filterLimits);
+                .map(PayloadUnwrapper::unwrap)
+                .map(MeteringLimitConverter::toLimits)
+                .map(MeteringDataSourceImpl::filterLimits);
     }
 
     /**
@@ -70,10 +70,10 @@ public class MeteringDataSourceImpl implements MeteringDataSource {
     }
 
     @Override
-    public z<Set<MeteringLimit>> getMemberLimits() {
+    public Single<Set<MeteringLimit>> getMemberLimits() {
         return api.getUsage()
-                .j(PayloadUnwrapper::unwrap)
-                .j(MeteringLimitConverter::toPublicLimits);
+                .map(PayloadUnwrapper::unwrap)
+                .map(MeteringLimitConverter::toPublicLimits);
     }
 
     /**

@@ -8,7 +8,7 @@ import com.dorvitro.common.data.model.response.tenantsetting.ResponseForbiddenFi
 import com.dorvitro.common.data.model.response.tenantsetting.ResponseService;
 import com.dorvitro.common.data.model.response.tenantsetting.ResponseSubscription;
 
-import io.reactivex.z;
+import io.reactivex.Single;
 
 import retrofit2.http.GET;
 
@@ -22,23 +22,23 @@ public interface TenantSettingApi {
      * 현재 테넌트가 이용중인 도레이 서비스들의 정보를 요청합니다.
      */
     @GET("/v2/mapi/members/me/services")
-    z<JsonPayload<JsonResults<ResponseService>>> getServices();
+    Single<JsonPayload<JsonResults<ResponseService>>> getServices();
 
     /**
      * 현재 테넌트의 구독 정보를 요청합니다.
      */
     @GET("/v2/mapi/subscription")
-    z<JsonPayload<JsonResult<ResponseSubscription>>> getSubscription();
+    Single<JsonPayload<JsonResult<ResponseSubscription>>> getSubscription();
 
     /**
      * 조직에서 설정한 금지된 파일 확장자들을 요청합니다.
      */
     @GET("v2/mapi/organizations/*/settings/forbidden-file-extensions")
-    z<JsonPayload<JsonResults<ResponseForbiddenFileExtension>>> getForbiddenFileExtensions();
+    Single<JsonPayload<JsonResults<ResponseForbiddenFileExtension>>> getForbiddenFileExtensions();
 
     /**
      * 미리보기 기능을 지원하는 파일 확장자들을 요청합니다.
      */
     @GET("v2/mapi/preview/file-extensions")
-    z<JsonPayload<JsonResult<ResponseFileExtension>>> getFileExtensions();
+    Single<JsonPayload<JsonResult<ResponseFileExtension>>> getFileExtensions();
 }

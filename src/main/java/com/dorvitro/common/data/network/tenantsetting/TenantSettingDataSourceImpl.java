@@ -14,7 +14,7 @@ import com.dorvitro.common.domain.entities.ServiceDownloadBlockedReason;
 import com.dorvitro.common.domain.entities.Subscription;
 import com.dorvitro.common.utils.FileNameUtil;
 
-import io.reactivex.z;
+import io.reactivex.Single;
 
 import java.util.AbstractMap;
 import java.util.Collections;
@@ -41,10 +41,10 @@ public class TenantSettingDataSourceImpl implements TenantSettingDataSource {
      * 그 서비스와 서비스가 차단된 사유인 {@code ServiceDownloadBlockedReason}을 데이터로 갖는 쌍들을 제공합니다.
      */
     @Override
-    public z<Set<Pair<DorvitroService, ServiceDownloadBlockedReason>>> getBlockedServices() {
+    public Single<Set<Pair<DorvitroService, ServiceDownloadBlockedReason>>> getBlockedServices() {
         return api.getServices()
-                .j(PayloadUnwrapper::unwrap)
-                .j(ServiceMapper::toBlockedDownloadServices);
+                .map(PayloadUnwrapper::unwrap)
+                .map(ServiceMapper::toBlockedDownloadServices);
     }
 
     /**
@@ -52,10 +52,10 @@ public class TenantSettingDataSourceImpl implements TenantSettingDataSource {
      * 2. 응답받은 구독 정보로부터, {@code Subscription} 객체를 생성합니다.
      */
     @Override
-    public z<Subscription> getSubscription() {
+    public Single<Subscription> getSubscription() {
         return api.getSubscription()
-                .j(PayloadUnwrapper::unwrap)
-                .j(ServiceMapper::toSubscription);
+                .map(PayloadUnwrapper::unwrap)
+                .map(ServiceMapper::toSubscription);
     }
 
     /**
@@ -63,11 +63,11 @@ public class TenantSettingDataSourceImpl implements TenantSettingDataSource {
      * 2. 응답받은 조직과 확장자들의 정보로부터, {@code Map(key=조직 아이디, value=해당 조직에 대해 금지된 확장자들)}을 생성합니다.
      */
     @Override
-    public z<Map<String, ForbiddenFileExtension>> getForbiddenFileExtensions() {
+    public Single<Map<String, ForbiddenFileExtension>> getForbiddenFileExtensions() {
         return api.getForbiddenFileExtensions()
-                .j(PayloadUnwrapper::unwrap)
-                .j(JsonResults::getContents)
-                .j(this::convertForbiddenFileExtension);
+                .map(PayloadUnwrapper::unwrap)
+                .map(JsonResults::getContents)
+                .map(this::convertForbiddenFileExtension);
     }
 
     /**
@@ -77,11 +77,11 @@ public class TenantSettingDataSourceImpl implements TenantSettingDataSource {
      *         {@code value}는 나머지 확장자들입니다.
      */
     @Override
-    public z<Map.Entry<Set<String>, Set<String>>> getFileExtensions() {
+    public Single<Map.Entry<Set<String>, Set<String>>> getFileExtensions() {
         return api.getFileExtensions()
-                .j(PayloadUnwrapper::unwrap)
-                .j(JsonResult::getContent)
-                .j(this::toExtensionSets);
+                .map(PayloadUnwrapper::unwrap)
+                .map(JsonResult::getContent)
+                .map(this::toExtensionSets);
     }
 
     /**

@@ -6,8 +6,8 @@ import com.dorvitro.common.domain.entities.DorvitroService;
 import com.dorvitro.common.utils.FileNameUtil;
 import com.dorvitro.common.webpreview.domain.file.FileInfo;
 
+import io.reactivex.Observable;
 import io.reactivex.Single;
-import io.reactivex.q;
 
 import java.util.List;
 import java.util.Map;
@@ -51,7 +51,7 @@ public class PreviewChecker {
     /**
      * @return 파일 목록
      */
-    public q<Map.Entry<Attachment, String>> getEntries() {
+    public Observable<Map.Entry<Attachment, String>> getEntries() {
         return source.getEntries();
     }
 
@@ -128,7 +128,7 @@ public class PreviewChecker {
     public Single<Boolean> observeExtensionUnsupported() {
         // Matches extension against the returned names, ignoring case. No match, or a null
         // extension, yields true.
-        return repository.getSubscribedServiceNames(service, organizationId).DK().flatMapIterable(names -> names)
+        return repository.getSubscribedServiceNames(service, organizationId).toObservable().flatMapIterable(names -> names)
                 .filter(name-> name.equalsIgnoreCase(extension)).toList()
                 .map(List::isEmpty);
     }
@@ -152,7 +152,7 @@ public class PreviewChecker {
         /**
          * @return 파일 목록
          */
-        q<Map.Entry<Attachment, String>> getEntries();
+        Observable<Map.Entry<Attachment, String>> getEntries();
 
         Single<Boolean> checkAccess(Attachment fileInfo);
     }

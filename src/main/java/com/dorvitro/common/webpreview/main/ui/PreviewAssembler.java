@@ -46,8 +46,8 @@ import com.dorvitro.repository.RepositoryHolder;
 
 import com.pridalio.architecture.v2.contract.middleware.MiddlewareV2;
 
-import io.reactivex.q;
-import io.reactivex.z;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.io.File;
 import java.io.IOException;
@@ -248,12 +248,12 @@ public class PreviewAssembler {
     private PreviewChecker.PreviewSource createDownloadGateway(DorvitroDownloaderImpl dorvitroDownloader) {
         return new PreviewChecker.PreviewSource() {
             @Override
-            public q<Map.Entry<Attachment2, String>> getEntries() {
+            public Observable<Map.Entry<Attachment2, String>> getEntries() {
                 return dorvitroDownloader.getCompletionObservable();
             }
 
             @Override
-            public z<Boolean> checkAccess(Attachment2 file) {
+            public Single<Boolean> checkAccess(Attachment2 file) {
                 return dorvitroDownloader.downloadFile(file);
             }
         };
@@ -266,7 +266,7 @@ public class PreviewAssembler {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(okHttpClient)
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(io.reactivex.d.a_2.FZ()))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(io.reactivex.schedulers.Schedulers.io()))
                 .addConverterFactory(new NullableBodyConverterFactory())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

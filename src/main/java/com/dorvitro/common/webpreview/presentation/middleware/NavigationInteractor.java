@@ -56,7 +56,7 @@ public class NavigationInteractor extends BaseMiddlewareV2<WebPreviewAction,
    */
   private Observable<WebPreviewResult> dispatchLoad(LoadAction action) {
     return Single.just(action)
-        .g(AndroidSchedulers.mainThread())
+        .observeOn(AndroidSchedulers.mainThread())
         .flatMapObservable(this::openFile);
   }
 
@@ -69,7 +69,7 @@ public class NavigationInteractor extends BaseMiddlewareV2<WebPreviewAction,
 
   private Observable<WebPreviewResult> dispatchBack(BackAction action) {
     return Single.just(action)
-        .g(AndroidSchedulers.mainThread())
+        .observeOn(AndroidSchedulers.mainThread())
         .flatMapObservable(this::goBack);
   }
 

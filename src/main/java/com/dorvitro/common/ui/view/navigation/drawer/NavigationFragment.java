@@ -108,7 +108,7 @@ public class NavigationFragment extends Fragment implements LifecycleObserver, H
         // This subscription is cleared in onDestroyView, so emissions stop reaching the binding
         // once the view is gone.
         disposables.add(profileSource.observeProfile()
-                .g(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::bindProfile));
     }
 

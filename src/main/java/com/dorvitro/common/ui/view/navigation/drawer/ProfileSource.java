@@ -1,11 +1,11 @@
 package com.dorvitro.common.ui.view.navigation.drawer;
 
-import io.reactivex.z;
+import io.reactivex.Single;
 
 /**
  * Supplies the drawer's profile data and handles taps on the profile area.
  */
 public interface ProfileSource {
-    z<ProfileInfo> observeProfile();
+    Single<ProfileInfo> observeProfile();
     void onProfileClick();
 }
