@@ -16,10 +16,10 @@ import com.dorvitro.entity.Session;
 import com.pridalio.android.toastappbase.log.BaseLog;
 
 import io.reactivex.Observable;
-import io.reactivex.ad;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.z;
 
 import java.util.Collections;
 import java.util.List;
@@ -40,7 +40,7 @@ public class ProfileViewModel extends ViewModel {
 
     private final boolean isVoipEnabled;
 
-    protected io.reactivex.disposables.a_2 disposables;
+    protected io.reactivex.disposables.CompositeDisposable disposables;
 
     private final String name;
     private final String email;
@@ -64,7 +64,7 @@ public class ProfileViewModel extends ViewModel {
         this.tenantId = loginRepository.getTenantId();
         // VoIP is offered for every login type except SERVER. A null last login type throws here.
         this.isVoipEnabled = !loginRepository.getLastLoginType().equals(LoginType.SERVER);
-        this.disposables = new io.reactivex.disposables.a_2();
+        this.disposables = new io.reactivex.disposables.CompositeDisposable();
         this.name = name;
         this.email = email;
         this.profileUrl = profileUrl;
@@ -118,10 +118,10 @@ public class ProfileViewModel extends ViewModel {
      */
     public void loadMember() {
         if (!TextUtils.isEmpty(targetMemberId) && !hasFullMemberInfo) {
-            disposables.f(memberRepository.getMembersByIds(Collections.singletonList(targetMemberId))
-                    .h(io.reactivex.d.a_2.FZ())
-                    .h(this::resolveMember)
-                    .g(AndroidSchedulers.mainThread())
+            disposables.add(memberRepository.getMembersByIds(Collections.singletonList(targetMemberId))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .flatMap(this::resolveMember)
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(memberLiveData::setValue, BaseLog::w));
         } else {
             // setValue runs on the calling thread here, so loadMember must be called from the main
@@ -138,10 +138,10 @@ public class ProfileViewModel extends ViewModel {
     }
 
     // Falls back to a single-member lookup when the batch lookup returns nothing.
-    private ad<Member> resolveMember(List<Member> members) {
+    private SingleSource<Member> resolveMember(List<Member> members) {
         // When the batch returns several members, only the first is used.
         return !members.isEmpty()
-                ? z.N(members.iterator().next())
+                ? Single.just(members.iterator().next())
                 : memberRepository.getMember(targetMemberId);
     }
 

@@ -52,7 +52,7 @@ public class LoginRepository {
 
     public Single<Map.Entry<LoginInfo, Map>> loginAndSave(String host, String tenantName, String userName, String password, LoginType loginType, boolean allowLogin) {
         return tenantApi.getLoginInfoEntry(host, userName, password)
-            .f(loginInfoMapEntry -> saveLoginInfo(allowLogin, tenantName, loginType, loginInfoMapEntry));
+            .doOnSuccess(loginInfoMapEntry -> saveLoginInfo(allowLogin, tenantName, loginType, loginInfoMapEntry));
     }
 
     /**

@@ -267,7 +267,7 @@ public class MultiTenantRepository {
     private Single<Map.Entry<LoginInfo, Map>> loginWithNewTenant(String host, String tenantName, String userName, String password, LoginType loginType, String accessToken) {
         return tenantApi.getLoginInfoEntry(host, userName, password)
             .map(entry -> withAccessToken(accessToken, entry))
-            .f(entry -> saveAccount(tenantName, loginType, host, entry));
+            .doOnSuccess(entry -> saveAccount(tenantName, loginType, host, entry));
     }
 
     private Map.Entry<LoginInfo, Map> withAccessToken(String accessToken, Map.Entry<LoginInfo, Map> entry) {

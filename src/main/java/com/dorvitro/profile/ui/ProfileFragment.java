@@ -33,7 +33,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 public class ProfileFragment<T extends ProfileViewModel> extends DialogFragment {
     protected ProfileView profileView;
     protected T viewModel;
-    protected io.reactivex.disposables.a_2 disposables;
+    protected io.reactivex.disposables.CompositeDisposable disposables;
     private ViewGroup buttonLayout;
     private RelativeLayout messageButton;
     private RelativeLayout voipButton;
@@ -45,7 +45,7 @@ public class ProfileFragment<T extends ProfileViewModel> extends DialogFragment 
         View rootView = inflater.inflate(R.layout.fragment_profile, container, false);
         // disposables must exist before a member is bound, and the views must be bound before
         // LiveData delivers. Both are done before loadMember.
-        disposables = new io.reactivex.disposables.a_2();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
         initViewModel();
         observeMember();
         bindViews(rootView);
@@ -136,7 +136,7 @@ public class ProfileFragment<T extends ProfileViewModel> extends DialogFragment 
                 viewModel.getPlaceholderRes()
         );
         // A subscription is added for each bound member. Earlier ones remain until onDestroyView.
-        disposables.f(profileView.getProfileViewEventObservable()
+        disposables.add(profileView.getProfileViewEventObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(profileViewEvent -> onProfileViewEvent(member, profileViewEvent))
         );
@@ -213,11 +213,11 @@ public class ProfileFragment<T extends ProfileViewModel> extends DialogFragment 
         if (isVisible) {
             RepositoryHolder repositoryHolder = new RepositoryHolder();
             repositoryHolder.getSettingRepository().getPricingPlan(DorvitroService.MESSENGER)
-                    .h(io.reactivex.d.a_2.FZ())
-                    .g(AndroidSchedulers.mainThread())
-                    .g(BaseLog::w)
-                    .O(PricingPlan.BASIC)
-                    .f(pricingPlan -> onPricingPlanLoaded(member, pricingPlan))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnError(BaseLog::w)
+                    .onErrorReturnItem(PricingPlan.BASIC)
+                    .doOnSuccess(pricingPlan -> onPricingPlanLoaded(member, pricingPlan))
                     .subscribe();
         }
     }
