@@ -12,7 +12,7 @@ import com.dorvitro.entity.Session;
 import com.pridalio.android.toastappbase.preference.BasePreferences;
 import com.pridalio.android.toastappbase.preference.Preferences;
 
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 import java.security.GeneralSecurityException;
 import java.util.List;
@@ -48,7 +48,7 @@ class LoginAccountManager implements LoginRepository {
     }
 
     @Override
-    public q<LoginInfo> observeLoginInfo() {
+    public Observable<LoginInfo> observeLoginInfo() {
         // Every emission of the tenant id rereads all stored fields and builds a fresh LoginInfo.
         return preferences
                 .getString("key_tenant_id")
@@ -74,16 +74,16 @@ class LoginAccountManager implements LoginRepository {
     }
 
     @Override
-    public io.reactivex.a_2 login(Session session, LoginType loginType) {
+    public io.reactivex.Completable login(Session session, LoginType loginType) {
         // Uses the stored tenant domain, so the tenant code or domain must be saved before
         // calling; the given loginType is applied after setLoginInfo, so it replaces whatever type
         // that wrote.
         return remoteDataSource
                 .getLoginInfoEntry(getTenantDomain(), session.getKey(), session.getValue())
-                .j(entry -> entry.getKey())
-                .f(this::setLoginInfo)
-                .f(loginInfo -> applyLoginInfo(loginType, loginInfo))
-                .DJ();
+                .map(entry -> entry.getKey())
+                .doOnSuccess(this::setLoginInfo)
+                .doOnSuccess(loginInfo -> applyLoginInfo(loginType, loginInfo))
+                .ignoreElement();
     }
 
     @Override
@@ -234,7 +234,7 @@ class LoginAccountManager implements LoginRepository {
 
 
     @Override
-    public io.reactivex.a_2 logout() {
+    public io.reactivex.Completable logout() {
         return remoteDataSource.signOut(getTenantDomain(), getSession());
     }
 

@@ -18,7 +18,8 @@ import com.dorvitro.entity.Session;
 import com.dorvitro.entity.Tenant;
 import com.dorvitro.error.DorvitroException;
 
-import io.reactivex.z;
+import hu.akarnokd.rxjava.interop.RxJavaInterop;
+import io.reactivex.Single;
 
 import java.util.AbstractMap;
 import java.util.HashMap;
@@ -39,8 +40,8 @@ class ValidatorRemoteDataSource implements AccountRepository {
     }
 
     @Override
-    public z<Tenant> getTenant(String tenantCode) {
-        return a.a.a.a.b.a(validatorApi.tenants(tenantCode).f(this::toTenant));
+    public Single<Tenant> getTenant(String tenantCode) {
+        return RxJavaInterop.toV2Single(validatorApi.tenants(tenantCode).map(this::toTenant));
     }
 
     private Tenant toTenant(ResponseTenants responseTenants) {
@@ -48,16 +49,16 @@ class ValidatorRemoteDataSource implements AccountRepository {
     }
 
     @Override
-    public z<Map.Entry<LoginInfo, Map>> getLoginInfoEntry(String tenantDomain, String sessionKey, String sessionValue) {
+    public Single<Map.Entry<LoginInfo, Map>> getLoginInfoEntry(String tenantDomain, String sessionKey, String sessionValue) {
 
         // Value "abc" gives SESSION=abc and Cookie=SESSION=abc; a fresh map is built per call.
         Map<String, String> collectedParameters = new HashMap<>();
         collectedParameters.put("SESSION", sessionValue);
         collectedParameters.put("Cookie", "SESSION=" + sessionValue);
 
-        return a.a.a.a.b.a(
+        return RxJavaInterop.toV2Single(
                 validatorApi.me(tenantDomain, collectedParameters)
-                        .f(me -> toLoginEntry(tenantDomain, sessionKey, sessionValue, me))
+                        .map(me -> toLoginEntry(tenantDomain, sessionKey, sessionValue, me))
         );
     }
 
@@ -71,49 +72,49 @@ class ValidatorRemoteDataSource implements AccountRepository {
     }
 
     @Override
-    public z<PricingPlan> getPricingPlan(String tenantDomain, String sessionKey, String sessionValue) {
+    public Single<PricingPlan> getPricingPlan(String tenantDomain, String sessionKey, String sessionValue) {
 
         Map<String, String> collectedParameters = new HashMap<>();
         collectedParameters.put("SESSION", sessionValue);
         collectedParameters.put("Cookie", "SESSION=" + sessionValue);
 
-        return a.a.a.a.b.a(
+        return RxJavaInterop.toV2Single(
                 validatorApi.subscription(tenantDomain, collectedParameters)
-                        .f(ResponseSubscription::fetchPricingPlan)
+                        .map(ResponseSubscription::fetchPricingPlan)
         );
 
     }
 
     @Override
-    public z<Map.Entry<PricingCode, PricingPlan>> getPricingCodePlan(String tenantDomain, String sessionKey, String sessionValue) {
+    public Single<Map.Entry<PricingCode, PricingPlan>> getPricingCodePlan(String tenantDomain, String sessionKey, String sessionValue) {
 
         Map<String, String> collectedParameters = new HashMap<>();
         collectedParameters.put("SESSION", sessionValue);
         collectedParameters.put("Cookie", "SESSION=" + sessionValue);
 
-        return a.a.a.a.b.a(
+        return RxJavaInterop.toV2Single(
                 validatorApi.subscription(tenantDomain, collectedParameters)
-                        .f(responses -> toPricingEntry(responses))
+                        .map(responses -> toPricingEntry(responses))
         );
 
     }
 
     @Override
-    public z<Map<DorvitroService, ACL>> getServiceAcls(String tenantDomain, String sessionKey, String sessionValue) {
+    public Single<Map<DorvitroService, ACL>> getServiceAcls(String tenantDomain, String sessionKey, String sessionValue) {
         Map<String, String> collectedParameters = new HashMap<>();
         collectedParameters.put("SESSION", sessionValue);
         collectedParameters.put("Cookie", "SESSION=" + sessionValue);
 
-        return a.a.a.a.b.a(
+        return RxJavaInterop.toV2Single(
                 validatorApi.getMyServices(tenantDomain, collectedParameters)
-                        .f(responses -> toServiceAclMap(responses))
+                        .map(responses -> toServiceAclMap(responses))
         );
 
     }
 
     @Override
-    public io.reactivex.a_2 signOut(final String tenantDomain, final Session session) {
-        return a.a.a.a.b.a(validatorApi.signOut(tenantDomain, session));
+    public io.reactivex.Completable signOut(final String tenantDomain, final Session session) {
+        return RxJavaInterop.toV2Completable(validatorApi.signOut(tenantDomain, session));
     }
 
     /**

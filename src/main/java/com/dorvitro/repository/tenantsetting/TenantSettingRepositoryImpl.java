@@ -10,7 +10,8 @@ import com.dorvitro.entity.PricingPlan;
 import com.dorvitro.entity.Subscription;
 import com.pridalio.android.toastappbase.log.BaseLog;
 
-import io.reactivex.z;
+import hu.akarnokd.rxjava.interop.RxJavaInterop;
+import io.reactivex.Single;
 
 import java.util.Collections;
 import java.util.Map;
@@ -53,7 +54,7 @@ class TenantSettingRepositoryImpl implements ServiceRepository {
 
     public void syncTranslatorEnabled() {
         remoteDataSource.isTranslatorEnabled()
-                .a(this::saveTranslatorEnabled, BaseLog::d);
+                .subscribe(this::saveTranslatorEnabled, BaseLog::d);
     }
 
     private void saveVideoChatEnabled(Boolean aBoolean) {
@@ -62,7 +63,7 @@ class TenantSettingRepositoryImpl implements ServiceRepository {
 
     public void syncVideoChatEnabled() {
         remoteDataSource.isVideoChatEnabled()
-                .a(this::saveVideoChatEnabled, BaseLog::w);
+                .subscribe(this::saveVideoChatEnabled, BaseLog::w);
     }
 
     private void saveFreeTrialInfo(FreeTrialInfo freeTrialInfo) {
@@ -71,7 +72,7 @@ class TenantSettingRepositoryImpl implements ServiceRepository {
 
     public void syncFreeTrialInfo() {
         remoteDataSource.getFreeTrialInfo(domain)
-                .a(this::saveFreeTrialInfo, BaseLog::d);
+                .subscribe(this::saveFreeTrialInfo, BaseLog::d);
     }
 
     private void saveConferencingEnabled(Boolean aBoolean) {
@@ -80,7 +81,7 @@ class TenantSettingRepositoryImpl implements ServiceRepository {
 
     public void syncConferencingEnabled() {
         remoteDataSource.isConferencingEnabled()
-                .a(this::saveConferencingEnabled, BaseLog::d);
+                .subscribe(this::saveConferencingEnabled, BaseLog::d);
     }
 
     private void saveSubscriptions(Map<DorvitroService, Subscription> serviceSubscriptionMap) {
@@ -89,7 +90,7 @@ class TenantSettingRepositoryImpl implements ServiceRepository {
 
     public void syncSubscription() {
         remoteDataSource.getSubscription()
-                .a(this::saveSubscriptions, BaseLog::d);
+                .subscribe(this::saveSubscriptions, BaseLog::d);
     }
 
     private void saveBlockedServices(Map<DorvitroService, ACL> blockTargets) {
@@ -98,7 +99,7 @@ class TenantSettingRepositoryImpl implements ServiceRepository {
 
     private void syncBlockedServices() {
         remoteDataSource.getBlockedService(domain)
-                .a(this::saveBlockedServices);
+                .subscribe(this::saveBlockedServices);
     }
 
     /**
@@ -112,9 +113,9 @@ class TenantSettingRepositoryImpl implements ServiceRepository {
      * The translator flag gates every service passed in, not only the translator.
      */
     @Override
-    public z<Boolean> isServiceEnabled(DorvitroService dorvitroService) {
+    public Single<Boolean> isServiceEnabled(DorvitroService dorvitroService) {
         // 플랜이 FREE_TRIAL 또는 BUSINESS이고 번역기가 켜져 있어야 사용 가능
-        return z.a(getPricingPlan3(dorvitroService).j(TenantSettingRepositoryImpl::isFreeOrBusinessPlan), loadTranslatorEnabled(), TenantSettingRepositoryImpl::logicalAnd);
+        return Single.zip(getPricingPlan3(dorvitroService).map(TenantSettingRepositoryImpl::isFreeOrBusinessPlan), loadTranslatorEnabled(), TenantSettingRepositoryImpl::logicalAnd);
     }
 
     /**
@@ -129,12 +130,12 @@ class TenantSettingRepositoryImpl implements ServiceRepository {
      * The remote source is asked only when no flag is stored. Its result goes through
      * cacheTranslatorEnabled so that later calls stay local.
      */
-    private z<Boolean> loadTranslatorEnabled() {
+    private Single<Boolean> loadTranslatorEnabled() {
         if (localStorage.hasTranslatorSetting(domain)) {
-            return z.N(localStorage.isTranslatorEnabled(domain));
+            return Single.just(localStorage.isTranslatorEnabled(domain));
         } else {
-            return a.a.a.a.b.a(remoteDataSource.isTranslatorEnabled())
-                    .f(this::cacheTranslatorEnabled);
+            return RxJavaInterop.toV2Single(remoteDataSource.isTranslatorEnabled())
+                    .doOnSuccess(this::cacheTranslatorEnabled);
         }
     }
 
@@ -147,12 +148,12 @@ class TenantSettingRepositoryImpl implements ServiceRepository {
      * cacheVideoChatEnabled write.
      */
     @Override
-    public z<Boolean> isFreeTrialAvailable() {
+    public Single<Boolean> isFreeTrialAvailable() {
         if (localStorage.hasCommandSetting(domain)) {
-            return z.N(localStorage.isCommandEnabled(domain));
+            return Single.just(localStorage.isCommandEnabled(domain));
         } else {
-            return a.a.a.a.b.a(remoteDataSource.isVideoChatEnabled())
-                    .f(this::cacheVideoChatEnabled);
+            return RxJavaInterop.toV2Single(remoteDataSource.isVideoChatEnabled())
+                    .doOnSuccess(this::cacheVideoChatEnabled);
         }
     }
 
@@ -166,13 +167,13 @@ class TenantSettingRepositoryImpl implements ServiceRepository {
      * fetch.
      */
     @Override
-    public z<FreeTrialInfo> getFreeTrialInfo() {
+    public Single<FreeTrialInfo> getFreeTrialInfo() {
         FreeTrialInfo cachedFreeTrialInfo = localStorage.getFreeTrialInfo(domain);
         if (cachedFreeTrialInfo != null) {
-            return z.N(cachedFreeTrialInfo);
+            return Single.just(cachedFreeTrialInfo);
         } else {
-            return a.a.a.a.b.a(remoteDataSource.getFreeTrialInfo(domain))
-                    .f(this::cacheFreeTrialInfo);
+            return RxJavaInterop.toV2Single(remoteDataSource.getFreeTrialInfo(domain))
+                    .doOnSuccess(this::cacheFreeTrialInfo);
         }
     }
 
@@ -181,13 +182,13 @@ class TenantSettingRepositoryImpl implements ServiceRepository {
     }
 
     @Override
-    public z<MessengerSetting> getMessengerSetting() {
+    public Single<MessengerSetting> getMessengerSetting() {
         MessengerSetting cachedMessengerSetting = localStorage.getMessengerSetting(domain);
         if (cachedMessengerSetting != null) {
-            return z.N(cachedMessengerSetting);
+            return Single.just(cachedMessengerSetting);
         } else {
-            return a.a.a.a.b.a(remoteDataSource.getMessengerSettings())
-                    .f(this::cacheMessengerSetting);
+            return RxJavaInterop.toV2Single(remoteDataSource.getMessengerSettings())
+                    .doOnSuccess(this::cacheMessengerSetting);
         }
     }
 
@@ -200,14 +201,14 @@ class TenantSettingRepositoryImpl implements ServiceRepository {
      * requested service's plan is then looked up in that map.
      */
     @Override
-    public z<PricingPlan> getPricingPlan3(DorvitroService dorvitroService) {
+    public Single<PricingPlan> getPricingPlan3(DorvitroService dorvitroService) {
         PricingPlan cachedPricingPlan = localStorage.getPricingPlan2(domain, dorvitroService);
         if (cachedPricingPlan != null) {
-            return z.N(cachedPricingPlan);
+            return Single.just(cachedPricingPlan);
         } else {
-            return a.a.a.a.b.a(remoteDataSource.getSubscription())
-                    .f(this::cacheSubscriptions)
-                    .j(subscription -> getPricingPlanFromSubscriptions(dorvitroService, subscription));
+            return RxJavaInterop.toV2Single(remoteDataSource.getSubscription())
+                    .doOnSuccess(this::cacheSubscriptions)
+                    .map(subscription -> getPricingPlanFromSubscriptions(dorvitroService, subscription));
         }
     }
 
@@ -225,10 +226,10 @@ class TenantSettingRepositoryImpl implements ServiceRepository {
      * every service.
      */
     @Override
-    public z<Boolean> isServiceSubscribed(DorvitroService dorvitroService) {
-        return  a.a.a.a.b.a(remoteDataSource.getDownloadBlockedService(domain)
-                .g(TenantSettingRepositoryImpl::emptySetOnError))
-                .j(blockedServices->isServiceNotBlocked(dorvitroService, blockedServices));
+    public Single<Boolean> isServiceSubscribed(DorvitroService dorvitroService) {
+        return  RxJavaInterop.toV2Single(remoteDataSource.getDownloadBlockedService(domain)
+                .onErrorReturn(TenantSettingRepositoryImpl::emptySetOnError))
+                .map(blockedServices->isServiceNotBlocked(dorvitroService, blockedServices));
     }
 
     private static Set emptySetOnError(Throwable throwable) {
