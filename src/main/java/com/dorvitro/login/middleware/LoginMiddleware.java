@@ -339,7 +339,7 @@ public class LoginMiddleware extends BaseMiddleware<Action, State> {
 
         return loginRepository.loginAndSave(domain, tenantName, action.getSessionKey(), action.getSessionValue(), type, isSignUp)
                 .flatMap(MapEntry -> toLoginEntry(type, MapEntry))
-                .f(loginInfo -> cacheTenantLogin(isSignUp, type, domainOrCode, loginInfo))
+                .doOnSuccess(loginInfo -> cacheTenantLogin(isSignUp, type, domainOrCode, loginInfo))
                 .flatMap(loginInfo -> checkPricingForLogin(domain, action, loginInfo))
                 .onErrorReturn(error -> toLoginFailure(error))
                 .toObservable()
@@ -456,7 +456,7 @@ public class LoginMiddleware extends BaseMiddleware<Action, State> {
         final String tenantName = item.getTenantName();
 
         return loginRepository.loginAndSave(domain, tenantName, item.getSessionKey(), item.getSessionValue(), type, false)
-                .d(MapEntry -> saveTenantSession(tenantName, type, MapEntry))
+                .doOnSuccess(MapEntry -> saveTenantSession(tenantName, type, MapEntry))
                 .map(MapEntry -> toAccountLoginAction(item, MapEntry))
                 .onErrorReturn(error -> toAccountErrorAction(item, error))
                 .toObservable()
@@ -552,8 +552,8 @@ public class LoginMiddleware extends BaseMiddleware<Action, State> {
 
     private Observable<Action> loginByTenantCode(String tenantId) {
         return tenantRepository.loginByTenantId(tenantId)
-                .h(Schedulers.FZ())
-                .g(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(loginResp -> toTenantAccessAction(loginResp))
                 .onErrorReturn(error -> toErrorAction(error))
                 .toObservable()

@@ -53,7 +53,7 @@ public abstract class LoginActivity extends AppCompatActivity {
     protected LoginViewModel viewModel;
     protected boolean addAccount;
     protected String renewAccount = null;
-    protected io.reactivex.disposables.a_2 disposables = new io.reactivex.disposables.a_2();
+    protected io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private com.dorvitro.tenant.LoginRepository authHelper;
     private boolean showAccountSelect;
     private CommonDialog dialog;
