@@ -149,7 +149,7 @@ public enum BaseLaunching {
             return BaseLaunchingResult.None;
         }
 
-        getRemoteConfig().fetch().DA().subscribe();
+        getRemoteConfig().fetch().onErrorComplete().subscribe();
 
         return getLaunching().getUpdateResult();
     }

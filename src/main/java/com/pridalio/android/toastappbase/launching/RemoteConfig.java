@@ -6,7 +6,7 @@ public interface RemoteConfig {
     /**
      * BaseLaunching.checkUpdate chains onto and subscribes to the returned object.
      */
-    io.reactivex.a_2 fetch();
+    io.reactivex.Completable fetch();
 
     BaseLaunchingInfo getBaseLaunchingInfo();
 

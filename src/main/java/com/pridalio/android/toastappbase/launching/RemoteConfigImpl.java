@@ -19,8 +19,8 @@ import com.pridalio.android.toastappbase.httpclient.HttpsRequest;
 import com.pridalio.android.toastappbase.preference.BasePreferences;
 import com.pridalio.android.toastappbase.preference.Preferences;
 
-import io.reactivex.b_2;
-import io.reactivex.d_2;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.CompletableOnSubscribe;
 
 import java.net.HttpURLConnection;
 import java.util.Map;
@@ -107,7 +107,7 @@ class RemoteConfigImpl implements RemoteConfig {
     /**
      * 설정 서버에 요청을 보내 원격지 설정을 수신하고 프리퍼런스로 저장한다.
      */
-    private void fetchAndStore(b_2 emitter) {
+    private void fetchAndStore(CompletableEmitter emitter) {
         try {
 
             final String jsonPayload = requestConfigContent(configUrl);
@@ -115,7 +115,7 @@ class RemoteConfigImpl implements RemoteConfig {
             // they were.
             if (!TextUtils.isEmpty(jsonPayload)) {
                 // Any type of data will be converted to String type
-                final Map<String, Object> map = com.github.wnameless.json.flattener.c.he(jsonPayload);
+                final Map<String, Object> map = com.github.wnameless.json.flattener.JsonFlattener.flattenAsMap(jsonPayload);
                 final BaseLaunchingInfo launchingInfo = parseLaunchingInfo(jsonPayload);
                 // The in-memory copy is updated before saving, so getBaseLaunchingInfo sees it
                 // without rereading preferences. A response without androidClient stores the JSON
@@ -157,11 +157,11 @@ class RemoteConfigImpl implements RemoteConfig {
     }
 
     @Override
-    public io.reactivex.a_2 fetch() {
+    public io.reactivex.Completable fetch() {
         scheduleFetchWork();
 
-        return io.reactivex.a_2.a((d_2) this::fetchAndStore)
-                .b(io.reactivex.d.a_2.FZ());
+        return io.reactivex.Completable.create((CompletableOnSubscribe) this::fetchAndStore)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     @Override
@@ -263,7 +263,7 @@ class RemoteConfigImpl implements RemoteConfig {
             final String jsonPayload = requestConfigContent(configUrl);
             if (!TextUtils.isEmpty(jsonPayload)) {
                 // Any type of data will be converted to String type
-                final Map<String, Object> map = com.github.wnameless.json.flattener.c.he(jsonPayload);
+                final Map<String, Object> map = com.github.wnameless.json.flattener.JsonFlattener.flattenAsMap(jsonPayload);
                 final BaseLaunchingInfo launchingInfo = parseLaunchingInfo(jsonPayload);
                 map.put("base_launching_info", gson.toJson(launchingInfo));
 

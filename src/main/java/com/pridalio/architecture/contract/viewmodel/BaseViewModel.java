@@ -65,7 +65,7 @@ public abstract class BaseViewModel<Action extends com.pridalio.architecture.con
             BaseLog.w("disposable can't be null");
             return;
         }
-        disposables.f(disposable);
+        disposables.add(disposable);
     }
 
     private void bindStates() {
@@ -89,13 +89,13 @@ public abstract class BaseViewModel<Action extends com.pridalio.architecture.con
     private Disposable subscribeActions() {
         // Middleware emissions from different actions may interleave in flatMap. Serialize keeps
         // the calls to reduce one at a time. Reduce reads the state that setValue last applied.
-        return actions.Gh()
-                .observeOn(io.reactivex.d.a_2.FY())
+        return actions.toSerialized()
+                .observeOn(io.reactivex.schedulers.Schedulers.computation())
                 .flatMap(this::processAction)
                 .doOnNext(BaseViewModel::logMiddleware)
                 .serialize()
                 .map(this::reduceState)
-                .observeOn(io.reactivex.android.b.a_2.DU())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this.viewState::setValue, this::onError);
     }
 

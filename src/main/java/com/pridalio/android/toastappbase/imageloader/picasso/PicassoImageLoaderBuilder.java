@@ -28,8 +28,8 @@ import com.pridalio.android.toastappbase.imageloader.configuration.HttpClientCre
 import com.pridalio.android.toastappbase.imageloader.picasso.transform.BorderedCircleTransform;
 import com.pridalio.android.toastappbase.imageloader.picasso.transform.ImageSizeLimitTransform;
 
-import io.reactivex.aa;
-import io.reactivex.z;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
 import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
 
@@ -38,7 +38,7 @@ public class PicassoImageLoaderBuilder  implements LifecycleObserver, ImageLoade
     //------------------------------------------------------------------------------------------
     // 멤버변수 - member variables
     //------------------------------------------------------------------------------------------
-    private final io.reactivex.disposables.a_2 with = new io.reactivex.disposables.a_2();
+    private final io.reactivex.disposables.CompositeDisposable with = new io.reactivex.disposables.CompositeDisposable();
     // Every option below is applied to this one request, and it runs when an into method is
     // called.
     private final RequestCreator requestCreator;
@@ -142,8 +142,8 @@ public class PicassoImageLoaderBuilder  implements LifecycleObserver, ImageLoade
         // There is no view to measure on this path, so 0 is passed.
         requestCreator.transform(new ImageSizeLimitTransform(0));
 
-        with.f( toObservable( requestCreator )
-                .g( io.reactivex.android.b.a_2.DU() )
+        with.add( toObservable( requestCreator )
+                .observeOn( io.reactivex.android.schedulers.AndroidSchedulers.mainThread() )
                 .subscribe( drawable -> notifyReady( imageLoaderCallback, drawable ),
                         e -> notifyFailed( imageLoaderCallback, e ) ) );
         return this;
@@ -162,8 +162,8 @@ public class PicassoImageLoaderBuilder  implements LifecycleObserver, ImageLoade
         requestCreator.transform(new ImageSizeLimitTransform(0));
 
         // The result is delivered through the callback as well as set on the view.
-        with.f( toObservableFor( requestCreator, imageView )
-                .g( io.reactivex.android.b.a_2.DU() )
+        with.add( toObservableFor( requestCreator, imageView )
+                .observeOn( io.reactivex.android.schedulers.AndroidSchedulers.mainThread() )
                 .subscribe( drawable -> dispatchReady( imagePlayerCallback, drawable ),
                         e -> dispatchFailed( imagePlayerCallback, e ) ) );
         return this;
@@ -198,15 +198,15 @@ public class PicassoImageLoaderBuilder  implements LifecycleObserver, ImageLoade
         }
     }
 
-    private z<Drawable> toObservable( RequestCreator provider ) {
+    private Single<Drawable> toObservable( RequestCreator provider ) {
         return toObservableFor( provider, null );
     }
 
-    private z<Drawable> toObservableFor( RequestCreator provider, @Nullable ImageView imageView ) {
-        return z.a( emitter -> subscribeCreator( imageView, provider, emitter ) );
+    private Single<Drawable> toObservableFor( RequestCreator provider, @Nullable ImageView imageView ) {
+        return Single.create( emitter -> subscribeCreator( imageView, provider, emitter ) );
     }
 
-    private void subscribeCreator( @Nullable ImageView imageView, RequestCreator provider, aa emitter ) {
+    private void subscribeCreator( @Nullable ImageView imageView, RequestCreator provider, SingleEmitter emitter ) {
         if( imageView != null ) {
             provider.into( imageView, new Callback() {
                     @Override

@@ -68,7 +68,7 @@ public abstract class BaseViewModelV2<Action extends ActionV2, Change extends Ch
             logMessage("disposable can't be null");
             return;
         }
-        disposables.f(disposable);
+        disposables.add(disposable);
     }
 
     private void bindStates() {
@@ -91,12 +91,12 @@ public abstract class BaseViewModelV2<Action extends ActionV2, Change extends Ch
     private Disposable subscribeActions() {
         // With no scheduler switch before flatMap, process runs on the thread that called
         // dispatch, unless a middleware switches threads itself.
-        return actions.Gh()
+        return actions.toSerialized()
                 .flatMap(this::processAction)
                 .doOnNext(this::logChange)
                 .serialize()
                 .map(this::reduceChange)
-                .observeOn(io.reactivex.android.b.a_2.DU())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this.viewState::setValue, this::onError);
     }
 
@@ -121,7 +121,7 @@ public abstract class BaseViewModelV2<Action extends ActionV2, Change extends Ch
         }
         // With no start observables, merge completes at once and nothing is dispatched. An error
         // from any start observable resubscribes both pipelines.
-        return Observable.merge(startActions).serialize().observeOn(io.reactivex.android.b.a_2.DU()).subscribe(this::dispatch, this::onError);
+        return Observable.merge(startActions).serialize().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(this::dispatch, this::onError);
     }
 
     private Observable<Change> processAction(Action action) {
