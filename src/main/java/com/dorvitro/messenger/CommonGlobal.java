@@ -50,7 +50,7 @@ public enum CommonGlobal {
                 .baseUrl("https://api-push.cloud.pridalio.com")
                 .client(HttpClientFactory.getHttpClient())
                 .addConverterFactory(GsonConverterFactory.create())
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(io.reactivex.d.a_2.FZ()))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(io.reactivex.schedulers.Schedulers.io()))
                 .build();
     }
 

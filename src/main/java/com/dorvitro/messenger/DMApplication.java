@@ -298,7 +298,7 @@ public class DMApplication extends MultiDexApplication implements Application.Ac
 
         RemoteConfig remoteConfig = BaseLaunching.getRemoteConfig();
 
-        remoteConfig.fetch().DA().subscribe();
+        remoteConfig.fetch().onErrorComplete().subscribe();
     }
 
     @Override

@@ -23,7 +23,7 @@ public class LoggingInitializer {
         updateUserFields(accountManager.getLoginInfo());
 
         accountManager.observeLoginInfo()
-                .observeOn(io.reactivex.d.a_2.FY())
+                .observeOn(io.reactivex.schedulers.Schedulers.computation())
                 .subscribe(LoggingInitializer::updateUserFields, BaseLog::w);
     }
 

@@ -33,7 +33,7 @@ public class FirebaseEventTracker implements EventTracker {
                 .filter(LoginInfo::isLogged)
                 .doOnNext(loginInfo -> setUserProperties(analytics, loginRepository, loginInfo))
                 .ignoreElements()
-                .DA()
+                .onErrorComplete()
                 .subscribe();
     }
 

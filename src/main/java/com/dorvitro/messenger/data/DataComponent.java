@@ -195,7 +195,7 @@ public class DataComponent {
     public static Maybe<String> getMyMemberId(String domainName) {
         return repositoryComponent.getAccountRepository(appContext)
                 .getMultiTenantItems()
-                .j(Map::values)
+                .map(Map::values)
                 .i(Observable::fromIterable)
                 .filter(accounts -> accounts.getSession().getKeyValue().equals(domainName))
                 .map(MultiTenantItem::getMemberId)

@@ -9,7 +9,7 @@ import com.dorvitro.messenger.data.api.DorvitroService;
 import com.dorvitro.messenger.data.api.SessionlessService;
 import com.pridalio.android.toastappbase.log.BaseLog;
 
-import io.reactivex.d.a_2;
+import io.reactivex.schedulers.Schedulers;
 
 import java.net.HttpCookie;
 import java.util.ArrayList;
@@ -91,7 +91,7 @@ class DorvitroApiModule {
                 .baseUrl("https://" + domain)
                 .client(getDorvitroHttpClient(session.getKeyValue(), getDorvitroAppkey()))
                 .addConverterFactory(GsonConverterFactory.create())
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(a_2.FZ()))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .build();
     }
 

@@ -2,11 +2,11 @@ package com.dorvitro.messenger.domain;
 
 import com.dorvitro.entity.Session;
 
-import io.reactivex.z;
+import io.reactivex.Single;
 
 public interface AccessTokenProvider {
   /**
-   * The token comes back through z, keyed by tenant id and session.
+   * The token comes back through Single, keyed by tenant id and session.
    */
-  z<String> getAccessToken(String tenantId, final Session session);
+  Single<String> getAccessToken(String tenantId, final Session session);
 }

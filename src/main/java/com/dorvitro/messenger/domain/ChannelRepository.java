@@ -8,8 +8,8 @@ import com.dorvitro.messenger.entity.FavoriteFolder;
 import com.dorvitro.messenger.entity.Member;
 import com.dorvitro.messenger.entity.NotificationType;
 
-import io.reactivex.q;
-import io.reactivex.z;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.io.File;
 import java.util.List;
@@ -17,48 +17,48 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Channel access mixes direct results (boolean, String, void) with reactive ones (q, z, k, a_2).
+ * Channel access mixes direct results (boolean, String, void) with reactive ones (Observable, Single, Maybe, Completable).
  */
 public interface ChannelRepository {
 
-  io.reactivex.a_2 leave(String channelId);
+  io.reactivex.Completable leave(String channelId);
 
-  q<ChannelEvent> getChannelEvent();
+  Observable<ChannelEvent> getChannelEvent();
 
-  io.reactivex.k<Channel> getChannel(String channelId);
+  io.reactivex.Maybe<Channel> getChannel(String channelId);
 
-  z<Channel> fetchChannel(String channelId);
+  Single<Channel> fetchChannel(String channelId);
 
-  z<List<Channel>> fetchChannelList();
+  Single<List<Channel>> fetchChannelList();
 
-  z<List<Channel>> getChannelList();
+  Single<List<Channel>> getChannelList();
 
-  q<List<Channel>> getChannelsObservable();
+  Observable<List<Channel>> getChannelsObservable();
 
   /**
    * Filtered list for one folder. Each include flag controls whether that group of channels is in
    * the result.
    */
-  z<List<Channel>> getChannelList(
+  Single<List<Channel>> getChannelList(
       String folderId,
       boolean includeArchived,
       boolean includeStarred,
       boolean includeMyself
   );
 
-  z<List<Channel>> getChannelList(String folderId);
+  Single<List<Channel>> getChannelList(String folderId);
 
-  io.reactivex.k<String> getDirectChannel(String memberId);
+  io.reactivex.Maybe<String> getDirectChannel(String memberId);
 
-  z<Integer> getChannelMemberCount(String channelId);
+  Single<Integer> getChannelMemberCount(String channelId);
 
-  z<List<Member>> getChannelMembers(String channelId);
+  Single<List<Member>> getChannelMembers(String channelId);
 
-  z<List<String>> getChannelMemberIds(String channelId);
+  Single<List<String>> getChannelMemberIds(String channelId);
 
-  z<Map<String, ChannelMemberRole>> getChannelMembersRole(String channelId);
+  Single<Map<String, ChannelMemberRole>> getChannelMembersRole(String channelId);
 
-  z<Boolean> canInvite(String userId, String channelId);
+  Single<Boolean> canInvite(String userId, String channelId);
 
   void addChannel(Object data, boolean isNotify);
 
@@ -81,42 +81,42 @@ public interface ChannelRepository {
 
   void updateDisplay(String channelId, boolean display);
 
-  z<ChannelType> getChannelType(String channelId);
+  Single<ChannelType> getChannelType(String channelId);
 
-  z<Boolean> setDisplayIfNotDisplayChannel(String channelId);
+  Single<Boolean> setDisplayIfNotDisplayChannel(String channelId);
 
-  z<String> copyChannel(String channelId, List<String> memberIds);
+  Single<String> copyChannel(String channelId, List<String> memberIds);
 
   void updateTranslateInfo(String channelId, boolean isEnabled);
 
   void updateLangPreference(String channelId, String language);
 
-  io.reactivex.a_2 updateTitle(String channelId, String title);
+  io.reactivex.Completable updateTitle(String channelId, String title);
 
-  io.reactivex.a_2 updateDescription(String channelId, String description);
+  io.reactivex.Completable updateDescription(String channelId, String description);
 
-  io.reactivex.a_2 uploadProfileImage(String channelId, File profileImage);
+  io.reactivex.Completable uploadProfileImage(String channelId, File profileImage);
 
-  io.reactivex.a_2 changePushOption(String channelId, NotificationType notifyType);
+  io.reactivex.Completable changePushOption(String channelId, NotificationType notifyType);
 
-  io.reactivex.a_2 changeTranslateOption(String channelId, boolean isEnabled);
+  io.reactivex.Completable changeTranslateOption(String channelId, boolean isEnabled);
 
   /**
-   * One result for the given channels. The no-argument overload below returns q rather than z.
+   * One result for the given channels. The no-argument overload below returns Observable rather than Single.
    */
-  z<Integer> getTotalUnreadCount(List<String> channelIds);
+  Single<Integer> getTotalUnreadCount(List<String> channelIds);
 
-  q<Integer> getTotalUnreadCount();
+  Observable<Integer> getTotalUnreadCount();
 
-  io.reactivex.a_2 setDisplay(String channelId, boolean isDisplay);
+  io.reactivex.Completable setDisplay(String channelId, boolean isDisplay);
 
-  z<Boolean> checkAccountStorageIsOver();
+  Single<Boolean> checkAccountStorageIsOver();
 
-  z<Boolean> checkTenantStorageIsOver();
+  Single<Boolean> checkTenantStorageIsOver();
 
-  io.reactivex.a_2 inviteMember(String channelId, List<String> memberIds);
+  io.reactivex.Completable inviteMember(String channelId, List<String> memberIds);
 
-  io.reactivex.a_2 setArchive(String channelId, boolean isArchive);
+  io.reactivex.Completable setArchive(String channelId, boolean isArchive);
 
   /**
    * Synchronous lookups, unlike the reactive fetch and get methods above.
@@ -127,9 +127,9 @@ public interface ChannelRepository {
 
   String getFavoriteFolderId(String channelId);
 
-  z<Boolean> hasMention();
+  Single<Boolean> hasMention();
 
-  z<Channel> createChannel(
+  Single<Channel> createChannel(
       String title,
       String description,
       String tags,
@@ -139,15 +139,15 @@ public interface ChannelRepository {
   /**
    * Shorter overload, without tags or member ids.
    */
-  z<Channel> createChannel(String title, String description);
+  Single<Channel> createChannel(String title, String description);
 
   /**
    * The flag here is isDisabled, while updateChannelAdminMode takes isEnabled. Pass the value that
    * matches each name.
    */
-  io.reactivex.a_2 setAdminMode(String channelId, boolean isDisabled);
+  io.reactivex.Completable setAdminMode(String channelId, boolean isDisabled);
 
-  io.reactivex.a_2 setChannelMemberRole(
+  io.reactivex.Completable setChannelMemberRole(
       String channelId,
       String userId,
       ChannelMemberRole toRole
@@ -155,23 +155,23 @@ public interface ChannelRepository {
 
   void addFavoriteFolder(String folderId, String title, List<FavoriteChannel> channels);
 
-  io.reactivex.a_2 addFavorite(String folderId, String channelId);
+  io.reactivex.Completable addFavorite(String folderId, String channelId);
 
-  io.reactivex.a_2 removeFavorite(String folderId, String channelId);
+  io.reactivex.Completable removeFavorite(String folderId, String channelId);
 
   void updateFolderTitle(String folderId, String title);
 
-  io.reactivex.a_2 removeChannelMember(String channelId, Set<String> memberIds);
+  io.reactivex.Completable removeChannelMember(String channelId, Set<String> memberIds);
 
   void notifyChangeFavoriteChannel(String channelId);
 
-  z<List<FavoriteFolder>> getFavoriteFolderList();
+  Single<List<FavoriteFolder>> getFavoriteFolderList();
 
   void setFavorites(List<FavoriteFolder> folders, List<FavoriteChannel> channels);
 
-  q<FavoriteEvent> getFavoriteChannelEvent();
+  Observable<FavoriteEvent> getFavoriteChannelEvent();
 
-  io.reactivex.a_2 read(String channelId, long seq);
+  io.reactivex.Completable read(String channelId, long seq);
 
   /**
    * updateSeq below takes the same parameters, so a swapped call still compiles.

@@ -2,18 +2,18 @@ package com.dorvitro.messenger.domain;
 
 import com.dorvitro.messenger.entity.Department;
 
-import io.reactivex.z;
+import io.reactivex.Single;
 
 import java.util.List;
 
 /**
- * Department ids are long. Tree lookups return lists directly, while fetches return z or a_2.
+ * Department ids are long. Tree lookups return lists directly, while fetches return Single or Completable.
  */
 public interface DepartmentRepository {
 
-  z<List<Department>> fetchMyDepartmentList();
+  Single<List<Department>> fetchMyDepartmentList();
 
-  io.reactivex.a_2 fetchDepartmentList();
+  io.reactivex.Completable fetchDepartmentList();
 
   Department getDepartment(long departmentId);
 
@@ -21,5 +21,5 @@ public interface DepartmentRepository {
 
   List<Department> getParentDepartmentList(long departmentId);
 
-  z<Boolean> isOrganizationChartEnabled();
+  Single<Boolean> isOrganizationChartEnabled();
 }

@@ -3,8 +3,8 @@ package com.dorvitro.messenger.domain;
 import com.dorvitro.messenger.entity.Member;
 import com.dorvitro.messenger.entity.MemberStatus;
 
-import io.reactivex.q;
-import io.reactivex.z;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.util.AbstractMap;
 import java.util.Collection;
@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Member lookups, some returning values directly and some through z or q.
+ * Member lookups, some returning values directly and some through Single or Observable.
  */
 public interface MemberRepository {
 
@@ -25,9 +25,9 @@ public interface MemberRepository {
 
   /**
    * A Set argument selects this overload over the Collection one, because Set is the more specific
-   * type. The result is then z<Set<Member>>, not Set<Member>.
+   * type. The result is then Single<Set<Member>>, not Set<Member>.
    */
-  z<Set<Member>> getMember(Set<String> memberIds);
+  Single<Set<Member>> getMember(Set<String> memberIds);
 
   Set<Member> getMember(Collection<String> memberIds);
 
@@ -41,9 +41,9 @@ public interface MemberRepository {
 
   void updateStatus(String memberId, MemberStatus statePeerFromChannelInfo);
 
-  z<List<Member>> searchMember(String keywords);
+  Single<List<Member>> searchMember(String keywords);
 
-  q<MemberEvent> getMemberEvent();
+  Observable<MemberEvent> getMemberEvent();
 
   String getDirectChannelId(String memberId);
 
@@ -51,10 +51,10 @@ public interface MemberRepository {
    * The result pairs an Integer with a list of members. usage and trashed are passed as plain
    * ints.
    */
-  z<AbstractMap.SimpleEntry<Integer, List<Member>>> fetchMemberList(
+  Single<AbstractMap.SimpleEntry<Integer, List<Member>>> fetchMemberList(
       long tenantId, int usage, int trashed, boolean isPopulation);
 
-  z<Set<Member>> fetchMember(Set<String> memberIds);
+  Single<Set<Member>> fetchMember(Set<String> memberIds);
 
-  z<List<Member>> fetchMemberList(int page, int count);
+  Single<List<Member>> fetchMemberList(int page, int count);
 }

@@ -2,19 +2,19 @@ package com.dorvitro.messenger.domain;
 
 import com.dorvitro.messenger.entity.Notice;
 
-import io.reactivex.q;
-import io.reactivex.z;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 /**
  * getCurrentNotice is per channel, while getNotice takes no channel argument.
  */
 public interface NoticeRepository {
 
-  z<Notice> getCurrentNotice(String channelId);
+  Single<Notice> getCurrentNotice(String channelId);
 
-  q<Notice> getNotice();
+  Observable<Notice> getNotice();
 
-  io.reactivex.a_2 registerNotice(String channelId, String title);
+  io.reactivex.Completable registerNotice(String channelId, String title);
 
-  io.reactivex.a_2 unregisterNotice(String channelId);
+  io.reactivex.Completable unregisterNotice(String channelId);
 }

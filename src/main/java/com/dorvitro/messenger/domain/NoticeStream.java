@@ -2,11 +2,11 @@ package com.dorvitro.messenger.domain;
 
 import com.dorvitro.messenger.entity.Notice;
 
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 /**
  * Same getNotice signature as NoticeRepository, for code that only reads notices.
  */
 public interface NoticeStream {
-  q<Notice> getNotice();
+  Observable<Notice> getNotice();
 }

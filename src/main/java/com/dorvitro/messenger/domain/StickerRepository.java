@@ -4,7 +4,7 @@ import com.dorvitro.messenger.entity.Sticker;
 import com.dorvitro.messenger.entity.StickerPack;
 import com.dorvitro.messenger.entity.message.Message;
 
-import io.reactivex.z;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -14,6 +14,6 @@ public interface StickerRepository {
   /**
    * Pack ids come back as Integer, matching the int taken by getStickerPack.
    */
-  z<List<Integer>> getStickerPackIds();
-  z<StickerPack> getStickerPack(int packId);
+  Single<List<Integer>> getStickerPackIds();
+  Single<StickerPack> getStickerPack(int packId);
 }

@@ -13,7 +13,7 @@ import com.dorvitro.messenger.util.common.StringUtils;
 import com.google.gson.Gson;
 import com.pridalio.android.toastappbase.log.BaseLog;
 
-import io.reactivex.q;
+import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
 
 import java.lang.ref.WeakReference;
@@ -316,7 +316,7 @@ public class SettingPreference extends BasePreference {
         putBoolean("isMigrated", migrated);
     }
 
-    public q<String> getSelectedSoundObservable() {
+    public Observable<String> getSelectedSoundObservable() {
         return selectedSoundSubject;
     }
 

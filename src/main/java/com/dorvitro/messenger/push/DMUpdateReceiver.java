@@ -10,9 +10,9 @@ import com.dorvitro.messenger.push.registration.PushRegistrar;
 import com.dorvitro.repository.RepositoryHolder;
 import com.pridalio.android.toastappbase.log.BaseLog;
 
-import io.reactivex.a.f;
-import io.reactivex.e_2;
-import io.reactivex.q;
+import io.reactivex.functions.Consumer;
+import io.reactivex.CompletableSource;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -29,12 +29,12 @@ public class DMUpdateReceiver extends BroadcastReceiver {
         new RepositoryHolder()
                 .getAccountRepository(context)
                 .getItems()
-                .j(map -> valuesToList(map))
-                .i(q::fromIterable)
+                .map(map -> valuesToList(map))
+                .i(Observable::fromIterable)
                 .flatMapCompletable(multiTenantItem ->
                         updateDeviceToken(context, multiTenantItem))
-                .a((f<Throwable>) BaseLog::w)
-                .DA()
+                .a((Consumer<Throwable>) BaseLog::w)
+                .onErrorComplete()
                 .subscribe();
     }
 
@@ -48,7 +48,7 @@ public class DMUpdateReceiver extends BroadcastReceiver {
     /**
      * Each tenant is registered with its own tenant id, member id, login type and session key.
      */
-    private static e_2 updateDeviceToken(
+    private static CompletableSource updateDeviceToken(
             Context context,
             MultiTenantItem multiTenantItem) {
         LoginType loginType = multiTenantItem.getLoginType();
@@ -60,7 +60,7 @@ public class DMUpdateReceiver extends BroadcastReceiver {
                         loginType,
                         keyValue,
                         false)
-                .a((f<Throwable>) BaseLog::w)
-                .DA();
+                .a((Consumer<Throwable>) BaseLog::w)
+                .onErrorComplete();
     }
 }

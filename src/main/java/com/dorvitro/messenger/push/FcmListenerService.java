@@ -78,7 +78,7 @@ public class FcmListenerService extends FirebaseMessagingService {
         // Command names other than these two are ignored.
         if (command.equals("refresh_remote_config")) {
             BaseLaunching.getRemoteConfig().fetch()
-                    .DA()
+                    .onErrorComplete()
                     .subscribe();
         } else if (command.equals("send_push_history")) {
             getPushCommandHandler().executeCommand(data, getPushLogger());

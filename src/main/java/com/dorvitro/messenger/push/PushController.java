@@ -25,7 +25,7 @@ import com.dorvitro.messenger.util.system.notification.PushNotifier;
 import com.dorvitro.repository.RepositoryHolder;
 import com.pridalio.android.toastappbase.log.BaseLog;
 
-import io.reactivex.z;
+import io.reactivex.Single;
 
 import java.util.Map;
 
@@ -84,13 +84,13 @@ public class PushController {
      * 만일 push message 의 tenantId 가 현재 등록하지 않은 테넌트일 경우, preference load 가 되지 않는다. <br>
      * 이런 경우 default value 를 리턴한다.
      */
-    private z<SettingPreference> loadTenantSettings(Map data) {
+    private Single<SettingPreference> loadTenantSettings(Map data) {
         PushMessageModel pushMessage = PushMessageModel.fromMap(data);
         String tenantIdFromMessageKey = pushMessage.getTenantId();
 
         // A push without a tenant id uses the current tenant's settings.
         if (TextUtils.isEmpty(tenantIdFromMessageKey)) {
-            return z.N(PreferenceProvider.getCurrentSettingPreference());
+            return Single.just(PreferenceProvider.getCurrentSettingPreference());
         }
 
         return tenantDataSource.getItems()
@@ -98,7 +98,7 @@ public class PushController {
                 .f(tenantItemMap -> (MultiTenantItem) tenantItemMap.get(tenantIdFromMessageKey))
                 .f(accountItem -> accountItem.getSession().getKeyValue())
                 .f(PreferenceProvider::getSettingPreference)
-                .e(io.reactivex.android.b.a_2.DU())
+                .e(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .K(PreferenceProvider.getCurrentSettingPreference());
 
     }
@@ -156,8 +156,8 @@ public class PushController {
     private boolean isTenantLoggedIn(String tenantId) {
         // True only when tenantId is a key of the stored account map.
         return (Boolean) tenantDataSource.getItems()
-                .j(tenantItemMap -> tenantItemMap.containsKey(tenantId))
-                .DI();
+                .map(tenantItemMap -> tenantItemMap.containsKey(tenantId))
+                .blockingGet();
     }
 
     /**

@@ -2,7 +2,7 @@ package com.dorvitro.messenger.push;
 
 import com.dorvitro.messenger.push.model.PushMessageModel;
 
-import io.reactivex.z;
+import io.reactivex.Single;
 
 /**
  * push message 를 로깅 하는 로그 모듈 interface
@@ -28,5 +28,5 @@ public interface PushLogSink {
     /**
      * 두 시간 값으로 문자열 조회
      */
-    z<String> findSessionKey(long start, long end);
+    Single<String> findSessionKey(long start, long end);
 }

@@ -24,7 +24,7 @@ import com.pridalio.android.toastappbase.log.BaseLog;
 
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -58,8 +58,8 @@ public class AttachmentLoader {
     public Single<List<AttachItem>> collectAttachments(List<Uri> dataList) {
         // Uris are handled in order into one list. Ones that fail to load are dropped rather than
         // failing the Single, and an empty input gives an empty list.
-        return q.fromIterable(dataList)
-                .observeOn(io.reactivex.d.a_2.FZ())
+        return Observable.fromIterable(dataList)
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .reduce(new ArrayList<>(),
                         (attachItems, uri) -> {
                             return addAttachmentIfPresent(attachItems, uri);
@@ -83,7 +83,7 @@ public class AttachmentLoader {
         } else {
             attachItem = loadAttachmentLegacy(uri);
         }
-        return attachItem.h(io.reactivex.d.a_2.FZ());
+        return attachItem.subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     /**

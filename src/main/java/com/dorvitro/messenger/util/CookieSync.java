@@ -61,7 +61,7 @@ public class CookieSync {
         }
 
         CookieManager.getInstance().removeAllCookie();
-        return Completable.Dy();
+        return Completable.complete();
     }
 
     private static void removeAllCookiesAsync(final CompletableEmitter emitter) {

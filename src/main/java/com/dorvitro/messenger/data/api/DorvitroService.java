@@ -10,7 +10,7 @@ import com.dorvitro.messenger.data.dorvitro.Post;
 import com.dorvitro.messenger.entity.Member;
 import com.google.gson.JsonObject;
 
-import io.reactivex.z;
+import io.reactivex.Single;
 
 import retrofit2.http.GET;
 import retrofit2.http.Headers;
@@ -25,19 +25,19 @@ import retrofit2.http.Query;
 public interface DorvitroService {
     @GET("/v2/mapi/members/me")
     @Headers("Content-Type: application/json")
-    z<DMResponse<JsonObject>> me();
+    Single<DMResponse<JsonObject>> me();
 
     @GET("/v2/mapi/tenants/{domain}")
     @Headers("Content-Type: application/json")
-    z<DMResponse<JsonObject>> tenants(@Path("domain") String domain);
+    Single<DMResponse<JsonObject>> tenants(@Path("domain") String domain);
 
     @GET("/v2/mapi/settings/organization-chart")
     @Headers("Content-Type: application/json")
-    z<DMResponse<ResponseUseOrganization>> isOrganizationChartEnabled();
+    Single<DMResponse<ResponseUseOrganization>> isOrganizationChartEnabled();
 
     @POST("/v2/mapi/departments/fetch-organization-chart")
     @Headers("Content-Type: application/json")
-    z<DMListResponse<ResponseDepartment>> fetchDepartmentList();
+    Single<DMListResponse<ResponseDepartment>> fetchDepartmentList();
 
     /**
      * Paged listing of all members; wrapped in DMListResponse2, unlike the department overload
@@ -45,7 +45,7 @@ public interface DorvitroService {
      */
     @GET("/v2/mapi/members")
     @Headers("Content-Type: application/json")
-    z<DMListResponse2<Member>> fetchMemberList(@Query("page") int page, @Query("size") int size);
+    Single<DMListResponse2<Member>> fetchMemberList(@Query("page") int page, @Query("size") int size);
 
     /**
      * Same method name but a POST to a different endpoint; includeSubDept controls whether
@@ -53,11 +53,11 @@ public interface DorvitroService {
      */
     @POST("/v2/mapi/members/fetch-by-department")
     @Headers("Content-Type: application/json")
-    z<DMListResponse<Member>> fetchMemberList(@Query(value="departmentId") long departmentId,@Query("page") int page,
+    Single<DMListResponse<Member>> fetchMemberList(@Query(value="departmentId") long departmentId,@Query("page") int page,
                                               @Query("size") int size, @Query(value = "includeSubDept") boolean isIncludeSubDept);
 
     //dorvitro post api
     @GET("/v2/mapi/posts/{post-id}")
     @Headers("Content-Type: application/json")
-    z<DorvitroResponse<Post>> getPostInfo(@Path("post-id") String postId);
+    Single<DorvitroResponse<Post>> getPostInfo(@Path("post-id") String postId);
 }

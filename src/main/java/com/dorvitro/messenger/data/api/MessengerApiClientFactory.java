@@ -6,7 +6,7 @@ import com.dorvitro.api.AcceptLanguageHeaderInterceptor;
 import com.dorvitro.api.ApiClientSetting;
 import com.dorvitro.entity.Session;
 
-import io.reactivex.d.a_2;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public class MessengerApiClientFactory {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(HTTPS_PROTOCOL_PREFIX + host)
                 .client(getMessengerHttpClient(session))
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(a_2.FZ()))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

@@ -3,7 +3,7 @@ package com.dorvitro.messenger.data.api;
 import com.dorvitro.messenger.data.api.response.DMMemberUsageResponse;
 import com.dorvitro.messenger.data.api.response.DMMessengerUsageResponse;
 
-import io.reactivex.z;
+import io.reactivex.Single;
 
 import retrofit2.http.GET;
 import retrofit2.http.Headers;
@@ -15,9 +15,9 @@ public interface MeteringService {
 
     @GET("/v2/mapi/metering/members/me/detail-usage")
     @Headers("Content-Type: application/json")
-    z<DMMemberUsageResponse> getDetailUsage();
+    Single<DMMemberUsageResponse> getDetailUsage();
 
     @GET("/v2/mapi/metering/messenger-usage")
     @Headers("Content-Type: application/json")
-    z<DMMessengerUsageResponse> getMessengerUsage();
+    Single<DMMessengerUsageResponse> getMessengerUsage();
 }

@@ -2,7 +2,7 @@ package com.dorvitro.messenger.data.api;
 
 import com.dorvitro.messenger.data.api.request.RequestToastPushToken;
 
-import io.reactivex.z;
+import io.reactivex.Single;
 
 import okhttp3.ResponseBody;
 
@@ -20,11 +20,11 @@ public interface ToastPushService {
 
     @Headers("Content-Type: application/json")
     @POST("push/v2.3/appkeys/{appkey}/tokens")
-    z<ResponseBody> updatePushToken(@Path("appkey") String appKey,
+    Single<ResponseBody> updatePushToken(@Path("appkey") String appKey,
                                     @Body RequestToastPushToken pushToken);
 
     @Headers("Content-Type: application/json")
     @DELETE("push/v2.3/appkeys/{appkey}/tokens/{token}")
-    z<ResponseBody> deletePushToken(@Path("appkey") String appKey,
+    Single<ResponseBody> deletePushToken(@Path("appkey") String appKey,
                                     @Path("token") String token);
 }

@@ -4,7 +4,7 @@ import com.dorvitro.messenger.data.Me;
 import com.dorvitro.messenger.data.api.response.DMListResponse;
 import com.dorvitro.messenger.data.api.response.DMResponse;
 
-import io.reactivex.z;
+import io.reactivex.Single;
 
 import java.util.Map;
 
@@ -15,13 +15,13 @@ import retrofit2.http.Query;
 public interface ValidatorService {
     @GET("/messenger/v1/api/members/me")
     @Headers("Content-Type: application/json")
-    z<DMResponse<Me>> validate();
+    Single<DMResponse<Me>> validate();
 
     /**
      * Sends the language as a query parameter on a GET; each result item is an untyped Map.
      */
     @GET("/messenger/v1/api/members/lang")
     @Headers("Content-Type: application/json")
-    z<DMListResponse<Map>> putLanguage(@Query("lang") String lang);
+    Single<DMListResponse<Map>> putLanguage(@Query("lang") String lang);
 
 }

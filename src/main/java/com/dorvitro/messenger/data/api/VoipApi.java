@@ -8,7 +8,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import io.reactivex.z;
+import io.reactivex.Single;
 
 import retrofit2.http.Body;
 import retrofit2.http.GET;
@@ -34,29 +34,29 @@ public interface VoipApi {
      */
     @Headers("Content-Type: application/json")
     @POST("/messenger/v1/api/webrtc/start/{roomId}")
-    z<DMResponse<JsonElement>> voipConnect(@Path("roomId") String roomId);
+    Single<DMResponse<JsonElement>> voipConnect(@Path("roomId") String roomId);
 
     @GET("/messenger/v1/api/webrtc/room/{roomId}/calling")
     @Headers("Content-Type: application/json")
-    z<DMResponse<JsonElement>> voipCheckCalling(@Path("roomId") String roomId);
+    Single<DMResponse<JsonElement>> voipCheckCalling(@Path("roomId") String roomId);
 
     @GET("/messenger/v1/api/webrtc/room/{roomId}")
     @Headers("Content-Type: application/json")
-    z<DMResponse<JsonElement>> voipRoom(@Path("roomId") String roomId);
+    Single<DMResponse<JsonElement>> voipRoom(@Path("roomId") String roomId);
 
     @Headers("Content-Type: application/json")
     @POST("/messenger/v1/api/webrtc/message/{roomId}")
-    z<DMResponse<JsonElement>> voipMessage(@Path("roomId") String roomId, 
+    Single<DMResponse<JsonElement>> voipMessage(@Path("roomId") String roomId, 
                                            @Body RequestVoipMessage voipMessage);
 
     @Headers("Content-Type: application/json")
     @POST("/messenger/v1/api/webrtc/leave/{roomId}")
-    z<DMResponse<JsonElement>> voipLeave(@Path("roomId") String roomId, 
+    Single<DMResponse<JsonElement>> voipLeave(@Path("roomId") String roomId, 
                                          @Body RequestVoipLeave voipLeave);
 
     @Headers("Content-Type: application/json")
     @POST("/messenger/v1/api/webrtc/cancel/{roomId}/{cancelType}")
-    z<DMResponse<JsonElement>> voipCancel(@Path("roomId") String roomId, 
+    Single<DMResponse<JsonElement>> voipCancel(@Path("roomId") String roomId, 
                                           @Path("cancelType") String cancelType, 
                                           @Body RequestVoipCancel voipCancel);
 }

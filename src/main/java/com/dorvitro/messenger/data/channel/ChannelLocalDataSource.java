@@ -3,28 +3,28 @@ package com.dorvitro.messenger.data.channel;
 import com.dorvitro.messenger.data.Favorites;
 import com.dorvitro.messenger.entity.Channel;
 
-import io.reactivex.a_2;
-import io.reactivex.k;
-import io.reactivex.z;
+import io.reactivex.Completable;
+import io.reactivex.Maybe;
+import io.reactivex.Single;
 
 import java.util.List;
 import java.util.Set;
 
 public interface ChannelLocalDataSource {
-    z<Integer> getTotalUnreadCount(Set<String> totalDisplayChannelId);
+    Single<Integer> getTotalUnreadCount(Set<String> totalDisplayChannelId);
 
-    z<Boolean> hasMention();
+    Single<Boolean> hasMention();
 
     /**
      * This looks up by channel id, whereas getDirectChannel takes a member id.
      */
-    k<Channel> getChannel(String channelId);
+    Maybe<Channel> getChannel(String channelId);
 
-    k<Channel> getDirectChannel(String memberId);
+    Maybe<Channel> getDirectChannel(String memberId);
 
-    z<List<Channel>> getChannelList();
+    Single<List<Channel>> getChannelList();
 
-    z<Favorites> getFavorite();
+    Single<Favorites> getFavorite();
 
     /**
      * Unlike clearAndAddAll, the void writes return nothing that a caller could wait on or observe
@@ -34,7 +34,7 @@ public interface ChannelLocalDataSource {
 
     void addFavorite(Favorites favorites);
 
-    a_2 clearAndAddAll(List<Channel> channels);
+    Completable clearAndAddAll(List<Channel> channels);
 
     void updateOnly(Channel channel);
 

@@ -23,7 +23,7 @@ import io.realm.RealmList;
 import io.realm.RealmResults;
 import io.realm.Sort;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -89,7 +89,7 @@ public class ChannelLocalDataSourceImpl implements ChannelLocalDataSource {
     public Maybe<Channel> getChannel(String id) {
         // A null id never reaches the cache or the database.
         if (id == null) {
-            return Maybe.DH();
+            return Maybe.empty();
         }
 
         Channel cacheHit = memCache.get(id);
@@ -119,7 +119,7 @@ public class ChannelLocalDataSourceImpl implements ChannelLocalDataSource {
     @Override
     public Maybe<Channel> getDirectChannel(String opponentMemberId) {
         if (opponentMemberId == null) {
-            return Maybe.DH();
+            return Maybe.empty();
         }
 
         // Scans a snapshot of cached values for the first direct channel with this opponent. A
@@ -258,7 +258,7 @@ public class ChannelLocalDataSourceImpl implements ChannelLocalDataSource {
     @Override
     public Completable clearAndAddAll(List<Channel> newChannels) {
         long startTime = System.currentTimeMillis();
-        return Completable.a(() -> Completable.create(emitter -> executeTransaction(realm -> {
+        return Completable.defer(() -> Completable.create(emitter -> executeTransaction(realm -> {
             // All channel rows are replaced. The memCache lookups below run on the database thread
             // when this task executes, so they see the cache as it is at that moment.
             realm.where( RChannel.class )

@@ -67,7 +67,7 @@ public class ChannelRemoteDataSourceImpl implements ChannelRemoteDataSource {
         request.directMemberId = userId;
         request.orgId = orgId;
 
-        return channelApi.createChannel(request).h(Schedulers.FZ()).j(dmResponse -> dmResponse.getResult().getContent());
+        return channelApi.createChannel(request).subscribeOn(Schedulers.io()).map(dmResponse -> dmResponse.getResult().getContent());
     }
 
     @Override
@@ -83,14 +83,14 @@ public class ChannelRemoteDataSourceImpl implements ChannelRemoteDataSource {
         car.capacity = 100;
 
         return channelApi.createChannel(car)
-                .h(Schedulers.FZ()).
-                j(dmResponse -> dmResponse.getResult().getContent());
+                .subscribeOn(Schedulers.io()).
+                map(dmResponse -> dmResponse.getResult().getContent());
     }
 
     @Override
     public Single<ResponseChannel> fetchChannel(final String channelId) {
         return channelApi.fetchChannel(channelId)
-                .h(Schedulers.FZ()).j(
+                .subscribeOn(Schedulers.io()).map(
                         dmResponse -> dmResponse.getResult().getContent());
     }
 
@@ -100,14 +100,14 @@ public class ChannelRemoteDataSourceImpl implements ChannelRemoteDataSource {
         // Channels and shortcut favorites come back together as one immutable pair. A response
         // without content or shortcuts throws inside this mapping.
         return channelApi.fetchFavoriteChannels()
-                .h(Schedulers.FZ()).j(dmListResponse ->
+                .subscribeOn(Schedulers.io()).map(dmListResponse ->
                         new AbstractMap.SimpleImmutableEntry<>(dmListResponse.getResult().getContent().channels, dmListResponse.getResult().getContent().shortcuts.favorites));
     }
 
     @Override
     public Completable removeChannelMember(final String channelId, final Set<String> memberList) {
         final RequestKickMember rkm = new RequestKickMember(memberList);
-        return channelApi.kickMembers(channelId, rkm).DJ();
+        return channelApi.kickMembers(channelId, rkm).ignoreElement();
     }
 
     @Override
@@ -143,24 +143,24 @@ public class ChannelRemoteDataSourceImpl implements ChannelRemoteDataSource {
     public Completable inviteMember(final String channelId, final List<String> memberList) {
         // A null or empty list fails at once with an error and never reaches the server.
         if (memberList == null || memberList.isEmpty()) {
-            return Completable.aJ(new Throwable("MemberIdList is empty."));
+            return Completable.error(new Throwable("MemberIdList is empty."));
         }
         final RequestChannelMember car = new RequestChannelMember(channelId, memberList);
         return channelApi.inviteMembers(channelId, car)
-                .DJ();
+                .ignoreElement();
     }
 
     @Override
     public Single<String> copyChannel(final String channelId) {
         RequestCopyChannel copy = new RequestCopyChannel(true);
         // Only the new channel's id is passed on to the caller.
-        return channelApi.copyChannel(channelId, copy).j(DMResponse::getResult).j(DMResponse.Result::getContent).j(ResponseCopyChannel::getChannelId);
+        return channelApi.copyChannel(channelId, copy).map(DMResponse::getResult).map(DMResponse.Result::getContent).map(ResponseCopyChannel::getChannelId);
     }
 
     @Override
     public Single<List<ResponseChannelMemberRole.MemberRole>> getMemberRoles(String channelId) {
-        return channelApi.getChannelMembersRole(channelId).V(RETRY_LIMIT).j(DMResponse::getResult)
-                .j(DMResponse.Result::getContent).j(ResponseChannelMemberRole::getMembers);
+        return channelApi.getChannelMembersRole(channelId).retry(RETRY_LIMIT).map(DMResponse::getResult)
+                .map(DMResponse.Result::getContent).map(ResponseChannelMemberRole::getMembers);
     }
 
     @Override
@@ -172,13 +172,13 @@ public class ChannelRemoteDataSourceImpl implements ChannelRemoteDataSource {
 
     @Override
     public Completable leave(String channelId) {
-        return channelApi.leave(channelId).DJ();
+        return channelApi.leave(channelId).ignoreElement();
     }
 
     @Override
     public Completable removeFavorite(String orgId, String chatId) {
         // deleteFavorite takes chatId before orgId, while this method receives orgId first.
-        return channelApi.deleteFavorite(chatId, orgId, false).V(RETRY_LIMIT).h(Schedulers.FZ()).DJ();
+        return channelApi.deleteFavorite(chatId, orgId, false).retry(RETRY_LIMIT).subscribeOn(Schedulers.io()).ignoreElement();
     }
 
     @Override
@@ -187,7 +187,7 @@ public class ChannelRemoteDataSourceImpl implements ChannelRemoteDataSource {
         // chatId).
         RequestCreateFavoritesChannel create = new RequestCreateFavoritesChannel();
         create.channelId = chatId;
-        return channelApi.createFavoriteChannel(orgId, false, create).V(RETRY_LIMIT).h(Schedulers.FZ()).DJ();
+        return channelApi.createFavoriteChannel(orgId, false, create).retry(RETRY_LIMIT).subscribeOn(Schedulers.io()).ignoreElement();
     }
 
     @Override
@@ -195,28 +195,28 @@ public class ChannelRemoteDataSourceImpl implements ChannelRemoteDataSource {
         // This is a read-modify-write. It fetches all preferences, keeps the "notification"
         // category, replaces only its "push" entry, and writes that category back, so the other
         // entries keep their fetched values.
-        return channelApi.getChannelPreferences(channelId).V(RETRY_LIMIT).h(Schedulers.FZ())
-                .j(dmResponse ->
+        return channelApi.getChannelPreferences(channelId).retry(RETRY_LIMIT).subscribeOn(Schedulers.io())
+                .map(dmResponse ->
                         dmResponse.getResult().getContents())
-                .DK()
+                .toObservable()
                 .flatMap(Observable::fromIterable)
                 .filter(preference -> preference.getCategory().equalsIgnoreCase("notification"))
                 .singleOrError()
-                .h(notificationPreference -> {
+                .flatMap(notificationPreference -> {
                     RequestPreferences newNotiPreferences = new RequestPreferences<>();
                     newNotiPreferences.category = "notification";
                     newNotiPreferences.value = notificationPreference.getValue();
                     ((Map) newNotiPreferences.value).put("push", getNotificationTypeName(notificationType));
-                    return channelApi.setChannelPreferences(channelId, Arrays.asList(newNotiPreferences)).V(RETRY_LIMIT);
+                    return channelApi.setChannelPreferences(channelId, Arrays.asList(newNotiPreferences)).retry(RETRY_LIMIT);
                 })
-                .DJ();
+                .ignoreElement();
     }
 
     @Override
     public Completable changeTranslateOption(String channelId, boolean translationEnabled) {
         // The flag is sent as 1 or 0. Any response completes the Completable, and errors from the
         // call are forwarded.
-        return Completable.a((CompletableOnSubscribe) emitter -> {
+        return Completable.create((CompletableOnSubscribe) emitter -> {
             channelApi.setTranslateFlag(channelId, translationEnabled ? 1 : 0).subscribe(
                     dmResponse -> emitter.onComplete(), throwable -> emitter.onError(throwable));
         });
@@ -227,12 +227,12 @@ public class ChannelRemoteDataSourceImpl implements ChannelRemoteDataSource {
         RequestDisplay requestDisplay = new RequestDisplay();
         requestDisplay.channelId = channelId;
         requestDisplay.displayed = displayed;
-        return channelApi.setDisplay(channelId, requestDisplay).DJ();
+        return channelApi.setDisplay(channelId, requestDisplay).ignoreElement();
     }
 
     @Override
     public Single<ResponseChannelAdmin> getAdminInfo(String channelId) {
-        return channelApi.getAdminMode(channelId).j(DMResponse::getResult).j(DMResponse.Result::getContent);
+        return channelApi.getAdminMode(channelId).map(DMResponse::getResult).map(DMResponse.Result::getContent);
 
     }
 
@@ -255,27 +255,27 @@ public class ChannelRemoteDataSourceImpl implements ChannelRemoteDataSource {
     @Override
     public Single<ResponseChannelMail> getChannelMailSetting(String channelId) {
         return channelApi.getChannelMailSetting(channelId)
-                .j(dmResponse -> dmResponse.getResult().getContent());
+                .map(dmResponse -> dmResponse.getResult().getContent());
     }
 
     @Override
     public Single<ResponseChannelRead> read(String channelId, long readSeq) {
         RequestChannelRead requestChannelRead = new RequestChannelRead(channelId, readSeq);
         return channelApi.read(channelId, requestChannelRead)
-                .h(Schedulers.FZ()).j(
+                .subscribeOn(Schedulers.io()).map(
                         dmResponse -> dmResponse.getResult().getContent());
     }
 
     @Override
     public Single<ResponseMetering> getAccountStorageUsage() {
-        return channelApi.fetchAccountStorageUsage().h(Schedulers.FZ())
-                .j(response -> response.getResult());
+        return channelApi.fetchAccountStorageUsage().subscribeOn(Schedulers.io())
+                .map(response -> response.getResult());
     }
 
     @Override
     public Single<ResponseTenantMetering> getTenantStorageUsage() {
-        return channelApi.fetchTenantStorageUsage().h(Schedulers.FZ())
-                .j(response -> response.getResult());
+        return channelApi.fetchTenantStorageUsage().subscribeOn(Schedulers.io())
+                .map(response -> response.getResult());
     }
 
     /**
@@ -283,7 +283,7 @@ public class ChannelRemoteDataSourceImpl implements ChannelRemoteDataSource {
      * changed.
      */
     private Completable updateChannelInfo(String channelId, final Map<String, String> data) {
-        return channelApi.setChannelTitleWithDescription(channelId, data).DJ();
+        return channelApi.setChannelTitleWithDescription(channelId, data).ignoreElement();
     }
 
     /**

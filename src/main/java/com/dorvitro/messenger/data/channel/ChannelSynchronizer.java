@@ -24,18 +24,18 @@ public class ChannelSynchronizer {
      */
     public void sync(final String tenantId, final String channelId, Context appContext) {
         new RepositoryHolder().getAccountRepository(appContext).getAccountMap()
-                .h(Schedulers.FZ())
-                .b(accounts -> accounts.containsKey(tenantId))
-                .f(accounts -> accounts.get(tenantId))
+                .subscribeOn(Schedulers.io())
+                .filter(accounts -> accounts.containsKey(tenantId))
+                .map(accounts -> accounts.get(tenantId))
                 .flatMapCompletable(item -> DataComponent.getChannelRepository(item).fetchChannel(channelId).flatMapCompletable(channel -> syncUnknownMembers(channel, item)))
-                .a((Consumer<Throwable>) BaseLog::w)
-                .DA()
+                .doOnError((Consumer<Throwable>) BaseLog::w)
+                .onErrorComplete()
                 .subscribe()
         ;
     }
 
     private Completable syncUnknownMembers(Channel channel, MultiTenantItem item) {
         // The HashSet means each member id is requested once, even if the channel lists it twice.
-        return DataComponent.getMessengerMemberRepository(item).fetchMember(new HashSet<>(channel.getMembers())).DJ();
+        return DataComponent.getMessengerMemberRepository(item).fetchMember(new HashSet<>(channel.getMembers())).ignoreElement();
     }
 }

@@ -43,7 +43,7 @@ public class FavorityRepository {
     }
 
     public Single<List<FavoriteFolder>> getFavoriteFolderList() {
-        return Single.a(
+        return Single.create(
                 emitter -> {
                     // The snapshot is built under the lock. Folders are copied into new
                     // FavoriteFolder objects, and folders that are null or have an empty id are

@@ -51,7 +51,7 @@ public class MemberApiImpl implements MemberApi {
         return dorvitroMemberRepository
                 .getMembersByIds(new ArrayList<>(memberIds))
                 .retry(RETRY_COUNT)
-                .h(Schedulers.FZ())
+                .subscribeOn(Schedulers.io())
                 .flatMapObservable(Observable::fromIterable)
                 .map(MemberMapper::convertMember)
                 .toList()
@@ -68,7 +68,7 @@ public class MemberApiImpl implements MemberApi {
         return dorvitroService
                 .fetchMemberList(departmentId, page, size, recursive)
                 .retry(RETRY_COUNT)
-                .h(Schedulers.FZ())
+                .subscribeOn(Schedulers.io())
                 .map(memberList -> convertToMember(memberList, departmentId));
     }
 
@@ -76,7 +76,7 @@ public class MemberApiImpl implements MemberApi {
     public Single<List<Member>> fetchMemberList(int page, int size) {
         return dorvitroService.fetchMemberList(page, size)
                 .retry(RETRY_COUNT)
-                .h(Schedulers.FZ())
+                .subscribeOn(Schedulers.io())
                 .map(response -> response.getResult().getContents());
     }
 
@@ -86,7 +86,7 @@ public class MemberApiImpl implements MemberApi {
         // service.
         return dorvitroMemberRepository.searchMembers(name, 0, 50, com.dorvitro.entity.DorvitroService.MESSENGER)
                 .retry(RETRY_COUNT)
-                .h(Schedulers.FZ())
+                .subscribeOn(Schedulers.io())
                 .toObservable()
                 .flatMap(Observable::fromIterable)
                 .map(MemberMapper::convertMember)

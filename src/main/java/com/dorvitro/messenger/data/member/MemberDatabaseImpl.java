@@ -44,7 +44,7 @@ public class MemberDatabaseImpl implements MemberDatabase {
         final long startTime = System.currentTimeMillis();
         // The result is emitted from inside the transaction on the handler thread, not on the
         // subscriber's thread.
-        return Single.a(emitter -> executeTransaction(realm -> {
+        return Single.create(emitter -> executeTransaction(realm -> {
             String[] args = memberId.toArray(new String[memberId.size()]);
             RealmResults<RMember> realmResults = realm.where(RMember.class).a("id", args).Hr();
             Set<Member> members = new HashSet<>();

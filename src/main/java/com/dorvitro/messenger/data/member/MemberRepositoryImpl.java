@@ -11,7 +11,7 @@ import io.reactivex.Observable;
 import io.reactivex.Single;
 import io.reactivex.subjects.PublishSubject;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.AbstractMap;
 import java.util.ArrayList;
@@ -100,12 +100,12 @@ public class MemberRepositoryImpl implements MemberRepository {
     @Override
     public Single<Set<Member>> getMember(Set<String> memberIds) {
         if (memberIds == null || memberIds.isEmpty()) {
-            return Single.N(new HashSet<>());
+            return Single.just(new HashSet<>());
         }
 
         // A database failure becomes an empty set, so this Single never errors because of the
         // database.
-        return Single.a(emitter -> database.select(memberIds).subscribe(
+        return Single.create(emitter -> database.select(memberIds).subscribe(
                 members -> {
                     addMembersToCache(members);
                     emitter.onSuccess(members);
@@ -116,10 +116,10 @@ public class MemberRepositoryImpl implements MemberRepository {
     @Override
     public Single<Set<Member>> fetchMember(Set<String> memberIds) {
         if (memberIds == null || memberIds.isEmpty()) {
-            return Single.N(new HashSet<>());
+            return Single.just(new HashSet<>());
         }
         //API로 조회 후 캐쉬, 로컬DB에 저장후 응답
-        return Single.a(emitter -> memberApi.fetchMember(memberIds).subscribe(
+        return Single.create(emitter -> memberApi.fetchMember(memberIds).subscribe(
                 members -> {
                     addMembersToCache(members);
                     database.addAll(members);
@@ -144,7 +144,7 @@ public class MemberRepositoryImpl implements MemberRepository {
         // that empty batch is still cached and written.
         return memberApi.fetchMemberList(departmentId, page, size, recursive)
                 .retry(3).onErrorReturnItem(new AbstractMap.SimpleEntry<>(0, new ArrayList<>()))
-                .f(memberList -> {
+                .doOnSuccess(memberList -> {
                     addMembersToCache(memberList.getValue());
                     database.addAll(memberList.getValue());
                 });
@@ -155,7 +155,7 @@ public class MemberRepositoryImpl implements MemberRepository {
         return memberApi.fetchMemberList(page, size)
                 .retry(3)
                 .onErrorReturnItem(new ArrayList<>())
-                .f(memberList -> {
+                .doOnSuccess(memberList -> {
                     addMembersToCache(memberList);
                     database.addAll(memberList);
                 });
@@ -228,7 +228,7 @@ public class MemberRepositoryImpl implements MemberRepository {
 
     @Override
     public Single<List<Member>> searchMember(String name) {
-        return memberApi.searchMember(name).onErrorReturnItem(new ArrayList<Member>()).f(this::addMembersToCache);
+        return memberApi.searchMember(name).onErrorReturnItem(new ArrayList<Member>()).doOnSuccess(this::addMembersToCache);
     }
 
 

@@ -30,7 +30,7 @@ import com.google.gson.annotations.SerializedName;
 import com.pridalio.android.toastappbase.log.BaseLog;
 import com.pridalio.android.toastappbase.log.Logger;
 
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -312,7 +312,7 @@ public class Mapper {
         message.setSendStatus(MessageSendingStatus.SENT);
 
         if (log.attachments != null) {
-            q.fromIterable(log.attachments)
+            Observable.fromIterable(log.attachments)
                     .filter(attachment -> attachment != null)
                     .toList()
                     .g(throwable -> {
@@ -570,7 +570,7 @@ public class Mapper {
     private static IntegrationApp getIntegrationApp(MultiTenantItem multiTenantItem, String senderId) {
         CommandDataSource commandRepository = multiTenantItem == null ? DataComponent.getCommandRepository() : DataComponent.getCommandRepository(multiTenantItem);
         try {
-            return commandRepository.getIntegrationApp(senderId).DI();
+            return commandRepository.getIntegrationApp(senderId).blockingGet();
         } catch (Exception e) {
             return null;
         }

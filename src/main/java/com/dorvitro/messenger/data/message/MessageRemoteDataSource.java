@@ -7,7 +7,7 @@ import com.dorvitro.messenger.domain.GatheringType;
 import com.dorvitro.messenger.domain.MessageQueryType;
 
 import io.reactivex.Single;
-import io.reactivex.a_2;
+import io.reactivex.Completable;
 
 import java.io.File;
 import java.util.List;
@@ -28,16 +28,16 @@ public interface MessageRemoteDataSource {
      */
     Single<Map<String, Long>> fetchMemberReadSeq(String channelId);
 
-    a_2 editMessage(String channelId, String messageId, String text);
-    a_2 sendMessage(String channelId, String text, String token);
-    a_2 sendSticker(String channelId, long stickerPackId, String stickerId, String token);
-    a_2 replyMessage(String channelId, String messageId, String text, String token);
-    a_2 replySticker(String channelId, String messageId, long stickerPackId, String stickerId, String token);
-    a_2 forwardMessage(String originChannelId, String messageId, String channelId, String targetChannelId, String token);
+    Completable editMessage(String channelId, String messageId, String text);
+    Completable sendMessage(String channelId, String text, String token);
+    Completable sendSticker(String channelId, long stickerPackId, String stickerId, String token);
+    Completable replyMessage(String channelId, String messageId, String text, String token);
+    Completable replySticker(String channelId, String messageId, long stickerPackId, String stickerId, String token);
+    Completable forwardMessage(String originChannelId, String messageId, String channelId, String targetChannelId, String token);
     Single<Boolean> isUploadable(String channelId, String token);
-    a_2 uploadFile(String channelId, String messageId, File file, String token);
-    a_2 delete(String channelId, String messageId);
-    a_2 acl(String channelId, String fileId);
+    Completable uploadFile(String channelId, String messageId, File file, String token);
+    Completable delete(String channelId, String messageId);
+    Completable acl(String channelId, String fileId);
     /**
      * The implementation treats the second argument as an organization id, and an empty channelId
      * searches outside a single channel.
@@ -48,8 +48,8 @@ public interface MessageRemoteDataSource {
      */
     Single<List<ChannelLog>> gather(String channelId, GatheringType gatheringType, int limit, int offset);
 
-    a_2 registerNotice(String channelId, String noticeId);
+    Completable registerNotice(String channelId, String noticeId);
     Single<ChannelNotice> getCurrentNotice(String channelId);
-    a_2 unregisterNotice(String channelId);
+    Completable unregisterNotice(String channelId);
     Single<List<ChannelNotice>> getRecentNotices(String channelId);
 }

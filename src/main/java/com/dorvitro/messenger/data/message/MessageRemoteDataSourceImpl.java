@@ -22,8 +22,8 @@ import com.dorvitro.messenger.util.common.MediaUtil;
 import com.dorvitro.messenger.util.common.StringUtils;
 
 import io.reactivex.Single;
-import io.reactivex.a_2;
-import io.reactivex.q;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -128,7 +128,7 @@ public class MessageRemoteDataSourceImpl implements MessageRemoteDataSource {
     }
 
     @Override
-    public a_2 acl(String channelId, String attachmentKey) {
+    public Completable acl(String channelId, String attachmentKey) {
         return messageApi.checkFileAcl(channelId, attachmentKey);
     }
 
@@ -146,18 +146,18 @@ public class MessageRemoteDataSourceImpl implements MessageRemoteDataSource {
 
         // The fourth argument is true for After and Initial and false only for Before.
         return messageApi.fetchMessages(channelId, seq >= 0 ? seq : 0, count, queryType != MessageQueryType.Before, false)
-            .h(Schedulers.FZ())
-            .j(DMResponse::getResult)
-                .j(this::adjustReplyLogs);
+            .subscribeOn(Schedulers.io())
+            .map(DMResponse::getResult)
+                .map(this::adjustReplyLogs);
     }
 
     @Override
     public Single<List<ChannelLog>> fetchMessage(String channelId, String logId, MessageQueryType messageQueryType, int count) {
         QueryDirection direction = QueryDirection.find(messageQueryType);
         return messageApi.fetchMessages(channelId, logId, direction.getDirection(), count)
-                .h(Schedulers.FZ())
-                .j(DMResponse::getResult)
-                .j(this::adjustReplyLogs);
+                .subscribeOn(Schedulers.io())
+                .map(DMResponse::getResult)
+                .map(this::adjustReplyLogs);
     }
 
     /**
@@ -165,21 +165,21 @@ public class MessageRemoteDataSourceImpl implements MessageRemoteDataSource {
      */
     private List<ChannelLog> adjustReplyLogs(DMResponse.Result<ResponseChannelLogList> response) {
         Map<String, ChannelLog> channelLogMap = response.getReferenceMap("originalLogMap", ChannelLog.class);
-        return q.fromIterable(response.getContent().logs)
+        return Observable.fromIterable(response.getContent().logs)
             .map(channelLog -> {
                 channelLog.adjustReplyMessage(channelLogMap);
                 return channelLog;
             })
-            .onErrorResumeNext(q.empty())
-            .toList().DI();
+            .onErrorResumeNext(Observable.empty())
+            .toList().blockingGet();
     }
 
     @Override
     public Single<Map<String, Long>> fetchMemberReadSeq(String channelId) {
         return messageApi.channelMembersReadSeq(channelId)
-            .h(Schedulers.FZ())
-            .j(response -> response.getResult().getContents())
-            .j(responseChannelReads -> {
+            .subscribeOn(Schedulers.io())
+            .map(response -> response.getResult().getContents())
+            .map(responseChannelReads -> {
                 Map<String, Long> readSeqMap = new HashMap<>();
                 // Null contents give an empty map. If a memberId repeats, the later entry wins.
                 if (null != responseChannelReads) {
@@ -192,60 +192,60 @@ public class MessageRemoteDataSourceImpl implements MessageRemoteDataSource {
     }
 
     @Override
-    public a_2 editMessage(String channelId, String messageId, String newMessageText) {
+    public Completable editMessage(String channelId, String messageId, String newMessageText) {
         RequestEditMessage request = new RequestEditMessage(newMessageText);
-        return messageApi.editMessage(channelId, messageId, request).DJ();
+        return messageApi.editMessage(channelId, messageId, request).ignoreElement();
     }
 
     @Override
-    public a_2 sendMessage(String channelId, String text, String token) {
+    public Completable sendMessage(String channelId, String text, String token) {
         RequestSend request = new RequestSend(channelId, text, token);
 
         return messageApi.sendMessage(channelId, request)
-                .h(Schedulers.FZ())
-                .DJ();
+                .subscribeOn(Schedulers.io())
+                .ignoreElement();
     }
 
     @Override
-    public a_2 sendSticker(String channelId, long stickerPackId, String stickerId, String token) {
+    public Completable sendSticker(String channelId, long stickerPackId, String stickerId, String token) {
         // The sticker payload is JSON text: the path prefix, a numeric pack id and a quoted
         // sticker id. replySticker builds the same string, so the two must stay in sync.
         String text = "{\"prefixUrl\":\"/messenger/v1/api/stickers/\",\"stickerPackId\":" + stickerPackId + ",\"stickerId\":\"" + stickerId + "\"}";
         RequestSend request = new RequestSend(channelId, text, token);
 
         return messageApi.sendSticker(channelId, request)
-                .h(Schedulers.FZ())
-                .DJ();
+                .subscribeOn(Schedulers.io())
+                .ignoreElement();
     }
 
     @Override
-    public a_2 replyMessage(String channelId, String logId, String text, String token) {
+    public Completable replyMessage(String channelId, String logId, String text, String token) {
         RequestSend request = new RequestSend(channelId, text, token);
 
         return messageApi.reply(channelId, logId, request)
-                .h(Schedulers.FZ())
-                .DJ();
+                .subscribeOn(Schedulers.io())
+                .ignoreElement();
     }
 
     @Override
-    public a_2 replySticker(String channelId, String logId, long stickerPackId, String stickerId, String token) {
+    public Completable replySticker(String channelId, String logId, long stickerPackId, String stickerId, String token) {
         String text = "{\"prefixUrl\":\"/messenger/v1/api/stickers/\",\"stickerPackId\":" + stickerPackId + ",\"stickerId\":\"" + stickerId + "\"}";
         RequestSend request = new RequestSend(channelId, text, token);
 
         // A sticker reply goes through the same reply call as a text reply, with only the text
         // differing.
         return messageApi.reply(channelId, logId, request)
-                .h(Schedulers.FZ())
-                .DJ();
+                .subscribeOn(Schedulers.io())
+                .ignoreElement();
     }
 
     @Override
-    public a_2 forwardMessage(String originChannelId, String messageId, String channelId, String targetChannelId, String token) {
+    public Completable forwardMessage(String originChannelId, String messageId, String channelId, String targetChannelId, String token) {
         RequestForwardMessage request = new RequestForwardMessage(messageId, token);
 
         return messageApi.forward(channelId, targetChannelId, request, originChannelId)
-                .h(Schedulers.FZ())
-                .DJ();
+                .subscribeOn(Schedulers.io())
+                .ignoreElement();
     }
 
     @Override
@@ -256,7 +256,7 @@ public class MessageRemoteDataSourceImpl implements MessageRemoteDataSource {
     }
 
     @Override
-    public a_2 uploadFile(String channelId, String messageId, File file, String token) {
+    public Completable uploadFile(String channelId, String messageId, File file, String token) {
         String mimeType = MediaUtil.getMimeType(file);
         // The attach part carries the full path as its filename, and the separate fileName part
         // sends only the base name.
@@ -271,20 +271,20 @@ public class MessageRemoteDataSourceImpl implements MessageRemoteDataSource {
         // reply to that message.
         if (TextUtils.isEmpty(messageId)) {
             return messageApi.sendFile(channelId, filePart, name, mime, tknBody)
-                    .h(Schedulers.FZ())
-                    .DJ();
+                    .subscribeOn(Schedulers.io())
+                    .ignoreElement();
         } else {
             return messageApi.replyFile(channelId, messageId, filePart, name, mime, tknBody)
-                    .h(Schedulers.FZ())
-                    .DJ();
+                    .subscribeOn(Schedulers.io())
+                    .ignoreElement();
         }
     }
 
     @Override
-    public a_2 delete(String channelId, String messageId) {
+    public Completable delete(String channelId, String messageId) {
         return messageApi.deleteMessage(channelId, messageId)
-                .h(Schedulers.FZ())
-                .DJ();
+                .subscribeOn(Schedulers.io())
+                .ignoreElement();
     }
 
     @Override
@@ -298,8 +298,8 @@ public class MessageRemoteDataSourceImpl implements MessageRemoteDataSource {
             single = messageApi.searchMessages(channelId, organizationId, query, token, limit, pageToken);
         }
 
-        return single.h(Schedulers.FZ())
-                .j(response -> response.getResult().getContents());
+        return single.subscribeOn(Schedulers.io())
+                .map(response -> response.getResult().getContents());
     }
 
     @Override
@@ -327,24 +327,24 @@ public class MessageRemoteDataSourceImpl implements MessageRemoteDataSource {
             // Reached only by an enum value not listed above. find() has already thrown for
             // unknown types.
             default:
-                return Single.aM(new IllegalArgumentException("Invalid Gathering Type. [" + gatheringType + "]"));
+                return Single.error(new IllegalArgumentException("Invalid Gathering Type. [" + gatheringType + "]"));
         }
 
-        return single.h(Schedulers.FZ())
-                     .j(response -> response.getResult().getContents())
-                     .i(q::fromIterable)
+        return single.subscribeOn(Schedulers.io())
+                     .map(response -> response.getResult().getContents())
+                     .i(Observable::fromIterable)
                      .doOnNext(channelLog -> channelLog.adjustReplyMessage(Collections.emptyMap()))
                      .toList();
     }
 
     @Override
-    public a_2 registerNotice(String channelId, String messageId) {
+    public Completable registerNotice(String channelId, String messageId) {
         return noticeApi.registerNotice(channelId, new RequestNotice(messageId));
     }
 
     @Override
     public Single<ChannelNotice> getCurrentNotice(String channelId) {
-        return noticeApi.getCurrentNotice(channelId).j(response -> {
+        return noticeApi.getCurrentNotice(channelId).map(response -> {
             ChannelNotice currentNotice = response.getResult().getContent().getNotices();
             // A missing notice becomes EMPTY_NOTICE, so callers never receive null.
             return currentNotice == null ? ChannelNotice.EMPTY_NOTICE : currentNotice;
@@ -352,12 +352,12 @@ public class MessageRemoteDataSourceImpl implements MessageRemoteDataSource {
     }
 
     @Override
-    public a_2 unregisterNotice(String channelId) {
+    public Completable unregisterNotice(String channelId) {
         return noticeApi.unregisterNotice(channelId);
     }
 
     @Override
     public Single<List<ChannelNotice>> getRecentNotices(String channelId) {
-        return noticeApi.getRecentNotices(channelId).j(response -> response.getResult().getContent().getNotices());
+        return noticeApi.getRecentNotices(channelId).map(response -> response.getResult().getContent().getNotices());
     }
 }

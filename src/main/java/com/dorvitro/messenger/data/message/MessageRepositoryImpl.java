@@ -37,7 +37,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.PublishSubject;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -247,7 +247,7 @@ public class MessageRepositoryImpl implements MessageRepository {
     private Single<List<Message>> getMessage(Single<List<Message>> message, MessageQueryType type) {
         return message.h(list -> {
             Set<String> unknownMemberIdList = getUnknownMemberIdList(list);
-            return memberRepository.getMember(unknownMemberIdList).j(user -> list).O(list);
+            return memberRepository.getMember(unknownMemberIdList).map(user -> list).O(list);
         }).f(list -> addAllToCache(type, list))
                 .g(BaseLog::w)
                 .O(Collections.emptyList());
@@ -279,20 +279,20 @@ public class MessageRepositoryImpl implements MessageRepository {
     }
 
     private Single<List<Message>> fetchMessage(Single<List<ChannelLog>> channelLogList, Channel channel, MessageQueryType type) {
-        return channelLogList.j(list -> Mapper.convert(list, channel))
+        return channelLogList.map(list -> Mapper.convert(list, channel))
                 .f(list -> {
                     updateDatabaseWithFetchResult(type, list, channel);
                     addAllToCache(type, list);
                 }).h(list ->
                         fetchUnknownMembers(list)
                                 .b(fetchMemberReadSeqSync(channelId))
-                                .DA()
+                                .onErrorComplete()
                                 .toSingleDefault(list)
                 );
     }
 
     private Single<List<Message>> fetchMessageForUpdate(Single<List<ChannelLog>> channelLogList, Channel channel, MessageQueryType type, long baseSeq, int limit) {
-        return channelLogList.j(list -> {
+        return channelLogList.map(list -> {
                     return Mapper.convert(list, channel);
                 })
                 .f(list -> {
@@ -304,7 +304,7 @@ public class MessageRepositoryImpl implements MessageRepository {
                 }).h(list -> {
                     return fetchUnknownMembers(list)
                             .b(fetchMemberReadSeqSync(channelId))
-                            .DA()
+                            .onErrorComplete()
                             .toSingleDefault(list);
                 }
         );
@@ -488,7 +488,7 @@ public class MessageRepositoryImpl implements MessageRepository {
         }
 
         // concatMapCompletable uploads the files one at a time in list order.
-        return Observable.range(0, files.size()).observeOn(Schedulers.FZ()).concatMapCompletable(index -> {
+        return Observable.range(0, files.size()).observeOn(Schedulers.io()).concatMapCompletable(index -> {
             File file = files.get(index);
             Message message = tempMessageList.get(index);
             return sendFileInternal(channelId, null, file, message.getToken(), message, channelType, eventTracker);
@@ -869,8 +869,8 @@ public class MessageRepositoryImpl implements MessageRepository {
             // on member lookup.
             Set<String> unknownMemberIdList = getUnknownMemberIdList(messageList);
             memberRepository.fetchMember(unknownMemberIdList)
-                    .h(Schedulers.FZ())
-                    .g(Schedulers.FZ())
+                    .subscribeOn(Schedulers.io())
+                    .g(Schedulers.io())
                     .subscribe((result) -> emitter.onComplete(),
                                (err) -> {
                                     BaseLog.w(err);
@@ -917,7 +917,7 @@ public class MessageRepositoryImpl implements MessageRepository {
                             memberReadSeqMap.put(entry.getKey(), entry.getValue());
                         }
                     }
-                }).DJ();
+                }).ignoreElement();
     }
 
     /**

@@ -43,7 +43,7 @@ public class MessageSynchronizer {
         new RepositoryHolder()
                 .getAccountRepository(context)
                 .getMultiTenantItems()
-                .h(Schedulers.FZ())
+                .subscribeOn(Schedulers.io())
                 .b(map -> map.containsKey(tenantCode))
                 .f(map -> map.get(tenantCode))
                 .c(item -> syncMessageInternal(item, channelId, seq, event))
@@ -80,11 +80,11 @@ public class MessageSynchronizer {
             if (apiCall != null) {
                 // Messages are stored before the member scan, and the same converted list is then
                 // scanned for members.
-                apiCall.j((Function<List, List>) Mapper::convert)
+                apiCall.map((Function<List, List>) Mapper::convert)
                         .f(messageDatabase::addAll)
                         .f(messages -> syncUnknownMembers(messages))
-                        .DJ()
-                        .DA()
+                        .ignoreElement()
+                        .onErrorComplete()
                         .subscribe();
             }
         }
@@ -109,12 +109,12 @@ public class MessageSynchronizer {
                             .flatMap(message -> Observable.fromIterable(extractMemberIdsFromSystemMessage(message)))
                             .toList()
             )
-                    .a(io.reactivex.g::b)
+                    .a(io.reactivex.Flowable::b)
                     .toList()
-                    .j(HashSet::new)
+                    .map(HashSet::new)
                     .f(memberRepository::fetchMember)
-                    .DJ()
-                    .DA()
+                    .ignoreElement()
+                    .onErrorComplete()
                     .subscribe();
         }
     }

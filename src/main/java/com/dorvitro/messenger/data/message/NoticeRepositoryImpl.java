@@ -24,7 +24,7 @@ public class NoticeRepositoryImpl implements NoticeRepository {
         this.noticePublishSubject = PublishSubject.create();
 
         noticeStream.getNotice()
-                .subscribeOn(Schedulers.FZ())
+                .subscribeOn(Schedulers.io())
                 .subscribe(noticePublishSubject::onNext, BaseLog::w);
     }
 
@@ -43,7 +43,7 @@ public class NoticeRepositoryImpl implements NoticeRepository {
     @Override
     public Single<Notice> getCurrentNotice(String channelId) {
         return getMessageApi().getCurrentNotice(channelId)
-                .j(currentNotice -> Mapper.convert(channelId, currentNotice));
+                .map(currentNotice -> Mapper.convert(channelId, currentNotice));
     }
 
     @Override

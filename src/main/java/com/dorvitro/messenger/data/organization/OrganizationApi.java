@@ -2,7 +2,7 @@ package com.dorvitro.messenger.data.organization;
 
 import com.dorvitro.messenger.entity.Department;
 
-import io.reactivex.z;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -10,9 +10,9 @@ import java.util.List;
  * Remote calls for the organization chart; department lists come back as Department entities.
  */
 public interface OrganizationApi {
-    z<Boolean> isOrganizationChartEnabled();
+    Single<Boolean> isOrganizationChartEnabled();
 
-    z<List<Department>> fetchMyDepartmentList();
+    Single<List<Department>> fetchMyDepartmentList();
 
-    z<List<Department>> fetchDepartmentList();
+    Single<List<Department>> fetchDepartmentList();
 }

@@ -11,8 +11,8 @@ import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.pridalio.android.toastappbase.log.BaseLog;
 
-import io.reactivex.d.a_2;
-import io.reactivex.z;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -41,22 +41,22 @@ public class OrganizationApiImpl implements OrganizationApi {
     }
 
     @Override
-    public z<Boolean> isOrganizationChartEnabled() {
+    public Single<Boolean> isOrganizationChartEnabled() {
         return dorvitroService.isOrganizationChartEnabled()
                 .m(errors -> errors.U(RETRY_REMIT)
                         .b(100L, TimeUnit.MILLISECONDS))
-                .h(a_2.FZ())
-                .j(dmResponseResponseUseOrganization ->
+                .subscribeOn(Schedulers.io())
+                .map(dmResponseResponseUseOrganization ->
                         dmResponseResponseUseOrganization.getResult().getContent().getValue().isUse());
     }
 
     @Override
-    public z<List<Department>> fetchMyDepartmentList() {
+    public Single<List<Department>> fetchMyDepartmentList() {
         return dorvitroService.me()
                 .m(errors -> errors.U(RETRY_REMIT)
                         .b(100L, TimeUnit.MILLISECONDS))
-                .h(a_2.FZ())
-                .j(response -> createDepartmentList(
+                .subscribeOn(Schedulers.io())
+                .map(response -> createDepartmentList(
                         extractResponseDepartmentFromResponseMe(response.getResult().getContent()),
                         getReferenceMap(
                                 response.getResult().getReferences(),
@@ -65,11 +65,11 @@ public class OrganizationApiImpl implements OrganizationApi {
     }
 
     @Override
-    public z<List<Department>> fetchDepartmentList() {
+    public Single<List<Department>> fetchDepartmentList() {
         return dorvitroService.fetchDepartmentList()
                 .m(errors -> errors.U(RETRY_REMIT)
                         .b(100L, TimeUnit.MILLISECONDS))
-                .h(a_2.FZ())
+                .subscribeOn(Schedulers.io())
                 .h(response -> {
                     List<Department> departmentList = createDepartmentList(
                             response.getResult().getContents(),
@@ -85,12 +85,12 @@ public class OrganizationApiImpl implements OrganizationApi {
                          * 최상위 부서가 2개 이상이면 tenant domain으로 tenant name을 조회하여
                          * Tenant 부서를 추가한다. 조회에 실패하면 기존 목록을 그대로 반환한다.
                          */
-                        return fetchTenantDepartment(dorvitroService, tenantDomain).j(tenantDepartment -> {
+                        return fetchTenantDepartment(dorvitroService, tenantDomain).map(tenantDepartment -> {
                                     departmentList.add(tenantDepartment);
                                     return departmentList;
                         }).O(departmentList);
                     } else {
-                        return z.N(departmentList);
+                        return Single.just(departmentList);
                     }
                 });
     }
@@ -100,13 +100,13 @@ public class OrganizationApiImpl implements OrganizationApi {
      * department id, so walking up from it stops at the tenant, and it is never listed among its
      * own children.
      */
-    private z<Department> fetchTenantDepartment(DorvitroService dorvitroService, String tenantDomain) {
+    private Single<Department> fetchTenantDepartment(DorvitroService dorvitroService, String tenantDomain) {
         return dorvitroService.tenants(tenantDomain)
                 .m(errors -> errors.U(RETRY_REMIT)
                         .b(100L, TimeUnit.MILLISECONDS))
-                .h(a_2.FZ())
-                .j(response -> response.getResult().getContent().get("name").getAsString())
-                .j(tenantName -> new Department(TENANT_DEPARTMENT_ID, -1, tenantName, 0, true, true, 0));
+                .subscribeOn(Schedulers.io())
+                .map(response -> response.getResult().getContent().get("name").getAsString())
+                .map(tenantName -> new Department(TENANT_DEPARTMENT_ID, -1, tenantName, 0, true, true, 0));
     }
 
     /**

@@ -3,8 +3,8 @@ package com.dorvitro.messenger.data.organization;
 import com.dorvitro.messenger.domain.DepartmentRepository;
 import com.dorvitro.messenger.entity.Department;
 
-import io.reactivex.a_2;
-import io.reactivex.z;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -29,14 +29,14 @@ public class OrganizationRepositoryImpl implements DepartmentRepository {
     }
 
     @Override
-    public z<Boolean> isOrganizationChartEnabled() {
+    public Single<Boolean> isOrganizationChartEnabled() {
         return api.isOrganizationChartEnabled();
     }
 
     @Override
-    public z<List<Department>> fetchMyDepartmentList() {
+    public Single<List<Department>> fetchMyDepartmentList() {
         return api.fetchMyDepartmentList()
-                .j(departments -> {
+                .map(departments -> {
                     // Sorts in place: primary departments first, then by name ascending. This
                     // needs a mutable list and non-null names.
                     Collections.sort(departments, (d1, d2) -> {
@@ -52,7 +52,7 @@ public class OrganizationRepositoryImpl implements DepartmentRepository {
     }
 
     @Override
-    public a_2 fetchDepartmentList() {
+    public Completable fetchDepartmentList() {
         return api.fetchDepartmentList()
                 .flatMapCompletable(departments -> {
 
@@ -67,7 +67,7 @@ public class OrganizationRepositoryImpl implements DepartmentRepository {
                         departmentMap.put(department.getId(), department);
                     }
 
-                    return a_2.Dy();
+                    return Completable.complete();
                 });
     }
 

@@ -15,7 +15,7 @@ import com.dorvitro.messenger.entity.Setting;
 
 import io.reactivex.Completable;
 import io.reactivex.Single;
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -82,7 +82,7 @@ public class SettingRepositoryImpl implements SettingRepository {
         return remote.getSupportLanguages()
                 .map(DMListResponse::getResult)
                 .map(DMListResponse.Result::getContents)
-                .i(q::fromIterable)
+                .i(Observable::fromIterable)
                 .map(Mapper::convert)
                 .toList();
     }
@@ -96,7 +96,7 @@ public class SettingRepositoryImpl implements SettingRepository {
                 .map(DMResponse.Result::getContent)
                 .map(Arrays::asList)
                 .map(Mapper::convert)
-                .i(q::fromIterable)
+                .i(Observable::fromIterable)
                 .filter(setting -> setting instanceof Setting.VoipSetting)
                 .map(setting -> (Setting.VoipSetting) setting)
                 .singleOrError();
@@ -120,7 +120,7 @@ public class SettingRepositoryImpl implements SettingRepository {
     public Completable setChannelLanguage(String channelId, Setting.LanguageSetting language) {
         // A null language yields an empty LanguagePreference rather than an error.
         LanguagePreference languagePreference = Mapper.convert(language);
-        return remote.setChannelLanguage(channelId, languagePreference).DJ();
+        return remote.setChannelLanguage(channelId, languagePreference).ignoreElement();
     }
 
     @Override

@@ -7,18 +7,18 @@ import com.dorvitro.messenger.data.api.ValidatorService;
 import com.dorvitro.messenger.data.api.response.DMResponse;
 import com.dorvitro.messenger.domain.AccessTokenProvider;
 
-import io.reactivex.z;
+import io.reactivex.Single;
 
 public class MessengerValidatorImpl implements AccessTokenProvider {
 
     @Override
-    public z<String> getAccessToken(String tenant, Session session) {
+    public Single<String> getAccessToken(String tenant, Session session) {
         // Reads result, then content, then the access token from the validation response. The
-        // empty string is handed to O as its argument.
+        // empty string is handed to onErrorReturnItem as its argument.
         return MessengerApiClientFactory.create(tenant, ValidatorService.class, session).validate()
-                .j(DMResponse::getResult)
-                .j(DMResponse.Result::getContent)
-                .j(Me::getAccessToken)
-                .O("");
+                .map(DMResponse::getResult)
+                .map(DMResponse.Result::getContent)
+                .map(Me::getAccessToken)
+                .onErrorReturnItem("");
     }
 }

@@ -660,14 +660,14 @@ public class DMSocketModel implements DMSocketInterface.MessageListener {
 
         getChannelRepository(sessionKey).setDisplay(channelId, true)
                 .a(throwable -> BaseLog.w("exception in setDisplay", throwable))
-                .DA().subscribe();
+                .onErrorComplete().subscribe();
     }
 
     /**
      * Returns false when either id is null, so unknown senders or members are never treated as me.
      */
     private boolean isMe(String sessionKey, String memberId) {
-        String myMemberId = DataComponent.getMyMemberId(sessionKey).DI();
+        String myMemberId = DataComponent.getMyMemberId(sessionKey).blockingGet();
         if (memberId == null || myMemberId == null) {
             return false;
         }
@@ -683,7 +683,7 @@ public class DMSocketModel implements DMSocketInterface.MessageListener {
     public ChannelRepository getChannelRepository(String sessionKey) {
         ChannelRepository channelRepository = channelRepositoryMap.get(sessionKey);
         if (channelRepository == null) {
-            MultiTenantItem multiTenantItem = multiTenantItemManager.findBySessionKey(sessionKey).DI();
+            MultiTenantItem multiTenantItem = multiTenantItemManager.findBySessionKey(sessionKey).blockingGet();
             if (multiTenantItem != null) {
                 channelRepository = DataComponent.getChannelRepository(multiTenantItem);
                 channelRepositoryMap.put(sessionKey, channelRepository);
@@ -704,7 +704,7 @@ public class DMSocketModel implements DMSocketInterface.MessageListener {
     public MessageRepository getMessageRepository(String sessionKey) {
         MessageRepository messageRepository = messageRepositoryMap.get(sessionKey);
         if (messageRepository == null) {
-            MultiTenantItem multiTenantItem = multiTenantItemManager.findBySessionKey(sessionKey).DI();
+            MultiTenantItem multiTenantItem = multiTenantItemManager.findBySessionKey(sessionKey).blockingGet();
             if (multiTenantItem != null) {
                 messageRepository = DataComponent.getMessageRepository(multiTenantItem);
                 messageRepositoryMap.put(sessionKey, messageRepository);
@@ -725,7 +725,7 @@ public class DMSocketModel implements DMSocketInterface.MessageListener {
     public MemberRepository getMemberRepository(String sessionKey) {
         MemberRepository memberRepository = memberRepositoryMap.get(sessionKey);
         if (memberRepository == null) {
-            MultiTenantItem multiTenantItem = multiTenantItemManager.findBySessionKey(sessionKey).DI();
+            MultiTenantItem multiTenantItem = multiTenantItemManager.findBySessionKey(sessionKey).blockingGet();
             if (multiTenantItem != null) {
                 memberRepository = DataComponent.getMessengerMemberRepository(multiTenantItem);
                 memberRepositoryMap.put(sessionKey, memberRepository);
@@ -746,7 +746,7 @@ public class DMSocketModel implements DMSocketInterface.MessageListener {
     public CommandDataSource getCommandRepository(String sessionKey) {
         CommandDataSource commandRepository = commandRepositoryMap.get(sessionKey);
         if (commandRepository == null) {
-            MultiTenantItem multiTenantItem = multiTenantItemManager.findBySessionKey(sessionKey).DI();
+            MultiTenantItem multiTenantItem = multiTenantItemManager.findBySessionKey(sessionKey).blockingGet();
             if (multiTenantItem != null) {
                 commandRepository = DataComponent.getCommandRepository(multiTenantItem);
                 commandRepositoryMap.put(sessionKey, commandRepository);

@@ -177,7 +177,7 @@ public class SystemLifecycleForWebSocket implements LifecycleObserver {
         if (NetworkUtil.isNetworkConnected(appContext)) {
             webSocketConnector.connectWebSocket(tenantItem)
                 .doOnError(BaseLog::w)
-                .DA()
+                .onErrorComplete()
                 .subscribe();
         }
     }

@@ -62,8 +62,8 @@ public class CallService extends Service {
         callHandler = new CallTimeoutHandler();
         serviceCallback = new CallController(this, callHandler);
         statusDisposable = callHandler.observeCompletion()
-                .a(AndroidSchedulers.mainThread())
-                .d(serviceCallback::onServiceReady);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(serviceCallback::onServiceReady);
 
         // Audio starts routed to the earpiece; toggleSpeaker and playRingtoneSound change the
         // route later.

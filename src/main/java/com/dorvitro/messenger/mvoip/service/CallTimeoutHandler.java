@@ -9,7 +9,7 @@ import com.dorvitro.messenger.mvoip.data.voip.VoipRepository;
 import com.dorvitro.messenger.mvoip.data.voip.VoipRepository.CONNECT_STATUS;
 import com.dorvitro.messenger.util.common.AppInfoUtils;
 
-import io.reactivex.a_2;
+import io.reactivex.Completable;
 import io.reactivex.subjects.CompletableSubject;
 
 /**
@@ -24,8 +24,8 @@ public class CallTimeoutHandler extends Handler {
      */
     private final CompletableSubject timeoutSubject = CompletableSubject.create();
 
-    public a_2 observeCompletion() {
-        return timeoutSubject.DB();
+    public Completable observeCompletion() {
+        return timeoutSubject.hide();
     }
 
     @Override

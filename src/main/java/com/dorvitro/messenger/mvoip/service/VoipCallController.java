@@ -266,12 +266,12 @@ public class VoipCallController implements CallCallbacks.CallViewCallback,
         voipApi.voipCancel(
                 streamId, type, requestVoipCancel
         )
-                .j(DMResponse::getResult)
-                .j(DMResponse.Result::getContent)
-                .g(VoipCallController::logCancelError)
-                .f(VoipCallController::logCancelSuccess)
-                .DJ()
-                .DA()
+                .map(DMResponse::getResult)
+                .map(DMResponse.Result::getContent)
+                .doOnError(VoipCallController::logCancelError)
+                .doOnSuccess(VoipCallController::logCancelSuccess)
+                .ignoreElement()
+                .onErrorComplete()
                 .subscribe();
     }
 
@@ -288,12 +288,12 @@ public class VoipCallController implements CallCallbacks.CallViewCallback,
         BaseLog.i(VoipRepository.instance.getLogKey() + "connect");
         // Fire-and-forget like the cancel request; only logging reacts to the outcome.
         voipApi.voipConnect(streamId)
-                .j(DMResponse::getResult)
-                .j(DMResponse.Result::getContent)
-                .g(VoipCallController::logConnectError)
-                .f(VoipCallController::logConnectSuccess)
-                .DJ()
-                .DA()
+                .map(DMResponse::getResult)
+                .map(DMResponse.Result::getContent)
+                .doOnError(VoipCallController::logConnectError)
+                .doOnSuccess(VoipCallController::logConnectSuccess)
+                .ignoreElement()
+                .onErrorComplete()
                 .subscribe();
     }
 
@@ -311,8 +311,8 @@ public class VoipCallController implements CallCallbacks.CallViewCallback,
             @Override
             public void run() {
                 voipApi.voipCheckCalling(streamId)
-                        .j(DMResponse::getResult)
-                        .j(DMResponse.Result::getContent)
+                        .map(DMResponse::getResult)
+                        .map(DMResponse.Result::getContent)
                         .subscribe(this::onCheckCallingResult, this::onCheckCallingError);
             }
 
@@ -351,8 +351,8 @@ public class VoipCallController implements CallCallbacks.CallViewCallback,
             @Override
             public void run() {
                 voipApi.voipCheckCalling(streamId)
-                        .j(DMResponse::getResult)
-                        .j(DMResponse.Result::getContent)
+                        .map(DMResponse::getResult)
+                        .map(DMResponse.Result::getContent)
                         .subscribe(this::onCheckCallingResult, this::onCheckCallingError);
             }
 

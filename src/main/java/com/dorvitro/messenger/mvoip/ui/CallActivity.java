@@ -34,7 +34,7 @@ import com.dorvitro.messenger.util.system.notification.PushNotifier;
 import com.dorvitro.repository.RepositoryHolder;
 import com.pridalio.android.toastappbase.log.BaseLog;
 
-import io.reactivex.z;
+import io.reactivex.Single;
 
 /**
  * Single screen for incoming, outgoing and restored calls. Call state lives in
@@ -672,7 +672,7 @@ public class CallActivity extends FragmentActivity implements CallContract.CallV
      * Passes the title id, message id, OK label and permissions to the request builder.
      * requestPermission subscribes to the returned stream.
      */
-    private z<com.gun0912.tedpermission.e> createPermissionRequest(int titleId, int messageId, String... permissions) {
+    private Single<com.gun0912.tedpermission.e> createPermissionRequest(int titleId, int messageId, String... permissions) {
         return com.tedpark.tedpermission.rx2.a_2.Y(this)
                 .bx(titleId)
                 .bw(messageId)

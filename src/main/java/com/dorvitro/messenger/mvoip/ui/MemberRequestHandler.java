@@ -27,8 +27,8 @@ public class MemberRequestHandler implements CallContract.MemberRequestListener 
         memberIds.add(memberId);
 
         memberRepository.fetchMember(memberIds)
-                .h(io.reactivex.d.a_2.FZ())
-                .g(io.reactivex.android.b.a_2.DU())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
                         members -> onMembersFetched(members),
                         throwable -> logFetchError(throwable)

@@ -63,11 +63,11 @@ public class TimeRangeCommandPushHandler implements PushCommandHandler {
     @SuppressWarnings({"ConstantConditions", "ResultOfMethodCallIgnored"})
     private void requestTimeRange(PushLogSink logSink, long startTimeMillis, long endTimeMillis) {
         logSink.findSessionKey(startTimeMillis, endTimeMillis)
-        .h(Schedulers.FZ())
+        .subscribeOn(Schedulers.io())
         .f(BaseLog::w)
-        .DJ()
+        .ignoreElement()
         .a((Consumer<Throwable>) BaseLog::w)
-        .DA()
+        .onErrorComplete()
         .subscribe();
     }
 

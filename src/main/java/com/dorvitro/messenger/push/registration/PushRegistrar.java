@@ -106,7 +106,7 @@ public class PushRegistrar {
             if (pushClient == null) {
                 // Unlike doRegister, no client is created here; the method completes without
                 // registering.
-                return Completable.Dy();
+                return Completable.complete();
             }
             pushClient.a(new k.a_2(appKey)
                     .ig(projectId)
@@ -124,6 +124,6 @@ public class PushRegistrar {
             return completableSubject.DB();
         }
 
-        return Completable.Dy();
+        return Completable.complete();
     }
 }

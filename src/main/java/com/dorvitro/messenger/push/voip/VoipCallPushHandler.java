@@ -29,10 +29,10 @@ import com.dorvitro.tenant.TenantRepository;
 import com.google.gson.JsonElement;
 import com.pridalio.android.toastappbase.log.BaseLog;
 
-import io.reactivex.ad;
+import io.reactivex.SingleSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.z;
+import io.reactivex.Single;
 
 import java.util.Map;
 
@@ -118,12 +118,12 @@ public class VoipCallPushHandler {
         BaseLog.i(VoipRepository.instance.getLogKey() + "cancel : type = busy");
         getVoipApi(pushMessage.getTenantId())
                 .voipCancel(roomId, "busy", voipCancelInfo)
-                .j(DMResponse::getResult)
-                .j(DMResponse.Result::getContent)
+                .map(DMResponse::getResult)
+                .map(DMResponse.Result::getContent)
                 .g(VoipCallPushHandler::logCancelError)
                 .f(VoipCallPushHandler::logCancelSuccess)
-                .DJ()
-                .DA()
+                .ignoreElement()
+                .onErrorComplete()
                 .subscribe();
     }
 
@@ -143,7 +143,7 @@ public class VoipCallPushHandler {
         // Both outcomes end in a callback. Success goes to onVoipRoomResult. Any error, including
         // an inactive tenant session, is only logged.
         tenantUseCase.isSessionActive(tenantId)
-                .h(Schedulers.FZ())
+                .subscribeOn(Schedulers.io())
                 .h(isActiveSession ->
                         switchTenantAndCreateRoom(tenantId, pushMessage, isActiveSession))
                 .g(AndroidSchedulers.mainThread())
@@ -152,7 +152,7 @@ public class VoipCallPushHandler {
 
     }
 
-    private ad switchTenantAndCreateRoom(@NonNull String tenantId,
+    private SingleSource switchTenantAndCreateRoom(@NonNull String tenantId,
                                              @NonNull PushMessageModel pushMessage, Boolean active) {
         // Login info is cleared only when the tenant's session is active, just before the room
         // request for that tenant.
@@ -160,12 +160,12 @@ public class VoipCallPushHandler {
             DataComponent.clearActiveLoginInfo();
             return getVoipApi(tenantId)
                     .voipRoom(pushMessage.getRoomId())
-                    .j(DMResponse::getResult)
-                    .j(DMResponse.Result::getContent);
+                    .map(DMResponse::getResult)
+                    .map(DMResponse.Result::getContent);
         } else {
             // An inactive session becomes an error carrying the tenant id, which reaches
             // logVoipRoomFailure.
-            return z.aM(new RuntimeException("Can not change active tenant. : " + tenantId));
+            return Single.error(new RuntimeException("Can not change active tenant. : " + tenantId));
         }
     }
 

@@ -4,8 +4,8 @@ import androidx.exifinterface.media.ExifInterface;
 
 import com.pridalio.android.toastappbase.log.BaseLog;
 
-import io.reactivex.aa;
-import io.reactivex.z;
+import io.reactivex.SingleEmitter;
+import io.reactivex.Single;
 
 import java.io.IOException;
 
@@ -38,15 +38,15 @@ public class ExifHelper {
      * Uses the same mapping as getExifRotation, but readRotationAsync passes any exception to its
      * emitter instead of returning 0.
      */
-    public static z<Integer> getExifRotationAsync(String fileName) {
-        return z
-                .a(e -> readRotationAsync(fileName, e))
-                .h(io.reactivex.d.a_2.FZ())
-                .g(BaseLog::w)
-                .O(0);
+    public static Single<Integer> getExifRotationAsync(String fileName) {
+        return Single
+                .create(e -> readRotationAsync(fileName, e))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .doOnError(BaseLog::w)
+                .onErrorReturnItem(0);
     }
 
-    private static void readRotationAsync(String fileName, aa<Integer> e) {
+    private static void readRotationAsync(String fileName, SingleEmitter<Integer> e) {
         try {
             final ExifInterface exif = new ExifInterface(fileName);
 
@@ -56,7 +56,7 @@ public class ExifHelper {
 
             e.onSuccess(toDegrees(orientation));
         } catch (Exception ex) {
-            e.aN(ex);
+            e.tryOnError(ex);
         }
     }
 

@@ -12,7 +12,7 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Transformation;
 
 import io.reactivex.subjects.SingleSubject;
-import io.reactivex.z;
+import io.reactivex.Single;
 
 /**
  * Picasso Util to handle proper behaviors.
@@ -193,16 +193,16 @@ public class ImageLoader2 {
      * @param errorRes    Error resource
      * @return Single notifying whether Image is correctly loaded.
      */
-    public static z<Boolean> loadWithResult(Uri uri,
+    public static Single<Boolean> loadWithResult(Uri uri,
                                             final ImageView view,
                                             float angle,
                                             final Matrix imageMatrix,
                                             final int errorRes) {
         Picasso picasso = DMApplication.instance.getPicasso();
         if (picasso == null || view == null)
-            return z.N(false);
+            return Single.just(false);
 
-        final SingleSubject<Boolean> subject = SingleSubject.Gg();
+        final SingleSubject<Boolean> subject = SingleSubject.create();
 
         // Picasso applies fit, centerInside and rotate before the custom ResizeTransformation. fit
         // waits until the view has a size.
@@ -233,7 +233,7 @@ public class ImageLoader2 {
                     }
                 });
 
-        return subject.DS();
+        return subject.hide();
     }
 
     public static void loadUriWithErrorResource(Uri uri, final ImageView view, final int errorRes) {

@@ -163,7 +163,7 @@ public final class DorvitroNavigator {
 
     private static void loadPostAndOpen(Context context, String url, ProjectUrlChecker projectUrlChecker, String tenantId) {
         DataComponent.getDorvitroService().getPostInfo(projectUrlChecker.getPostId())
-                .g(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         response -> handlePostResponse(context, url, projectUrlChecker, tenantId, response),
                         throwable -> handlePostError(context, url, throwable)

@@ -11,7 +11,7 @@ import com.dorvitro.messenger.data.api.response.DMListResponse;
 import com.dorvitro.messenger.data.api.response.DMResponse;
 
 import io.reactivex.Completable;
-import io.reactivex.z;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -38,11 +38,11 @@ public interface SettingApi {
 
     @Headers("Content-Type: application/json")
     @GET("/messenger/v1/api/translate/supportlanguages")
-    z<DMListResponse<SupportLanguage>> getSupportLanguages();
+    Single<DMListResponse<SupportLanguage>> getSupportLanguages();
 
     @Headers("Content-Type: application/json")
     @GET("/messenger/membership/api/members/settings/stream.push")
-    z<DMResponse<ProjectPreference>> streamPushPreference();
+    Single<DMResponse<ProjectPreference>> streamPushPreference();
 
     /**
      * Retrofit sends each list element as a separate "categories" query parameter; a null list
@@ -50,15 +50,15 @@ public interface SettingApi {
      */
     @Headers("Content-Type: application/json")
     @GET("/messenger/v1/api/member/preferences")
-    z<DMListResponse<Preference>> memberPreferences(@Query("categories") List<String> categories);
+    Single<DMListResponse<Preference>> memberPreferences(@Query("categories") List<String> categories);
 
     @Headers("Content-Type: application/json")
     @POST("/messenger/v1/api/member/preferences")
-    z<DMListResponse<Preference>> setMemberPreferences(@Body List<RequestPreferences> requestPreferencesList);
+    Single<DMListResponse<Preference>> setMemberPreferences(@Body List<RequestPreferences> requestPreferencesList);
 
     @Headers("Content-Type: application/json")
     @POST("/messenger/v1/api/members/preferences/voip")
-    z<DMResponse<Preference>> setVoipPreferences(@Body RequestVoipPreferences requestVoipPreferences);
+    Single<DMResponse<Preference>> setVoipPreferences(@Body RequestVoipPreferences requestVoipPreferences);
 
     /**
      * The "!" stays literal before the organization id, and the id itself is URL-encoded by
@@ -66,14 +66,14 @@ public interface SettingApi {
      */
     @Headers("Content-Type: application/json")
     @GET("/messenger/membership/api/organizations/!{orgId}/settings/general")
-    z<DMResponse<ProfileSettings>> getOrganizationProfileSettings(@Path("orgId") String orgId);
+    Single<DMResponse<ProfileSettings>> getOrganizationProfileSettings(@Path("orgId") String orgId);
 
     /**
      * Unlike the other calls, this path sits under /v2/mapi rather than the messenger prefix.
      */
     @Headers("Content-Type: application/json")
     @GET("/v2/mapi/organizations/!{orgId}/settings/personal.profile")
-    z<DMResponse<ProfileSettings>> getPersonalProfileSettings(@Path("orgId") String orgId);
+    Single<DMResponse<ProfileSettings>> getPersonalProfileSettings(@Path("orgId") String orgId);
 
     /**
      * There is no JSON Content-Type header here because the multipart annotation sets its own type

@@ -37,7 +37,7 @@ import com.pridalio.android.toastappbase.log.Logger;
 
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.z;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -159,11 +159,11 @@ public class WebSocketCallback implements WebSocketListener {
             pingDisposableMap.remove(session);
         }
 
-        pingCompositeDisposable = z.N(webSocket.getActionInterface())
+        pingCompositeDisposable = Single.just(webSocket.getActionInterface())
                 .d(9999L, TimeUnit.MILLISECONDS)
                 .f((actionInterface) -> {
                     actionInterface.send(PING_MESSAGE);
-                }).DJ().DA().subscribe();
+                }).ignoreElement().onErrorComplete().subscribe();
 
         pingDisposableMap.put(session, pingCompositeDisposable);
     }

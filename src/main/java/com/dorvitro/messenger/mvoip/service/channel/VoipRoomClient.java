@@ -162,8 +162,8 @@ public class VoipRoomClient {
         // Uses the roomId from the last join, which is null before any join. Success is only
         // logged; failure goes to the listener.
         voipApi.voipLeave(roomId, requestVoipLeave)
-                .DJ()
-                .a(VoipRoomClient::onLeaveSuccess, this::onLeaveFailure);
+                .ignoreElement()
+                .subscribe(VoipRoomClient::onLeaveSuccess, this::onLeaveFailure);
     }
 
     private static void onLeaveSuccess() {
@@ -178,8 +178,8 @@ public class VoipRoomClient {
         BaseLog.i(VoipRepository.instance.getLogKey() +"message param:" + requestVoipMessage.toString());
 
         voipApi.voipMessage(roomId, requestVoipMessage)
-            .DJ()
-            .a(VoipRoomClient::onMessageSuccess, this::onMessageFailure);
+            .ignoreElement()
+            .subscribe(VoipRoomClient::onMessageSuccess, this::onMessageFailure);
     }
 
     private static void onMessageSuccess() {

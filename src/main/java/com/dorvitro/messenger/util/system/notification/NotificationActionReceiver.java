@@ -20,7 +20,7 @@ import com.dorvitro.repository.RepositoryHolder;
 import com.google.gson.Gson;
 import com.pridalio.android.toastappbase.log.BaseLog;
 
-import io.reactivex.e_2;
+import io.reactivex.CompletableSource;
 
 public class NotificationActionReceiver extends BroadcastReceiver {
     private static final Gson gson = new Gson();
@@ -81,12 +81,12 @@ public class NotificationActionReceiver extends BroadcastReceiver {
         PushNotifier.cancelNotification(context, model.tenantId, model.channelId);
 
         accountRepository.getItems()
-                .h(io.reactivex.d.a_2.FY())
-                .b(items -> hasReadTenantItem(model, items))
-                .f(items -> findReadTenantItem(model, items))
-                .f(DataComponent::getChannelRepository)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .filter(items -> hasReadTenantItem(model, items))
+                .map(items -> findReadTenantItem(model, items))
+                .map(DataComponent::getChannelRepository)
                 .flatMapCompletable(repository -> readChannel(model, repository))
-                .DA()
+                .onErrorComplete()
                 .subscribe();
     }
 
@@ -98,9 +98,9 @@ public class NotificationActionReceiver extends BroadcastReceiver {
         return items.get(model.tenantId);
     }
 
-    private static e_2 readChannel(ReadActionModel model, ChannelRepository repository) {
+    private static CompletableSource readChannel(ReadActionModel model, ChannelRepository repository) {
         return repository.read(model.channelId, model.lastSeq)
-                .a(NotificationActionReceiver::shouldRetry);
+                .retry(NotificationActionReceiver::shouldRetry);
     }
 
     // Waits a little longer after each failed attempt and gives up after the fifth one.
@@ -125,13 +125,13 @@ public class NotificationActionReceiver extends BroadcastReceiver {
         }
 
         accountRepository.getItems()
-                .h(io.reactivex.d.a_2.FY())
-                .b(items -> hasReplyTenantItem(model, items))
-                .f(items -> findReplyTenantItem(model, items))
-                .f(DataComponent::getMessageRepository)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .filter(items -> hasReplyTenantItem(model, items))
+                .map(items -> findReplyTenantItem(model, items))
+                .map(DataComponent::getMessageRepository)
                 .flatMapCompletable(repository -> sendReply(model, replyText, repository))
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(() -> onReplySent(context, model, accountRepository, replyText), throwable ->
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(() -> onReplySent(context, model, accountRepository, replyText), throwable ->
                         onReplyFailed(context, model, throwable));
     }
 
@@ -143,7 +143,7 @@ public class NotificationActionReceiver extends BroadcastReceiver {
         return items.get(model.tenantId);
     }
 
-    private static e_2 sendReply(ReplyActionModel model, CharSequence replyText, MessageRepository repository) {
+    private static CompletableSource sendReply(ReplyActionModel model, CharSequence replyText, MessageRepository repository) {
         // The current time in milliseconds, as a string, is passed as the third argument, so each
         // send carries a new value.
         return repository.sendNotificationMessage(model.channelId, replyText.toString(), Long.toString(System.currentTimeMillis()));
@@ -178,10 +178,10 @@ public class NotificationActionReceiver extends BroadcastReceiver {
         // The accounts are read again here, so the tenant may be gone even though the send
         // succeeded.
         MultiTenantItem tenantItem = accountRepository.getItems()
-                .h(io.reactivex.d.a_2.FY())
-                .b(items -> hasTenantItem(tenantId, items))
-                .f(items -> findTenantItem(tenantId, items))
-                .DI();
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .filter(items -> hasTenantItem(tenantId, items))
+                .map(items -> findTenantItem(tenantId, items))
+                .blockingGet();
 
         // With no tenant item, the failure notification is shown in place of the reply.
         if (tenantItem == null) {

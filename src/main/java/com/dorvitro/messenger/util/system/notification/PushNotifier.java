@@ -53,7 +53,7 @@ import com.dorvitro.repository.RepositoryHolder;
 import com.dorvitro.tenant.MultiTenantRepository;
 import com.pridalio.android.toastappbase.log.BaseLog;
 
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -89,7 +89,7 @@ public class PushNotifier {
         try {
             final String tenantId = model.getTenantId();
             final MultiTenantItem tenantItem = tenantProvider.getSortedItems()
-                    .i(q::fromIterable)
+                    .flatMapObservable(Observable::fromIterable)
                     .filter(multiTenantItem -> isSameTenant(tenantId, multiTenantItem))
                     .blockingFirst();
 
@@ -231,7 +231,7 @@ public class PushNotifier {
         final CommandDataSource commandRepository = DataComponent.getCommandRepository(multiTenantItem);
 
         try {
-            return commandRepository.getIntegrationApp(senderId).DI();
+            return commandRepository.getIntegrationApp(senderId).blockingGet();
         } catch (Exception e) {
             return null;
         }
