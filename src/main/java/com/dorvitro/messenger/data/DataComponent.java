@@ -24,7 +24,7 @@ import com.dorvitro.repository.RepositoryHolder;
 
 import io.reactivex.Maybe;
 import io.reactivex.Observable;
-import io.reactivex.subjects.a_2;
+import io.reactivex.subjects.BehaviorSubject;
 
 import java.util.Map;
 
@@ -48,7 +48,7 @@ public class DataComponent {
      * Created at class load rather than in init, so subscribers taken before or after init share
      * one stream.
      */
-    private static a_2<Object> restartApplicationPublisher = a_2.Gc();
+    private static BehaviorSubject<Object> restartApplicationPublisher = BehaviorSubject.create();
 
     private DataComponent() {
     }
@@ -196,7 +196,7 @@ public class DataComponent {
         return repositoryComponent.getAccountRepository(appContext)
                 .getMultiTenantItems()
                 .map(Map::values)
-                .i(Observable::fromIterable)
+                .flatMapObservable(Observable::fromIterable)
                 .filter(accounts -> accounts.getSession().getKeyValue().equals(domainName))
                 .map(MultiTenantItem::getMemberId)
                 .firstElement();

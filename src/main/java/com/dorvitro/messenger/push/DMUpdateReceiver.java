@@ -30,10 +30,10 @@ public class DMUpdateReceiver extends BroadcastReceiver {
                 .getAccountRepository(context)
                 .getItems()
                 .map(map -> valuesToList(map))
-                .i(Observable::fromIterable)
+                .flatMapObservable(Observable::fromIterable)
                 .flatMapCompletable(multiTenantItem ->
                         updateDeviceToken(context, multiTenantItem))
-                .a((Consumer<Throwable>) BaseLog::w)
+                .doOnError((Consumer<Throwable>) BaseLog::w)
                 .onErrorComplete()
                 .subscribe();
     }
@@ -60,7 +60,7 @@ public class DMUpdateReceiver extends BroadcastReceiver {
                         loginType,
                         keyValue,
                         false)
-                .a((Consumer<Throwable>) BaseLog::w)
+                .doOnError((Consumer<Throwable>) BaseLog::w)
                 .onErrorComplete();
     }
 }

@@ -46,7 +46,7 @@ public class PushController {
         // Must run first, because loadTenantSettings reads tenantDataSource.
         init(context);
         loadTenantSettings(data)
-                .f(settingPreference ->
+                .doOnSuccess(settingPreference ->
                         processPush(context, data, settingPreference))
                 .subscribe();
     }
@@ -94,12 +94,12 @@ public class PushController {
         }
 
         return tenantDataSource.getItems()
-                .b(tenantItemMap -> tenantItemMap.containsKey(tenantIdFromMessageKey))
-                .f(tenantItemMap -> (MultiTenantItem) tenantItemMap.get(tenantIdFromMessageKey))
-                .f(accountItem -> accountItem.getSession().getKeyValue())
-                .f(PreferenceProvider::getSettingPreference)
-                .e(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .K(PreferenceProvider.getCurrentSettingPreference());
+                .filter(tenantItemMap -> tenantItemMap.containsKey(tenantIdFromMessageKey))
+                .map(tenantItemMap -> (MultiTenantItem) tenantItemMap.get(tenantIdFromMessageKey))
+                .map(accountItem -> accountItem.getSession().getKeyValue())
+                .map(PreferenceProvider::getSettingPreference)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .toSingle(PreferenceProvider.getCurrentSettingPreference());
 
     }
 
@@ -143,7 +143,7 @@ public class PushController {
         // here for the notification.
         if (isTenantLoggedIn(pushMessage.getTenantId())) {
             loadTenantSettings(data)
-                    .f(settingPreference ->
+                    .doOnSuccess(settingPreference ->
                             showPushNotification(context, pushMessage, settingPreference))
                     .subscribe();
         }

@@ -167,7 +167,7 @@ public class ChannelLocalDataSourceImpl implements ChannelLocalDataSource {
             return Observable.fromIterable(new ArrayList<>(memCache.values()))
                     .filter(channel -> !archivedChannelIds.contains(channel.getChannelId()))
                     .reduce(0, (sum, channel) -> sum + channel.getUnreadCount())
-                    .f(count -> BaseLog.d("cache hit count : " + String.valueOf(count)));
+                    .doOnSuccess(count -> BaseLog.d("cache hit count : " + String.valueOf(count)));
         }
 
         long startTime = System.currentTimeMillis();

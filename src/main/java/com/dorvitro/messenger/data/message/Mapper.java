@@ -315,11 +315,11 @@ public class Mapper {
             Observable.fromIterable(log.attachments)
                     .filter(attachment -> attachment != null)
                     .toList()
-                    .g(throwable -> {
+                    .doOnError(throwable -> {
                         BaseLog.d("attachment error. - " + throwable.getMessage());
                     })
-                    .O(Collections.emptyList())
-                    .f(message::setAttachments).subscribe();
+                    .onErrorReturnItem(Collections.emptyList())
+                    .doOnSuccess(message::setAttachments).subscribe();
         } else {
             // With no attachments in the log, the message gets an empty list rather than null.
             message.setAttachments(Collections.emptyList());

@@ -145,7 +145,7 @@ public class MessageDatabaseImpl implements MessageDatabase {
      */
     @Override
     public Single<Message> getLastMessage(String channelId) {
-        return Single.a(emitter -> {
+        return Single.create(emitter -> {
             executeTransaction(realm -> {
                 RMessage message = realm.h(RMessage.class)
                                         .aq("channelId", channelId)
@@ -168,7 +168,7 @@ public class MessageDatabaseImpl implements MessageDatabase {
      */
     @Override
     public Single<Message> getMessage(String channelId, long seq) {
-        return Single.a(emitter -> {
+        return Single.create(emitter -> {
             executeTransaction(realm -> {
                 RealmResults<RMessage> result = realm.h(RMessage.class)
                                                        .aq("channelId", channelId)
@@ -189,7 +189,7 @@ public class MessageDatabaseImpl implements MessageDatabase {
      */
     @Override
     public Single<List<Message>> getMessageList(String channelId, MessageQueryType queryType, long seq, int count) {
-        return Single.a(emitter -> {
+        return Single.create(emitter -> {
             executeTransaction(realm -> {
                 long start = seq;
                 long end = seq;
@@ -212,7 +212,7 @@ public class MessageDatabaseImpl implements MessageDatabase {
      */
     @Override
     public Single<List<Message>> getMessageList(String channelId, MessageQueryType queryType, String messageId, int count) {
-        return Single.a(emitter -> {
+        return Single.create(emitter -> {
             executeTransaction(realm -> {
                 RMessage originLog = realm.h(RMessage.class)
                                           .aq("channelId", channelId)
@@ -414,7 +414,7 @@ public class MessageDatabaseImpl implements MessageDatabase {
      */
     @Override
     public Single<Boolean> hasMessage() {
-        return Single.a(emitter -> {
+        return Single.create(emitter -> {
            executeTransaction(realm -> {
                RMessage message = realm.h(RMessage.class)
                                     .a("seq", Sort.DESCENDING)

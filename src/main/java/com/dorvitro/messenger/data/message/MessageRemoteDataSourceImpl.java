@@ -252,7 +252,7 @@ public class MessageRemoteDataSourceImpl implements MessageRemoteDataSource {
     public Single<Boolean> isUploadable(String channelId, String token) {
         RequestUploadable request = new RequestUploadable(token);
 
-        return messageApi.isUploadable(channelId, request).b(() -> true);
+        return messageApi.isUploadable(channelId, request).toSingle(() -> true);
     }
 
     @Override
@@ -332,7 +332,7 @@ public class MessageRemoteDataSourceImpl implements MessageRemoteDataSource {
 
         return single.subscribeOn(Schedulers.io())
                      .map(response -> response.getResult().getContents())
-                     .i(Observable::fromIterable)
+                     .flatMapObservable(Observable::fromIterable)
                      .doOnNext(channelLog -> channelLog.adjustReplyMessage(Collections.emptyMap()))
                      .toList();
     }

@@ -245,47 +245,47 @@ public class MessageRepositoryImpl implements MessageRepository {
     }
 
     private Single<List<Message>> getMessage(Single<List<Message>> message, MessageQueryType type) {
-        return message.h(list -> {
+        return message.flatMap(list -> {
             Set<String> unknownMemberIdList = getUnknownMemberIdList(list);
-            return memberRepository.getMember(unknownMemberIdList).map(user -> list).O(list);
-        }).f(list -> addAllToCache(type, list))
-                .g(BaseLog::w)
-                .O(Collections.emptyList());
+            return memberRepository.getMember(unknownMemberIdList).map(user -> list).onErrorReturnItem(list);
+        }).doOnSuccess(list -> addAllToCache(type, list))
+                .doOnError(BaseLog::w)
+                .onErrorReturnItem(Collections.emptyList());
     }
 
     @Override
     public Single<List<Message>> fetchMessage(String channelId, MessageQueryType type, long baseSeq, int limit) {
-        return channelRepository.getChannel(channelId).e(channel -> {
+        return channelRepository.getChannel(channelId).flatMapSingleElement(channel -> {
             Single<List<ChannelLog>> channelLogList = remote.fetchMessage(channelId, type, baseSeq, limit);
             return fetchMessage(channelLogList, channel, type);
-        }).K(Collections.emptyList());
+        }).toSingle(Collections.emptyList());
     }
 
     @Override
     public Single<List<Message>> fetchMessageForUpdate(String channelId, MessageQueryType type, long baseSeq, int limit) {
-        return channelRepository.getChannel(channelId).e(channel -> {
+        return channelRepository.getChannel(channelId).flatMapSingleElement(channel -> {
             Single<List<ChannelLog>> channelLogList = remote.fetchMessage(channelId, type, baseSeq, limit);
             return fetchMessageForUpdate(channelLogList, channel, type, baseSeq, limit);
-        }).K(Collections.emptyList());
+        }).toSingle(Collections.emptyList());
     }
 
     @Override
     public Single<List<Message>> fetchMessage(String channelId, MessageQueryType type, String baseMessageId, int limit) {
-        return channelRepository.getChannel(channelId).e(channel -> {
+        return channelRepository.getChannel(channelId).flatMapSingleElement(channel -> {
             Single<List<ChannelLog>> channelLogList = remote.fetchMessage(channelId, baseMessageId, type, limit);
             return fetchMessage(channelLogList, channel, type);
-        }).K(Collections.emptyList());
+        }).toSingle(Collections.emptyList());
 
     }
 
     private Single<List<Message>> fetchMessage(Single<List<ChannelLog>> channelLogList, Channel channel, MessageQueryType type) {
         return channelLogList.map(list -> Mapper.convert(list, channel))
-                .f(list -> {
+                .doOnSuccess(list -> {
                     updateDatabaseWithFetchResult(type, list, channel);
                     addAllToCache(type, list);
-                }).h(list ->
+                }).flatMap(list ->
                         fetchUnknownMembers(list)
-                                .b(fetchMemberReadSeqSync(channelId))
+                                .andThen(fetchMemberReadSeqSync(channelId))
                                 .onErrorComplete()
                                 .toSingleDefault(list)
                 );
@@ -295,15 +295,15 @@ public class MessageRepositoryImpl implements MessageRepository {
         return channelLogList.map(list -> {
                     return Mapper.convert(list, channel);
                 })
-                .f(list -> {
+                .doOnSuccess(list -> {
                     updateDatabaseWithFetchResult(type, list, channel);
                     // The kept-as-is boundary lies limit below baseSeq, clamped at 0. For example,
                     // baseSeq 120 and limit 50 give 70, while baseSeq 30 and limit 50 give 0.
                     long cacheingBaseSeq = baseSeq - limit;
                     updateCache(list, cacheingBaseSeq > 0 ? cacheingBaseSeq : 0L);
-                }).h(list -> {
+                }).flatMap(list -> {
                     return fetchUnknownMembers(list)
-                            .b(fetchMemberReadSeqSync(channelId))
+                            .andThen(fetchMemberReadSeqSync(channelId))
                             .onErrorComplete()
                             .toSingleDefault(list);
                 }
@@ -388,7 +388,7 @@ public class MessageRepositoryImpl implements MessageRepository {
         tempMessage = addOptimisticUpdateMessage(tempMessage);
         Message finalTempMessage = tempMessage;
         return remote.sendMessage(channelId, text, attachTmpFiles)
-                .a((Throwable t) -> {
+                .doOnError((Throwable t) -> {
                     finalTempMessage.setSendStatus(MessageSendingStatus.SENDING_FAILED);
                     messageEvent.onNext(new MessageEvent(finalTempMessage, MessageEventType.Updated));
                 });
@@ -409,7 +409,7 @@ public class MessageRepositoryImpl implements MessageRepository {
     public Completable resendRepliedMessage(Message message, String parentMessageId, String text) {
         Message tempMessage = addOptimisticUpdateMessage(message);
         return remote.replyMessage(message.getChannelId(), parentMessageId, text, message.getToken())
-                .a((Throwable t) -> {
+                .doOnError((Throwable t) -> {
                     if (!handleMeteringException(t, tempMessage)) {
                         tempMessage.setSendStatus(MessageSendingStatus.SENDING_FAILED);
                         messageEvent.onNext(new MessageEvent(tempMessage, MessageEventType.Updated));
@@ -423,7 +423,7 @@ public class MessageRepositoryImpl implements MessageRepository {
         tempMessage = addOptimisticUpdateMessage(tempMessage);
         Message finalTempMessage = tempMessage;
         return remote.forwardMessage(fromChannelId, toChannelId, content, forwardedMessageId, forwardedMessageSenderId)
-                .a((Throwable t) -> {
+                .doOnError((Throwable t) -> {
                     if (!handleMeteringException(t, finalTempMessage)) {
                         finalTempMessage.setSendStatus(MessageSendingStatus.SENDING_FAILED);
                         messageEvent.onNext(new MessageEvent(finalTempMessage, MessageEventType.Updated));
@@ -437,7 +437,7 @@ public class MessageRepositoryImpl implements MessageRepository {
         tempMessage = addOptimisticUpdateMessage(tempMessage);
         Message finalTempMessage = tempMessage;
         return remote.sendSticker(channelId, stickerItemId, stickerIdCode, token)
-                .a((Throwable t) -> {
+                .doOnError((Throwable t) -> {
                     finalTempMessage.setSendStatus(MessageSendingStatus.SENDING_FAILED);
                     messageEvent.onNext(new MessageEvent(finalTempMessage, MessageEventType.Updated));
                 });
@@ -453,7 +453,7 @@ public class MessageRepositoryImpl implements MessageRepository {
     public Completable resendRepliedSticker(Message message, String parentMessageId, long stickerItemId, String stickerIdCode) {
         Message tempMessage = addOptimisticUpdateMessage(message);
         return remote.replySticker(message.getChannelId(), parentMessageId, stickerItemId, stickerIdCode, message.getToken())
-                .a((Throwable t) -> {
+                .doOnError((Throwable t) -> {
                     tempMessage.setSendStatus(MessageSendingStatus.SENDING_FAILED);
                     messageEvent.onNext(new MessageEvent(tempMessage, MessageEventType.Updated));
                 });
@@ -509,7 +509,7 @@ public class MessageRepositoryImpl implements MessageRepository {
 
     private Completable sendFileInternal(String channelId, String parentId, File file, String token, Message tempMessage, ChannelType channelType, EventTracker eventTracker) {
         Completable uploadingCompletable = remote.uploadFile(channelId, parentId, file, token)
-                .a((Throwable t) -> {
+                .doOnError((Throwable t) -> {
                     if (handleMeteringException(t, tempMessage)) return;
 
                     tempMessage.setSendStatus(MessageSendingStatus.SENDING_FAILED);
@@ -518,7 +518,7 @@ public class MessageRepositoryImpl implements MessageRepository {
                         tempMessage.setSendingReason(MessageSendingStatusReason.FILE_SIZE_TOO_BIG);
                     }
                     messageEvent.onNext(new MessageEvent(tempMessage, MessageEventType.Updated));
-                }).a(() -> trackFileEvent(channelType, file, eventTracker));
+                }).doOnComplete(() -> trackFileEvent(channelType, file, eventTracker));
 
         // The upload subscription is kept by token so that cancelSendingMessage can dispose it
         return Completable.create(d -> {
@@ -870,7 +870,7 @@ public class MessageRepositoryImpl implements MessageRepository {
             Set<String> unknownMemberIdList = getUnknownMemberIdList(messageList);
             memberRepository.fetchMember(unknownMemberIdList)
                     .subscribeOn(Schedulers.io())
-                    .g(Schedulers.io())
+                    .observeOn(Schedulers.io())
                     .subscribe((result) -> emitter.onComplete(),
                                (err) -> {
                                     BaseLog.w(err);
@@ -900,7 +900,7 @@ public class MessageRepositoryImpl implements MessageRepository {
 
     private Completable fetchMemberReadSeqSync(String channelId) {
         return remote.fetchMemberReadSeq(channelId) // <user id, seq>
-                .f(userSeq -> {
+                .doOnSuccess(userSeq -> {
                     // Must be non-null, since equals is called on it.
                     String activatedMyMemberId = DataComponent.getActivatedMyMemberId();
                     // 메세지 읽음 처리와 멤버 read seq 업데이트가 동시 호출시 불일치 발생할 수 있어서

@@ -44,11 +44,11 @@ public class MessageSynchronizer {
                 .getAccountRepository(context)
                 .getMultiTenantItems()
                 .subscribeOn(Schedulers.io())
-                .b(map -> map.containsKey(tenantCode))
-                .f(map -> map.get(tenantCode))
-                .c(item -> syncMessageInternal(item, channelId, seq, event))
-                .b((Consumer<Throwable>) BaseLog::w)
-                .DL()
+                .filter(map -> map.containsKey(tenantCode))
+                .map(map -> map.get(tenantCode))
+                .doOnSuccess(item -> syncMessageInternal(item, channelId, seq, event))
+                .doOnError((Consumer<Throwable>) BaseLog::w)
+                .onErrorComplete()
                 .subscribe();
     }
 
@@ -81,8 +81,8 @@ public class MessageSynchronizer {
                 // Messages are stored before the member scan, and the same converted list is then
                 // scanned for members.
                 apiCall.map((Function<List, List>) Mapper::convert)
-                        .f(messageDatabase::addAll)
-                        .f(messages -> syncUnknownMembers(messages))
+                        .doOnSuccess(messageDatabase::addAll)
+                        .doOnSuccess(messages -> syncUnknownMembers(messages))
                         .ignoreElement()
                         .onErrorComplete()
                         .subscribe();
@@ -100,7 +100,7 @@ public class MessageSynchronizer {
 
             // System messages are left out of the sender list because their member ids come from
             // the JSON in their text.
-            Single.a(Observable.fromIterable(messages)
+            Single.concat(Observable.fromIterable(messages)
                             .filter(it -> it.getType() != MessageType.SYSTEM)
                             .map(Message::getSenderId)
                             .toList(),
@@ -109,10 +109,10 @@ public class MessageSynchronizer {
                             .flatMap(message -> Observable.fromIterable(extractMemberIdsFromSystemMessage(message)))
                             .toList()
             )
-                    .a(io.reactivex.Flowable::b)
+                    .concatMap(io.reactivex.Flowable::fromIterable)
                     .toList()
                     .map(HashSet::new)
-                    .f(memberRepository::fetchMember)
+                    .flatMap(memberRepository::fetchMember)
                     .ignoreElement()
                     .onErrorComplete()
                     .subscribe();

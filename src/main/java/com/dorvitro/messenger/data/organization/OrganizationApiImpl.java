@@ -43,8 +43,8 @@ public class OrganizationApiImpl implements OrganizationApi {
     @Override
     public Single<Boolean> isOrganizationChartEnabled() {
         return dorvitroService.isOrganizationChartEnabled()
-                .m(errors -> errors.U(RETRY_REMIT)
-                        .b(100L, TimeUnit.MILLISECONDS))
+                .retryWhen(errors -> errors.take(RETRY_REMIT)
+                        .delay(100L, TimeUnit.MILLISECONDS))
                 .subscribeOn(Schedulers.io())
                 .map(dmResponseResponseUseOrganization ->
                         dmResponseResponseUseOrganization.getResult().getContent().getValue().isUse());
@@ -53,8 +53,8 @@ public class OrganizationApiImpl implements OrganizationApi {
     @Override
     public Single<List<Department>> fetchMyDepartmentList() {
         return dorvitroService.me()
-                .m(errors -> errors.U(RETRY_REMIT)
-                        .b(100L, TimeUnit.MILLISECONDS))
+                .retryWhen(errors -> errors.take(RETRY_REMIT)
+                        .delay(100L, TimeUnit.MILLISECONDS))
                 .subscribeOn(Schedulers.io())
                 .map(response -> createDepartmentList(
                         extractResponseDepartmentFromResponseMe(response.getResult().getContent()),
@@ -67,10 +67,10 @@ public class OrganizationApiImpl implements OrganizationApi {
     @Override
     public Single<List<Department>> fetchDepartmentList() {
         return dorvitroService.fetchDepartmentList()
-                .m(errors -> errors.U(RETRY_REMIT)
-                        .b(100L, TimeUnit.MILLISECONDS))
+                .retryWhen(errors -> errors.take(RETRY_REMIT)
+                        .delay(100L, TimeUnit.MILLISECONDS))
                 .subscribeOn(Schedulers.io())
-                .h(response -> {
+                .flatMap(response -> {
                     List<Department> departmentList = createDepartmentList(
                             response.getResult().getContents(),
                             getReferenceMap(response.getResult().getReferences(),
@@ -88,7 +88,7 @@ public class OrganizationApiImpl implements OrganizationApi {
                         return fetchTenantDepartment(dorvitroService, tenantDomain).map(tenantDepartment -> {
                                     departmentList.add(tenantDepartment);
                                     return departmentList;
-                        }).O(departmentList);
+                        }).onErrorReturnItem(departmentList);
                     } else {
                         return Single.just(departmentList);
                     }
@@ -102,8 +102,8 @@ public class OrganizationApiImpl implements OrganizationApi {
      */
     private Single<Department> fetchTenantDepartment(DorvitroService dorvitroService, String tenantDomain) {
         return dorvitroService.tenants(tenantDomain)
-                .m(errors -> errors.U(RETRY_REMIT)
-                        .b(100L, TimeUnit.MILLISECONDS))
+                .retryWhen(errors -> errors.take(RETRY_REMIT)
+                        .delay(100L, TimeUnit.MILLISECONDS))
                 .subscribeOn(Schedulers.io())
                 .map(response -> response.getResult().getContent().get("name").getAsString())
                 .map(tenantName -> new Department(TENANT_DEPARTMENT_ID, -1, tenantName, 0, true, true, 0));

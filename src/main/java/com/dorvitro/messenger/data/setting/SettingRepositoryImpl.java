@@ -82,7 +82,7 @@ public class SettingRepositoryImpl implements SettingRepository {
         return remote.getSupportLanguages()
                 .map(DMListResponse::getResult)
                 .map(DMListResponse.Result::getContents)
-                .i(Observable::fromIterable)
+                .flatMapObservable(Observable::fromIterable)
                 .map(Mapper::convert)
                 .toList();
     }
@@ -96,7 +96,7 @@ public class SettingRepositoryImpl implements SettingRepository {
                 .map(DMResponse.Result::getContent)
                 .map(Arrays::asList)
                 .map(Mapper::convert)
-                .i(Observable::fromIterable)
+                .flatMapObservable(Observable::fromIterable)
                 .filter(setting -> setting instanceof Setting.VoipSetting)
                 .map(setting -> (Setting.VoipSetting) setting)
                 .singleOrError();

@@ -173,8 +173,8 @@ public class DMSocketModel implements DMSocketInterface.MessageListener {
                     // A new log in a channel that is not displayed is tied to
                     // requestChannelVisible, which sends display=true for that channel.
                     channelRepository.setDisplayIfNotDisplayChannel(content.getChannelId())
-                            .b(Boolean.TRUE::equals)
-                            .c((ignore) -> requestChannelVisible(sessionKey, content.getChannelId())).subscribe();
+                            .filter(Boolean.TRUE::equals)
+                            .doOnSuccess((ignore) -> requestChannelVisible(sessionKey, content.getChannelId())).subscribe();
 
                     // A log with seq 0 or below still emits the Created event but leaves the
                     // channel's seq and counts untouched.
@@ -247,8 +247,8 @@ public class DMSocketModel implements DMSocketInterface.MessageListener {
                 // The member's read position is paired with a channel member count below 100.
                 // Larger channels get the channel-level update only.
                 channelRepository.getChannelMemberCount(channelId)
-                        .b((count) -> count < 100)
-                        .c((count) -> getMessageRepository(sessionKey).updateMemberReadSeq(channelId, memberId, readSeq)).subscribe();
+                        .filter((count) -> count < 100)
+                        .doOnSuccess((count) -> getMessageRepository(sessionKey).updateMemberReadSeq(channelId, memberId, readSeq)).subscribe();
                 return true;
             }
             return false;
@@ -659,7 +659,7 @@ public class DMSocketModel implements DMSocketInterface.MessageListener {
         }
 
         getChannelRepository(sessionKey).setDisplay(channelId, true)
-                .a(throwable -> BaseLog.w("exception in setDisplay", throwable))
+                .doOnError(throwable -> BaseLog.w("exception in setDisplay", throwable))
                 .onErrorComplete().subscribe();
     }
 

@@ -79,22 +79,22 @@ public class SystemLifecycleForWebSocket implements LifecycleObserver {
      */
     private void connectAllTenants() {
         tenantsDisposable = tenantUseCase.getItems()
-            .i(Observable::fromIterable)
+            .flatMapObservable(Observable::fromIterable)
             .map(item -> {
                 // The active account's session is realigned before the tenant's session is saved
                 // and its socket connected.
                 syncAccountManagerSession(item);
                 // Server-login tenants are keyed by tenant code and all others by domain.
                 String tenant = LoginType.SERVER.equals(item.getLoginType()) ? item.getTenantCode() : item.getDomain();
-                return accountManager.getAccountRepository().saveSession(tenant, item.getSessionKey(), item.getSessionValue()).f(s -> {
+                return accountManager.getAccountRepository().saveSession(tenant, item.getSessionKey(), item.getSessionValue()).doOnSuccess(s -> {
                     // With no access token, the token is refreshed first and the refreshed item is
                     // used to connect.
                     if (TextUtils.isEmpty(item.getAccessToken())) {
-                        tenantUseCase.refreshAccessToken(item).f(refreshedItem -> connectWebSocket(refreshedItem)).g(BaseLog::w).subscribe();
+                        tenantUseCase.refreshAccessToken(item).doOnSuccess(refreshedItem -> connectWebSocket(refreshedItem)).doOnError(BaseLog::w).subscribe();
                     } else {
                         connectWebSocket(item);
                     }
-                }).g(BaseLog::w).subscribe();
+                }).doOnError(BaseLog::w).subscribe();
             })
             .doOnError(BaseLog::w)
             .subscribe();
@@ -104,7 +104,7 @@ public class SystemLifecycleForWebSocket implements LifecycleObserver {
         webSocketUnauthorizedDisposable = WebSocketComponent.getWebSocketUnauthorizedEvent()
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(item -> {if (item != null) {
-                    tenantUseCase.refreshAccessToken(item).f(item1 -> connectWebSocket(item1)).g(BaseLog::w).subscribe();
+                    tenantUseCase.refreshAccessToken(item).doOnSuccess(item1 -> connectWebSocket(item1)).doOnError(BaseLog::w).subscribe();
                 }}, BaseLog::w);
     }
 

@@ -64,9 +64,9 @@ public class TimeRangeCommandPushHandler implements PushCommandHandler {
     private void requestTimeRange(PushLogSink logSink, long startTimeMillis, long endTimeMillis) {
         logSink.findSessionKey(startTimeMillis, endTimeMillis)
         .subscribeOn(Schedulers.io())
-        .f(BaseLog::w)
+        .doOnSuccess(BaseLog::w)
         .ignoreElement()
-        .a((Consumer<Throwable>) BaseLog::w)
+        .doOnError((Consumer<Throwable>) BaseLog::w)
         .onErrorComplete()
         .subscribe();
     }

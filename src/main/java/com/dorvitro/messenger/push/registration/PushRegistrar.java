@@ -35,12 +35,12 @@ public class PushRegistrar {
                                            final String projectId) {
         // Completes once the push SDK calls back, whether registration succeeded or not. Failure
         // only clears the sent flag and never surfaces as an error.
-        return Completable.a(() -> registerWithTopics(loginType, context, appKey, projectId, tenantId));
+        return Completable.defer(() -> registerWithTopics(loginType, context, appKey, projectId, tenantId));
     }
 
     private static CompletableSource registerWithTopics(LoginType loginType, Context context, String appKey,
                                                String projectId, String tenantId) {
-        return Completable.a(emitter -> doRegister(loginType, context, appKey, projectId, tenantId, emitter));
+        return Completable.create(emitter -> doRegister(loginType, context, appKey, projectId, tenantId, emitter));
     }
 
     private static void doRegister(LoginType loginType, Context context, String appKey,
@@ -121,7 +121,7 @@ public class PushRegistrar {
                 completableSubject.onComplete();
             });
 
-            return completableSubject.DB();
+            return completableSubject.hide();
         }
 
         return Completable.complete();

@@ -120,8 +120,8 @@ public class VoipCallPushHandler {
                 .voipCancel(roomId, "busy", voipCancelInfo)
                 .map(DMResponse::getResult)
                 .map(DMResponse.Result::getContent)
-                .g(VoipCallPushHandler::logCancelError)
-                .f(VoipCallPushHandler::logCancelSuccess)
+                .doOnError(VoipCallPushHandler::logCancelError)
+                .doOnSuccess(VoipCallPushHandler::logCancelSuccess)
                 .ignoreElement()
                 .onErrorComplete()
                 .subscribe();
@@ -144,9 +144,9 @@ public class VoipCallPushHandler {
         // an inactive tenant session, is only logged.
         tenantUseCase.isSessionActive(tenantId)
                 .subscribeOn(Schedulers.io())
-                .h(isActiveSession ->
+                .flatMap(isActiveSession ->
                         switchTenantAndCreateRoom(tenantId, pushMessage, isActiveSession))
-                .g(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> onVoipRoomResult(context, pushMessage, result),
                         error -> logVoipRoomFailure(pushMessage, error));
 
@@ -200,10 +200,10 @@ public class VoipCallPushHandler {
         // Otherwise the tenant's item is looked up by id in the multi-tenant map, with
         // DataComponent.getVoipApi() supplied as the alternative.
         return multiTenantSource.getItems()
-                .b(map -> containsTenant(tid, map))
-                .f(map -> getTenantItem(tid, map))
-                .f(DataComponent::getVoipApi)
-                .I(DataComponent.getVoipApi());
+                .filter(map -> containsTenant(tid, map))
+                .map(map -> getTenantItem(tid, map))
+                .map(DataComponent::getVoipApi)
+                .blockingGet(DataComponent.getVoipApi());
     }
 
     private static boolean containsTenant(@NonNull String tenantId, Map map) {

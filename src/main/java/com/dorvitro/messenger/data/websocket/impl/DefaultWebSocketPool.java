@@ -58,18 +58,18 @@ public class DefaultWebSocketPool implements WebSocketPool {
 
         // Connection changes are tagged with the session, so a single pool-wide stream can serve
         // every socket.
-        compositeDisposable.f(webSocket .isConnectedStream()
+        compositeDisposable.add(webSocket .isConnectedStream()
                         .map(connectionStatus -> new ConnectionEvent(session, connectionStatus))
                         .subscribe(connectionEventPublisher::onNext
                                 , BaseLog::w));
 
-        compositeDisposable.f(webSocket.webSocketStatusObservable()
+        compositeDisposable.add(webSocket.webSocketStatusObservable()
                         .subscribe(webSocketStatusPublisher::onNext
                                 , BaseLog::w));
 
         // Forwards the tenant item captured for this socket instead of the socket's own message,
         // so listeners learn which tenant lost authorization.
-        compositeDisposable.f(webSocket.webSocketUnauthorizedObservable()
+        compositeDisposable.add(webSocket.webSocketUnauthorizedObservable()
                 .subscribe((message) -> webSocketUnauthorizedPublisher.onNext(multiTenantItem)
                         , BaseLog::w));
 

@@ -160,8 +160,8 @@ public class WebSocketCallback implements WebSocketListener {
         }
 
         pingCompositeDisposable = Single.just(webSocket.getActionInterface())
-                .d(9999L, TimeUnit.MILLISECONDS)
-                .f((actionInterface) -> {
+                .delay(9999L, TimeUnit.MILLISECONDS)
+                .doOnSuccess((actionInterface) -> {
                     actionInterface.send(PING_MESSAGE);
                 }).ignoreElement().onErrorComplete().subscribe();
 
