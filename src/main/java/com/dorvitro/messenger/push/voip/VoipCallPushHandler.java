@@ -152,7 +152,7 @@ public class VoipCallPushHandler {
 
     }
 
-    private SingleSource switchTenantAndCreateRoom(@NonNull String tenantId,
+    private SingleSource<JsonElement> switchTenantAndCreateRoom(@NonNull String tenantId,
                                              @NonNull PushMessageModel pushMessage, Boolean active) {
         // Login info is cleared only when the tenant's session is active, just before the room
         // request for that tenant.

@@ -40,7 +40,7 @@ public class ExifHelper {
      */
     public static Single<Integer> getExifRotationAsync(String fileName) {
         return Single
-                .create(e -> readRotationAsync(fileName, e))
+                .<Integer>create(e -> readRotationAsync(fileName, e))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .doOnError(BaseLog::w)
                 .onErrorReturnItem(0);
