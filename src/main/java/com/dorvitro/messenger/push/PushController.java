@@ -25,7 +25,7 @@ import com.dorvitro.messenger.util.system.notification.PushNotifier;
 import com.dorvitro.repository.RepositoryHolder;
 import com.pridalio.android.toastappbase.log.BaseLog;
 
-import io.reactivex.z;
+import io.reactivex.Single;
 
 import java.util.Map;
 
@@ -46,7 +46,7 @@ public class PushController {
         // Must run first, because loadTenantSettings reads tenantDataSource.
         init(context);
         loadTenantSettings(data)
-                .f(settingPreference ->
+                .doOnSuccess(settingPreference ->
                         processPush(context, data, settingPreference))
                 .subscribe();
     }
@@ -84,22 +84,22 @@ public class PushController {
      * 만일 push message 의 tenantId 가 현재 등록하지 않은 테넌트일 경우, preference load 가 되지 않는다. <br>
      * 이런 경우 default value 를 리턴한다.
      */
-    private z<SettingPreference> loadTenantSettings(Map data) {
+    private Single<SettingPreference> loadTenantSettings(Map data) {
         PushMessageModel pushMessage = PushMessageModel.fromMap(data);
         String tenantIdFromMessageKey = pushMessage.getTenantId();
 
         // A push without a tenant id uses the current tenant's settings.
         if (TextUtils.isEmpty(tenantIdFromMessageKey)) {
-            return z.N(PreferenceProvider.getCurrentSettingPreference());
+            return Single.just(PreferenceProvider.getCurrentSettingPreference());
         }
 
         return tenantDataSource.getItems()
-                .b(tenantItemMap -> tenantItemMap.containsKey(tenantIdFromMessageKey))
-                .f(tenantItemMap -> (MultiTenantItem) tenantItemMap.get(tenantIdFromMessageKey))
-                .f(accountItem -> accountItem.getSession().getKeyValue())
-                .f(PreferenceProvider::getSettingPreference)
-                .e(io.reactivex.android.b.a_2.DU())
-                .K(PreferenceProvider.getCurrentSettingPreference());
+                .filter(tenantItemMap -> tenantItemMap.containsKey(tenantIdFromMessageKey))
+                .map(tenantItemMap -> (MultiTenantItem) tenantItemMap.get(tenantIdFromMessageKey))
+                .map(accountItem -> accountItem.getSession().getKeyValue())
+                .map(PreferenceProvider::getSettingPreference)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .toSingle(PreferenceProvider.getCurrentSettingPreference());
 
     }
 
@@ -143,7 +143,7 @@ public class PushController {
         // here for the notification.
         if (isTenantLoggedIn(pushMessage.getTenantId())) {
             loadTenantSettings(data)
-                    .f(settingPreference ->
+                    .doOnSuccess(settingPreference ->
                             showPushNotification(context, pushMessage, settingPreference))
                     .subscribe();
         }
@@ -156,8 +156,8 @@ public class PushController {
     private boolean isTenantLoggedIn(String tenantId) {
         // True only when tenantId is a key of the stored account map.
         return (Boolean) tenantDataSource.getItems()
-                .j(tenantItemMap -> tenantItemMap.containsKey(tenantId))
-                .DI();
+                .map(tenantItemMap -> tenantItemMap.containsKey(tenantId))
+                .blockingGet();
     }
 
     /**

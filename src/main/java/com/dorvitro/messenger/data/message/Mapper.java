@@ -30,7 +30,7 @@ import com.google.gson.annotations.SerializedName;
 import com.pridalio.android.toastappbase.log.BaseLog;
 import com.pridalio.android.toastappbase.log.Logger;
 
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -312,14 +312,14 @@ public class Mapper {
         message.setSendStatus(MessageSendingStatus.SENT);
 
         if (log.attachments != null) {
-            q.fromIterable(log.attachments)
+            Observable.fromIterable(log.attachments)
                     .filter(attachment -> attachment != null)
                     .toList()
-                    .g(throwable -> {
+                    .doOnError(throwable -> {
                         BaseLog.d("attachment error. - " + throwable.getMessage());
                     })
-                    .O(Collections.emptyList())
-                    .f(message::setAttachments).subscribe();
+                    .onErrorReturnItem(Collections.emptyList())
+                    .doOnSuccess(message::setAttachments).subscribe();
         } else {
             // With no attachments in the log, the message gets an empty list rather than null.
             message.setAttachments(Collections.emptyList());
@@ -570,7 +570,7 @@ public class Mapper {
     private static IntegrationApp getIntegrationApp(MultiTenantItem multiTenantItem, String senderId) {
         CommandDataSource commandRepository = multiTenantItem == null ? DataComponent.getCommandRepository() : DataComponent.getCommandRepository(multiTenantItem);
         try {
-            return commandRepository.getIntegrationApp(senderId).DI();
+            return commandRepository.getIntegrationApp(senderId).blockingGet();
         } catch (Exception e) {
             return null;
         }

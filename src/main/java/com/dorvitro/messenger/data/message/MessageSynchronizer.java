@@ -43,12 +43,12 @@ public class MessageSynchronizer {
         new RepositoryHolder()
                 .getAccountRepository(context)
                 .getMultiTenantItems()
-                .h(Schedulers.FZ())
-                .b(map -> map.containsKey(tenantCode))
-                .f(map -> map.get(tenantCode))
-                .c(item -> syncMessageInternal(item, channelId, seq, event))
-                .b((Consumer<Throwable>) BaseLog::w)
-                .DL()
+                .subscribeOn(Schedulers.io())
+                .filter(map -> map.containsKey(tenantCode))
+                .map(map -> map.get(tenantCode))
+                .doOnSuccess(item -> syncMessageInternal(item, channelId, seq, event))
+                .doOnError((Consumer<Throwable>) BaseLog::w)
+                .onErrorComplete()
                 .subscribe();
     }
 
@@ -80,11 +80,11 @@ public class MessageSynchronizer {
             if (apiCall != null) {
                 // Messages are stored before the member scan, and the same converted list is then
                 // scanned for members.
-                apiCall.j((Function<List, List>) Mapper::convert)
-                        .f(messageDatabase::addAll)
-                        .f(messages -> syncUnknownMembers(messages))
-                        .DJ()
-                        .DA()
+                apiCall.map((Function<List, List>) Mapper::convert)
+                        .doOnSuccess(messageDatabase::addAll)
+                        .doOnSuccess(messages -> syncUnknownMembers(messages))
+                        .ignoreElement()
+                        .onErrorComplete()
                         .subscribe();
             }
         }
@@ -100,7 +100,7 @@ public class MessageSynchronizer {
 
             // System messages are left out of the sender list because their member ids come from
             // the JSON in their text.
-            Single.a(Observable.fromIterable(messages)
+            Single.concat(Observable.fromIterable(messages)
                             .filter(it -> it.getType() != MessageType.SYSTEM)
                             .map(Message::getSenderId)
                             .toList(),
@@ -109,12 +109,12 @@ public class MessageSynchronizer {
                             .flatMap(message -> Observable.fromIterable(extractMemberIdsFromSystemMessage(message)))
                             .toList()
             )
-                    .a(io.reactivex.g::b)
+                    .concatMap(io.reactivex.Flowable::fromIterable)
                     .toList()
-                    .j(HashSet::new)
-                    .f(memberRepository::fetchMember)
-                    .DJ()
-                    .DA()
+                    .map(HashSet::new)
+                    .flatMap(memberRepository::fetchMember)
+                    .ignoreElement()
+                    .onErrorComplete()
                     .subscribe();
         }
     }

@@ -63,11 +63,11 @@ public class TimeRangeCommandPushHandler implements PushCommandHandler {
     @SuppressWarnings({"ConstantConditions", "ResultOfMethodCallIgnored"})
     private void requestTimeRange(PushLogSink logSink, long startTimeMillis, long endTimeMillis) {
         logSink.findSessionKey(startTimeMillis, endTimeMillis)
-        .h(Schedulers.FZ())
-        .f(BaseLog::w)
-        .DJ()
-        .a((Consumer<Throwable>) BaseLog::w)
-        .DA()
+        .subscribeOn(Schedulers.io())
+        .doOnSuccess(BaseLog::w)
+        .ignoreElement()
+        .doOnError((Consumer<Throwable>) BaseLog::w)
+        .onErrorComplete()
         .subscribe();
     }
 

@@ -35,12 +35,12 @@ public class PushRegistrar {
                                            final String projectId) {
         // Completes once the push SDK calls back, whether registration succeeded or not. Failure
         // only clears the sent flag and never surfaces as an error.
-        return Completable.a(() -> registerWithTopics(loginType, context, appKey, projectId, tenantId));
+        return Completable.defer(() -> registerWithTopics(loginType, context, appKey, projectId, tenantId));
     }
 
     private static CompletableSource registerWithTopics(LoginType loginType, Context context, String appKey,
                                                String projectId, String tenantId) {
-        return Completable.a(emitter -> doRegister(loginType, context, appKey, projectId, tenantId, emitter));
+        return Completable.create(emitter -> doRegister(loginType, context, appKey, projectId, tenantId, emitter));
     }
 
     private static void doRegister(LoginType loginType, Context context, String appKey,
@@ -106,7 +106,7 @@ public class PushRegistrar {
             if (pushClient == null) {
                 // Unlike doRegister, no client is created here; the method completes without
                 // registering.
-                return Completable.Dy();
+                return Completable.complete();
             }
             pushClient.a(new k.a_2(appKey)
                     .ig(projectId)
@@ -121,9 +121,9 @@ public class PushRegistrar {
                 completableSubject.onComplete();
             });
 
-            return completableSubject.DB();
+            return completableSubject.hide();
         }
 
-        return Completable.Dy();
+        return Completable.complete();
     }
 }

@@ -29,10 +29,10 @@ import com.dorvitro.tenant.TenantRepository;
 import com.google.gson.JsonElement;
 import com.pridalio.android.toastappbase.log.BaseLog;
 
-import io.reactivex.ad;
+import io.reactivex.SingleSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.z;
+import io.reactivex.Single;
 
 import java.util.Map;
 
@@ -118,12 +118,12 @@ public class VoipCallPushHandler {
         BaseLog.i(VoipRepository.instance.getLogKey() + "cancel : type = busy");
         getVoipApi(pushMessage.getTenantId())
                 .voipCancel(roomId, "busy", voipCancelInfo)
-                .j(DMResponse::getResult)
-                .j(DMResponse.Result::getContent)
-                .g(VoipCallPushHandler::logCancelError)
-                .f(VoipCallPushHandler::logCancelSuccess)
-                .DJ()
-                .DA()
+                .map(DMResponse::getResult)
+                .map(DMResponse.Result::getContent)
+                .doOnError(VoipCallPushHandler::logCancelError)
+                .doOnSuccess(VoipCallPushHandler::logCancelSuccess)
+                .ignoreElement()
+                .onErrorComplete()
                 .subscribe();
     }
 
@@ -143,16 +143,16 @@ public class VoipCallPushHandler {
         // Both outcomes end in a callback. Success goes to onVoipRoomResult. Any error, including
         // an inactive tenant session, is only logged.
         tenantUseCase.isSessionActive(tenantId)
-                .h(Schedulers.FZ())
-                .h(isActiveSession ->
+                .subscribeOn(Schedulers.io())
+                .flatMap(isActiveSession ->
                         switchTenantAndCreateRoom(tenantId, pushMessage, isActiveSession))
-                .g(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> onVoipRoomResult(context, pushMessage, result),
                         error -> logVoipRoomFailure(pushMessage, error));
 
     }
 
-    private ad switchTenantAndCreateRoom(@NonNull String tenantId,
+    private SingleSource<JsonElement> switchTenantAndCreateRoom(@NonNull String tenantId,
                                              @NonNull PushMessageModel pushMessage, Boolean active) {
         // Login info is cleared only when the tenant's session is active, just before the room
         // request for that tenant.
@@ -160,12 +160,12 @@ public class VoipCallPushHandler {
             DataComponent.clearActiveLoginInfo();
             return getVoipApi(tenantId)
                     .voipRoom(pushMessage.getRoomId())
-                    .j(DMResponse::getResult)
-                    .j(DMResponse.Result::getContent);
+                    .map(DMResponse::getResult)
+                    .map(DMResponse.Result::getContent);
         } else {
             // An inactive session becomes an error carrying the tenant id, which reaches
             // logVoipRoomFailure.
-            return z.aM(new RuntimeException("Can not change active tenant. : " + tenantId));
+            return Single.error(new RuntimeException("Can not change active tenant. : " + tenantId));
         }
     }
 
@@ -200,10 +200,10 @@ public class VoipCallPushHandler {
         // Otherwise the tenant's item is looked up by id in the multi-tenant map, with
         // DataComponent.getVoipApi() supplied as the alternative.
         return multiTenantSource.getItems()
-                .b(map -> containsTenant(tid, map))
-                .f(map -> getTenantItem(tid, map))
-                .f(DataComponent::getVoipApi)
-                .I(DataComponent.getVoipApi());
+                .filter(map -> containsTenant(tid, map))
+                .map(map -> getTenantItem(tid, map))
+                .map(DataComponent::getVoipApi)
+                .blockingGet(DataComponent.getVoipApi());
     }
 
     private static boolean containsTenant(@NonNull String tenantId, Map map) {
