@@ -130,7 +130,7 @@ import com.pridalio.android.toastappbase.launching.BaseLaunching;
 import com.pridalio.android.toastappbase.log.BaseLog;
 import com.pridalio.android.toastappbase.log.Logger;
 
-import io.reactivex.z;
+import io.reactivex.Single;
 
 import java.io.File;
 import java.io.IOException;
@@ -254,7 +254,7 @@ public class ChannelFragment extends Fragment implements
     private NoticeContract noticeViewModel;
     private MeteringViewModel warningViewModel;
 
-    private io.reactivex.disposables.a_2 disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables;
     private String channelId, messageId, opponentId;
 
 
@@ -421,7 +421,7 @@ public class ChannelFragment extends Fragment implements
         floatingDateFadeHandler = new FloatingDateFadeHandler();
         formatDate = new SimpleDateFormat(getString(R.string.message_date_format));
         accountManager = new RepositoryHolder().getTenantContext();
-        disposables = new io.reactivex.disposables.a_2();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
         readArguments();
     }
 
@@ -436,7 +436,7 @@ public class ChannelFragment extends Fragment implements
 
             // The statuses for this channel are cleared before the observer is attached.
             ServerEventModule.clear(channelId);
-            disposables.f(
+            disposables.add(
                 ServerEventModule.observeMessages(channelId)
                     .subscribe(
                         this::sendServerEvents,
@@ -544,7 +544,7 @@ public class ChannelFragment extends Fragment implements
         toolbar.setOnBackClickListener(this::onBackClick);
         toolbar.setOnMoreClickListener(this::onMoreClick);
         toolbar.setOnVoipClickListener(this::onVoipClick);
-        disposables.f(
+        disposables.add(
             toolbar.getDescriptionVisibility()
                 .subscribe(this::onDescriptionVisibilityChanged));
         scrollBottomButton.setOnClickListener(this::onScrollBottomClick);
@@ -612,28 +612,28 @@ public class ChannelFragment extends Fragment implements
 
     private void setupNoticeViews() {
         // The debounce keeps only the last click of a burst, 200 ms after clicks stop.
-        disposables.f(
+        disposables.add(
             noticeView.getClickObservable()
                 .debounce(200, TimeUnit.MILLISECONDS)
-                .observeOn(io.reactivex.android.b.a_2.DU())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
                     this::onNoticeClick,
                     BaseLog::w));
-        disposables.f(
+        disposables.add(
             noticeView.getMoreBtnClickObservable()
-                .observeOn(io.reactivex.android.b.a_2.DU())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
                     this::onNoticeMoreClick,
                     BaseLog::w));
-        disposables.f(
+        disposables.add(
             warningNoticeView.getClickObservable()
                 .debounce(200, TimeUnit.MICROSECONDS)
-                .observeOn(io.reactivex.android.b.a_2.DU())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
                     this::onWarningNoticeClick));
-        disposables.f(
+        disposables.add(
             warningNoticeView.getMoreBtnClickObservable()
-                .observeOn(io.reactivex.android.b.a_2.DU())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
                     this::onMeteringMoreClick));
     }
@@ -748,10 +748,10 @@ public class ChannelFragment extends Fragment implements
 
     private void onWarningEvent(WarningEvent event) {
         if (event == WarningEvent.REGISTERED) {
-            disposables.f(
+            disposables.add(
                 channelViewModel.getPricingPlan()
-                    .h(io.reactivex.d.a_2.FZ())
-                    .g(io.reactivex.android.b.a_2.DU())
+                    .h(io.reactivex.schedulers.Schedulers.io())
+                    .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(
                         (PricingPlan plan) -> showWarningNotice(event, plan),
                         BaseLog::w)
@@ -781,9 +781,9 @@ public class ChannelFragment extends Fragment implements
             .observe(getViewLifecycleOwner(), this::setVoipState);
         channelSettingViewModel.getDeletablePeriodMinutes()
             .observe(getViewLifecycleOwner(), this::setUnreadCount);
-        disposables.f(
+        disposables.add(
             channelSettingViewModel.getChannelEvents()
-                .observeOn(io.reactivex.android.b.a_2.DU())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .filter(this::isFragmentVisible)
                 .filter(ChannelFragment::isNotificationChanged)
                 .subscribe(
@@ -855,9 +855,9 @@ public class ChannelFragment extends Fragment implements
     }
 
     private void observeMessageEvents() {
-        disposables.f(
+        disposables.add(
             channelViewModel.getMessageEvent()
-                .observeOn(io.reactivex.android.b.a_2.DU())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .filter(this::hasMessage)
                 .filter(this::isAdapterAttached)
                 .subscribe(
@@ -914,9 +914,9 @@ public class ChannelFragment extends Fragment implements
     }
 
     private void observeChannelEvents() {
-        disposables.f(
+        disposables.add(
             channelViewModel.getChannelEvent()
-                .observeOn(io.reactivex.android.b.a_2.DU())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .filter(this::isValidChannelEvent)
                 .subscribe(
                     this::handleChannelEvent,
@@ -1018,9 +1018,9 @@ public class ChannelFragment extends Fragment implements
     }
 
     private void observeInviteResult() {
-        disposables.f(
+        disposables.add(
             channelViewModel.getTitleChanges()
-                .observeOn(io.reactivex.android.b.a_2.DU())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
                     this::finishWithInvite, BaseLog::w));
     }
@@ -1033,9 +1033,9 @@ public class ChannelFragment extends Fragment implements
     }
 
     private void onInviteCommand(CommandEvent uiEvent) {
-        disposables.f(
+        disposables.add(
             channelViewModel.isPublicChannel()
-                .g(io.reactivex.android.b.a_2.DU())
+                .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
                     (Boolean isPublic) -> onInviteConfirmed(uiEvent, isPublic),
                     BaseLog::w));
@@ -1219,10 +1219,10 @@ public class ChannelFragment extends Fragment implements
                 DialogFactory.createConfirmDialog(activity, getString(R.string.alert_original_message_unreachable), null).show();
             } else if (errorCode == -600100) {
                 // the pricing plan arrives asynchronously
-                disposables.f(
+                disposables.add(
                     channelViewModel.getPricingPlan()
-                        .h(io.reactivex.d.a_2.FZ())
-                        .g(io.reactivex.android.b.a_2.DU())
+                        .h(io.reactivex.schedulers.Schedulers.io())
+                        .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(
                             (PricingPlan plan) -> showMeteringAlert(plan == PricingPlan.LITE
                                 ? R.string.metering_lite_me_over_alert
@@ -1327,9 +1327,9 @@ public class ChannelFragment extends Fragment implements
             long seq = channelLogAdapter.getLastNonPrivateSeq();
             // -1 means there is no non-private seq to count from, so nothing is refreshed.
             if (seq != -1) {
-                disposables.f(
+                disposables.add(
                     channelViewModel.countMessagesSince(seq)
-                        .g(io.reactivex.android.b.a_2.DU())
+                        .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .e(this::onLoadingStarted)
                         .subscribe(
                             this::onLoadedRead,
@@ -1338,7 +1338,7 @@ public class ChannelFragment extends Fragment implements
         }
     }
 
-    private void onLoadingStarted(io.reactivex.disposables.b d) {
+    private void onLoadingStarted(io.reactivex.disposables.Disposable d) {
         showLoading();
     }
 
@@ -1350,18 +1350,18 @@ public class ChannelFragment extends Fragment implements
     private void loadReadSeqMessages() {
         long seq = channelLogAdapter.getLastNonPrivateSeq();
         if (seq != -1) {
-            disposables.f(
+            disposables.add(
                 channelViewModel.loadMessagesAfter(seq)
-                    .g(io.reactivex.android.b.a_2.DU())
+                    .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(this::loadReadSeqList, BaseLog::w));
         }
     }
 
     private void loadReadSeqList(List<com.dorvitro.messenger.entity.message.Message> messageList) {
-        disposables.f(
+        disposables.add(
             channelViewModel.getLastMessageSeq()
-                .h(io.reactivex.d.a_2.FZ())
-                .g(io.reactivex.android.b.a_2.DU())
+                .h(io.reactivex.schedulers.Schedulers.io())
+                .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
                     (Long seq) -> loadLogMessages(messageList, seq)));
     }
@@ -1511,7 +1511,7 @@ public class ChannelFragment extends Fragment implements
 
             channelSettingViewModel.getChannelLanguage(channelId)
                 .b(s -> channelLogAdapter!=null)
-                .e(io.reactivex.android.b.a_2.DU())
+                .e(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
                     channelLogAdapter::setChannelId,
                     BaseLog::w);
@@ -1572,9 +1572,9 @@ public class ChannelFragment extends Fragment implements
 
                 int itemCount = channelLogAdapter.getMessageCount();
                 if(itemCount>0){
-                    disposables.f(
+                    disposables.add(
                         channelViewModel.getLastReadTime()
-                            .observeOn(io.reactivex.android.b.a_2.DU())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .subscribe(
                                 this::loadMessagesBeforeSeq,
                                 BaseLog::w));
@@ -1592,9 +1592,9 @@ public class ChannelFragment extends Fragment implements
                     return;
                 }
 
-                disposables.f(
+                disposables.add(
                     channelViewModel.getLastSeenTime()
-                        .observeOn(io.reactivex.android.b.a_2.DU())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(
                             this::loadMessagesAfterSeq,
                             BaseLog::w));
@@ -1623,10 +1623,10 @@ public class ChannelFragment extends Fragment implements
 
                     @Override
                     public void onAllGranted(String[] permission) {
-                        disposables.f(
+                        disposables.add(
                             ChannelFragment.this.checkPermission()
-                                .h(io.reactivex.d.a_2.FZ())
-                                .g(io.reactivex.android.b.a_2.DU())
+                                .h(io.reactivex.schedulers.Schedulers.io())
+                                .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                 .subscribe(
                                     this::handleStorageResult,
                                     this::handleStorageError));
@@ -1645,8 +1645,8 @@ public class ChannelFragment extends Fragment implements
                         if (canUpload) {
                             ChannelFragment.this.onPermissionGranted();
                         } else {
-                            disposables.f(
-                                io.reactivex.q.fromIterable(filePaths)
+                            disposables.add(
+                                io.reactivex.Observable.fromIterable(filePaths)
                                     .filter(StringUtils::isNotEmpty)
                                     .map(File::new)
                                     .toList()
@@ -1687,7 +1687,7 @@ public class ChannelFragment extends Fragment implements
 
         channelViewModel.getMemberRoles()
             .b(this::isPermissionRequired)
-            .e(io.reactivex.android.b.a_2.DU())
+            .e(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .c(this::updateVoipButton)
             .subscribe();
         if (channelLogAdapter != null) {
@@ -1760,13 +1760,13 @@ public class ChannelFragment extends Fragment implements
     }
 
     private void setupChannelState(Channel channel) {
-        disposables.f(
+        disposables.add(
             channelViewModel.getMemberRoles()
                 .b(Boolean.TRUE::equals)
-                .e(io.reactivex.android.b.a_2.DU())
+                .e(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .c(isLeaver -> updateLeaverState(channel, isLeaver))
                 .subscribe());
-        disposables.f(
+        disposables.add(
             channelViewModel.loadCommands()
                 .subscribe(messageInputView::setCommandList));
 
@@ -2730,17 +2730,17 @@ public class ChannelFragment extends Fragment implements
 
     @Override
     public void queryMention(String query, boolean isMatch) {
-        disposables.f(
+        disposables.add(
             channelViewModel.loadMembers(query, isMatch)
                 .f(  (List<Member> members) -> showMentionResult(query, members))
-                .g(io.reactivex.android.b.a_2.DU())
+                .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .DJ()
                     .a(ChannelFragment::doNothing, BaseLog::w));
     }
 
     private void showMentionResult(String query, List<Member> members) {
         channelViewModel.getMemberRoles()
-            .g(io.reactivex.android.b.a_2.DU())
+            .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(
                 (Boolean isPermissionRequired) ->
                     applyMentionSearchResult(members, query, isPermissionRequired),
@@ -2781,13 +2781,13 @@ public class ChannelFragment extends Fragment implements
     }
 
     @Override
-    public z<Boolean> checkImageFallback() {
+    public Single<Boolean> checkImageFallback() {
         // Without a host listener, these checks resolve false and open nothing.
-        if (actionListener == null) { return z.N(false); }
+        if (actionListener == null) { return Single.N(false); }
 
         // Runs as a side effect on the permission outcome: the gallery loads only when it is
         // granted.
-        io.reactivex.a.f<Boolean> onResult = this::onGalleryPermission;
+        io.reactivex.functions.Consumer<Boolean> onResult = this::onGalleryPermission;
         if (!actionListener.hasPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE)) {
             return actionListener.requestPermissionWithRationale(
                 R.string.permission_relation_title_optional,
@@ -2797,7 +2797,7 @@ public class ChannelFragment extends Fragment implements
             ).j(com.gun0912.tedpermission.e::xJ)
                 .f(onResult);
         } else {
-            return z.N(true).f(onResult);
+            return Single.N(true).f(onResult);
         }
     }
 
@@ -2810,10 +2810,10 @@ public class ChannelFragment extends Fragment implements
     }
 
     @Override
-    public z<Boolean> checkCameraFallback() {
-        if (actionListener == null) { return z.N(false); }
+    public Single<Boolean> checkCameraFallback() {
+        if (actionListener == null) { return Single.N(false); }
 
-        io.reactivex.a.f<Boolean> onResult = this::onCameraPermission;
+        io.reactivex.functions.Consumer<Boolean> onResult = this::onCameraPermission;
         if (!actionListener.hasPermissions(
             new String[] { WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE, CAMERA })) {
             return actionListener.requestPermissionWithRationale(
@@ -2824,7 +2824,7 @@ public class ChannelFragment extends Fragment implements
             ).j(com.gun0912.tedpermission.e::xJ)
                 .f(onResult);
         } else {
-            return z.N(true).f(onResult);
+            return Single.N(true).f(onResult);
         }
     }
 
@@ -2897,10 +2897,10 @@ public class ChannelFragment extends Fragment implements
     }
 
     @Override
-    public z<Boolean> checkFileFallback() {
-        if (actionListener == null) { return z.N(false); }
+    public Single<Boolean> checkFileFallback() {
+        if (actionListener == null) { return Single.N(false); }
 
-        io.reactivex.a.f<Boolean> onResult = this::onFilePermission;
+        io.reactivex.functions.Consumer<Boolean> onResult = this::onFilePermission;
         if (!actionListener.hasPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE)) {
             return actionListener.requestPermissionWithRationale(
                 R.string.permission_relation_title_optional,
@@ -2910,7 +2910,7 @@ public class ChannelFragment extends Fragment implements
                 .j(com.gun0912.tedpermission.e::xJ)
                 .f(onResult);
         } else {
-            return z.N(true).f(onResult);
+            return Single.N(true).f(onResult);
         }
     }
 
@@ -2927,7 +2927,7 @@ public class ChannelFragment extends Fragment implements
     }
 
     @Override
-    public z<Boolean> checkPermission() {
+    public Single<Boolean> checkPermission() {
         // Accounts that can leave are checked against their own storage, and the others against
         // tenant storage.
         if (channelViewModel.canLeave()) {
@@ -2953,10 +2953,10 @@ public class ChannelFragment extends Fragment implements
         // The over-limit message depends on the account: plan-specific for accounts that can
         // leave, the public limit alert otherwise.
         if (channelViewModel.canLeave()) {
-            disposables.f(
+            disposables.add(
                 channelViewModel.getPricingPlan()
-                    .h(io.reactivex.d.a_2.FZ())
-                    .g(io.reactivex.android.b.a_2.DU())
+                    .h(io.reactivex.schedulers.Schedulers.io())
+                    .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(
                         this::showPlanAlert,
                         BaseLog::w));
@@ -3052,8 +3052,8 @@ public class ChannelFragment extends Fragment implements
 
         // convert AttachItem(attached file info) to java.io.File then send to server
         if (attachItems != null && !attachItems.isEmpty()) {
-            disposables.f(
-                io.reactivex.q.fromIterable(attachItems)
+            disposables.add(
+                io.reactivex.Observable.fromIterable(attachItems)
                     .filter(ChannelFragment::hasFilePath)
                     .map(ChannelFragment::toFile)
                     .toList()
@@ -3149,7 +3149,7 @@ public class ChannelFragment extends Fragment implements
 
         boolean hasPermissions(@NonNull String... permissions);
 
-        z<com.gun0912.tedpermission.e> requestPermissionWithRationale(
+        Single<com.gun0912.tedpermission.e> requestPermissionWithRationale(
             int title, int rationale, int deniedMessage, @NonNull String... permissions);
 
         void prepareMediaPicker();

@@ -65,11 +65,11 @@ import com.dorvitro.messenger.util.system.FileUtils;
 import com.google.gson.Gson;
 import com.pridalio.android.toastappbase.log.BaseLog;
 
-import io.reactivex.ad;
-import io.reactivex.d_2;
-import io.reactivex.q;
+import io.reactivex.SingleSource;
+import io.reactivex.CompletableOnSubscribe;
+import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.z;
+import io.reactivex.Single;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -88,8 +88,8 @@ import java.util.concurrent.TimeUnit;
 public class ChannelViewModel extends AndroidViewModel implements ChannelActions {
 
     private final List<CommandItem> commandItems = new ArrayList<>();
-    private final PublishSubject<ChannelEvent> channelEventPublisher = PublishSubject.Gf();
-    private final PublishSubject<MessageEvent> messageEventPublisher = PublishSubject.Gf();
+    private final PublishSubject<ChannelEvent> channelEventPublisher = PublishSubject.create();
+    private final PublishSubject<MessageEvent> messageEventPublisher = PublishSubject.create();
     private final MutableLiveData<DMException> errorLiveData = new MutableLiveData<>();
     private final MutableLiveData<Integer> unreadCountLiveData = new MutableLiveData<>();
     private final MutableLiveData<String> dialogMessageLiveData = new MutableLiveData<>();
@@ -97,7 +97,7 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
     private final MutableLiveData<MemberEvent> memberEventLiveData = new MutableLiveData<>();
     private final MutableLiveData<CommandEvent> commandEventLiveData = new MutableLiveData<>();
     private final MutableLiveData<ForwardMessage> forwardMessageLiveData = new MutableLiveData<>();
-    private final PublishSubject<String> inviteCompletePublisher = PublishSubject.Gf();
+    private final PublishSubject<String> inviteCompletePublisher = PublishSubject.create();
 
     @NonNull
     private final String channelId;
@@ -126,7 +126,7 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
     @NonNull
     private final AttachmentLoader attachItemLoader;
 
-    private io.reactivex.disposables.a_2 disposables = new io.reactivex.disposables.a_2();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     /**
      * Null until the first markReadUpTo. From then on it holds the pending and the last sent read
      * seq for this channel.
@@ -213,7 +213,7 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
      * 이전 메시지를 불러온 뒤 기준 seq 를 전달하는 subject 를 반환한다.
      */
     @Override
-    public q getLastReadTime() {
+    public Observable getLastReadTime() {
         return createPreviousMessageObservable();
     }
 
@@ -221,7 +221,7 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
      * 다음 메시지를 불러온 뒤 기준 seq 를 전달하는 subject 를 반환한다.
      */
     @Override
-    public q getLastSeenTime() {
+    public Observable getLastSeenTime() {
         return createNextMessageObservable();
     }
 
@@ -269,12 +269,12 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
     }
 
     @Override
-    public q<MessageEvent> getMessageEvent() {
+    public Observable<MessageEvent> getMessageEvent() {
         return messageEventPublisher.hide();
     }
 
     @Override
-    public q<ChannelEvent> getChannelEvent() {
+    public Observable<ChannelEvent> getChannelEvent() {
         return channelEventPublisher.hide();
     }
 
@@ -317,7 +317,7 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
      * 채널 복사 후 멤버 초대가 끝난 채널 id 를 전달한다.
      */
     @Override
-    public q<String> getTitleChanges() {
+    public Observable<String> getTitleChanges() {
         return inviteCompletePublisher;
     }
 
@@ -330,14 +330,14 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
     }
 
     private void subscribeChannelEvents() {
-        final io.reactivex.disposables.b disposable = channelRepository.getChannelEvent()
-                .subscribeOn(io.reactivex.d.a_2.FZ())
-                .observeOn(io.reactivex.android.b.a_2.DU())
+        final io.reactivex.disposables.Disposable disposable = channelRepository.getChannelEvent()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
                         this::onChannelEvent,
                         this::onError
                 );
-        disposables.f(disposable);
+        disposables.add(disposable);
     }
 
     private void onChannelEvent(@NonNull final ChannelEvent event) {
@@ -356,13 +356,13 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
     }
 
     private void subscribeMemberEvents() {
-        final io.reactivex.disposables.b disposable = memberRepository.getMemberEvent()
-                .observeOn(io.reactivex.android.b.a_2.DU())
+        final io.reactivex.disposables.Disposable disposable = memberRepository.getMemberEvent()
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
                         this::onMemberEvent,
                         BaseLog::w
                 );
-        disposables.f(disposable);
+        disposables.add(disposable);
     }
 
     private void onMemberEvent(@NonNull final MemberEvent memberEvent) {
@@ -370,14 +370,14 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
     }
 
     private void subscribeMessageEvents() {
-        final io.reactivex.disposables.b disposable = messageRepository.getMessageEvent()
-                .subscribeOn(io.reactivex.d.a_2.FZ())
-                .observeOn(io.reactivex.android.b.a_2.DU())
+        final io.reactivex.disposables.Disposable disposable = messageRepository.getMessageEvent()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
                         this::onMessageEvent,
                         this::onError
                 );
-        disposables.f(disposable);
+        disposables.add(disposable);
     }
 
     private void onMessageEvent(@NonNull final MessageEvent messageEvent) {
@@ -388,14 +388,14 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
     }
 
     private void subscribeMeteringErrors() {
-        final io.reactivex.disposables.b disposable = messageRepository.getMeteringErrorEvent()
-                .subscribeOn(io.reactivex.d.a_2.FZ())
-                .observeOn(io.reactivex.android.b.a_2.DU())
+        final io.reactivex.disposables.Disposable disposable = messageRepository.getMeteringErrorEvent()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
                         this::onMeteringError,
                         BaseLog::w
                 );
-        disposables.f(disposable);
+        disposables.add(disposable);
     }
 
     private void onMeteringError(@NonNull final MeteringError meteringError) {
@@ -406,14 +406,14 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
     }
 
     private void subscribeCommandDialog() {
-        final io.reactivex.disposables.b disposable = commandDataSource.getCommandDialogObservable()
-                .subscribeOn(io.reactivex.d.a_2.FZ())
-                .observeOn(io.reactivex.android.b.a_2.DU())
+        final io.reactivex.disposables.Disposable disposable = commandDataSource.getCommandDialogObservable()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
                         this::showCommandDialog,
                         this::onError
                 );
-        disposables.f(disposable);
+        disposables.add(disposable);
     }
 
     private void showCommandDialog(String message) {
@@ -431,8 +431,8 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
      */
     private void onError(@NonNull final Throwable throwable) {
         if (throwable instanceof DMException) {
-            q.just((DMException) throwable)
-                    .observeOn(io.reactivex.android.b.a_2.DU())
+            Observable.just((DMException) throwable)
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(errorLiveData::setValue, BaseLog::w);
         } else {
             if (ErrorUtil.isNetworkException(throwable)) {
@@ -448,7 +448,7 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
         if (StringUtils.isEmpty(messageId)) {
             return;
         }
-        disposables.f(channelRepository.getChannel(channelId)
+        disposables.add(channelRepository.getChannel(channelId)
                 .subscribe(
                         channel -> loadInitialMessages(messageId, channel),
                         BaseLog::w,
@@ -459,8 +459,8 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
 
     private void loadInitialMessages(@Nullable String messageId, final Channel channel) {
         messageRepository.getMessage(channelId, MessageQueryType.Initial, messageId, 50)
-                .h(io.reactivex.d.a_2.FZ())
-                .g(io.reactivex.android.b.a_2.DU())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
                         messages -> onInitialMessagesLoaded(channel, messageId, messages),
                         error -> onInitialMessagesError(messageId, error));
@@ -501,11 +501,11 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
         messageRepository.init(channelId);
 
         ServerEventModule.requestStatus(channelId, ServerEventModule.StatusMessage.STATUS_GET_CHANNEL);
-        disposables.f(
+        disposables.add(
                 channelRepository.getChannel(channelId)
-                        .c(channel -> onChannelLoadedForRefresh(messageId, channel))
-                        .DJ()
-                        .c(() -> fetchChannelFromServer(messageId))
+                        .doOnSuccess(channel -> onChannelLoadedForRefresh(messageId, channel))
+                        .ignoreElement()
+                        .doFinally(() -> fetchChannelFromServer(messageId))
                         .subscribe()
         );
     }
@@ -516,7 +516,7 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
 
     private void fetchChannelFromServer(@Nullable String messageId) {
         channelRepository.fetchChannel(channelId)       //작업은 백그라운드 스케줄러에서
-                .h(io.reactivex.d.a_2.FZ())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(channel -> onServerChannelFetched(messageId, channel),
                         this::onServerChannelError);
     }
@@ -538,13 +538,13 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
         SpeedTracker.markFrom(Speed.ChannelDB, Speed.Channel);
 
         //Channel Db에서 로딩하는 경우
-        final z<List<Message>> messages = hasMessageId
+        final Single<List<Message>> messages = hasMessageId
                 ? messageRepository.getMessage(channelId, MessageQueryType.Initial, messageId, 50)
                 : messageRepository.getMessage(channelId, MessageQueryType.Initial, channel.getReadSeq(), 50);
 
-        disposables.f(messages
-                .h(io.reactivex.d.a_2.FZ())
-                .g(io.reactivex.android.b.a_2.DU())
+        disposables.add(messages
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
                         msgs -> onMessagesLoadedLocally(channel, msgs),
                         this::onError));
@@ -565,14 +565,14 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
         ServerEventModule.requestStatus(channelId, ServerEventModule.StatusMessage.STATUS_GET_LOG);
 
         final boolean hasMessageId = !StringUtils.isEmpty(messageId);
-        final z<List<Message>> messages = hasMessageId
+        final Single<List<Message>> messages = hasMessageId
                 ? messageRepository.fetchMessage(channelId, MessageQueryType.Initial, messageId, 50)
                 : messageRepository.fetchMessage(channelId, MessageQueryType.Initial, channel.getReadSeq(), 50);
 
-        disposables.f(messages
-                .h(io.reactivex.d.a_2.FZ())
-                .g(io.reactivex.android.b.a_2.DU())
-                .f(this::onServerMessagesFetched)
+        disposables.add(messages
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSuccess(this::onServerMessagesFetched)
                 .subscribe(
                         msgs -> onServerMessagesLoaded(channel, messageId, msgs),
                         this::onLogFetchError));
@@ -597,8 +597,8 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
      * handleCommand searches only the list filled here. Each load replaces it as a whole.
      */
     private void loadAppList(@NonNull final String channelId) {
-        disposables.f(commandDataSource.getAppList(channelId)
-                .j(this::mapCommandItems)
+        disposables.add(commandDataSource.getAppList(channelId)
+                .map(this::mapCommandItems)
                 .subscribe(this::onAppListLoaded, this::onError));
     }
 
@@ -627,10 +627,10 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
     }
 
     @Override
-    public z<List<Message>> loadMessagesAfter(long lastSeq) {
+    public Single<List<Message>> loadMessagesAfter(long lastSeq) {
         return messageRepository.fetchMessage(channelId, MessageQueryType.After, lastSeq, 50)
-                .h(io.reactivex.d.a_2.FZ())
-                .g(this::onLogFetchError);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .doOnError(this::onLogFetchError);
     }
 
     /**
@@ -638,17 +638,17 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
      * status failed through onLogFetchError.
      */
     @Override
-    public z<Long> countMessagesSince(long lastSeq) {
+    public Single<Long> countMessagesSince(long lastSeq) {
         ServerEventModule.requestStatus(channelId, ServerEventModule.StatusMessage.STATUS_GET_LOG);
         return channelRepository.fetchChannel(channelId)
-                .h(io.reactivex.d.a_2.FZ())
-                .h(channel -> fetchMessageSeqForUpdate(lastSeq, channel))
-                .g(this::onLogFetchError);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(channel -> fetchMessageSeqForUpdate(lastSeq, channel))
+                .doOnError(this::onLogFetchError);
     }
 
-    private ad fetchMessageSeqForUpdate(long lastSeq, Channel channel) {
+    private SingleSource fetchMessageSeqForUpdate(long lastSeq, Channel channel) {
         return messageRepository.fetchMessageForUpdate(channelId, MessageQueryType.Initial, lastSeq, 50)
-                .j(msgs -> calcSeqBeforeLimit(lastSeq, msgs));
+                .map(msgs -> calcSeqBeforeLimit(lastSeq, msgs));
     }
 
     /**
@@ -663,8 +663,8 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
     }
 
     private void subscribeUnreadCount() {
-        disposables.f(channelRepository.getTotalUnreadCount()
-                .observeOn(io.reactivex.android.b.a_2.DU())
+        disposables.add(channelRepository.getTotalUnreadCount()
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::onUnreadCountChanged, BaseLog::w));
     }
 
@@ -677,26 +677,26 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
      * changes and after a server message fetch.
      */
     private void refreshUnreadCount() {
-        disposables.f(channelRepository.getChannel(channelId)
-                .d(this::getUnreadCountForChannel)
-                .g(io.reactivex.android.b.a_2.DU())
+        disposables.add(channelRepository.getChannel(channelId)
+                .flatMapSingle(this::getUnreadCountForChannel)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(unreadCountLiveData::setValue, BaseLog::w));
     }
 
-    private ad getUnreadCountForChannel(Channel ch) {
+    private SingleSource getUnreadCountForChannel(Channel ch) {
         return channelRepository.getTotalUnreadCount(Arrays.asList(ch.getChannelId()));
     }
 
     public PublishSubject<Long> createPreviousMessageObservable() {
-        final PublishSubject<Long> msgOservable = PublishSubject.Gf();
+        final PublishSubject<Long> msgOservable = PublishSubject.create();
         // The first loaded seq is read once, before the channel lookup. The same value serves the
         // range check, both queries and the emitted seq.
         final long lastReadSeq = messageRepository.getFirstMessageSeq();
 
         channelRepository.getChannel(channelId)
-                .b(channel -> hasEarlierMessages(lastReadSeq, channel))
-                .c(channel -> loadPreviousMessagesInto(lastReadSeq, msgOservable, channel))
-                .f(msgOservable::onComplete)
+                .filter(channel -> hasEarlierMessages(lastReadSeq, channel))
+                .doOnSuccess(channel -> loadPreviousMessagesInto(lastReadSeq, msgOservable, channel))
+                .doOnComplete(msgOservable::onComplete)
                 .subscribe();
 
         return msgOservable;
@@ -711,13 +711,13 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
     }
 
     private void loadPreviousMessagesInto(long lastReadSeq, PublishSubject<Long> msgObservable, Channel channel) {
-        final z<List<Message>> dbMessages = messageRepository.getMessage(channelId, MessageQueryType.Before, lastReadSeq, 50);
-        final z<List<Message>> hubMessages = messageRepository.fetchMessage(channelId, MessageQueryType.Before, lastReadSeq, 50);
+        final Single<List<Message>> dbMessages = messageRepository.getMessage(channelId, MessageQueryType.Before, lastReadSeq, 50);
+        final Single<List<Message>> hubMessages = messageRepository.fetchMessage(channelId, MessageQueryType.Before, lastReadSeq, 50);
 
-        disposables.f(z.a(dbMessages, hubMessages)
-                .d(io.reactivex.d.a_2.FZ())
-                .c(io.reactivex.android.b.a_2.DU())
-                .e(msgObservable::onComplete)
+        disposables.add(Single.concat(dbMessages, hubMessages)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnComplete(msgObservable::onComplete)
                 .subscribe(
                         msgs -> onPreviousMessagesLoaded(msgObservable, lastReadSeq, msgs),
                         this::onError));
@@ -733,11 +733,11 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
     }
 
     public PublishSubject<Long> createNextMessageObservable() {
-        final PublishSubject<Long> msgOservable = PublishSubject.Gf();
+        final PublishSubject<Long> msgOservable = PublishSubject.create();
         channelRepository.getChannel(channelId)
-                .b(this::hasNewerMessages)
-                .c(channel -> loadNextMessagesInto(msgOservable, channel))
-                .f(msgOservable::onComplete)
+                .filter(this::hasNewerMessages)
+                .doOnSuccess(channel -> loadNextMessagesInto(msgOservable, channel))
+                .doOnComplete(msgOservable::onComplete)
                 .subscribe();
 
         return msgOservable;
@@ -752,12 +752,12 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
 
     private void loadNextMessagesInto(PublishSubject<Long> msgObservable, Channel channel) {
         final long lastSeq = this.messageRepository.getLastMessageSeq();
-        final z<List<Message>> dbMessages = this.messageRepository.getMessage(this.channelId, MessageQueryType.After, lastSeq, 50);
-        final z<List<Message>> hubMessages = this.messageRepository.fetchMessage(this.channelId, MessageQueryType.After, lastSeq, 50);
-        disposables.f(z.a(dbMessages, hubMessages)
-                .d(io.reactivex.d.a_2.FZ())
-                .c(io.reactivex.android.b.a_2.DU())
-                .e(() -> completeSubject(msgObservable))
+        final Single<List<Message>> dbMessages = this.messageRepository.getMessage(this.channelId, MessageQueryType.After, lastSeq, 50);
+        final Single<List<Message>> hubMessages = this.messageRepository.fetchMessage(this.channelId, MessageQueryType.After, lastSeq, 50);
+        disposables.add(Single.concat(dbMessages, hubMessages)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnComplete(() -> completeSubject(msgObservable))
                 .subscribe(
                         msgs -> onNextMessagesLoaded(msgObservable, lastSeq, msgs),
                         this::onError));
@@ -783,7 +783,7 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
 
     @Override
     public boolean isEditable(@Nullable Message sendingMessage) {
-        final Channel channel = channelRepository.getChannel(channelId).DI();
+        final Channel channel = channelRepository.getChannel(channelId).blockingGet();
         if (channel != null) {
             // Seq 0 marks a message the server has not numbered yet. It is cached under the
             // current channel seq so buildMessageList can place it after that message. A second
@@ -794,14 +794,14 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
             }
             messageRepository.init(channelId);
             // 채널 seq 50개 앞부터 100개의 메시지를 가져온다
-            final z<List<Message>> dbMessages = messageRepository.getMessage(channelId, MessageQueryType.Initial, channel.getSeq() - 50, 100);
+            final Single<List<Message>> dbMessages = messageRepository.getMessage(channelId, MessageQueryType.Initial, channel.getSeq() - 50, 100);
             // The server query uses the same window as the local one. Example: channel seq 500
             // reads from 450, up to 100 messages. With a channel seq below 50 the start passed is
             // negative.
-            final z<List<Message>> hubMessages = messageRepository.fetchMessage(channelId, MessageQueryType.Initial, channel.getSeq() - 50, 100);
-            disposables.f(z.a(dbMessages, hubMessages)
-                    .d(io.reactivex.d.a_2.FZ())
-                    .c(io.reactivex.android.b.a_2.DU())
+            final Single<List<Message>> hubMessages = messageRepository.fetchMessage(channelId, MessageQueryType.Initial, channel.getSeq() - 50, 100);
+            disposables.add(Single.concat(dbMessages, hubMessages)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(msgs -> onAroundMessagesLoaded(channel, msgs),
                             this::onError));
             // Returns false when a stored channel was found and the reload started, and true when
@@ -820,7 +820,7 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
     }
 
     @Override
-    public z<List<Member>> loadMembers(@Nullable final String query,
+    public Single<List<Member>> loadMembers(@Nullable final String query,
                                        boolean empty) {
         // A blank query returns the channel members, or an empty list when empty is true. A
         // non-blank query returns search results minus members already in the channel. Errors are
@@ -829,18 +829,18 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
         if (StringUtils.isBlank(query)) {
             if (!empty) {
                 return channelRepository.getChannelMembers(channelId)
-                        .k(this::emptyMemberListOnError)
-                        .d(this::subscribeMemberIds);
+                        .onErrorReturn(this::emptyMemberListOnError)
+                        .doAfterSuccess(this::subscribeMemberIds);
             } else {
-                return z.N(new ArrayList<>());
+                return Single.just(new ArrayList<>());
             }
         } else {
             return channelRepository.getChannelMemberIds(channelId)
-                    .b(uids -> empty)
-                    .K(new ArrayList<>())
-                    .h(uids -> searchMembersExcluding(query, uids))
-                    .k(this::emptyMemberListOnSearchError)
-                    .d(this::subscribeMemberIds);
+                    .filter(uids -> empty)
+                    .toSingle(new ArrayList<>())
+                    .flatMap(uids -> searchMembersExcluding(query, uids))
+                    .onErrorReturn(this::emptyMemberListOnSearchError)
+                    .doAfterSuccess(this::subscribeMemberIds);
         }
     }
 
@@ -849,10 +849,10 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
         return new ArrayList<>();
     }
 
-    private ad searchMembersExcluding(String query, List uids) {
+    private SingleSource searchMembersExcluding(String query, List uids) {
         return memberRepository.searchMember(query)
-                .h(io.reactivex.d.a_2.FZ())
-                .i(q::fromIterable)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMapObservable(Observable::fromIterable)
                 .filter(member -> isNotInList(uids, member))
                 .toList();
     }
@@ -867,11 +867,11 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
     }
 
     private void subscribeMemberIds(final List<Member> members) {
-        final io.reactivex.disposables.b disposable = q.fromIterable(members)
+        final io.reactivex.disposables.Disposable disposable = Observable.fromIterable(members)
                 .map(Member::getId)
                 .toList()
                 .subscribe(this::subscribeWebSocketMembers, BaseLog::w);
-        disposables.f(disposable);
+        disposables.add(disposable);
     }
 
     /**
@@ -893,11 +893,11 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
         String jsonText = MentionSpanner.serializeMentions(newText);
         jsonText = EmojiUtil.toShortcodes(jsonText);
 
-        disposables.f(
+        disposables.add(
                 messageRepository.editMessage(channelId, messageId, StringUtils.normalizeText(jsonText))
-                        .b(io.reactivex.d.a_2.FZ())
-                        .a(io.reactivex.android.b.a_2.DU())
-                        .a(ChannelViewModel::onEditCompleted,
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(ChannelViewModel::onEditCompleted,
                                 this::onError));
     }
 
@@ -917,11 +917,11 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
         // Analytics run on the same shortcode text that was sent, and only after the send
         // completes.
         final String shortcodeText = EmojiUtil.toShortcodes(jsonText);
-        disposables.f(
+        disposables.add(
                 messageRepository.sendMessage(channelId, StringUtils.normalizeText(shortcodeText), token)
-                        .b(io.reactivex.d.a_2.FZ())
-                        .a(io.reactivex.android.b.a_2.DU())
-                        .a(() -> onMessageSent(shortcodeText),
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(() -> onMessageSent(shortcodeText),
                                 this::onError));
     }
 
@@ -937,11 +937,11 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
             return;
         }
         final String shortcodeText = EmojiUtil.toShortcodes(jsonText);
-        disposables.f(
+        disposables.add(
                 messageRepository.replyMessage(channelId, repliedMessage, StringUtils.normalizeText(shortcodeText), token)
-                        .b(io.reactivex.d.a_2.FZ())
-                        .a(io.reactivex.android.b.a_2.DU())
-                        .a(() -> onReplySent(shortcodeText),
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(() -> onReplySent(shortcodeText),
                                 this::onError));
     }
 
@@ -951,11 +951,11 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
 
     @Override
     public void forwardMessage(@NonNull ForwardMessage forwardMessage, @Nullable String toChannelId) {
-        disposables.f(
+        disposables.add(
                 channelRepository.getChannel(forwardMessage.getLog().getChannelId())
                         .flatMapCompletable(forwardChannel -> createForwardCompletable(forwardMessage, toChannelId, forwardChannel))
-                        .a(io.reactivex.android.b.a_2.DU())
-                        .a(ChannelViewModel::onForwardCompleted,
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(ChannelViewModel::onForwardCompleted,
                                 this::onError)
         );
     }
@@ -964,7 +964,7 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
 
     }
 
-    private io.reactivex.e_2 createForwardCompletable(@NonNull ForwardMessage forwardMessage, @Nullable String toChannelId, final Channel forwardChannel) {
+    private io.reactivex.CompletableSource createForwardCompletable(@NonNull ForwardMessage forwardMessage, @Nullable String toChannelId, final Channel forwardChannel) {
         final String rawText = new Gson().toJson(forwardMessage);
         return messageRepository.forwardMessage(
                 channelId,
@@ -978,8 +978,8 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
     private void sendRichContentLogs(String jsonText) {
         // Direct channels log the direct chat event, and every other type logs the group event.
         channelRepository.getChannelType(channelId)
-                .j(ChannelViewModel::toChatTypeEvent)
-                .f(AnalyticsHolder::logEvent)
+                .map(ChannelViewModel::toChatTypeEvent)
+                .doOnSuccess(AnalyticsHolder::logEvent)
                 .subscribe();
 
         boolean plainText = true;
@@ -1092,8 +1092,8 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
         } else {
             // Non-system commands go to their app with the current time as timestamp. Success has
             // no follow-up.
-            disposables.f(commandDataSource.sendCommandMessage(item.getId(), item.getAppId(), channelId, jsonText, System.currentTimeMillis())
-                    .a(ChannelViewModel::onCommandSent,
+            disposables.add(commandDataSource.sendCommandMessage(item.getId(), item.getAppId(), channelId, jsonText, System.currentTimeMillis())
+                    .subscribe(ChannelViewModel::onCommandSent,
                             this::onError));
         }
         return true;
@@ -1113,10 +1113,10 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
             messageRepository.sendMessage(message);
         } else {
             // The new title is the first argument of the command text.
-            disposables.f(channelRepository.updateTitle(channelId, CommandItemUtils.getArgument(jsonText, 0))
-                    .b(io.reactivex.d.a_2.FZ())
-                    .a(io.reactivex.android.b.a_2.DU())
-                    .a(ChannelViewModel::onTitleUpdated,
+            disposables.add(channelRepository.updateTitle(channelId, CommandItemUtils.getArgument(jsonText, 0))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(ChannelViewModel::onTitleUpdated,
                             this::onError));
         }
     }
@@ -1129,10 +1129,10 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
             messageRepository.sendMessage(message);
         } else {
             // The new description is the first argument of the command text.
-            disposables.f(channelRepository.updateDescription(channelId, CommandItemUtils.getArgument(jsonText, 0))
-                    .b(io.reactivex.d.a_2.FZ())
-                    .a(io.reactivex.android.b.a_2.DU())
-                    .a(ChannelViewModel::onDescriptionUpdated,
+            disposables.add(channelRepository.updateDescription(channelId, CommandItemUtils.getArgument(jsonText, 0))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(ChannelViewModel::onDescriptionUpdated,
                             this::onError));
         }
     }
@@ -1145,11 +1145,11 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
 
     @Override
     public void addMembers(@NonNull String channelId, @NonNull List<String> userIds) {
-        disposables.f(channelRepository.inviteMember(channelId, userIds)
-                .b(io.reactivex.d.a_2.FZ())
-                .a(io.reactivex.android.b.a_2.DU())
-                .a((io.reactivex.a.f<Throwable>) this::onInviteError)
-                .DA()
+        disposables.add(channelRepository.inviteMember(channelId, userIds)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnError((io.reactivex.functions.Consumer<Throwable>) this::onInviteError)
+                .onErrorComplete()
                 .subscribe()
         );
     }
@@ -1159,10 +1159,10 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
         // Copies the channel with the given users, then invites them into the copy. The new
         // channel id is published through getTitleChanges only after the invite succeeds. Failures
         // of either step go to onInviteError.
-        disposables.f(channelRepository.copyChannel(channelId, userIds)
-                .h(io.reactivex.d.a_2.FZ())
-                .g(io.reactivex.android.b.a_2.DU())
-                .f(newChannelId -> logChatCopy(userIds, newChannelId))
+        disposables.add(channelRepository.copyChannel(channelId, userIds)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSuccess(newChannelId -> logChatCopy(userIds, newChannelId))
                 .subscribe(
                         newChannelId -> onChannelCopied(userIds, newChannelId),
                         this::onInviteError));
@@ -1178,11 +1178,11 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
     }
 
     private void inviteMembersToCopied(@NonNull String channelId, @NonNull List<String> userIds) {
-        disposables.f(channelRepository.inviteMember(channelId, userIds)
-                .b(io.reactivex.d.a_2.FZ())
-                .a(io.reactivex.android.b.a_2.DU())
-                .a(() -> logInviteToCopied(userIds))
-                .a(() -> onInviteCompleted(channelId),
+        disposables.add(channelRepository.inviteMember(channelId, userIds)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnComplete(() -> logInviteToCopied(userIds))
+                .subscribe(() -> onInviteCompleted(channelId),
                         this::onInviteError));
     }
 
@@ -1239,11 +1239,11 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
             return;
         }
 
-        disposables.f(
+        disposables.add(
                 messageRepository.sendSticker(channelId, stickerPackId, stickerId, roomUpdateKey)
-                        .b(io.reactivex.d.a_2.FZ())
-                        .a(io.reactivex.android.b.a_2.DU())
-                        .a(() -> logStickerSent(stickerPackId, stickerId),
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(() -> logStickerSent(stickerPackId, stickerId),
                                 this::onError)
         );
 
@@ -1251,8 +1251,8 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
 
     private void logStickerSent(int stickerPackId, @NonNull String stickerId) {
         channelRepository.getChannelType(channelId)
-                .j(ChannelViewModel::toStickerEventType)
-                .f(eventType ->
+                .map(ChannelViewModel::toStickerEventType)
+                .doOnSuccess(eventType ->
                         logStickerEvent(stickerPackId, stickerId, eventType))
                 .subscribe();
     }
@@ -1275,19 +1275,19 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
             return;
         }
 
-        disposables.f(
+        disposables.add(
                 messageRepository.replySticker(channelId, repliedMessage, stickerPackId, stickerId, roomUpdateKey)
-                        .b(io.reactivex.d.a_2.FZ())
-                        .a(io.reactivex.android.b.a_2.DU())
-                        .a(() -> logStickerReply(stickerPackId, stickerId),
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(() -> logStickerReply(stickerPackId, stickerId),
                                 this::onError)
         );
     }
 
     private void logStickerReply(int stickerPackId, @NonNull String stickerId) {
         channelRepository.getChannelType(channelId)
-                .j(ChannelViewModel::toReplyStickerEventType)
-                .f(eventType -> logReplyStickerEvent(stickerPackId, stickerId, eventType))
+                .map(ChannelViewModel::toReplyStickerEventType)
+                .doOnSuccess(eventType -> logReplyStickerEvent(stickerPackId, stickerId, eventType))
                 .subscribe();
     }
 
@@ -1304,16 +1304,16 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
 
     @Override
     public void sendFiles(@NonNull List<File> files) {
-        disposables.f(q.fromIterable(files)
-                .observeOn(io.reactivex.d.a_2.FZ())
+        disposables.add(Observable.fromIterable(files)
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .filter(this::isFileUploadable)
                 .toList()
-                .g(io.reactivex.android.b.a_2.DU())
-                .f(uploadableFiles -> checkUploadCount(files, uploadableFiles))
-                .g(io.reactivex.d.a_2.FZ())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSuccess(uploadableFiles -> checkUploadCount(files, uploadableFiles))
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .flatMapCompletable(this::sendFilesToChannel)
-                .a(io.reactivex.android.b.a_2.DU())
-                .a(ChannelViewModel::logFilesSent,
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(ChannelViewModel::logFilesSent,
                         this::onError)
         );
     }
@@ -1322,9 +1322,9 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
         // Each file is checked separately by its name.
         final String fileName = FileUtils.getFileName(file);
         return messageRepository.isUploadable(channelId, fileName)
-                .g(io.reactivex.android.b.a_2.DU())
-                .O(false)
-                .DI();
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .onErrorReturnItem(false)
+                .blockingGet();
     }
 
     /**
@@ -1336,12 +1336,12 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
         }
     }
 
-    private io.reactivex.e_2 sendFilesToChannel(List<File> files) {
+    private io.reactivex.CompletableSource sendFilesToChannel(List<File> files) {
         return channelRepository.getChannelType(channelId)
                 .flatMapCompletable(channelType -> sendFilesWithType(files, channelType));
     }
 
-    private io.reactivex.e_2 sendFilesWithType(@NonNull List<File> files, @NonNull ChannelType channelType) {
+    private io.reactivex.CompletableSource sendFilesWithType(@NonNull List<File> files, @NonNull ChannelType channelType) {
         return messageRepository.sendFiles(channelId, files, channelType, AnalyticsHolder.getAnalytics());
     }
 
@@ -1352,28 +1352,28 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
     @Override
     public void sendFileAttachment(@NonNull final File file, @NonNull final Message repliedMessage) {
         final String fileName = FileUtils.getFileName(file);
-        disposables.f(messageRepository.isUploadable(channelId, fileName)
-                .O(false)
-                .g(io.reactivex.android.b.a_2.DU())
+        disposables.add(messageRepository.isUploadable(channelId, fileName)
+                .onErrorReturnItem(false)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .flatMapCompletable(uploadable -> replyFileIfUploadable(repliedMessage, file, uploadable))
-                .a(io.reactivex.android.b.a_2.DU())
-                .a(ChannelViewModel::logFileReplySent,
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(ChannelViewModel::logFileReplySent,
                         this::onError)
         );
     }
 
-    private io.reactivex.e_2 replyFileIfUploadable(@NonNull Message repliedMessage,
+    private io.reactivex.CompletableSource replyFileIfUploadable(@NonNull Message repliedMessage,
                                                    @NonNull final File file,
                                                    @NonNull final Boolean uploadable) {
         // A file that is not uploadable fails the chain with the same error code sendFiles uses.
         if (Boolean.FALSE.equals(uploadable)) {
-            return io.reactivex.a_2.aJ(new DMException(-400410, ""));
+            return io.reactivex.Completable.error(new DMException(-400410, ""));
         }
         return channelRepository.getChannelType(channelId)
                 .flatMapCompletable(channelType -> replyFileWithType(repliedMessage, file, channelType));
     }
 
-    private io.reactivex.e_2 replyFileWithType(@NonNull final Message repliedMessage,
+    private io.reactivex.CompletableSource replyFileWithType(@NonNull final Message repliedMessage,
                                                @NonNull final File file,
                                                @NonNull final ChannelType channelType) {
         return messageRepository.replyFile(
@@ -1405,20 +1405,20 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
                         channelId,
                         brokenMessage.getText(),
                         brokenMessage.getToken())
-                        .a(() -> onTextResent(brokenMessage),
+                        .subscribe(() -> onTextResent(brokenMessage),
                                 this::onError);
                 break;
             case STICKER:
                 // Sticker messages keep their sticker as JSON in the text.
                 final MessageSticker messageSticker = new Gson().fromJson(brokenMessage.getText(), MessageSticker.class);
                 messageRepository.sendSticker(channelId, messageSticker.stickerPackId, messageSticker.stickerId, brokenMessage.getToken())
-                        .a(ChannelViewModel::onStickerSent,
+                        .subscribe(ChannelViewModel::onStickerSent,
                                 this::onError);
                 break;
             case FILE:
-                disposables.f(channelRepository.getChannelType(channelId)
+                disposables.add(channelRepository.getChannelType(channelId)
                         .flatMapCompletable(channelType -> resendFileWithType(brokenMessage, channelType))
-                        .a(ChannelViewModel::onFileSent,
+                        .subscribe(ChannelViewModel::onFileSent,
                                 this::onError)
                 );
                 break;
@@ -1432,7 +1432,7 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
                         brokenMessage.getToken(),
                         content.getRawText()
                 )
-                        .a(ChannelViewModel::onForwardSent,
+                        .subscribe(ChannelViewModel::onForwardSent,
                                 this::onError);
                 break;
             case REPLY:
@@ -1461,7 +1461,7 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
 
     }
 
-    private io.reactivex.e_2 resendFileWithType(@NonNull Message brokenMessage, @NonNull ChannelType channelType) {
+    private io.reactivex.CompletableSource resendFileWithType(@NonNull Message brokenMessage, @NonNull ChannelType channelType) {
         // For file messages the text holds the local file path.
         return messageRepository.resendFile(brokenMessage, new File(brokenMessage.getText()), channelType, AnalyticsHolder.getAnalytics());
     }
@@ -1478,20 +1478,20 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
         // A replied file, sticker or text resends through its own repository call. The sticker
         // case parses JSON and the file case treats the text as a path, as for plain messages.
         if (MessageType.FILE.equals(currentMessageType)) {
-            ChannelType channelType = channelRepository.getChannelType(channelId).DI();
+            ChannelType channelType = channelRepository.getChannelType(channelId).blockingGet();
             File file = new File(messageText);
             messageRepository.resendRepliedFile(brokenMessage, content.getOriginalMessageId(), file, channelType, AnalyticsHolder.getAnalytics())
-                    .a(io.reactivex.android.b.a_2.DU())
-                    .a(ChannelViewModel::logRepliedFileResent,
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(ChannelViewModel::logRepliedFileResent,
                             this::onError);
         } else if (MessageType.STICKER.equals(currentMessageType)) {
             MessageSticker messageSticker = new Gson().fromJson(messageText, MessageSticker.class);
             messageRepository.resendRepliedSticker(brokenMessage, content.getOriginalMessageId(), messageSticker.stickerPackId, messageSticker.stickerId)
-                    .a(ChannelViewModel::onPlainSent,
+                    .subscribe(ChannelViewModel::onPlainSent,
                             this::onError);
         } else {
             messageRepository.resendRepliedMessage(brokenMessage, content.getOriginalMessageId(), messageText)
-                    .a(() -> onRepliedResent(brokenMessage),
+                    .subscribe(() -> onRepliedResent(brokenMessage),
                             this::onError);
         }
     }
@@ -1523,7 +1523,7 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
     public void markReadUpTo(long readSeq) {
         // The member count decides between an immediate and a batched read update.
         channelRepository.getChannelMemberCount(channelId)
-                .g(io.reactivex.android.b.a_2.DU())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(memberCount -> updateReadSeq(readSeq, memberCount));
     }
 
@@ -1537,9 +1537,9 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
         if (memberCount > 100 && readState != null) {
             // 멤버가 많은 채널은 읽음 처리를 3초 뒤에 모아서 보낸다
             if (readState.readSeq == readState.lastSentReadSeq) {
-                io.reactivex.a_2.a((d_2) this::onReadSeqThrottled)
-                        .a(3000, TimeUnit.MILLISECONDS)
-                        .DA()
+                io.reactivex.Completable.create((CompletableOnSubscribe) this::onReadSeqThrottled)
+                        .delaySubscription(3000, TimeUnit.MILLISECONDS)
+                        .onErrorComplete()
                         .subscribe();
             }
             readState.readSeq = readSeq;
@@ -1555,13 +1555,13 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
     /**
      * Runs the delayed flush, then completes so the scheduled chain ends.
      */
-    private void onReadSeqThrottled(@NonNull final io.reactivex.b_2 emitter) {
+    private void onReadSeqThrottled(@NonNull final io.reactivex.CompletableEmitter emitter) {
         flushReadSeq();
         emitter.onComplete();
     }
 
     @Override
-    public io.reactivex.a_2 acl(final String memberName,
+    public io.reactivex.Completable acl(final String memberName,
                                 final String email) {
         return messageRepository.acl(memberName, email);
     }
@@ -1573,9 +1573,9 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
         if (readState != null && readState.channelId != null && readState.readSeq > readState.lastSentReadSeq) {
             readState.lastSentReadSeq = readState.readSeq;
             channelRepository.read(readState.channelId, readState.readSeq)
-                    .b(io.reactivex.d.a_2.FZ())
-                    .a(io.reactivex.android.b.a_2.DU())
-                    .a(ChannelViewModel::onReadSent,
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(ChannelViewModel::onReadSent,
                             this::onError);
         }
     }
@@ -1590,10 +1590,10 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
      */
     @Override
     public void muteChannel(@NonNull final String cellid) {
-        disposables.f(messageRepository.delete(channelId, cellid)
-                .b(io.reactivex.d.a_2.FZ())
-                .a(io.reactivex.android.b.a_2.DU())
-                .a(ChannelViewModel::onMessageDeleted,
+        disposables.add(messageRepository.delete(channelId, cellid)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(ChannelViewModel::onMessageDeleted,
                         this::onError));
     }
 
@@ -1611,15 +1611,15 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
     }
 
     @Override
-    public io.reactivex.a_2 leaveChannel(final String userId) {
+    public io.reactivex.Completable leaveChannel(final String userId) {
         // The repository takes a set, so the single user is wrapped in one.
         final Set<String> userIds = new HashSet<>();
         userIds.add(userId);
         return channelRepository.removeChannelMember(channelId, userIds)
-                .b(io.reactivex.d.a_2.FZ())
-                .a(io.reactivex.android.b.a_2.DU())
-                .a((io.reactivex.a.f<Throwable>) this::onError)
-                .a(() -> onMemberRemoved(userId)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnError((io.reactivex.functions.Consumer<Throwable>) this::onError)
+                .doOnComplete(() -> onMemberRemoved(userId)
                 );
     }
 
@@ -1633,14 +1633,14 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
     public void runAttachmentAction(@NonNull final Message message,
                                     @NonNull final Attachment attachment,
                                     @NonNull final CommandAction action) {
-        disposables.f(commandDataSource.sendCommandAction(
+        disposables.add(commandDataSource.sendCommandAction(
                 channelId, message,
                 attachment,
                 action,
                 System.currentTimeMillis(),
                 Mapper.convert(message))
-                .a(io.reactivex.android.b.a_2.DU())
-                .a(ChannelViewModel::onCommandActionSent,
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(ChannelViewModel::onCommandActionSent,
                         this::onError)
         );
     }
@@ -1683,24 +1683,24 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
     }
 
     @Override
-    public z<List<CommandItem>> loadCommands() {
+    public Single<List<CommandItem>> loadCommands() {
         // The fetched plan is stored before the command list is built, so onInviteError can show
         // the matching limit.
         return pricingPlanRepository.getPricingPlan3(DorvitroService.MESSENGER)
-                .O(PricingPlan.BASIC)
-                .f(this::setPricingPlan)
-                .h(this::getChannelTypeForPlan)
-                .j(this::mergeCommandItems)
-                .g(io.reactivex.android.b.a_2.DU());
+                .onErrorReturnItem(PricingPlan.BASIC)
+                .doOnSuccess(this::setPricingPlan)
+                .flatMap(this::getChannelTypeForPlan)
+                .map(this::mergeCommandItems)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     private void setPricingPlan(PricingPlan pricingPlan) {
         this.pricingPlan = pricingPlan;
     }
 
-    private ad getChannelTypeForPlan(PricingPlan pricingPlan) {
+    private SingleSource getChannelTypeForPlan(PricingPlan pricingPlan) {
         return getChannelType()
-                .j(channelType -> createCommandList(pricingPlan, channelType));
+                .map(channelType -> createCommandList(pricingPlan, channelType));
     }
 
     private List createCommandList(PricingPlan pricingPlan, ChannelType channelType) {
@@ -1728,36 +1728,36 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
 
     @Override
     public boolean canLeave() {
-        final ChannelType type = channelRepository.getChannelType(channelId).DI();
+        final ChannelType type = channelRepository.getChannelType(channelId).blockingGet();
         return ChannelType.ME.equals(type);
     }
 
     @Override
-    public z<PricingPlan> getPricingPlan() {
+    public Single<PricingPlan> getPricingPlan() {
         return pricingPlanRepository.getPricingPlan3(DorvitroService.MESSENGER);
     }
 
     @Override
-    public z<Long> getMemberCount() {
+    public Single<Long> getMemberCount() {
         return channelRepository.getChannel(channelId)
-                .f(Channel::getReadSeq)
-                .K(-1L);
+                .map(Channel::getReadSeq)
+                .toSingle(-1L);
     }
 
     @Override
-    public z<Boolean> isAdmin() {
+    public Single<Boolean> isAdmin() {
         return channelRepository.getChannelType(channelId)
-                .j(ChannelType.DIRECT::equals);
+                .map(ChannelType.DIRECT::equals);
     }
 
-    public z<ChannelType> getChannelType() {
+    public Single<ChannelType> getChannelType() {
         return channelRepository.getChannelType(channelId);
     }
 
     @Override
-    public z<Boolean> isPublicChannel() {
+    public Single<Boolean> isPublicChannel() {
         return channelRepository.canInvite(channelId, accountManager.getMemberId())
-                .j(this::checkInvitePermission);
+                .map(this::checkInvitePermission);
     }
 
     /**
@@ -1791,8 +1791,8 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
         // For a direct channel the opponent member id is returned instead of the channel id.
         // Otherwise the given id comes back unchanged.
         Channel channel = channelRepository.getChannel(channelId)
-                .b(ChannelViewModel::isDirectChannel)
-                .DI();
+                .filter(ChannelViewModel::isDirectChannel)
+                .blockingGet();
         if (channel != null) {
             channelId = channel.getOpponentMemberId();
         }
@@ -1805,8 +1805,8 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
 
     @Override
     public void sendUriAttachment(Context context, @NonNull Uri uri, Message repliedMessage) {
-        disposables.f(attachItemLoader.loadAttachment(uri)
-                .g(io.reactivex.android.b.a_2.DU())
+        disposables.add(attachItemLoader.loadAttachment(uri)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(attachItem -> attachItem(repliedMessage, attachItem),
                         BaseLog::w));
     }
@@ -1825,8 +1825,8 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
 
     @Override
     public void sendUriAttachments(Context context, @NonNull List<Uri> uris, Message repliedMessage) {
-        disposables.f(attachItemLoader.collectAttachments(uris)
-                .g(io.reactivex.android.b.a_2.DU())
+        disposables.add(attachItemLoader.collectAttachments(uris)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(attachItems -> attachItems(repliedMessage, attachItems))
         );
     }

@@ -37,7 +37,7 @@ import com.pridalio.android.toastappbase.log.BaseLog;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -229,7 +229,7 @@ public class MeteringViewModel extends ViewModel {
      */
     private void onError(Throwable throwable) {
         if (throwable instanceof DMException) {
-            q.just((DMException) throwable).observeOn(AndroidSchedulers.mainThread())
+            Observable.just((DMException) throwable).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(errorEvent::setValue, BaseLog::w);
         } else if (ErrorUtil.isNetworkException(throwable)) {
             BaseLog.i(throwable.getMessage());

@@ -124,8 +124,8 @@ public abstract class BaseActivity extends AppCompatActivity implements CommonCa
     }
 
     private void subscribeRestartEvents() {
-        disposables.f(
-                DataComponent.getRestartApplicationPublisher().subscribeOn(io.reactivex.d.a_2.FZ())
+        disposables.add(
+                DataComponent.getRestartApplicationPublisher().subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::handleRestartEvent));
     }
@@ -250,7 +250,7 @@ public abstract class BaseActivity extends AppCompatActivity implements CommonCa
      * warnings.
      */
     private void checkTenantItems(String tenantId) {
-        disposables.f(
+        disposables.add(
                 tenantUseCase.getItems()
                         .i(Observable::fromIterable)
                         .filter(entry -> matchesTenant(tenantId, entry))
@@ -271,7 +271,7 @@ public abstract class BaseActivity extends AppCompatActivity implements CommonCa
         // domain.
         String tenantCode = LoginType.SERVER.equals(loginType) ? entry.getTenantCode() : entry.getDomain();
         Session session = entry.getSession();
-        disposables.f(accountManager.getAccountRepository()
+        disposables.add(accountManager.getAccountRepository()
                 .checkSession(tenantCode, session.getKey(), session.getValue())
                 .g(AndroidSchedulers.mainThread())
                 .g(this::handleSessionError)

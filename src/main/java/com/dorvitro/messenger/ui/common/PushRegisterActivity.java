@@ -60,8 +60,8 @@ public abstract class PushRegisterActivity extends BaseActivity{
 
         // concatMapCompletable prepares each tenant and registers its token one at a time, in list
         // order.
-        disposables.f(tenantUseCase.getAllTenants()
-                .g(Schedulers.FZ())
+        disposables.add(tenantUseCase.getAllTenants()
+                .g(Schedulers.io())
                 .i(Observable::fromIterable)
                 .concatMapCompletable(this::prepareTenantRegistration)
                 .a(this::registerAllTenants, BaseLog::w));
@@ -81,14 +81,14 @@ public abstract class PushRegisterActivity extends BaseActivity{
      * tenant registration.
      */
     private void registerAllTenants() {
-        disposables.f(tenantUseCase.getTenantsForPush()
-                .g(Schedulers.FZ())
+        disposables.add(tenantUseCase.getTenantsForPush()
+                .g(Schedulers.io())
                 .i(Observable::fromIterable)
                 .subscribe(this::registerTenantPush));
     }
 
     private void registerTenantPush(final MultiTenantItem tenantItem) {
-        disposables.f(PushRegistrar
+        disposables.add(PushRegistrar
                 .registerTenant(this,
                         tenantItem.getTenantId(),
                         tenantItem.getMemberId(),

@@ -74,7 +74,7 @@ public class TokenRefresher implements CommonCallbacks.RefreshListener {
             .build()
             .create(ValidatorService.class)
             .validate()
-            .h(Schedulers.FZ())
+            .h(Schedulers.io())
             .j(DMResponse::getResult)
             .j(DMResponse.Result::getContent)
             .j(Me::getAccessToken)

@@ -28,7 +28,7 @@ import com.pridalio.android.toastappbase.log.BaseLog;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.z;
+import io.reactivex.Single;
 
 /**
  * Debug settings screen with entries for the WebSocket overlay, an API reachability check and
@@ -121,7 +121,7 @@ public class DebugPreferencesFragment extends PreferenceFragmentCompat implement
             return true;
         } else if (preference.getKey().equals("expire_session")) {
             LoginRepository repository = new RepositoryHolder().getTenantContext();
-            disposables.f(repository.logout()
+            disposables.add(repository.logout()
                 .a(AndroidSchedulers.mainThread())
                 .a(this::onSessionExpired, BaseLog::w));
         }
@@ -180,7 +180,7 @@ public class DebugPreferencesFragment extends PreferenceFragmentCompat implement
     private void loadApiConnection() {
         LoginRepository repository = new RepositoryHolder().getTenantContext();
 
-        z<String> accessToken = new MessengerValidatorImpl().getAccessToken(repository.getTenantDomain(), repository.getSession());
+        Single<String> accessToken = new MessengerValidatorImpl().getAccessToken(repository.getTenantDomain(), repository.getSession());
         long start = System.currentTimeMillis();
         accessToken.a((s, throwable) -> onApiConnectionResult(start, s, throwable));
     }

@@ -143,12 +143,12 @@ public class DebugView extends ConstraintLayout {
         LoginRepository repository = new RepositoryHolder().getTenantContext();
         // Only connection events for the current tenant's session are kept. Results are switched
         // to the main thread because the handlers touch views.
-        disposables.f(WebSocketComponent.getWebSocketConnectionEvent()
+        disposables.add(WebSocketComponent.getWebSocketConnectionEvent()
             .filter(connectionEvent -> matchesSession(repository, connectionEvent))
             .map(DebugView::toNetworkState)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(this::onNetworkStateChanged, BaseLog::w));
-        disposables.f(WebSocketComponent.getWebSocketStatusEvent()
+        disposables.add(WebSocketComponent.getWebSocketStatusEvent()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(this::onStatusChanged, BaseLog::w));
     }
@@ -208,7 +208,7 @@ public class DebugView extends ConstraintLayout {
         // Each network change rebuilds the tenant list from empty, one "name true|false" line per
         // tenant.
         tenantStatusView.setText("");
-        disposables.f(tenantItemManager.getItems()
+        disposables.add(tenantItemManager.getItems()
             .i(Observable::fromIterable)
             .subscribe(this::appendTenant, BaseLog::w));
     }

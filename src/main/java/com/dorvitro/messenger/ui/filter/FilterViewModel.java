@@ -131,7 +131,7 @@ public class FilterViewModel extends ViewModel {
       loadChannelMemberResults(Collections.emptyList(), excludedIds, query);
     } else {
       memberRepository.searchMember(query)
-          .h(io.reactivex.d.a_2.FZ())
+          .h(io.reactivex.schedulers.Schedulers.io())
           .g(AndroidSchedulers.mainThread())
           .subscribe(members -> onMembersSearched(excludedIds, query, members), BaseLog::w);
     }
@@ -189,7 +189,7 @@ public class FilterViewModel extends ViewModel {
       }
     } else {
       memberRepository.searchMember(query)
-          .h(io.reactivex.d.a_2.FZ())
+          .h(io.reactivex.schedulers.Schedulers.io())
           .g(AndroidSchedulers.mainThread())
           .subscribe(members -> filterMembersBySearch(query, excludedIds, members), BaseLog::w);
     }

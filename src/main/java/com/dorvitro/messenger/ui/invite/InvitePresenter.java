@@ -24,7 +24,7 @@ import com.dorvitro.messenger.util.common.StringUtils;
 import com.pridalio.android.toastappbase.log.BaseLog;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ class InvitePresenter implements InviteContract.Presenter {
      */
     private int inviteLimit = 100;
     private List<String> selectedMemberIds = new ArrayList<>();
-    private io.reactivex.disposables.a_2 disposables = new io.reactivex.disposables.a_2();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private final ChannelRepository channelRepository;
     private final MemberRepository memberRepository;
 
@@ -69,9 +69,9 @@ class InvitePresenter implements InviteContract.Presenter {
         if (MemberRole.GEUST == memberRole) {
             searchEnabled.setValue(false);
         } else {
-            disposables.f(
+            disposables.add(
                     organizationChartUseCase.isOrganizationChartEnabled()
-                            .h(io.reactivex.d.a_2.FZ())
+                            .h(io.reactivex.schedulers.Schedulers.io())
                             .g(BaseLog::d)
                             .g(AndroidSchedulers.mainThread())
                             .subscribe(searchEnabled::setValue, this::onOrganizationChartError));
@@ -86,7 +86,7 @@ class InvitePresenter implements InviteContract.Presenter {
     }
 
     private void loadPricingPlan(ServiceRepository serviceRepository) {
-        disposables.f(
+        disposables.add(
                 serviceRepository.getPricingPlan(DorvitroService.MESSENGER)
                         .O(PricingPlan.BASIC)
                         .subscribe(this::applyInviteLimit));
@@ -97,7 +97,7 @@ class InvitePresenter implements InviteContract.Presenter {
     }
 
     private void observeMemberEvents() {
-        disposables.f(memberRepository.getMemberEvent()
+        disposables.add(memberRepository.getMemberEvent()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onMemberEvent, BaseLog::d));
     }
@@ -138,10 +138,10 @@ class InvitePresenter implements InviteContract.Presenter {
     public void inviteMembers(final String channelId, final List<String> memberIds) {
         // With an empty channel ID, nothing is sent and the view gets no callback.
         if (StringUtils.isNotEmpty(channelId)) {
-            disposables.f(
+            disposables.add(
                     channelRepository
                             .inviteMember(channelId, memberIds)
-                            .b(io.reactivex.d.a_2.FZ())
+                            .b(io.reactivex.schedulers.Schedulers.io())
                             .a(AndroidSchedulers.mainThread())
                             .a(() -> logInviteEvent(memberIds))
                             .a(this::onInviteCompleted, this::onInviteError));
@@ -176,10 +176,10 @@ class InvitePresenter implements InviteContract.Presenter {
      */
     public void inviteToCopiedChannel(final String channelId, final List<String> memberIds) {
         if (StringUtils.isNotEmpty(channelId)) {
-            disposables.f(
+            disposables.add(
                     channelRepository
                             .inviteMember(channelId, memberIds)
-                            .b(io.reactivex.d.a_2.FZ())
+                            .b(io.reactivex.schedulers.Schedulers.io())
                             .a(AndroidSchedulers.mainThread())
                             .a(() -> logCopiedChannelInvite(memberIds))
                             .a(() -> onCopiedChannelInvited(channelId), this::onCopiedChannelInviteError));
@@ -210,9 +210,9 @@ class InvitePresenter implements InviteContract.Presenter {
         // The channel is copied first, then the same member IDs are invited into it. The new ID
         // reaches the view only after that invite succeeds.
         if (StringUtils.isNotEmpty(originChannelId)) {
-            disposables.f(
+            disposables.add(
                     channelRepository.copyChannel(originChannelId, memberIds)
-                            .h(io.reactivex.d.a_2.FZ())
+                            .h(io.reactivex.schedulers.Schedulers.io())
                             .g(AndroidSchedulers.mainThread())
                             .f(newChannelId -> logChatCopy(memberIds, newChannelId))
                             .subscribe(newChannelId -> inviteAfterCopy(memberIds, newChannelId), this::onCopyError));
@@ -243,11 +243,11 @@ class InvitePresenter implements InviteContract.Presenter {
     public void searchMembers(final String inputText) {
         // This runs for every text change in the search field. Results are gathered into a single
         // List<Member> for the view.
-        disposables.f(
+        disposables.add(
                 memberRepository.searchMember(inputText)
-                        .h(io.reactivex.d.a_2.FZ())
+                        .h(io.reactivex.schedulers.Schedulers.io())
                         .DK()
-                        .flatMap(q::fromIterable)
+                        .flatMap(Observable::fromIterable)
                         .toList()
                         .g(AndroidSchedulers.mainThread())
                         .subscribe(this::deliverSearchResult, BaseLog::d)

@@ -101,7 +101,7 @@ public class InviteViewModel2 extends AndroidViewModel implements InviteViewMode
                                 .c(this::selectFirstDepartment)
                                 .DJ(),
                         departmentRepository.fetchDepartmentList())
-                .b(Schedulers.FZ())
+                .b(Schedulers.io())
                 .b(this::loadParentDepartments)
                 .O(Collections.emptyList())
                 .g(AndroidSchedulers.mainThread())
@@ -209,7 +209,7 @@ public class InviteViewModel2 extends AndroidViewModel implements InviteViewMode
 
         // The page size 20 must match the > 20 check in buildPageItems.
         memberRepository.fetchMemberList(currentDepartment.getId(), offset, 20, false)
-                .h(Schedulers.FZ())
+                .h(Schedulers.io())
                 .f(this::cachePageMembers)
                 .f(this::syncPageMembers)
                 .j(entry -> buildPageItems(fetchingFirstPage, entry))
@@ -571,7 +571,7 @@ public class InviteViewModel2 extends AndroidViewModel implements InviteViewMode
         }
 
         Observable.fromIterable(cachedMembers.values())
-                .observeOn(Schedulers.FZ())
+                .observeOn(Schedulers.io())
                 .flatMap(InviteViewModel2::keySetObservable)
                 .toList()
                 .g(AndroidSchedulers.mainThread())

@@ -43,8 +43,8 @@ import com.dorvitro.dialog.DialogFactory;
 import com.pridalio.android.toastappbase.log.BaseLog;
 import com.pridalio.android.toastappbase.log.Logger;
 
-import io.reactivex.disposables.a_2;
-import io.reactivex.z;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.Single;
 
 import java.net.HttpURLConnection;
 import java.util.HashMap;
@@ -58,7 +58,7 @@ public class LauncherActivity extends AppCompatActivity implements AppUpdater.Up
 
     private LoginRepository accountManager;
 
-    private a_2 disposables = new a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     private DownloadHelper downloader;
     private String tenantId;
@@ -96,7 +96,7 @@ public class LauncherActivity extends AppCompatActivity implements AppUpdater.Up
 
             this.disposables
                 .f(accountRepository.loginByTenantId(tenantId)
-                    .g(io.reactivex.android.b.a_2.DU())
+                    .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(this::onTenantSwitchResult, this::handleLoginError));
         } else {
             routeByLoginState();
@@ -173,7 +173,7 @@ public class LauncherActivity extends AppCompatActivity implements AppUpdater.Up
                 if (downloader != null) {
                     // For example, version "2.3.1" gives "messenger.2.3.1.apk".
                     String fileName = "messenger." + version + ".apk";
-                    disposables.f(downloader.download(url, fileName, "application/vnd.android.package-archive", buildDownloadHeaders())
+                    disposables.add(downloader.download(url, fileName, "application/vnd.android.package-archive", buildDownloadHeaders())
                         .subscribe(downloadStatus -> handleDownloadResult(downloadStatus), error -> showDownloadError(error)));
                 }
             }
@@ -332,9 +332,9 @@ public class LauncherActivity extends AppCompatActivity implements AppUpdater.Up
 
         // enterMainScreen is the completion step of the permission chain. The chain is held in
         // disposables so onDestroy cancels it.
-        this.disposables.f(requestVoipPermissions()
+        this.disposables.add(requestVoipPermissions()
                 .DA()
-                .a(io.reactivex.android.b.a_2.DU())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .d(LauncherActivity.this::enterMainScreen));
     }
 
@@ -381,7 +381,7 @@ public class LauncherActivity extends AppCompatActivity implements AppUpdater.Up
         return true;
     }
 
-    private io.reactivex.a_2 requestVoipPermissions() {
+    private io.reactivex.Completable requestVoipPermissions() {
         // Set before the check, so it is also set when every permission is already granted.
         permissionRequested = true;
 
@@ -397,7 +397,7 @@ public class LauncherActivity extends AppCompatActivity implements AppUpdater.Up
                             R.string.permission_relation_message_voip, 0, requiredPermissions).DJ();
         }
 
-        return io.reactivex.a_2.Dy();
+        return io.reactivex.Completable.Dy();
     }
 
     @Override
@@ -429,7 +429,7 @@ public class LauncherActivity extends AppCompatActivity implements AppUpdater.Up
         }
     }
 
-    private z<com.gun0912.tedpermission.e> requestPermissionsWithDialog(int title, int message, int buttonText, String... permissions) {
+    private Single<com.gun0912.tedpermission.e> requestPermissionsWithDialog(int title, int message, int buttonText, String... permissions) {
         com.tedpark.tedpermission.rx2.a_2.a_3 builder = com.tedpark.tedpermission.rx2.a_2.Y(this)
                 .bx(title)
                 .bw(message)

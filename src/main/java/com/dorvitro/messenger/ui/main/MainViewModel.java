@@ -18,7 +18,7 @@ import com.dorvitro.messenger.entity.Channel;
 import com.pridalio.android.toastappbase.log.BaseLog;
 
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.z;
+import io.reactivex.Single;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -53,7 +53,7 @@ public class MainViewModel extends ViewModel {
     public void clearCacheWhenReady(Context context, LoginRepository loginRepository) {
         disposables.add(
             service.isServiceSubscribed(DorvitroService.MESSENGER)
-                .h(io.reactivex.d.a_2.FZ())
+                .h(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(isSubscribed -> onServiceStatus(context, loginRepository, isSubscribed)));
     }
 
@@ -100,7 +100,7 @@ public class MainViewModel extends ViewModel {
                 .b(FreeTrialInfo::isShowConversionNotice)
                 .b(MainViewModel::hasExpiryDate)
                 .f(MainViewModel::formatExpiryDate)
-                .e(io.reactivex.android.b.a_2.DU())
+                .e(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::postTrialExpiredDate, BaseLog::d));
     }
 
@@ -132,9 +132,9 @@ public class MainViewModel extends ViewModel {
      */
     public void loadChannelList() {
         disposables.add(channelRepository.fetchChannelList()
-                .h(io.reactivex.d.a_2.FZ())
+                .h(io.reactivex.schedulers.Schedulers.io())
                 .f(MainViewModel::logChannelListLoaded)
-                .g(io.reactivex.android.b.a_2.DU())
+                .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(channelListLiveData::setValue, BaseLog::w)
         );
     }
@@ -172,7 +172,7 @@ public class MainViewModel extends ViewModel {
     /**
      * 채널을 생성한다.
      */
-    public z<Channel> createChannel(String channelTitle, String memberId) {
+    public Single<Channel> createChannel(String channelTitle, String memberId) {
         // Returns the repository stream as is. It is not added to disposables, so the caller owns
         // and disposes the subscription.
         return channelRepository.createChannel(channelTitle, memberId);
@@ -181,7 +181,7 @@ public class MainViewModel extends ViewModel {
     /**
      * Same as createChannel, but with an initial member list passed through to the repository.
      */
-    public z<Channel> createChannelWithMembers(String channelTitle, String creatorMemberId, List<String> memberList) {
+    public Single<Channel> createChannelWithMembers(String channelTitle, String creatorMemberId, List<String> memberList) {
         return channelRepository.createChannel(channelTitle, creatorMemberId, "", memberList);
     }
 }

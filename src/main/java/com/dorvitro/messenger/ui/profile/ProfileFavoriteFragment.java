@@ -40,7 +40,7 @@ public class ProfileFavoriteFragment extends ProfileFragment<ProfileViewModel> {
       favoriteBtn.setVisibility(View.GONE);
     } else {
       favoriteBtn.setVisibility(View.VISIBLE);
-      disposables.f(
+      disposables.add(
           viewModel.isFavoriteObservable()
               .g(AndroidSchedulers.mainThread())
               .subscribe(
@@ -64,7 +64,7 @@ public class ProfileFavoriteFragment extends ProfileFragment<ProfileViewModel> {
     AnalyticsHolder.logEvent(EventClick.ClickProfileFavorite);
 
     favoriteBtn.setTag(true);
-    disposables.f(
+    disposables.add(
         viewModel.favoriteToggleObservable()
             .g(AndroidSchedulers.mainThread())
             .f(ProfileFavoriteFragment::logFavoriteEvent)
@@ -109,7 +109,7 @@ public class ProfileFavoriteFragment extends ProfileFragment<ProfileViewModel> {
   @Override
   protected void observeMember() {
     super.observeMember();
-    disposables.f(
+    disposables.add(
         viewModel.statusObservable()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(

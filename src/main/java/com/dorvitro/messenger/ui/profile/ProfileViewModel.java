@@ -87,7 +87,7 @@ public class ProfileViewModel extends com.dorvitro.profile.ProfileViewModel {
   }
 
   private void observeMemberEvents() {
-    disposables.f(
+    disposables.add(
         memberRepository2.getMemberEvent()
             .observeOn(AndroidSchedulers.mainThread())
             .filter(ProfileViewModel::hasMember)

@@ -290,7 +290,7 @@ public class ShareActivity extends BaseActivity implements ChannelListCallback {
     private Single<List<String>> onDownloadResult(FileShareAction fileShareAction) {
         SingleSubject<List<String>> subject = SingleSubject.create();
         Observable.fromIterable(fileShareAction.getUris())
-                .observeOn(io.reactivex.schedulers.Schedulers.FZ())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(new Observer() {
 
                     List<String> pathList = new ArrayList<>();

@@ -11,8 +11,8 @@ import com.dorvitro.messenger.entity.Member;
 import com.dorvitro.messenger.entity.message.Message;
 import com.dorvitro.messenger.util.common.StringUtils;
 
-import io.reactivex.q;
-import io.reactivex.z;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -43,17 +43,17 @@ public class CommandInteractorImpl implements CommandSelectContract.CommandInter
     }
 
     @Override
-    public z<List<Channel>> getChannelList(String query) {
+    public Single<List<Channel>> getChannelList(String query) {
         // A channel is kept if its title or description contains the query, ignoring case. An
         // empty query keeps every channel.
         return channelRepository.getChannelList(query)
-            .i(q::fromIterable)
+            .i(Observable::fromIterable)
             .filter(channel -> matchesText(channel.getTitle(), query) || matchesText(channel.getDescription(), query))
             .toList();
     }
 
     @Override
-    public z<List<CommandOption>> getCommandOptions(String channelId, Message selMessage, Attachment selAttachment, CommandAction commandAction) {
+    public Single<List<CommandOption>> getCommandOptions(String channelId, Message selMessage, Attachment selAttachment, CommandAction commandAction) {
         return commandDataSource.getCommandOption(channelId, selMessage, selAttachment, commandAction)
             .f(list -> replaceOptions(list));
     }
@@ -64,16 +64,16 @@ public class CommandInteractorImpl implements CommandSelectContract.CommandInter
     }
 
     @Override
-    public z<List<Member>> getChannelMembers(String channelId) {
+    public Single<List<Member>> getChannelMembers(String channelId) {
         return channelRepository.getChannelMembers(channelId)
-            .i(q::fromIterable)
+            .i(Observable::fromIterable)
             .toSortedList((first, second) -> first.getName().compareTo(second.getName()));
     }
 
     @Override
-    public z<List<Member>> searchMembers(String query) {
+    public Single<List<Member>> searchMembers(String query) {
         return memberRepository.searchMember(query)
-            .h(io.reactivex.d.a_2.FZ())
+            .h(io.reactivex.schedulers.Schedulers.io())
             .j(list -> {
                 // Sorts the received list in place and returns that same list.
                 Collections.sort(list, (first, second) -> first.getName().compareTo(second.getName()));
@@ -82,7 +82,7 @@ public class CommandInteractorImpl implements CommandSelectContract.CommandInter
     }
 
     @Override
-    public z<List<CommandOption>> filterOptions(String text) {
+    public Single<List<CommandOption>> filterOptions(String text) {
         List<CommandOption> filteredOptions = new ArrayList<>();
         // text must not be null. Empty text matches every option because contains("") is always
         // true.
@@ -95,7 +95,7 @@ public class CommandInteractorImpl implements CommandSelectContract.CommandInter
         }
 
         // The cached options are left as they are; only the matches are returned.
-        return z.N(filteredOptions);
+        return Single.N(filteredOptions);
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.dorvitro.messenger.entity.CommandOption;
 import com.dorvitro.messenger.entity.Member;
 import com.dorvitro.messenger.entity.message.Message;
 
-import io.reactivex.z;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -43,15 +43,15 @@ public interface CommandSelectContract {
 
     interface CommandInteractor {
 
-        z<List<CommandOption>> getCommandOptions(String channelId, Message selMessage, Attachment selAttachment, CommandAction commandAction);
+        Single<List<CommandOption>> getCommandOptions(String channelId, Message selMessage, Attachment selAttachment, CommandAction commandAction);
 
-        z<List<CommandOption>> filterOptions(String text);
+        Single<List<CommandOption>> filterOptions(String text);
 
-        z<List<Member>> getChannelMembers(String channelId);
+        Single<List<Member>> getChannelMembers(String channelId);
 
-        z<List<Member>> searchMembers(String text);
+        Single<List<Member>> searchMembers(String text);
 
-        z<List<Channel>> getChannelList(String text);
+        Single<List<Channel>> getChannelList(String text);
 
         /**
          * Replaces the whole cached option list. Later filterOptions calls search only this list.

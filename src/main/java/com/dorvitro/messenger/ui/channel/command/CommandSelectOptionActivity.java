@@ -210,8 +210,8 @@ public class CommandSelectOptionActivity extends BaseActivity implements TextWat
                     }
 
                     @Override
-                    public io.reactivex.a_2 requestMemberCheck(String member) {
-                        return io.reactivex.a_2.Dy();
+                    public io.reactivex.Completable requestMemberCheck(String member) {
+                        return io.reactivex.Completable.Dy();
                     }
                 });
         recyclerView.setAdapter(adapter);

@@ -9,8 +9,8 @@ import com.dorvitro.messenger.entity.message.Message;
 import com.dorvitro.messenger.util.common.StringUtils;
 import com.pridalio.android.toastappbase.log.BaseLog;
 
-import io.reactivex.ab;
-import io.reactivex.z;
+import io.reactivex.SingleObserver;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -95,13 +95,13 @@ public class SelectCommandOptionPresenter implements CommandSelectContract.Comma
     }
 
     private void loadChannels(String text) {
-        z<List<Channel>> source = interactor.getChannelList(text);
+        Single<List<Channel>> source = interactor.getChannelList(text);
 
         source
-            .g(io.reactivex.android.b.a_2.DU())
-            .b(new ab<List<Channel>>() {
+            .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .b(new SingleObserver<List<Channel>>() {
                 @Override
-                public void onSubscribe(io.reactivex.disposables.b d) {
+                public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                 }
 
@@ -119,7 +119,7 @@ public class SelectCommandOptionPresenter implements CommandSelectContract.Comma
     }
 
     private void loadMembers(String text) {
-        z<List<Member>> memberSource;
+        Single<List<Member>> memberSource;
         // With empty input, all members of the current channel are shown sorted by name. Otherwise
         // the member search runs with the text.
         if (StringUtils.isEmpty(text)) {
@@ -129,7 +129,7 @@ public class SelectCommandOptionPresenter implements CommandSelectContract.Comma
         }
 
         memberSource
-            .g(io.reactivex.android.b.a_2.DU())
+            .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(this::deliverMembers, SelectCommandOptionPresenter::logError);
     }
 
@@ -146,7 +146,7 @@ public class SelectCommandOptionPresenter implements CommandSelectContract.Comma
     }
 
     private void loadOptions(String text) {
-        z<List<CommandOption>> optionSource;
+        Single<List<CommandOption>> optionSource;
         // Once the cache holds options it is filtered locally and never reloaded. Only a load with
         // an empty cache reaches the data source, and that load ignores text.
         if (interactor.hasOptions()) {
@@ -155,10 +155,10 @@ public class SelectCommandOptionPresenter implements CommandSelectContract.Comma
             optionSource = interactor.getCommandOptions(channelId, message, attachment, commandAction);
         }
 
-        optionSource.g(io.reactivex.android.b.a_2.DU())
-            .b(new ab<List<CommandOption>>() {
+        optionSource.g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .b(new SingleObserver<List<CommandOption>>() {
                 @Override
-                public void onSubscribe(io.reactivex.disposables.b d) {
+                public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                 }
 

@@ -23,8 +23,8 @@ public class AttachPresenter implements ImageContract.ImagePresenter {
     public void loadImages() {
        // Each call starts a new load that ends in onItemsLoaded or onError.
        source.loadAttachItems()
-                .h(io.reactivex.d.a_2.FZ())
-                .g(io.reactivex.android.b.a_2.DU())
+                .h(io.reactivex.schedulers.Schedulers.io())
+                .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::onLoaded, this::onLoadError);
     }
 

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorvitro.messenger.R;
 import com.dorvitro.messenger.data.view.AttachItem;
 import com.dorvitro.messenger.ui.common.OverScrollLinearLayoutManager;
-import com.github.rubensousa.gravitysnaphelper.b;
+import com.github.rubensousa.gravitysnaphelper.GravitySnapHelper;
 import com.pridalio.android.toastappbase.log.BaseLog;
 
 import java.io.FileNotFoundException;
@@ -140,7 +140,7 @@ public class AttachmentFragment extends Fragment implements ImageContract.Attach
                 OverScrollLinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
-        final b snapHelper = new b(Gravity.END);
+        final GravitySnapHelper snapHelper = new GravitySnapHelper(Gravity.END);
         snapHelper.attachToRecyclerView(recyclerView);
 
         adapter = new AttachAdapter(getContext());
@@ -162,7 +162,7 @@ public class AttachmentFragment extends Fragment implements ImageContract.Attach
      * one item. Otherwise the cap is 50, so the 51st tap calls onMaxCountReached and changes
      * nothing.
      */
-    private void onItemClicked(OverScrollLinearLayoutManager layoutManager, b snapHelper, AttachItem item) {
+    private void onItemClicked(OverScrollLinearLayoutManager layoutManager, GravitySnapHelper snapHelper, AttachItem item) {
         final int selectedCount = adapter.getSelectedItems().size();
         if (listener != null) {
             final boolean isSelected = adapter.isSelected(item.getId());
@@ -204,7 +204,7 @@ public class AttachmentFragment extends Fragment implements ImageContract.Attach
      * 5 is below the item count. If nothing is fully visible, lastIndex is -1 and any valid next
      * item scrolls.
      */
-    private void scrollToNextItem(int position, OverScrollLinearLayoutManager layoutManager, b snapHelper) {
+    private void scrollToNextItem(int position, OverScrollLinearLayoutManager layoutManager, GravitySnapHelper snapHelper) {
         final int nextIndex = position + 1;
         final int lastIndex = layoutManager.findLastCompletelyVisibleItemPosition();
 

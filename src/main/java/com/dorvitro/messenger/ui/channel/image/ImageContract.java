@@ -2,7 +2,7 @@ package com.dorvitro.messenger.ui.channel.image;
 
 import com.dorvitro.messenger.data.view.AttachItem;
 
-import io.reactivex.z;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -13,7 +13,7 @@ public interface ImageContract {
 
     interface ImageSource {
 
-        z<List<AttachItem>> loadAttachItems();
+        Single<List<AttachItem>> loadAttachItems();
     }
 
     interface ImagePresenter {

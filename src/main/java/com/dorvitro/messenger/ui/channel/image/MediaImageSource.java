@@ -6,8 +6,8 @@ import android.provider.MediaStore;
 
 import com.dorvitro.messenger.data.view.AttachItem;
 
-import io.reactivex.aa;
-import io.reactivex.z;
+import io.reactivex.SingleEmitter;
+import io.reactivex.Single;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -27,14 +27,14 @@ public class MediaImageSource implements ImageContract.ImageSource {
     /**
      * The query runs on subscription, and the whole result is emitted once as a single list.
      */
-    private void emitItems(aa<List<AttachItem>> e) {
+    private void emitItems(SingleEmitter<List<AttachItem>> e) {
         final List<AttachItem> items = queryImages(context);
         e.onSuccess(items);
     }
 
     @Override
-    public z<List<AttachItem>> loadAttachItems() {
-        return z.a(this::emitItems);
+    public Single<List<AttachItem>> loadAttachItems() {
+        return Single.a(this::emitItems);
     }
 
     private List<AttachItem> queryImages(Context context) {

@@ -37,7 +37,7 @@ public class PictureViewHolder extends RecyclerView.ViewHolder {
     private View markFrame;
     private TextView indexText;
 
-    private final io.reactivex.disposables.a_2 disposables = new io.reactivex.disposables.a_2();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     public PictureViewHolder(View itemView) {
         super(itemView);

@@ -26,7 +26,7 @@ import com.dorvitro.messenger.util.ui.FileIconUtil;
 
 import java.util.List;
 
-import org.apache.commons.lang3.b;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Preview strip for a message being forwarded. It holds the pending ForwardMessage until the close
@@ -146,7 +146,7 @@ public class ForwardInputView extends ConstraintLayout {
     private void renderFilePreview(final ForwardMessage.Log log) {
         // When this check on the file id fails, nothing is shown and the image view keeps its
         // current visibility.
-        if (!b.G(log.getFileId())) {
+        if (!StringUtils.G(log.getFileId())) {
             return;
         }
 

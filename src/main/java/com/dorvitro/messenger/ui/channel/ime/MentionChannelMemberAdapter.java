@@ -32,7 +32,7 @@ import com.dorvitro.messenger.util.image.ProfileImageTransformation;
 import com.squareup.picasso.Callback;
 
 import io.reactivex.Observable;
-import io.reactivex.a;
+import io.reactivex.Completable;
 import io.reactivex.subjects.PublishSubject;
 
 import java.util.Collections;
@@ -148,8 +148,8 @@ public class MentionChannelMemberAdapter extends MemberListAdapter implements Me
     }
 
     @Override
-    public a requestMemberCheck(String memberId) {
-        return a.Dy();
+    public Completable requestMemberCheck(String memberId) {
+        return Completable.Dy();
     }
 
     private static class WholeChannelViewHolder extends RecyclerView.ViewHolder  {

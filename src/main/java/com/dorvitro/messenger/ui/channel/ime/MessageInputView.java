@@ -198,7 +198,7 @@ public class MessageInputView extends LinearLayout {
         InputTextWatcher inputWatcher = new InputTextWatcher();
         inputEditText.addTextChangedListener(inputWatcher);
 
-        disposables.f(
+        disposables.add(
                 inputEditText.getSelectionChangePublishSubject()
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
@@ -313,13 +313,13 @@ public class MessageInputView extends LinearLayout {
         // Initialize and bind popup view
         popupView = new InputPopupView(context, this);
 
-        disposables.f(
+        disposables.add(
             popupView.getSelectionResetObservable().subscribe(
                 resetType -> onPopupSelectionReset(resetType)
             )
         );
 
-        disposables.f(
+        disposables.add(
             popupView.getCloseObservable().subscribe(
                 closeType -> onPopupClosed(closeType)
             )
@@ -355,7 +355,7 @@ public class MessageInputView extends LinearLayout {
         popupView.showMentionList(query);
         popupView.setCommandListener(this::insertCommand);
 
-        disposables.f(
+        disposables.add(
             popupView.getMentionSelectObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -490,7 +490,7 @@ public class MessageInputView extends LinearLayout {
     public void selectMember(Member selectMember) {
         clearSelections();
 
-        disposables.f(
+        disposables.add(
             scheduleModeChange(100, MessageInputMode.TEXT)
                 .subscribe(() -> insertMentionText(selectMember))
         );
@@ -520,7 +520,7 @@ public class MessageInputView extends LinearLayout {
             clearSelectedSticker();
             openStickerPanel();
         } else {
-            disposables.f(
+            disposables.add(
                 scheduleModeChange(100, MessageInputMode.TEXT)
                     .subscribe(
                         this::showKeyboard,
@@ -585,7 +585,7 @@ public class MessageInputView extends LinearLayout {
         clearSelections();
 
         // The edit text is applied only after any open panel has slid down and the mode is TEXT.
-        disposables.f(
+        disposables.add(
             scheduleModeChange(100, MessageInputMode.TEXT)
                 .subscribe(() -> applyEdit(messageId, messageText))
         );
@@ -1485,9 +1485,9 @@ public class MessageInputView extends LinearLayout {
     }
 
     private void openImagePanel() {
-        disposables.f(
+        disposables.add(
             callback.checkPermission()
-                .h(Schedulers.FZ())
+                .h(Schedulers.io())
                 .g(AndroidSchedulers.mainThread())
                 .subscribe(
                     this::onImagePermissionResult,
@@ -1504,7 +1504,7 @@ public class MessageInputView extends LinearLayout {
         if (granted) {
             callback.onPermissionGranted();
         } else {
-            disposables.f(
+            disposables.add(
                 callback.checkImageFallback()
                     .g(AndroidSchedulers.mainThread())
                     .subscribe(this::onImagePermissionError)
@@ -1696,9 +1696,9 @@ public class MessageInputView extends LinearLayout {
      * permission
      */
     private void requestCameraPermission() {
-        disposables.f(
+        disposables.add(
             callback.checkPermission()
-                .h(Schedulers.FZ())
+                .h(Schedulers.io())
                 .g(AndroidSchedulers.mainThread())
                 .subscribe(
                     this::onCameraPermissionResult,
@@ -1711,7 +1711,7 @@ public class MessageInputView extends LinearLayout {
         if (granted) {
             callback.onPermissionGranted();
         } else {
-            disposables.f(
+            disposables.add(
                 callback.checkCameraFallback()
                     .g(AndroidSchedulers.mainThread())
                     .subscribe(this::onCameraPermissionError)
@@ -1726,9 +1726,9 @@ public class MessageInputView extends LinearLayout {
     }
 
     private void requestFilePermission() {
-        disposables.f(
+        disposables.add(
             callback.checkPermission()
-                .h(Schedulers.FZ())
+                .h(Schedulers.io())
                 .g(AndroidSchedulers.mainThread())
                 .subscribe(
                     this::onFilePermissionResult,
@@ -1741,7 +1741,7 @@ public class MessageInputView extends LinearLayout {
         if (granted) {
             callback.onPermissionGranted();
         } else {
-            disposables.f(
+            disposables.add(
                 callback.checkFileFallback()
                     .g(AndroidSchedulers.mainThread())
                     .subscribe(this::onFilePermissionError)

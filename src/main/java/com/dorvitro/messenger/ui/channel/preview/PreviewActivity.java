@@ -150,8 +150,8 @@ public class PreviewActivity extends BaseActivity {
         // Captured before the async call, so the item shown at click time is the one removed, even
         // if the page changes before the response.
         final FileMessage deleteFile = fileMessages.get(currentPosition);
-        disposables.f(messageRepository.delete(channelId, fileMessages.get(currentPosition).getMessageId())
-                .b(Schedulers.FZ())
+        disposables.add(messageRepository.delete(channelId, fileMessages.get(currentPosition).getMessageId())
+                .b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
                 .a(() -> removeMessage(deleteFile), error -> showRequestError(error))
         );

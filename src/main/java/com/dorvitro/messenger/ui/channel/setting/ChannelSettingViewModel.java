@@ -38,7 +38,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.z;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -112,13 +112,13 @@ public class ChannelSettingViewModel extends ViewModel {
     }
 
     private void observeSettings(ServiceRepository serviceProvider, String tenantId) {
-        disposables.f(
+        disposables.add(
                 serviceProvider.isServiceEnabled(DorvitroService.MESSENGER)
                         .g(AndroidSchedulers.mainThread())
                         .subscribe(messengerEnabled::setValue, BaseLog::w)
         );
 
-        disposables.f(
+        disposables.add(
                 serviceProvider.isFreeTrialAvailable()
                         .g(AndroidSchedulers.mainThread())
                         .subscribe(tenantFlag::setValue, BaseLog::w)
@@ -126,8 +126,8 @@ public class ChannelSettingViewModel extends ViewModel {
 
         // The delete policy shown depends on both the channel type and the messenger setting, so
         // the two sources are combined before canDeleteMessage and deletablePeriodMinutes are set.
-        disposables.f(
-                z.a(
+        disposables.add(
+                Single.a(
                         channelRepository.getChannel(channelId).f(ChannelSettingViewModel::isMeChannel).K(Boolean.FALSE),
                         serviceProvider.getMessengerSetting(),
                         (isMe, messengerSetting) -> ChannelSettingViewModel.this.buildSetting(isMe, messengerSetting)
@@ -176,9 +176,9 @@ public class ChannelSettingViewModel extends ViewModel {
     private void subscribeChannelEvents() {
         // Channel events are received off the main thread, and onChannelEvent moves each one back
         // to the main thread.
-        disposables.f(
+        disposables.add(
                 channelRepository.getChannelEvent()
-                        .subscribeOn(Schedulers.FZ())
+                        .subscribeOn(Schedulers.io())
                         .subscribe(this::onChannelEvent, this::onError)
         );
     }
@@ -231,9 +231,9 @@ public class ChannelSettingViewModel extends ViewModel {
     }
 
     private void subscribeFavoriteEvents() {
-        disposables.f(
+        disposables.add(
                 channelRepository.getFavoriteChannelEvent()
-                        .subscribeOn(Schedulers.FZ())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::onFavoriteChanged, this::onError)
         );
@@ -245,7 +245,7 @@ public class ChannelSettingViewModel extends ViewModel {
         updateStarred(channelId);
     }
 
-    public z<String> getChannelLanguage(String channelId) {
+    public Single<String> getChannelLanguage(String channelId) {
         // Channels with a null language are not used for the result, and the current setting
         // preference's language is supplied as the alternative.
         return channelRepository.getChannel(channelId)
@@ -258,7 +258,7 @@ public class ChannelSettingViewModel extends ViewModel {
         return channel.getLanguage() != null;
     }
 
-    private z<String> loadTranslateLanguage(String channelId) {
+    private Single<String> loadTranslateLanguage(String channelId) {
         return getChannelLanguage(channelId)
                 .j(ChannelSettingViewModel::getLanguageDisplayName);
     }
@@ -267,7 +267,7 @@ public class ChannelSettingViewModel extends ViewModel {
         return PreferenceProvider.getCurrentSettingPreference().getLanguageName(language);
     }
 
-    public z<List<String>> getChannelMemberIds() {
+    public Single<List<String>> getChannelMemberIds() {
         return channelRepository.getChannelMemberIds(channelId);
     }
 
@@ -355,7 +355,7 @@ public class ChannelSettingViewModel extends ViewModel {
     private void updateTranslation(Channel channel) {
         boolean isMe = ChannelType.ME.equals(channel.getType());
 
-        disposables.f(
+        disposables.add(
                 loadTranslateLanguage(channel.getChannelId())
                         .g(AndroidSchedulers.mainThread())
                         .subscribe(language::setValue, BaseLog::w)
@@ -447,7 +447,7 @@ public class ChannelSettingViewModel extends ViewModel {
     }
 
     private void loadChannel() {
-        disposables.f(
+        disposables.add(
                 channelRepository.getChannel(channelId)
                         .e(AndroidSchedulers.mainThread())
                         .subscribe(channel -> {
@@ -466,7 +466,7 @@ public class ChannelSettingViewModel extends ViewModel {
     }
 
     private void loadMemberRoles() {
-        disposables.f(
+        disposables.add(
                 channelRepository.getChannelMembersRole(channelId)
                         .g(AndroidSchedulers.mainThread())
                         .subscribe(this::onMemberRoles)
@@ -517,9 +517,9 @@ public class ChannelSettingViewModel extends ViewModel {
     }
 
     public void changePushOption(String channelId, boolean newPushOption) {
-        disposables.f(
+        disposables.add(
                 channelRepository.changePushOption(channelId, newPushOption ? NotificationType.LOUD : NotificationType.NEVER)
-                        .b(Schedulers.FZ())
+                        .b(Schedulers.io())
                         .a(AndroidSchedulers.mainThread())
                         .a(this::onPushOptionError)
                         .d(() -> logPushOption(newPushOption))
@@ -536,9 +536,9 @@ public class ChannelSettingViewModel extends ViewModel {
     }
 
     public void changeTranslateOption(String channelId, boolean newTranslateOption) {
-        disposables.f(
+        disposables.add(
                 channelRepository.changeTranslateOption(channelId, newTranslateOption)
-                        .b(Schedulers.FZ())
+                        .b(Schedulers.io())
                         .a(AndroidSchedulers.mainThread())
                         .a(this::onTranslateOptionError)
                         .d(() -> logTranslateOption(newTranslateOption))
@@ -555,7 +555,7 @@ public class ChannelSettingViewModel extends ViewModel {
     }
 
     public void setAdminMode(String channelId, boolean value) {
-        disposables.f(
+        disposables.add(
                 channelRepository.setAdminMode(channelId, value)
                         .a(AndroidSchedulers.mainThread())
                         .a(this::onAdminModeError)
@@ -569,14 +569,14 @@ public class ChannelSettingViewModel extends ViewModel {
     }
 
     public void toggleFavorite(String channelId, String folderId) {
-        disposables.f(
+        disposables.add(
                 channelRepository.getChannel(channelId)
                         .subscribe(this::toggleChannelFavorite)
         );
     }
 
     public void setArchived(String channelId, boolean archive) {
-        disposables.f(
+        disposables.add(
                 channelRepository.setArchive(channelId, archive)
                         .a(AndroidSchedulers.mainThread())
                         .a(this::onArchiveError)
@@ -596,9 +596,9 @@ public class ChannelSettingViewModel extends ViewModel {
         if (channelRepository.isStarred(channelId)) {
             String folderId = channelRepository.getFavoriteFolderId(channel.getChannelId());
 
-            disposables.f(
+            disposables.add(
                     channelRepository.removeFavorite(folderId, myMemberId)
-                            .b(Schedulers.FZ())
+                            .b(Schedulers.io())
                             .a(AndroidSchedulers.mainThread())
                             .a(
                                     () -> logFavoriteRemoved(channel),
@@ -606,9 +606,9 @@ public class ChannelSettingViewModel extends ViewModel {
                             )
             );
         } else {
-            disposables.f(
+            disposables.add(
                     channelRepository.addFavorite(channelId, myMemberId)
-                            .b(Schedulers.FZ())
+                            .b(Schedulers.io())
                             .a(AndroidSchedulers.mainThread())
                             .a(
                                     () -> logFavoriteAdded(channel),
@@ -642,7 +642,7 @@ public class ChannelSettingViewModel extends ViewModel {
         if (TextUtils.isEmpty(channelId)) {
             kickState.setValue(null);
         } else {
-            disposables.f(
+            disposables.add(
                     channelRepository.getChannelMembersRole(channelId)
                             .g(AndroidSchedulers.mainThread())
                             .subscribe(
@@ -699,7 +699,7 @@ public class ChannelSettingViewModel extends ViewModel {
         if (TextUtils.isEmpty(channelId)) {
             leaveState.setValue(null);
         } else {
-            disposables.f(
+            disposables.add(
                     channelRepository.getChannelType(channelId)
                             .g(AndroidSchedulers.mainThread())
                             .subscribe(
@@ -718,7 +718,7 @@ public class ChannelSettingViewModel extends ViewModel {
         if (ChannelType.DIRECT.equals(type)) {
             leaveState.setValue(LeaveState.CAN_LEAVE_DIRECT_CHANNEL);
         } else {
-            disposables.f(
+            disposables.add(
                     channelRepository.getChannelMembersRole(channelId)
                             .g(AndroidSchedulers.mainThread())
                             .subscribe(
@@ -764,11 +764,11 @@ public class ChannelSettingViewModel extends ViewModel {
         return channelRepository.isArchived(channelId);
     }
 
-    public z<Boolean> checkAccountStorageIsOver() {
+    public Single<Boolean> checkAccountStorageIsOver() {
         return channelRepository.checkAccountStorageIsOver();
     }
 
-    public z<Boolean> checkTenantStorageIsOver() {
+    public Single<Boolean> checkTenantStorageIsOver() {
         return channelRepository.checkTenantStorageIsOver();
     }
 

@@ -40,7 +40,7 @@ public class MemberListAdapter extends RecyclerView.Adapter {
          *
          * @param memberId 요청할 멤버 id
          */
-        io.reactivex.a_2 requestMemberCheck(String memberId);
+        io.reactivex.Completable requestMemberCheck(String memberId);
     }
 
     public interface MemberLongClickListener {
@@ -204,7 +204,7 @@ public class MemberListAdapter extends RecyclerView.Adapter {
         Member member = members.get(position);
 
         actionListener.requestMemberCheck(member.getId())
-                .a(io.reactivex.android.b.a_2.DU())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe();
     }
 

@@ -25,7 +25,7 @@ public class ImageGalleryPresenter implements GalleryContract.GalleryPresenter {
     private final GalleryContract.AttachRepository repository;
     private final GalleryContract.GalleryView view;
     private List<AttachItem> attachItems = new ArrayList<>();
-    private final io.reactivex.disposables.a_2 disposables = new io.reactivex.disposables.a_2();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     
     
     public ImageGalleryPresenter(
@@ -38,18 +38,18 @@ public class ImageGalleryPresenter implements GalleryContract.GalleryPresenter {
     @Override
     public void loadItems(ContentResolver resolver) {
         Disposable b = repository.loadAttachItems(resolver)
-                .h(io.reactivex.d.a_2.FZ())
-                .g(io.reactivex.android.b.a_2.DU())
+                .h(io.reactivex.schedulers.Schedulers.io())
+                .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .f(this::loadFolderSummaries)
                 .subscribe(this::onItemsReceived, view::onError);
-        disposables.f(b);
+        disposables.add(b);
     }
     
     private void loadFolderSummaries(List<AttachItem> items) {
         Disposable b = buildFolderList(items)
-                .g(io.reactivex.android.b.a_2.DU())
+                .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::deliverFolders, BaseLog::w);
-        disposables.f(b);
+        disposables.add(b);
     }
     
     private void deliverFolders(List<AttachFolder> folders) {
@@ -66,7 +66,7 @@ public class ImageGalleryPresenter implements GalleryContract.GalleryPresenter {
         // Each folder re-filters this whole list, so the work grows with items × folders.
         Observable<AttachItem> allItems = Observable.fromIterable(items);
         return Observable.fromIterable(items)
-                .subscribeOn(io.reactivex.d.a_2.FY())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
                 .distinct(AttachItem::getFolderPath)
                 .map(item -> buildFolder(allItems, item))
                 .toList();

@@ -7,7 +7,7 @@ import com.dorvitro.messenger.entity.Member;
 import com.dorvitro.messenger.ui.channel.setting.LeaveState;
 
 import io.reactivex.Completable;
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -53,9 +53,9 @@ public class ChannelListContract {
 
         void destroy();
 
-        q<Channel> getChannelEvent();
+        Observable<Channel> getChannelEvent();
 
-        q<Member> observeMemberChanges();
+        Observable<Member> observeMemberChanges();
     }
 
     interface ChannelRefreshListener {

@@ -112,7 +112,7 @@ public class ChannelListFragment extends Fragment
         );
         // The status subscription sits in disposables, which onDestroyView clears. Key "0" is the
         // same key onChannelsFetched removes its status under.
-        disposables.f(
+        disposables.add(
                 ServerEventModule.observeMessages("0")
                         .subscribe(this::showServerStatus, BaseLog::w)
         );

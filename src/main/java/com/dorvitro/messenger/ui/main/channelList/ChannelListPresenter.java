@@ -33,9 +33,9 @@ import com.dorvitro.messenger.ui.channel.setting.LeaveState;
 import com.dorvitro.messenger.util.common.StringUtils;
 import com.pridalio.android.toastappbase.log.BaseLog;
 
-import io.reactivex.q;
+import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.z;
+import io.reactivex.Single;
 
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
@@ -59,7 +59,7 @@ public class ChannelListPresenter implements ChannelListContract.ChannelListView
      * Holds every subscription, including ones added from inside event handlers, so destroy() can
      * release them together.
      */
-    private final io.reactivex.disposables.a_2 disposables = new io.reactivex.disposables.a_2();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     private String currentChannelId;
     private ServiceConnectReceiver serviceReceiver;
@@ -81,22 +81,22 @@ public class ChannelListPresenter implements ChannelListContract.ChannelListView
     }
 
     @Override
-    public q<Channel> getChannelEvent() {
+    public Observable<Channel> getChannelEvent() {
         // hide() keeps callers from casting back to the subject and pushing their own events.
         return channelEventPublisher.hide();
     }
 
     @Override
-    public q<Member> observeMemberChanges() {
+    public Observable<Member> observeMemberChanges() {
         return memberEventPublisher.hide();
     }
 
     private void subscribeMemberEvents() {
 
-        disposables.f(
+        disposables.add(
             memberRepository.getMemberEvent()
-                .subscribeOn(io.reactivex.d.a_2.FZ())
-                .observeOn(io.reactivex.android.b.a_2.DU())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
                     memberEvent -> {
 
@@ -106,7 +106,7 @@ public class ChannelListPresenter implements ChannelListContract.ChannelListView
                         if ( memberEvent.getType().equals(MemberEventType.StatusChanged) ) {
                             memberEventPublisher.onNext(memberEvent.getMember());
                         } else {
-                            disposables.f(
+                            disposables.add(
                                 channelRepository.getDirectChannel(memberEvent.getMember().getId())
                                     .c(channelRepository::getChannel)
                                     .subscribe(channelEventPublisher::onNext, BaseLog::w)
@@ -120,10 +120,10 @@ public class ChannelListPresenter implements ChannelListContract.ChannelListView
 
 
     private void subscribeChannelEvents() {
-        disposables.f(
+        disposables.add(
             channelRepository.getChannelEvent()
-                .subscribeOn(io.reactivex.d.a_2.FZ())
-                .observeOn(io.reactivex.android.b.a_2.DU())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
                     channelEvent -> {
                         BaseLog.d( "channelEvent : " + channelEvent.getType() );
@@ -137,17 +137,17 @@ public class ChannelListPresenter implements ChannelListContract.ChannelListView
                             case CHANNEL_REMOVED:
                             case MEMBER_REMOVED:
                             case CHANNEL_SORTED:
-                                disposables.f(
-                                    z.N(
+                                disposables.add(
+                                    Single.N(
                                         PreferenceProvider.getCurrentSettingPreference()
                                             .isShowArchived()
                                     )
-                                        .h(io.reactivex.d.a_2.FZ())
-                                        .g(io.reactivex.d.a_2.FY())
+                                        .h(io.reactivex.schedulers.Schedulers.io())
+                                        .g(io.reactivex.schedulers.Schedulers.computation())
                                         .h(showArchived -> {
                                             return channelRepository.getChannelList( null, showArchived, false, true );
                                         })
-                                        .g(io.reactivex.android.b.a_2.DU())
+                                        .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                         .subscribe(
                                             view::onChannelsRefreshed,
                                             BaseLog::w
@@ -166,15 +166,15 @@ public class ChannelListPresenter implements ChannelListContract.ChannelListView
 
         // Each change of the show-archived setting reloads the list with the new value, so the
         // view never keeps a list filtered by an old setting.
-        disposables.f(
+        disposables.add(
             PreferenceProvider.getCurrentSettingPreference()
                 .observeShowArchived()
-                .subscribeOn(io.reactivex.d.a_2.FZ())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(
                     show_archive -> {
-                        disposables.f(
+                        disposables.add(
                             channelRepository.getChannelList( null, show_archive, false, true )
-                                .g(io.reactivex.android.b.a_2.DU())
+                                .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                 .subscribe(view::onChannelsRefreshed, BaseLog::w)
                         );
                     },
@@ -233,10 +233,10 @@ public class ChannelListPresenter implements ChannelListContract.ChannelListView
 
         // The local list is shown first and timed as ChannelListDB. The server fetch below then
         // delivers through onChannelsFetched rather than onChannelsRefreshed.
-        disposables.f(
+        disposables.add(
             channelRepository.getChannelList()
-                .h(io.reactivex.d.a_2.FZ())
-                .g(io.reactivex.d.a_2.FY())
+                .h(io.reactivex.schedulers.Schedulers.io())
+                .g(io.reactivex.schedulers.Schedulers.computation())
                 .f( channels -> {
                     SpeedTracker.stopAndMeasure(Speed.ChannelListDB);
                 })
@@ -245,7 +245,7 @@ public class ChannelListPresenter implements ChannelListContract.ChannelListView
                     boolean show_archive = PreferenceProvider.getCurrentSettingPreference().isShowArchived();
                     return channelRepository.getChannelList( null, show_archive, false, true );
                 })
-                .g(io.reactivex.android.b.a_2.DU())
+                .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
                     view::onChannelsRefreshed,
                     error -> onError(error)
@@ -264,9 +264,9 @@ public class ChannelListPresenter implements ChannelListContract.ChannelListView
             liveData.setValue(null);
             return liveData;
         }
-        disposables.f(
+        disposables.add(
             channelRepository.getChannelType(channelId)
-                .g(io.reactivex.android.b.a_2.DU())
+                .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
                     channelType -> {
                         // A direct channel can always be left; only other channels need the member
@@ -275,9 +275,9 @@ public class ChannelListPresenter implements ChannelListContract.ChannelListView
                         if (ChannelType.DIRECT.equals(channelType)) {
                             liveData.setValue(LeaveState.CAN_LEAVE_DIRECT_CHANNEL);
                         } else {
-                            disposables.f(
+                            disposables.add(
                                 channelRepository.getChannelMembersRole(channelId)
-                                    .g(io.reactivex.android.b.a_2.DU())
+                                    .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                     .subscribe(
                                         rolePair -> liveData.setValue(calculateLeaveState(rolePair, myId, hasAdminRole)),
                                         error -> onError(error)
@@ -317,10 +317,10 @@ public class ChannelListPresenter implements ChannelListContract.ChannelListView
         // id.
         ServerEventModule.requestStatus("0", ServerEventModule.StatusMessage.STATUS_GET_CHANNELLIST);
 
-        disposables.f(
+        disposables.add(
                 channelRepository.fetchChannelList()
-                .h(io.reactivex.d.a_2.FZ())
-                .g(io.reactivex.d.a_2.FY())
+                .h(io.reactivex.schedulers.Schedulers.io())
+                .g(io.reactivex.schedulers.Schedulers.computation())
                 .f(_list -> {
                     /* fetchChannelList 완료 시점 */
                     SpeedTracker.stopAndMeasure(Speed.ChannelList);
@@ -330,7 +330,7 @@ public class ChannelListPresenter implements ChannelListContract.ChannelListView
                     boolean show_archive = PreferenceProvider.getCurrentSettingPreference().isShowArchived();
                     return channelRepository.getChannelList( null, show_archive, false, true );
                 })
-                .g(io.reactivex.android.b.a_2.DU())
+                .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
                         view::onChannelsFetched,
                         error -> handleChannelListError(error)
@@ -346,9 +346,9 @@ public class ChannelListPresenter implements ChannelListContract.ChannelListView
             liveData.setValue(new RuntimeException(""));
             return liveData;
         }
-        disposables.f(
+        disposables.add(
             channelActionHandler.leaveChannel(channelId)
-                .a(io.reactivex.android.b.a_2.DU())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .a(() -> messageRepository.removeChannelMessages(channelId))
                 .a(
                     () -> liveData.setValue(null),
@@ -394,7 +394,7 @@ public class ChannelListPresenter implements ChannelListContract.ChannelListView
         // other level.
         NotificationType type = enabled ? NotificationType.LOUD : NotificationType.NEVER;
         channelRepository.changePushOption(channel, type)
-            .a(io.reactivex.android.b.a_2.DU())
+            .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .a(
                 error -> onError(error)
             )
@@ -405,7 +405,7 @@ public class ChannelListPresenter implements ChannelListContract.ChannelListView
     @Override
     public void editChannelSubject(String channelId, String subject) {
         channelRepository.updateTitle(channelId, subject)
-            .a(io.reactivex.android.b.a_2.DU())
+            .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .a(
                     error -> onError(error)
             )
@@ -416,7 +416,7 @@ public class ChannelListPresenter implements ChannelListContract.ChannelListView
     @Override
     public void clearUnreadCount(Channel channel) {
         channelRepository.read(channel.getChannelId(), channel.getSeq())
-            .a(io.reactivex.android.b.a_2.DU())
+            .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .a(
                 error -> onError(error)
             )
@@ -429,7 +429,7 @@ public class ChannelListPresenter implements ChannelListContract.ChannelListView
 
         boolean show_arhive = PreferenceProvider.getCurrentSettingPreference().isShowArchived();
         channelRepository.getChannelList( query, show_arhive, false, true )
-            .g(io.reactivex.android.b.a_2.DU())
+            .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(
                 view::onChannelsRefreshed,
                 BaseLog::w
@@ -448,7 +448,7 @@ public class ChannelListPresenter implements ChannelListContract.ChannelListView
         // A non-null, non-direct channel logs the group-chat event. When the channel is direct or
         // missing, nothing is emitted and the completion callback logs the direct-chat event
         // instead.
-        disposables.f(
+        disposables.add(
                 channelRepository.getChannel(currentChannelId)
                         .b(channel -> channel != null && !ChannelType.DIRECT.equals(channel.getType()))
                         .subscribe(

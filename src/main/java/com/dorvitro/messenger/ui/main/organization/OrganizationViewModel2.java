@@ -24,7 +24,7 @@ import io.reactivex.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.z;
+import io.reactivex.Single;
 
 import java.util.AbstractMap;
 import java.util.ArrayList;
@@ -90,8 +90,8 @@ public class OrganizationViewModel2 extends ViewModel implements OrganizationVie
   }
 
   @Override
-  public z<Boolean> isOrganizationChartEnabled() {
-    return z.a(
+  public Single<Boolean> isOrganizationChartEnabled() {
+    return Single.a(
         pricingRepository.getPricingPlan(DorvitroService.MESSENGER)
             .j(PricingPlan.LITE::equals),
         departmentRepository.isOrganizationChartEnabled(),
@@ -122,7 +122,7 @@ public class OrganizationViewModel2 extends ViewModel implements OrganizationVie
     // Both fetches must complete before the parent departments are read.
     Completable departments = departmentRepository.fetchDepartmentList();
 
-    disposables.f(Completable.a(myDepartments, departments)
+    disposables.add(Completable.a(myDepartments, departments)
         .b(this::fetchParentDepartments)
         .O(Collections.emptyList())
         .g(AndroidSchedulers.mainThread())
@@ -143,7 +143,7 @@ public class OrganizationViewModel2 extends ViewModel implements OrganizationVie
   }
 
   private void observeMemberEvents() {
-    disposables.f(memberRepository.getMemberEvent()
+    disposables.add(memberRepository.getMemberEvent()
         .filter(OrganizationViewModel2::isStatusChangedEvent)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(memberEvent::setValue, BaseLog::w)
@@ -206,8 +206,8 @@ public class OrganizationViewModel2 extends ViewModel implements OrganizationVie
     boolean isFirstPage = offset == 0;
 
     // This page size of 20 must match the threshold in buildItems and the paged list config.
-    disposables.f(memberRepository.fetchMemberList(currentDepartment.getId(), offset, 20, false)
-        .h(Schedulers.FZ())
+    disposables.add(memberRepository.fetchMemberList(currentDepartment.getId(), offset, 20, false)
+        .h(Schedulers.io())
         .g(AndroidSchedulers.mainThread())
         .j(memberList -> buildItems(isFirstPage, memberList))
         .subscribe(

@@ -29,11 +29,11 @@ import com.dorvitro.messenger.push.registration.PushRegistrar;
 import com.dorvitro.messenger.util.config.NetworkUtil2;
 import com.pridalio.android.toastappbase.log.BaseLog;
 
-import io.reactivex.ad;
+import io.reactivex.SingleSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.z;
+import io.reactivex.Single;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -82,24 +82,24 @@ public class SettingViewModel extends ViewModel {
         registerReceiver3();
         syncSettings();
 
-        disposables.f(PreferenceProvider
+        disposables.add(PreferenceProvider
                 .getCurrentSettingPreference()
                 .observeStreamEnable()
-                .subscribeOn(Schedulers.FZ())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(notificationEnabled::setValue, BaseLog::w));
 
-        disposables.f(PreferenceProvider
+        disposables.add(PreferenceProvider
                 .getCurrentSettingPreference()
                 .observeSelectedSoundName()
-                .subscribeOn(Schedulers.FZ())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(displayName::setValue, BaseLog::w));
 
-        disposables.f(PreferenceProvider
+        disposables.add(PreferenceProvider
                 .getCurrentSettingPreference()
                 .observeLanguageName()
-                .subscribeOn(Schedulers.FZ())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(soundName::setValue, BaseLog::w));
 
@@ -112,13 +112,13 @@ public class SettingViewModel extends ViewModel {
     }
 
     private void observeMessengerService() {
-        disposables.f(dorvitroService.isServiceEnabled(DorvitroService.MESSENGER)
+        disposables.add(dorvitroService.isServiceEnabled(DorvitroService.MESSENGER)
                 .g(AndroidSchedulers.mainThread())
                 .subscribe(messengerEnabled::setValue, BaseLog::w));
     }
 
     private void observeMemberEvent() {
-        disposables.f(memberRepository.getMemberEvent()
+        disposables.add(memberRepository.getMemberEvent()
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter(this::isMyMember)
                 .map(MemberEvent::getMember)
@@ -237,7 +237,7 @@ public class SettingViewModel extends ViewModel {
         loadSettings();
 
         settingRepository.clearSettings()
-                .b(Schedulers.FZ())
+                .b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
                 .b(this::loadSettings)
                 .a(SettingViewModel::logSyncError)
@@ -280,9 +280,9 @@ public class SettingViewModel extends ViewModel {
         if (forceMemberFetch) {
             member.setValue(memberRepository.getMember(myMemberId));
         } else {
-            disposables.f(memberRepository
+            disposables.add(memberRepository
                     .fetchMember(memberIds)
-                    .h(Schedulers.FZ())
+                    .h(Schedulers.io())
                     .h(memberIdSet -> resolveMember(myMemberId, memberIdSet))
                     .g(AndroidSchedulers.mainThread())
                     .subscribe(member::setValue, throwable -> BaseLog.w(throwable)));
@@ -290,12 +290,12 @@ public class SettingViewModel extends ViewModel {
     }
 
     // Falls back to the locally stored member when the fetch returned nothing.
-    private ad resolveMember(String myMemberId, Set memberIds) {
+    private SingleSource resolveMember(String myMemberId, Set memberIds) {
         if (memberIds.isEmpty()) {
-            return z.N(memberRepository.getMember(myMemberId));
+            return Single.N(memberRepository.getMember(myMemberId));
         } else {
             // If the set holds several entries, whichever the iterator yields first is used.
-            return z.N(memberIds.iterator().next());
+            return Single.N(memberIds.iterator().next());
         }
     }
 
@@ -334,7 +334,7 @@ public class SettingViewModel extends ViewModel {
 
         // The LiveData changes only after the update succeeds. On failure the previous type
         // remains and the error goes to onError.
-        disposables.f(settingRepository.updateSettings(pushFlag, mentionedFlag)
+        disposables.add(settingRepository.updateSettings(pushFlag, mentionedFlag)
                 .a(AndroidSchedulers.mainThread())
                 .a(() -> updateNotificationType(notificationType),
                         this::onError));
@@ -349,7 +349,7 @@ public class SettingViewModel extends ViewModel {
             return;
         AnalyticsHolder.logEvent(enabled ? EventSetting.SettingVoipNotificationOn : EventSetting.SettingVoipNotificationOff);
         // As with the notification type, the LiveData changes only on success.
-        disposables.f(settingRepository.updatePreview(enabled)
+        disposables.add(settingRepository.updatePreview(enabled)
                 .a(AndroidSchedulers.mainThread())
                 .a(() -> updateVoipNotification(enabled),
                         this::onError));
@@ -364,7 +364,7 @@ public class SettingViewModel extends ViewModel {
 
         // A current session must exist, since its key is read without a null check.
         String sessionKey = accountManager.getSession().getKeyValue();
-        disposables.f(PushRegistrar.refreshPushRegistration(context,
+        disposables.add(PushRegistrar.refreshPushRegistration(context,
                 accountManager.getTenantId(),
                 accountManager.getMemberId(),
                 loginType,

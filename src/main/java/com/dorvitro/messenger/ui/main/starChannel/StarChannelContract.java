@@ -7,7 +7,7 @@ import com.dorvitro.messenger.entity.ChannelType;
 import com.dorvitro.messenger.entity.FavoriteFolder;
 import com.dorvitro.messenger.ui.channel.setting.LeaveState;
 
-import io.reactivex.k;
+import io.reactivex.Maybe;
 
 import java.util.List;
 
@@ -46,7 +46,7 @@ public class StarChannelContract {
 
         LiveData<LeaveState> observeLeave(String channelId, String myMemberId, boolean isAdminUsage);
 
-        k<Channel> getChannel(String channelId);
+        Maybe<Channel> getChannel(String channelId);
 
         void showError(int errorCode, String message);
 

@@ -25,9 +25,9 @@ import com.dorvitro.messenger.ui.channel.setting.LeaveState;
 import com.dorvitro.messenger.util.common.StringUtils;
 import com.pridalio.android.toastappbase.log.BaseLog;
 
-import io.reactivex.ad;
+import io.reactivex.SingleSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.k;
+import io.reactivex.Maybe;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -49,7 +49,7 @@ public class StarChannelPresenter2 implements StarChannelContract.ChannelInterac
     private String currentChannelId;
     private final StarChannelContract.ChannelView  view;
     private final StarChannelContract.ChannelActions actionHandler;
-    private io.reactivex.disposables.a_2 disposables = new io.reactivex.disposables.a_2();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     public StarChannelPresenter2(@NonNull StarChannelContract.ChannelView view, @NonNull ChannelRepository channelRepository, @NonNull MemberRepository memberRepository, MessageRepository messageRepository) {
         this.view = view;
@@ -68,7 +68,7 @@ public class StarChannelPresenter2 implements StarChannelContract.ChannelInterac
     }
 
     private void observeChannelChanges() {
-        disposables.f(channelRepository.getChannelsObservable()
+        disposables.add(channelRepository.getChannelsObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onChannelsChanged, BaseLog::w));
     }
@@ -81,8 +81,8 @@ public class StarChannelPresenter2 implements StarChannelContract.ChannelInterac
     }
 
     private void observeMemberEvents() {
-        disposables.f(memberRepository.getMemberEvent()
-                .subscribeOn(io.reactivex.d.a_2.FZ())
+        disposables.add(memberRepository.getMemberEvent()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onMemberEvent, BaseLog::w));
     }
@@ -95,7 +95,7 @@ public class StarChannelPresenter2 implements StarChannelContract.ChannelInterac
         if (memberEvent.getType().equals(MemberEventType.StatusChanged)) {
             view.removeChannelItem(memberEvent.getMember().getId());
         } else {
-            disposables.f(channelRepository.getDirectChannel(memberEvent.getMember().getId())
+            disposables.add(channelRepository.getDirectChannel(memberEvent.getMember().getId())
                     .c(channelRepository::getChannel)
                     .subscribe(
                             this::notifyDirectChannelOpened,
@@ -113,9 +113,9 @@ public class StarChannelPresenter2 implements StarChannelContract.ChannelInterac
      * events 100 ms apart cause a single reload 300 ms after the third.
      */
     private void observeFavoriteChanges() {
-        disposables.f(channelRepository.getFavoriteChannelEvent()
+        disposables.add(channelRepository.getFavoriteChannelEvent()
                 .debounce(300, TimeUnit.MILLISECONDS)
-                .subscribeOn(io.reactivex.d.a_2.FZ())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .flatMapSingle(favoriteEvents -> loadFavoriteFolders(favoriteEvents))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -127,7 +127,7 @@ public class StarChannelPresenter2 implements StarChannelContract.ChannelInterac
     /**
      * The event content is not used; the full folder list is always reloaded.
      */
-    private ad<List<FavoriteFolder>> loadFavoriteFolders(FavoriteEvent favoriteEvents) {
+    private SingleSource<List<FavoriteFolder>> loadFavoriteFolders(FavoriteEvent favoriteEvents) {
         return channelRepository.getFavoriteFolderList();
     }
 
@@ -137,7 +137,7 @@ public class StarChannelPresenter2 implements StarChannelContract.ChannelInterac
     }
 
     private void observeChannelEvents() {
-        disposables.f(channelRepository.getChannelEvent()
+        disposables.add(channelRepository.getChannelEvent()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         this::onChannelEvent,
@@ -159,7 +159,7 @@ public class StarChannelPresenter2 implements StarChannelContract.ChannelInterac
      * Also run once from the constructor and again on every channel list change.
      */
     public void refreshFavoriteFolders() {
-        disposables.f(channelRepository.getFavoriteFolderList()
+        disposables.add(channelRepository.getFavoriteFolderList()
                 .g(AndroidSchedulers.mainThread())
                 .subscribe(
                         this::showFavoriteFolders,
@@ -186,7 +186,7 @@ public class StarChannelPresenter2 implements StarChannelContract.ChannelInterac
         if (TextUtils.isEmpty(memberId)) {
             leaveState.setValue(null);
         } else {
-            disposables.f(channelRepository.getChannelType(memberId)
+            disposables.add(channelRepository.getChannelType(memberId)
                     .g(AndroidSchedulers.mainThread())
                     .subscribe(
                             channelType -> onChannelTypeLoaded(leaveState, memberId, userOrganizationId, isMine, channelType),
@@ -206,7 +206,7 @@ public class StarChannelPresenter2 implements StarChannelContract.ChannelInterac
         if (ChannelType.DIRECT.equals(channelType)) {
             leaveState.setValue(LeaveState.CAN_LEAVE_DIRECT_CHANNEL);
         } else {
-            disposables.f(channelRepository.getChannelMembersRole(memberId)
+            disposables.add(channelRepository.getChannelMembersRole(memberId)
                     .g(AndroidSchedulers.mainThread())
                     .subscribe(
                             membersRole -> postLeaveState(leaveState, userOrganizationId, isMine, membersRole),
@@ -280,7 +280,7 @@ public class StarChannelPresenter2 implements StarChannelContract.ChannelInterac
     }
 
     @Override
-    public k<Channel> getChannel(String id) {
+    public Maybe<Channel> getChannel(String id) {
         return channelRepository.getChannel(id);
     }
 

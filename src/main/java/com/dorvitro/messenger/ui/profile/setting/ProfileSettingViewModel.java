@@ -20,7 +20,7 @@ import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.z;
+import io.reactivex.Single;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -124,13 +124,13 @@ public class ProfileSettingViewModel extends ViewModel {
         filter.add(memberId);
 
         disposables.add(memberRepository.fetchMember(filter)
-                                   .h(io.reactivex.d.a_2.FZ())
+                                   .h(io.reactivex.schedulers.Schedulers.io())
                                    .h(members -> {
                                        // fall back to the cached member when the fetch returns nothing
                                        if (!members.isEmpty()) {
-                                           return z.N(members.iterator().next());
+                                           return Single.N(members.iterator().next());
                                        } else {
-                                           return z.N(memberRepository.getMember(memberId));
+                                           return Single.N(memberRepository.getMember(memberId));
                                        }
                                    })
                                    .g(AndroidSchedulers.mainThread())
@@ -153,7 +153,7 @@ public class ProfileSettingViewModel extends ViewModel {
 
     public void fetchOrganizationChart() {
         disposables.add(organizationChartRepository.isOrganizationChartEnabled()
-                                                 .h(io.reactivex.d.a_2.FZ())
+                                                 .h(io.reactivex.schedulers.Schedulers.io())
                                                  .g(BaseLog::d)
                                                  .g(AndroidSchedulers.mainThread())
                                                  .subscribe(organizationChartEnabled::setValue, this::onOrganizationChartError));

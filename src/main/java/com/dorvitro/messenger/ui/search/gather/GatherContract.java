@@ -6,7 +6,7 @@ import com.dorvitro.messenger.data.GatheredMessage;
 import com.dorvitro.messenger.data.error.DMException;
 import com.dorvitro.messenger.domain.GatheringType;
 
-import io.reactivex.z;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ public interface GatherContract {
 
 	void loadPage(String channelId, GatheringType gatheringType);
 
-	z<String> getChannelTitle(String channelId);
+	Single<String> getChannelTitle(String channelId);
 
 	boolean isArchived(String channelId);
 

@@ -49,10 +49,10 @@ import com.dorvitro.messenger.util.common.VerticalOverScrollPreFetchHelper;
 import com.dorvitro.repository.RepositoryHolder;
 import com.pridalio.android.toastappbase.log.BaseLog;
 
-import io.reactivex.a_2;
+import io.reactivex.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.b_2;
-import io.reactivex.d_2;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.CompletableOnSubscribe;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -143,7 +143,7 @@ public class GatherFragment extends Fragment {
 	 * logged.
 	 */
 	private void handleFilterResult(Intent data) {
-		disposables.f(FilterActivity.observeResult(data)
+		disposables.add(FilterActivity.observeResult(data)
 				.observeOn(AndroidSchedulers.mainThread())
 				.filter(GatherFragment::isChannelResult)
 				.subscribe(this::applyChannelFilter, BaseLog::w));
@@ -187,13 +187,13 @@ public class GatherFragment extends Fragment {
 
 	private void bindListeners() {
 		toolbar.setNavigationOnClickListener(this::onNavigationClick);
-		disposables.f(channelFilter.getFilterClickObservable()
+		disposables.add(channelFilter.getFilterClickObservable()
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(this::onFilterClicked));
 		// The tab bar is hidden for Link, so switching types is only possible when the screen
 		// opens with another type.
 		tabView.setVisibility(gatheringType == GatheringType.Link ? View.GONE : View.VISIBLE);
-		disposables.f(tabView.getClickEvent()
+		disposables.add(tabView.getClickEvent()
 				.subscribe(this::switchGatheringType, BaseLog::w));
 	}
 
@@ -220,7 +220,7 @@ public class GatherFragment extends Fragment {
 	}
 
 	private void setFilterText(String channelId) {
-		disposables.f(viewModel.getChannelTitle(channelId)
+		disposables.add(viewModel.getChannelTitle(channelId)
 				.g(AndroidSchedulers.mainThread())
 				.subscribe(channelName -> showChannelName(channelId, channelName), BaseLog::w));
 	}
@@ -257,8 +257,8 @@ public class GatherFragment extends Fragment {
 	 */
 	private void setupAdapter() {
 		adapter = createAdapter();
-		disposables.f(adapter.getClickObservable().subscribe(this::onItemSelected));
-		disposables.f(adapter.getDeleteObservable()
+		disposables.add(adapter.getClickObservable().subscribe(this::onItemSelected));
+		disposables.add(adapter.getDeleteObservable()
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(this::onItemDelete));
 		recyclerView.setAdapter(adapter);
@@ -282,8 +282,8 @@ public class GatherFragment extends Fragment {
 	 */
 	private void onItemDelete(Object item) {
 		if (item instanceof GatheredMessage) {
-			disposables.f(messageRepository.delete(channelId, ((GatheredMessage) item).getMessageId())
-					.b(Schedulers.FZ())
+			disposables.add(messageRepository.delete(channelId, ((GatheredMessage) item).getMessageId())
+					.b(Schedulers.io())
 					.a(AndroidSchedulers.mainThread())
 					.a(() -> onItemDeleted(item), this::onDeleteError));
 		}
@@ -411,7 +411,7 @@ public class GatherFragment extends Fragment {
 	private void setupPrefetch() {
 		final int spanSize = gatheringType == GatheringType.Image ? 2 : 5;
 		final VerticalOverScrollPreFetchHelper scrollHelper = new VerticalOverScrollPreFetchHelper(spanSize);
-		disposables.f(scrollHelper.getScrollStateObservable()
+		disposables.add(scrollHelper.getScrollStateObservable()
 				.subscribe(this::onPrefetch, BaseLog::w));
 		recyclerView.addOnScrollListener(scrollHelper);
 	}
@@ -479,13 +479,13 @@ public class GatherFragment extends Fragment {
 			return;
 		}
 
-		a_2.a((d_2) emitter -> finishOnError(errorCode, emitter)).subscribe();
+		Completable.a((CompletableOnSubscribe) emitter -> finishOnError(errorCode, emitter)).subscribe();
 	}
 
 	/**
 	 * The emitter is completed on every path, whether or not the screen closes.
 	 */
-	private void finishOnError(int errorCode, b_2 emitter) {
+	private void finishOnError(int errorCode, CompletableEmitter emitter) {
 		// These error codes close the screen, passing the code back as the result
 		if (errorCode == -3
 				|| errorCode == -400201

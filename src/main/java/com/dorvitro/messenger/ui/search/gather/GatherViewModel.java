@@ -21,7 +21,7 @@ import com.pridalio.android.toastappbase.log.BaseLog;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.z;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,7 +109,7 @@ public class GatherViewModel extends AndroidViewModel implements GatherContract 
 	}
 
 	@Override
-	public z<String> getChannelTitle(String channelId) {
+	public Single<String> getChannelTitle(String channelId) {
 		return channelRepository.getChannel(channelId)
 				.f(Channel::getTitle)
 				.K(getApplication().getString(FilterType.CHANNEL.getTopItemResId()));

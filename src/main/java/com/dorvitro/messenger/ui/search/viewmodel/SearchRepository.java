@@ -72,7 +72,7 @@ public class SearchRepository {
     public Single<List<SearchedMessage>> searchMessages(String keyword, long timeStamp, String lastTextId, String channelId, int displaySize, String sort) {
         return messageDataSource.searchMessages(keyword, timeStamp, lastTextId, channelId, displaySize, sort)
                 .O(new ArrayList<>())
-                .h(io.reactivex.d.a_2.FZ())
+                .h(io.reactivex.schedulers.Schedulers.io())
                 .h(this::toSearchedMessages);
     }
 
@@ -162,7 +162,7 @@ public class SearchRepository {
         return Single.zip(
                 searchChannels(query),
                 memberRepository.searchMember(query)
-                        .h(io.reactivex.d.a_2.FZ())
+                        .h(io.reactivex.schedulers.Schedulers.io())
                         .j(this::toMemberItems),
                 this::combineResults
         );

@@ -28,7 +28,7 @@ import com.pridalio.android.toastappbase.log.BaseLog;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.z;
+import io.reactivex.Single;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -342,7 +342,7 @@ public class MessageFileView extends LinearLayout {
 
         if(filesize <= maxThumbnailFileSize && attachFile.thumbnail != null && !isShowForbiddenExtensionDescription && !isMakeUp){
 
-            z<Boolean> glideChecker = loadThumbnail(Uri.parse(thumbUrl), attachFile.thumbnail.getOriginal(), attachFile.imageExifRotation);
+            Single<Boolean> glideChecker = loadThumbnail(Uri.parse(thumbUrl), attachFile.thumbnail.getOriginal(), attachFile.imageExifRotation);
 
             // Only BMP results are observed. If the loader reports false, the view is rebound as a
             // file row with isMakeUp set. Other image types keep whatever the loader shows,
@@ -379,7 +379,7 @@ public class MessageFileView extends LinearLayout {
      * Sizes imageView from the thumbnail dimensions, swapped for quarter-turn orientations, then
      * starts the load. With null info both dimensions stay 0, which yields the 160x160 box.
      */
-    private z<Boolean> loadThumbnail(Uri uri, Thumbnail.Info info, int theta) {
+    private Single<Boolean> loadThumbnail(Uri uri, Thumbnail.Info info, int theta) {
 
         imageView.setVisibility(View.VISIBLE);
 

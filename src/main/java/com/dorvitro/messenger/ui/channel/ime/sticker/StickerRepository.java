@@ -11,7 +11,7 @@ import com.dorvitro.messenger.entity.message.Message;
 import com.dorvitro.messenger.entity.message.MessageType;
 import com.google.gson.Gson;
 
-import io.reactivex.z;
+import io.reactivex.Single;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -81,18 +81,18 @@ public class StickerRepository implements DomainStickerRepository {
     }
 
     @Override
-    public z<List<Integer>> getStickerPackIds() {
-        return z.N(sendablePackIds);
+    public Single<List<Integer>> getStickerPackIds() {
+        return Single.N(sendablePackIds);
     }
 
     @Override
-    public z<StickerPack> getStickerPack(int packId) {
+    public Single<StickerPack> getStickerPack(int packId) {
         // packId is a 1-based position in contents, not a match on StickerPackData.id. packId 3
         // reads contents.get(2), and ids outside 1..size fail with IndexOutOfBoundsException.
         if (packId - 1 < 0 || packId - 1 >= stickers.size()) {
-            return z.aM(new IndexOutOfBoundsException("packId : " + packId));
+            return Single.aM(new IndexOutOfBoundsException("packId : " + packId));
         }
-        return z.N(stickers.get(packId - 1))
+        return Single.N(stickers.get(packId - 1))
                 .j(this::toStickerPack);
     }
 

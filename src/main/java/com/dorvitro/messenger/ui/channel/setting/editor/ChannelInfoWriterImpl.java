@@ -21,7 +21,7 @@ public class ChannelInfoWriterImpl implements EditChannelInfoContract.ChannelInf
     @Override
     public void updateTitle(String channelId, String title) {
         channelRepository.updateTitle(channelId, title)
-                .a(io.reactivex.android.b.a_2.DU())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .a(this::onTitleUpdated, this::handleTitleError);
     }
 
@@ -44,7 +44,7 @@ public class ChannelInfoWriterImpl implements EditChannelInfoContract.ChannelInf
     @Override
     public void updateDescription(String channelId, String subDescription) {
         channelRepository.updateDescription(channelId, subDescription)
-                .a(io.reactivex.android.b.a_2.DU())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .a(this::onDescriptionUpdated, this::handleDescriptionError);
     }
 

@@ -11,7 +11,7 @@ import com.pridalio.architecture.contract.Action;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.Single;
-import io.reactivex.d.a_2;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -34,8 +34,8 @@ public class ChannelSettingMiddleware extends BaseMiddleware<Action, State> {
             // Both lookups use the same channel id and are combined into one MembersLoaded. Their
             // argument order must match that constructor's (members, roles) order.
             return Single.zip(
-                    repository.getSortedChannelMembers(channelId).h(a_2.FZ()),
-                    repository.getMembersRole(channelId).h(a_2.FZ()),
+                    repository.getSortedChannelMembers(channelId).h(Schedulers.io()),
+                    repository.getMembersRole(channelId).h(Schedulers.io()),
                     ChannelSettingAction.MembersLoaded::new
             ).cast(Action.class).DK();
         }

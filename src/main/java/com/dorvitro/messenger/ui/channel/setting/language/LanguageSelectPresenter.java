@@ -65,7 +65,7 @@ public class LanguageSelectPresenter implements LanguageContract.LanguagePresent
 
     private void subscribeChannelEvents() {
         channelRepository.getChannelEvent()
-                .subscribeOn(io.reactivex.d.a_2.FZ())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onChannelEvent, this::onError);
 
@@ -85,7 +85,7 @@ public class LanguageSelectPresenter implements LanguageContract.LanguagePresent
 
     private void subscribeAppLanguage() {
         PreferenceProvider.getCurrentSettingPreference().observeLanguageCode()
-                .subscribeOn(io.reactivex.d.a_2.FZ())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onAppLanguageLoaded, this::onError);
     }

@@ -23,8 +23,8 @@ import com.pridalio.architecture.contract.State;
 import com.pridalio.architecture.contract.middleware.Middleware;
 import com.pridalio.architecture.contract.viewmodel.BaseViewModel;
 
-import io.reactivex.disposables.a_2;
-import io.reactivex.q;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -43,7 +43,7 @@ public class ChannelSettingViewModel extends BaseViewModel<Action, State> {
     private final List<String> memberIds = new ArrayList<>();
     private ChannelRepository channelRepository;
     private MemberRepository memberRepository;
-    private a_2 disposables;
+    private CompositeDisposable disposables;
     private final String channelId;
 
     private ChannelSettingViewModel(State defaultState,
@@ -53,7 +53,7 @@ public class ChannelSettingViewModel extends BaseViewModel<Action, State> {
         this.memberRepository = memberRepository;
         this.channelId = channelId;
         // Created before the two subscribe calls below, because both add to it.
-        disposables = new a_2();
+        disposables = new CompositeDisposable();
         subscribeChannelEvents();
         subscribeMemberEvents();
     }
@@ -69,16 +69,16 @@ public class ChannelSettingViewModel extends BaseViewModel<Action, State> {
     }
 
     private void subscribeChannelEvents() {
-        disposables.f(
+        disposables.add(
                 channelRepository.getChannelEvent()
-                        .subscribeOn(io.reactivex.d.a_2.FZ())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .subscribe(this::onChannelEvent, BaseLog::w));
     }
 
     private void onChannelEvent(ChannelEvent channelEvent) {
         channelRepository.getChannel(channelEvent.getChannel().getChannelId())
                 .b(this::isSameChannel)
-                .e(io.reactivex.android.b.a_2.DU())
+                .e(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(channel -> handleChannelEvent(channelEvent, channel), BaseLog::w);
     }
 
@@ -111,9 +111,9 @@ public class ChannelSettingViewModel extends BaseViewModel<Action, State> {
     }
 
     private void subscribeMemberEvents() {
-        disposables.f(
+        disposables.add(
                 memberRepository.getMemberEvent()
-                        .subscribeOn(io.reactivex.d.a_2.FZ())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .filter(ChannelSettingViewModel::isStatusChanged)
                         .subscribe(this::onMemberEvent, BaseLog::w));
     }
@@ -171,7 +171,7 @@ public class ChannelSettingViewModel extends BaseViewModel<Action, State> {
         if (members != null) {
             // Each id is added to memberIds as it passes through. subscribeWebSocketMembers then
             // reads that list.
-            q.fromIterable(members)
+            Observable.fromIterable(members)
                     .map(Member::getId)
                     .doOnNext(memberIds::add)
                     .toList()

@@ -16,7 +16,7 @@ import com.dorvitro.messenger.ui.common.MemberSubscriber;
 import com.dorvitro.messenger.util.common.StringUtils;
 import com.dorvitro.messenger.util.config.NetworkUtil2;
 import com.google.android.gms.common.util.CollectionUtils;
-import com.h6ah4i.android.widget.advrecyclerview.c.a_2;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemAdapter;
 import com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandableItemManager;
 import com.pridalio.android.toastappbase.log.BaseLog;
 import com.pridalio.android.toastappbase.log.Logger;
@@ -34,7 +34,7 @@ import java.util.Set;
  * Groups are favorite folders and children are their channels. With no folders, one placeholder
  * group with no children is shown instead.
  */
-public class ExpandableStarChannelListAdapter extends a_2<ViewHolder, ViewHolder> implements MemberSubscriber.VisibleMemberProvider {
+public class ExpandableStarChannelListAdapter extends AbstractExpandableItemAdapter<ViewHolder, ViewHolder> implements MemberSubscriber.VisibleMemberProvider {
     /**
      * 폴더 목록이 비었는지 체크 여부 플래그
      */

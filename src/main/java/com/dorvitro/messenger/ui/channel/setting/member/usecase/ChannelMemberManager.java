@@ -6,7 +6,7 @@ import com.dorvitro.messenger.entity.ChannelMemberRole;
 import com.dorvitro.messenger.entity.Member;
 
 import io.reactivex.Single;
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.Map;
@@ -28,7 +28,7 @@ public class ChannelMemberManager {
      * case sort together.
      */
     public Single<List<Member>> getSortedChannelMembers(String channelId) {
-        return channelRepository.getChannelMembers(channelId).i(q::fromIterable)
+        return channelRepository.getChannelMembers(channelId).i(Observable::fromIterable)
             .toSortedList(ChannelMemberManager::compareByName);
     }
 
@@ -67,11 +67,11 @@ public class ChannelMemberManager {
      * Role changes both go through setChannelMemberRole. Demoting sets MEMBER whatever role the
      * member held before.
      */
-    public io.reactivex.a_2 promoteToAdmin(String channelId, String memberId) {
+    public io.reactivex.Completable promoteToAdmin(String channelId, String memberId) {
         return channelRepository.setChannelMemberRole(channelId, memberId, ChannelMemberRole.ADMIN);
     }
 
-    public io.reactivex.a_2 demoteToMember(String channelId, String memberId) {
+    public io.reactivex.Completable demoteToMember(String channelId, String memberId) {
         return channelRepository.setChannelMemberRole(channelId, memberId, ChannelMemberRole.MEMBER);
     }
 }
