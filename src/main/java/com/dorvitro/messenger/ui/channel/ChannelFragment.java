@@ -750,8 +750,8 @@ public class ChannelFragment extends Fragment implements
         if (event == WarningEvent.REGISTERED) {
             disposables.add(
                 channelViewModel.getPricingPlan()
-                    .h(io.reactivex.schedulers.Schedulers.io())
-                    .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(
                         (PricingPlan plan) -> showWarningNotice(event, plan),
                         BaseLog::w)
@@ -1035,7 +1035,7 @@ public class ChannelFragment extends Fragment implements
     private void onInviteCommand(CommandEvent uiEvent) {
         disposables.add(
             channelViewModel.isPublicChannel()
-                .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
                     (Boolean isPublic) -> onInviteConfirmed(uiEvent, isPublic),
                     BaseLog::w));
@@ -1221,8 +1221,8 @@ public class ChannelFragment extends Fragment implements
                 // the pricing plan arrives asynchronously
                 disposables.add(
                     channelViewModel.getPricingPlan()
-                        .h(io.reactivex.schedulers.Schedulers.io())
-                        .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(
                             (PricingPlan plan) -> showMeteringAlert(plan == PricingPlan.LITE
                                 ? R.string.metering_lite_me_over_alert
@@ -1329,8 +1329,8 @@ public class ChannelFragment extends Fragment implements
             if (seq != -1) {
                 disposables.add(
                     channelViewModel.countMessagesSince(seq)
-                        .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .e(this::onLoadingStarted)
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .doOnSubscribe(this::onLoadingStarted)
                         .subscribe(
                             this::onLoadedRead,
                             BaseLog::w));
@@ -1352,7 +1352,7 @@ public class ChannelFragment extends Fragment implements
         if (seq != -1) {
             disposables.add(
                 channelViewModel.loadMessagesAfter(seq)
-                    .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(this::loadReadSeqList, BaseLog::w));
         }
     }
@@ -1360,8 +1360,8 @@ public class ChannelFragment extends Fragment implements
     private void loadReadSeqList(List<com.dorvitro.messenger.entity.message.Message> messageList) {
         disposables.add(
             channelViewModel.getLastMessageSeq()
-                .h(io.reactivex.schedulers.Schedulers.io())
-                .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
                     (Long seq) -> loadLogMessages(messageList, seq)));
     }
@@ -1510,8 +1510,8 @@ public class ChannelFragment extends Fragment implements
             channelLogAdapter.setChannelName(channel.getTitle());
 
             channelSettingViewModel.getChannelLanguage(channelId)
-                .b(s -> channelLogAdapter!=null)
-                .e(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .filter(s -> channelLogAdapter!=null)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
                     channelLogAdapter::setChannelId,
                     BaseLog::w);
@@ -1625,8 +1625,8 @@ public class ChannelFragment extends Fragment implements
                     public void onAllGranted(String[] permission) {
                         disposables.add(
                             ChannelFragment.this.checkPermission()
-                                .h(io.reactivex.schedulers.Schedulers.io())
-                                .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                 .subscribe(
                                     this::handleStorageResult,
                                     this::handleStorageError));
@@ -1686,9 +1686,9 @@ public class ChannelFragment extends Fragment implements
         toolbar.setTitleAndDescription(channelTitle, description);
 
         channelViewModel.getMemberRoles()
-            .b(this::isPermissionRequired)
-            .e(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .c(this::updateVoipButton)
+            .filter(this::isPermissionRequired)
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .doOnSuccess(this::updateVoipButton)
             .subscribe();
         if (channelLogAdapter != null) {
             channelLogAdapter.setChannelName(channel.getTitle());
@@ -1762,9 +1762,9 @@ public class ChannelFragment extends Fragment implements
     private void setupChannelState(Channel channel) {
         disposables.add(
             channelViewModel.getMemberRoles()
-                .b(Boolean.TRUE::equals)
-                .e(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c(isLeaver -> updateLeaverState(channel, isLeaver))
+                .filter(Boolean.TRUE::equals)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSuccess(isLeaver -> updateLeaverState(channel, isLeaver))
                 .subscribe());
         disposables.add(
             channelViewModel.loadCommands()
@@ -2732,15 +2732,15 @@ public class ChannelFragment extends Fragment implements
     public void queryMention(String query, boolean isMatch) {
         disposables.add(
             channelViewModel.loadMembers(query, isMatch)
-                .f(  (List<Member> members) -> showMentionResult(query, members))
-                .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .DJ()
-                    .a(ChannelFragment::doNothing, BaseLog::w));
+                .doOnSuccess(  (List<Member> members) -> showMentionResult(query, members))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .ignoreElement()
+                    .subscribe(ChannelFragment::doNothing, BaseLog::w));
     }
 
     private void showMentionResult(String query, List<Member> members) {
         channelViewModel.getMemberRoles()
-            .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(
                 (Boolean isPermissionRequired) ->
                     applyMentionSearchResult(members, query, isPermissionRequired),
@@ -2783,7 +2783,7 @@ public class ChannelFragment extends Fragment implements
     @Override
     public Single<Boolean> checkImageFallback() {
         // Without a host listener, these checks resolve false and open nothing.
-        if (actionListener == null) { return Single.N(false); }
+        if (actionListener == null) { return Single.just(false); }
 
         // Runs as a side effect on the permission outcome: the gallery loads only when it is
         // granted.
@@ -2794,10 +2794,10 @@ public class ChannelFragment extends Fragment implements
                 R.string.permission_relation_message_for_attachment,
                 R.string.permission_denied_alert_for_attachment,
                 new String[]{ WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE }
-            ).j(com.gun0912.tedpermission.e::xJ)
-                .f(onResult);
+            ).map(com.gun0912.tedpermission.e::xJ)
+                .doOnSuccess(onResult);
         } else {
-            return Single.N(true).f(onResult);
+            return Single.just(true).doOnSuccess(onResult);
         }
     }
 
@@ -2811,7 +2811,7 @@ public class ChannelFragment extends Fragment implements
 
     @Override
     public Single<Boolean> checkCameraFallback() {
-        if (actionListener == null) { return Single.N(false); }
+        if (actionListener == null) { return Single.just(false); }
 
         io.reactivex.functions.Consumer<Boolean> onResult = this::onCameraPermission;
         if (!actionListener.hasPermissions(
@@ -2821,10 +2821,10 @@ public class ChannelFragment extends Fragment implements
                 R.string.permission_relation_message_for_attachment,
                 R.string.permission_denied_alert_for_attachment,
                 new String[]{ WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE, CAMERA }
-            ).j(com.gun0912.tedpermission.e::xJ)
-                .f(onResult);
+            ).map(com.gun0912.tedpermission.e::xJ)
+                .doOnSuccess(onResult);
         } else {
-            return Single.N(true).f(onResult);
+            return Single.just(true).doOnSuccess(onResult);
         }
     }
 
@@ -2898,7 +2898,7 @@ public class ChannelFragment extends Fragment implements
 
     @Override
     public Single<Boolean> checkFileFallback() {
-        if (actionListener == null) { return Single.N(false); }
+        if (actionListener == null) { return Single.just(false); }
 
         io.reactivex.functions.Consumer<Boolean> onResult = this::onFilePermission;
         if (!actionListener.hasPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE)) {
@@ -2907,10 +2907,10 @@ public class ChannelFragment extends Fragment implements
                 R.string.permission_relation_message_for_attachment,
                 R.string.permission_denied_alert_for_attachment,
                 new String[]{ WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE })
-                .j(com.gun0912.tedpermission.e::xJ)
-                .f(onResult);
+                .map(com.gun0912.tedpermission.e::xJ)
+                .doOnSuccess(onResult);
         } else {
-            return Single.N(true).f(onResult);
+            return Single.just(true).doOnSuccess(onResult);
         }
     }
 
@@ -2955,8 +2955,8 @@ public class ChannelFragment extends Fragment implements
         if (channelViewModel.canLeave()) {
             disposables.add(
                 channelViewModel.getPricingPlan()
-                    .h(io.reactivex.schedulers.Schedulers.io())
-                    .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(
                         this::showPlanAlert,
                         BaseLog::w));

@@ -114,25 +114,25 @@ public class ChannelSettingViewModel extends ViewModel {
     private void observeSettings(ServiceRepository serviceProvider, String tenantId) {
         disposables.add(
                 serviceProvider.isServiceEnabled(DorvitroService.MESSENGER)
-                        .g(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(messengerEnabled::setValue, BaseLog::w)
         );
 
         disposables.add(
                 serviceProvider.isFreeTrialAvailable()
-                        .g(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(tenantFlag::setValue, BaseLog::w)
         );
 
         // The delete policy shown depends on both the channel type and the messenger setting, so
         // the two sources are combined before canDeleteMessage and deletablePeriodMinutes are set.
         disposables.add(
-                Single.a(
-                        channelRepository.getChannel(channelId).f(ChannelSettingViewModel::isMeChannel).K(Boolean.FALSE),
+                Single.zip(
+                        channelRepository.getChannel(channelId).map(ChannelSettingViewModel::isMeChannel).toSingle(Boolean.FALSE),
                         serviceProvider.getMessengerSetting(),
                         (isMe, messengerSetting) -> ChannelSettingViewModel.this.buildSetting(isMe, messengerSetting)
                 )
-                        .g(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::updateDeletePolicy, BaseLog::w)
         );
 
@@ -187,7 +187,7 @@ public class ChannelSettingViewModel extends ViewModel {
         // The channel is read again from the repository rather than taken from the event. Results
         // move to the main thread because LiveData.setValue must be called there.
         channelRepository.getChannel(event.getChannel().getChannelId())
-                .e(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(channel -> applyChannelEvent(event, channel), this::onError);
     }
 
@@ -249,9 +249,9 @@ public class ChannelSettingViewModel extends ViewModel {
         // Channels with a null language are not used for the result, and the current setting
         // preference's language is supplied as the alternative.
         return channelRepository.getChannel(channelId)
-                .b(ChannelSettingViewModel::hasLanguage)
-                .f(Channel::getLanguage)
-                .K(PreferenceProvider.getCurrentSettingPreference().getLanguage());
+                .filter(ChannelSettingViewModel::hasLanguage)
+                .map(Channel::getLanguage)
+                .toSingle(PreferenceProvider.getCurrentSettingPreference().getLanguage());
     }
 
     private static boolean hasLanguage(Channel channel) {
@@ -260,7 +260,7 @@ public class ChannelSettingViewModel extends ViewModel {
 
     private Single<String> loadTranslateLanguage(String channelId) {
         return getChannelLanguage(channelId)
-                .j(ChannelSettingViewModel::getLanguageDisplayName);
+                .map(ChannelSettingViewModel::getLanguageDisplayName);
     }
 
     private static String getLanguageDisplayName(String language) {
@@ -357,7 +357,7 @@ public class ChannelSettingViewModel extends ViewModel {
 
         disposables.add(
                 loadTranslateLanguage(channel.getChannelId())
-                        .g(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(language::setValue, BaseLog::w)
         );
 
@@ -449,7 +449,7 @@ public class ChannelSettingViewModel extends ViewModel {
     private void loadChannel() {
         disposables.add(
                 channelRepository.getChannel(channelId)
-                        .e(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(channel -> {
                             // The initial channel fills every channel-derived LiveData once. Later
                             // changes arrive through applyChannelEvent.
@@ -468,7 +468,7 @@ public class ChannelSettingViewModel extends ViewModel {
     private void loadMemberRoles() {
         disposables.add(
                 channelRepository.getChannelMembersRole(channelId)
-                        .g(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::onMemberRoles)
         );
     }
@@ -498,9 +498,9 @@ public class ChannelSettingViewModel extends ViewModel {
         // Local messages are removed only after the server leave has completed. Failures go to
         // onError.
         channelRepository.leave(channelId)
-                .a(AndroidSchedulers.mainThread())
-                .a(() -> removeLocalMessages(channelId))
-                .a(this::onLeaveError)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(() -> removeLocalMessages(channelId))
+                .onErrorComplete(this::onLeaveError)
                 .subscribe();
     }
 
@@ -519,10 +519,10 @@ public class ChannelSettingViewModel extends ViewModel {
     public void changePushOption(String channelId, boolean newPushOption) {
         disposables.add(
                 channelRepository.changePushOption(channelId, newPushOption ? NotificationType.LOUD : NotificationType.NEVER)
-                        .b(Schedulers.io())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(this::onPushOptionError)
-                        .d(() -> logPushOption(newPushOption))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .onErrorComplete(this::onPushOptionError)
+                        .subscribe(() -> logPushOption(newPushOption))
         );
     }
 
@@ -538,10 +538,10 @@ public class ChannelSettingViewModel extends ViewModel {
     public void changeTranslateOption(String channelId, boolean newTranslateOption) {
         disposables.add(
                 channelRepository.changeTranslateOption(channelId, newTranslateOption)
-                        .b(Schedulers.io())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(this::onTranslateOptionError)
-                        .d(() -> logTranslateOption(newTranslateOption))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .onErrorComplete(this::onTranslateOptionError)
+                        .subscribe(() -> logTranslateOption(newTranslateOption))
         );
     }
 
@@ -557,8 +557,8 @@ public class ChannelSettingViewModel extends ViewModel {
     public void setAdminMode(String channelId, boolean value) {
         disposables.add(
                 channelRepository.setAdminMode(channelId, value)
-                        .a(AndroidSchedulers.mainThread())
-                        .a(this::onAdminModeError)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .onErrorComplete(this::onAdminModeError)
                         .subscribe()
         );
     }
@@ -578,8 +578,8 @@ public class ChannelSettingViewModel extends ViewModel {
     public void setArchived(String channelId, boolean archive) {
         disposables.add(
                 channelRepository.setArchive(channelId, archive)
-                        .a(AndroidSchedulers.mainThread())
-                        .a(this::onArchiveError)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .onErrorComplete(this::onArchiveError)
                         .subscribe()
         );
     }
@@ -598,9 +598,9 @@ public class ChannelSettingViewModel extends ViewModel {
 
             disposables.add(
                     channelRepository.removeFavorite(folderId, myMemberId)
-                            .b(Schedulers.io())
-                            .a(AndroidSchedulers.mainThread())
-                            .a(
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(
                                     () -> logFavoriteRemoved(channel),
                                     this::onError
                             )
@@ -608,9 +608,9 @@ public class ChannelSettingViewModel extends ViewModel {
         } else {
             disposables.add(
                     channelRepository.addFavorite(channelId, myMemberId)
-                            .b(Schedulers.io())
-                            .a(AndroidSchedulers.mainThread())
-                            .a(
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(
                                     () -> logFavoriteAdded(channel),
                                     this::onError
                             )
@@ -644,7 +644,7 @@ public class ChannelSettingViewModel extends ViewModel {
         } else {
             disposables.add(
                     channelRepository.getChannelMembersRole(channelId)
-                            .g(AndroidSchedulers.mainThread())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(
                                     members -> postKickState(kickState, memberId, members),
                                     throwable -> onError(throwable)
@@ -701,7 +701,7 @@ public class ChannelSettingViewModel extends ViewModel {
         } else {
             disposables.add(
                     channelRepository.getChannelType(channelId)
-                            .g(AndroidSchedulers.mainThread())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(
                                     channelType -> postLeaveState(leaveState, channelId, channelType),
                                     throwable -> onError(throwable)
@@ -720,7 +720,7 @@ public class ChannelSettingViewModel extends ViewModel {
         } else {
             disposables.add(
                     channelRepository.getChannelMembersRole(channelId)
-                            .g(AndroidSchedulers.mainThread())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(
                                     members -> postLeaveStateFromRoles(leaveState, members),
                                     throwable -> onError(throwable)

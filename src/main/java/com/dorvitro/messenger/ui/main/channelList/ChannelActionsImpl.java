@@ -69,7 +69,7 @@ public class ChannelActionsImpl implements ChannelListContract.ChannelActions {
 
         // Success tells the view true. A failure is only logged and the view is not told.
         channelRepository.addFavorite(channelId, favoriteMemberId)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onAddFavoriteDone, ChannelActionsImpl::logAddFavoriteError);
     }
 
@@ -89,7 +89,7 @@ public class ChannelActionsImpl implements ChannelListContract.ChannelActions {
 
         // Success tells the view false. A failure is only logged.
         channelRepository.removeFavorite(channelId, favoriteMemberId)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onRemoveFavoriteDone, ChannelActionsImpl::logRemoveFavoriteError);
     }
 
@@ -123,9 +123,9 @@ public class ChannelActionsImpl implements ChannelListContract.ChannelActions {
         channelRepository.setDisplay(
                 channelId,
                 displayed
-        ).a(AndroidSchedulers.mainThread())
-                .a((Consumer<Throwable>) ChannelActionsImpl::logSetDisplayError)
-                .DA()
+        ).observeOn(AndroidSchedulers.mainThread())
+                .doOnError((Consumer<Throwable>) ChannelActionsImpl::logSetDisplayError)
+                .onErrorComplete()
                 .subscribe();
     }
 

@@ -108,7 +108,7 @@ public class ChannelListPresenter implements ChannelListContract.ChannelListView
                         } else {
                             disposables.add(
                                 channelRepository.getDirectChannel(memberEvent.getMember().getId())
-                                    .c(channelRepository::getChannel)
+                                    .flatMap(channelRepository::getChannel)
                                     .subscribe(channelEventPublisher::onNext, BaseLog::w)
                             );
                         }
@@ -138,16 +138,16 @@ public class ChannelListPresenter implements ChannelListContract.ChannelListView
                             case MEMBER_REMOVED:
                             case CHANNEL_SORTED:
                                 disposables.add(
-                                    Single.N(
+                                    Single.just(
                                         PreferenceProvider.getCurrentSettingPreference()
                                             .isShowArchived()
                                     )
-                                        .h(io.reactivex.schedulers.Schedulers.io())
-                                        .g(io.reactivex.schedulers.Schedulers.computation())
-                                        .h(showArchived -> {
+                                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                        .observeOn(io.reactivex.schedulers.Schedulers.computation())
+                                        .flatMap(showArchived -> {
                                             return channelRepository.getChannelList( null, showArchived, false, true );
                                         })
-                                        .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                         .subscribe(
                                             view::onChannelsRefreshed,
                                             BaseLog::w
@@ -174,7 +174,7 @@ public class ChannelListPresenter implements ChannelListContract.ChannelListView
                     show_archive -> {
                         disposables.add(
                             channelRepository.getChannelList( null, show_archive, false, true )
-                                .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                 .subscribe(view::onChannelsRefreshed, BaseLog::w)
                         );
                     },
@@ -235,17 +235,17 @@ public class ChannelListPresenter implements ChannelListContract.ChannelListView
         // delivers through onChannelsFetched rather than onChannelsRefreshed.
         disposables.add(
             channelRepository.getChannelList()
-                .h(io.reactivex.schedulers.Schedulers.io())
-                .g(io.reactivex.schedulers.Schedulers.computation())
-                .f( channels -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.computation())
+                .doOnSuccess( channels -> {
                     SpeedTracker.stopAndMeasure(Speed.ChannelListDB);
                 })
-                .h(channels -> {
+                .flatMap(channels -> {
 
                     boolean show_archive = PreferenceProvider.getCurrentSettingPreference().isShowArchived();
                     return channelRepository.getChannelList( null, show_archive, false, true );
                 })
-                .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
                     view::onChannelsRefreshed,
                     error -> onError(error)
@@ -266,7 +266,7 @@ public class ChannelListPresenter implements ChannelListContract.ChannelListView
         }
         disposables.add(
             channelRepository.getChannelType(channelId)
-                .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
                     channelType -> {
                         // A direct channel can always be left; only other channels need the member
@@ -277,7 +277,7 @@ public class ChannelListPresenter implements ChannelListContract.ChannelListView
                         } else {
                             disposables.add(
                                 channelRepository.getChannelMembersRole(channelId)
-                                    .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                     .subscribe(
                                         rolePair -> liveData.setValue(calculateLeaveState(rolePair, myId, hasAdminRole)),
                                         error -> onError(error)
@@ -319,18 +319,18 @@ public class ChannelListPresenter implements ChannelListContract.ChannelListView
 
         disposables.add(
                 channelRepository.fetchChannelList()
-                .h(io.reactivex.schedulers.Schedulers.io())
-                .g(io.reactivex.schedulers.Schedulers.computation())
-                .f(_list -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.computation())
+                .doOnSuccess(_list -> {
                     /* fetchChannelList 완료 시점 */
                     SpeedTracker.stopAndMeasure(Speed.ChannelList);
                 })
-                .h(channels -> {
+                .flatMap(channels -> {
 
                     boolean show_archive = PreferenceProvider.getCurrentSettingPreference().isShowArchived();
                     return channelRepository.getChannelList( null, show_archive, false, true );
                 })
-                .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
                         view::onChannelsFetched,
                         error -> handleChannelListError(error)
@@ -348,9 +348,9 @@ public class ChannelListPresenter implements ChannelListContract.ChannelListView
         }
         disposables.add(
             channelActionHandler.leaveChannel(channelId)
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(() -> messageRepository.removeChannelMessages(channelId))
-                .a(
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnComplete(() -> messageRepository.removeChannelMessages(channelId))
+                .subscribe(
                     () -> liveData.setValue(null),
                     liveData::setValue
                 )
@@ -394,33 +394,33 @@ public class ChannelListPresenter implements ChannelListContract.ChannelListView
         // other level.
         NotificationType type = enabled ? NotificationType.LOUD : NotificationType.NEVER;
         channelRepository.changePushOption(channel, type)
-            .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .a(
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .doOnError(
                 error -> onError(error)
             )
-            .DA()
+            .onErrorComplete()
             .subscribe();
     }
 
     @Override
     public void editChannelSubject(String channelId, String subject) {
         channelRepository.updateTitle(channelId, subject)
-            .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .a(
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .doOnError(
                     error -> onError(error)
             )
-            .DA()
+            .onErrorComplete()
             .subscribe();
     }
 
     @Override
     public void clearUnreadCount(Channel channel) {
         channelRepository.read(channel.getChannelId(), channel.getSeq())
-            .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .a(
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .doOnError(
                 error -> onError(error)
             )
-            .DA()
+            .onErrorComplete()
             .subscribe();
     }
 
@@ -429,7 +429,7 @@ public class ChannelListPresenter implements ChannelListContract.ChannelListView
 
         boolean show_arhive = PreferenceProvider.getCurrentSettingPreference().isShowArchived();
         channelRepository.getChannelList( query, show_arhive, false, true )
-            .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(
                 view::onChannelsRefreshed,
                 BaseLog::w
@@ -450,7 +450,7 @@ public class ChannelListPresenter implements ChannelListContract.ChannelListView
         // instead.
         disposables.add(
                 channelRepository.getChannel(currentChannelId)
-                        .b(channel -> channel != null && !ChannelType.DIRECT.equals(channel.getType()))
+                        .filter(channel -> channel != null && !ChannelType.DIRECT.equals(channel.getType()))
                         .subscribe(
                                 channel -> AnalyticsHolder.logEvent(
                                         starred ? EventFavorite.FavoriteGroupChatAdd : EventFavorite.FavoriteGroupChatRemove
