@@ -118,8 +118,8 @@ public class ProfileViewModel extends com.dorvitro.profile.ProfileViewModel {
 
   public Single<Boolean> isFavoriteObservable() {
     return channelRepository.getDirectChannel(targetMemberId)
-        .f(this::isFavoriteFolder)
-        .K(false);
+        .map(this::isFavoriteFolder)
+        .toSingle(false);
   }
 
   /**
@@ -131,8 +131,8 @@ public class ProfileViewModel extends com.dorvitro.profile.ProfileViewModel {
 
   public Single<Boolean> favoriteToggleObservable() {
     return channelRepository.getDirectChannel(targetMemberId)
-        .J("")
-        .d(this::toggleFavoriteForChannel);
+        .defaultIfEmpty("")
+        .flatMapSingle(this::toggleFavoriteForChannel);
   }
 
   /**
@@ -143,7 +143,7 @@ public class ProfileViewModel extends com.dorvitro.profile.ProfileViewModel {
   private SingleSource<Boolean> toggleFavoriteForChannel(String channelId) {
     if (StringUtils.isEmpty(channelId)) {
       return channelRepository.createChannel(tenantId, targetMemberId)
-          .j(Channel::getChannelId)
+          .map(Channel::getChannelId)
           .flatMapCompletable(this::addFavoriteToChannel)
           .toSingleDefault(true);
     } else {

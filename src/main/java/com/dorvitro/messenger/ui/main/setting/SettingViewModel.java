@@ -113,7 +113,7 @@ public class SettingViewModel extends ViewModel {
 
     private void observeMessengerService() {
         disposables.add(dorvitroService.isServiceEnabled(DorvitroService.MESSENGER)
-                .g(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(messengerEnabled::setValue, BaseLog::w));
     }
 
@@ -237,11 +237,11 @@ public class SettingViewModel extends ViewModel {
         loadSettings();
 
         settingRepository.clearSettings()
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(this::loadSettings)
-                .a(SettingViewModel::logSyncError)
-                .DA()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnTerminate(this::loadSettings)
+                .doOnError(SettingViewModel::logSyncError)
+                .onErrorComplete()
                 .subscribe();
     }
 
@@ -282,9 +282,9 @@ public class SettingViewModel extends ViewModel {
         } else {
             disposables.add(memberRepository
                     .fetchMember(memberIds)
-                    .h(Schedulers.io())
-                    .h(memberIdSet -> resolveMember(myMemberId, memberIdSet))
-                    .g(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .flatMap(memberIdSet -> resolveMember(myMemberId, memberIdSet))
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(member::setValue, throwable -> BaseLog.w(throwable)));
         }
     }
@@ -292,10 +292,10 @@ public class SettingViewModel extends ViewModel {
     // Falls back to the locally stored member when the fetch returned nothing.
     private SingleSource resolveMember(String myMemberId, Set memberIds) {
         if (memberIds.isEmpty()) {
-            return Single.N(memberRepository.getMember(myMemberId));
+            return Single.just(memberRepository.getMember(myMemberId));
         } else {
             // If the set holds several entries, whichever the iterator yields first is used.
-            return Single.N(memberIds.iterator().next());
+            return Single.just(memberIds.iterator().next());
         }
     }
 
@@ -306,9 +306,9 @@ public class SettingViewModel extends ViewModel {
         // succeeds.
         AnalyticsHolder.logEvent(enabled ? EventSetting.SettingEnableDorvitroNews : EventSetting.SettingDisableDorvitroNews);
         settingRepository.updateAlarm(enabled)
-                .a(AndroidSchedulers.mainThread())
-                .a(this::onError)
-                .DA()
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnError(this::onError)
+                .onErrorComplete()
                 .subscribe();
     }
 
@@ -335,8 +335,8 @@ public class SettingViewModel extends ViewModel {
         // The LiveData changes only after the update succeeds. On failure the previous type
         // remains and the error goes to onError.
         disposables.add(settingRepository.updateSettings(pushFlag, mentionedFlag)
-                .a(AndroidSchedulers.mainThread())
-                .a(() -> updateNotificationType(notificationType),
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> updateNotificationType(notificationType),
                         this::onError));
     }
 
@@ -350,8 +350,8 @@ public class SettingViewModel extends ViewModel {
         AnalyticsHolder.logEvent(enabled ? EventSetting.SettingVoipNotificationOn : EventSetting.SettingVoipNotificationOff);
         // As with the notification type, the LiveData changes only on success.
         disposables.add(settingRepository.updatePreview(enabled)
-                .a(AndroidSchedulers.mainThread())
-                .a(() -> updateVoipNotification(enabled),
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> updateVoipNotification(enabled),
                         this::onError));
     }
 
@@ -370,9 +370,9 @@ public class SettingViewModel extends ViewModel {
                 loginType,
                 sessionKey,
                 true)
-                .b(accountManager.logout())
-                .a(AndroidSchedulers.mainThread())
-                .a(this::onPushRegistered,
+                .andThen(accountManager.logout())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onPushRegistered,
                         this::handlePushError));
     }
 

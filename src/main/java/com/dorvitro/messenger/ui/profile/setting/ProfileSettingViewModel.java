@@ -124,16 +124,16 @@ public class ProfileSettingViewModel extends ViewModel {
         filter.add(memberId);
 
         disposables.add(memberRepository.fetchMember(filter)
-                                   .h(io.reactivex.schedulers.Schedulers.io())
-                                   .h(members -> {
+                                   .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                   .flatMap(members -> {
                                        // fall back to the cached member when the fetch returns nothing
                                        if (!members.isEmpty()) {
-                                           return Single.N(members.iterator().next());
+                                           return Single.just(members.iterator().next());
                                        } else {
-                                           return Single.N(memberRepository.getMember(memberId));
+                                           return Single.just(memberRepository.getMember(memberId));
                                        }
                                    })
-                                   .g(AndroidSchedulers.mainThread())
+                                   .observeOn(AndroidSchedulers.mainThread())
                                    .subscribe(
                                            member -> {
                                                this.member.setValue(member);
@@ -147,15 +147,15 @@ public class ProfileSettingViewModel extends ViewModel {
 
     public void fetchProfileSettings(String organizationId) {
         disposables.add(profileSettingRepository.getProfileSettings(organizationId)
-                                              .g(AndroidSchedulers.mainThread())
+                                              .observeOn(AndroidSchedulers.mainThread())
                                               .subscribe(profileSetting::setValue, this::onError));
     }
 
     public void fetchOrganizationChart() {
         disposables.add(organizationChartRepository.isOrganizationChartEnabled()
-                                                 .h(io.reactivex.schedulers.Schedulers.io())
-                                                 .g(BaseLog::d)
-                                                 .g(AndroidSchedulers.mainThread())
+                                                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                                 .doOnError(BaseLog::d)
+                                                 .observeOn(AndroidSchedulers.mainThread())
                                                  .subscribe(organizationChartEnabled::setValue, this::onOrganizationChartError));
     }
 
@@ -168,8 +168,8 @@ public class ProfileSettingViewModel extends ViewModel {
 
     private void fetchVacation() {
         disposables.add(vacationRepository.getVacation(memberId)
-                                    .g(BaseLog::d)
-                                    .g(AndroidSchedulers.mainThread())
+                                    .doOnError(BaseLog::d)
+                                    .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(this::onVacationLoaded, this::onError));
     }
 
@@ -195,9 +195,9 @@ public class ProfileSettingViewModel extends ViewModel {
         loading.setValue(true);
 
         disposables.add(vacationRepository.updateMemberRole(memberId, role)
-                                    .a(AndroidSchedulers.mainThread())
-                                    .DA()
-                                    .a(this::refresh)
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .onErrorComplete()
+                                    .doOnComplete(this::refresh)
                                     .subscribe());
     }
 
@@ -205,9 +205,9 @@ public class ProfileSettingViewModel extends ViewModel {
         loading.setValue(true);
 
         disposables.add(vacationRepository.updateMember(Mapper.convert(member))
-                                    .a(AndroidSchedulers.mainThread())
-                                    .DA()
-                                    .a(this::refresh)
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .onErrorComplete()
+                                    .doOnComplete(this::refresh)
                                     .subscribe());
     }
 
@@ -215,9 +215,9 @@ public class ProfileSettingViewModel extends ViewModel {
         loading.setValue(true);
 
         disposables.add(vacationRepository.updateVacation(memberId, vacation)
-                                    .a(AndroidSchedulers.mainThread())
-                                    .DA()
-                                    .a(() -> onVacationSaved(isCurrent))
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .onErrorComplete()
+                                    .doOnComplete(() -> onVacationSaved(isCurrent))
                                     .subscribe());
     }
 

@@ -71,9 +71,9 @@ public class SearchRepository {
 
     public Single<List<SearchedMessage>> searchMessages(String keyword, long timeStamp, String lastTextId, String channelId, int displaySize, String sort) {
         return messageDataSource.searchMessages(keyword, timeStamp, lastTextId, channelId, displaySize, sort)
-                .O(new ArrayList<>())
-                .h(io.reactivex.schedulers.Schedulers.io())
-                .h(this::toSearchedMessages);
+                .onErrorReturnItem(new ArrayList<>())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(this::toSearchedMessages);
     }
 
     private Single<List<SearchedMessage>> toSearchedMessages(List<ResponseSearchedMessage> messages) {
@@ -83,8 +83,8 @@ public class SearchRepository {
     }
 
     private Observable<SearchedMessage> loadSearchedMessage(ResponseSearchedMessage message) {
-        return channelRepository.getChannel(message.getChannelId()).f(Channel::getTitle).K("")
-                .i(channelName -> buildWithChannelName(message, channelName));
+        return channelRepository.getChannel(message.getChannelId()).map(Channel::getTitle).toSingle("")
+                .flatMapObservable(channelName -> buildWithChannelName(message, channelName));
     }
 
     /**
@@ -95,9 +95,9 @@ public class SearchRepository {
         // Message type 6 is sent by an integration app
         if (message.getMessageType() == 6) {
             return commandDataSource.getIntegrationApp(message.getMemberId())
-                    .L(new IntegrationApp())
-                    .f(app -> buildIntegrationMessage(message, channelName, app))
-                    .DK();
+                    .onErrorReturnItem(new IntegrationApp())
+                    .map(app -> buildIntegrationMessage(message, channelName, app))
+                    .toObservable();
         }
 
         SearchedMessage.SearchedMessageBuilder messageBuilder = toMessageBuilder(message).channelName(channelName);
@@ -162,8 +162,8 @@ public class SearchRepository {
         return Single.zip(
                 searchChannels(query),
                 memberRepository.searchMember(query)
-                        .h(io.reactivex.schedulers.Schedulers.io())
-                        .j(this::toMemberItems),
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .map(this::toMemberItems),
                 this::combineResults
         );
     }
@@ -174,7 +174,7 @@ public class SearchRepository {
 
     public Single<List<SearchItem>> searchChannels(String query) {
         return channelRepository.getChannelList("", true, true, true)
-                .i(Observable::fromIterable)
+                .flatMapObservable(Observable::fromIterable)
                 .filter(channel -> matchesChannel(query, channel))
                 .map(this::toSearchItem)
                 .toList();
@@ -238,7 +238,7 @@ public class SearchRepository {
     }
 
     private List<SearchItem> filterOtherMembers(List<SearchItem> members) {
-        return Observable.fromIterable(members).filter(this::isOtherMember).toList().DI();
+        return Observable.fromIterable(members).filter(this::isOtherMember).toList().blockingGet();
     }
 
     /**
@@ -253,9 +253,9 @@ public class SearchRepository {
     public Single<List<GatheredMessage>> gatherMessages(String channelId, GatheringType gatheringType, int page, int size) {
         // After mapping, each fetched page is appended to the cache for this channel and type.
         return messageDataSource.gather(channelId, gatheringType, page, size)
-                .j(Mapper::convert)
-                .h(this::toGatheredMessages)
-                .f(gathered -> cacheGatheredMessages(channelId, gatheringType, gathered));
+                .map(Mapper::convert)
+                .flatMap(this::toGatheredMessages)
+                .doOnSuccess(gathered -> cacheGatheredMessages(channelId, gatheringType, gathered));
     }
 
     private static void cacheGatheredMessages(String channelId, GatheringType type, List<GatheredMessage> gathered) {
@@ -270,8 +270,8 @@ public class SearchRepository {
 
     private SingleSource<GatheredMessage> toGatheredMessage(Message message) {
         return channelRepository.getChannel(message.getChannelId())
-                .f(channel -> buildGatheredMessage(message, channel))
-                .K(GatheredMessage.from(message, "", false));
+                .map(channel -> buildGatheredMessage(message, channel))
+                .toSingle(GatheredMessage.from(message, "", false));
     }
 
     private GatheredMessage buildGatheredMessage(Message message, Channel channel) {
@@ -285,7 +285,7 @@ public class SearchRepository {
      */
     private boolean canDeleteMessage(String channelId, String senderId, long sentAt) {
         ChannelType channelType = channelRepository.getChannelType(channelId)
-                .DI();
+                .blockingGet();
 
         if (channelType.equals(ChannelType.ME)) {
             return true;
@@ -300,7 +300,7 @@ public class SearchRepository {
             return false;
         }
 
-        MessengerSetting messengerSetting = messengerSettingRepository.getMessengerSetting().DI();
+        MessengerSetting messengerSetting = messengerSettingRepository.getMessengerSetting().blockingGet();
 
         int messageDeletablePeriodMinutes = messengerSetting.getMessageDeletablePeriodMinutes();
         boolean isDeletable = messengerSetting.isCanDeleteMessage();
@@ -351,7 +351,7 @@ public class SearchRepository {
 
         return Observable.fromIterable(nonNullMessages(cache))
                 .map(message -> new Pair<>(message.getMessageId(), message.getFile())).toList()
-                .DI();
+                .blockingGet();
     }
 
     private static List<GatheredMessage> nonNullMessages(List<GatheredMessage> cache) {
