@@ -71,9 +71,9 @@ class InvitePresenter implements InviteContract.Presenter {
         } else {
             disposables.add(
                     organizationChartUseCase.isOrganizationChartEnabled()
-                            .h(io.reactivex.schedulers.Schedulers.io())
-                            .g(BaseLog::d)
-                            .g(AndroidSchedulers.mainThread())
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .doOnError(BaseLog::d)
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(searchEnabled::setValue, this::onOrganizationChartError));
         }
     }
@@ -88,7 +88,7 @@ class InvitePresenter implements InviteContract.Presenter {
     private void loadPricingPlan(ServiceRepository serviceRepository) {
         disposables.add(
                 serviceRepository.getPricingPlan(DorvitroService.MESSENGER)
-                        .O(PricingPlan.BASIC)
+                        .onErrorReturnItem(PricingPlan.BASIC)
                         .subscribe(this::applyInviteLimit));
     }
 
@@ -141,10 +141,10 @@ class InvitePresenter implements InviteContract.Presenter {
             disposables.add(
                     channelRepository
                             .inviteMember(channelId, memberIds)
-                            .b(io.reactivex.schedulers.Schedulers.io())
-                            .a(AndroidSchedulers.mainThread())
-                            .a(() -> logInviteEvent(memberIds))
-                            .a(this::onInviteCompleted, this::onInviteError));
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .doOnComplete(() -> logInviteEvent(memberIds))
+                            .subscribe(this::onInviteCompleted, this::onInviteError));
         }
     }
 
@@ -179,10 +179,10 @@ class InvitePresenter implements InviteContract.Presenter {
             disposables.add(
                     channelRepository
                             .inviteMember(channelId, memberIds)
-                            .b(io.reactivex.schedulers.Schedulers.io())
-                            .a(AndroidSchedulers.mainThread())
-                            .a(() -> logCopiedChannelInvite(memberIds))
-                            .a(() -> onCopiedChannelInvited(channelId), this::onCopiedChannelInviteError));
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .doOnComplete(() -> logCopiedChannelInvite(memberIds))
+                            .subscribe(() -> onCopiedChannelInvited(channelId), this::onCopiedChannelInviteError));
         }
     }
 
@@ -212,9 +212,9 @@ class InvitePresenter implements InviteContract.Presenter {
         if (StringUtils.isNotEmpty(originChannelId)) {
             disposables.add(
                     channelRepository.copyChannel(originChannelId, memberIds)
-                            .h(io.reactivex.schedulers.Schedulers.io())
-                            .g(AndroidSchedulers.mainThread())
-                            .f(newChannelId -> logChatCopy(memberIds, newChannelId))
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .doOnSuccess(newChannelId -> logChatCopy(memberIds, newChannelId))
                             .subscribe(newChannelId -> inviteAfterCopy(memberIds, newChannelId), this::onCopyError));
         }
     }
@@ -245,11 +245,11 @@ class InvitePresenter implements InviteContract.Presenter {
         // List<Member> for the view.
         disposables.add(
                 memberRepository.searchMember(inputText)
-                        .h(io.reactivex.schedulers.Schedulers.io())
-                        .DK()
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .toObservable()
                         .flatMap(Observable::fromIterable)
                         .toList()
-                        .g(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::deliverSearchResult, BaseLog::d)
         );
     }

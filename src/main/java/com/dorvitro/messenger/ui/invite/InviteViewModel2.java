@@ -96,15 +96,15 @@ public class InviteViewModel2 extends AndroidViewModel implements InviteViewMode
 
     @Override
     public void init() {
-        Completable.a(departmentRepository.fetchMyDepartmentList()
-                                .b(InviteViewModel2::isNotEmptyList)
-                                .c(this::selectFirstDepartment)
-                                .DJ(),
+        Completable.concatArray(departmentRepository.fetchMyDepartmentList()
+                                .filter(InviteViewModel2::isNotEmptyList)
+                                .doOnSuccess(this::selectFirstDepartment)
+                                .ignoreElement(),
                         departmentRepository.fetchDepartmentList())
-                .b(Schedulers.io())
-                .b(this::loadParentDepartments)
-                .O(Collections.emptyList())
-                .g(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .toSingle(this::loadParentDepartments)
+                .onErrorReturnItem(Collections.emptyList())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::postDepartments);
     }
 
@@ -209,11 +209,11 @@ public class InviteViewModel2 extends AndroidViewModel implements InviteViewMode
 
         // The page size 20 must match the > 20 check in buildPageItems.
         memberRepository.fetchMemberList(currentDepartment.getId(), offset, 20, false)
-                .h(Schedulers.io())
-                .f(this::cachePageMembers)
-                .f(this::syncPageMembers)
-                .j(entry -> buildPageItems(fetchingFirstPage, entry))
-                .g(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .doOnSuccess(this::cachePageMembers)
+                .doOnSuccess(this::syncPageMembers)
+                .map(entry -> buildPageItems(fetchingFirstPage, entry))
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(entry -> onPageLoaded(offset, fetchingFirstPage, entry),
                         InviteViewModel2::logMemberLoadError);
     }
@@ -564,9 +564,9 @@ public class InviteViewModel2 extends AndroidViewModel implements InviteViewMode
 
     private void refreshSelection() {
         if (selectedDepartment != null && currentDepartment != null) {
-            Completable.Dy()
-                    .a(AndroidSchedulers.mainThread())
-                    .a(this::updateCurrentSelectionState,
+            Completable.complete()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::updateCurrentSelectionState,
                             InviteViewModel2::logSelectionStateError);
         }
 
@@ -574,7 +574,7 @@ public class InviteViewModel2 extends AndroidViewModel implements InviteViewMode
                 .observeOn(Schedulers.io())
                 .flatMap(InviteViewModel2::keySetObservable)
                 .toList()
-                .g(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::postSelectedIds,
                         InviteViewModel2::logSelectedIdsError);
 
@@ -585,7 +585,7 @@ public class InviteViewModel2 extends AndroidViewModel implements InviteViewMode
                 Observable.fromIterable(selectedMembers.values())
                         .map(InviteViewModel2::toMemberItem))
                 .toList()
-                .g(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::postSelectedItems,
                         InviteViewModel2::logSelectedItemsError);
     }

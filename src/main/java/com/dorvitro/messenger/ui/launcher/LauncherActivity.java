@@ -95,8 +95,8 @@ public class LauncherActivity extends AppCompatActivity implements AppUpdater.Up
             );
 
             this.disposables
-                .f(accountRepository.loginByTenantId(tenantId)
-                    .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .add(accountRepository.loginByTenantId(tenantId)
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(this::onTenantSwitchResult, this::handleLoginError));
         } else {
             routeByLoginState();
@@ -270,7 +270,7 @@ public class LauncherActivity extends AppCompatActivity implements AppUpdater.Up
                 accountManager.getAccountRepository()
         );
 
-        for (MultiTenantItem item : accountRepository.getSortedItems().DI()) {
+        for (MultiTenantItem item : accountRepository.getSortedItems().blockingGet()) {
             if (item.getTenantId().equals(accountManager.getTenantId())
                     && item.getMemberId().equals(accountManager.getMemberId())
                     && item.getSession().getKey().equals(accountManager.getSession().getKey())) {
@@ -333,9 +333,9 @@ public class LauncherActivity extends AppCompatActivity implements AppUpdater.Up
         // enterMainScreen is the completion step of the permission chain. The chain is held in
         // disposables so onDestroy cancels it.
         this.disposables.add(requestVoipPermissions()
-                .DA()
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .d(LauncherActivity.this::enterMainScreen));
+                .onErrorComplete()
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(LauncherActivity.this::enterMainScreen));
     }
 
     /**
@@ -346,7 +346,7 @@ public class LauncherActivity extends AppCompatActivity implements AppUpdater.Up
 
         Session session = accountManager.getSession();
         CookieSync.syncCookies(session.getKey(), session.getValue(), accountManager.getRefreshToken())
-                .DA()
+                .onErrorComplete()
                 .subscribe();
 
         if (!handleShareIntent()) {
@@ -394,10 +394,10 @@ public class LauncherActivity extends AppCompatActivity implements AppUpdater.Up
             // These permissions are optional. Passing 0 as the button text keeps the dialog's
             // default button label.
             return requestPermissionsWithDialog(R.string.permission_relation_title_optional,
-                            R.string.permission_relation_message_voip, 0, requiredPermissions).DJ();
+                            R.string.permission_relation_message_voip, 0, requiredPermissions).ignoreElement();
         }
 
-        return io.reactivex.Completable.Dy();
+        return io.reactivex.Completable.complete();
     }
 
     @Override

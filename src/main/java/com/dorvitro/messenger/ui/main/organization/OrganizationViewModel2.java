@@ -91,12 +91,12 @@ public class OrganizationViewModel2 extends ViewModel implements OrganizationVie
 
   @Override
   public Single<Boolean> isOrganizationChartEnabled() {
-    return Single.a(
+    return Single.zip(
         pricingRepository.getPricingPlan(DorvitroService.MESSENGER)
-            .j(PricingPlan.LITE::equals),
+            .map(PricingPlan.LITE::equals),
         departmentRepository.isOrganizationChartEnabled(),
         OrganizationViewModel2::combineChartAccess
-    ).g(AndroidSchedulers.mainThread()).O(false).f(this::onChartAccessChecked);
+    ).observeOn(AndroidSchedulers.mainThread()).onErrorReturnItem(false).doOnSuccess(this::onChartAccessChecked);
   }
 
   private static Boolean combineChartAccess(Boolean hasLiteGatekeeper, Boolean hasEnableProperty) {
@@ -115,17 +115,17 @@ public class OrganizationViewModel2 extends ViewModel implements OrganizationVie
 
   private void loadDepartments() {
     Completable myDepartments = departmentRepository.fetchMyDepartmentList()
-        .b(OrganizationViewModel2::isNotEmptyList)
-        .c(this::setRootDepartment)
-        .DJ();
+        .filter(OrganizationViewModel2::isNotEmptyList)
+        .doOnSuccess(this::setRootDepartment)
+        .ignoreElement();
 
     // Both fetches must complete before the parent departments are read.
     Completable departments = departmentRepository.fetchDepartmentList();
 
-    disposables.add(Completable.a(myDepartments, departments)
-        .b(this::fetchParentDepartments)
-        .O(Collections.emptyList())
-        .g(AndroidSchedulers.mainThread())
+    disposables.add(Completable.concatArray(myDepartments, departments)
+        .toSingle(this::fetchParentDepartments)
+        .onErrorReturnItem(Collections.emptyList())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(departmentList::setValue));
   }
 
@@ -207,9 +207,9 @@ public class OrganizationViewModel2 extends ViewModel implements OrganizationVie
 
     // This page size of 20 must match the threshold in buildItems and the paged list config.
     disposables.add(memberRepository.fetchMemberList(currentDepartment.getId(), offset, 20, false)
-        .h(Schedulers.io())
-        .g(AndroidSchedulers.mainThread())
-        .j(memberList -> buildItems(isFirstPage, memberList))
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .map(memberList -> buildItems(isFirstPage, memberList))
         .subscribe(
             listItems -> postResult(offset, isFirstPage, listItems),
             BaseLog::w
