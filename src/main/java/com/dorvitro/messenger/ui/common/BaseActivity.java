@@ -252,7 +252,7 @@ public abstract class BaseActivity extends AppCompatActivity implements CommonCa
     private void checkTenantItems(String tenantId) {
         disposables.add(
                 tenantUseCase.getItems()
-                        .i(Observable::fromIterable)
+                        .flatMapObservable(Observable::fromIterable)
                         .filter(entry -> matchesTenant(tenantId, entry))
                         .subscribe(this::registerSession, BaseLog::w)
         );
@@ -273,8 +273,8 @@ public abstract class BaseActivity extends AppCompatActivity implements CommonCa
         Session session = entry.getSession();
         disposables.add(accountManager.getAccountRepository()
                 .checkSession(tenantCode, session.getKey(), session.getValue())
-                .g(AndroidSchedulers.mainThread())
-                .g(this::handleSessionError)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnError(this::handleSessionError)
                 .subscribe());
     }
 
@@ -365,7 +365,7 @@ public abstract class BaseActivity extends AppCompatActivity implements CommonCa
      */
     public boolean isSessionSynced() {
         try {
-            List<MultiTenantItem> multiTenantItemList = tenantUseCase.getItems().DI();
+            List<MultiTenantItem> multiTenantItemList = tenantUseCase.getItems().blockingGet();
             for (MultiTenantItem item : multiTenantItemList) {
                 if (accountManager != null && accountManager.getSession() != null && item != null) {
                     if (item.getTenantId() != null && item.getMemberId() != null && item.getSessionValue() != null) {
@@ -391,9 +391,9 @@ public abstract class BaseActivity extends AppCompatActivity implements CommonCa
         // On success the current tenant is checked again with the flag false. Unknown-host and
         // timeout errors show a network dialog; all other errors are only logged.
         PushRegistrar.refreshPushRegistration(this, tenantId, accountManager.getMemberId(), loginType, sessionKey, true)
-                .b(accountManager.logout())
-                .a(AndroidSchedulers.mainThread())
-                .a(
+                .andThen(accountManager.logout())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         () -> reloadTenant(tenantId),
                         this::handleRegisterError
                 );
@@ -424,9 +424,9 @@ public abstract class BaseActivity extends AppCompatActivity implements CommonCa
         LoginType loginType = accountManager.getLoginType();
         String sessionKey = accountManager.getSession().getKeyValue();
         PushRegistrar.refreshPushRegistration(this, accountManager.getTenantId(), accountManager.getMemberId(), loginType, sessionKey, true)
-                .b(accountManager.logout())
-                .a(AndroidSchedulers.mainThread())
-                .a(
+                .andThen(accountManager.logout())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         this::reloadTenantFromServer,
                         this::handleReloadError
                 );
@@ -457,7 +457,7 @@ public abstract class BaseActivity extends AppCompatActivity implements CommonCa
      * items, an empty current id, or a different id gives false.
      */
     private boolean hasSingleTenant() {
-        List<MultiTenantItem> multiTenantItemList = tenantUseCase.getItems().DI();
+        List<MultiTenantItem> multiTenantItemList = tenantUseCase.getItems().blockingGet();
         return multiTenantItemList != null
                 && multiTenantItemList.size() == 1
                 && !TextUtils.isEmpty(accountManager.getTenantId())

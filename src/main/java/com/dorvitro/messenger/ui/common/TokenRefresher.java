@@ -35,10 +35,10 @@ public class TokenRefresher implements CommonCallbacks.RefreshListener {
     @Override
     public void onRefreshRequested() {
         accountManager.login(accountManager.getSession(), accountManager.getLoginType())
-            .a(this::clearSession)
-            .c(buildValidateRequest())
-            .a(this::handleRefreshError)
-            .DA()
+            .doOnComplete(this::clearSession)
+            .andThen(buildValidateRequest())
+            .doOnError(this::handleRefreshError)
+            .onErrorComplete()
             .subscribe();
     }
 
@@ -74,12 +74,12 @@ public class TokenRefresher implements CommonCallbacks.RefreshListener {
             .build()
             .create(ValidatorService.class)
             .validate()
-            .h(Schedulers.io())
-            .j(DMResponse::getResult)
-            .j(DMResponse.Result::getContent)
-            .j(Me::getAccessToken)
-            .f(accountManager::setTenantDomain)
-            .DJ()
-            .DA();
+            .subscribeOn(Schedulers.io())
+            .map(DMResponse::getResult)
+            .map(DMResponse.Result::getContent)
+            .map(Me::getAccessToken)
+            .doOnSuccess(accountManager::setTenantDomain)
+            .ignoreElement()
+            .onErrorComplete();
     }
 }

@@ -131,8 +131,8 @@ public class FilterViewModel extends ViewModel {
       loadChannelMemberResults(Collections.emptyList(), excludedIds, query);
     } else {
       memberRepository.searchMember(query)
-          .h(io.reactivex.schedulers.Schedulers.io())
-          .g(AndroidSchedulers.mainThread())
+          .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
           .subscribe(members -> onMembersSearched(excludedIds, query, members), BaseLog::w);
     }
   }
@@ -143,8 +143,8 @@ public class FilterViewModel extends ViewModel {
 
   private void loadChannelMemberResults(List<Member> searchMembers, Set<String> excludedIds, String query) {
     channelRepository.getChannelList(query, true, true, false)
-        .j(channels -> mergeChannelsAndMembers(excludedIds, searchMembers, channels))
-        .g(AndroidSchedulers.mainThread())
+        .map(channels -> mergeChannelsAndMembers(excludedIds, searchMembers, channels))
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(resultsLiveData::setValue, BaseLog::w);
   }
 
@@ -178,19 +178,19 @@ public class FilterViewModel extends ViewModel {
     if (StringUtils.isNotEmpty(channelId)) {
       if (StringUtils.isNotEmpty(query)) {
         searchChannelMembers(query, excludedIds)
-            .g(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(membersLiveData::setValue, BaseLog::w);
       } else {
         // An empty query lists every channel member, with the "all" row prepended.
         channelRepository.getChannelMembers(channelId)
-            .j(members -> prepareChannelMembers(excludedIds, members))
-            .g(AndroidSchedulers.mainThread())
+            .map(members -> prepareChannelMembers(excludedIds, members))
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(membersLiveData::setValue, BaseLog::w);
       }
     } else {
       memberRepository.searchMember(query)
-          .h(io.reactivex.schedulers.Schedulers.io())
-          .g(AndroidSchedulers.mainThread())
+          .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
           .subscribe(members -> filterMembersBySearch(query, excludedIds, members), BaseLog::w);
     }
   }
@@ -211,10 +211,10 @@ public class FilterViewModel extends ViewModel {
 
   private Single<List<Member>> searchChannelMembers(String query, Set<String> excludedIds) {
     return channelRepository.getChannelMembers(channelId)
-        .i(Observable::fromIterable)
+        .flatMapObservable(Observable::fromIterable)
         .filter(member -> isMemberMatching(query, member))
         .toList()
-        .j(members -> getFilteredMembers(excludedIds, members));
+        .map(members -> getFilteredMembers(excludedIds, members));
   }
 
   private static boolean isMemberMatching(String query, Member member) {
@@ -245,7 +245,7 @@ public class FilterViewModel extends ViewModel {
 
   private void loadChannels(String query, Set<String> excludedIds) {
     channelRepository.getChannelList(query, true, true, false)
-        .g(AndroidSchedulers.mainThread())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(
             channels -> onChannelsLoaded(query, excludedIds, channels)
         );

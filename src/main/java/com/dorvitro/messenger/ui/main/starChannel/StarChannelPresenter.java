@@ -73,8 +73,8 @@ public class StarChannelPresenter implements StarChannelContract.ChannelActions 
         // On success the list refresh is triggered with true. On failure the error is mapped in
         // handleError.
         channelRepository.addFavorite(memberId, channelId)
-                .a(AndroidSchedulers.mainThread())
-                .a(() -> onFavoriteAdded(),
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> onFavoriteAdded(),
                         throwable -> handleError(throwable));
     }
 
@@ -89,8 +89,8 @@ public class StarChannelPresenter implements StarChannelContract.ChannelActions 
         }
 
         channelRepository.removeFavorite(memberId, channelId)
-                .a(AndroidSchedulers.mainThread())
-                .a(() -> onFavoriteRemoved(), throwable -> handleError(throwable));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> onFavoriteRemoved(), throwable -> handleError(throwable));
     }
 
     private void onFavoriteRemoved() {
@@ -105,10 +105,10 @@ public class StarChannelPresenter implements StarChannelContract.ChannelActions 
 
         // Local messages for the channel are removed only after the server leave succeeds.
         channelRepository.leave(channelId)
-                .a(AndroidSchedulers.mainThread())
-                .a(() -> clearChannelMessages(channelId))
-                .a(throwable -> handleError(throwable))
-                .DA()
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(() -> clearChannelMessages(channelId))
+                .doOnError(throwable -> handleError(throwable))
+                .onErrorComplete()
                 .subscribe();
     }
 
@@ -123,9 +123,9 @@ public class StarChannelPresenter implements StarChannelContract.ChannelActions 
 
         // There is no success callback. Only failures are reported.
         channelRepository.setDisplay(channelId, isDisplayed)
-                .a(AndroidSchedulers.mainThread())
-                .a(throwable -> handleError(throwable))
-                .DA()
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnError(throwable -> handleError(throwable))
+                .onErrorComplete()
                 .subscribe();
     }
 
