@@ -1487,8 +1487,8 @@ public class MessageInputView extends LinearLayout {
     private void openImagePanel() {
         disposables.add(
             callback.checkPermission()
-                .h(Schedulers.io())
-                .g(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     this::onImagePermissionResult,
                     callback::onError
@@ -1506,7 +1506,7 @@ public class MessageInputView extends LinearLayout {
         } else {
             disposables.add(
                 callback.checkImageFallback()
-                    .g(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::onImagePermissionError)
             );
         }
@@ -1590,8 +1590,8 @@ public class MessageInputView extends LinearLayout {
 
         return Completable.create(
                 emitter -> animateModeChange(delay, newMode, emitter))
-            .b(AndroidSchedulers.mainThread())
-            .DA();
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .onErrorComplete();
     }
 
     /**
@@ -1698,8 +1698,8 @@ public class MessageInputView extends LinearLayout {
     private void requestCameraPermission() {
         disposables.add(
             callback.checkPermission()
-                .h(Schedulers.io())
-                .g(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     this::onCameraPermissionResult,
                     callback::onError
@@ -1713,7 +1713,7 @@ public class MessageInputView extends LinearLayout {
         } else {
             disposables.add(
                 callback.checkCameraFallback()
-                    .g(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::onCameraPermissionError)
             );
         }
@@ -1728,8 +1728,8 @@ public class MessageInputView extends LinearLayout {
     private void requestFilePermission() {
         disposables.add(
             callback.checkPermission()
-                .h(Schedulers.io())
-                .g(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     this::onFilePermissionResult,
                     callback::onError
@@ -1743,7 +1743,7 @@ public class MessageInputView extends LinearLayout {
         } else {
             disposables.add(
                 callback.checkFileFallback()
-                    .g(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::onFilePermissionError)
             );
         }

@@ -96,7 +96,7 @@ public class StarChannelPresenter2 implements StarChannelContract.ChannelInterac
             view.removeChannelItem(memberEvent.getMember().getId());
         } else {
             disposables.add(channelRepository.getDirectChannel(memberEvent.getMember().getId())
-                    .c(channelRepository::getChannel)
+                    .flatMap(channelRepository::getChannel)
                     .subscribe(
                             this::notifyDirectChannelOpened,
                             this::onError
@@ -160,7 +160,7 @@ public class StarChannelPresenter2 implements StarChannelContract.ChannelInterac
      */
     public void refreshFavoriteFolders() {
         disposables.add(channelRepository.getFavoriteFolderList()
-                .g(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         this::showFavoriteFolders,
                         BaseLog::w
@@ -187,7 +187,7 @@ public class StarChannelPresenter2 implements StarChannelContract.ChannelInterac
             leaveState.setValue(null);
         } else {
             disposables.add(channelRepository.getChannelType(memberId)
-                    .g(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             channelType -> onChannelTypeLoaded(leaveState, memberId, userOrganizationId, isMine, channelType),
                             this::onError
@@ -207,7 +207,7 @@ public class StarChannelPresenter2 implements StarChannelContract.ChannelInterac
             leaveState.setValue(LeaveState.CAN_LEAVE_DIRECT_CHANNEL);
         } else {
             disposables.add(channelRepository.getChannelMembersRole(memberId)
-                    .g(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             membersRole -> postLeaveState(leaveState, userOrganizationId, isMine, membersRole),
                             this::onError
@@ -305,8 +305,8 @@ public class StarChannelPresenter2 implements StarChannelContract.ChannelInterac
         // Only two push options are ever chosen: LOUD when enabling, NEVER when disabling.
         NotificationType type = enable ? NotificationType.LOUD : NotificationType.NEVER;
         channelRepository.changePushOption(channelId, type)
-                .a(AndroidSchedulers.mainThread())
-                .a(
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         StarChannelPresenter2::onPushOptionChanged,
                         this::onError
                 );
@@ -319,8 +319,8 @@ public class StarChannelPresenter2 implements StarChannelContract.ChannelInterac
     @Override
     public void updateSubject(String channelId, String subject) {
         channelRepository.updateTitle(channelId, subject)
-                .a(AndroidSchedulers.mainThread())
-                .a(
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         StarChannelPresenter2::onTitleUpdated,
                         this::onError
                 );
@@ -342,7 +342,7 @@ public class StarChannelPresenter2 implements StarChannelContract.ChannelInterac
         view.showFavoriteResult(isFavorite);
 
         channelRepository.getChannel(currentChannelId)
-                .b(StarChannelPresenter2::isGroupChannel)
+                .filter(StarChannelPresenter2::isGroupChannel)
                 .subscribe(
                         channel -> logFavoriteGroupEvent(isFavorite, channel),
                         BaseLog::w,

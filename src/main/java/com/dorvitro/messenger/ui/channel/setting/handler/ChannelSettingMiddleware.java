@@ -34,10 +34,10 @@ public class ChannelSettingMiddleware extends BaseMiddleware<Action, State> {
             // Both lookups use the same channel id and are combined into one MembersLoaded. Their
             // argument order must match that constructor's (members, roles) order.
             return Single.zip(
-                    repository.getSortedChannelMembers(channelId).h(Schedulers.io()),
-                    repository.getMembersRole(channelId).h(Schedulers.io()),
+                    repository.getSortedChannelMembers(channelId).subscribeOn(Schedulers.io()),
+                    repository.getMembersRole(channelId).subscribeOn(Schedulers.io()),
                     ChannelSettingAction.MembersLoaded::new
-            ).cast(Action.class).DK();
+            ).cast(Action.class).toObservable();
         }
 
         if (action instanceof ChannelSettingAction.UpdateChannelRole) {
@@ -46,7 +46,7 @@ public class ChannelSettingMiddleware extends BaseMiddleware<Action, State> {
 
             // Member ids are fetched only after the edit check for the given role resolves.
             return repository.canEditChannel(channelId, role)
-                             .i(canEdit -> fetchMemberIds(channelId, canEdit));
+                             .flatMapObservable(canEdit -> fetchMemberIds(channelId, canEdit));
         }
 
         if (action instanceof ChannelSettingAction.RemoveMember) {
@@ -54,8 +54,8 @@ public class ChannelSettingMiddleware extends BaseMiddleware<Action, State> {
             final String memberId = ((ChannelSettingAction.RemoveMember) action).getMemberId();
 
             return repository.promoteToAdmin(channelId, memberId)
-                             .F(new ChannelSettingAction.MemberRemoved(memberId))
-                             .cast(Action.class).DK();
+                             .toSingleDefault(new ChannelSettingAction.MemberRemoved(memberId))
+                             .cast(Action.class).toObservable();
         }
 
         if (action instanceof ChannelSettingAction.ChangeMemberRole) {
@@ -63,8 +63,8 @@ public class ChannelSettingMiddleware extends BaseMiddleware<Action, State> {
             final String memberId = ((ChannelSettingAction.ChangeMemberRole) action).getMemberId();
 
             return repository.demoteToMember(channelId, memberId)
-                             .F(new ChannelSettingAction.ResetMember(memberId))
-                             .cast(Action.class).DK();
+                             .toSingleDefault(new ChannelSettingAction.ResetMember(memberId))
+                             .cast(Action.class).toObservable();
         }
 
         return emitAction(action);
@@ -79,11 +79,11 @@ public class ChannelSettingMiddleware extends BaseMiddleware<Action, State> {
             // The ids keep the order of the sorted member list, because fromIterable, map and
             // toList preserve element order.
             return repository.getSortedChannelMembers(channelId)
-                             .i(Observable::fromIterable)
+                             .flatMapObservable(Observable::fromIterable)
                              .map(Member::getId)
                              .toList()
-                             .j(ChannelSettingMiddleware::toMemberIdsAction)
-                             .DK();
+                             .map(ChannelSettingMiddleware::toMemberIdsAction)
+                             .toObservable();
         }
 
         return Observable.just(new ChannelSettingAction.ShowError(-300202));

@@ -28,7 +28,7 @@ public class ChannelMemberManager {
      * case sort together.
      */
     public Single<List<Member>> getSortedChannelMembers(String channelId) {
-        return channelRepository.getChannelMembers(channelId).i(Observable::fromIterable)
+        return channelRepository.getChannelMembers(channelId).flatMapObservable(Observable::fromIterable)
             .toSortedList(ChannelMemberManager::compareByName);
     }
 
@@ -47,8 +47,8 @@ public class ChannelMemberManager {
 
     public Single<Boolean> canEditChannel(String channelId, final ChannelMemberRole myRole) {
         return channelRepository.getChannel(channelId)
-            .f(Channel::isAdminUsage)
-            .f(isAdminUsage -> hasEditPermission(myRole, isAdminUsage)).K(true);
+            .map(Channel::isAdminUsage)
+            .map(isAdminUsage -> hasEditPermission(myRole, isAdminUsage)).toSingle(true);
     }
 
     /**
