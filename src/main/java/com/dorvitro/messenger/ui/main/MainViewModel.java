@@ -53,7 +53,7 @@ public class MainViewModel extends ViewModel {
     public void clearCacheWhenReady(Context context, LoginRepository loginRepository) {
         disposables.add(
             service.isServiceSubscribed(DorvitroService.MESSENGER)
-                .h(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(isSubscribed -> onServiceStatus(context, loginRepository, isSubscribed)));
     }
 
@@ -97,10 +97,10 @@ public class MainViewModel extends ViewModel {
      */
     private void observeTrialExpiry() {
         disposables.add(service.getFreeTrialInfo()
-                .b(FreeTrialInfo::isShowConversionNotice)
-                .b(MainViewModel::hasExpiryDate)
-                .f(MainViewModel::formatExpiryDate)
-                .e(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .filter(FreeTrialInfo::isShowConversionNotice)
+                .filter(MainViewModel::hasExpiryDate)
+                .map(MainViewModel::formatExpiryDate)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::postTrialExpiredDate, BaseLog::d));
     }
 
@@ -132,9 +132,9 @@ public class MainViewModel extends ViewModel {
      */
     public void loadChannelList() {
         disposables.add(channelRepository.fetchChannelList()
-                .h(io.reactivex.schedulers.Schedulers.io())
-                .f(MainViewModel::logChannelListLoaded)
-                .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .doOnSuccess(MainViewModel::logChannelListLoaded)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(channelListLiveData::setValue, BaseLog::w)
         );
     }

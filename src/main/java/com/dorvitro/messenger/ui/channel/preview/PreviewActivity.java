@@ -151,9 +151,9 @@ public class PreviewActivity extends BaseActivity {
         // if the page changes before the response.
         final FileMessage deleteFile = fileMessages.get(currentPosition);
         disposables.add(messageRepository.delete(channelId, fileMessages.get(currentPosition).getMessageId())
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(() -> removeMessage(deleteFile), error -> showRequestError(error))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> removeMessage(deleteFile), error -> showRequestError(error))
         );
     }
 
@@ -343,7 +343,7 @@ public class PreviewActivity extends BaseActivity {
             }
 
             FileMessage fileMessage = fileMessages.get(position);
-            ChannelType channelType = channelRepository.getChannelType(channelId).DI();
+            ChannelType channelType = channelRepository.getChannelType(channelId).blockingGet();
             if(channelType.equals(ChannelType.ME)){
                 //나와의 채널이면 삭제가능
                 return true;
@@ -364,7 +364,7 @@ public class PreviewActivity extends BaseActivity {
                 return false;
             }
 
-            MessengerSetting messengerSetting = settingRepository.getMessengerSetting().DI();
+            MessengerSetting messengerSetting = settingRepository.getMessengerSetting().blockingGet();
 
             int userDeletablePeriod = messengerSetting.getMessageDeletablePeriodMinutes();
             boolean canDeleteMessage = messengerSetting.isCanDeleteMessage();
@@ -428,7 +428,7 @@ public class PreviewActivity extends BaseActivity {
 
     private void requestPermission() {
         requestPermissions(R.string.permission_relation_title_check, R.string.permission_relation_message_for_download, -1, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE})
-                .g(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onPermissionGranted, PreviewActivity::logPermissionError);
     }
 

@@ -38,16 +38,16 @@ public class ImageGalleryPresenter implements GalleryContract.GalleryPresenter {
     @Override
     public void loadItems(ContentResolver resolver) {
         Disposable b = repository.loadAttachItems(resolver)
-                .h(io.reactivex.schedulers.Schedulers.io())
-                .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .f(this::loadFolderSummaries)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSuccess(this::loadFolderSummaries)
                 .subscribe(this::onItemsReceived, view::onError);
         disposables.add(b);
     }
     
     private void loadFolderSummaries(List<AttachItem> items) {
         Disposable b = buildFolderList(items)
-                .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::deliverFolders, BaseLog::w);
         disposables.add(b);
     }
@@ -91,8 +91,8 @@ public class ImageGalleryPresenter implements GalleryContract.GalleryPresenter {
         // Never empty, because the filter always matches the item that defined the folder.
         AttachItem firstItem = attachItems.blockingFirst();
         
-        long fileCount = attachItems.count().DI();
-        boolean containsRecent = attachItems.any(item -> isModifiedAfter(threeMinutesAgo, item)).DI();
+        long fileCount = attachItems.count().blockingGet();
+        boolean containsRecent = attachItems.any(item -> isModifiedAfter(threeMinutesAgo, item)).blockingGet();
         
         return new AttachFolder(firstItem.getFolderPath(), firstItem.getFolderName(), fileCount, containsRecent);
     }

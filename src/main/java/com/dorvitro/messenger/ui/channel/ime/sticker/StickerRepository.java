@@ -82,7 +82,7 @@ public class StickerRepository implements DomainStickerRepository {
 
     @Override
     public Single<List<Integer>> getStickerPackIds() {
-        return Single.N(sendablePackIds);
+        return Single.just(sendablePackIds);
     }
 
     @Override
@@ -90,10 +90,10 @@ public class StickerRepository implements DomainStickerRepository {
         // packId is a 1-based position in contents, not a match on StickerPackData.id. packId 3
         // reads contents.get(2), and ids outside 1..size fail with IndexOutOfBoundsException.
         if (packId - 1 < 0 || packId - 1 >= stickers.size()) {
-            return Single.aM(new IndexOutOfBoundsException("packId : " + packId));
+            return Single.error(new IndexOutOfBoundsException("packId : " + packId));
         }
-        return Single.N(stickers.get(packId - 1))
-                .j(this::toStickerPack);
+        return Single.just(stickers.get(packId - 1))
+                .map(this::toStickerPack);
     }
 
     @Override
@@ -107,8 +107,8 @@ public class StickerRepository implements DomainStickerRepository {
         // Returns null when Gson yields null for the given text.
         MessageSticker messageSticker = new Gson().fromJson(jsonStr, MessageSticker.class);
         return messageSticker == null ? null : getStickerPack((int) messageSticker.stickerPackId)
-                .j(stickerPack -> toSticker(messageSticker, stickerPack.isGif()))
-                .O(new Sticker())
-                .DI();
+                .map(stickerPack -> toSticker(messageSticker, stickerPack.isGif()))
+                .onErrorReturnItem(new Sticker())
+                .blockingGet();
     }
 }

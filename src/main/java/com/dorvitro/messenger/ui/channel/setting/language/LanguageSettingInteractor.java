@@ -30,8 +30,8 @@ public class LanguageSettingInteractor implements LanguageContract.LanguageSetti
         // list is delivered synchronously on the caller's thread.
         if(languages == null || languages.isEmpty()) {
             settingRepository.getSupportLanguage()
-                    .f(loaded -> saveSupportLanguages(loaded))
-                    .g(AndroidSchedulers.mainThread())
+                    .doOnSuccess(loaded -> saveSupportLanguages(loaded))
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(presenter::onLanguagesLoaded, LanguageSettingInteractor.this::onError);
         } else {
             presenter.onLanguagesLoaded(languages);
@@ -45,8 +45,8 @@ public class LanguageSettingInteractor implements LanguageContract.LanguageSetti
     @Override
     public void setChannelLanguage(String channelId, String language) {
         Setting.LanguageSetting languageSetting = Setting.LanguageSetting.builder().lang(language).build();
-        settingRepository.setChannelLanguage(channelId, languageSetting).a(AndroidSchedulers.mainThread())
-                .a(
+        settingRepository.setChannelLanguage(channelId, languageSetting).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         () -> onChannelLanguageSet(language),
                         LanguageSettingInteractor.this::onError);
     }
@@ -58,8 +58,8 @@ public class LanguageSettingInteractor implements LanguageContract.LanguageSetti
     @Override
     public void setAppLanguage(String language) {
         Setting.LanguageSetting languageSetting = Setting.LanguageSetting.builder().lang(language).build();
-        settingRepository.setMemberSetting(languageSetting).DJ().a(AndroidSchedulers.mainThread())
-                .a(
+        settingRepository.setMemberSetting(languageSetting).ignoreElement().observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         () -> onAppLanguageSet(language),
                         LanguageSettingInteractor.this::onError);
     }
