@@ -130,8 +130,8 @@ public class MeteringViewModel extends ViewModel {
      */
     public void loadWarnings() {
         disposables.add(meteringUseCase.getMeteringLimits(DorvitroService.MESSENGER)
-                .j(this::filterTargets)  // 경고를 보여주는 대상만 필터링
-                .g(AndroidSchedulers.mainThread())
+                .map(this::filterTargets)  // 경고를 보여주는 대상만 필터링
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::showWarning, this::onError));
     }
 
@@ -241,16 +241,16 @@ public class MeteringViewModel extends ViewModel {
     public SpannableStringBuilder getUsageText(MeteringLimit meteringLimit, boolean oneDay) {
         if (meteringLimit == MeteringLimit.PERSONAL_ALMOST_OVER || meteringLimit == MeteringLimit.PERSONAL_OVER) {
             return meteringService.getDetailUsage()
-                    .j(
+                    .map(
                             memberUsageResponse -> formatMemberUsage(meteringLimit, oneDay, memberUsageResponse)
                     )
-                    .DI();
+                    .blockingGet();
         } else {
             return meteringService.getMessengerUsage()
-                    .j(
+                    .map(
                             messengerUsageResponse -> formatMessengerUsage(meteringLimit, oneDay, messengerUsageResponse)
                     )
-                    .DI();
+                    .blockingGet();
         }
     }
 

@@ -47,7 +47,7 @@ public class CommandInteractorImpl implements CommandSelectContract.CommandInter
         // A channel is kept if its title or description contains the query, ignoring case. An
         // empty query keeps every channel.
         return channelRepository.getChannelList(query)
-            .i(Observable::fromIterable)
+            .flatMapObservable(Observable::fromIterable)
             .filter(channel -> matchesText(channel.getTitle(), query) || matchesText(channel.getDescription(), query))
             .toList();
     }
@@ -55,7 +55,7 @@ public class CommandInteractorImpl implements CommandSelectContract.CommandInter
     @Override
     public Single<List<CommandOption>> getCommandOptions(String channelId, Message selMessage, Attachment selAttachment, CommandAction commandAction) {
         return commandDataSource.getCommandOption(channelId, selMessage, selAttachment, commandAction)
-            .f(list -> replaceOptions(list));
+            .doOnSuccess(list -> replaceOptions(list));
     }
 
     private void replaceOptions(List<CommandOption> commandOptions) {
@@ -66,15 +66,15 @@ public class CommandInteractorImpl implements CommandSelectContract.CommandInter
     @Override
     public Single<List<Member>> getChannelMembers(String channelId) {
         return channelRepository.getChannelMembers(channelId)
-            .i(Observable::fromIterable)
+            .flatMapObservable(Observable::fromIterable)
             .toSortedList((first, second) -> first.getName().compareTo(second.getName()));
     }
 
     @Override
     public Single<List<Member>> searchMembers(String query) {
         return memberRepository.searchMember(query)
-            .h(io.reactivex.schedulers.Schedulers.io())
-            .j(list -> {
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .map(list -> {
                 // Sorts the received list in place and returns that same list.
                 Collections.sort(list, (first, second) -> first.getName().compareTo(second.getName()));
                 return list;
@@ -95,7 +95,7 @@ public class CommandInteractorImpl implements CommandSelectContract.CommandInter
         }
 
         // The cached options are left as they are; only the matches are returned.
-        return Single.N(filteredOptions);
+        return Single.just(filteredOptions);
     }
 
     @Override

@@ -98,8 +98,8 @@ public class SelectCommandOptionPresenter implements CommandSelectContract.Comma
         Single<List<Channel>> source = interactor.getChannelList(text);
 
         source
-            .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .b(new SingleObserver<List<Channel>>() {
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(new SingleObserver<List<Channel>>() {
                 @Override
                 public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
@@ -129,7 +129,7 @@ public class SelectCommandOptionPresenter implements CommandSelectContract.Comma
         }
 
         memberSource
-            .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(this::deliverMembers, SelectCommandOptionPresenter::logError);
     }
 
@@ -155,8 +155,8 @@ public class SelectCommandOptionPresenter implements CommandSelectContract.Comma
             optionSource = interactor.getCommandOptions(channelId, message, attachment, commandAction);
         }
 
-        optionSource.g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .b(new SingleObserver<List<CommandOption>>() {
+        optionSource.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(new SingleObserver<List<CommandOption>>() {
                 @Override
                 public void onSubscribe(io.reactivex.disposables.Disposable d) {
 

@@ -145,7 +145,7 @@ public class StarChannelFragment extends Fragment implements ViewActionListener,
     @Override
     public void showFavorites(List<FavoriteFolder> folders) {
         adapter.setFavoriteFolders(folders);
-        itemManager.xT();
+        itemManager.expandAll();
     }
 
     @Override
@@ -170,7 +170,7 @@ public class StarChannelFragment extends Fragment implements ViewActionListener,
     @Override
     public void refreshList() {
         adapter.notifyDataSetChanged();
-        itemManager.xT();
+        itemManager.expandAll();
     }
 
     @Override
@@ -239,7 +239,7 @@ public class StarChannelFragment extends Fragment implements ViewActionListener,
 
         if (interactor != null) {
             interactor.getChannel(channelId)
-                    .e(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(channel -> showChannelMenu(channelId, channel));
         }
     }

@@ -221,7 +221,7 @@ public class GatherFragment extends Fragment {
 
 	private void setFilterText(String channelId) {
 		disposables.add(viewModel.getChannelTitle(channelId)
-				.g(AndroidSchedulers.mainThread())
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(channelName -> showChannelName(channelId, channelName), BaseLog::w));
 	}
 
@@ -283,9 +283,9 @@ public class GatherFragment extends Fragment {
 	private void onItemDelete(Object item) {
 		if (item instanceof GatheredMessage) {
 			disposables.add(messageRepository.delete(channelId, ((GatheredMessage) item).getMessageId())
-					.b(Schedulers.io())
-					.a(AndroidSchedulers.mainThread())
-					.a(() -> onItemDeleted(item), this::onDeleteError));
+					.subscribeOn(Schedulers.io())
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribe(() -> onItemDeleted(item), this::onDeleteError));
 		}
 	}
 
@@ -479,7 +479,7 @@ public class GatherFragment extends Fragment {
 			return;
 		}
 
-		Completable.a((CompletableOnSubscribe) emitter -> finishOnError(errorCode, emitter)).subscribe();
+		Completable.create((CompletableOnSubscribe) emitter -> finishOnError(errorCode, emitter)).subscribe();
 	}
 
 	/**

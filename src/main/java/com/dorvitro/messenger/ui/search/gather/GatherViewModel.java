@@ -89,7 +89,7 @@ public class GatherViewModel extends AndroidViewModel implements GatherContract 
 		// Offset equals the items already held; for example, after two pages of 20 the next
 		// request starts at 40. Only the latest request is kept here for onCleared.
 		pageDisposable = searchRepository.gatherMessages(validChannelId, gatheringType, pageItems.size(), 20)
-				.g(AndroidSchedulers.mainThread())
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(this::onPageLoaded, this::onPageLoadError);
 	}
 
@@ -111,8 +111,8 @@ public class GatherViewModel extends AndroidViewModel implements GatherContract 
 	@Override
 	public Single<String> getChannelTitle(String channelId) {
 		return channelRepository.getChannel(channelId)
-				.f(Channel::getTitle)
-				.K(getApplication().getString(FilterType.CHANNEL.getTopItemResId()));
+				.map(Channel::getTitle)
+				.toSingle(getApplication().getString(FilterType.CHANNEL.getTopItemResId()));
 	}
 
 	@Override

@@ -188,7 +188,7 @@ public class SearchViewModel extends AndroidViewModel {
         // nextOffset runs when the request is built, so page advances even if the request later
         // fails.
         searchRepository.searchMessages(currentChannelId, nextOffset(firstTime), query, currentMemberId, 20, keyword)
-            .g(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(list -> onMessagesLoaded(firstTime, list), this::onSearchError);
     }
 
@@ -222,7 +222,7 @@ public class SearchViewModel extends AndroidViewModel {
         if (StringUtils.isNotEmpty(query)) {
 
             searchRepository.searchAll(query)
-                .g(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onChannelsLoaded, this::onChannelSearchError);
 
         } else {
@@ -245,8 +245,8 @@ public class SearchViewModel extends AndroidViewModel {
 
     public Single<String> getChannelTitle(String channelId) {
         return channelRepository.getChannel(channelId)
-            .f(Channel::getTitle)
-            .K(getApplication().getString(FilterType.CHANNEL.getTopItemResId()));
+            .map(Channel::getTitle)
+            .toSingle(getApplication().getString(FilterType.CHANNEL.getTopItemResId()));
     }
 
     public boolean isChannelArchived(String channelId) {
