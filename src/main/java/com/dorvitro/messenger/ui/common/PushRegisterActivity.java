@@ -61,10 +61,10 @@ public abstract class PushRegisterActivity extends BaseActivity{
         // concatMapCompletable prepares each tenant and registers its token one at a time, in list
         // order.
         disposables.add(tenantUseCase.getAllTenants()
-                .g(Schedulers.io())
-                .i(Observable::fromIterable)
+                .observeOn(Schedulers.io())
+                .flatMapObservable(Observable::fromIterable)
                 .concatMapCompletable(this::prepareTenantRegistration)
-                .a(this::registerAllTenants, BaseLog::w));
+                .subscribe(this::registerAllTenants, BaseLog::w));
     }
 
     /**
@@ -82,8 +82,8 @@ public abstract class PushRegisterActivity extends BaseActivity{
      */
     private void registerAllTenants() {
         disposables.add(tenantUseCase.getTenantsForPush()
-                .g(Schedulers.io())
-                .i(Observable::fromIterable)
+                .observeOn(Schedulers.io())
+                .flatMapObservable(Observable::fromIterable)
                 .subscribe(this::registerTenantPush));
     }
 
@@ -95,7 +95,7 @@ public abstract class PushRegisterActivity extends BaseActivity{
                         tenantItem.getLoginType(),
                         tenantItem.getSession().getKeyValue(),
                         true)
-                .a(()-> markTenantRegistered(tenantItem), BaseLog::w));
+                .subscribe(()-> markTenantRegistered(tenantItem), BaseLog::w));
     }
 
     private void markTenantRegistered(final MultiTenantItem tenantItem) {

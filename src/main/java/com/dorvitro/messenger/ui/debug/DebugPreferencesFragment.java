@@ -122,8 +122,8 @@ public class DebugPreferencesFragment extends PreferenceFragmentCompat implement
         } else if (preference.getKey().equals("expire_session")) {
             LoginRepository repository = new RepositoryHolder().getTenantContext();
             disposables.add(repository.logout()
-                .a(AndroidSchedulers.mainThread())
-                .a(this::onSessionExpired, BaseLog::w));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onSessionExpired, BaseLog::w));
         }
         return false;
     }
@@ -182,7 +182,7 @@ public class DebugPreferencesFragment extends PreferenceFragmentCompat implement
 
         Single<String> accessToken = new MessengerValidatorImpl().getAccessToken(repository.getTenantDomain(), repository.getSession());
         long start = System.currentTimeMillis();
-        accessToken.a((s, throwable) -> onApiConnectionResult(start, s, throwable));
+        accessToken.subscribe((s, throwable) -> onApiConnectionResult(start, s, throwable));
     }
 
     private void onApiConnectionResult(long start, String s, Throwable throwable) {

@@ -42,7 +42,7 @@ public class ProfileFavoriteFragment extends ProfileFragment<ProfileViewModel> {
       favoriteBtn.setVisibility(View.VISIBLE);
       disposables.add(
           viewModel.isFavoriteObservable()
-              .g(AndroidSchedulers.mainThread())
+              .observeOn(AndroidSchedulers.mainThread())
               .subscribe(
                   favoriteBtn::setSelected,
                   BaseLog::w
@@ -66,8 +66,8 @@ public class ProfileFavoriteFragment extends ProfileFragment<ProfileViewModel> {
     favoriteBtn.setTag(true);
     disposables.add(
         viewModel.favoriteToggleObservable()
-            .g(AndroidSchedulers.mainThread())
-            .f(ProfileFavoriteFragment::logFavoriteEvent)
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSuccess(ProfileFavoriteFragment::logFavoriteEvent)
             .subscribe(
                 isFavorite -> ProfileFavoriteFragment.updateFavoriteState(favoriteBtn, isFavorite),
                 BaseLog::w

@@ -119,8 +119,8 @@ public class ShareActivity extends BaseActivity implements ChannelListCallback {
         shareReady = false;
         RepeatingToast repeatingToast = new RepeatingToast(this, R.string.share_loading_file).show();
         onDownloadResult((FileShareAction) shareContent)
-                .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .b(new SingleObserver<List<String>>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<List<String>>() {
                     @Override
                     public void onSuccess(List<String> pathList) {
                         shareReady = true;
@@ -341,7 +341,7 @@ public class ShareActivity extends BaseActivity implements ChannelListCallback {
                         }
                     }
                 });
-        return subject.DS();
+        return subject.hide();
     }
 
     private String copyToCache(Uri uri, String extension) {

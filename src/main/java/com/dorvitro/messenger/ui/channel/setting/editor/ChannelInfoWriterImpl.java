@@ -21,8 +21,8 @@ public class ChannelInfoWriterImpl implements EditChannelInfoContract.ChannelInf
     @Override
     public void updateTitle(String channelId, String title) {
         channelRepository.updateTitle(channelId, title)
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(this::onTitleUpdated, this::handleTitleError);
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onTitleUpdated, this::handleTitleError);
     }
 
     private void onTitleUpdated() {
@@ -44,8 +44,8 @@ public class ChannelInfoWriterImpl implements EditChannelInfoContract.ChannelInf
     @Override
     public void updateDescription(String channelId, String subDescription) {
         channelRepository.updateDescription(channelId, subDescription)
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(this::onDescriptionUpdated, this::handleDescriptionError);
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onDescriptionUpdated, this::handleDescriptionError);
     }
 
     private void onDescriptionUpdated() {

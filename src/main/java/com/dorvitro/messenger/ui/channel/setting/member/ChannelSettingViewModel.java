@@ -77,8 +77,8 @@ public class ChannelSettingViewModel extends BaseViewModel<Action, State> {
 
     private void onChannelEvent(ChannelEvent channelEvent) {
         channelRepository.getChannel(channelEvent.getChannel().getChannelId())
-                .b(this::isSameChannel)
-                .e(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .filter(this::isSameChannel)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(channel -> handleChannelEvent(channelEvent, channel), BaseLog::w);
     }
 
@@ -175,8 +175,8 @@ public class ChannelSettingViewModel extends BaseViewModel<Action, State> {
                     .map(Member::getId)
                     .doOnNext(memberIds::add)
                     .toList()
-                    .DJ()
-                    .a(this::subscribeWebSocketMembers, BaseLog::w);
+                    .ignoreElement()
+                    .subscribe(this::subscribeWebSocketMembers, BaseLog::w);
         }
 
         return new MemberSettingViewState.MemberLoaded(members, roles);
