@@ -348,7 +348,7 @@ public class ChannelActivity extends PushRegisterActivity implements
         // open setting screen.
         return com.dorvitro.messenger.ui.channel.setting.ChannelSettingFragment.newInstance(
                 viewModel.canHandle(accountManager),
-                viewModel.isAdmin().DI(),
+                viewModel.isAdmin().blockingGet(),
                 viewModel.canLeave(),
                 channelId);
     }

@@ -66,7 +66,7 @@ final public class InAppNotificationUtil implements LifecycleObserver {
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     private void onForeground() {
         this.backgroundDisposable = tenantUseCase.getItems()
-                .i(Observable::fromIterable)
+                .flatMapObservable(Observable::fromIterable)
                 .flatMap(InAppNotificationUtil::loadNotifications)
                 .filter(InAppNotification::isNotiEnabled)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -82,7 +82,7 @@ final public class InAppNotificationUtil implements LifecycleObserver {
 
     private static ObservableSource<InAppNotification> filterNotification(ChannelRepository channelRepository, MultiTenantItem entry, Message message) {
         // A missing channel is passed on as null, and shouldNotify then suppresses the message.
-        Channel channel = channelRepository.getChannel(message.getChannelId()).DI();
+        Channel channel = channelRepository.getChannel(message.getChannelId()).blockingGet();
         if (shouldNotify(channel, message, entry.getMemberId(), entry.getSession().getKeyValue())) {
             return Observable.just(new InAppNotification(message, channel, entry));
         }

@@ -209,7 +209,7 @@ public class DebugView extends ConstraintLayout {
         // tenant.
         tenantStatusView.setText("");
         disposables.add(tenantItemManager.getItems()
-            .i(Observable::fromIterable)
+            .flatMapObservable(Observable::fromIterable)
             .subscribe(this::appendTenant, BaseLog::w));
     }
 

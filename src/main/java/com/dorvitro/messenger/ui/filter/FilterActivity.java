@@ -32,7 +32,7 @@ public class FilterActivity extends BaseActivity {
    * mention, so the first non-empty extra wins; if all three are empty, onNext is never called.
    */
   public static Observable<FilterResult> observeResult(Intent data) {
-    io.reactivex.subjects.a_2<FilterResult> resultSubject = io.reactivex.subjects.a_2.Gc();
+    io.reactivex.subjects.BehaviorSubject<FilterResult> resultSubject = io.reactivex.subjects.BehaviorSubject.create();
     String channelId = data.getStringExtra("extra_selected_channel_id");
     String memberId = data.getStringExtra("extra_selected_member_id");
     String mentionType = data.getStringExtra("extra_selected_mention_type");

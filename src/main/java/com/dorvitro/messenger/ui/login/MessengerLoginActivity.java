@@ -62,9 +62,9 @@ public class MessengerLoginActivity extends LoginActivity {
 	}
 
 	private void startLogout() {
-		jj.f(
+		disposables.add(
 			accountManager.logout()
-				.d(this::clearLoginAndExit)
+				.subscribe(this::clearLoginAndExit)
 		);
 	}
 

@@ -142,7 +142,7 @@ public class CommandDialogViewModel extends AndroidViewModel {
 							this.dialogMessage.getContent().getTriggerId(), // triggerId
 							this.dialogMessage.getContent().getDialog().getCallbackId(), // callbackId
 							params) // 키 값쌍
-					.g(AndroidSchedulers.mainThread())
+					.observeOn(AndroidSchedulers.mainThread())
 					.subscribe(
 							serverErrors -> {
 								// When the server returns errors, they are applied to elements and

@@ -211,7 +211,7 @@ public class CommandSelectOptionActivity extends BaseActivity implements TextWat
 
                     @Override
                     public io.reactivex.Completable requestMemberCheck(String member) {
-                        return io.reactivex.Completable.Dy();
+                        return io.reactivex.Completable.complete();
                     }
                 });
         recyclerView.setAdapter(adapter);

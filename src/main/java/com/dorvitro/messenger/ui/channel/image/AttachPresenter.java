@@ -23,8 +23,8 @@ public class AttachPresenter implements ImageContract.ImagePresenter {
     public void loadImages() {
        // Each call starts a new load that ends in onItemsLoaded or onError.
        source.loadAttachItems()
-                .h(io.reactivex.schedulers.Schedulers.io())
-                .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::onLoaded, this::onLoadError);
     }
 

@@ -34,7 +34,7 @@ public class MediaImageSource implements ImageContract.ImageSource {
 
     @Override
     public Single<List<AttachItem>> loadAttachItems() {
-        return Single.a(this::emitItems);
+        return Single.create(this::emitItems);
     }
 
     private List<AttachItem> queryImages(Context context) {

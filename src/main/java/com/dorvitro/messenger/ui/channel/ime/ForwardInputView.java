@@ -146,7 +146,7 @@ public class ForwardInputView extends ConstraintLayout {
     private void renderFilePreview(final ForwardMessage.Log log) {
         // When this check on the file id fails, nothing is shown and the image view keeps its
         // current visibility.
-        if (!StringUtils.G(log.getFileId())) {
+        if (!StringUtils.isNotEmpty(log.getFileId())) {
             return;
         }
 

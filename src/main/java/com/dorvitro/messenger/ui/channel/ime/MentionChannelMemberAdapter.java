@@ -149,7 +149,7 @@ public class MentionChannelMemberAdapter extends MemberListAdapter implements Me
 
     @Override
     public Completable requestMemberCheck(String memberId) {
-        return Completable.Dy();
+        return Completable.complete();
     }
 
     private static class WholeChannelViewHolder extends RecyclerView.ViewHolder  {

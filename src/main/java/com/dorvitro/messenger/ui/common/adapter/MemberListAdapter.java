@@ -204,7 +204,7 @@ public class MemberListAdapter extends RecyclerView.Adapter {
         Member member = members.get(position);
 
         actionListener.requestMemberCheck(member.getId())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe();
     }
 

@@ -154,7 +154,7 @@ public class OfficeHourSettingLayout extends LinearLayout {
      */
     private int parseTimePart(String time, int part) {
         try {
-            if (org.apache.commons.lang3.StringUtils.G(time) && time.contains(":")) {
+            if (org.apache.commons.lang3.StringUtils.isNotEmpty(time) && time.contains(":")) {
                 String[] split = time.split(":");
                 return Integer.valueOf(split[part]);
             }

@@ -118,7 +118,7 @@ public class StickerFragment extends Fragment
         // One button is added per sendable pack id, in manifest order. The first button is
         // selected only when the stream completes.
         stickerRepository.getStickerPackIds()
-                .i(Observable::fromIterable)
+                .flatMapObservable(Observable::fromIterable)
                 .subscribe(
                         packId -> addTabButton(layoutInflater, packId),
                         BaseLog::w,

@@ -180,7 +180,7 @@ public abstract class SearchMessageBaseFragment extends Fragment implements Sear
         // The channel title is looked up asynchronously and then shown in the filter together with
         // the channel's archive state.
         viewModel.getChannelTitle(channelId)
-                .g(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(title -> updateChannelFilter(channelId, title), BaseLog::w);
     }
 
