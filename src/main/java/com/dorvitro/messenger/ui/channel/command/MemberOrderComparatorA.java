@@ -2,15 +2,10 @@ package com.dorvitro.messenger.ui.channel.command;
 
 import com.dorvitro.messenger.entity.Member;
 
-import j$.$r8$wrapper$java$util$function$Function$_V_WRP;
-import j$.$r8$wrapper$java$util$function$ToDoubleFunction$_V_WRP;
-import j$.$r8$wrapper$java$util$function$ToIntFunction$_V_WRP;
-import j$.$r8$wrapper$java$util$function$ToLongFunction$_V_WRP;
-import j$.util.Comparator$_CC;
-import j$.util.function.Function;
-import j$.util.function.ToDoubleFunction;
-import j$.util.function.ToIntFunction;
-import j$.util.function.ToLongFunction;
+import java.util.function.Function;
+import java.util.function.ToDoubleFunction;
+import java.util.function.ToIntFunction;
+import java.util.function.ToLongFunction;
 
 import java.util.Comparator;
 
@@ -36,60 +31,31 @@ public final class MemberOrderComparatorA implements Comparator {
 
 	@Override
 	public Comparator reversed() {
-		return Comparator$_CC.$default$reversed(this);
+		return Comparator.super.reversed();
 	}
 
 	public Comparator thenComparing(Function function1) {
-		return Comparator$_CC.$default$thenComparing(this, function1);
+		return Comparator.super.thenComparing(function1);
 	}
 
 	public Comparator thenComparing(Function function1, Comparator comparator2) {
-		return Comparator$_CC.$default$thenComparing(this, function1, comparator2);
+		return Comparator.super.thenComparing(function1, comparator2);
 	}
 
 	@Override
 	public Comparator thenComparing(Comparator comparator1) {
-		return Comparator$_CC.$default$thenComparing(this, comparator1);
-	}
-
-	/**
-	 * Converts the java.util.function argument to the j$.util.function type and delegates to that
-	 * overload. Both entry points therefore build the same chained comparator.
-	 */
-	@Override
-	public Comparator thenComparing(java.util.function.Function function1) {
-		return thenComparing($r8$wrapper$java$util$function$Function$_V_WRP.convert(function1));
-	}
-
-	@Override
-	public Comparator thenComparing(java.util.function.Function function1, Comparator comparator2) {
-		return thenComparing($r8$wrapper$java$util$function$Function$_V_WRP.convert(function1), comparator2);
+		return Comparator.super.thenComparing(comparator1);
 	}
 
 	public Comparator thenComparingDouble(ToDoubleFunction toDoubleFunction1) {
-		return Comparator$_CC.$default$thenComparingDouble(this, toDoubleFunction1);
-	}
-
-	@Override
-	public Comparator thenComparingDouble(java.util.function.ToDoubleFunction toDoubleFunction1) {
-		return thenComparingDouble($r8$wrapper$java$util$function$ToDoubleFunction$_V_WRP.convert(toDoubleFunction1));
+		return Comparator.super.thenComparingDouble(toDoubleFunction1);
 	}
 
 	public Comparator thenComparingInt(ToIntFunction toIntFunction1) {
-		return Comparator$_CC.$default$thenComparingInt(this, toIntFunction1);
-	}
-
-	@Override
-	public Comparator thenComparingInt(java.util.function.ToIntFunction toIntFunction1) {
-		return thenComparingInt($r8$wrapper$java$util$function$ToIntFunction$_V_WRP.convert(toIntFunction1));
+		return Comparator.super.thenComparingInt(toIntFunction1);
 	}
 
 	public Comparator thenComparingLong(ToLongFunction toLongFunction1) {
-		return Comparator$_CC.$default$thenComparingLong(this, toLongFunction1);
-	}
-
-	@Override
-	public Comparator thenComparingLong(java.util.function.ToLongFunction toLongFunction1) {
-		return thenComparingLong($r8$wrapper$java$util$function$ToLongFunction$_V_WRP.convert(toLongFunction1));
+		return Comparator.super.thenComparingLong(toLongFunction1);
 	}
 }
