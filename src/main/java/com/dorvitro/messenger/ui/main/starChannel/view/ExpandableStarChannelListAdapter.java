@@ -141,7 +141,7 @@ public class ExpandableStarChannelListAdapter extends AbstractExpandableItemAdap
             final FavoriteFolder folder = folders.get(groupPosition);
             idList.add("");
             if (expandableManager.isGroupExpanded(groupPosition)) {
-                for (int childPosition = 0; childPosition < aO(groupPosition); childPosition++) {
+                for (int childPosition = 0; childPosition < getChildCount(groupPosition); childPosition++) {
                     final FavoriteChannel channel = folder.getChannels().get(childPosition);
 
                     // A row with no channel, or whose channel id equals its opponent member id,
@@ -177,7 +177,7 @@ public class ExpandableStarChannelListAdapter extends AbstractExpandableItemAdap
     }
 
     @Override
-    public int aO(int groupPosition) {
+    public int getChildCount(int groupPosition) {
         if (folders == null || folders.isEmpty()) {
             return 0;
         }
@@ -201,7 +201,7 @@ public class ExpandableStarChannelListAdapter extends AbstractExpandableItemAdap
      * useCompactMode is false. 0x00 is the empty message.
      */
     @Override
-    public int aP(int groupPosition) {
+    public int getGroupItemViewType(int groupPosition) {
         if (folders != null && !folders.isEmpty()) {
             return 0x01;
         } else if (!useCompactMode && loaded) {
@@ -212,10 +212,10 @@ public class ExpandableStarChannelListAdapter extends AbstractExpandableItemAdap
     }
 
     /**
-     * Any view type other than the three from aP returns null.
+     * Any view type other than the three from getGroupItemViewType returns null.
      */
     @Override
-    public ViewHolder e(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateGroupViewHolder(ViewGroup parent, int viewType) {
         ViewHolder viewHolder = null;
 
         if (viewType == 0x02) {
@@ -234,12 +234,12 @@ public class ExpandableStarChannelListAdapter extends AbstractExpandableItemAdap
     }
 
     @Override
-    public ViewHolder f(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateChildViewHolder(ViewGroup parent, int viewType) {
         return FavoriteChannelViewHolder.create(parent, memberRepository);
     }
 
     @Override
-    public void a(ViewHolder holder, int groupPosition, int viewType) {
+    public void onBindGroupViewHolder(ViewHolder holder, int groupPosition, int viewType) {
         if (holder instanceof GroupViewHolder) {
             FavoriteFolder folder = folders.get(groupPosition);
             GroupViewHolder groupViewHolder = (GroupViewHolder) holder;
@@ -253,7 +253,7 @@ public class ExpandableStarChannelListAdapter extends AbstractExpandableItemAdap
     }
 
     @Override
-    public void a(ViewHolder holder, int groupPosition, int childPosition, int viewType) {
+    public void onBindChildViewHolder(ViewHolder holder, int groupPosition, int childPosition, int viewType) {
         // Missing channels are skipped, and any failure during binding is logged instead of
         // thrown.
         FavoriteChannel channel = getChannelAt(groupPosition, childPosition);
@@ -277,12 +277,12 @@ public class ExpandableStarChannelListAdapter extends AbstractExpandableItemAdap
     }
 
     @Override
-    public void a(ViewHolder holder, int groupPosition, int childPosition, int viewType, List<Object> payloads) {
+    public void onBindChildViewHolder(ViewHolder holder, int groupPosition, int childPosition, int viewType, List<Object> payloads) {
         FavoriteChannel channel = getChannelAt(groupPosition, childPosition);
         // An empty payload list or a missing channel falls back to a full bind. Only the member
         // status payload is handled; other payloads change nothing.
         if (payloads.isEmpty() || null == channel) {
-            a(holder, groupPosition, childPosition, viewType);
+            onBindChildViewHolder(holder, groupPosition, childPosition, viewType);
         } else {
             for (Object object : payloads) {
                 if (object.equals("PAYLOAD_MEMBER_STATUS_CHANGED")) {
@@ -375,7 +375,7 @@ public class ExpandableStarChannelListAdapter extends AbstractExpandableItemAdap
     }
 
     @Override
-    public boolean a(ViewHolder holder, int groupPosition, int x, int y, boolean expand) {
+    public boolean onCheckCanExpandOrCollapseGroup(ViewHolder holder, int groupPosition, int x, int y, boolean expand) {
         return holder.itemView.isEnabled() && holder.itemView.isClickable();
     }
 
