@@ -37,7 +37,7 @@ import com.pridalio.android.toastappbase.log.BaseLog;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -130,8 +130,8 @@ public class MeteringViewModel extends ViewModel {
      */
     public void loadWarnings() {
         disposables.add(meteringUseCase.getMeteringLimits(DorvitroService.MESSENGER)
-                .j(this::filterTargets)  // 경고를 보여주는 대상만 필터링
-                .g(AndroidSchedulers.mainThread())
+                .map(this::filterTargets)  // 경고를 보여주는 대상만 필터링
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::showWarning, this::onError));
     }
 
@@ -229,7 +229,7 @@ public class MeteringViewModel extends ViewModel {
      */
     private void onError(Throwable throwable) {
         if (throwable instanceof DMException) {
-            q.just((DMException) throwable).observeOn(AndroidSchedulers.mainThread())
+            Observable.just((DMException) throwable).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(errorEvent::setValue, BaseLog::w);
         } else if (ErrorUtil.isNetworkException(throwable)) {
             BaseLog.i(throwable.getMessage());
@@ -241,16 +241,16 @@ public class MeteringViewModel extends ViewModel {
     public SpannableStringBuilder getUsageText(MeteringLimit meteringLimit, boolean oneDay) {
         if (meteringLimit == MeteringLimit.PERSONAL_ALMOST_OVER || meteringLimit == MeteringLimit.PERSONAL_OVER) {
             return meteringService.getDetailUsage()
-                    .j(
+                    .map(
                             memberUsageResponse -> formatMemberUsage(meteringLimit, oneDay, memberUsageResponse)
                     )
-                    .DI();
+                    .blockingGet();
         } else {
             return meteringService.getMessengerUsage()
-                    .j(
+                    .map(
                             messengerUsageResponse -> formatMessengerUsage(meteringLimit, oneDay, messengerUsageResponse)
                     )
-                    .DI();
+                    .blockingGet();
         }
     }
 

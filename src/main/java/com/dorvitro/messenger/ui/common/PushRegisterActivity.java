@@ -60,11 +60,11 @@ public abstract class PushRegisterActivity extends BaseActivity{
 
         // concatMapCompletable prepares each tenant and registers its token one at a time, in list
         // order.
-        disposables.f(tenantUseCase.getAllTenants()
-                .g(Schedulers.FZ())
-                .i(Observable::fromIterable)
+        disposables.add(tenantUseCase.getAllTenants()
+                .observeOn(Schedulers.io())
+                .flatMapObservable(Observable::fromIterable)
                 .concatMapCompletable(this::prepareTenantRegistration)
-                .a(this::registerAllTenants, BaseLog::w));
+                .subscribe(this::registerAllTenants, BaseLog::w));
     }
 
     /**
@@ -81,21 +81,21 @@ public abstract class PushRegisterActivity extends BaseActivity{
      * tenant registration.
      */
     private void registerAllTenants() {
-        disposables.f(tenantUseCase.getTenantsForPush()
-                .g(Schedulers.FZ())
-                .i(Observable::fromIterable)
+        disposables.add(tenantUseCase.getTenantsForPush()
+                .observeOn(Schedulers.io())
+                .flatMapObservable(Observable::fromIterable)
                 .subscribe(this::registerTenantPush));
     }
 
     private void registerTenantPush(final MultiTenantItem tenantItem) {
-        disposables.f(PushRegistrar
+        disposables.add(PushRegistrar
                 .registerTenant(this,
                         tenantItem.getTenantId(),
                         tenantItem.getMemberId(),
                         tenantItem.getLoginType(),
                         tenantItem.getSession().getKeyValue(),
                         true)
-                .a(()-> markTenantRegistered(tenantItem), BaseLog::w));
+                .subscribe(()-> markTenantRegistered(tenantItem), BaseLog::w));
     }
 
     private void markTenantRegistered(final MultiTenantItem tenantItem) {

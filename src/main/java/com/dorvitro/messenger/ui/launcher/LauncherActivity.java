@@ -43,8 +43,8 @@ import com.dorvitro.dialog.DialogFactory;
 import com.pridalio.android.toastappbase.log.BaseLog;
 import com.pridalio.android.toastappbase.log.Logger;
 
-import io.reactivex.disposables.a_2;
-import io.reactivex.z;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.Single;
 
 import java.net.HttpURLConnection;
 import java.util.HashMap;
@@ -58,7 +58,7 @@ public class LauncherActivity extends AppCompatActivity implements AppUpdater.Up
 
     private LoginRepository accountManager;
 
-    private a_2 disposables = new a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     private DownloadHelper downloader;
     private String tenantId;
@@ -95,8 +95,8 @@ public class LauncherActivity extends AppCompatActivity implements AppUpdater.Up
             );
 
             this.disposables
-                .f(accountRepository.loginByTenantId(tenantId)
-                    .g(io.reactivex.android.b.a_2.DU())
+                .add(accountRepository.loginByTenantId(tenantId)
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(this::onTenantSwitchResult, this::handleLoginError));
         } else {
             routeByLoginState();
@@ -173,7 +173,7 @@ public class LauncherActivity extends AppCompatActivity implements AppUpdater.Up
                 if (downloader != null) {
                     // For example, version "2.3.1" gives "messenger.2.3.1.apk".
                     String fileName = "messenger." + version + ".apk";
-                    disposables.f(downloader.download(url, fileName, "application/vnd.android.package-archive", buildDownloadHeaders())
+                    disposables.add(downloader.download(url, fileName, "application/vnd.android.package-archive", buildDownloadHeaders())
                         .subscribe(downloadStatus -> handleDownloadResult(downloadStatus), error -> showDownloadError(error)));
                 }
             }
@@ -270,7 +270,7 @@ public class LauncherActivity extends AppCompatActivity implements AppUpdater.Up
                 accountManager.getAccountRepository()
         );
 
-        for (MultiTenantItem item : accountRepository.getSortedItems().DI()) {
+        for (MultiTenantItem item : accountRepository.getSortedItems().blockingGet()) {
             if (item.getTenantId().equals(accountManager.getTenantId())
                     && item.getMemberId().equals(accountManager.getMemberId())
                     && item.getSession().getKey().equals(accountManager.getSession().getKey())) {
@@ -332,10 +332,10 @@ public class LauncherActivity extends AppCompatActivity implements AppUpdater.Up
 
         // enterMainScreen is the completion step of the permission chain. The chain is held in
         // disposables so onDestroy cancels it.
-        this.disposables.f(requestVoipPermissions()
-                .DA()
-                .a(io.reactivex.android.b.a_2.DU())
-                .d(LauncherActivity.this::enterMainScreen));
+        this.disposables.add(requestVoipPermissions()
+                .onErrorComplete()
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(LauncherActivity.this::enterMainScreen));
     }
 
     /**
@@ -346,7 +346,7 @@ public class LauncherActivity extends AppCompatActivity implements AppUpdater.Up
 
         Session session = accountManager.getSession();
         CookieSync.syncCookies(session.getKey(), session.getValue(), accountManager.getRefreshToken())
-                .DA()
+                .onErrorComplete()
                 .subscribe();
 
         if (!handleShareIntent()) {
@@ -381,7 +381,7 @@ public class LauncherActivity extends AppCompatActivity implements AppUpdater.Up
         return true;
     }
 
-    private io.reactivex.a_2 requestVoipPermissions() {
+    private io.reactivex.Completable requestVoipPermissions() {
         // Set before the check, so it is also set when every permission is already granted.
         permissionRequested = true;
 
@@ -394,10 +394,10 @@ public class LauncherActivity extends AppCompatActivity implements AppUpdater.Up
             // These permissions are optional. Passing 0 as the button text keeps the dialog's
             // default button label.
             return requestPermissionsWithDialog(R.string.permission_relation_title_optional,
-                            R.string.permission_relation_message_voip, 0, requiredPermissions).DJ();
+                            R.string.permission_relation_message_voip, 0, requiredPermissions).ignoreElement();
         }
 
-        return io.reactivex.a_2.Dy();
+        return io.reactivex.Completable.complete();
     }
 
     @Override
@@ -429,7 +429,7 @@ public class LauncherActivity extends AppCompatActivity implements AppUpdater.Up
         }
     }
 
-    private z<com.gun0912.tedpermission.e> requestPermissionsWithDialog(int title, int message, int buttonText, String... permissions) {
+    private Single<com.gun0912.tedpermission.e> requestPermissionsWithDialog(int title, int message, int buttonText, String... permissions) {
         com.tedpark.tedpermission.rx2.a_2.a_3 builder = com.tedpark.tedpermission.rx2.a_2.Y(this)
                 .bx(title)
                 .bw(message)

@@ -40,9 +40,9 @@ public class ProfileFavoriteFragment extends ProfileFragment<ProfileViewModel> {
       favoriteBtn.setVisibility(View.GONE);
     } else {
       favoriteBtn.setVisibility(View.VISIBLE);
-      disposables.f(
+      disposables.add(
           viewModel.isFavoriteObservable()
-              .g(AndroidSchedulers.mainThread())
+              .observeOn(AndroidSchedulers.mainThread())
               .subscribe(
                   favoriteBtn::setSelected,
                   BaseLog::w
@@ -64,10 +64,10 @@ public class ProfileFavoriteFragment extends ProfileFragment<ProfileViewModel> {
     AnalyticsHolder.logEvent(EventClick.ClickProfileFavorite);
 
     favoriteBtn.setTag(true);
-    disposables.f(
+    disposables.add(
         viewModel.favoriteToggleObservable()
-            .g(AndroidSchedulers.mainThread())
-            .f(ProfileFavoriteFragment::logFavoriteEvent)
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSuccess(ProfileFavoriteFragment::logFavoriteEvent)
             .subscribe(
                 isFavorite -> ProfileFavoriteFragment.updateFavoriteState(favoriteBtn, isFavorite),
                 BaseLog::w
@@ -109,7 +109,7 @@ public class ProfileFavoriteFragment extends ProfileFragment<ProfileViewModel> {
   @Override
   protected void observeMember() {
     super.observeMember();
-    disposables.f(
+    disposables.add(
         viewModel.statusObservable()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(

@@ -119,8 +119,8 @@ public class ShareActivity extends BaseActivity implements ChannelListCallback {
         shareReady = false;
         RepeatingToast repeatingToast = new RepeatingToast(this, R.string.share_loading_file).show();
         onDownloadResult((FileShareAction) shareContent)
-                .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .b(new SingleObserver<List<String>>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<List<String>>() {
                     @Override
                     public void onSuccess(List<String> pathList) {
                         shareReady = true;
@@ -290,7 +290,7 @@ public class ShareActivity extends BaseActivity implements ChannelListCallback {
     private Single<List<String>> onDownloadResult(FileShareAction fileShareAction) {
         SingleSubject<List<String>> subject = SingleSubject.create();
         Observable.fromIterable(fileShareAction.getUris())
-                .observeOn(io.reactivex.schedulers.Schedulers.FZ())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(new Observer() {
 
                     List<String> pathList = new ArrayList<>();
@@ -341,7 +341,7 @@ public class ShareActivity extends BaseActivity implements ChannelListCallback {
                         }
                     }
                 });
-        return subject.DS();
+        return subject.hide();
     }
 
     private String copyToCache(Uri uri, String extension) {

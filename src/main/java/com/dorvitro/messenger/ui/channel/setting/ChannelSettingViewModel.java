@@ -38,7 +38,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.z;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -112,27 +112,27 @@ public class ChannelSettingViewModel extends ViewModel {
     }
 
     private void observeSettings(ServiceRepository serviceProvider, String tenantId) {
-        disposables.f(
+        disposables.add(
                 serviceProvider.isServiceEnabled(DorvitroService.MESSENGER)
-                        .g(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(messengerEnabled::setValue, BaseLog::w)
         );
 
-        disposables.f(
+        disposables.add(
                 serviceProvider.isFreeTrialAvailable()
-                        .g(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(tenantFlag::setValue, BaseLog::w)
         );
 
         // The delete policy shown depends on both the channel type and the messenger setting, so
         // the two sources are combined before canDeleteMessage and deletablePeriodMinutes are set.
-        disposables.f(
-                z.a(
-                        channelRepository.getChannel(channelId).f(ChannelSettingViewModel::isMeChannel).K(Boolean.FALSE),
+        disposables.add(
+                Single.zip(
+                        channelRepository.getChannel(channelId).map(ChannelSettingViewModel::isMeChannel).toSingle(Boolean.FALSE),
                         serviceProvider.getMessengerSetting(),
                         (isMe, messengerSetting) -> ChannelSettingViewModel.this.buildSetting(isMe, messengerSetting)
                 )
-                        .g(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::updateDeletePolicy, BaseLog::w)
         );
 
@@ -176,9 +176,9 @@ public class ChannelSettingViewModel extends ViewModel {
     private void subscribeChannelEvents() {
         // Channel events are received off the main thread, and onChannelEvent moves each one back
         // to the main thread.
-        disposables.f(
+        disposables.add(
                 channelRepository.getChannelEvent()
-                        .subscribeOn(Schedulers.FZ())
+                        .subscribeOn(Schedulers.io())
                         .subscribe(this::onChannelEvent, this::onError)
         );
     }
@@ -187,7 +187,7 @@ public class ChannelSettingViewModel extends ViewModel {
         // The channel is read again from the repository rather than taken from the event. Results
         // move to the main thread because LiveData.setValue must be called there.
         channelRepository.getChannel(event.getChannel().getChannelId())
-                .e(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(channel -> applyChannelEvent(event, channel), this::onError);
     }
 
@@ -231,9 +231,9 @@ public class ChannelSettingViewModel extends ViewModel {
     }
 
     private void subscribeFavoriteEvents() {
-        disposables.f(
+        disposables.add(
                 channelRepository.getFavoriteChannelEvent()
-                        .subscribeOn(Schedulers.FZ())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::onFavoriteChanged, this::onError)
         );
@@ -245,29 +245,29 @@ public class ChannelSettingViewModel extends ViewModel {
         updateStarred(channelId);
     }
 
-    public z<String> getChannelLanguage(String channelId) {
+    public Single<String> getChannelLanguage(String channelId) {
         // Channels with a null language are not used for the result, and the current setting
         // preference's language is supplied as the alternative.
         return channelRepository.getChannel(channelId)
-                .b(ChannelSettingViewModel::hasLanguage)
-                .f(Channel::getLanguage)
-                .K(PreferenceProvider.getCurrentSettingPreference().getLanguage());
+                .filter(ChannelSettingViewModel::hasLanguage)
+                .map(Channel::getLanguage)
+                .toSingle(PreferenceProvider.getCurrentSettingPreference().getLanguage());
     }
 
     private static boolean hasLanguage(Channel channel) {
         return channel.getLanguage() != null;
     }
 
-    private z<String> loadTranslateLanguage(String channelId) {
+    private Single<String> loadTranslateLanguage(String channelId) {
         return getChannelLanguage(channelId)
-                .j(ChannelSettingViewModel::getLanguageDisplayName);
+                .map(ChannelSettingViewModel::getLanguageDisplayName);
     }
 
     private static String getLanguageDisplayName(String language) {
         return PreferenceProvider.getCurrentSettingPreference().getLanguageName(language);
     }
 
-    public z<List<String>> getChannelMemberIds() {
+    public Single<List<String>> getChannelMemberIds() {
         return channelRepository.getChannelMemberIds(channelId);
     }
 
@@ -355,9 +355,9 @@ public class ChannelSettingViewModel extends ViewModel {
     private void updateTranslation(Channel channel) {
         boolean isMe = ChannelType.ME.equals(channel.getType());
 
-        disposables.f(
+        disposables.add(
                 loadTranslateLanguage(channel.getChannelId())
-                        .g(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(language::setValue, BaseLog::w)
         );
 
@@ -447,9 +447,9 @@ public class ChannelSettingViewModel extends ViewModel {
     }
 
     private void loadChannel() {
-        disposables.f(
+        disposables.add(
                 channelRepository.getChannel(channelId)
-                        .e(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(channel -> {
                             // The initial channel fills every channel-derived LiveData once. Later
                             // changes arrive through applyChannelEvent.
@@ -466,9 +466,9 @@ public class ChannelSettingViewModel extends ViewModel {
     }
 
     private void loadMemberRoles() {
-        disposables.f(
+        disposables.add(
                 channelRepository.getChannelMembersRole(channelId)
-                        .g(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::onMemberRoles)
         );
     }
@@ -498,9 +498,9 @@ public class ChannelSettingViewModel extends ViewModel {
         // Local messages are removed only after the server leave has completed. Failures go to
         // onError.
         channelRepository.leave(channelId)
-                .a(AndroidSchedulers.mainThread())
-                .a(() -> removeLocalMessages(channelId))
-                .a(this::onLeaveError)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(() -> removeLocalMessages(channelId))
+                .onErrorComplete(this::onLeaveError)
                 .subscribe();
     }
 
@@ -517,12 +517,12 @@ public class ChannelSettingViewModel extends ViewModel {
     }
 
     public void changePushOption(String channelId, boolean newPushOption) {
-        disposables.f(
+        disposables.add(
                 channelRepository.changePushOption(channelId, newPushOption ? NotificationType.LOUD : NotificationType.NEVER)
-                        .b(Schedulers.FZ())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(this::onPushOptionError)
-                        .d(() -> logPushOption(newPushOption))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .onErrorComplete(this::onPushOptionError)
+                        .subscribe(() -> logPushOption(newPushOption))
         );
     }
 
@@ -536,12 +536,12 @@ public class ChannelSettingViewModel extends ViewModel {
     }
 
     public void changeTranslateOption(String channelId, boolean newTranslateOption) {
-        disposables.f(
+        disposables.add(
                 channelRepository.changeTranslateOption(channelId, newTranslateOption)
-                        .b(Schedulers.FZ())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(this::onTranslateOptionError)
-                        .d(() -> logTranslateOption(newTranslateOption))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .onErrorComplete(this::onTranslateOptionError)
+                        .subscribe(() -> logTranslateOption(newTranslateOption))
         );
     }
 
@@ -555,10 +555,10 @@ public class ChannelSettingViewModel extends ViewModel {
     }
 
     public void setAdminMode(String channelId, boolean value) {
-        disposables.f(
+        disposables.add(
                 channelRepository.setAdminMode(channelId, value)
-                        .a(AndroidSchedulers.mainThread())
-                        .a(this::onAdminModeError)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .onErrorComplete(this::onAdminModeError)
                         .subscribe()
         );
     }
@@ -569,17 +569,17 @@ public class ChannelSettingViewModel extends ViewModel {
     }
 
     public void toggleFavorite(String channelId, String folderId) {
-        disposables.f(
+        disposables.add(
                 channelRepository.getChannel(channelId)
                         .subscribe(this::toggleChannelFavorite)
         );
     }
 
     public void setArchived(String channelId, boolean archive) {
-        disposables.f(
+        disposables.add(
                 channelRepository.setArchive(channelId, archive)
-                        .a(AndroidSchedulers.mainThread())
-                        .a(this::onArchiveError)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .onErrorComplete(this::onArchiveError)
                         .subscribe()
         );
     }
@@ -596,21 +596,21 @@ public class ChannelSettingViewModel extends ViewModel {
         if (channelRepository.isStarred(channelId)) {
             String folderId = channelRepository.getFavoriteFolderId(channel.getChannelId());
 
-            disposables.f(
+            disposables.add(
                     channelRepository.removeFavorite(folderId, myMemberId)
-                            .b(Schedulers.FZ())
-                            .a(AndroidSchedulers.mainThread())
-                            .a(
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(
                                     () -> logFavoriteRemoved(channel),
                                     this::onError
                             )
             );
         } else {
-            disposables.f(
+            disposables.add(
                     channelRepository.addFavorite(channelId, myMemberId)
-                            .b(Schedulers.FZ())
-                            .a(AndroidSchedulers.mainThread())
-                            .a(
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(
                                     () -> logFavoriteAdded(channel),
                                     this::onError
                             )
@@ -642,9 +642,9 @@ public class ChannelSettingViewModel extends ViewModel {
         if (TextUtils.isEmpty(channelId)) {
             kickState.setValue(null);
         } else {
-            disposables.f(
+            disposables.add(
                     channelRepository.getChannelMembersRole(channelId)
-                            .g(AndroidSchedulers.mainThread())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(
                                     members -> postKickState(kickState, memberId, members),
                                     throwable -> onError(throwable)
@@ -699,9 +699,9 @@ public class ChannelSettingViewModel extends ViewModel {
         if (TextUtils.isEmpty(channelId)) {
             leaveState.setValue(null);
         } else {
-            disposables.f(
+            disposables.add(
                     channelRepository.getChannelType(channelId)
-                            .g(AndroidSchedulers.mainThread())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(
                                     channelType -> postLeaveState(leaveState, channelId, channelType),
                                     throwable -> onError(throwable)
@@ -718,9 +718,9 @@ public class ChannelSettingViewModel extends ViewModel {
         if (ChannelType.DIRECT.equals(type)) {
             leaveState.setValue(LeaveState.CAN_LEAVE_DIRECT_CHANNEL);
         } else {
-            disposables.f(
+            disposables.add(
                     channelRepository.getChannelMembersRole(channelId)
-                            .g(AndroidSchedulers.mainThread())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(
                                     members -> postLeaveStateFromRoles(leaveState, members),
                                     throwable -> onError(throwable)
@@ -764,11 +764,11 @@ public class ChannelSettingViewModel extends ViewModel {
         return channelRepository.isArchived(channelId);
     }
 
-    public z<Boolean> checkAccountStorageIsOver() {
+    public Single<Boolean> checkAccountStorageIsOver() {
         return channelRepository.checkAccountStorageIsOver();
     }
 
-    public z<Boolean> checkTenantStorageIsOver() {
+    public Single<Boolean> checkTenantStorageIsOver() {
         return channelRepository.checkTenantStorageIsOver();
     }
 

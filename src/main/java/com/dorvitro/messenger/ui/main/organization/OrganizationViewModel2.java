@@ -24,7 +24,7 @@ import io.reactivex.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.z;
+import io.reactivex.Single;
 
 import java.util.AbstractMap;
 import java.util.ArrayList;
@@ -90,13 +90,13 @@ public class OrganizationViewModel2 extends ViewModel implements OrganizationVie
   }
 
   @Override
-  public z<Boolean> isOrganizationChartEnabled() {
-    return z.a(
+  public Single<Boolean> isOrganizationChartEnabled() {
+    return Single.zip(
         pricingRepository.getPricingPlan(DorvitroService.MESSENGER)
-            .j(PricingPlan.LITE::equals),
+            .map(PricingPlan.LITE::equals),
         departmentRepository.isOrganizationChartEnabled(),
         OrganizationViewModel2::combineChartAccess
-    ).g(AndroidSchedulers.mainThread()).O(false).f(this::onChartAccessChecked);
+    ).observeOn(AndroidSchedulers.mainThread()).onErrorReturnItem(false).doOnSuccess(this::onChartAccessChecked);
   }
 
   private static Boolean combineChartAccess(Boolean hasLiteGatekeeper, Boolean hasEnableProperty) {
@@ -115,17 +115,17 @@ public class OrganizationViewModel2 extends ViewModel implements OrganizationVie
 
   private void loadDepartments() {
     Completable myDepartments = departmentRepository.fetchMyDepartmentList()
-        .b(OrganizationViewModel2::isNotEmptyList)
-        .c(this::setRootDepartment)
-        .DJ();
+        .filter(OrganizationViewModel2::isNotEmptyList)
+        .doOnSuccess(this::setRootDepartment)
+        .ignoreElement();
 
     // Both fetches must complete before the parent departments are read.
     Completable departments = departmentRepository.fetchDepartmentList();
 
-    disposables.f(Completable.a(myDepartments, departments)
-        .b(this::fetchParentDepartments)
-        .O(Collections.emptyList())
-        .g(AndroidSchedulers.mainThread())
+    disposables.add(Completable.concatArray(myDepartments, departments)
+        .toSingle(this::fetchParentDepartments)
+        .onErrorReturnItem(Collections.emptyList())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(departmentList::setValue));
   }
 
@@ -143,7 +143,7 @@ public class OrganizationViewModel2 extends ViewModel implements OrganizationVie
   }
 
   private void observeMemberEvents() {
-    disposables.f(memberRepository.getMemberEvent()
+    disposables.add(memberRepository.getMemberEvent()
         .filter(OrganizationViewModel2::isStatusChangedEvent)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(memberEvent::setValue, BaseLog::w)
@@ -206,10 +206,10 @@ public class OrganizationViewModel2 extends ViewModel implements OrganizationVie
     boolean isFirstPage = offset == 0;
 
     // This page size of 20 must match the threshold in buildItems and the paged list config.
-    disposables.f(memberRepository.fetchMemberList(currentDepartment.getId(), offset, 20, false)
-        .h(Schedulers.FZ())
-        .g(AndroidSchedulers.mainThread())
-        .j(memberList -> buildItems(isFirstPage, memberList))
+    disposables.add(memberRepository.fetchMemberList(currentDepartment.getId(), offset, 20, false)
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .map(memberList -> buildItems(isFirstPage, memberList))
         .subscribe(
             listItems -> postResult(offset, isFirstPage, listItems),
             BaseLog::w

@@ -21,7 +21,7 @@ import com.pridalio.android.toastappbase.log.BaseLog;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.z;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,7 +89,7 @@ public class GatherViewModel extends AndroidViewModel implements GatherContract 
 		// Offset equals the items already held; for example, after two pages of 20 the next
 		// request starts at 40. Only the latest request is kept here for onCleared.
 		pageDisposable = searchRepository.gatherMessages(validChannelId, gatheringType, pageItems.size(), 20)
-				.g(AndroidSchedulers.mainThread())
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(this::onPageLoaded, this::onPageLoadError);
 	}
 
@@ -109,10 +109,10 @@ public class GatherViewModel extends AndroidViewModel implements GatherContract 
 	}
 
 	@Override
-	public z<String> getChannelTitle(String channelId) {
+	public Single<String> getChannelTitle(String channelId) {
 		return channelRepository.getChannel(channelId)
-				.f(Channel::getTitle)
-				.K(getApplication().getString(FilterType.CHANNEL.getTopItemResId()));
+				.map(Channel::getTitle)
+				.toSingle(getApplication().getString(FilterType.CHANNEL.getTopItemResId()));
 	}
 
 	@Override

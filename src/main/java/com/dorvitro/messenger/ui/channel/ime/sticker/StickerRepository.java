@@ -11,7 +11,7 @@ import com.dorvitro.messenger.entity.message.Message;
 import com.dorvitro.messenger.entity.message.MessageType;
 import com.google.gson.Gson;
 
-import io.reactivex.z;
+import io.reactivex.Single;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -81,19 +81,19 @@ public class StickerRepository implements DomainStickerRepository {
     }
 
     @Override
-    public z<List<Integer>> getStickerPackIds() {
-        return z.N(sendablePackIds);
+    public Single<List<Integer>> getStickerPackIds() {
+        return Single.just(sendablePackIds);
     }
 
     @Override
-    public z<StickerPack> getStickerPack(int packId) {
+    public Single<StickerPack> getStickerPack(int packId) {
         // packId is a 1-based position in contents, not a match on StickerPackData.id. packId 3
         // reads contents.get(2), and ids outside 1..size fail with IndexOutOfBoundsException.
         if (packId - 1 < 0 || packId - 1 >= stickers.size()) {
-            return z.aM(new IndexOutOfBoundsException("packId : " + packId));
+            return Single.error(new IndexOutOfBoundsException("packId : " + packId));
         }
-        return z.N(stickers.get(packId - 1))
-                .j(this::toStickerPack);
+        return Single.just(stickers.get(packId - 1))
+                .map(this::toStickerPack);
     }
 
     @Override
@@ -107,8 +107,8 @@ public class StickerRepository implements DomainStickerRepository {
         // Returns null when Gson yields null for the given text.
         MessageSticker messageSticker = new Gson().fromJson(jsonStr, MessageSticker.class);
         return messageSticker == null ? null : getStickerPack((int) messageSticker.stickerPackId)
-                .j(stickerPack -> toSticker(messageSticker, stickerPack.isGif()))
-                .O(new Sticker())
-                .DI();
+                .map(stickerPack -> toSticker(messageSticker, stickerPack.isGif()))
+                .onErrorReturnItem(new Sticker())
+                .blockingGet();
     }
 }

@@ -16,7 +16,7 @@ import com.dorvitro.messenger.ui.common.MemberSubscriber;
 import com.dorvitro.messenger.util.common.StringUtils;
 import com.dorvitro.messenger.util.config.NetworkUtil2;
 import com.google.android.gms.common.util.CollectionUtils;
-import com.h6ah4i.android.widget.advrecyclerview.c.a_2;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemAdapter;
 import com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandableItemManager;
 import com.pridalio.android.toastappbase.log.BaseLog;
 import com.pridalio.android.toastappbase.log.Logger;
@@ -34,7 +34,7 @@ import java.util.Set;
  * Groups are favorite folders and children are their channels. With no folders, one placeholder
  * group with no children is shown instead.
  */
-public class ExpandableStarChannelListAdapter extends a_2<ViewHolder, ViewHolder> implements MemberSubscriber.VisibleMemberProvider {
+public class ExpandableStarChannelListAdapter extends AbstractExpandableItemAdapter<ViewHolder, ViewHolder> implements MemberSubscriber.VisibleMemberProvider {
     /**
      * 폴더 목록이 비었는지 체크 여부 플래그
      */
@@ -141,7 +141,7 @@ public class ExpandableStarChannelListAdapter extends a_2<ViewHolder, ViewHolder
             final FavoriteFolder folder = folders.get(groupPosition);
             idList.add("");
             if (expandableManager.isGroupExpanded(groupPosition)) {
-                for (int childPosition = 0; childPosition < aO(groupPosition); childPosition++) {
+                for (int childPosition = 0; childPosition < getChildCount(groupPosition); childPosition++) {
                     final FavoriteChannel channel = folder.getChannels().get(childPosition);
 
                     // A row with no channel, or whose channel id equals its opponent member id,
@@ -177,7 +177,7 @@ public class ExpandableStarChannelListAdapter extends a_2<ViewHolder, ViewHolder
     }
 
     @Override
-    public int aO(int groupPosition) {
+    public int getChildCount(int groupPosition) {
         if (folders == null || folders.isEmpty()) {
             return 0;
         }
@@ -201,7 +201,7 @@ public class ExpandableStarChannelListAdapter extends a_2<ViewHolder, ViewHolder
      * useCompactMode is false. 0x00 is the empty message.
      */
     @Override
-    public int aP(int groupPosition) {
+    public int getGroupItemViewType(int groupPosition) {
         if (folders != null && !folders.isEmpty()) {
             return 0x01;
         } else if (!useCompactMode && loaded) {
@@ -212,10 +212,10 @@ public class ExpandableStarChannelListAdapter extends a_2<ViewHolder, ViewHolder
     }
 
     /**
-     * Any view type other than the three from aP returns null.
+     * Any view type other than the three from getGroupItemViewType returns null.
      */
     @Override
-    public ViewHolder e(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateGroupViewHolder(ViewGroup parent, int viewType) {
         ViewHolder viewHolder = null;
 
         if (viewType == 0x02) {
@@ -234,12 +234,12 @@ public class ExpandableStarChannelListAdapter extends a_2<ViewHolder, ViewHolder
     }
 
     @Override
-    public ViewHolder f(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateChildViewHolder(ViewGroup parent, int viewType) {
         return FavoriteChannelViewHolder.create(parent, memberRepository);
     }
 
     @Override
-    public void a(ViewHolder holder, int groupPosition, int viewType) {
+    public void onBindGroupViewHolder(ViewHolder holder, int groupPosition, int viewType) {
         if (holder instanceof GroupViewHolder) {
             FavoriteFolder folder = folders.get(groupPosition);
             GroupViewHolder groupViewHolder = (GroupViewHolder) holder;
@@ -253,7 +253,7 @@ public class ExpandableStarChannelListAdapter extends a_2<ViewHolder, ViewHolder
     }
 
     @Override
-    public void a(ViewHolder holder, int groupPosition, int childPosition, int viewType) {
+    public void onBindChildViewHolder(ViewHolder holder, int groupPosition, int childPosition, int viewType) {
         // Missing channels are skipped, and any failure during binding is logged instead of
         // thrown.
         FavoriteChannel channel = getChannelAt(groupPosition, childPosition);
@@ -277,12 +277,12 @@ public class ExpandableStarChannelListAdapter extends a_2<ViewHolder, ViewHolder
     }
 
     @Override
-    public void a(ViewHolder holder, int groupPosition, int childPosition, int viewType, List<Object> payloads) {
+    public void onBindChildViewHolder(ViewHolder holder, int groupPosition, int childPosition, int viewType, List<Object> payloads) {
         FavoriteChannel channel = getChannelAt(groupPosition, childPosition);
         // An empty payload list or a missing channel falls back to a full bind. Only the member
         // status payload is handled; other payloads change nothing.
         if (payloads.isEmpty() || null == channel) {
-            a(holder, groupPosition, childPosition, viewType);
+            onBindChildViewHolder(holder, groupPosition, childPosition, viewType);
         } else {
             for (Object object : payloads) {
                 if (object.equals("PAYLOAD_MEMBER_STATUS_CHANGED")) {
@@ -375,7 +375,7 @@ public class ExpandableStarChannelListAdapter extends a_2<ViewHolder, ViewHolder
     }
 
     @Override
-    public boolean a(ViewHolder holder, int groupPosition, int x, int y, boolean expand) {
+    public boolean onCheckCanExpandOrCollapseGroup(ViewHolder holder, int groupPosition, int x, int y, boolean expand) {
         return holder.itemView.isEnabled() && holder.itemView.isClickable();
     }
 
