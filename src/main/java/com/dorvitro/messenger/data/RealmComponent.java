@@ -60,11 +60,11 @@ public class RealmComponent {
             RealmConfiguration config =
                     new RealmConfiguration
                             .Builder()
-                            .af(REALM_SCHEMA_VERSION)
-                            .jc(DATABASE_PREFIX + tenantCode + "_" + memberId + ".encrypted" + DATABASE_EXTENTION)
+                            .schemaVersion(REALM_SCHEMA_VERSION)
+                            .name(DATABASE_PREFIX + tenantCode + "_" + memberId + ".encrypted" + DATABASE_EXTENTION)
                             .encryptionKey(encryptionKey)
-                            .Hi()
-                            .Hj();
+                            .deleteRealmIfMigrationNeeded()
+                            .build();
 
             return config;
         } catch (GeneralSecurityException e) {
@@ -73,10 +73,10 @@ public class RealmComponent {
         // Without an encryption key the database is opened unencrypted
         return new RealmConfiguration
                 .Builder()
-                .af(REALM_SCHEMA_VERSION)
-                .jc(DATABASE_PREFIX + tenantCode + "_" + memberId + ".encrypted" + DATABASE_EXTENTION)
-                .Hi()
-                .Hj();
+                .schemaVersion(REALM_SCHEMA_VERSION)
+                .name(DATABASE_PREFIX + tenantCode + "_" + memberId + ".encrypted" + DATABASE_EXTENTION)
+                .deleteRealmIfMigrationNeeded()
+                .build();
 
     }
 
@@ -85,7 +85,7 @@ public class RealmComponent {
         // place.
         RealmConfiguration config = getDatabaseConfig(loginInfo.tenantCode, loginInfo.memberId);
         if (config != null) {
-            Realm.d(config);
+            Realm.setDefaultConfiguration(config);
             checkRealmInstance(config);
         }
     }
@@ -94,7 +94,7 @@ public class RealmComponent {
         // A RealmFileException here deletes the file for config. Any other failure is logged and
         // the file is kept.
         try {
-            Realm.GM();
+            Realm.getDefaultInstance();
         } catch (RealmFileException e) {
             BaseLog.w("Failed to Realm.getDefaultInstance(). Exception msg : " + e);
             deleteRealm(config);
@@ -129,7 +129,7 @@ public class RealmComponent {
      */
     private static void deleteRealm(RealmConfiguration config) {
         try {
-            Realm.a(config);
+            Realm.deleteRealm(config);
         } catch (IllegalStateException e) {
             BaseLog.w("Failed to deleteRealm. Exception msg : " + e);
         } catch (Exception e) {

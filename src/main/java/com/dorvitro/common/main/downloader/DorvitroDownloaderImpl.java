@@ -22,7 +22,7 @@ import com.dorvitro.common.domain.entities.Attachment2;
 import com.dorvitro.common.domain.error.DorvitroForbiddenExtensionDownloadException;
 import com.dorvitro.common.main.R;
 import com.dorvitro.common.utils.FileNameUtil;
-import com.gun0912.tedpermission.e;
+import com.gun0912.tedpermission.TedPermissionResult;
 import com.pridalio.android.toastappbase.log.BaseLog;
 
 import io.reactivex.Observable;
@@ -164,21 +164,21 @@ public class DorvitroDownloaderImpl implements LifecycleObserver {
     }
 
     private z<Boolean> requestPermissions(Context context, int titleRes, int messageRes, int deniedRes, String... permissions) {
-        return ((com.tedpark.tedpermission.rx2.a_2.a_3) com.tedpark.tedpermission.rx2.a_2.Y(context)
-                .bx(titleRes)
-                .bw(messageRes)
-                .bz(android.R.string.ok)
-                .e(permissions)
-                .by(deniedRes))
-                .xV()
+        return com.gun0912.tedpermission.rx2.TedPermission.create()
+                .setRationaleTitle(titleRes)
+                .setRationaleMessage(messageRes)
+                .setRationaleConfirmText(android.R.string.ok)
+                .setPermissions(permissions)
+                .setDeniedMessage(deniedRes)
+                .request()
                 .j(DorvitroDownloaderImpl::isPermissionGranted);
     }
 
-    private static Boolean isPermissionGranted(e result) {
+    private static Boolean isPermissionGranted(TedPermissionResult result) {
         if (result == null) {
             return false;
         }
-        return result.xJ();
+        return result.isGranted();
     }
 
     /**

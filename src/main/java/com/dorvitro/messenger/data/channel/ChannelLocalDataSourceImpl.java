@@ -68,8 +68,8 @@ public class ChannelLocalDataSourceImpl implements ChannelLocalDataSource {
 
         return Single.create(emitter -> executeTransaction(realm -> {
             RealmResults<RChannel> realmChannels = realm.where(RChannel.class)
-                    .a("updatedAt", Sort.DESCENDING)
-                    .Hr();
+                    .sort("updatedAt", Sort.DESCENDING)
+                    .findAll();
             List<Channel> channels = new ArrayList<>();
             for(RChannel rChannel : realmChannels) {
                 Channel channel = convert(rChannel);
@@ -102,8 +102,8 @@ public class ChannelLocalDataSourceImpl implements ChannelLocalDataSource {
         // The lookup is queued only on subscription, and each subscription queues its own lookup.
         return Maybe.defer(() -> Maybe.create(emitter -> executeTransaction(realm -> {
             RChannel realmChannel = realm.where( RChannel.class )
-                    .aq("channelId", id )
-                    .Hu();
+                    .equalTo("channelId", id )
+                    .findFirst();
             if (realmChannel == null) {
                 emitter.onComplete();
             } else {
@@ -139,9 +139,9 @@ public class ChannelLocalDataSourceImpl implements ChannelLocalDataSource {
             // against the same encoding.
             String type = gson.toJson(ChannelType.DIRECT);
             RChannel realmChannel = realm.where(RChannel.class)
-                    .aq("type", type)
-                    .aq("opponentMemberId", opponentMemberId)
-                    .Hu();
+                    .equalTo("type", type)
+                    .equalTo("opponentMemberId", opponentMemberId)
+                    .findFirst();
             if (realmChannel == null) {
                 emitter.onComplete();
             } else {
@@ -174,9 +174,9 @@ public class ChannelLocalDataSourceImpl implements ChannelLocalDataSource {
         return Single.create(emitter -> executeTransaction(realm -> {
             String[] ids = new String[archivedChannelIds.size()];
             ids = archivedChannelIds.toArray(ids);
-            Number aggregate = realm.where(RChannel.class).Hq()
+            Number aggregate = realm.where(RChannel.class).not()
                     .in("channelId", ids, Case.SENSITIVE)
-                    .je("unreadCount");
+                    .sum("unreadCount");
             emitter.onSuccess(aggregate.intValue());
             long endTime = System.currentTimeMillis();
             BaseLog.d("ElapsedTime ChannelDB getTotalUnreadCount : " + (endTime-startTime) + ", result : " + aggregate.intValue());
@@ -189,7 +189,7 @@ public class ChannelLocalDataSourceImpl implements ChannelLocalDataSource {
         // thread see the new value.
         memCache.put(channel.getChannelId(), channel);
         executeTransaction(realm -> {
-            realm.b(convert(channel));
+            realm.copyToRealmOrUpdate(convert(channel));
             BaseLog.d("[UNREAD_COUNT]","ElapsedTime ChannelDB addOrUpdate : " + channel);
         });
     }
@@ -204,7 +204,7 @@ public class ChannelLocalDataSourceImpl implements ChannelLocalDataSource {
 
         memCache.put(channel.getChannelId(), channel);
         executeTransaction(realm -> {
-            realm.b(convert(channel));
+            realm.copyToRealmOrUpdate(convert(channel));
             BaseLog.d("[UNREAD_COUNT]","ElapsedTime ChannelDB addOrUpdate : " + channel);
         });
     }
@@ -230,7 +230,7 @@ public class ChannelLocalDataSourceImpl implements ChannelLocalDataSource {
             // just above even if the cached object changes before the task runs.
             RChannel rChannel = convert(registeredChannel);
             executeTransaction(realm -> {
-                realm.b(rChannel);
+                realm.copyToRealmOrUpdate(rChannel);
                 BaseLog.d("[UNREAD_COUNT]", "ElapsedTime ChannelDB updateCount");
             });
         } else {
@@ -249,9 +249,9 @@ public class ChannelLocalDataSourceImpl implements ChannelLocalDataSource {
             // return this channel from memory.
             memCache.remove(id);
             realm.where(RChannel.class)
-                    .aq("channelId", id)
-                    .Hr()
-                    .GC();
+                    .equalTo("channelId", id)
+                    .findAll()
+                    .deleteAllFromRealm();
         });
     }
 
@@ -262,8 +262,8 @@ public class ChannelLocalDataSourceImpl implements ChannelLocalDataSource {
             // All channel rows are replaced. The memCache lookups below run on the database thread
             // when this task executes, so they see the cache as it is at that moment.
             realm.where( RChannel.class )
-                    .Hr()
-                    .GC();
+                    .findAll()
+                    .deleteAllFromRealm();
             Map<String, Channel> newChannelHash = new HashMap<>();
             List<RChannel> rChannels = new ArrayList<>();
             for (Channel channel : newChannels) {
@@ -289,7 +289,7 @@ public class ChannelLocalDataSourceImpl implements ChannelLocalDataSource {
             // Recording the full row count lets getTotalUnreadCount and hasMention answer from the
             // cache.
             dbChannelCount.set(rChannels.size());
-            List<RChannel> unmanagedChannels = realm.a(rChannels);
+            List<RChannel> unmanagedChannels = realm.copyToRealmOrUpdate(rChannels);
             emitter.onComplete();
             long endTime = System.currentTimeMillis();
             BaseLog.d("[UNREAD_COUNT]","ElapsedTime ChannelDB AddAll : " + (endTime-startTime) + ", result size : " + unmanagedChannels.size());
@@ -304,11 +304,11 @@ public class ChannelLocalDataSourceImpl implements ChannelLocalDataSource {
         // first, and a null Favorites leaves both empty.
         executeTransaction(realm -> {
             realm.where(RFavoriteChannel.class)
-                    .Hr()
-                    .GC();
+                    .findAll()
+                    .deleteAllFromRealm();
             realm.where(RFavoriteFolder.class)
-                    .Hr()
-                    .GC();
+                    .findAll()
+                    .deleteAllFromRealm();
             if (favorites != null) {
 
                 List<RFavoriteFolder> realmFolders = new ArrayList<>();
@@ -338,8 +338,8 @@ public class ChannelLocalDataSourceImpl implements ChannelLocalDataSource {
                     }
                 }
 
-                realm.a(realmFolders);
-                realm.a(realmFavoriteChannels);
+                realm.copyToRealmOrUpdate(realmFolders);
+                realm.copyToRealmOrUpdate(realmFavoriteChannels);
             }
 
             long endTime = System.currentTimeMillis();
@@ -352,9 +352,9 @@ public class ChannelLocalDataSourceImpl implements ChannelLocalDataSource {
         long startTime = System.currentTimeMillis();
         return Single.create(emitter -> executeTransaction(realm -> {
             RealmResults<RFavoriteFolder> realmFolders = realm.where(RFavoriteFolder.class)
-                    .Hr();
+                    .findAll();
             RealmResults<RFavoriteChannel> realmFavoriteChannels = realm.where(RFavoriteChannel.class)
-                    .Hr();
+                    .findAll();
 
             // Folder members come from each folder's own list. The filtered results supply only
             // the top-level favourites.
@@ -369,8 +369,10 @@ public class ChannelLocalDataSourceImpl implements ChannelLocalDataSource {
      * Drops favourite channels held in a folder, so they appear only under their folder and not
      * also at the top level. Null entries are kept.
      */
-    private RealmResults<RFavoriteChannel> removeFolderItems(RealmResults<RFavoriteChannel> realmFavoriteChannels) {
-        Iterator<RFavoriteChannel> iterator = realmFavoriteChannels.iterator();
+    private List<RFavoriteChannel> removeFolderItems(RealmResults<RFavoriteChannel> realmFavoriteChannels) {
+        // RealmResults can't remove through its iterator, so the filtering runs on a copy.
+        List<RFavoriteChannel> favoriteChannels = new ArrayList<>(realmFavoriteChannels);
+        Iterator<RFavoriteChannel> iterator = favoriteChannels.iterator();
 
         while (iterator.hasNext()) {
             RFavoriteChannel favoriteChannel = iterator.next();
@@ -379,7 +381,7 @@ public class ChannelLocalDataSourceImpl implements ChannelLocalDataSource {
             }
         }
 
-        return realmFavoriteChannels;
+        return favoriteChannels;
     }
 
     @Override
@@ -396,8 +398,8 @@ public class ChannelLocalDataSourceImpl implements ChannelLocalDataSource {
         long startTime = System.currentTimeMillis();
         return Single.defer(() -> Single.create(emitter -> executeTransaction(realm -> {
             Number aggregate = realm.where(RChannel.class)
-                    .m("mentionCount", 0)
-                    .Hr()
+                    .greaterThan("mentionCount", 0)
+                    .findAll()
                     .size();
             emitter.onSuccess(aggregate.intValue() > 0);
             long endTime = System.currentTimeMillis();

@@ -2,7 +2,7 @@ package com.dorvitro.messenger.data.channel;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.ai;
+import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
 
 /**
@@ -10,7 +10,7 @@ import io.realm.internal.RealmObjectProxy;
  * and realmSet$ methods. A managed Realm proxy overrides those methods to read and write the
  * database; on an unmanaged instance they use the plain fields.
  */
-public class RChannel extends RealmObject implements ai {
+public class RChannel extends RealmObject {
 
     /**
      * Field names used in Realm queries. Realm resolves them by string, so each value must match a
@@ -24,6 +24,7 @@ public class RChannel extends RealmObject implements ai {
     public static final String FIELD_NAME_OPPONENT_MEMBER_ID = "opponentMemberId";
 
     // region: channel properties
+    @PrimaryKey
     private String channelId;
     private String type;
     /**
@@ -232,104 +233,84 @@ public class RChannel extends RealmObject implements ai {
     }
 
     // region: getters and setters
-    @Override
     public String realmGet$channelId() {
         // On a managed proxy these accessors are overridden and the fields keep their defaults.
         // Reading the fields directly therefore only works on an unmanaged channel.
         return this.channelId;
     }
 
-    @Override
     public int realmGet$color() {
         return this.color;
     }
 
-    @Override
     public String realmGet$description() {
         return this.description;
     }
 
-    @Override
     public boolean realmGet$displayed() {
         return this.displayed;
     }
 
-    @Override
     public String realmGet$language() {
         return this.language;
     }
 
-    @Override
     public RealmList realmGet$members() {
         return this.members;
     }
 
-    @Override
     public int realmGet$mentionCount() {
         return this.mentionCount;
     }
 
-    @Override
     public String realmGet$notificationType() {
         return this.notificationType;
     }
 
-    @Override
     public String realmGet$opponentMemberId() {
         return this.opponentMemberId;
     }
 
-    @Override
     public String realmGet$originImageId() {
         return this.originImageId;
     }
 
-    @Override
     public long realmGet$readSeq() {
         return this.readSeq;
     }
 
-    @Override
     public long realmGet$seq() {
         return this.seq;
     }
 
-    @Override
     public long realmGet$startSeq() {
         return this.startSeq;
     }
 
-    @Override
     public String realmGet$subject() {
         return this.subject;
     }
 
-    @Override
     public String realmGet$thumbnailImageId() {
         return this.thumbnailImageId;
     }
 
-    @Override
     public String realmGet$title() {
         return this.title;
     }
 
-    @Override
     public boolean realmGet$translationEnabled() {
         return this.translationEnabled;
     }
 
-    @Override
     public String realmGet$type() {
         return this.type;
     }
 
-    @Override
     public int realmGet$unreadCount() {
         return this.unreadCount;
     }
 
-    @Override
     public long realmGet$updatedAt() {
         return this.updatedAt;
     }

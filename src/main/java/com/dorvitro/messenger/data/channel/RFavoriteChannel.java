@@ -1,14 +1,15 @@
 package com.dorvitro.messenger.data.channel;
 
 import io.realm.RealmObject;
-import io.realm.ak;
+import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
 
 /**
  * Realm model of a channel a member marked as favourite. id, channelId and memberId are stored as
  * given, with no null or empty check.
  */
-public class RFavoriteChannel extends RealmObject implements ak {
+public class RFavoriteChannel extends RealmObject {
+    @PrimaryKey
     String id;
 
     private String channelId;
@@ -64,22 +65,18 @@ public class RFavoriteChannel extends RealmObject implements ak {
     }
 
     // region: getters and setters
-    @Override
     public String realmGet$channelId() {
         return this.channelId;
     }
 
-    @Override
     public String realmGet$id() {
         return this.id;
     }
 
-    @Override
     public boolean realmGet$isNotInFolder() {
         return this.isNotInFolder;
     }
 
-    @Override
     public String realmGet$memberId() {
         return this.memberId;
     }

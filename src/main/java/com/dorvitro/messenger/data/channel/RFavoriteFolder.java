@@ -2,13 +2,14 @@ package com.dorvitro.messenger.data.channel;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.am;
+import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
 
 /**
  * Realm model of a favourites folder holding an ordered list of favourite channels.
  */
-public class RFavoriteFolder extends RealmObject implements am {
+public class RFavoriteFolder extends RealmObject {
+    @PrimaryKey
     private String id;
     private String title;
     private RealmList<RFavoriteChannel> channels;
@@ -44,17 +45,14 @@ public class RFavoriteFolder extends RealmObject implements am {
         realmSet$channels(channels);
     }
     // region: getters and setters
-    @Override
     public RealmList realmGet$channels() {
         return this.channels;
     }
 
-    @Override
     public String realmGet$id() {
         return this.id;
     }
 
-    @Override
     public String realmGet$title() {
         return this.title;
     }

@@ -46,7 +46,7 @@ public class MemberDatabaseImpl implements MemberDatabase {
         // subscriber's thread.
         return Single.a(emitter -> executeTransaction(realm -> {
             String[] args = memberId.toArray(new String[memberId.size()]);
-            RealmResults<RMember> realmResults = realm.where(RMember.class).a("id", args).Hr();
+            RealmResults<RMember> realmResults = realm.where(RMember.class).in("id", args).findAll();
             Set<Member> members = new HashSet<>();
             for (RMember item : realmResults) {
                 members.add(convert(item));
@@ -68,7 +68,7 @@ public class MemberDatabaseImpl implements MemberDatabase {
                 rMembers.add(convert(member));
             }
 
-            realm.a(rMembers);
+            realm.copyToRealmOrUpdate(rMembers);
             BaseLog.d("ElapsedTime MemberDB AddAll : " + (System.currentTimeMillis() - startTime)
                     + ", Member Count :" + members.size());
         });
@@ -119,7 +119,7 @@ public class MemberDatabaseImpl implements MemberDatabase {
         rMember.setPosition(member.getPosition());
         rMember.setProfileImage(member.getProfileImage());
         rMember.setTel(member.getTel());
-        rMember.setTenantMemberRole(member.getMemberRole() != null ? member.toString() : "");
+        rMember.setTenantMemberRole(member.getMemberRole() != null ? gson.toJson(member.getMemberRole()) : "");
         return rMember;
     }
 }

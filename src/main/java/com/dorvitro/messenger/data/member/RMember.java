@@ -1,7 +1,7 @@
 package com.dorvitro.messenger.data.member;
 
 import io.realm.RealmObject;
-import io.realm.ao;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * Realm entity for a cached member. Public getters and setters must go through the realmGet$ and
@@ -9,7 +9,7 @@ import io.realm.ao;
  * database, so touching the fields directly would see only the unmanaged values. Keep that routing
  * for every field, including any new one.
  */
-public class RMember extends RealmObject implements ao {
+public class RMember extends RealmObject {
 
     /**
      * The id column name. MemberDatabaseImpl.select queries the literal "id", so renaming the
@@ -17,6 +17,7 @@ public class RMember extends RealmObject implements ao {
      */
     public static final String FIELD_NAME_ID = "id";
 
+    @PrimaryKey
     private String id;
     private String name;
     private String nativeName;
@@ -165,77 +166,62 @@ public class RMember extends RealmObject implements ao {
      * Plain field access here applies only to unmanaged instances. On managed objects these
      * methods are overridden to reach the database.
      */
-    @Override
     public String realmGet$emailAddress() {
         return emailAddress;
     }
 
-    @Override
     public String realmGet$employeeNumber() {
         return employeeNumber;
     }
 
-    @Override
     public String realmGet$englishName() {
         return englishName;
     }
 
-    @Override
     public String realmGet$id() {
         return id;
     }
 
-    @Override
     public String realmGet$name() {
         return name;
     }
 
-    @Override
     public String realmGet$nativeName() {
         return nativeName;
     }
 
-    @Override
     public String realmGet$nickname() {
         return nickname;
     }
 
-    @Override
     public String realmGet$officeHours() {
         return officeHours;
     }
 
-    @Override
     public String realmGet$phone() {
         return phone;
     }
 
-    @Override
     public String realmGet$position() {
         return position;
     }
 
-    @Override
     public String realmGet$profileImage() {
         return profileImage;
     }
 
-    @Override
     public String realmGet$tel() {
         return tel;
     }
 
-    @Override
     public String realmGet$tenantId() {
         return tenantId;
     }
 
-    @Override
     public String realmGet$tenantMemberRole() {
         return tenantMemberRole;
     }
 
-    @Override
     public String realmGet$vacation() {
         return vacation;
     }

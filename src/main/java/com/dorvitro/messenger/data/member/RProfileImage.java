@@ -4,12 +4,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import io.realm.RealmObject;
-import io.realm.aq;
 
 /**
  * Cached profile image bytes for a url, stamped with the time they were written.
  */
-public class RProfileImage extends RealmObject implements aq {
+public class RProfileImage extends RealmObject {
     private static final String TAG = "RProfileImage";
 
     String url;
@@ -37,17 +36,14 @@ public class RProfileImage extends RealmObject implements aq {
         return BitmapFactory.decodeByteArray(realmGet$image(), 0, realmGet$image().length);
     }
 
-    @Override
     public byte[] realmGet$image() {
         return image;
     }
 
-    @Override
     public String realmGet$url() {
         return url;
     }
 
-    @Override
     public long realmGet$writeTime() {
         return writeTime;
     }

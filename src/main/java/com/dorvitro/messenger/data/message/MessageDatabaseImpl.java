@@ -55,7 +55,7 @@ public class MessageDatabaseImpl implements MessageDatabase {
             return;
         }
         executeTransaction(realm -> {
-            RMessage rMessage  = realm.b(convert(message));
+            RMessage rMessage  = realm.copyToRealmOrUpdate(convert(message));
         });
     }
 
@@ -76,7 +76,7 @@ public class MessageDatabaseImpl implements MessageDatabase {
                 list.add(convert(message));
             }
 
-            realm.a(list);
+            realm.copyToRealmOrUpdate(list);
 
             BaseLog.d("ElapsedTime MessageDB AddAll : " + (System.currentTimeMillis() - startTime));
         });
@@ -89,26 +89,26 @@ public class MessageDatabaseImpl implements MessageDatabase {
             return;
         }
         executeTransaction(realm -> {
-            RMessage rMessage  = realm.b(convert(message));
+            RMessage rMessage  = realm.copyToRealmOrUpdate(convert(message));
         });
     }
 
     @Override
     public void remove(Message message) {
-        executeTransaction(realm -> realm.h(RMessage.class)
-                .aq("channelId", message.getChannelId())
-                .aq("id", message.getId())
-                .Hr()
-                .GC());
+        executeTransaction(realm -> realm.where(RMessage.class)
+                .equalTo("channelId", message.getChannelId())
+                .equalTo("id", message.getId())
+                .findAll()
+                .deleteAllFromRealm());
     }
 
     @Override
     public void remove(long seq, String channelId) {
-        executeTransaction(realm -> realm.h(RMessage.class)
-                .aq("channelId", channelId)
-                .a("seq", seq)
-                .Hr()
-                .GC());
+        executeTransaction(realm -> realm.where(RMessage.class)
+                .equalTo("channelId", channelId)
+                .equalTo("seq", seq)
+                .findAll()
+                .deleteAllFromRealm());
     }
 
     /**
@@ -119,24 +119,24 @@ public class MessageDatabaseImpl implements MessageDatabase {
     @Override
     public void removeAll(long startSeq, long endSeq, long index, String channelId) {
         executeTransaction(realm -> {
-            RealmQuery<RMessage> query = realm.h(RMessage.class);
-            if (startSeq > index) query = query.c("seq", startSeq);
-            if (startSeq < endSeq) query = query.e("seq", Math.max(endSeq, index));
-            else if (endSeq != -1) query = query.e("seq", index);
+            RealmQuery<RMessage> query = realm.where(RMessage.class);
+            if (startSeq > index) query = query.greaterThanOrEqualTo("seq", startSeq);
+            if (startSeq < endSeq) query = query.lessThanOrEqualTo("seq", Math.max(endSeq, index));
+            else if (endSeq != -1) query = query.lessThanOrEqualTo("seq", index);
 
             query
-               .aq("channelId", channelId)
-               .Hr()
-               .GC();
+               .equalTo("channelId", channelId)
+               .findAll()
+               .deleteAllFromRealm();
         });
     }
 
     @Override
     public void removeChannelMessages(String channelId) {
-        executeTransaction(realm -> realm.h(RMessage.class)
-                .aq("channelId", channelId)
-                .Hr()
-                .GC());
+        executeTransaction(realm -> realm.where(RMessage.class)
+                .equalTo("channelId", channelId)
+                .findAll()
+                .deleteAllFromRealm());
     }
 
     /**
@@ -147,10 +147,10 @@ public class MessageDatabaseImpl implements MessageDatabase {
     public Single<Message> getLastMessage(String channelId) {
         return Single.a(emitter -> {
             executeTransaction(realm -> {
-                RMessage message = realm.h(RMessage.class)
-                                        .aq("channelId", channelId)
-                                        .a("seq", Sort.DESCENDING)
-                                        .Hu();
+                RMessage message = realm.where(RMessage.class)
+                                        .equalTo("channelId", channelId)
+                                        .sort("seq", Sort.DESCENDING)
+                                        .findFirst();
 
                 if (message == null) {
                     emitter.onError(new Throwable("Can't found a message"));
@@ -170,10 +170,10 @@ public class MessageDatabaseImpl implements MessageDatabase {
     public Single<Message> getMessage(String channelId, long seq) {
         return Single.a(emitter -> {
             executeTransaction(realm -> {
-                RealmResults<RMessage> result = realm.h(RMessage.class)
-                                                       .aq("channelId", channelId)
-                                                       .a("seq", seq)
-                                                       .Hr();
+                RealmResults<RMessage> result = realm.where(RMessage.class)
+                                                       .equalTo("channelId", channelId)
+                                                       .equalTo("seq", seq)
+                                                       .findAll();
                 if (result.isEmpty()) {
                     emitter.onError(new Throwable("Can't found a message"));
                 } else {
@@ -214,10 +214,10 @@ public class MessageDatabaseImpl implements MessageDatabase {
     public Single<List<Message>> getMessageList(String channelId, MessageQueryType queryType, String messageId, int count) {
         return Single.a(emitter -> {
             executeTransaction(realm -> {
-                RMessage originLog = realm.h(RMessage.class)
-                                          .aq("channelId", channelId)
-                                          .aq("id", messageId)
-                                          .Hu();
+                RMessage originLog = realm.where(RMessage.class)
+                                          .equalTo("channelId", channelId)
+                                          .equalTo("id", messageId)
+                                          .findFirst();
                 if (originLog == null) {
                     emitter.onSuccess(Collections.emptyList());
                     return;
@@ -252,18 +252,18 @@ public class MessageDatabaseImpl implements MessageDatabase {
      */
     private List<Message> getMessageList(Realm realm, String channelId, MessageQueryType queryType,
                                          long startSeq, long endSeq) {
-        RealmQuery<RMessage> query = realm.h(RMessage.class)
-                                                    .aq("channelId", channelId);
+        RealmQuery<RMessage> query = realm.where(RMessage.class)
+                                                    .equalTo("channelId", channelId);
         if (queryType == MessageQueryType.Before) {
-            query.c("seq", startSeq);
-            query.d("seq", endSeq);
+            query.greaterThanOrEqualTo("seq", startSeq);
+            query.lessThan("seq", endSeq);
         } else {
-            query.b("seq", startSeq);
-            query.e("seq", endSeq);
+            query.greaterThan("seq", startSeq);
+            query.lessThanOrEqualTo("seq", endSeq);
         }
 
-        RealmResults<RMessage> result = query.a("seq", queryType == MessageQueryType.Before ? Sort.DESCENDING : Sort.ASCENDING)
-                                           .Hr();
+        RealmResults<RMessage> result = query.sort("seq", queryType == MessageQueryType.Before ? Sort.DESCENDING : Sort.ASCENDING)
+                                           .findAll();
 
         List<Message> messages = new ArrayList<>();
         for (RMessage rMessage : result) {
@@ -399,7 +399,7 @@ public class MessageDatabaseImpl implements MessageDatabase {
         // therefore see that write.
         handler.post(() -> {
             try {
-                Realm realm = Realm.c(realmConfig);
+                Realm realm = Realm.getInstance(realmConfig);
                 realm.executeTransaction(transaction);
             } catch (Exception e) {
                 BaseLog.e("RealmException in MessageDatabaseImpl.executeTransaction(). - " + e);
@@ -416,9 +416,9 @@ public class MessageDatabaseImpl implements MessageDatabase {
     public Single<Boolean> hasMessage() {
         return Single.a(emitter -> {
            executeTransaction(realm -> {
-               RMessage message = realm.h(RMessage.class)
-                                    .a("seq", Sort.DESCENDING)
-                                    .Hu();
+               RMessage message = realm.where(RMessage.class)
+                                    .sort("seq", Sort.DESCENDING)
+                                    .findFirst();
                if (message == null) {
                    emitter.onSuccess(false);
                } else {

@@ -2,7 +2,7 @@ package com.dorvitro.messenger.data.message;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.as;
+import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
 
 /**
@@ -11,7 +11,7 @@ import io.realm.internal.RealmObjectProxy;
  * write the database, so on a managed object the plain fields hold nothing useful. Adding or
  * renaming a field means adding or renaming its accessor pair too.
  */
-public class RMessage extends RealmObject implements as {
+public class RMessage extends RealmObject {
 
     /**
      * These strings must equal the field names below, because Realm queries name fields by string.
@@ -21,6 +21,7 @@ public class RMessage extends RealmObject implements as {
     public static final String FIELD_NAME_SEQ = "seq";
     public static final String FIELD_NAME_CHANNEL_ID = "channelId";
 
+    @PrimaryKey
     private String id;
     /**
      * MessageSynchronizer removes stored messages by seq together with channelId.
@@ -77,7 +78,7 @@ public class RMessage extends RealmObject implements as {
     public RMessage() {
         // Only a proxy subclass takes this branch; a plain new RMessage skips it.
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) RMessage.this).Gy();
+            ((RealmObjectProxy) RMessage.this).realm$injectObjectContext();
         }
     }
 
@@ -228,82 +229,66 @@ public class RMessage extends RealmObject implements as {
      * These bodies touch only the local field. The managed proxy replaces them, so logic added
      * here would not run for stored objects.
      */
-    @Override
     public RealmList realmGet$attachments() {
         return attachments;
     }
 
-    @Override
     public String realmGet$channelId() {
         return channelId;
     }
 
-    @Override
     public String realmGet$cmdToken() {
         return cmdToken;
     }
 
-    @Override
     public String realmGet$file() {
         return file;
     }
 
-    @Override
     public String realmGet$flag() {
         return flag;
     }
 
-    @Override
     public String realmGet$id() {
         return id;
     }
 
-    @Override
     public boolean realmGet$isPrivateLog() {
         return isPrivateLog;
     }
 
-    @Override
     public String realmGet$sendStatus() {
         return sendStatus;
     }
 
-    @Override
     public String realmGet$senderIconUrl() {
         return senderIconUrl;
     }
 
-    @Override
     public String realmGet$senderId() {
         return senderId;
     }
 
-    @Override
     public String realmGet$senderName() {
         return senderName;
     }
 
-    @Override
     public long realmGet$sentAt() {
         return sentAt;
     }
 
-    @Override
     public long realmGet$seq() {
         return seq;
     }
 
-    @Override
     public String realmGet$text() {
         return text;
     }
 
-    @Override
     public String realmGet$token() {
         return token;
     }
 
-    @Override
     public String realmGet$type() {
         return type;
     }

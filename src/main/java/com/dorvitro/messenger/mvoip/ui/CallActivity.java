@@ -612,7 +612,7 @@ public class CallActivity extends FragmentActivity implements CallContract.CallV
     /**
      * The result object is not read; the permissions are checked again directly.
      */
-    private void onPermissionResult(com.gun0912.tedpermission.e result) {
+    private void onPermissionResult(com.gun0912.tedpermission.TedPermissionResult result) {
         if (hasPermissions(Manifest.permission.MODIFY_AUDIO_SETTINGS,
                 Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.BLUETOOTH)) {
@@ -672,13 +672,13 @@ public class CallActivity extends FragmentActivity implements CallContract.CallV
      * Passes the title id, message id, OK label and permissions to the request builder.
      * requestPermission subscribes to the returned stream.
      */
-    private z<com.gun0912.tedpermission.e> createPermissionRequest(int titleId, int messageId, String... permissions) {
-        return com.tedpark.tedpermission.rx2.a_2.Y(this)
-                .bx(titleId)
-                .bw(messageId)
-                .bz(com.dorvitro.messenger.mvoip.R.string.dialog_label_ok)
-                .e(permissions)
-                .xV();
+    private z<com.gun0912.tedpermission.TedPermissionResult> createPermissionRequest(int titleId, int messageId, String... permissions) {
+        return com.gun0912.tedpermission.rx2.TedPermission.create()
+                .setRationaleTitle(titleId)
+                .setRationaleMessage(messageId)
+                .setRationaleConfirmText(com.dorvitro.messenger.mvoip.R.string.dialog_label_ok)
+                .setPermissions(permissions)
+                .request();
 
     }
 //</editor-fold>

@@ -1,7 +1,6 @@
 package com.dorvitro.messenger.push.log;
 
 import io.realm.RealmObject;
-import io.realm.au;
 import io.realm.internal.RealmObjectProxy;
 
 /**
@@ -9,7 +8,7 @@ import io.realm.internal.RealmObjectProxy;
  * realmSet$ or through the store methods, and toString reads them back through the realmGet$
  * accessors.
  */
-public class PushLogEntry extends RealmObject implements au {
+public class PushLogEntry extends RealmObject {
 
     private String channelId;
     private String title;
@@ -105,7 +104,7 @@ public class PushLogEntry extends RealmObject implements au {
      */
     public PushLogEntry() {
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).Gy();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
@@ -153,58 +152,46 @@ public class PushLogEntry extends RealmObject implements au {
      * These accessors return the plain field, and toString reads through them rather than the
      * fields.
      */
-    @Override
     public String realmGet$messageId() {
         return messageId;
     }
 
-    @Override
     public String realmGet$sentDateTime() {
         return sentDateTime;
     }
 
-    @Override
     public long realmGet$receivedAt() {
         return receivedAt;
     }
 
-    @Override
     public boolean realmGet$silentPush() {
         return silentPush;
     }
 
-    @Override
     public boolean realmGet$background() {
         return background;
     }
 
-    @Override
     public int realmGet$importance() {
         return importance;
     }
 
-    @Override
     public int realmGet$ringerMode() {
         return ringerMode;
     }
 
-    @Override
     public int realmGet$doNotDisturbMode() {
         return doNotDisturbMode;
     }
 
-    @Override
     public String realmGet$pushConfig() {
         return pushConfig;
     }
 
-    @Override
     public String realmGet$channelId() { return this.channelId; }
 
-    @Override
     public String realmGet$senderId() { return this.senderId; }
 
-    @Override
     public String realmGet$title() { return this.title; }
 
     public void realmSet$channelId(String str) { this.channelId = str; }

@@ -41,7 +41,7 @@ public class PushLogRepository implements PushLogSink {
         RealmConfiguration realmConfig = new RealmConfiguration.Builder()
                 .name("dm_push_log.realm")
                 .modules(new PushLogRealmModule())
-                .Hi()
+                .deleteRealmIfMigrationNeeded()
                 .build();
         return Realm.getInstance(realmConfig);
     }
@@ -66,7 +66,7 @@ public class PushLogRepository implements PushLogSink {
     private static void buildLogText(long from, long to, SingleEmitter<String> emitter, Realm realm) {
         RealmResults<PushLogEntry> results = realm.where(PushLogEntry.class)
                 .between("receivedAt", from, to)
-                .Hr();
+                .findAll();
 
         StringBuilder sb = new StringBuilder();
         for (PushLogEntry item : results) {
@@ -114,6 +114,6 @@ public class PushLogRepository implements PushLogSink {
     }
 
     private static void writeLog(PushLogEntry log, Realm realmRef) {
-        realmRef.b(log);
+        realmRef.copyToRealm(log);
     }
 }

@@ -2794,7 +2794,7 @@ public class ChannelFragment extends Fragment implements
                 R.string.permission_relation_message_for_attachment,
                 R.string.permission_denied_alert_for_attachment,
                 new String[]{ WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE }
-            ).j(com.gun0912.tedpermission.e::xJ)
+            ).j(com.gun0912.tedpermission.TedPermissionResult::isGranted)
                 .f(onResult);
         } else {
             return z.N(true).f(onResult);
@@ -2821,7 +2821,7 @@ public class ChannelFragment extends Fragment implements
                 R.string.permission_relation_message_for_attachment,
                 R.string.permission_denied_alert_for_attachment,
                 new String[]{ WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE, CAMERA }
-            ).j(com.gun0912.tedpermission.e::xJ)
+            ).j(com.gun0912.tedpermission.TedPermissionResult::isGranted)
                 .f(onResult);
         } else {
             return z.N(true).f(onResult);
@@ -2907,7 +2907,7 @@ public class ChannelFragment extends Fragment implements
                 R.string.permission_relation_message_for_attachment,
                 R.string.permission_denied_alert_for_attachment,
                 new String[]{ WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE })
-                .j(com.gun0912.tedpermission.e::xJ)
+                .j(com.gun0912.tedpermission.TedPermissionResult::isGranted)
                 .f(onResult);
         } else {
             return z.N(true).f(onResult);
@@ -3149,7 +3149,7 @@ public class ChannelFragment extends Fragment implements
 
         boolean hasPermissions(@NonNull String... permissions);
 
-        z<com.gun0912.tedpermission.e> requestPermissionWithRationale(
+        z<com.gun0912.tedpermission.TedPermissionResult> requestPermissionWithRationale(
             int title, int rationale, int deniedMessage, @NonNull String... permissions);
 
         void prepareMediaPicker();

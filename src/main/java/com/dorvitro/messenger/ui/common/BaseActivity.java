@@ -47,7 +47,7 @@ import com.dorvitro.repository.RepositoryHolder;
 import com.dorvitro.tenant.MultiTenantRepository;
 import com.dorvitro.util.DownloadResultDialogFragment;
 import com.gun0912.tedpermission.TedPermissionResult;
-import com.tedpark.tedpermission.rx2.TedRx2Permission;
+import com.gun0912.tedpermission.rx2.TedPermission;
 import com.pridalio.android.toastappbase.log.BaseLog;
 import com.pridalio.android.toastappbase.log.Logger;
 
@@ -512,10 +512,10 @@ public abstract class BaseActivity extends AppCompatActivity implements CommonCa
     public Single<TedPermissionResult> requestPermissions(
             int title, int content, int confirm,
             String... permissions) {
-        TedRx2Permission.Builder ted = TedRx2Permission.with(this).bx(title).bw(content).bz(R.string.dialog_label_ok).setPermissions(permissions);
+        TedPermission.Builder ted = TedPermission.create().setRationaleTitle(title).setRationaleMessage(content).setRationaleConfirmText(R.string.dialog_label_ok).setPermissions(permissions);
         // The confirm label is set only for a positive resource id. 0 keeps the builder's default.
         if (confirm > 0) {
-            ted.by(confirm);
+            ted.setDeniedMessage(confirm);
         }
         return ted.request();
     }

@@ -429,17 +429,17 @@ public class LauncherActivity extends AppCompatActivity implements AppUpdater.Up
         }
     }
 
-    private z<com.gun0912.tedpermission.e> requestPermissionsWithDialog(int title, int message, int buttonText, String... permissions) {
-        com.tedpark.tedpermission.rx2.a_2.a_3 builder = com.tedpark.tedpermission.rx2.a_2.Y(this)
-                .bx(title)
-                .bw(message)
-                .bz(R.string.dialog_label_ok)
-                .e(permissions);
+    private z<com.gun0912.tedpermission.TedPermissionResult> requestPermissionsWithDialog(int title, int message, int buttonText, String... permissions) {
+        com.gun0912.tedpermission.rx2.TedPermission.Builder builder = com.gun0912.tedpermission.rx2.TedPermission.create()
+                .setRationaleTitle(title)
+                .setRationaleMessage(message)
+                .setRationaleConfirmText(R.string.dialog_label_ok)
+                .setPermissions(permissions);
         if (buttonText > 0) {
-            builder.by(buttonText);
+            builder.setDeniedMessage(buttonText);
         }
 
-        return builder.xV();
+        return builder.request();
     }
 
     /**

@@ -109,7 +109,7 @@ public class PhotoCropView extends PhotoView implements View.OnTouchListener {
      */
     private Bitmap drawViewToBitmap(int w, int h) {
         Matrix matrix = new Matrix();
-        a(matrix);
+        getDisplayMatrix(matrix);
 
         Drawable drawable = getDrawable();
 

@@ -1,0 +1,16 @@
+// Stand-in for org.webrtc.IceCandidate (WebRTC Android API, not served): one ICE candidate line
+// and the media section it belongs to.
+package org.webrtc;
+
+public class IceCandidate {
+
+    public final String sdpMid;
+    public final int sdpMLineIndex;
+    public final String sdp;
+
+    public IceCandidate(String sdpMid, int sdpMLineIndex, String sdp) {
+        this.sdpMid = sdpMid;
+        this.sdpMLineIndex = sdpMLineIndex;
+        this.sdp = sdp;
+    }
+}
