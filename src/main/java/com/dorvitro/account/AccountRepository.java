@@ -26,5 +26,21 @@ public interface AccountRepository {
     Single<Map.Entry<PricingCode, PricingPlan>> getPricingCodePlan(String tenantId, String tenantName, String tenantDomain);
     Single<Map<DorvitroService, ACL>> getServiceAcls(String tenantId, String tenantName, String tenantDomain);
     Single<Tenant> getTenant(String tenantDomain);
-    Completable switchTenant(String targetTenantDomain, Session session);
+    Completable signOut(String tenantDomain, Session session);
+
+    /**
+     * Checks a stored session against the tenant (the same request as getLoginInfoEntry); an
+     * expired session fails with an HttpException of code 401.
+     */
+    default Single<Map.Entry<LoginInfo, Map>> checkSession(String tenantDomain, String sessionKey, String sessionValue) {
+        return getLoginInfoEntry(tenantDomain, sessionKey, sessionValue);
+    }
+
+    /**
+     * Validates a tenant's stored session before it is used again (the same request as
+     * getLoginInfoEntry).
+     */
+    default Single<Map.Entry<LoginInfo, Map>> saveSession(String tenantDomain, String sessionKey, String sessionValue) {
+        return getLoginInfoEntry(tenantDomain, sessionKey, sessionValue);
+    }
 }

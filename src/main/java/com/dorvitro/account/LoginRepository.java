@@ -41,6 +41,8 @@ public interface LoginRepository {
 
     String getTenantId();
     String getTenantName();
+    void setTenantName(String tenantName);
+    void setAccessToken(String accessToken);
     Session getSession();
 
     List<LoginFootPrint> getFootPrints();

@@ -26,4 +26,18 @@ public interface MultiTenantRepository {
      */
     Single<Boolean> deleteItem(MultiTenantItem item);
     Single<Tenant> getTenantBySession(Session session, String loginId);
+
+    /**
+     * The stored tenants keyed by tenant id, as getItems.
+     */
+    default Single<Map<String, MultiTenantItem>> getMultiTenantItems() {
+        return getItems();
+    }
+
+    /**
+     * The stored tenants keyed by tenant id, as getItems.
+     */
+    default Single<Map<String, MultiTenantItem>> getAccountMap() {
+        return getItems();
+    }
 }

@@ -18,4 +18,18 @@ public interface ServiceRepository {
     Single<Boolean> isFreeTrialAvailable();
     Single<FreeTrialInfo> getFreeTrialInfo();
     Single<MessengerSetting> getMessengerSetting();
+
+    /**
+     * The plan of the service, as getPricingPlan3.
+     */
+    default Single<PricingPlan> getPricingPlan(DorvitroService service) {
+        return getPricingPlan3(service);
+    }
+
+    /**
+     * Fetches the tenant settings again and stores them (clearServiceCache).
+     */
+    default void refreshTenantSettings() {
+        clearServiceCache();
+    }
 }

@@ -10,6 +10,7 @@ import com.dorvitro.error.HttpException;
 import com.dorvitro.error.NetworkException;
 import com.google.gson.Gson;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 
@@ -32,7 +33,7 @@ class DorvitroApiInterceptor implements Interceptor {
     }
 
     @Override
-    public Response intercept(Chain chain) throws NetworkException {
+    public Response intercept(Chain chain) throws IOException {
         Request request = createRequest(chain, session);
         Response httpResponse = request(chain, request);
         if (httpResponse == null) {

@@ -23,7 +23,7 @@ public class SignOutInterceptor implements Interceptor {
     }
 
     @Override
-    public Response intercept(Chain chain) throws IOException, CloneNotSupportedException {
+    public Response intercept(Chain chain) throws IOException {
 
         Request originalRequest = chain.request();
 

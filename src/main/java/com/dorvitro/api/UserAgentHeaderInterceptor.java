@@ -19,7 +19,7 @@ public class UserAgentHeaderInterceptor implements Interceptor {
     }
 
     @Override
-    public Response intercept(Chain chain) throws IOException, CloneNotSupportedException {
+    public Response intercept(Chain chain) throws IOException {
 
         Request originalRequest = chain.request();
 

@@ -5,8 +5,8 @@ package com.dorvitro.common;
  */
 public class AppIdentity {
     /**
-     * applicationId
+     * applicationId (the app's package name)
      */
-    public static String APPLICATION_ID;
+    public static String APPLICATION_ID = "com.dorvitro.messenger";
 
 }

@@ -3,8 +3,7 @@ package com.dorvitro.common;
 /**
  * String keys for Intent actions and extras, each prefixed with AppIdentity.APPLICATION_ID. That
  * field is not a compile-time constant, so every value here is computed once, when this class is
- * first initialized, and never follows later changes to APPLICATION_ID. APPLICATION_ID must be
- * assigned before any code touches this class; otherwise every key starts with the text "null".
+ * first initialized, and never follows later changes to APPLICATION_ID.
  */
 public class IntentActions {
     /**

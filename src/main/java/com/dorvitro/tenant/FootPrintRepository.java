@@ -23,14 +23,14 @@ public class FootPrintRepository {
     }
 
     /**
-     * SERVER targets are stored as the tenant code and all others as the member id. The login type
-     * is saved after either.
+     * The target (the domain for SERVER, the tenant code for the others) is stored as the tenant
+     * code, then the login type.
      */
     public void setLoginTarget(LoginType loginType, String target) {
         if (loginType == LoginType.SERVER)
             accountManager.setTenantCode(target);
         else
-            accountManager.setMemberId(target);
+            accountManager.setTenantCode(target);
 
         accountManager.setLoginType(loginType);
     }

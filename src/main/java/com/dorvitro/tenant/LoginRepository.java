@@ -61,7 +61,7 @@ public class LoginRepository {
      */
     private void saveLoginInfo(boolean allowLogin, String tenantName, LoginType loginType, Map.Entry loginInfoMapEntry) {
         if (allowLogin) {
-            accountManager.setMemberRole(tenantName);
+            accountManager.setTenantName(tenantName);
             accountManager.setLoginType(loginType);
             LoginInfo loginInfo = (LoginInfo)loginInfoMapEntry.getKey();
             accountManager.setLoginInfo(loginInfo);
@@ -69,7 +69,7 @@ public class LoginRepository {
     }
 
     /**
-     * Only the footprints are reset here.
+     * Only the login history (footprint) is written here.
      */
     public void clearDatabase() { accountManager.resetFootPrints(); }
 

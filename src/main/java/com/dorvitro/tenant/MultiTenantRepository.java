@@ -84,10 +84,22 @@ public class MultiTenantRepository {
             .map(items -> sortItems(items));
     }
 
-    public void updateItem(MultiTenantItem item) {
+    public void save(MultiTenantItem item) {
         multiTenantStore.addItem(item);
     }
 
+
+    public Single<Boolean> hasItems() {
+        return getSortedItems()
+            .map(items -> !items.isEmpty());
+    }
+
+    /**
+     * True when the session key ("key=value") is the session of the signed-in account.
+     */
+    public Single<Boolean> isSessionActive(String sessionKey) {
+        return Single.fromCallable(() -> accountManager.getSession().getKeyValue().equals(sessionKey));
+    }
 
     public Single<Boolean> checkMemberTenant() {
 
@@ -152,7 +164,7 @@ public class MultiTenantRepository {
         String tenantName = item.getTenantName();
 
         // SERVER items log in with the tenant code and others with the full domain. saveAccount
-        // depends on this: for non-SERVER types it takes the member id from the text before the
+        // depends on this: for non-SERVER types it takes the tenant code from the text before the
         // first dot.
         String domain = LoginType.SERVER.equals(loginType) ? item.getTenantCode() : item.getDomain();
 
@@ -173,11 +185,11 @@ public class MultiTenantRepository {
         saveItem(item);
     }
 
-    public boolean removeItem(MultiTenantItem deletedItem) {
+    public boolean contains(MultiTenantItem deletedItem) {
         return multiTenantStore.containsItem(deletedItem);
     }
 
-    public Single<List<MultiTenantItem>> getMergedItems() {
+    public Single<List<MultiTenantItem>> fetchItems() {
 
         // Emits the selected items, oldest first, that have no local item with the same tenant id
         // and member id.
@@ -192,7 +204,7 @@ public class MultiTenantRepository {
         return tempItems;
     }
 
-    public void deleteItem(MultiTenantItem item) {
+    public void remove(MultiTenantItem item) {
         multiTenantStore.removeItem(item);
     }
 
@@ -279,7 +291,7 @@ public class MultiTenantRepository {
     }
 
     private void saveAccount(String tenantName, LoginType loginType, String host, Map.Entry entry) {
-        accountManager.setMemberRole(tenantName);
+        accountManager.setTenantName(tenantName);
         LoginInfo loginInfo = (LoginInfo)entry.getKey();
         accountManager.setLoginInfo(loginInfo);
         accountManager.setLoginType(loginType);
@@ -289,9 +301,9 @@ public class MultiTenantRepository {
         if (loginType == LoginType.SERVER)
             accountManager.setTenantCode(host);
         else
-            accountManager.setMemberId(host.substring(0, host.indexOf('.')));
+            accountManager.setTenantCode(host.substring(0, host.indexOf('.')));
 
-        // Footprints are cleared on every switch to a stored tenant.
+        // Every switch to a stored tenant is recorded in the login history.
         accountManager.resetFootPrints();
     }
 

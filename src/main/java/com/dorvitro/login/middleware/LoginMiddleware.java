@@ -110,7 +110,7 @@ public class LoginMiddleware extends BaseMiddleware<Action, State> {
         } else {
 
             // Actions not handled above are forwarded unchanged.
-            return passThrough(action);
+            return emitAction(action);
         }
 
     }
@@ -242,7 +242,7 @@ public class LoginMiddleware extends BaseMiddleware<Action, State> {
         if (Boolean.TRUE.equals(loginResult)) {
             return Observable.just(new LoginAction.TenantChangeCompleted());
         } else {
-            return noAction();
+            return emitNothing();
         }
     }
 
@@ -302,7 +302,7 @@ public class LoginMiddleware extends BaseMiddleware<Action, State> {
 
     private ObservableSource findTenantById(String tenantId, List<MultiTenantItem> items) {
         // A null or empty stored list emits nothing.
-        if (items == null || items.isEmpty()) return noAction();
+        if (items == null || items.isEmpty()) return emitNothing();
 
         for (MultiTenantItem item : items) {
             String tid = item.getTenantId();
@@ -317,12 +317,12 @@ public class LoginMiddleware extends BaseMiddleware<Action, State> {
             }
         }
 
-        return noAction();
+        return emitNothing();
     }
 
     private Observable<Action> fetchAccountList() {
         return sessionStore.getFootPrints()
-                .map(LoginAction.AccountsRefreshed::new)
+                .map(LoginAction.Loaded::new)
                 .cast(Action.class)
                 .toObservable();
     }

@@ -128,7 +128,7 @@ public abstract class LoginActivity extends AppCompatActivity {
         ViewState.Initial initialState = new ViewState.Initial();
         LoginViewModel.LoginViewModelFactory viewModelFactory = new LoginViewModel.LoginViewModelFactory(initialState, Collections.singletonList(loginMiddleware));
         viewModel = new ViewModelProvider(this, viewModelFactory).get(LoginViewModel.class);
-        viewModel.getViewState().observe(this, state -> dispatchEvent((State) state));
+        viewModel.getStateLiveData().observe(this, state -> dispatchEvent((State) state));
         // Seeds the last used login type; openLoginWebView overwrites it.
         viewModel.getLoginType().setValue(accountManager.getLastLoginType());
     }
@@ -182,7 +182,7 @@ public abstract class LoginActivity extends AppCompatActivity {
             finishWithResult();
         } else if (state instanceof ViewState.ServiceError) {
             ViewState.ServiceError error = (ViewState.ServiceError) state;
-            showNetworkError(error.getThrowable(), error.getErrorCode3());
+            showNetworkError(error.getThrowable(), error.getErrorCode());
         } else if (state instanceof ViewState.AlreadyLoggedInTenant) {
             ViewState.AlreadyLoggedInTenant loggedIn = (ViewState.AlreadyLoggedInTenant) state;
             notifyTenantSelected(loggedIn.getTenantId(), loggedIn.getSwitchDirectly());

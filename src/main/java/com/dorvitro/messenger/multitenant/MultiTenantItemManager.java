@@ -30,7 +30,7 @@ public class MultiTenantItemManager {
     }
 
     public Single<List<MultiTenantItem>> getItems() {
-        return multiTenantRepository.getItems();
+        return multiTenantRepository.getSortedItems();
     }
 
     public boolean contains(MultiTenantItem item) {
@@ -78,7 +78,7 @@ public class MultiTenantItemManager {
      * empty.
      */
     public Maybe<MultiTenantItem> findBySessionKey(String sessionKey) {
-        return multiTenantRepository.getItems()
+        return multiTenantRepository.getSortedItems()
                 .flatMapObservable(Observable::fromIterable)
                 .filter(item -> matchesSessionKey(sessionKey, item))
                 .firstElement();

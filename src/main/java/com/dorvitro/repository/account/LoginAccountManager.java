@@ -196,7 +196,8 @@ class LoginAccountManager implements LoginRepository {
         preferences.clear();
     }
 
-    private void setMemberRole(String memberRole) {
+    @Override
+    public void setMemberRole(String memberRole) {
         preferences.putString("key_member_role", memberRole);
     }
 
@@ -214,7 +215,8 @@ class LoginAccountManager implements LoginRepository {
         preferences.putString("key_tenant_name", tenantName);
     }
 
-    private void setMemberId(String memberId) {
+    @Override
+    public void setMemberId(String memberId) {
         preferences.putString("key_member_id", memberId);
     }
 
@@ -245,7 +247,6 @@ class LoginAccountManager implements LoginRepository {
         }
     }
 
-    @Override
     public String getTenantUrl() {
         return new StringBuilder("https://")
                 .append(getTenantDomain())
@@ -296,7 +297,6 @@ class LoginAccountManager implements LoginRepository {
         return loginHistoryStore.loadHistory(10);
     }
 
-    @Override
     public void saveFootPrint() {
 
         // Records the currently stored values; the domain may be derived rather than stored.
@@ -341,7 +341,6 @@ class LoginAccountManager implements LoginRepository {
         preferences.putString("key_member_profile_url", memberProfileUrl);
     }
 
-    @Override
     public String getDefaultOrgId() {
         return preferences.getString("key_default_org_id", "");
     }
@@ -369,5 +368,29 @@ class LoginAccountManager implements LoginRepository {
     @Override
     public AccountRepository getAccountRepository() {
         return remoteDataSource;
+    }
+
+    /**
+     * Records the current tenant in the login history (saveFootPrint).
+     */
+    @Override
+    public void resetFootPrints() {
+        saveFootPrint();
+    }
+
+    /**
+     * The default organization id of the member.
+     */
+    @Override
+    public String getAccessToken2() {
+        return getDefaultOrgId();
+    }
+
+    /**
+     * The tenant's base URL, https://{tenantDomain} (getTenantUrl).
+     */
+    @Override
+    public String getRefreshToken() {
+        return getTenantUrl();
     }
 }

@@ -12,6 +12,7 @@ import com.dorvitro.entity.ACL;
 import com.dorvitro.entity.DorvitroService;
 import com.dorvitro.entity.LoginInfo;
 import com.dorvitro.entity.LoginStatus;
+import com.dorvitro.entity.LoginType;
 import com.dorvitro.entity.PricingCode;
 import com.dorvitro.entity.PricingPlan;
 import com.dorvitro.entity.Session;
@@ -134,7 +135,7 @@ class ValidatorRemoteDataSource implements AccountRepository {
         }
 
         // No login type or access token is set here; login applies the caller's type after storing
-        // this.
+        // this. The tenant code names the tenant's local database.
         return LoginInfo.builder()
                 .status(LoginStatus.LOGIN)
                 .defaultOrgId(me.getOrganizationId())
@@ -147,9 +148,24 @@ class ValidatorRemoteDataSource implements AccountRepository {
                 .memberProfileUrl(me.getProfileUrl())
                 .session(new Session(sessionKey, sessionValue))
                 .tenantId(me.getTenantId())
+                .tenantCode(toTenantCode(tenantDomain))
                 .tenantDomain(tenantDomain)
                 .userCode(me.getUserCode())
                 .build();
+    }
+
+    /**
+     * The tenant code is the first label of a CLOUD or GOV domain ("acme" for
+     * "acme.service.example"); a SERVER domain is its own code.
+     */
+    private static String toTenantCode(String tenantDomain) {
+        for (LoginType loginType : new LoginType[]{LoginType.CLOUD, LoginType.GOV}) {
+            String postfix = "." + loginType.getPostfix();
+            if (tenantDomain.endsWith(postfix) && tenantDomain.length() > postfix.length()) {
+                return tenantDomain.substring(0, tenantDomain.indexOf('.'));
+            }
+        }
+        return tenantDomain;
     }
 
     private Map toExtraMetaInfo(ResponseMe responseMe) {

@@ -232,7 +232,7 @@ class TenantSettingRepositoryImpl implements ServiceRepository {
                 .map(blockedServices->isServiceNotBlocked(dorvitroService, blockedServices));
     }
 
-    private static Set emptySetOnError(Throwable throwable) {
+    private static Set<DorvitroService> emptySetOnError(Throwable throwable) {
         return Collections.emptySet();
     }
 

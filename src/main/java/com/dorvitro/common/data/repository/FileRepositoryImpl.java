@@ -120,7 +120,7 @@ public class FileRepositoryImpl implements SubscriptionRepository {
      * Stands in for a failed load, so the caller gets an empty set of extensions instead of an
      * error.
      */
-    private static Map emptyForbiddenMap(Throwable throwable) {
+    private static Map<String, ForbiddenFileExtension> emptyForbiddenMap(Throwable throwable) {
         return Collections.emptyMap();
     }
 

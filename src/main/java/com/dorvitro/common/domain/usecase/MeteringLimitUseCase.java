@@ -97,7 +97,7 @@ public class MeteringLimitUseCase {
     /**
      * Maps every Throwable to an empty set and ignores the cause.
      */
-    private static Set emptySetOnFetchError(Throwable e) {
+    private static Set<MeteringLimit> emptySetOnFetchError(Throwable e) {
         return Collections.emptySet();
     }
 
@@ -115,7 +115,7 @@ public class MeteringLimitUseCase {
         }
     }
 
-    private static Set emptySetOnMessengerError(Throwable e) {
+    private static Set<MeteringLimit> emptySetOnMessengerError(Throwable e) {
         return Collections.emptySet();
     }
 

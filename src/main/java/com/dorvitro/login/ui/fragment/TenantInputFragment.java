@@ -152,7 +152,7 @@ public class TenantInputFragment extends Fragment {
         }else if(viewState instanceof ViewState.Cancelled) {
             resetInput();
         }else if (viewState instanceof ViewState.ServiceError) {
-            setDomain(((ViewState.ServiceError)viewState).getErrorMessage());
+            setDomain(((ViewState.ServiceError)viewState).getErrorCode());
         } else if(viewState instanceof ViewState.Closed) {
             domainInput.showNotFoundError();
             tenantLayout.requestFocus();

@@ -78,7 +78,7 @@ public class TokenRefresher implements CommonCallbacks.RefreshListener {
             .map(DMResponse::getResult)
             .map(DMResponse.Result::getContent)
             .map(Me::getAccessToken)
-            .doOnSuccess(accountManager::setTenantDomain)
+            .doOnSuccess(accountManager::setAccessToken)
             .ignoreElement()
             .onErrorComplete();
     }
