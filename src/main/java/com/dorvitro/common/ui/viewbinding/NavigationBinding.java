@@ -12,12 +12,15 @@ import androidx.viewbinding.ViewBinding;
 import com.dorvitro.common.ui.R;
 
 /**
- * Views of R.layout.fragment_navigation, including three included layouts that are bound as nested
+ * Views of R.layout.fragment_navigation, including four included layouts that are bound as nested
  * bindings.
  */
 public final class NavigationBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
+
+  @NonNull
+  public final AccountMenuBinding accountMenu;
 
   @NonNull
   public final LinearLayout contentContainer;
@@ -31,10 +34,11 @@ public final class NavigationBinding implements ViewBinding {
   @NonNull
   public final ProfileLoadingBinding profileLoading;
 
-  private NavigationBinding(@NonNull LinearLayout rootView,
+  private NavigationBinding(@NonNull LinearLayout rootView, @NonNull AccountMenuBinding accountMenu,
       @NonNull LinearLayout contentContainer, @NonNull FooterBinding footer,
       @NonNull HeaderBinding header, @NonNull ProfileLoadingBinding profileLoading) {
     this.rootView = rootView;
+    this.accountMenu = accountMenu;
     this.contentContainer = contentContainer;
     this.footer = footer;
     this.header = header;
@@ -63,6 +67,13 @@ public final class NavigationBinding implements ViewBinding {
   public static NavigationBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
+      id = R.id.accountMenuBinding;
+      View accountMenuBinding = rootView.findViewById(id);
+      if (accountMenuBinding == null) {
+        break missingId;
+      }
+      AccountMenuBinding _accountMenu = AccountMenuBinding.bind(accountMenuBinding);
+
       id = R.id.content;
       LinearLayout contentContainer = rootView.findViewById(id);
       if (contentContainer == null) {
@@ -93,8 +104,8 @@ public final class NavigationBinding implements ViewBinding {
       ProfileLoadingBinding _profileLoading = ProfileLoadingBinding.bind(profileLoadingBinding);
 
       // rootView must be a LinearLayout, or this cast throws ClassCastException.
-      return new NavigationBinding((LinearLayout) rootView, contentContainer, _footer, _header,
-          _profileLoading);
+      return new NavigationBinding((LinearLayout) rootView, _accountMenu, contentContainer, _footer,
+          _header, _profileLoading);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

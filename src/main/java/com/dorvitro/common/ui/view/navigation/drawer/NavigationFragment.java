@@ -20,7 +20,7 @@ import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.bumptech.glide.request.target.Target;
 import com.dorvitro.common.ui.R;
 import com.dorvitro.common.ui.transformation.ProfileImageTransformation;
-import com.dorvitro.common.ui.view.UiImageLoader;
+import com.dorvitro.common.ui.view.ImageLoader2;
 import com.dorvitro.common.ui.viewbinding.NavigationBinding;
 import com.pridalio.android.toastappbase.log.BaseLog;
 
@@ -44,7 +44,7 @@ public class NavigationFragment extends Fragment implements LifecycleObserver, H
 
     ProfileSource profileSource;
 
-    UiImageLoader imageLoader;
+    ImageLoader2 imageLoader;
 
     private NavigationBinding binding;
     private final CompositeDisposable disposables = new CompositeDisposable();
@@ -81,7 +81,7 @@ public class NavigationFragment extends Fragment implements LifecycleObserver, H
     }
 
     private void bindClickListeners() {
-        binding.profileLayout.getRoot().setOnClickListener(this::onProfileClick);
+        binding.header.getRoot().setOnClickListener(this::onProfileClick);
         binding.accountMenu.switchAccountButton.setOnClickListener(this::onSwitchAccountClick);
         binding.accountMenu.manageAccountButton.setOnClickListener(this::onManageAccountClick);
     }
@@ -100,10 +100,10 @@ public class NavigationFragment extends Fragment implements LifecycleObserver, H
 
     private void loadProfile() {
         // no profile data : use default icon
-        binding.profileLayout.profileImage.setImageResource(R.drawable.ic_nothumbnail);
+        binding.header.picture.setImageResource(R.drawable.ic_nothumbnail);
         // The default icon and circle background stay until observeProfile emits. The fallback
         // image path sets the background again.
-        binding.profileLayout.profileImage.setBackground(createCircleBackground(getActivity()));
+        binding.header.picture.setBackground(createCircleBackground(getActivity()));
 
         // This subscription is cleared in onDestroyView, so emissions stop reaching the binding
         // once the view is gone.
@@ -117,12 +117,12 @@ public class NavigationFragment extends Fragment implements LifecycleObserver, H
      * image.
      */
     private void bindProfile(ProfileInfo profile) {
-        binding.loadingLayout.getRoot().stopAnimation();
-        binding.loadingLayout.getRoot().setVisibility(View.GONE);
-        binding.profileLayout.getRoot().setVisibility(View.VISIBLE);
+        binding.profileLoading.getRoot().stopAnimation();
+        binding.profileLoading.getRoot().setVisibility(View.GONE);
+        binding.header.getRoot().setVisibility(View.VISIBLE);
 
-        binding.profileLayout.nameText.setText(profile.getName());
-        binding.profileLayout.tenantNameText.setText(profile.getTenantName());
+        binding.header.userName.setText(profile.getName());
+        binding.header.corpName.setText(profile.getTenantName());
 
         imageLoader.load(profile.getProfileImageUrl())
                 .addListener(new RequestListener<Drawable>() {
@@ -155,7 +155,7 @@ public class NavigationFragment extends Fragment implements LifecycleObserver, H
                                     Context context = drawableTarget.getView().getContext();
 
                                     if (context != null) {
-                                        binding.profileLayout.profileImage.setBackground(createCircleBackground(context));
+                                        binding.header.picture.setBackground(createCircleBackground(context));
                                     }
                                 }
 
@@ -166,7 +166,7 @@ public class NavigationFragment extends Fragment implements LifecycleObserver, H
                             }
                         }))
                 .transform(new ProfileImageTransformation())
-                .into(binding.profileLayout.profileImage);
+                .into(binding.header.picture);
     }
 
     /**
