@@ -17,7 +17,7 @@ import androidx.annotation.StringRes;
 
 import com.dorvitro.entity.LoginType;
 import com.dorvitro.login.R;
-import com.dorvitro.util.KeyboardUtil;
+import com.dorvitro.messenger.util.system.KeyboardUtil;
 
 import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;

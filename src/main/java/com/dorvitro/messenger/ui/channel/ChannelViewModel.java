@@ -59,7 +59,7 @@ import com.dorvitro.messenger.ui.channel.command.CommandItemUtils;
 import com.dorvitro.messenger.util.AttachmentLoader;
 import com.dorvitro.messenger.util.common.EmojiUtil;
 import com.dorvitro.messenger.util.common.StringUtils;
-import com.dorvitro.messenger.util.ErrorUtil;
+import com.dorvitro.messenger.util.config.NetworkUtil2;
 import com.dorvitro.messenger.util.markdown.MentionSpanner;
 import com.dorvitro.messenger.util.system.FileUtils;
 import com.google.gson.Gson;
@@ -435,7 +435,7 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
                     .observeOn(io.reactivex.android.b.a_2.DU())
                     .subscribe(errorLiveData::setValue, BaseLog::w);
         } else {
-            if (ErrorUtil.isNetworkException(throwable)) {
+            if (NetworkUtil2.isNetworkException(throwable)) {
                 BaseLog.i(throwable.getMessage());
             } else {
                 BaseLog.w(throwable);

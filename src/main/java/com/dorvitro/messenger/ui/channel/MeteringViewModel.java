@@ -32,7 +32,7 @@ import com.dorvitro.messenger.data.api.MeteringService;
 import com.dorvitro.messenger.data.api.response.DMMemberUsageResponse;
 import com.dorvitro.messenger.data.api.response.DMMessengerUsageResponse;
 import com.dorvitro.messenger.data.error.DMException;
-import com.dorvitro.messenger.util.ErrorUtil;
+import com.dorvitro.messenger.util.config.NetworkUtil2;
 import com.pridalio.android.toastappbase.log.BaseLog;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -231,7 +231,7 @@ public class MeteringViewModel extends ViewModel {
         if (throwable instanceof DMException) {
             q.just((DMException) throwable).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(errorEvent::setValue, BaseLog::w);
-        } else if (ErrorUtil.isNetworkException(throwable)) {
+        } else if (NetworkUtil2.isNetworkException(throwable)) {
             BaseLog.i(throwable.getMessage());
         } else {
             BaseLog.w(throwable);

@@ -25,7 +25,7 @@ import com.dorvitro.messenger.entity.Member;
 import com.dorvitro.messenger.mvoip.data.voip.VoipRepository;
 import com.dorvitro.messenger.mvoip.ui.CallActivity;
 import com.dorvitro.messenger.ui.common.InAppNotificationUtil;
-import com.dorvitro.messenger.util.network.NetworkUtil;
+import com.dorvitro.messenger.util.config.NetworkUtil2;
 import com.dorvitro.messenger.util.ui.DorvitroNavigator;
 import com.dorvitro.dialog.CommonDialog;
 import com.dorvitro.dialog.DialogFactory;
@@ -193,7 +193,7 @@ public class ProfileActivity extends AppCompatActivity {
           showCallNotAvailableDialog(this);
         }
       } else {
-        if (!NetworkUtil.isNetworkConnected()) {
+        if (!NetworkUtil2.isNetworkConnected()) {
           return;
         }
         // The call type travels as the enum ordinal, so the receiver must decode it with the same

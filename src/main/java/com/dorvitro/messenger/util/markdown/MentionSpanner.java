@@ -49,13 +49,13 @@ public class MentionSpanner {
             Pattern.compile("\\[([a-zA-Z0-9@\\(\\)\\-\\\\\\(\\\\\\)\\\\\\-\\.~\\u3131-\\u314E\\u314F-\\u3163\\uAC00-\\uD7A3\\u3040-\\u309F\\u30A0-\\u30FF\\u3400-\\u4DB5\\u4E00-\\u9FCC]+\\/[0-9]+\\s.*?|@.*?)\\]\\((dorvitro:\\/\\/\\d+?\\/([\\w-]+)\\/(\\d+))?(?:\\s(?:quot;|\")(\\w+)?(?:quot;|\"))?\\)");
     private static final Pattern atMentionPattern = Pattern.compile("((^)|(\\s))(@(?!@)([^\\s]+)?)");
     private static final Pattern codeBlockPattern = Pattern.compile("(?:`){3}(?:\\n)?(.*?)(?:`){3}(?:\\n)?", Pattern.DOTALL);
-    private static final Pattern memberMentionPattern = Pattern.compile("\\[@((?:(?!dooray:\\/\\/).)+)\\]\\((dooray:\\/\\/\\d+\\/\\S+/\\d*)\\s\"(\\S*)\"\\)", Pattern.DOTALL);
-    private static final Pattern atMentionLinkPattern = Pattern.compile("@\\[((?:(?!dooray:\\/\\/).)+)\\]\\((dooray:\\/\\/\\S+\\/\\S+/\\d*)\\s\"(\\S*)\"\\)", Pattern.DOTALL);
-    private static final Pattern groupMentionPattern = Pattern.compile("\\[@((?:(?!dooray:\\/\\/).)+)\\]\\(dooray:\\/\\/\\S+\\)", Pattern.DOTALL);
-    private static final Pattern dorvitroLinkPattern = Pattern.compile("\\[([^@|\\[|\\]|\\(|\\)]+)\\]\\((dooray:\\/\\/\\d+\\/\\S+/\\d+)\\s\"(\\S*)\"\\)", Pattern.DOTALL);
+    private static final Pattern memberMentionPattern = Pattern.compile("\\[@((?:(?!dorvitro:\\/\\/).)+)\\]\\((dorvitro:\\/\\/\\d+\\/\\S+/\\d*)\\s\"(\\S*)\"\\)", Pattern.DOTALL);
+    private static final Pattern atMentionLinkPattern = Pattern.compile("@\\[((?:(?!dorvitro:\\/\\/).)+)\\]\\((dorvitro:\\/\\/\\S+\\/\\S+/\\d*)\\s\"(\\S*)\"\\)", Pattern.DOTALL);
+    private static final Pattern groupMentionPattern = Pattern.compile("\\[@((?:(?!dorvitro:\\/\\/).)+)\\]\\(dorvitro:\\/\\/\\S+\\)", Pattern.DOTALL);
+    private static final Pattern dorvitroLinkPattern = Pattern.compile("\\[([^@|\\[|\\]|\\(|\\)]+)\\]\\((dorvitro:\\/\\/\\d+\\/\\S+/\\d+)\\s\"(\\S*)\"\\)", Pattern.DOTALL);
     private static final Pattern webLinkPattern = Pattern.compile("\\[([^\\[|\\]|\\(|\\)]+)\\]\\((((file|gopher|news|nntp|telnet|https?|ftps?|sftp):\\/\\/|www\\.)\\S+)\\)", Pattern.DOTALL);
     private static final Pattern inlineCodePattern = Pattern.compile("(?:`){1}(.*?)(?:`){1}", Pattern.DOTALL);
-    private static final Pattern mentionDetectPattern = Pattern.compile("dooray:\\/\\/\\d+\\/\\S+/\\d*\\s", Pattern.DOTALL);
+    private static final Pattern mentionDetectPattern = Pattern.compile("dorvitro:\\/\\/\\d+\\/\\S+/\\d*\\s", Pattern.DOTALL);
     private static final Pattern barePattern  = Pattern.compile("(((file|gopher|news|nntp|telnet|https?|ftps?|sftp):\\/\\/|www\\.)\\S+)", Pattern.DOTALL);
 
     /**
@@ -564,7 +564,7 @@ public class MentionSpanner {
     public static boolean containsMention(String markdown, String memberId) {
         if (markdown == null) return false;
         // A channel mention counts only when it opens the message.
-        if (markdown.startsWith("[@Channel](dooray://")) return true;
+        if (markdown.startsWith("[@Channel](dorvitro://")) return true;
         List<String> mentions = extractMentionIds(markdown);
         return mentions.contains(memberId) || mentions.contains("channel");
     }

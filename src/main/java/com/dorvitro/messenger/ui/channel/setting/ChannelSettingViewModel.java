@@ -28,8 +28,8 @@ import com.dorvitro.messenger.entity.NotificationType;
 import com.dorvitro.messenger.network.PreferenceProvider;
 import com.dorvitro.messenger.util.common.MediaUtil;
 import com.dorvitro.messenger.util.common.StringUtils;
-import com.dorvitro.messenger.util.ErrorUtil;
-import com.dorvitro.messenger.util.config.ServerConfig;
+import com.dorvitro.messenger.util.config.NetworkUtil2;
+import com.dorvitro.messenger.util.config.HttpClientFactory;
 import com.dorvitro.messenger.util.image.GravatarUrl;
 import com.pridalio.android.toastappbase.log.BaseLog;
 
@@ -423,7 +423,7 @@ public class ChannelSettingViewModel extends ViewModel {
         }
 
         int size = MediaUtil.dpToPx(100.0F);
-        return buildImageUri(ServerConfig.getBaseUrl(), member.getProfileImage(), size);
+        return buildImageUri(HttpClientFactory.getBaseUrl(), member.getProfileImage(), size);
     }
 
     private Uri buildImageUri(String host, String imageId, int size) {
@@ -443,7 +443,7 @@ public class ChannelSettingViewModel extends ViewModel {
         // thumbnailId is appended as it is, as a bare query segment after "isThumb=true&", not as
         // a key=value pair. For example, channel "c1" with id "t9" gives
         // ".../channels/c1/image?isThumb=true&t9".
-        return Uri.parse(ServerConfig.getBaseUrl() + "/messenger/v1/api/channels/" + channelId + "/image?isThumb=true&" + thumbnailId);
+        return Uri.parse(HttpClientFactory.getBaseUrl() + "/messenger/v1/api/channels/" + channelId + "/image?isThumb=true&" + thumbnailId);
     }
 
     private void loadChannel() {
@@ -486,7 +486,7 @@ public class ChannelSettingViewModel extends ViewModel {
             return;
         }
 
-        if (ErrorUtil.isNetworkException(throwable)) {
+        if (NetworkUtil2.isNetworkException(throwable)) {
             BaseLog.i(throwable.getMessage());
             return;
         }

@@ -16,7 +16,7 @@ import com.dorvitro.messenger.domain.GatheringType;
 import com.dorvitro.messenger.entity.Channel;
 import com.dorvitro.messenger.ui.filter.FilterType;
 import com.dorvitro.messenger.ui.search.viewmodel.SearchRepository;
-import com.dorvitro.messenger.util.ErrorUtil;
+import com.dorvitro.messenger.util.config.NetworkUtil2;
 import com.pridalio.android.toastappbase.log.BaseLog;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -132,7 +132,7 @@ public class GatherViewModel extends AndroidViewModel implements GatherContract 
 	private void onError(@NonNull Throwable throwable) {
 		if (throwable instanceof DMException) {
 			errorLiveData.setValue((DMException) throwable);
-		} else if (ErrorUtil.isNetworkException(throwable)) {
+		} else if (NetworkUtil2.isNetworkException(throwable)) {
 			BaseLog.i(throwable.getMessage());
 		} else {
 			BaseLog.w(throwable);
