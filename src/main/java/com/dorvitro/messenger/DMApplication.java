@@ -63,6 +63,7 @@ import com.dorvitro.repository.RepositoryHolder;
 import com.dorvitro.util.ActivityObserver;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.squareup.picasso.Picasso;
+import com.pridalio.android.toastappbase.crypto.BaseCrypto;
 import com.pridalio.android.toastappbase.launching.BaseLaunching;
 import com.pridalio.android.toastappbase.launching.RemoteConfig;
 import com.pridalio.android.toastappbase.log.BaseLog;
@@ -116,6 +117,7 @@ public class DMApplication extends MultiDexApplication implements Application.Ac
     public void onCreate() {
         super.onCreate();
         instance = this;
+        BaseCrypto.init(this);
 
         RepositoryHolder holder = new RepositoryHolder();
         // When the holder is not initialized, no components, callbacks or receivers are set up,

@@ -18,6 +18,10 @@ public class BaseCrypto {
         appContext = context;
     }
 
+    public static Context getContext() {
+        return appContext;
+    }
+
     public static Crypto get() throws GeneralSecurityException {
         if (keyManager == null) {
             keyManager = new KeyManager(appContext);

@@ -127,7 +127,7 @@ class LibraryLogger implements Logger {
      * @param isEnabledAutoTrackings 광고 ID를 User ID로 설정할지 여부
      */
     public void initLibrary(Application application, String appKey, boolean isEnabledAutoTrackings) {
-        g.a(h.yX()
+        g.a(application, h.yX()
                 .hV(appKey)
                 .bO(true)
                 .yY());

@@ -1,0 +1,4 @@
+package com.pridalio.android.push;
+
+public interface OnRegisterListener extends RegisterCallback {
+}

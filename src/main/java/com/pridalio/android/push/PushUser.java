@@ -1,0 +1,67 @@
+package com.pridalio.android.push;
+
+import android.content.Context;
+
+import com.pridalio.android.push.fcm.FirebasePushService;
+import com.pridalio.android.push.preferences.PushPreferences;
+import com.pridalio.android.push.token.TokenRegistration;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The push client of one app key, kept for the process once created.
+ */
+public class PushUser extends PushInstance implements i {
+    private static final Map<String, PushUser> users = new HashMap<>();
+
+    private PushUser(PushConfiguration configuration, PushService provider) {
+        super(configuration, provider);
+    }
+
+    public static synchronized PushUser get(String appKey) {
+        return users.get(appKey);
+    }
+
+    /**
+     * Replaces any client of the same app key. Only the "FCM" push type is supported.
+     */
+    public static synchronized PushUser create(String pushType, PushConfiguration configuration) {
+        PushService provider;
+        if ("FCM".equals(pushType)) {
+            provider = new FirebasePushService(configuration.getContext());
+        } else {
+            throw new IllegalArgumentException("Unsupported push type: " + pushType);
+        }
+        PushUser user = new PushUser(configuration, provider);
+        users.put(configuration.getAppKey(), user);
+        return user;
+    }
+
+    public void setUserId(String userId) {
+        setUserIdValue(userId);
+    }
+
+    @Override
+    public void a(PushTenant tenant) {
+        setTenantValue(tenant);
+    }
+
+    @Override
+    public void a(final Context context, final PushSettings settings, final RegisterCallback callback) {
+        new TokenRegistration(context, this, settings, new RegisterCallback() {
+            @Override
+            public void onRegister(PushResult result, PushToken token) {
+                if (result.isSuccess() && settings != null) {
+                    PushPreferences.getInstance(context).setAgreement(context, getPushType(), settings);
+                }
+                callback.onRegister(result, token);
+            }
+        }).execute();
+    }
+
+    @Override
+    public void a(Context context, RegisterCallback callback) {
+        new TokenRegistration(context, this, null, callback).execute();
+    }
+}
