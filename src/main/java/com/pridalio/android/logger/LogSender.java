@@ -88,7 +88,7 @@ public class LogSender {
             body.put("projectVersion", version);
             body.put("logVersion", "v2");
             body.put("logSource", server.name());
-            InternalLogger.d(TAG, "send " + log.getLogLevel() + " " + log.getLogType() + ": " + log.getLogMessage());
+            InternalLogger.d(TAG, "send " + log.getLogLevel() + " " + log.getLogType());
 
             if (!NetworkMonitor.isConnected(context)) {
                 InternalLogger.i(TAG, "No network; the log is dropped.");
