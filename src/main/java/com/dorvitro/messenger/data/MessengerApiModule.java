@@ -23,7 +23,7 @@ import com.dorvitro.messenger.data.setting.SettingRemoteDataSource;
 import com.dorvitro.messenger.data.setting.SettingRemoteDataSourceImpl;
 import com.dorvitro.messenger.data.setting.api.SettingApi;
 import com.dorvitro.messenger.data.tenant.MessengerValidatorImpl;
-import com.dorvitro.messenger.domain.TokenRequestValidator;
+import com.dorvitro.messenger.domain.AccessTokenProvider;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -39,7 +39,7 @@ class MessengerApiModule {
     private final Map<String, MemberApi> memberApiMap = new HashMap<>();
     private final Map<String, CommandDataSource> commandRemoteMap = new HashMap<>();
     private final Map<String, SettingRemoteDataSource> settingRemoteMap = new HashMap<>();
-    private TokenRequestValidator messengerValidator;
+    private AccessTokenProvider messengerValidator;
 
     /**
      * The LoginInfo and MultiTenantItem overloads share one cache. A login and a tenant with the
@@ -172,7 +172,7 @@ class MessengerApiModule {
     /**
      * Created lazily once and shared by every session and tenant, unlike the per-key caches.
      */
-    synchronized TokenRequestValidator getMessengerValidator() {
+    synchronized AccessTokenProvider getMessengerValidator() {
         if (messengerValidator == null) {
             messengerValidator = new MessengerValidatorImpl();
         }

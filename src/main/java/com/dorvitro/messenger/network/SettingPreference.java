@@ -38,6 +38,7 @@ public class SettingPreference extends BasePreference {
     private final PublishSubject<String> selectedSoundSubject = PublishSubject.create();
     private final PublishSubject<String> langSubject = PublishSubject.create();
     private final PublishSubject<String> langCodeSubject = PublishSubject.create();
+    private final PublishSubject<Boolean> showArchivedSubject = PublishSubject.create();
     private final Gson gson = new Gson();
 
     /**
@@ -64,7 +65,7 @@ public class SettingPreference extends BasePreference {
     }
 
     /**
-     * Only three keys are forwarded, and other writes are ignored. Each subject emits the value
+     * Only four keys are forwarded, and other writes are ignored. Each subject emits the value
      * reread from storage.
      */
     private void onPreferenceChanged(SharedPreferences sharedPreferences, String changedKey) {
@@ -77,6 +78,8 @@ public class SettingPreference extends BasePreference {
             langCodeSubject.onNext(getLang2());
         } else if (changedKey.equals("isStreamEnable")) {
             streamEnableSubject.onNext(isStreamEnable());
+        } else if (changedKey.equals("isShowArchived")) {
+            showArchivedSubject.onNext(isShowArchived());
         }
     }
 
@@ -308,6 +311,24 @@ public class SettingPreference extends BasePreference {
         putBoolean("isVibrateEnable", enable);
     }
 
+    /**
+     * Archived channels are listed unless this is turned off.
+     */
+    public boolean isShowArchived() {
+        return getBoolean("isShowArchived", true);
+    }
+
+    public Observable<Boolean> observeShowArchived() {
+        return showArchivedSubject;
+    }
+
+    /**
+     * The member's own channel is listed unless this is turned off.
+     */
+    public boolean isShowMe() {
+        return getBoolean("isShowMe", true);
+    }
+
     public boolean isMigrated() {
         return getBoolean("isMigrated", false);
     }
@@ -316,19 +337,19 @@ public class SettingPreference extends BasePreference {
         putBoolean("isMigrated", migrated);
     }
 
-    public Observable<String> getSelectedSoundObservable() {
+    public Observable<String> observeSelectedSoundName() {
         return selectedSoundSubject;
     }
 
-    public PublishSubject<String> getLangObservable() {
+    public PublishSubject<String> observeLanguageName() {
         return langSubject;
     }
 
-    public PublishSubject<String> getLangCodeObservable() {
+    public PublishSubject<String> observeLanguageCode() {
         return langCodeSubject;
     }
 
-    public PublishSubject<Boolean> getStreamEnableObservable() {
+    public PublishSubject<Boolean> observeStreamEnable() {
         return streamEnableSubject;
     }
 

@@ -164,7 +164,7 @@ public class MessageRemoteDataSourceImpl implements MessageRemoteDataSource {
      * Resolves each log's reply target from the response's "originalLogMap" reference map.
      */
     private List<ChannelLog> adjustReplyLogs(DMResponse.Result<ResponseChannelLogList> response) {
-        Map<String, ChannelLog> channelLogMap = response.getReferenceMap("originalLogMap", ChannelLog.class);
+        Map<Long, ChannelLog> channelLogMap = response.getReferenceMap("originalLogMap", ChannelLog.class);
         return Observable.fromIterable(response.getContent().logs)
             .map(channelLog -> {
                 channelLog.adjustReplyMessage(channelLogMap);

@@ -74,7 +74,7 @@ public class SettingPreferenceListener implements DMSocketInterface.MessageListe
                 // VoIP is on only for the text "true" in any letter case. Null or any other text,
                 // such as "yes", turns it off.
                 String use = preference.getVoipPreference().getUse();
-                getSettingPreference(session).setVoipEnable(use != null && use.equalsIgnoreCase("true"));
+                getSettingPreference(session).setVoip(use != null && use.equalsIgnoreCase("true"));
             }
         }
 

@@ -168,7 +168,7 @@ public class SystemLifecycleForWebSocket implements LifecycleObserver {
     }
 
     private void unregisterNetworkStatusChangeReceiver() {
-        com.pridalio.android.a_2.Z(appContext).unregisterReceiver(networkStatusReceiver);
+        appContext.unregisterReceiver(networkStatusReceiver);
     }
 
     private void connectWebSocket(MultiTenantItem tenantItem) {

@@ -209,7 +209,7 @@ public class MessageInputView extends LinearLayout {
 
         inputEditText.setOnKeyListener(keyListener);
 
-        if (PreferenceProvider.getCurrentSettingPreference().isSendByEnter()) {
+        if (PreferenceProvider.getCurrentSettingPreference().isSendWithEnterKey()) {
             // The flag values occupy separate bits, so adding them is the same as combining them
             // with OR. Only send-by-enter gets the Send action and a plain single-class text type
             // without suggestions.
@@ -900,7 +900,7 @@ public class MessageInputView extends LinearLayout {
      * Without it, Shift+Enter sends and plain Enter types a newline.
      */
     private boolean sendOnEnter(boolean shiftPressed) {
-        if (PreferenceProvider.getCurrentSettingPreference().isSendByEnter()) {
+        if (PreferenceProvider.getCurrentSettingPreference().isSendWithEnterKey()) {
             return performEditorSend(!shiftPressed);
         } else {
             return performEditorSend(shiftPressed);
