@@ -126,7 +126,7 @@ public class CommandDialogElementBindingImpl extends CommandDialogBinding2 imple
     public void setCommandViewModel(CommandDialogViewModel channelCommandViewModel) {
         // This only stores the reference, with no dirty bit and no rebind, because executeBindings
         // never reads it.
-        this.channelCommandViewModel = channelCommandViewModel;
+        this.mChannelCommandViewModel = channelCommandViewModel;
     }
 
     /**
@@ -136,7 +136,7 @@ public class CommandDialogElementBindingImpl extends CommandDialogBinding2 imple
      */
     @Override
     public void setElementModel(CommandDialogElementModel commandDialogElement) {
-        this.commandDialogElement = commandDialogElement;
+        this.mCommandDialogElement = commandDialogElement;
         synchronized (this) {
             mDirtyFlags |= 0x2L;
         }
@@ -162,7 +162,7 @@ public class CommandDialogElementBindingImpl extends CommandDialogBinding2 imple
         com.dorvitro.messenger.data.CommandDialogElement.Type elementModelType = null;
         int elementModelTypeInt = 0;
         java.lang.String elementModelLabel = null;
-        com.dorvitro.messenger.data.view.CommandDialogElementModel elementModel = commandDialogElement;
+        com.dorvitro.messenger.data.view.CommandDialogElementModel elementModel = mCommandDialogElement;
         java.lang.String elementModelPlaceholder = null;
         boolean elementModelError = false;
         java.lang.String elementModelTitle = null;
@@ -307,13 +307,13 @@ public class CommandDialogElementBindingImpl extends CommandDialogBinding2 imple
         // dropped.
         if (index == 1) {
             // commandDialogElement.setInput(input)
-            CommandDialogElementModel elementModel = this.commandDialogElement;
+            CommandDialogElementModel elementModel = this.mCommandDialogElement;
             if (elementModel != null) {
                 elementModel.setInput(input);
             }
         } else if (index == 2) {
             // commandDialogElement.setInput(input)
-            CommandDialogElementModel elementModel = this.commandDialogElement;
+            CommandDialogElementModel elementModel = this.mCommandDialogElement;
             if (elementModel != null) {
                 elementModel.setInput(input);
             }

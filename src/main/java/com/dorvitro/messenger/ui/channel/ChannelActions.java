@@ -56,7 +56,7 @@ public interface ChannelActions {
     void addMembers(String title, List<String> ids);
     void removeMembers(String title, List<String> ids);
     Completable leaveChannel(String title);
-    Completable inviteMember(String title, String id);
+    Completable acl(String channelId, String fileId);
     Single<Boolean> isPublicChannel();
     Observable<Long> getLastReadTime();
     Observable<Long> getLastSeenTime();

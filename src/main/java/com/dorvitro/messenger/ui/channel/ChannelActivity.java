@@ -31,7 +31,6 @@ import com.dorvitro.messenger.permission.PermissionHelper;
 import com.dorvitro.messenger.ui.channel.more.ChannelMoreMenuView;
 import com.dorvitro.messenger.ui.channel.setting.ChannelSettingViewModel;
 import com.dorvitro.messenger.ui.channel.setting.KickState;
-import com.dorvitro.messenger.ui.channel.setting.member.MemberSettingFragment;
 import com.dorvitro.messenger.ui.common.InAppNotificationUtil;
 import com.dorvitro.messenger.ui.common.PushRegisterActivity;
 import com.dorvitro.messenger.ui.common.adapter.MemberListAdapter;
@@ -340,7 +339,7 @@ public class ChannelActivity extends PushRegisterActivity implements
     }
 
     private Fragment createMemberSettingFragment() {
-        return MemberSettingFragment.newInstance(channelId);
+        return com.dorvitro.messenger.ui.channel.setting.member.ChannelSettingFragment.newInstance(channelId);
     }
 
     private Fragment createSettingFragment() {

@@ -560,7 +560,7 @@ public class ChannelFragment extends Fragment implements
     private void onMoreClick(View v) {
         if (actionListener != null) {
             hideInputAndToolbar(true);
-            actionListener.onMoreRequested();
+            actionListener.openDrawer();
         }
     }
 
@@ -596,7 +596,7 @@ public class ChannelFragment extends Fragment implements
     private void onInputModeChanged(@NonNull MessageInputMode mode) {
         if (actionListener != null) {
             boolean isActive = mode != MessageInputMode.NONE;
-            actionListener.setBottomBarVisible(isActive);
+            actionListener.setDrawerLocked(isActive);
         }
     }
 
@@ -979,7 +979,7 @@ public class ChannelFragment extends Fragment implements
     }
 
     private void observeCommandEvents() {
-        channelViewModel.getCommandDialogRequests().observe(getViewLifecycleOwner(), this::openCommandDialog);
+        channelViewModel.getStatusText().observe(getViewLifecycleOwner(), this::openCommandDialog);
     }
 
     private void openCommandDialog(String commandName) {
@@ -1359,7 +1359,7 @@ public class ChannelFragment extends Fragment implements
 
     private void loadReadSeqList(List<com.dorvitro.messenger.entity.message.Message> messageList) {
         disposables.add(
-            channelViewModel.getLastMessageSeq()
+            channelViewModel.getMemberCount()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
@@ -1375,7 +1375,7 @@ public class ChannelFragment extends Fragment implements
 
     private void openMessage(String messageId) {
         this.messageId = messageId;
-        channelViewModel.moveToMessage(messageId);
+        channelViewModel.removeMessage(messageId);
     }
 
     private void showNoticeMenu(boolean canUnregister) {
@@ -1685,7 +1685,7 @@ public class ChannelFragment extends Fragment implements
 
         toolbar.setTitleAndDescription(channelTitle, description);
 
-        channelViewModel.getMemberRoles()
+        channelViewModel.isAdmin()
             .filter(this::isPermissionRequired)
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .doOnSuccess(this::updateVoipButton)
@@ -1761,7 +1761,7 @@ public class ChannelFragment extends Fragment implements
 
     private void setupChannelState(Channel channel) {
         disposables.add(
-            channelViewModel.getMemberRoles()
+            channelViewModel.isAdmin()
                 .filter(Boolean.TRUE::equals)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnSuccess(isLeaver -> updateLeaverState(channel, isLeaver))
@@ -2454,7 +2454,7 @@ public class ChannelFragment extends Fragment implements
         if (isExpired || isForbiddenExtension) {
             // Do not opened
         } else if (actionListener != null) {
-            actionListener.onAttachFileOpened(file);
+            actionListener.requestFileDownload(file);
         }
     }
 
@@ -2490,11 +2490,11 @@ public class ChannelFragment extends Fragment implements
     }
 
     private void onRetrySend(com.dorvitro.messenger.entity.message.Message message) {
-        channelViewModel.resendReplied(message);
+        channelViewModel.selectMessage(message);
     }
 
     private void onCancelSend(com.dorvitro.messenger.entity.message.Message message) {
-        channelViewModel.deleteMessage(message.getToken());
+        channelViewModel.unpinMessage(message.getToken());
     }
 
     private void onVoipClickFromMessage() {
@@ -2566,7 +2566,7 @@ public class ChannelFragment extends Fragment implements
     }
 
     private void deleteMessage(com.dorvitro.messenger.entity.message.Message message) {
-        channelViewModel.removeMessage(message.getId());
+        channelViewModel.muteChannel(message.getId());
         AnalyticsHolder.logEvent(EventMessage.MessageDelete);
     }
 
@@ -2739,7 +2739,7 @@ public class ChannelFragment extends Fragment implements
     }
 
     private void showMentionResult(String query, List<Member> members) {
-        channelViewModel.getMemberRoles()
+        channelViewModel.isAdmin()
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(
                 (Boolean isPermissionRequired) ->
@@ -2789,7 +2789,7 @@ public class ChannelFragment extends Fragment implements
         // granted.
         io.reactivex.functions.Consumer<Boolean> onResult = this::onGalleryPermission;
         if (!actionListener.hasPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE)) {
-            return actionListener.requestPermissionWithRationale(
+            return actionListener.requestPermissions(
                 R.string.permission_relation_title_optional,
                 R.string.permission_relation_message_for_attachment,
                 R.string.permission_denied_alert_for_attachment,
@@ -2816,7 +2816,7 @@ public class ChannelFragment extends Fragment implements
         io.reactivex.functions.Consumer<Boolean> onResult = this::onCameraPermission;
         if (!actionListener.hasPermissions(
             new String[] { WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE, CAMERA })) {
-            return actionListener.requestPermissionWithRationale(
+            return actionListener.requestPermissions(
                 R.string.permission_relation_title_optional,
                 R.string.permission_relation_message_for_attachment,
                 R.string.permission_denied_alert_for_attachment,
@@ -2834,7 +2834,7 @@ public class ChannelFragment extends Fragment implements
             // the input view may have changed.
             replyMessage = messageInputView.getReplyMessage();
             if (actionListener != null) {
-                actionListener.prepareMediaPicker();
+                actionListener.onBackRequested();
             }
             openCamera();
 
@@ -2902,7 +2902,7 @@ public class ChannelFragment extends Fragment implements
 
         io.reactivex.functions.Consumer<Boolean> onResult = this::onFilePermission;
         if (!actionListener.hasPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE)) {
-            return actionListener.requestPermissionWithRationale(
+            return actionListener.requestPermissions(
                 R.string.permission_relation_title_optional,
                 R.string.permission_relation_message_for_attachment,
                 R.string.permission_denied_alert_for_attachment,
@@ -2918,7 +2918,7 @@ public class ChannelFragment extends Fragment implements
         if (isGranted) {
             replyMessage = messageInputView.getReplyMessage();
             if (actionListener != null) {
-                actionListener.prepareMediaPicker();
+                actionListener.onBackRequested();
             }
             openFilePicker();
 
@@ -3145,18 +3145,18 @@ public class ChannelFragment extends Fragment implements
 
     public interface ChannelActionListener {
 
-        void onMoreRequested();
+        void openDrawer();
 
         boolean hasPermissions(@NonNull String... permissions);
 
-        Single<com.gun0912.tedpermission.TedPermissionResult> requestPermissionWithRationale(
+        Single<com.gun0912.tedpermission.TedPermissionResult> requestPermissions(
             int title, int rationale, int deniedMessage, @NonNull String... permissions);
 
-        void prepareMediaPicker();
+        void onBackRequested();
 
-        void setBottomBarVisible(boolean isActive);
+        void setDrawerLocked(boolean isActive);
 
-        void onAttachFileOpened(AttachFile file);
+        void requestFileDownload(AttachFile file);
     }
 
     public enum ScrollToBottomButtonVisibility {

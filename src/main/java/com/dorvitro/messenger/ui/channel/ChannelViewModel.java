@@ -646,7 +646,7 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
                 .doOnError(this::onLogFetchError);
     }
 
-    private SingleSource fetchMessageSeqForUpdate(long lastSeq, Channel channel) {
+    private SingleSource<Long> fetchMessageSeqForUpdate(long lastSeq, Channel channel) {
         return messageRepository.fetchMessageForUpdate(channelId, MessageQueryType.Initial, lastSeq, 50)
                 .map(msgs -> calcSeqBeforeLimit(lastSeq, msgs));
     }
@@ -683,7 +683,7 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
                 .subscribe(unreadCountLiveData::setValue, BaseLog::w));
     }
 
-    private SingleSource getUnreadCountForChannel(Channel ch) {
+    private SingleSource<Integer> getUnreadCountForChannel(Channel ch) {
         return channelRepository.getTotalUnreadCount(Arrays.asList(ch.getChannelId()));
     }
 
@@ -844,12 +844,12 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
         }
     }
 
-    private List emptyMemberListOnError(Throwable e) {
+    private List<Member> emptyMemberListOnError(Throwable e) {
         onError(e);
         return new ArrayList<>();
     }
 
-    private SingleSource searchMembersExcluding(String query, List uids) {
+    private SingleSource<List<Member>> searchMembersExcluding(String query, List uids) {
         return memberRepository.searchMember(query)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .flatMapObservable(Observable::fromIterable)
@@ -861,7 +861,7 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
         return !uids.contains(member.getId());
     }
 
-    private List emptyMemberListOnSearchError(Throwable e) {
+    private List<Member> emptyMemberListOnSearchError(Throwable e) {
         onError(e);
         return new ArrayList<>();
     }
@@ -1698,12 +1698,12 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
         this.pricingPlan = pricingPlan;
     }
 
-    private SingleSource getChannelTypeForPlan(PricingPlan pricingPlan) {
+    private SingleSource<List<CommandItem>> getChannelTypeForPlan(PricingPlan pricingPlan) {
         return getChannelType()
                 .map(channelType -> createCommandList(pricingPlan, channelType));
     }
 
-    private List createCommandList(PricingPlan pricingPlan, ChannelType channelType) {
+    private List<CommandItem> createCommandList(PricingPlan pricingPlan, ChannelType channelType) {
         // SUBJECT and GROUP both count as group channels. liteMode is set only for the LITE plan.
         final boolean isGroup = ChannelType.SUBJECT.equals(channelType) || ChannelType.GROUP.equals(channelType);
         final boolean isDirect = ChannelType.DIRECT.equals(channelType);
@@ -1712,7 +1712,7 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
         return CommandItemUtils.getSystemCommandItems(getApplication().getApplicationContext(), isGroup, isDirect, memberRole, liteMode);
     }
 
-    private List mergeCommandItems(List<CommandItem> systemCommands) {
+    private List<CommandItem> mergeCommandItems(List<CommandItem> systemCommands) {
         // App commands come first and system commands after. commandItems is copied, so the stored
         // list is not extended.
         List<CommandItem> commands = new ArrayList<>(commandItems);

@@ -103,7 +103,7 @@ final public class InAppNotificationUtil implements LifecycleObserver {
      * other channels need a mention of memberId.
      */
     private static boolean shouldNotify(Channel channel, Message message, String memberId, String sessionKey) {
-        NotificationType notificationType = PreferenceProvider.getSettingPreference(sessionKey).getNotificationType();
+        NotificationType notificationType = PreferenceProvider.getSettingPreference(sessionKey).getPushType();
 
         if (notificationType.equals(NotificationType.NEVER)) {
             return false;

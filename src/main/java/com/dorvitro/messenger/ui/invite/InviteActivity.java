@@ -256,12 +256,12 @@ public class InviteActivity extends BaseActivity implements InviteContract.View2
                 .subscribe(this::onMemberRemoved, BaseLog::w);
         // throttleFirst drops taps that come within 200 ms of the first one, so a double tap opens
         // only one profile screen.
-        searchMemberAdapter.getProfileClickObservable()
+        searchMemberAdapter.getMemberClickObservable()
                 .throttleFirst(200, TimeUnit.MILLISECONDS)
                 .subscribe(this::openProfile, BaseLog::w);
         // These are the IDs the presenter stored in setChannelMemberIds, shown as already in the
         // channel.
-        searchMemberAdapter.setExistingMemberIds(presenter.getSelectedMemberIds());
+        searchMemberAdapter.setDisabledMemberIds(presenter.getSelectedMemberIds());
         selectedMembersView.getDeletedMemberObservable().subscribe(this::onSelectedMemberDeleted, BaseLog::w);
         selectedMembersView.getDeletedDepartmentObservable().subscribe(this::onDepartmentDeleted, BaseLog::w);
         // The selected-ID set is observed here for the search adapter and the OK label, and again
@@ -301,7 +301,7 @@ public class InviteActivity extends BaseActivity implements InviteContract.View2
      * passed in.
      */
     private void updateSelectedMembers(Set set) {
-        searchMemberAdapter.setSelectedMemberIds(set);
+        searchMemberAdapter.setCheckedMemberIds(set);
         updateOkButton(viewModel.getSelectedMembers().size());
     }
 
@@ -325,7 +325,7 @@ public class InviteActivity extends BaseActivity implements InviteContract.View2
     @SuppressWarnings("rawtypes")
     private void initDepartmentViews() {
         departmentMemberAdapter = new InviteAdapter(true);
-        departmentMemberAdapter.setExistingMemberIds(presenter.getSelectedMemberIds());
+        departmentMemberAdapter.setDisabledMemberIds(presenter.getSelectedMemberIds());
         departmentMemberList.setAdapter(departmentMemberAdapter);
 
         ScrollStateTracker scrollStateTracker = new ScrollStateTracker(departmentMemberList);
@@ -340,8 +340,8 @@ public class InviteActivity extends BaseActivity implements InviteContract.View2
         viewModel.setSelectedMemberIds(presenter.getSelectedMemberIds());
         viewModel.getDepartments().observe(this, this::onDepartmentsLoaded);
         viewModel.getDepartmentItems().observe(this, this::onDepartmentItemsChanged);
-        viewModel.getDepartmentMembers().observe(this, departmentMemberAdapter::setDepartmentMembers);
-        viewModel.getSelectedCount().observe(this, departmentMemberAdapter::setSelectedCount);
+        viewModel.getDepartmentMembers().observe(this, departmentMemberAdapter::appendItems);
+        viewModel.getSelectedCount().observe(this, departmentMemberAdapter::setPage);
         viewModel.getSelectedDepartmentItems().observe(this, this::onSelectedDepartmentItems);
         viewModel.getSelectedMemberIdSet().observe(this, this::onSelectedMembersChanged);
         viewModel.getCheckDepartment().observe(this, this::onCheckDepartmentChanged);
@@ -349,7 +349,7 @@ public class InviteActivity extends BaseActivity implements InviteContract.View2
 
         departmentPathView.getSelectedDepartment()
                 .subscribe(this::onDepartmentPathSelected, BaseLog::w);
-        departmentMemberAdapter.getProfileClickObservable()
+        departmentMemberAdapter.getMemberClickObservable()
                 .throttleFirst(200, TimeUnit.MILLISECONDS)
                 .subscribe(this::openProfile, BaseLog::w);
         departmentMemberAdapter.getMemberCheckedObservable()
@@ -360,7 +360,7 @@ public class InviteActivity extends BaseActivity implements InviteContract.View2
         departmentMemberAdapter.getDepartmentClickObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onDepartmentPathAdded, BaseLog::w);
-        departmentMemberAdapter.getSelectedCountObservable()
+        departmentMemberAdapter.getPageRequestObservable()
                 .subscribe(this::onSelectedCountChanged, BaseLog::w);
         checkableDepartmentView.getCheckDepartment().observe(this, this::onCheckDepartmentToggled);
     }
@@ -389,7 +389,7 @@ public class InviteActivity extends BaseActivity implements InviteContract.View2
 
     private void onDepartmentItemsChanged(List items) {
         organizationChartView.setDepartmentItemList(items);
-        departmentMemberAdapter.setDepartmentItems(items);
+        departmentMemberAdapter.setItems(items);
     }
 
     private void onSelectedDepartmentItems(List items) {
@@ -397,7 +397,7 @@ public class InviteActivity extends BaseActivity implements InviteContract.View2
     }
 
     private void onSelectedMembersChanged(Set members) {
-        departmentMemberAdapter.setSelectedMemberIds(members);
+        departmentMemberAdapter.setCheckedMemberIds(members);
         selectedMembersView.setSelectedCount(viewModel.getSelectedMembers().size());
     }
 
@@ -515,7 +515,7 @@ public class InviteActivity extends BaseActivity implements InviteContract.View2
         // If the keyword was cleared while the search ran, the empty state is shown instead of the
         // late results.
         if (StringUtils.isNotEmpty(searchKeyword)) {
-            searchMemberAdapter.setSearchResult(searchKeyword, results);
+            searchMemberAdapter.setMembers(searchKeyword, results);
         } else {
             resetSearchResults();
         }
@@ -527,7 +527,7 @@ public class InviteActivity extends BaseActivity implements InviteContract.View2
         }
 
         // A null result list is what clears the search results.
-        searchMemberAdapter.setSearchResult(searchKeyword, null);
+        searchMemberAdapter.setMembers(searchKeyword, null);
     }
 
     @Override

@@ -87,7 +87,7 @@ class InvitePresenter implements InviteContract.Presenter {
 
     private void loadPricingPlan(ServiceRepository serviceRepository) {
         disposables.add(
-                serviceRepository.getPricingPlan(DorvitroService.MESSENGER)
+                serviceRepository.getPricingPlan3(DorvitroService.MESSENGER)
                         .onErrorReturnItem(PricingPlan.BASIC)
                         .subscribe(this::applyInviteLimit));
     }

@@ -186,10 +186,10 @@ public class DateTimePickerDialog extends Dialog implements
     datePicker.setDay(day);
     datePicker.setVisibility(hideDate ? View.GONE : View.VISIBLE);
 
-    timePicker.setUse24Hour(use24Hour);
+    timePicker.setTwentyFourHourMode(use24Hour);
     timePicker.setHourOfDay(hourOfDay);
     timePicker.setMinuteOfHour(minuteOfHour);
-    timePicker.setCompactWidth(compactWidth);
+    timePicker.setMinutePickerHidden(compactWidth);
     timePicker.setVisibility(hideTime ? View.GONE : View.VISIBLE);
     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) timePicker.getLayoutParams();
     // The 30dp gap only separates the two pickers when both are shown.
@@ -205,7 +205,7 @@ public class DateTimePickerDialog extends Dialog implements
     if (pickerWidth > 0) {
       int dpToPx = MediaUtil.dpToPx(pickerWidth);
       datePicker.setPickerWidth(dpToPx);
-      int pickerDayWidth = datePicker.getPickerDayWidth();
+      int pickerDayWidth = datePicker.getDayTextMaxWidth();
       if (dpToPx < pickerDayWidth) {
         datePicker.setPickerDayWidth(pickerDayWidth);
       }

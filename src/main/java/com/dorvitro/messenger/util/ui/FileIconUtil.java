@@ -13,7 +13,7 @@ public class FileIconUtil {
      * the first step, before its extension is consulted.
      */
     public static int getFileIconRes(String fileName) {
-        if (org.apache.commons.lang3.b.isEmpty(fileName)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(fileName)) {
             return R.drawable.ic_file_etc;
         }
 

@@ -59,7 +59,7 @@ public class CommandDialogActivity extends AppCompatActivity {
         binding = DataBindingUtil.setContentView(this, R.layout.activity_command_dialog);
         viewModel = createViewModel(getIntent());
         binding.setLifecycleOwner(this);
-        binding.setCommandViewModel(viewModel);
+        binding.setCommand(viewModel);
 
         binding.btnBack.setOnClickListener(this::onCancelClicked);
         binding.confirm.setOnClickListener(this::onSubmitClicked);
@@ -67,7 +67,7 @@ public class CommandDialogActivity extends AppCompatActivity {
         observePairResult();
         observeElements();
 
-        InAppNotificationUtil.attach(this);
+        InAppNotificationUtil.observeNotifications(this);
         AnalyticsHolder.logScreen(Screen.CommandDialog);
     }
 

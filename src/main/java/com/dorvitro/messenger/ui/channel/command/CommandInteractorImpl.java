@@ -67,7 +67,7 @@ public class CommandInteractorImpl implements CommandSelectContract.CommandInter
     public Single<List<Member>> getChannelMembers(String channelId) {
         return channelRepository.getChannelMembers(channelId)
             .flatMapObservable(Observable::fromIterable)
-            .toSortedList((first, second) -> first.getName().compareTo(second.getName()));
+            .toSortedList(CommandInteractorImpl::compareMembersForSort);
     }
 
     @Override
@@ -76,7 +76,7 @@ public class CommandInteractorImpl implements CommandSelectContract.CommandInter
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .map(list -> {
                 // Sorts the received list in place and returns that same list.
-                Collections.sort(list, (first, second) -> first.getName().compareTo(second.getName()));
+                Collections.sort(list, CommandInteractorImpl::compareMembersByName);
                 return list;
             });
     }
@@ -106,6 +106,14 @@ public class CommandInteractorImpl implements CommandSelectContract.CommandInter
     /**
      * 공통 비교 함수
      */
+
+    static int compareMembersForSort(Member first, Member second) {
+        return first.getName().compareTo(second.getName());
+    }
+
+    static int compareMembersByName(Member first, Member second) {
+        return first.getName().compareTo(second.getName());
+    }
 
     private boolean matchesText(String text, String query){
         // The query is checked first, so an empty query matches even a channel with no title or

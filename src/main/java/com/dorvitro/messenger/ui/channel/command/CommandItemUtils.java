@@ -49,7 +49,7 @@ public class CommandItemUtils {
     }
 
     // Apps without an order are sorted last
-    private static int compareByOrder(IntegrationApp app, IntegrationApp other) {
+    static int compareByOrder(IntegrationApp app, IntegrationApp other) {
         Integer order = app.getOrder();
         Integer otherOrder = other.getOrder();
         // Collections.sort is stable, so apps with equal or missing order keep their input order.

@@ -92,7 +92,7 @@ public class PictureViewHolder extends RecyclerView.ViewHolder {
 
             ImageLoaderUtil.with(context)
                     .load(new File(filePath))
-                    .error(ImageLoaderUtil.with(context).load(R.drawable.no_img_square))
+                    .error(ImageLoaderUtil.with(context).loadPlaceholder(R.drawable.no_img_square))
                     .apply(RequestOptions.formatOf(DecodeFormat.PREFER_RGB_565))
                     .apply(RequestOptions.bitmapTransform(new RotateTransformation(rotate)))
                     .thumbnail(0.25f)

@@ -169,7 +169,7 @@ public class ForwardInputView extends ConstraintLayout {
             );
         } else {
             // The icon is chosen from the log's text.
-            int fileIconResId = FileIconUtil.getIconResId(log.getText());
+            int fileIconResId = FileIconUtil.getFileIconRes(log.getText());
             imagePreview.setImageResource(fileIconResId);
         }
     }

@@ -209,7 +209,7 @@ public class MessageInputView extends LinearLayout {
 
         inputEditText.setOnKeyListener(keyListener);
 
-        if (PreferenceProvider.getCurrentSettingPreference().isSendByEnter()) {
+        if (PreferenceProvider.getCurrentSettingPreference().isSendWithEnterKey()) {
             // The flag values occupy separate bits, so adding them is the same as combining them
             // with OR. Only send-by-enter gets the Send action and a plain single-class text type
             // without suggestions.
@@ -314,13 +314,13 @@ public class MessageInputView extends LinearLayout {
         popupView = new InputPopupView(context, this);
 
         disposables.add(
-            popupView.getSelectionResetObservable().subscribe(
+            popupView.contentClicks().subscribe(
                 resetType -> onPopupSelectionReset(resetType)
             )
         );
 
         disposables.add(
-            popupView.getCloseObservable().subscribe(
+            popupView.closeClicks().subscribe(
                 closeType -> onPopupClosed(closeType)
             )
         );
@@ -356,7 +356,7 @@ public class MessageInputView extends LinearLayout {
         popupView.setCommandListener(this::insertCommand);
 
         disposables.add(
-            popupView.getMentionSelectObservable()
+            popupView.memberClicks()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     this::onMentionSelected,
@@ -900,7 +900,7 @@ public class MessageInputView extends LinearLayout {
      * Without it, Shift+Enter sends and plain Enter types a newline.
      */
     private boolean sendOnEnter(boolean shiftPressed) {
-        if (PreferenceProvider.getCurrentSettingPreference().isSendByEnter()) {
+        if (PreferenceProvider.getCurrentSettingPreference().isSendWithEnterKey()) {
             return performEditorSend(!shiftPressed);
         } else {
             return performEditorSend(shiftPressed);
@@ -1400,7 +1400,7 @@ public class MessageInputView extends LinearLayout {
     }
 
     private void insertCommand(CommandItem commandItem) {
-        String commandText = CommandItemUtils.getCommandText(commandItem);
+        String commandText = CommandItemUtils.buildCommandText(commandItem);
         inputEditText.setText("");
         inputEditText.getText().insert(0, commandText);
     }

@@ -392,7 +392,7 @@ public class ChannelSettingFragment extends Fragment implements ChannelSettingHe
     }
 
     private void openInviteScreen(List<String> memberIds) {
-        startActivity(InviteActivity.newIntent(getActivity(), channelId, memberIds, false));
+        startActivity(InviteActivity.createIntentWithMembers(getActivity(), channelId, memberIds, false));
         AnalyticsHolder.logScreen(Screen.ChannelSettingInviteMember);
     }
 

@@ -251,7 +251,7 @@ public class ChannelSettingViewModel extends ViewModel {
         return channelRepository.getChannel(channelId)
                 .filter(ChannelSettingViewModel::hasLanguage)
                 .map(Channel::getLanguage)
-                .toSingle(PreferenceProvider.getCurrentSettingPreference().getLanguage());
+                .toSingle(PreferenceProvider.getCurrentSettingPreference().getLang2());
     }
 
     private static boolean hasLanguage(Channel channel) {

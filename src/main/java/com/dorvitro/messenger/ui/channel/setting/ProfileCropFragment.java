@@ -171,7 +171,7 @@ public class ProfileCropFragment extends Fragment {
     }
 
     private void loadProfileImage(Callback loadCallback, Integer rotation) {
-        ImageLoader2.loadUriWithErrorResource(imageUri, cropView, rotation, loadCallback);
+        ImageLoader2.loadUriRotated(imageUri, cropView, rotation, loadCallback);
     }
 
     private void onLoadError(Callback loadCallback, Throwable error) {

@@ -60,7 +60,7 @@ public class ProfileImagePicker {
         if (!activity.hasPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA})) {
             activity
-                    .requestPermissionsWithRationale(
+                    .requestPermissions(
                             R.string.permission_relation_title_optional,
                             R.string.permission_relation_message_for_attachment,
                             R.string.permission_denied_alert_for_attachment,
@@ -100,7 +100,7 @@ public class ProfileImagePicker {
     }
 
     private void startCrop(@NonNull Fragment targetFragment, @NonNull Uri targetImageUri, @Nullable String targetImagePath, int requestCropId, @NonNull String newImagePath) {
-        targetFragment.startActivityForResult(ProfileCropActivity.createIntent(targetFragment.getActivity(), requestCropId, newImagePath, targetImageUri, targetImagePath), 1114);
+        targetFragment.startActivityForResult(ProfileCropActivity.newIntent(targetFragment.getActivity(), requestCropId, newImagePath, targetImageUri, targetImagePath), 1114);
     }
 
     private void showPopupMenu(@NonNull Fragment fragment, @NonNull View anchorView) {

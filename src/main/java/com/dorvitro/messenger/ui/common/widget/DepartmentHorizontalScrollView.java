@@ -168,7 +168,7 @@ public class DepartmentHorizontalScrollView extends FrameLayout {
     private void onOrganizationLayoutChanged(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         // The organization button's laid-out width becomes the decoration's start offset.
         // itemDecoration is already set when this listener is added.
-        itemDecoration.setStartOffset(right - left);
+        itemDecoration.setLeftPadding(right - left);
     }
 
     @NonNull

@@ -41,7 +41,7 @@ public class StickerMessageViewHolder extends BaseMessageViewHolder {
         super.bind(message, unreadCount, showSender, showProfile, showCap, viewType);
 
         baseLayout.bind(message, showSender, showProfile, showCap, viewType);
-        Sticker sticker = ServiceRegistry.getDomainService().getMessageSticker(message);
+        Sticker sticker = ServiceRegistry.getDomainService().getStickerFromMessage(message);
         if (this.message != null) {
             // Sent stickers replace the view content and show the unread count. Pending or failed
             // ones are shown dimmed with a count of 0, and failed ones also reset the sending

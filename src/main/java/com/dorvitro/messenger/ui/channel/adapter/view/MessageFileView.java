@@ -201,7 +201,7 @@ public class MessageFileView extends LinearLayout {
                 ImageLoader2.loadWithErrorResource(thumbUrl, fileIconView, R.drawable.ic_file_image);
                 fileIconView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             }else{
-                int iconRes = FileIconUtil.getIconResId(attachFile.fileName);
+                int iconRes = FileIconUtil.getFileIconRes(attachFile.fileName);
                 ImageLoader2.loadResourceNoResize(iconRes, fileIconView);
             }
 
@@ -502,7 +502,7 @@ public class MessageFileView extends LinearLayout {
      * FILE_SIZE_TOO_BIG. A send in progress shows cancel and progress.
      */
     private void showFileStatus(File file, boolean isFailed, MessageSendingStatusReason sendingStatusReason) {
-        int iconRes = FileIconUtil.getIconResId(file.getName());
+        int iconRes = FileIconUtil.getFileIconRes(file.getName());
 
         fileInfoLayout.setVisibility(VISIBLE);
         ImageLoader2.loadResourceNoResize(iconRes, fileIconView);

@@ -15,7 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dorvitro.messenger.R;
 import com.dorvitro.messenger.ServiceRegistry;
-import com.dorvitro.messenger.domain.DomainStickerRepository;
+import com.dorvitro.messenger.domain.StickerRepository;
 import com.dorvitro.messenger.entity.Sticker;
 import com.dorvitro.messenger.entity.StickerPack;
 import com.dorvitro.messenger.util.common.MediaUtil;
@@ -35,7 +35,7 @@ public class StickerFragment extends Fragment
     private LinearLayout stickerButtonLayout;
     private StickerPagerAdapter pagerAdapter;
     private StickerSelectListener stickerSelectListener;
-    private DomainStickerRepository stickerRepository;
+    private StickerRepository stickerRepository;
 
     public static StickerFragment newInstance() {
         return new StickerFragment();

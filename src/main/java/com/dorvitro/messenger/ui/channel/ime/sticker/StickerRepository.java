@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.AssetManager;
 
 import com.dorvitro.messenger.data.MessageSticker;
-import com.dorvitro.messenger.domain.DomainStickerRepository;
 import com.dorvitro.messenger.entity.Sticker;
 import com.dorvitro.messenger.entity.StickerPack;
 import com.dorvitro.messenger.entity.message.Message;
@@ -25,7 +24,7 @@ import java.util.List;
  * Sticker data read once from the bundled asset manifest. A null context or an unreadable asset
  * leaves both lists empty.
  */
-public class StickerRepository implements DomainStickerRepository {
+public class StickerRepository implements com.dorvitro.messenger.domain.StickerRepository {
     private final List<StickerPackData> stickers;
     private final List<Integer> sendablePackIds;
 

@@ -32,20 +32,20 @@ public class ChannelEditPresenter implements EditChannelInfoContract.EditChannel
     }
 
     @Override
-    public void onSubjectChanged(CharSequence title){
+    public void submitTitle(CharSequence title){
         subjectEdited = true;
         updater.updateTitle(channelId, EmojiUtil.toShortcodes(title));
     }
 
     @Override
-    public void onDescriptionChanged(CharSequence description) {
+    public void submitDescription(CharSequence description) {
         subjectEdited = false;
         updater.updateDescription(channelId, EmojiUtil.toShortcodes(description));
     }
 
 
     @Override
-    public void onSaveSuccess() {
+    public void onUpdateSucceeded() {
         // Checked before posting and again inside the runnable, because destroy can run between
         // the post and its execution on the main thread.
         if(destroyed) return;

@@ -28,7 +28,7 @@ public class ChannelSettingMiddleware extends BaseMiddleware<Action, State> {
      * emitAction.
      */
     @Override
-    public Observable<Action> handle(Action action, State state) {
+    public Observable<Action> process(Action action, State state) {
         if (action instanceof ChannelSettingAction.LoadMembers) {
             final String channelId = ((ChannelSettingAction.LoadMembers) action).getChannelId();
             // Both lookups use the same channel id and are combined into one MembersLoaded. Their

@@ -53,7 +53,7 @@ public class LanguageSelectActivity extends BaseSubActivity implements View.OnCl
 
         // With no language extra, the current app setting marks the initial selection.
         if(initialLanguage == null){
-            initialLanguage = PreferenceProvider.getCurrentSettingPreference().getLanguageCode();
+            initialLanguage = PreferenceProvider.getCurrentSettingPreference().getLang2();
         }
         languageList = (RecyclerView) findViewById(R.id.recycler_view);
         View backButton = findViewById(R.id.btn_back);
@@ -63,7 +63,7 @@ public class LanguageSelectActivity extends BaseSubActivity implements View.OnCl
         languageList.setAdapter(adapter);
         presenter = new LanguageSelectPresenter(this, channelId, initialLanguage,
                 DataComponent.getChannelRepository(), DataComponent.getSettingRepository());
-        InAppNotificationUtil.initialize(this);
+        InAppNotificationUtil.observeNotifications(this);
     }
 
     @Override
