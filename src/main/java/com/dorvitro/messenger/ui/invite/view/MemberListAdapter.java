@@ -11,7 +11,7 @@ import com.dorvitro.messenger.entity.Member;
 import com.dorvitro.messenger.ui.common.MemberSubscriber;
 import com.dorvitro.messenger.ui.common.viewholder.MemberViewHolder;
 import com.dorvitro.messenger.ui.common.viewholder.MemberViewHolderStyle;
-import com.dorvitro.messenger.ui.common.viewholder.NoInputViewHolder;
+import com.dorvitro.messenger.ui.search.core.placeholder.NoInputViewHolder;
 import com.dorvitro.messenger.ui.common.viewholder.NoResultViewHolder;
 import com.pridalio.android.toastappbase.log.BaseLog;
 
