@@ -314,13 +314,13 @@ public class MessageInputView extends LinearLayout {
         popupView = new InputPopupView(context, this);
 
         disposables.add(
-            popupView.getSelectionResetObservable().subscribe(
+            popupView.contentClicks().subscribe(
                 resetType -> onPopupSelectionReset(resetType)
             )
         );
 
         disposables.add(
-            popupView.getCloseObservable().subscribe(
+            popupView.closeClicks().subscribe(
                 closeType -> onPopupClosed(closeType)
             )
         );
@@ -356,7 +356,7 @@ public class MessageInputView extends LinearLayout {
         popupView.setCommandListener(this::insertCommand);
 
         disposables.add(
-            popupView.getMentionSelectObservable()
+            popupView.memberClicks()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     this::onMentionSelected,
@@ -1400,7 +1400,7 @@ public class MessageInputView extends LinearLayout {
     }
 
     private void insertCommand(CommandItem commandItem) {
-        String commandText = CommandItemUtils.getCommandText(commandItem);
+        String commandText = CommandItemUtils.buildCommandText(commandItem);
         inputEditText.setText("");
         inputEditText.getText().insert(0, commandText);
     }
