@@ -2,7 +2,6 @@ package com.dorvitro.messenger;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.LauncherActivity;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -51,6 +50,7 @@ import com.dorvitro.messenger.ui.about.AboutActivity;
 import com.dorvitro.messenger.ui.channel.ChannelActivity;
 import com.dorvitro.messenger.ui.channel.preview.PreviewActivity;
 import com.dorvitro.messenger.ui.common.InAppNotificationUtil;
+import com.dorvitro.messenger.ui.launcher.LauncherActivity;
 import com.dorvitro.messenger.ui.main.setting.sound.SoundSelectActivity;
 import com.dorvitro.messenger.ui.profile.ProfileActivity;
 import com.dorvitro.messenger.ui.search.SearchActivity;

@@ -146,6 +146,10 @@ public class MainViewModel extends ViewModel {
         SpeedTracker.stopAndMeasure(Speed.ChannelList);
     }
 
+    public LiveData<List<Channel>> getChannelList() {
+        return channelListLiveData;
+    }
+
     public LiveData<String> getTrialExpiredDate() {
         return trialExpiredDateLiveData;
     }

@@ -496,13 +496,13 @@ public class ChannelListFragment extends Fragment
                 break;
 
             case EditTitle:
-                DialogFactory.createConfirmDialogWithButton(getContext(),
+                DialogFactory.createInputDialog(getContext(),
                         getString(R.string.chat_setting_subject_title),
                         getString(R.string.chat_setting_subject_hint),
                         R.string.dialog_label_ok,
                         input -> onSubjectEdited(channel, input))
-                        .setTextLimit(30, -1)
-                        .setDefaultText(channel.getSubject())
+                        .setLengthLimit(30, -1)
+                        .setText(channel.getSubject())
                         .show();
                 break;
 

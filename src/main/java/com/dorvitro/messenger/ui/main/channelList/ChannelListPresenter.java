@@ -339,7 +339,7 @@ public class ChannelListPresenter implements ChannelListContract.ChannelListView
     }
 
     @Override
-    public LiveData<Throwable> observeLeaveError(String channelId) {
+    public LiveData<Throwable> leaveChannel(String channelId) {
         // The LiveData ends with null on success and with the error on failure.
         MutableLiveData<Throwable> liveData = new MutableLiveData<>();
         if (channelActionHandler == null) {

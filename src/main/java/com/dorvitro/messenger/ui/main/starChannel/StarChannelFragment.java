@@ -273,13 +273,13 @@ public class StarChannelFragment extends Fragment implements ViewActionListener,
                 interactor.setFavorite(channel.getChannelId(), myMemberId);
                 break;
             case EditTitle: {
-                DialogFactory.createConfirmDialogWithButton(getContext(),
+                DialogFactory.createInputDialog(getContext(),
                         getString(R.string.chat_setting_subject_title),
                         getString(R.string.chat_setting_subject_hint),
                         R.string.dialog_label_ok,
                         subject -> updateSubject(channel, subject))
-                        .b(30, -1)
-                        .d(channel.getSubject())
+                        .setLengthLimit(30, -1)
+                        .setText(channel.getSubject())
                         .show();
                 break;
             }

@@ -8,6 +8,12 @@ public class ProfileInfo {
     private String tenantName;
     private String profileImageUrl;
 
+    public ProfileInfo(String name, String tenantName, String profileImageUrl) {
+        this.name = name;
+        this.tenantName = tenantName;
+        this.profileImageUrl = profileImageUrl;
+    }
+
     public String getName() {
         return name;
     }

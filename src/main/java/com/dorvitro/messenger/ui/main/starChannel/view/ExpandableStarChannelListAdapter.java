@@ -223,11 +223,11 @@ public class ExpandableStarChannelListAdapter extends AbstractExpandableItemAdap
                     .inflate(R.layout.view_network_error_list, parent, false);
             view.setVisibility(View.VISIBLE);
 
-            viewHolder = new NetworkErrorViewHolder(view, expandableManager);
+            viewHolder = new BlankViewHolder(view, expandableManager);
         } else if (viewType == 0x01) {
             viewHolder = new GroupViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_channel_group_item, parent, false), expandableManager);
         } else if (viewType == 0x00) {
-            viewHolder = new EmptyGroupViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_favority_group_empty, parent, false), expandableManager);
+            viewHolder = new EmptyMessageViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_favority_group_empty, parent, false), expandableManager);
         }
 
         return viewHolder;
@@ -235,7 +235,7 @@ public class ExpandableStarChannelListAdapter extends AbstractExpandableItemAdap
 
     @Override
     public ViewHolder onCreateChildViewHolder(ViewGroup parent, int viewType) {
-        return FavoriteChannelViewHolder.create(parent, memberRepository);
+        return StarChannelViewHolder.create(parent, memberRepository);
     }
 
     @Override
@@ -246,9 +246,9 @@ public class ExpandableStarChannelListAdapter extends AbstractExpandableItemAdap
 
             groupViewHolder.bind(groupPosition, folder, hasFolders);
 
-        } else if (holder instanceof EmptyGroupViewHolder) {
-            EmptyGroupViewHolder noChannelViewHolder = (EmptyGroupViewHolder) holder;
-            noChannelViewHolder.setMessage(R.string.favority_empty);
+        } else if (holder instanceof EmptyMessageViewHolder) {
+            EmptyMessageViewHolder noChannelViewHolder = (EmptyMessageViewHolder) holder;
+            noChannelViewHolder.setEmptyMessage(R.string.favority_empty);
         }
     }
 
@@ -259,9 +259,9 @@ public class ExpandableStarChannelListAdapter extends AbstractExpandableItemAdap
         FavoriteChannel channel = getChannelAt(groupPosition, childPosition);
         if (null == channel) return;
         try {
-            FavoriteChannelViewHolder viewHolder = (FavoriteChannelViewHolder) holder;
-            viewHolder.setOnItemClickListener(view -> onChannelClickedView(channel, view));
-            viewHolder.setOnItemLongClickListener(view -> onChannelLongClickedView(channel, view));
+            StarChannelViewHolder viewHolder = (StarChannelViewHolder) holder;
+            viewHolder.setItemClickListener(view -> onChannelClickedView(channel, view));
+            viewHolder.setItemLongClickListener(view -> onChannelLongClickedView(channel, view));
             viewHolder.bind(channel, channel.getChannel(), myMemberId);
         } catch (Exception e) {
             BaseLog.w("Exception when bind to viewHolder. [" + e.getClass().getSimpleName() + "], " + e.getMessage(), e);
@@ -289,7 +289,7 @@ public class ExpandableStarChannelListAdapter extends AbstractExpandableItemAdap
                     String memberId = channel.getChannel().getOpponentMemberId();
                     if (memberId != null) {
                         MemberStatus status = memberRepository.getMember(memberId).getStatus();
-                        ((FavoriteChannelViewHolder) holder).setMemberStatus(status);
+                        ((StarChannelViewHolder) holder).setMemberStatus(status);
                     }
                 }
             }
