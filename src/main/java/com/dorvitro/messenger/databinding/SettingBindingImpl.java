@@ -371,7 +371,7 @@ public class SettingBindingImpl extends SettingBinding implements com.dorvitro.m
             if ((dirtyFlags & 0x181L) != 0) {
                     if (viewModel != null) {
                         // read viewModel.alarmEnabled
-                        viewModelAlarmEnabled = viewModel.getAlarmEnabled();
+                        viewModelAlarmEnabled = viewModel.getNotificationEnabled();
                     }
                     // With no view model this registers null, which drops the observer held in
                     // slot 0. An old model therefore stops triggering rebinds.

@@ -84,21 +84,21 @@ public class SettingViewModel extends ViewModel {
 
         disposables.add(PreferenceProvider
                 .getCurrentSettingPreference()
-                .observeStreamEnable()
+                .getStreamEnableObservable()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(notificationEnabled::setValue, BaseLog::w));
 
         disposables.add(PreferenceProvider
                 .getCurrentSettingPreference()
-                .observeSelectedSoundName()
+                .getSelectedSoundObservable()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(displayName::setValue, BaseLog::w));
 
         disposables.add(PreferenceProvider
                 .getCurrentSettingPreference()
-                .observeLanguageName()
+                .getLangObservable()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(soundName::setValue, BaseLog::w));
@@ -290,7 +290,7 @@ public class SettingViewModel extends ViewModel {
     }
 
     // Falls back to the locally stored member when the fetch returned nothing.
-    private SingleSource resolveMember(String myMemberId, Set memberIds) {
+    private SingleSource<Member> resolveMember(String myMemberId, Set<Member> memberIds) {
         if (memberIds.isEmpty()) {
             return Single.just(memberRepository.getMember(myMemberId));
         } else {
