@@ -374,7 +374,7 @@ public class CreateBindingImpl extends MainCreateBinding implements com.dorvitro
     }
     // callback impls
     @Override
-    public final void _internalCallbackAfterTextChanged(int sourceId , android.text.Editable callbackArg_0) {
+    public final void onIndexedAfterTextChanged(int sourceId , android.text.Editable callbackArg_0) {
         switch(sourceId) {
             case 4: {
                 // localize variables for thread safety
@@ -421,7 +421,7 @@ public class CreateBindingImpl extends MainCreateBinding implements com.dorvitro
         }
     }
     @Override
-    public final void _internalCallbackClick(int sourceId , android.view.View callbackArg_0) {
+    public final void onIndexedClick(int sourceId , android.view.View callbackArg_0) {
         // 1 is the title (save), 3 clearIcon (clear), 5 deleteIcon (delete). A click with no view
         // model set does nothing.
         switch(sourceId) {

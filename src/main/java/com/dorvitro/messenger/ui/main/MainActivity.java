@@ -40,6 +40,7 @@ import com.dorvitro.messenger.entity.Channel;
 import com.dorvitro.messenger.ui.channel.ChannelActivity;
 import com.dorvitro.messenger.ui.common.PushRegisterActivity;
 import com.dorvitro.messenger.ui.common.widget.NetworkDisconnectedView;
+import com.dorvitro.messenger.ui.main.create.CreateChannelActivity;
 import com.dorvitro.messenger.ui.main.listener.ChannelListCallback;
 import com.dorvitro.messenger.ui.main.model.UnreadBadge;
 import com.dorvitro.messenger.ui.profile.ProfileActivity;
@@ -87,6 +88,14 @@ public class MainActivity extends PushRegisterActivity implements ChannelListCal
         toolbar.setTitle(R.string.app_name);
         toolbar.setNavigationIcon(R.drawable.ic_drawer_menu);
         toolbar.setNavigationOnClickListener(v -> drawerLayout.openDrawer(GravityCompat.START));
+        toolbar.inflateMenu(R.menu.menu_main);
+        toolbar.setOnMenuItemClickListener(item -> {
+            if (item.getItemId() == R.id.action_create_channel) {
+                startActivity(new Intent(this, CreateChannelActivity.class));
+                return true;
+            }
+            return false;
+        });
 
         drawerLayout = findViewById(R.id.drawer_layout);
         disconnectedView = findViewById(R.id.disconnect);

@@ -84,21 +84,21 @@ public class SettingViewModel extends ViewModel {
 
         disposables.add(PreferenceProvider
                 .getCurrentSettingPreference()
-                .getStreamEnableObservable()
+                .observeStreamEnable()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(notificationEnabled::setValue, BaseLog::w));
 
         disposables.add(PreferenceProvider
                 .getCurrentSettingPreference()
-                .getSelectedSoundObservable()
+                .observeSelectedSoundName()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(displayName::setValue, BaseLog::w));
 
         disposables.add(PreferenceProvider
                 .getCurrentSettingPreference()
-                .getLangObservable()
+                .observeLanguageName()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(soundName::setValue, BaseLog::w));
