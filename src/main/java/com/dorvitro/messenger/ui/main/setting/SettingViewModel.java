@@ -290,7 +290,7 @@ public class SettingViewModel extends ViewModel {
     }
 
     // Falls back to the locally stored member when the fetch returned nothing.
-    private SingleSource resolveMember(String myMemberId, Set memberIds) {
+    private SingleSource<Member> resolveMember(String myMemberId, Set<Member> memberIds) {
         if (memberIds.isEmpty()) {
             return Single.just(memberRepository.getMember(myMemberId));
         } else {
