@@ -29,7 +29,7 @@ public class Camera1Enumerator implements CameraEnumerator {
 
     @Override
     public CameraVideoCapturer createCapturer(String deviceName, CameraVideoCapturer.CameraEventsHandler eventsHandler) {
-        return Arrays.asList(getDeviceNames()).contains(deviceName) ? new CameraCapturer(deviceName, eventsHandler) : null;
+        return Arrays.asList(getDeviceNames()).contains(deviceName) ? new CameraCapturer(deviceName, eventsHandler, this) : null;
     }
 
     private static boolean isFront(int index) {

@@ -31,7 +31,7 @@ public class Camera2Enumerator implements CameraEnumerator {
 
     @Override
     public CameraVideoCapturer createCapturer(String deviceName, CameraVideoCapturer.CameraEventsHandler eventsHandler) {
-        return Arrays.asList(getDeviceNames()).contains(deviceName) ? new CameraCapturer(deviceName, eventsHandler) : null;
+        return Arrays.asList(getDeviceNames()).contains(deviceName) ? new CameraCapturer(deviceName, eventsHandler, this) : null;
     }
 
     /** True when no camera is a LEGACY one (those only work through the old camera API). */

@@ -1,5 +1,5 @@
 // Stand-in for org.webrtc.CameraVideoCapturer (WebRTC Android API, not served): a camera video
-// source and the camera events it reports.
+// source, the camera events it reports and switching to the next camera.
 package org.webrtc;
 
 public interface CameraVideoCapturer extends VideoCapturer {
@@ -18,4 +18,14 @@ public interface CameraVideoCapturer extends VideoCapturer {
 
         void onCameraClosed();
     }
+
+    interface CameraSwitchHandler {
+
+        void onCameraSwitchDone(boolean isFrontCamera);
+
+        void onCameraSwitchError(String errorDescription);
+    }
+
+    /** Moves to the next camera of the enumerator; the handler gets its facing or an error. */
+    void switchCamera(CameraSwitchHandler switchEventsHandler);
 }

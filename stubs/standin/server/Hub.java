@@ -342,6 +342,12 @@ final class Hub {
                     room = r;
                     memberId = member;
                     r.signalling.put(member, ws);
+                    // The caller's messages that came after the callee's join answer.
+                    if (member.equals(r.calleeId)) {
+                        List<String> waiting = new ArrayList<>(r.queued);
+                        r.queued.clear();
+                        waiting.forEach(json -> relay(r, r.callerId, json));
+                    }
                     return;
                 }
                 if (room == null) {

@@ -1460,6 +1460,13 @@ final class MessengerApi {
             o.addProperty("result", mine && !room.closed && !room.started);
             return Http.content(o);
         }
+        // The other member's leave or cancel closed the room already: this member's own leave
+        // (each side leaves when its call ends) succeeds and goes nowhere.
+        if (mine && room.closed && (r.is("POST", API + "/webrtc/leave/*") || r.is("POST", API + "/webrtc/cancel/*/*"))) {
+            JsonObject o = new JsonObject();
+            o.addProperty("result", true);
+            return Http.content(o);
+        }
         if (!mine || room.closed) {
             return Http.fail(-800102, "room not found");
         }

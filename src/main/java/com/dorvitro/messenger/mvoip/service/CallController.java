@@ -390,7 +390,7 @@ public class CallController implements CallCallbacks.CallServiceCallback {
             callService.notifyCallResult("RETURN_INTERNAL_ERROR", -888999, "createIncomingCall connectionModel is null");
             return;
         }
-        callFlow.onShowWarningPlaceholder(connectionModel.getStreamId());
+        callFlow.showWarning(connectionModel.getStreamId());
     }
 
     private void declineIncomingIfPending() {

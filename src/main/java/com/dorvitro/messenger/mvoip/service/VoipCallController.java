@@ -17,8 +17,8 @@ import com.dorvitro.messenger.mvoip.service.peer.PeerConnectionClient;
 import com.dorvitro.messenger.mvoip.service.rtc.listener.RtcEventListener;
 import com.dorvitro.messenger.mvoip.service.rtc.params.ConnectionParams;
 import com.dorvitro.messenger.mvoip.service.channel.DorvitroRTCClient;
-import com.dorvitro.messenger.mvoip.service.channel.room.JoinedRoomInfo;
-import com.dorvitro.messenger.mvoip.service.channel.room.RoomParams;
+import com.dorvitro.messenger.mvoip.service.channel.model.JoinedRoomInfo;
+import com.dorvitro.messenger.mvoip.service.channel.model.RoomParams;
 import com.dorvitro.messenger.mvoip.service.channel.event.SignalingClient;
 import com.dorvitro.messenger.mvoip.service.channel.event.SignalingEvents;
 import com.dorvitro.messenger.mvoip.service.renderer.ProxyRenderer;
@@ -225,7 +225,7 @@ public class VoipCallController implements CallCallbacks.CallViewCallback,
     public void onSpeakerStateChanged(boolean isVideo) {
         BaseLog.i(VoipRepository.instance.getLogKey() + "setVideoEnable:"+isVideo);
         if (signalingClient != null) {
-            signalingClient.sendVideoEnabled(isVideo);
+            signalingClient.setCameraEnabled(isVideo);
         }
     }
 
@@ -671,7 +671,7 @@ public class VoipCallController implements CallCallbacks.CallViewCallback,
         BaseLog.i(VoipRepository.instance.getLogKey() + "PeerConnectionEvents onIceCandidatesRemoved");
         runOnUiThread(new Runnable() { public void run() {
             if (signalingClient != null) {
-                signalingClient.sendIceCandidatesRemoved(candidates);
+                signalingClient.sendLocalIceCandidateRemovals(candidates);
             }
         }});
     }
@@ -705,7 +705,7 @@ public class VoipCallController implements CallCallbacks.CallViewCallback,
     }
 
     @Override
-    public void onStatsReport(StatsReport[] statsReport) {
+    public void onStatsReady(StatsReport[] statsReport) {
         // Unlike the signaling callbacks, this and onSdpError run on the caller's thread without
         // posting.
         if (callView != null) {

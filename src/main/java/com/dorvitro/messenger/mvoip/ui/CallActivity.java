@@ -547,12 +547,12 @@ public class CallActivity extends FragmentActivity implements CallContract.CallV
                         member.getDepartment() : " - ";
                 String position = StringUtils.isNotEmpty(member.getPosition()) ?
                         member.getPosition() : " - ";
-                VoipRepository.instance.getConnectionModel().setMemberInfo(
+                VoipRepository.instance.getConnectionModel().setNickname(
                         String.format("%s\u2219%s", department, position)
                 );
 
 
-                VoipRepository.instance.getConnectionModel().setProfileImage(
+                VoipRepository.instance.getConnectionModel().setProfileUrl(
                         member.getProfileImage()
                 );
 
@@ -619,7 +619,7 @@ public class CallActivity extends FragmentActivity implements CallContract.CallV
             // The overlay prompt is shown at most once, guarded by the preference flag. Both
             // answers mark it as asked and then reach initCall.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                    && !PreferenceProvider.getOverlayPreference().isOverlayPermissionAsked()
+                    && !PreferenceProvider.getOverlayPreference().isOverlaySelect()
                     && !hasPermissions(Manifest.permission.SYSTEM_ALERT_WINDOW)) {
                 showOverlayPermissionDialog(() -> startOverlayPermissionRequest(),
                         (CommonDialog.CancelListener) () -> onOverlayPermissionDenied());
@@ -633,7 +633,7 @@ public class CallActivity extends FragmentActivity implements CallContract.CallV
 
     private void startOverlayPermissionRequest() {
         // Marked before leaving for settings, so a refusal there is not asked again next call.
-        PreferenceProvider.getOverlayPreference().markOverlayPermissionAsked();
+        PreferenceProvider.getOverlayPreference().setOverlaySelect();
         // If already granted, initCall runs now. Otherwise it runs when settings returns with
         // 1234.
         runIfOverlayGranted(1234, this::resumeAfterOverlayPermission);
@@ -644,7 +644,7 @@ public class CallActivity extends FragmentActivity implements CallContract.CallV
     }
 
     private void onOverlayPermissionDenied() {
-        PreferenceProvider.getOverlayPreference().markOverlayPermissionAsked();
+        PreferenceProvider.getOverlayPreference().setOverlaySelect();
         initCall();
     }
 

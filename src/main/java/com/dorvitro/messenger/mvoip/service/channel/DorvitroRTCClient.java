@@ -12,7 +12,7 @@ import com.dorvitro.messenger.mvoip.service.rtc.listener.SignalingListener;
 import com.dorvitro.messenger.mvoip.service.channel.model.JoinedRoomInfo;
 import com.dorvitro.messenger.mvoip.service.channel.model.RoomParams;
 import com.dorvitro.messenger.mvoip.service.channel.event.LocalWebSocketClient;
-import com.dorvitro.messenger.mvoip.service.channel.event.RoomEvent;
+import com.dorvitro.messenger.mvoip.service.channel.event.SignalingClient;
 import com.dorvitro.messenger.mvoip.service.channel.event.SignalingEvents;
 import com.dorvitro.messenger.mvoip.service.channel.event.WebSocketEvents;
 import com.dorvitro.messenger.util.common.StringUtils;
@@ -31,7 +31,7 @@ import org.webrtc.SessionDescription;
  * Signaling client that joins a VoIP room and exchanges SDP and ICE candidates
  * through the room server and a web socket channel.
  */
-public class DorvitroRTCClient implements SignalingListener, RoomEvent, WebSocketEvents {
+public class DorvitroRTCClient implements SignalingListener, SignalingClient, WebSocketEvents {
 
     private LocalWebSocketClient signalingClient;
     private RoomParams roomParams;
@@ -246,7 +246,7 @@ public class DorvitroRTCClient implements SignalingListener, RoomEvent, WebSocke
     }
 
     @Override
-    public void onSignalingError(int errorCode, final String errorMessage) {
+    public void onChannelError(int errorCode, final String errorMessage) {
         BaseLog.i(VoipRepository.instance.getLogKey()+" DorvitroRTCClient onSignalingParametersError "+errorCode+" description="+errorMessage);
         reportError(errorCode, errorMessage);
     }
@@ -279,7 +279,7 @@ public class DorvitroRTCClient implements SignalingListener, RoomEvent, WebSocke
                         // ignored explicitly.
                         switch (type) {
                             case "candidate":
-                                eventListener.onRemoteCandidate(jsonToCandidate(json));
+                                eventListener.onRemoteIceCandidate(jsonToCandidate(json));
                                 break;
                             case "remove-candidates":
                                 if (json.has("candidates")) {
@@ -289,7 +289,7 @@ public class DorvitroRTCClient implements SignalingListener, RoomEvent, WebSocke
                                         JSONObject errorReason = jsonArray.getJSONObject(i);
                                         candidates[i] = jsonToCandidate(errorReason);
                                     }
-                                    eventListener.onRemoteCandidates(candidates);
+                                    eventListener.onRemoteIceCandidatesRemoved(candidates);
 
                                 }
                                 break;
@@ -313,18 +313,18 @@ public class DorvitroRTCClient implements SignalingListener, RoomEvent, WebSocke
                                 // A cancel without a "reason" key is ignored.
                                 if (json.has("reason")) {
                                     String reason = json.getString("reason");
-                                    eventListener.onDisconnect(reason);
+                                    eventListener.onChannelClose(reason);
                                 }
                                 break;
                             case "bye":
-                                eventListener.onDisconnect(type);
+                                eventListener.onChannelClose(type);
                                 break;
                             case "pong":
                                 break;
                         }
                     } else if (json.has("camera_enable")) {
                         boolean videoEnable = json.getBoolean("camera_enable");
-                        eventListener.onCameraEnabled(videoEnable);
+                        eventListener.onPeerVideoEnable(videoEnable);
                     }
                 }
             }
@@ -414,7 +414,7 @@ public class DorvitroRTCClient implements SignalingListener, RoomEvent, WebSocke
                initiator = joinedRoomInfo.initiator;
                connectionState = ConnectionState.CONNECTED;
 
-               eventListener.onRoomReady(joinedRoomInfo);
+               eventListener.onConnectedToRoom(joinedRoomInfo);
                // The joined room id doubles as the stream id.
                VoipRepository.instance.getConnectionModel().setStreamId(joinedRoomInfo.roomId);
                // room join success. connect to websocket channel
@@ -429,7 +429,7 @@ public class DorvitroRTCClient implements SignalingListener, RoomEvent, WebSocke
         // Only the first error is forwarded; repeats are only logged until the state leaves ERROR.
         if (connectionState != ConnectionState.ERROR) {
             connectionState = ConnectionState.ERROR;
-            eventListener.onError(errorCode, errorMessage);
+            eventListener.onSignalingError(errorCode, errorMessage);
         }
     }
 

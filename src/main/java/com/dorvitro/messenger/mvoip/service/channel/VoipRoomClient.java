@@ -278,9 +278,9 @@ public class VoipRoomClient {
             }
 
             if(isInitiator) {
-                AnalyticsHolder.logScreen(Screen.VOIPMakeCall, roomId);
+                AnalyticsHolder.logScreenWithParam(Screen.VOIPMakeCall, roomId);
             } else {
-                AnalyticsHolder.logScreen(Screen.VOIPReceiveCall, roomId);
+                AnalyticsHolder.logScreenWithParam(Screen.VOIPReceiveCall, roomId);
             }
 
             boolean isTurnExist = false;

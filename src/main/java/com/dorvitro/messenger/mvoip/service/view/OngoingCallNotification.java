@@ -47,7 +47,7 @@ public class OngoingCallNotification {
     public OngoingCallNotification(Context context) {
         this.context = context;
         // This requires a connection model to already exist in the repository.
-        senderName = VoipRepository.instance.getConnectionModel().getSenderName();
+        senderName = VoipRepository.instance.getConnectionModel().getMemberName();
         // The handler binds to the Looper of the constructing thread, so this must run on a thread
         // that has one.
         timer = new ElapsedTimeHandler();

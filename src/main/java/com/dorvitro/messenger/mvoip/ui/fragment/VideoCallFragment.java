@@ -87,7 +87,7 @@ public class VideoCallFragment extends BaseCallFragment{
             @Override
             public void onClick(View view) {
                 if(callListener != null){
-                    callListener.retryCall();
+                    callListener.onRedial();
                 }
             }
         });
@@ -96,8 +96,8 @@ public class VideoCallFragment extends BaseCallFragment{
             @Override
             public void onClick(View v) {
                 if(callListener != null) {
-                    callListener.callByPhone();
-                    callListener.exitCall();
+                    callListener.onMakePhoneCall();
+                    callListener.finishCall();
                 }
             }
         });
@@ -108,7 +108,7 @@ public class VideoCallFragment extends BaseCallFragment{
             @Override
             public void onClick(View v) {
                 if(callListener != null) {
-                    callListener.closeCallScreen();
+                    callListener.minimizeAndFinish();
                 }
             }
         });
@@ -138,12 +138,12 @@ public class VideoCallFragment extends BaseCallFragment{
                     actionPending = true;
                     // The reason is "close" once the call has connected and "dismiss" if it ends
                     // before connecting.
-                    callListener.endCall(connected ? "close" : "dismiss");
+                    callListener.onHangup(connected ? "close" : "dismiss");
                     AnalyticsHolder.logEvent(EventClick.ClickVoipCallEnd);
                     // The duration event is logged only with a positive connectTime and an
                     // existing connection model, because its label comes from that model.
                     if(connectTime > 0 && VoipRepository.instance.hasConnectionModel()){
-                        AnalyticsHolder.logEventWithParamAndDuration(EventChat.ChatCall, VoipRepository.instance.getConnectionModel().getEventLabel(), connectTime);
+                        AnalyticsHolder.logEventWithParamAndDuration(EventChat.ChatCall, VoipRepository.instance.getConnectionModel().getStreamId(), connectTime);
                     }
                 }
             }
@@ -160,7 +160,7 @@ public class VideoCallFragment extends BaseCallFragment{
                             return;
                         }
                         actionPending = true;
-                        callListener.switchCamera();
+                        callListener.onSwitchCamera();
                     }
                 }
             });

@@ -69,7 +69,7 @@ public class VoiceCallFragment extends BaseCallFragment implements SensorEventLi
             @Override
             public void onClick(View view) {
                 if (callListener != null) {
-                    callListener.retryCall();
+                    callListener.onRedial();
                 }
             }
         });
@@ -78,8 +78,8 @@ public class VoiceCallFragment extends BaseCallFragment implements SensorEventLi
             @Override
             public void onClick(View v) {
                 if(callListener != null) {
-                    callListener.callByPhone();
-                    callListener.exitCall();
+                    callListener.onMakePhoneCall();
+                    callListener.finishCall();
                 }
             }
         });
@@ -93,7 +93,7 @@ public class VoiceCallFragment extends BaseCallFragment implements SensorEventLi
                 // status means a call is still alive, so closing only leaves the screen.
                 if (VoipRepository.instance.getConnectStatus() == VoipRepository.CONNECT_STATUS.DISCONNECTING
                     || VoipRepository.instance.getConnectStatus() == VoipRepository.CONNECT_STATUS.NONE ) {
-                    callListener.exitCall();
+                    callListener.finishCall();
                 } else {
                     checkOverlayPermission();
                 }
@@ -128,7 +128,7 @@ public class VoiceCallFragment extends BaseCallFragment implements SensorEventLi
                         return;
                     }
                     actionPending = true;
-                    callListener.toggleSpeaker();
+                    callListener.onLoudspeakerOn();
                 }
             }
         });
@@ -144,12 +144,12 @@ public class VoiceCallFragment extends BaseCallFragment implements SensorEventLi
                     actionPending = true;
                     // The reason is "close" once the call has connected and "dismiss" if it ends
                     // before connecting.
-                    callListener.endCall(connected ? "close" : "dismiss");
+                    callListener.onHangup(connected ? "close" : "dismiss");
                     AnalyticsHolder.logEvent(EventClick.ClickVoipCallEnd);
                     // The duration event needs a positive connectTime and a connection model,
                     // which supplies the label.
                     if(connectTime > 0 && VoipRepository.instance.hasConnectionModel()){
-                        AnalyticsHolder.logEventWithParamAndDuration(EventChat.ChatCall, VoipRepository.instance.getConnectionModel().getEventLabel(), connectTime);
+                        AnalyticsHolder.logEventWithParamAndDuration(EventChat.ChatCall, VoipRepository.instance.getConnectionModel().getStreamId(), connectTime);
                     }
                 }
             }
@@ -359,7 +359,7 @@ public class VoiceCallFragment extends BaseCallFragment implements SensorEventLi
      */
     private void finishCall() {
         if (callListener != null) {
-            callListener.closeCallScreen();
+            callListener.minimizeAndFinish();
         }
     }
 

@@ -8,7 +8,7 @@ import com.dorvitro.messenger.mvoip.service.channel.model.JoinedRoomInfo;
  */
 public interface SignalingListener {
 
-    void onSignalingError(final int errorCode, final String errorMessage);
+    void onChannelError(final int errorCode, final String errorMessage);
 
     void onRoomJoined(final JoinedRoomInfo joinedRoomInfo);
 }
