@@ -8,7 +8,10 @@ import io.reactivex.Maybe;
 import io.reactivex.Observable;
 import io.reactivex.Single;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Thin layer over MultiTenantRepository. Besides passing calls through, it renews an item's access
@@ -18,6 +21,11 @@ public class MultiTenantItemManager {
 
     private MultiTenantRepository multiTenantRepository;
     private AccessTokenProvider tokenRepository;
+    /**
+     * Tenants prepared for push whose tenant registration is not marked done yet, by tenant and
+     * member id, in the order they were prepared.
+     */
+    private final Map<String, MultiTenantItem> tenantsForPush = new LinkedHashMap<>();
 
     public MultiTenantItemManager(MultiTenantRepository multiTenantRepository,
                                   AccessTokenProvider tokenRepository) {
@@ -96,5 +104,43 @@ public class MultiTenantItemManager {
     public Single<Boolean> isSessionActive(String sessionKey) {
         return multiTenantRepository.isSessionActive(sessionKey);
     }
+
+    // region :: push
+
+    public Single<List<MultiTenantItem>> getAllTenants() {
+        return getItems();
+    }
+
+    /**
+     * Records the tenant as waiting for its push tenant registration.
+     */
+    public void prepareTenant(MultiTenantItem item) {
+        synchronized (tenantsForPush) {
+            tenantsForPush.put(pushKey(item), item);
+        }
+    }
+
+    /**
+     * The prepared tenants not yet marked registered.
+     */
+    public Single<List<MultiTenantItem>> getTenantsForPush() {
+        return Single.fromCallable(() -> {
+            synchronized (tenantsForPush) {
+                return new ArrayList<>(tenantsForPush.values());
+            }
+        });
+    }
+
+    public void markPushRegistered(MultiTenantItem item) {
+        synchronized (tenantsForPush) {
+            tenantsForPush.remove(pushKey(item));
+        }
+    }
+
+    private static String pushKey(MultiTenantItem item) {
+        return item.getTenantId() + "/" + item.getMemberId();
+    }
+
+    // endregion
 
 }

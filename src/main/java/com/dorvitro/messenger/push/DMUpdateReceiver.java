@@ -39,9 +39,9 @@ public class DMUpdateReceiver extends BroadcastReceiver {
     }
 
     /**
-     * The map values are the per-tenant MultiTenantItem objects; raw types are used here.
+     * The map values are the per-tenant MultiTenantItem objects.
      */
-    private static ArrayList valuesToList(Map map) {
+    private static ArrayList<MultiTenantItem> valuesToList(Map<String, MultiTenantItem> map) {
         return new ArrayList<>(map.values());
     }
 

@@ -89,7 +89,7 @@ public abstract class PushRegisterActivity extends BaseActivity{
 
     private void registerTenantPush(final MultiTenantItem tenantItem) {
         disposables.add(PushRegistrar
-                .registerTenant(this,
+                .refreshPushRegistration(this,
                         tenantItem.getTenantId(),
                         tenantItem.getMemberId(),
                         tenantItem.getLoginType(),
@@ -104,7 +104,7 @@ public abstract class PushRegisterActivity extends BaseActivity{
 
     private Completable registerPushToken(final MultiTenantItem tenantItem) {
         return PushRegistrar
-                .registerToken(this,
+                .registerPush(this,
                         tenantItem.getSession().getKeyValue(),
                         tenantItem.getTenantId(),
                         tenantItem.getLoginType(),

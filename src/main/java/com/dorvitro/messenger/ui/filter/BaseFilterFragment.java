@@ -200,7 +200,7 @@ public abstract class BaseFilterFragment extends Fragment {
       String upperSearchText = "'" + searchText + "'";
       String notFoundFormatString = getContext().getString(R.string.no_invite_member);
       String noResultText = String.format(Locale.getDefault(), notFoundFormatString, upperSearchText);
-      HighlightUtil.setHighlightedText(
+      HighlightUtil.highlightText(
           noResultTextView,
           noResultText,
           R.color.color_708595,

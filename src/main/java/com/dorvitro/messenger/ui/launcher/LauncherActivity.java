@@ -350,7 +350,7 @@ public class LauncherActivity extends AppCompatActivity implements AppUpdater.Up
                 .subscribe();
 
         if (!handleShareIntent()) {
-            if (!ActionResolver.resolve(getIntent()).handle(this)) {
+            if (!ActionResolver.resolve(getIntent()).start(this)) {
                 DataComponent.clearActiveLoginInfo();
                 startActivity(new Intent(this, MainActivity.class));
             }

@@ -13,7 +13,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProviders;
 
-import com.dorvitro.account.AccountMemberRepository;
 import com.dorvitro.account.LoginRepository;
 import com.dorvitro.messenger.AnalyticsHolder;
 import com.dorvitro.messenger.R;
@@ -25,7 +24,7 @@ import com.dorvitro.messenger.entity.Member;
 import com.dorvitro.messenger.mvoip.data.voip.VoipRepository;
 import com.dorvitro.messenger.mvoip.ui.CallActivity;
 import com.dorvitro.messenger.ui.common.InAppNotificationUtil;
-import com.dorvitro.messenger.util.network.NetworkUtil;
+import com.dorvitro.messenger.util.config.NetworkUtil2;
 import com.dorvitro.messenger.util.ui.DorvitroNavigator;
 import com.dorvitro.dialog.CommonDialog;
 import com.dorvitro.dialog.DialogFactory;
@@ -94,7 +93,7 @@ public class ProfileActivity extends AppCompatActivity {
       String memberId = intent.getStringExtra(EXTRA_MEMBER_ID);
       final RepositoryHolder repositoryHolder = new RepositoryHolder();
       final LoginRepository loginRepository = repositoryHolder.getTenantContext();
-      AccountMemberRepository currentMemberRepository = repositoryHolder.getCurrentMemberRepository();
+      com.dorvitro.account.MemberRepository currentMemberRepository = repositoryHolder.getCurrentMemberRepository();
       MemberRepository memberRepository = DataComponent.getMessengerMemberRepository();
       ChannelRepository channelRepository = DataComponent.getChannelRepository();
       // The ViewModel is scoped to this activity and built with the factory here.
@@ -193,7 +192,7 @@ public class ProfileActivity extends AppCompatActivity {
           showCallNotAvailableDialog(this);
         }
       } else {
-        if (!NetworkUtil.isNetworkConnected()) {
+        if (!NetworkUtil2.isNetworkConnected()) {
           return;
         }
         // The call type travels as the enum ordinal, so the receiver must decode it with the same
@@ -220,7 +219,7 @@ public class ProfileActivity extends AppCompatActivity {
         (CharSequence) null,
         (CharSequence) getString(R.string.alert_call_not_available),
         R.string.dialog_label_ok,
-        (CommonDialog.OnButtonClickListener) null
+        (CommonDialog.ConfirmListener) null
     );
     dialog.show();
   }

@@ -2,7 +2,6 @@ package com.dorvitro.messenger.ui.profile;
 
 import androidx.lifecycle.ViewModel;
 
-import com.dorvitro.account.AccountMemberRepository;
 import com.dorvitro.account.LoginRepository;
 import com.dorvitro.messenger.data.websocket.WebSocketComponent;
 import com.dorvitro.messenger.data.websocket.interfaces.MemberSubscriberInterface;
@@ -33,7 +32,7 @@ public class ProfileViewModel extends com.dorvitro.profile.ProfileViewModel {
 
   /**
    * Builds the view model for one member id. The messenger MemberRepository supplies the status,
-   * and the AccountMemberRepository goes to the base class.
+   * and the account MemberRepository goes to the base class.
    */
   public static class ProfileViewModelFactory extends com.dorvitro.profile.ProfileViewModel.Factory {
 
@@ -41,7 +40,7 @@ public class ProfileViewModel extends com.dorvitro.profile.ProfileViewModel {
     private final ChannelRepository channelRepository;
     private final String memberId;
 
-    public ProfileViewModelFactory(MemberRepository memberRepository2, AccountMemberRepository memberRepository, ChannelRepository channelRepository, LoginRepository loginRepository, String memberId) {
+    public ProfileViewModelFactory(MemberRepository memberRepository2, com.dorvitro.account.MemberRepository memberRepository, ChannelRepository channelRepository, LoginRepository loginRepository, String memberId) {
       super(memberRepository, loginRepository, memberId);
       this.memberRepository2 = memberRepository2;
       this.channelRepository = channelRepository;
@@ -63,7 +62,7 @@ public class ProfileViewModel extends com.dorvitro.profile.ProfileViewModel {
   private final PublishSubject<MemberStatus> statusSubject = PublishSubject.create();
   private final MemberRepository memberRepository2;
 
-  ProfileViewModel(MemberRepository memberRepository2, AccountMemberRepository memberRepository, ChannelRepository channelRepository, LoginRepository loginRepository, String memberId) {
+  ProfileViewModel(MemberRepository memberRepository2, com.dorvitro.account.MemberRepository memberRepository, ChannelRepository channelRepository, LoginRepository loginRepository, String memberId) {
     super(memberRepository, loginRepository, memberId);
     this.memberRepository2 = memberRepository2;
     this.channelRepository = channelRepository;

@@ -65,7 +65,7 @@ public class ShareActivity extends BaseActivity implements ChannelListCallback {
     }
 
     private void startLogin() {
-         LauncherIntents.startLogin(this, getIntent());
+         LauncherIntents.launchWithShareIntent(this, getIntent());
     }
 
     private void init() {
@@ -80,7 +80,7 @@ public class ShareActivity extends BaseActivity implements ChannelListCallback {
             if (((FileShareAction) shareContent).getUris().size() <= 50) {
                 prepareFiles();
             } else {
-                CommonDialog confirmDialog = DialogFactory.createConfirmDialogWithTitle(this,
+                CommonDialog confirmDialog = DialogFactory.createConfirmDialog(this,
                         getString(R.string.alert_select_attach_max), this::finish);
                 confirmDialog.setCancelable(false);
                 confirmDialog.show();
@@ -225,12 +225,12 @@ public class ShareActivity extends BaseActivity implements ChannelListCallback {
                 Toast.makeText(this, R.string.alert_already_used_title, Toast.LENGTH_LONG).show();
                 break;
             case -300215: // the last admin cannot leave
-                dialog = DialogFactory.createConfirmDialogWithTitle(this,
+                dialog = DialogFactory.createConfirmDialog(this,
                         getString(R.string.alert_unable_to_leave_because_of_last_admin), null);
                 dialog.show();
                 break;
             case -300202:  //channel not admin to change master.
-                dialog = DialogFactory.createConfirmDialogWithTitle(this,
+                dialog = DialogFactory.createConfirmDialog(this,
                         getString(R.string.alert_not_permited_change_admin), null);
                 dialog.show();
                 break;
@@ -249,7 +249,7 @@ public class ShareActivity extends BaseActivity implements ChannelListCallback {
                 dialog.show();
                 break;
             case -300119: //forbidden archive channel
-                dialog = DialogFactory.createConfirmDialogWithTitle(this,
+                dialog = DialogFactory.createConfirmDialog(this,
                         getString(R.string.alert_forbidden_action_in_archive_channel), null);
                 dialog.show();
                 break;

@@ -1,11 +1,11 @@
 package com.dorvitro.common.webpreview.domain.file;
 
-import com.dorvitro.common.domain.entities.Attachment;
+import com.dorvitro.common.domain.entities.Attachment2;
 
 /**
- * Immutable Attachment value; fields may be null, and nothing here checks them.
+ * Immutable Attachment2 value; fields may be null, and nothing here checks them.
  */
-public class FileInfo implements Attachment {
+public class FileInfo implements Attachment2 {
     private final String name;
     private final String url;
     private final String mimeType;

@@ -1,7 +1,7 @@
 package com.dorvitro.common.webpreview.domain.permission;
 
 import com.dorvitro.common.domain.repository.SubscriptionRepository;
-import com.dorvitro.common.domain.entities.Attachment;
+import com.dorvitro.common.domain.entities.Attachment2;
 import com.dorvitro.common.domain.entities.DorvitroService;
 import com.dorvitro.common.utils.FileNameUtil;
 import com.dorvitro.common.webpreview.domain.file.FileInfo;
@@ -51,7 +51,7 @@ public class PreviewChecker {
     /**
      * @return 파일 목록
      */
-    public Observable<Map.Entry<Attachment, String>> getEntries() {
+    public Observable<Map.Entry<Attachment2, String>> getEntries() {
         return source.getEntries();
     }
 
@@ -152,8 +152,8 @@ public class PreviewChecker {
         /**
          * @return 파일 목록
          */
-        Observable<Map.Entry<Attachment, String>> getEntries();
+        Observable<Map.Entry<Attachment2, String>> getEntries();
 
-        Single<Boolean> checkAccess(Attachment fileInfo);
+        Single<Boolean> checkAccess(Attachment2 fileInfo);
     }
 }

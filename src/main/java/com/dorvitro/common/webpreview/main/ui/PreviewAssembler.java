@@ -18,7 +18,7 @@ import com.dorvitro.common.data.network.tenantsetting.TenantSettingApi;
 import com.dorvitro.common.data.network.tenantsetting.TenantSettingDataSourceImpl;
 import com.dorvitro.common.domain.entities.Attachment2;
 import com.dorvitro.common.domain.entities.DorvitroService;
-import com.dorvitro.common.domain.repository.FileRepository;
+import com.dorvitro.common.domain.repository.SubscriptionRepository;
 import com.dorvitro.common.main.downloader.DorvitroDownloaderImpl;
 import com.dorvitro.common.main.error.ErrorMessageMapper;
 import com.dorvitro.common.utils.FileUtil;
@@ -90,7 +90,7 @@ public class PreviewAssembler {
 
         PreviewChecker previewChecker = createPreviewUseCase(fragment, tenantContext, session);
         WebPreviewState defaultViewState = WebPreviewState.builder()
-                .state(ViewStateType.INITIAL)
+                .viewStateType(ViewStateType.INITIAL)
                 .build();
         PreviewBinding binding = PreviewBinding.inflate(LayoutInflater.from(fragment.getContext()));
         // The reducer is scoped to the fragment and survives configuration changes. The factory
@@ -145,7 +145,7 @@ public class PreviewAssembler {
         );
     }
 
-    private FileRepository createRepository(LoginRepository repository, Session session) {
+    private SubscriptionRepository createRepository(LoginRepository repository, Session session) {
         TenantSettingApi service = createApiService(repository, session);
         TenantSettingDataSourceImpl dataSource = new TenantSettingDataSourceImpl(service);
         ServiceCacheImpl serviceCache = new ServiceCacheImpl(session.getKey(), session.getValue());

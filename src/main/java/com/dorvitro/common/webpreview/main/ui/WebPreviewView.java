@@ -36,13 +36,13 @@ public class WebPreviewView implements PreviewScreen {
         this.dispatcher = dispatcher;
         // The loader wraps the binding's web view, so the binding must already hold that view when
         // this is built. Headers and dispatcher are handed to the loader unchanged.
-        this.loader = new WebViewUrlLoader(binding.webView, headers, dispatcher);
+        this.loader = new WebViewUrlLoader(binding.preview, headers, dispatcher);
         this.errorHandler = errorHandler;
     }
 
     @Override
     public View getView() {
-        return binding.getRootLayout();
+        return binding.getRoot();
     }
 
     @Override
@@ -91,7 +91,7 @@ public class WebPreviewView implements PreviewScreen {
     }
 
     private void showDownloadUnavailable() {
-        Context context = binding.getRootLayout().getContext();
+        Context context = binding.getRoot().getContext();
         DialogFactory.showConfirm(context,
                                   context.getString(R.string.download_unavailable),
                                   null)
@@ -106,7 +106,7 @@ public class WebPreviewView implements PreviewScreen {
 
     private void renderName(WebPreviewModel content) {
         String name = content.getFileName();
-        binding.titleText.setText(name);
+        binding.tvTitle.setText(name);
     }
 
     private void renderContent(WebPreviewModel content,
@@ -114,14 +114,14 @@ public class WebPreviewView implements PreviewScreen {
         // INVISIBLE rather than GONE keeps both views' space in the layout, so switching between
         // them does not shift the layout.
         if (ViewStateType.FILE_NOT_SUPPORTED.equals(type)) {
-            binding.webView.setVisibility(View.INVISIBLE);
-            binding.unavailableText.setVisibility(View.VISIBLE);
-            binding.unavailableText.setText(binding.getRootLayout()
+            binding.preview.setVisibility(View.INVISIBLE);
+            binding.previewUnavailable.setVisibility(View.VISIBLE);
+            binding.previewUnavailable.setText(binding.getRoot()
                                                    .getContext()
                                                    .getString(R.string.file_not_supported));
         } else {
-            binding.webView.setVisibility(View.VISIBLE);
-            binding.unavailableText.setVisibility(View.INVISIBLE);
+            binding.preview.setVisibility(View.VISIBLE);
+            binding.previewUnavailable.setVisibility(View.INVISIBLE);
             String url = content.getDownloadUrl();
             // Every LOADED render calls load again, so rendering the same state twice loads the
             // page twice.
@@ -131,13 +131,13 @@ public class WebPreviewView implements PreviewScreen {
 
     private void renderOpenButton(WebPreviewModel content) {
         boolean downloadable = content.isDownloadable();
-        binding.downloadButton.setVisibility(downloadable ? View.VISIBLE : View.GONE);
+        binding.btnDownload.setVisibility(downloadable ? View.VISIBLE : View.GONE);
         // The listener follows the visibility just set, so a hidden button never keeps an earlier
         // click handler.
-        if (binding.downloadButton.getVisibility() == View.VISIBLE) {
-            binding.downloadButton.setOnClickListener(this::onOpenClicked);
+        if (binding.btnDownload.getVisibility() == View.VISIBLE) {
+            binding.btnDownload.setOnClickListener(this::onOpenClicked);
         } else {
-            binding.downloadButton.setOnClickListener(null);
+            binding.btnDownload.setOnClickListener(null);
         }
     }
 
@@ -147,7 +147,7 @@ public class WebPreviewView implements PreviewScreen {
 
     private void bindBackButton() {
         // Rebound on every result render. Setting the listener again replaces the previous one.
-        binding.cancelButton.setOnClickListener(this::onBackClicked);
+        binding.btnCancel.setOnClickListener(this::onBackClicked);
     }
 
     private void onBackClicked(View v) {
@@ -155,7 +155,7 @@ public class WebPreviewView implements PreviewScreen {
     }
 
     private Context getContext() {
-        return this.binding.getRootLayout()
+        return this.binding.getRoot()
                            .getContext();
     }
 }

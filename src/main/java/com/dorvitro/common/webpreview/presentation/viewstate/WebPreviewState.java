@@ -29,10 +29,10 @@ public class WebPreviewState implements ViewStateV2 {
 
     /**
      * Copies all three fields, so a caller overrides only what it sets:
-     * toBuilder().setViewStateType(ERROR).setThrowable(e).build() keeps the current model.
+     * toBuilder().viewStateType(ERROR).throwable(e).build() keeps the current model.
      */
     public WebPreviewState.WebPreviewStateBuilder toBuilder() {
-        return new WebPreviewState.WebPreviewStateBuilder().setViewStateType(this.viewStateType).setUiModel(this.uiModel).setThrowable(this.throwable);
+        return new WebPreviewState.WebPreviewStateBuilder().viewStateType(this.viewStateType).uiModel(this.uiModel).throwable(this.throwable);
     }
 
     public ViewStateType getViewStateType() {
@@ -55,12 +55,12 @@ public class WebPreviewState implements ViewStateV2 {
         WebPreviewStateBuilder() {
         }
 
-        public WebPreviewState.WebPreviewStateBuilder setViewStateType(ViewStateType viewStateType) {
+        public WebPreviewState.WebPreviewStateBuilder viewStateType(ViewStateType viewStateType) {
             this.viewStateType = viewStateType;
             return this;
         }
 
-        public WebPreviewState.WebPreviewStateBuilder setUiModel(WebPreviewModel uiModel) {
+        public WebPreviewState.WebPreviewStateBuilder uiModel(WebPreviewModel uiModel) {
             this.uiModel = uiModel;
             return this;
         }
@@ -72,7 +72,7 @@ public class WebPreviewState implements ViewStateV2 {
             return new WebPreviewState(this.viewStateType, this.uiModel, this.throwable);
         }
 
-        public WebPreviewState.WebPreviewStateBuilder setThrowable(Throwable throwable) {
+        public WebPreviewState.WebPreviewStateBuilder throwable(Throwable throwable) {
             this.throwable = throwable;
             return this;
         }

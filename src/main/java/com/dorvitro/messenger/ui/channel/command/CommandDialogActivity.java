@@ -67,7 +67,7 @@ public class CommandDialogActivity extends AppCompatActivity {
         observePairResult();
         observeElements();
 
-        InAppNotificationUtil.attach(this);
+        InAppNotificationUtil.observeNotifications(this);
         AnalyticsHolder.logScreen(Screen.CommandDialog);
     }
 

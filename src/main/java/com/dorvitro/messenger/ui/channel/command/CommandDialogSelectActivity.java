@@ -71,7 +71,7 @@ public class CommandDialogSelectActivity extends AppCompatActivity implements Co
         binding.searchView.addTextChangedListener(new SearchTextWatcher(viewModel));
 
         AnalyticsHolder.logScreen(Screen.CommandDialog);
-        InAppNotificationUtil.attach(this);
+        InAppNotificationUtil.observeNotifications(this);
     }
 
     private void onOptionsChanged(List<CommandOption> options) {

@@ -86,7 +86,7 @@ public class CommandSelectOptionActivity extends BaseActivity implements TextWat
         // callbacks write to recyclerView.
         setTitleFromIntent();
         initPresenter();
-        InAppNotificationUtil.attach(this);
+        InAppNotificationUtil.observeNotifications(this);
     }
 
     private void bindViews() {

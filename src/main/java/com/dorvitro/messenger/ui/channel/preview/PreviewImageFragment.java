@@ -138,6 +138,7 @@ public class PreviewImageFragment extends Fragment {
 
             RequestBuilder requestBuilder = Glide.with(getContext())
                     .load(url)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .listener(new RequestListener() {
                         @Override
                         public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
@@ -163,8 +164,7 @@ public class PreviewImageFragment extends Fragment {
                             // Returning false lets Glide still set the drawable into photoView.
                             return false;
                         }
-                    })
-                    .diskCacheStrategy(DiskCacheStrategy.ALL);
+                    });
 
             if (mimeType != null && mimeType.contains("gif")) {
                 // GIFs are decoded at original size rather than scaled to the view.

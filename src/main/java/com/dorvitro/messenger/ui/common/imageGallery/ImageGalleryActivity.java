@@ -85,7 +85,7 @@ public class ImageGalleryActivity extends BaseActivity implements GalleryContrac
         
         attachAdapter = new AttachItemAdapter(this);
         // Click errors are only logged. The subscription is not kept.
-        attachAdapter.getItemClicks().subscribe(this::onItemSelected, BaseLog::w);
+        attachAdapter.observeItemClicks().subscribe(this::onItemSelected, BaseLog::w);
         // Shows a placeholder "all" title until showFolders replaces it.
         setFolderTitle(getString(R.string.all));
         recyclerView.setAdapter(attachAdapter);

@@ -65,7 +65,7 @@ public class ChannelFilterFragment extends BaseFilterFragment {
     @Override
     protected void initViewModel() {
         super.initViewModel();
-        viewModel.getChannels().observe(this, this::onChannelsChanged);
+        viewModel.getChannelsLiveData().observe(this, this::onChannelsChanged);
     }
 
     @Override

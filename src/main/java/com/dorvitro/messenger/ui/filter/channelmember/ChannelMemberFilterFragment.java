@@ -113,7 +113,7 @@ public class ChannelMemberFilterFragment extends BaseFilterFragment {
             forwardViewModel = ViewModelProviders.of(getActivity()).get(ChannelViewModel.class);
         }
 
-        viewModel.getChannelMemberItems().observe(this, this::onItemsChanged);
+        viewModel.getResultsLiveData().observe(this, this::onItemsChanged);
     }
 
     @Override
@@ -152,7 +152,7 @@ public class ChannelMemberFilterFragment extends BaseFilterFragment {
         ForwardMessage message = getForwardMessage();
 
         if (forwardViewModel != null && message != null) {
-            message.getLog().setForwardChannelId(channelId);
+            message.getLog().setToChannelId(channelId);
             forwardViewModel.getForwardMessage().setValue(message);
         }
     }

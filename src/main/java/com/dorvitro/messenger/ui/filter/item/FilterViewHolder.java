@@ -1,6 +1,6 @@
 package com.dorvitro.messenger.ui.filter.item;
 
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -98,7 +98,7 @@ public class FilterViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void loadImage(@NonNull Uri uri) {
-        BitmapDrawable dummyDrawable = ProfileDrawables.circleDrawable(ContextCompat.getColor(
+        GradientDrawable dummyDrawable = ProfileDrawables.circleDrawable(ContextCompat.getColor(
                 itemView.getContext(), R.color.white));
 
         ImageLoader2.loadWithDrawableFallback(dummyDrawable, uri.toString(), pictureView, R.drawable.ic_nothumbnail);

@@ -73,7 +73,7 @@ public class MemberFilterFragment extends BaseFilterFragment {
     protected void initViewModel() {
         super.initViewModel();
 
-        viewModel.getMembers().observe(this, this::showMembers);
+        viewModel.getMembersLiveData().observe(this, this::showMembers);
     }
 
     @Override

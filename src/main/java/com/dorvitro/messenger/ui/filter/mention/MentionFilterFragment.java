@@ -48,7 +48,7 @@ public class MentionFilterFragment extends BaseFilterFragment {
     @Override
     protected void initViewModel() {
         super.initViewModel();
-        viewModel.getMentionTypes().observe(this, this::showMentionTypes);
+        viewModel.getMentionsLiveData().observe(this, this::showMentionTypes);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class GatherFileView extends LinearLayout {
 
     public void setAttachFile(AttachFile file) {
         // The icon is picked from the file name. file must not be null.
-        int fileIcon = FileIconUtil.getFileIconResId(file.getFileName());
+        int fileIcon = FileIconUtil.getFileIconRes(file.getFileName());
         iconView.setImageResource(fileIcon);
         nameView.setText(file.getFileName());
     }

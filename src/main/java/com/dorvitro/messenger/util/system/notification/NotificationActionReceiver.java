@@ -152,7 +152,7 @@ public class NotificationActionReceiver extends BroadcastReceiver {
     private void onReplySent(Context context, ReplyActionModel model, MultiTenantRepository accountRepository, CharSequence replyText) {
         // The channel's one-to-one flag is what decides between showing the reply and cancelling
         // the notification.
-        handleReplyResult(context, model.isOneToOne, accountRepository, model, replyText);
+        handleReplyResult(context, model.isMessagingStyle, accountRepository, model, replyText);
     }
 
     private void onReplyFailed(Context context, ReplyActionModel model, Throwable throwable) {

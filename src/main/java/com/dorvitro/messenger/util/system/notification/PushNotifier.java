@@ -598,18 +598,20 @@ public class PushNotifier {
         // Old messages and the new one may be out of order, so they are sorted by ascending
         // timestamp. Comparing avoids subtracting two longs and casting the result to int.
         // List.sort needs API 24, which the N check guarantees.
-        innerMessagingStyle.getMessages().sort((o1, o2) -> {
-            long t1 = o1.getTimestamp();
-            long t2 = o2.getTimestamp();
-
-            if (t1 == t2) {
-                return 0;
-            }
-
-            return t1 > t2 ? 1 : -1;
-        });
+        innerMessagingStyle.getMessages().sort(MessageTimestampComparator.INSTANCE);
 
         return innerMessagingStyle;
+    }
+
+    static int compareByTimestamp(NotificationCompat.MessagingStyle.Message o1, NotificationCompat.MessagingStyle.Message o2) {
+        long t1 = o1.getTimestamp();
+        long t2 = o2.getTimestamp();
+
+        if (t1 == t2) {
+            return 0;
+        }
+
+        return t1 > t2 ? 1 : -1;
     }
 
     /**

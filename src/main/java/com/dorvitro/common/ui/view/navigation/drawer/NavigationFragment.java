@@ -20,7 +20,7 @@ import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.bumptech.glide.request.target.Target;
 import com.dorvitro.common.ui.R;
 import com.dorvitro.common.ui.transformation.ProfileImageTransformation;
-import com.dorvitro.common.ui.view.UiImageLoader;
+import com.dorvitro.common.ui.view.ImageLoader2;
 import com.dorvitro.common.ui.viewbinding.NavigationBinding;
 import com.pridalio.android.toastappbase.log.BaseLog;
 
@@ -44,7 +44,7 @@ public class NavigationFragment extends Fragment implements LifecycleObserver, H
 
     ProfileSource profileSource;
 
-    UiImageLoader imageLoader;
+    ImageLoader2 imageLoader;
 
     private NavigationBinding binding;
     private final CompositeDisposable disposables = new CompositeDisposable();

@@ -63,7 +63,7 @@ public class LanguageSelectActivity extends BaseSubActivity implements View.OnCl
         languageList.setAdapter(adapter);
         presenter = new LanguageSelectPresenter(this, channelId, initialLanguage,
                 DataComponent.getChannelRepository(), DataComponent.getSettingRepository());
-        InAppNotificationUtil.initialize(this);
+        InAppNotificationUtil.observeNotifications(this);
     }
 
     @Override

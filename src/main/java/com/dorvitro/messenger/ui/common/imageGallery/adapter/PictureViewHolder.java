@@ -82,7 +82,7 @@ public class PictureViewHolder extends RecyclerView.ViewHolder {
             ImageLoaderUtil.with(context)
                     .load(new File(filePath))
                     .error(ImageLoaderUtil.with(context)
-                            .loadResource(R.drawable.no_img_square))
+                            .loadPlaceholder(R.drawable.no_img_square))
                     .apply(RequestOptions.formatOf(DecodeFormat.PREFER_RGB_565))
                     .apply(RequestOptions.bitmapTransform(new RotateTransformation(rotation)))
                     .thumbnail(0.25f)

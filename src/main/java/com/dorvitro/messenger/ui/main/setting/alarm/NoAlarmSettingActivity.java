@@ -55,7 +55,7 @@ public class NoAlarmSettingActivity extends BaseActivity implements View.OnClick
     private void init() {
         bindViews();
         bindWeekButtons();
-        InAppNotificationUtil.initialize(this);
+        InAppNotificationUtil.observeNotifications(this);
     }
 
     private void bindViews() {
