@@ -19,5 +19,5 @@ public interface MemberRepository {
     Completable updateMember(Member member);
     Single<Vacation> getVacation(String memberId);
     Completable updateVacation(String memberId, Vacation vacation);
-    Completable updateOfficeHour(String officeBegin, String officeEnd);
+    Completable updateMemberRole(String memberId, String memberRole);
 }

@@ -15,6 +15,10 @@ public class DorvitroException extends RuntimeException {
         return requestUrl;
     }
 
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+
     /**
      * Returns the code exactly as passed in; this class sets no range or default for it.
      */

@@ -2,28 +2,29 @@ package com.dorvitro.common.utils;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.util.TypedValue;
 
 /**
- * Screen metrics of the device.
+ * Sizes from the system display metrics.
  */
-public final class DisplayUtils {
-    private DisplayUtils() {
+public class DisplayUtils {
+
+    /**
+     * Truncates the result: 3dp at density 1.5 gives 4.
+     */
+    public static int dpToPx(float dp) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, Resources.getSystem().getDisplayMetrics());
     }
 
     public static float getDensity() {
         return Resources.getSystem().getDisplayMetrics().density;
     }
 
-    public static int dpToPx(float dp) {
-        return Math.round(dp * getDensity());
-    }
-
     /**
-     * Height of the status bar in pixels, 0 when the system defines none.
+     * The status bar height in pixels, or 0 when the platform does not name one.
      */
     public static int getStatusBarHeight(Context context) {
-        Resources resources = context.getResources();
-        int resourceId = resources.getIdentifier("status_bar_height", "dimen", "android");
-        return resourceId > 0 ? resources.getDimensionPixelSize(resourceId) : 0;
+        int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return resourceId > 0 ? context.getResources().getDimensionPixelSize(resourceId) : 0;
     }
 }

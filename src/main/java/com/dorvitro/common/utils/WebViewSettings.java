@@ -3,12 +3,10 @@ package com.dorvitro.common.utils;
 import android.webkit.WebSettings;
 
 /**
- * Settings shared by the app's web views (preview pages and the editor): scripts and DOM storage
- * on, pages fitted to the view's width.
+ * The settings the app's content web views share: scripts and DOM storage on, the page laid out
+ * at the view's width.
  */
-public final class WebViewSettings {
-    private WebViewSettings() {
-    }
+public class WebViewSettings {
 
     public static void apply(WebSettings settings) {
         settings.setJavaScriptEnabled(true);

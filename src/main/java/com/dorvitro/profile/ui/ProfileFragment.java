@@ -212,7 +212,7 @@ public class ProfileFragment<T extends ProfileViewModel> extends DialogFragment 
         // gone, which bindActionButtons guards against.
         if (isVisible) {
             RepositoryHolder repositoryHolder = new RepositoryHolder();
-            repositoryHolder.getSettingRepository().getPricingPlan3(DorvitroService.MESSENGER)
+            repositoryHolder.getSettingRepository().getPricingPlan(DorvitroService.MESSENGER)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnError(BaseLog::w)

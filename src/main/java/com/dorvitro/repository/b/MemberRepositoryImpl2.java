@@ -66,8 +66,11 @@ public class MemberRepositoryImpl2 implements MemberRepository {
     /**
      * The update methods below change only the remote side. Cached members are left as they were.
      */
+    /**
+     * Sends the office hours (begin, end) of the member (MemberRemoteDataSource.updateOfficeHour).
+     */
     @Override
-    public Completable updateOfficeHour(String tenantId, String officeHour) {
+    public Completable updateMemberRole(String tenantId, String officeHour) {
         return RxJavaInterop.toV2Completable(remoteDataSource.updateOfficeHour(tenantId, officeHour));
     }
 

@@ -3,17 +3,12 @@ package com.dorvitro.common.domain.error;
 import com.dorvitro.error.DorvitroException;
 
 /**
- * An error answer of a Dorvitro server: the request URL, the server's message and its result code.
+ * A failure the server reported in the payload header (its result code and message), or a request
+ * refused before it was sent. Unchecked.
  */
 public class DorvitroServerException extends DorvitroException {
-    private final String errorMessage;
 
     public DorvitroServerException(String requestUrl, String errorMessage, int errorCode) {
         super(requestUrl, errorMessage, errorCode);
-        this.errorMessage = errorMessage;
-    }
-
-    public String getErrorMessage() {
-        return errorMessage;
     }
 }

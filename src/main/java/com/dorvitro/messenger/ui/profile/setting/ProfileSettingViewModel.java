@@ -194,7 +194,7 @@ public class ProfileSettingViewModel extends ViewModel {
     public void updateVacationSetting(String memberId, String role) {
         loading.setValue(true);
 
-        disposables.add(vacationRepository.updateOfficeHour(memberId, role)
+        disposables.add(vacationRepository.updateMemberRole(memberId, role)
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .onErrorComplete()
                                     .doOnComplete(this::refresh)
