@@ -30,6 +30,16 @@ public final class Certificates {
     private Certificates() {
     }
 
+    /**
+     * The loopback address the stand-in listens on and the hosts file maps to: the environment's
+     * STANDIN_LOOPBACK (another 127.x.y.z, so that several copies can run side by side), else the
+     * JVM's loopback address.
+     */
+    static InetAddress loopback() throws IOException {
+        String address = System.getenv("STANDIN_LOOPBACK");
+        return address == null || address.isEmpty() ? InetAddress.getLoopbackAddress() : InetAddress.getByName(address);
+    }
+
     /** args: the data file, the output folder. */
     public static void main(String[] args) throws Exception {
         ensure(Paths.get(args[0]), Paths.get(args[1]));
@@ -41,7 +51,7 @@ public final class Certificates {
         List<String> names = State.hostNames(data);
         Files.createDirectories(dir);
 
-        String hosts = InetAddress.getLoopbackAddress().getHostAddress() + " localhost " + String.join(" ", names) + "\n";
+        String hosts = loopback().getHostAddress() + " localhost " + String.join(" ", names) + "\n";
         Path hostsFile = dir.resolve(HOSTS);
         if (!Files.exists(hostsFile) || !new String(Files.readAllBytes(hostsFile), StandardCharsets.UTF_8).equals(hosts)) {
             Files.write(hostsFile, hosts.getBytes(StandardCharsets.UTF_8));

@@ -9,7 +9,6 @@ package standin.server;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.BindException;
-import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -94,7 +93,7 @@ public final class StandInServer extends Dispatcher {
         server.useHttps(sslContext().getSocketFactory(), false);
         server.setProtocols(Collections.singletonList(Protocol.HTTP_1_1));
         server.setDispatcher(this);
-        server.start(InetAddress.getLoopbackAddress(), port);
+        server.start(Certificates.loopback(), port);
     }
 
     private static SSLContext sslContext() throws IOException {
@@ -124,7 +123,7 @@ public final class StandInServer extends Dispatcher {
         StandInServer s = new StandInServer(state);
         s.start();
         Path dir = certificateDir().toAbsolutePath();
-        System.out.println("Stand-in server on https://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + s.server.getPort());
+        System.out.println("Stand-in server on https://" + Certificates.loopback().getHostAddress() + ":" + s.server.getPort());
         System.out.println("Host names: " + String.join(" ", State.hostNames(state.data)));
         System.out.println("Clients: -Djdk.net.hosts.file=" + dir.resolve(Certificates.HOSTS)
                 + " -Djavax.net.ssl.trustStore=" + dir.resolve(Certificates.TRUST_STORE)
