@@ -8,6 +8,9 @@ package standin.server;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -28,42 +31,13 @@ final class FixedHosts {
             return pushTokens(r);
         }
         if (host.endsWith("collector-push.cloud.pridalio.com")) {
-            // POST push/v2.0/appkeys/{appKey}/message-delivery-receipts (signature query ignored)
-            if (r.is("POST", "/push/v2.0/appkeys/*/message-delivery-receipts")) {
-                JsonElement body;
-                try {
-                    body = r.json();
-                } catch (RuntimeException e) {
-                    return envelope(false, -4100, "body is not JSON");
-                }
-                if (!body.isJsonArray() && !body.isJsonObject()) {
-                    return envelope(false, -4100, "no receipts");
-                }
-                synchronized (state) {
-                    state.deliveryReceipts.add(body);
-                }
-                return envelope(true, 0, "SUCCESS");
-            }
-            return Http.status(404, "not found");
+            return deliveryReceipts(r);
         }
         if (host.equals("api-lnc.cloud.pridalio.com")) {
             return launching(r);
         }
         if (host.equals("api-logncrash.cloud.pridalio.com")) {
-            // The path of the missing LogSender is unknown: any POST with a JSON log body is kept.
-            if (r.method.equals("POST")) {
-                JsonElement body;
-                try {
-                    body = r.json();
-                } catch (RuntimeException e) {
-                    return envelope(false, -4100, "body is not JSON");
-                }
-                synchronized (state) {
-                    state.auditLogs.add(body);
-                }
-                return envelope(true, 0, "SUCCESS");
-            }
-            return Http.status(404, "not found");
+            return logs(r);
         }
         if ((host.equals("service.example") || host.equals("gov-service.example")) && r.is("GET", "/messenger/api/pushok")) {
             String memberId = r.query("memberid", "");
@@ -90,6 +64,77 @@ final class FixedHosts {
         JsonObject body = new JsonObject();
         body.add("header", Http.header(ok, code, message));
         return Http.json(200, body);
+    }
+
+    /**
+     * POST push/v2.0/appkeys/{appKey}/message-delivery-receipts?timestamp=&signature=: the
+     * signature is the SHA-256 hex of the path, a newline and the timestamp; the body is one
+     * receipt (its keys plus event, pushType and eventDateTime). Kept with the app key.
+     */
+    private MockResponse deliveryReceipts(Http r) {
+        if (!r.is("POST", "/push/v2.0/appkeys/*/message-delivery-receipts")) {
+            return Http.status(404, "not found");
+        }
+        String timestamp = r.query("timestamp", "");
+        if (timestamp.isEmpty() || !sha256Hex(r.path() + "\n" + timestamp).equals(r.query("signature", ""))) {
+            return envelope(false, -4003, "signature does not match");
+        }
+        JsonElement body;
+        try {
+            body = r.json();
+        } catch (RuntimeException e) {
+            return envelope(false, -4100, "body is not JSON");
+        }
+        if (!body.isJsonObject() || !body.getAsJsonObject().has("event") || !body.getAsJsonObject().has("pushType")) {
+            return envelope(false, -4001, "event and pushType are required");
+        }
+        JsonObject receipt = body.getAsJsonObject().deepCopy();
+        receipt.addProperty("appKey", r.seg(3));
+        synchronized (state) {
+            state.deliveryReceipts.add(receipt);
+        }
+        return envelope(true, 0, "SUCCESS");
+    }
+
+    /**
+     * POST /v2/log: one log as JSON with projectName (the app key), logType, logLevel and body;
+     * any other keys are kept with it.
+     */
+    private MockResponse logs(Http r) {
+        if (!r.is("POST", "/v2/log")) {
+            return Http.status(404, "not found");
+        }
+        JsonObject log;
+        try {
+            JsonElement body = r.json();
+            log = body.isJsonObject() ? body.getAsJsonObject() : null;
+        } catch (RuntimeException e) {
+            log = null;
+        }
+        if (log == null) {
+            return envelope(false, -4100, "body is not a JSON object");
+        }
+        for (String key : new String[]{"projectName", "logType", "logLevel", "body"}) {
+            if (!log.has(key) || log.get(key).isJsonNull() || log.get(key).getAsString().isEmpty()) {
+                return envelope(false, -4001, key + " is required");
+            }
+        }
+        synchronized (state) {
+            state.auditLogs.add(log);
+        }
+        return envelope(true, 0, "SUCCESS");
+    }
+
+    private static String sha256Hex(String text) {
+        try {
+            StringBuilder out = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                out.append(String.format("%02x", b));
+            }
+            return out.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** POST push/v2.3/appkeys/{appKey}/tokens; GET and DELETE …/tokens/{token}?pushType= */
@@ -149,7 +194,9 @@ final class FixedHosts {
         for (String v : client.get("forcedUpdateVersions").getAsString().split(",")) {
             forced |= v.trim().equals(version);
         }
-        client.addProperty("isRequiredUpdate", forced || compare(version, client.get("minimumVersion").getAsString()) < 0);
+        // An update is called for below the latest version (the client tells forced from optional).
+        client.addProperty("isRequiredUpdate", forced || compare(version, client.get("minimumVersion").getAsString()) < 0
+                || compare(version, client.get("latestVersion").getAsString()) < 0);
         JsonObject body = new JsonObject();
         body.add("header", Http.header(true, 0, "SUCCESS"));
         body.add("launching", launching);

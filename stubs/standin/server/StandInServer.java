@@ -6,6 +6,8 @@
  */
 package standin.server;
 
+import com.google.gson.JsonArray;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.BindException;
@@ -87,6 +89,32 @@ public final class StandInServer extends Dispatcher {
             return;
         }
         inProcess = s;
+    }
+
+    /**
+     * A copy of what the fixed hosts of the stand-in started in this JVM hold: "logs" (bodies
+     * posted to the log host), "deliveryReceipts" (receipts posted to the collector, with their
+     * appKey) or "pushTokens:{appKey}" (registered tokens of that app key).
+     */
+    public static synchronized JsonArray held(String what) {
+        if (inProcess == null) {
+            throw new IllegalStateException("no stand-in was started in this JVM");
+        }
+        State state = inProcess.state;
+        JsonArray out = new JsonArray();
+        synchronized (state) {
+            if (what.equals("logs")) {
+                state.auditLogs.forEach(e -> out.add(e.deepCopy()));
+            } else if (what.equals("deliveryReceipts")) {
+                state.deliveryReceipts.forEach(e -> out.add(e.deepCopy()));
+            } else if (what.startsWith("pushTokens:")) {
+                state.pushTokens.getOrDefault(what.substring("pushTokens:".length()), Collections.emptyMap())
+                        .values().forEach(e -> out.add(e.deepCopy()));
+            } else {
+                throw new IllegalArgumentException(what);
+            }
+        }
+        return out;
     }
 
     private void start() throws IOException {

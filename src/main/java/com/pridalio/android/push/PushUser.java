@@ -24,7 +24,9 @@ public class PushUser extends PushInstance implements i {
     }
 
     /**
-     * Replaces any client of the same app key. Only the "FCM" push type is supported.
+     * Replaces any client of the same app key. Only the "FCM" push type is supported. The app key,
+     * zone, country and language are stored for what runs without the client (a new token, a
+     * delivery receipt).
      */
     public static synchronized PushUser create(String pushType, PushConfiguration configuration) {
         PushService provider;
@@ -34,12 +36,18 @@ public class PushUser extends PushInstance implements i {
             throw new IllegalArgumentException("Unsupported push type: " + pushType);
         }
         PushUser user = new PushUser(configuration, provider);
+        PushPreferences preferences = PushPreferences.getInstance(configuration.getContext());
+        preferences.setAppKey(configuration.getAppKey());
+        preferences.setServiceZone(configuration.getServiceZone());
+        preferences.setCountry(configuration.getCountry());
+        preferences.setLanguage(configuration.getLanguage());
         users.put(configuration.getAppKey(), user);
         return user;
     }
 
     public void setUserId(String userId) {
         setUserIdValue(userId);
+        PushPreferences.getInstance(getContext()).setUserId(userId);
     }
 
     @Override

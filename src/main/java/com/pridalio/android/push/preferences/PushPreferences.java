@@ -82,8 +82,16 @@ public final class PushPreferences {
         return prefs.getString("app-key", null);
     }
 
+    public void setAppKey(String appKey) {
+        prefs.putString("app-key", appKey);
+    }
+
     public String getUserId() {
         return prefs.getString("user-id", null);
+    }
+
+    public void setUserId(String userId) {
+        prefs.putString("user-id", userId);
     }
 
     public CollectorType getServiceZone() {
@@ -93,6 +101,10 @@ public final class PushPreferences {
             return null;
         }
         return CollectorType.from(serviceZoneName, CollectorType.DEFAULT);
+    }
+
+    public void setServiceZone(CollectorType serviceZone) {
+        prefs.putString("service-zone", serviceZone != null ? serviceZone.name() : null);
     }
 
     public PushSettings getAgreement(Context context, String pushType) {

@@ -1,12 +1,10 @@
 package com.pridalio.android.toastappbase.log;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
-import android.net.ConnectivityManager;
 
+import com.pridalio.android.testing.OnDevice;
 import com.pridalio.android.toastappbase.crypto.BaseCrypto;
 
 import org.junit.Before;
@@ -18,23 +16,15 @@ import org.robolectric.shadows.ShadowLog;
 
 /**
  * What BaseLog hands to the logging library, seen in the library sender's "send LEVEL TYPE" lines.
- * The device is offline, so nothing leaves the test.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BaseLogSendLevelTest {
-    private static boolean initialized;
-
     @Before
     public void setUp() {
         Application application = RuntimeEnvironment.getApplication();
-        ConnectivityManager connectivity = (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
         BaseCrypto.init(application);
         // BaseLog keeps its loggers for the process, so the library logger is added once.
-        if (!initialized) {
-            BaseLog.instance.init(application, "YOUR_LOG_APP_KEY", false);
-            initialized = true;
-        }
+        OnDevice.initBaseLogOnce(application);
         ShadowLog.clear();
     }
 

@@ -1,0 +1,129 @@
+package com.dorvitro.messenger.push.registration;
+
+import static com.pridalio.android.testing.OnDevice.heldLog;
+import static com.pridalio.android.testing.OnDevice.runUntil;
+import static com.pridalio.android.testing.OnDevice.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.dorvitro.entity.LoginType;
+import com.dorvitro.messenger.AppConfig;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.pridalio.android.push.PushInstance;
+import com.pridalio.android.push.PushResult;
+import com.pridalio.android.push.i;
+import com.pridalio.android.push.token.TokenUnregistration;
+import com.pridalio.android.testing.OnDevice;
+import com.pridalio.android.toastappbase.crypto.BaseCrypto;
+import com.pridalio.android.toastappbase.preference.BasePreferences;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import io.reactivex.observers.TestObserver;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.server.StandInServer;
+
+/**
+ * Push token registration as the app's callers run it (PushRegisterActivity, BaseActivity): the
+ * tenant, member and session of a signed-in account, against the stand-in's push API.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushRegistrarTest {
+    private static final String TENANT_ID = "100";
+    private static final String MEMBER_ID = "501";
+    private static final String SESSION_KEY = "session-of-501";
+    private static final String FCM_TOKEN = "fcm-token-of-this-device";
+    private static final String API_KEY = AppConfig.getApiKey(LoginType.CLOUD);
+
+    private Application application;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StandInServer.ensureStarted();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        application = RuntimeEnvironment.getApplication();
+        BaseCrypto.init(application);
+        OnDevice.firebaseHoldingToken(application, FCM_TOKEN);
+    }
+
+    private void register() throws InterruptedException {
+        TestObserver<Void> done = PushRegistrar
+                .registerPush(application, SESSION_KEY, TENANT_ID, LoginType.CLOUD, MEMBER_ID)
+                .test();
+        runUntil("the registration", done::isTerminated);
+        done.assertComplete();
+    }
+
+    private static JsonObject heldToken() {
+        for (JsonElement t : StandInServer.held("pushTokens:" + API_KEY)) {
+            if (text(t.getAsJsonObject(), "token").equals(FCM_TOKEN + "#tenant=" + TENANT_ID)) {
+                return t.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private PushResult unregister() throws InterruptedException {
+        AtomicReference<PushResult> result = new AtomicReference<>();
+        new TokenUnregistration(application, (PushInstance) i.ie(API_KEY), (r, message) -> result.set(r)).execute();
+        runUntil("the removal", () -> result.get() != null);
+        return result.get();
+    }
+
+    @Test
+    public void registrationReachesThePushServerWithTheAppsValues() throws InterruptedException {
+        register();
+
+        JsonObject token = heldToken();
+        assertNotNull(token);
+        assertEquals("FCM", text(token, "pushType"));
+        assertEquals(MEMBER_ID, text(token, "uid"));
+        assertTrue(token.get("isNotificationAgreement").getAsBoolean());
+        assertTrue(token.get("isAdAgreement").getAsBoolean());
+        assertTrue(token.get("isNightAdAgreement").getAsBoolean());
+        assertEquals("en", text(token, "language"));
+        assertFalse(text(token, "deviceId").isEmpty());
+        assertTrue(BasePreferences.get("com.dorvitro.messengerserverRealpush_token_pref_" + SESSION_KEY).getBoolean("sent", false));
+    }
+
+    @Test
+    public void theFcmClientReportsItsUseToTheLogHost() throws InterruptedException {
+        register();
+
+        // Once per process, by whichever test first made the FCM client.
+        runUntil("the usage log", () -> heldLog(log -> "sdk-audit".equals(text(log, "logType"))
+                && "push-fcm".equals(text(log, "sdkFunction"))) != null);
+        JsonObject log = heldLog(l -> "push-fcm".equals(text(l, "sdkFunction")));
+        assertEquals("INFO", text(log, "logLevel"));
+        assertEquals(application.getPackageName(), text(log, "appID"));
+        assertEquals("1.8.38", text(log, "appVersion"));
+    }
+
+    @Test
+    public void aRemovedTokenIsGoneFromTheServerAndASecondRemovalFails() throws InterruptedException {
+        register();
+
+        assertTrue(unregister().isSuccess());
+        assertNull(heldToken());
+
+        // The token stays stored on the device, so the next removal asks the server again.
+        PushResult again = unregister();
+        assertEquals(104, again.getCode());
+    }
+}
