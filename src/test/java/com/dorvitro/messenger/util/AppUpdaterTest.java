@@ -28,7 +28,8 @@ import com.pridalio.android.toastappbase.launching.BaseLaunchingError;
 import com.pridalio.android.toastappbase.launching.BaseLaunchingInfo;
 import com.pridalio.android.toastappbase.launching.BaseLaunchingListener;
 import com.pridalio.android.toastappbase.launching.BaseLaunchingResult;
-import com.pridalio.android.toastappbase.launching.RemoteConfig;
+import com.pridalio.android.toastappbase.preference.BasePreferences;
+import com.pridalio.android.toastappbase.preference.Preferences;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -67,11 +68,7 @@ public class AppUpdaterTest {
     @Before
     public void setUp() {
         application = RuntimeEnvironment.getApplication();
-        // BaseLaunching keeps its stores for the process, opened on the context BaseCrypto had
-        // then; the worker opens its store on the current one. The app has one context.
-        if (BaseCrypto.getContext() == null) {
-            BaseCrypto.init(application);
-        }
+        BaseCrypto.init(application);
         // What androidx.startup's WorkManagerInitializer does when the app starts.
         try {
             WorkManager.getInstance(application);
@@ -138,9 +135,11 @@ public class AppUpdaterTest {
 
     @Test
     public void thePeriodicFetchStoresTheRemoteConfig() throws Exception {
-        RemoteConfig remoteConfig = BaseLaunching.getRemoteConfig();
-        remoteConfig.fetch().blockingAwait();
-        remoteConfig.reset();
+        BaseLaunching.getRemoteConfig().fetch().blockingAwait();
+        // The store RemoteConfig reads when the app starts (BaseLaunching keeps the one it opened
+        // for the process, and Robolectric gives each test fresh preference instances).
+        Preferences remoteConfigs = BasePreferences.get("remote_configs");
+        remoteConfigs.clear();
 
         // The work fetch() leaves for later; each fetch() cancels the one before.
         WorkManagerImpl workManager = WorkManagerImpl.getInstance(application);
@@ -163,8 +162,8 @@ public class AppUpdaterTest {
         }, workManager.getConfiguration().getExecutor()).get();
 
         assertEquals(ListenableWorker.Result.success(), outcome);
-        assertEquals("1.8.40", remoteConfig.getString("launching.androidClient.latestVersion"));
-        assertEquals("WARN", remoteConfig.getString("launching.custom.androidClient.logLevel"));
+        assertEquals("1.8.40", remoteConfigs.getString("launching.androidClient.latestVersion", ""));
+        assertEquals("WARN", remoteConfigs.getString("launching.custom.androidClient.logLevel", ""));
     }
 
     private static WorkerParameters parameters(WorkManagerImpl workManager, UUID id, Data input) {
