@@ -9,6 +9,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -909,10 +910,38 @@ final class MessengerApi {
         if (text.isEmpty()) {
             return Http.fail(-5, "empty message");
         }
+        if (type == State.TYPE_REPLY) {
+            text = replyText(text, isSticker(text) ? State.TYPE_STICKER : State.TYPE_TEXT);
+        }
         State.Log log = c.append(state.newId(), me.id, type, text);
         log.token = q.has("token") && !q.get("token").isJsonNull() ? q.get("token").getAsString() : null;
         log.originalLogId = originalLogId;
         return sent(t, me, c, log);
+    }
+
+    /**
+     * A reply log's text is the reply's own part as a serialized log ({"text", "type"}); the
+     * client puts the original beside it from originalLogMap.
+     */
+    private static String replyText(String text, int type) {
+        JsonObject own = new JsonObject();
+        own.addProperty("text", text);
+        own.addProperty("type", type);
+        return Http.GSON.toJson(own);
+    }
+
+    private static int replyType(State.Log reply) {
+        return JsonParser.parseString(reply.text).getAsJsonObject().get("type").getAsInt();
+    }
+
+    /** Sticker messages carry the sticker as JSON ({"stickerPackId", "stickerId", ...}). */
+    private static boolean isSticker(String text) {
+        try {
+            JsonElement e = JsonParser.parseString(text);
+            return e.isJsonObject() && e.getAsJsonObject().has("stickerPackId");
+        } catch (RuntimeException e) {
+            return false;
+        }
     }
 
     /** The sender has read its own message; every member gets the new log. */
@@ -980,7 +1009,8 @@ final class MessengerApi {
                     : before + f.bytes.length > limitMember ? Http.fail(-600100, "account storage exceeded")
                     : Http.fail(-600200, "tenant storage exceeded");
         }
-        State.Log log = c.append(state.newId(), me.id, original == null ? State.TYPE_FILE : State.TYPE_REPLY, f.name);
+        State.Log log = c.append(state.newId(), me.id, original == null ? State.TYPE_FILE : State.TYPE_REPLY,
+                original == null ? f.name : replyText(f.name, State.TYPE_FILE));
         log.file = f;
         log.token = fields.get("token");
         log.originalLogId = original == null ? null : original.id;
@@ -1029,7 +1059,7 @@ final class MessengerApi {
                 return Http.fail(-300313, "delete time expired");
             }
             log.flags |= State.FLAG_DELETED;
-            log.text = "";
+            log.text = log.type == State.TYPE_REPLY ? replyText("", replyType(log)) : "";
             c.notices.removeIf(n -> n.logId.equals(log.id));
             hub.channelLog(t, c, log, "delete");
             return Http.ok();
@@ -1038,7 +1068,8 @@ final class MessengerApi {
             return Http.fail(-300314, "edit time expired");
         }
         String text = r.jsonObject().get("text").getAsString();
-        log.text = text;
+        // An edited reply keeps its own part's type; only its text changes.
+        log.text = log.type == State.TYPE_REPLY ? replyText(text, replyType(log)) : text;
         log.flags |= State.FLAG_EDITED;
         hub.channelLog(t, c, log, "update");
         return Http.ok();

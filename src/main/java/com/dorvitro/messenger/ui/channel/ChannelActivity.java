@@ -313,7 +313,8 @@ public class ChannelActivity extends PushRegisterActivity implements
     }
 
     private void observeForwardRequests() {
-        // A forward request ends this screen and returns the message to the caller with RESULT_OK.
+        // A forward request ends this screen, returns the message to the caller with RESULT_OK and
+        // opens the channel it goes to.
         viewModel.getForwardMessage().observe(this, this::finishWithForwardMessage);
     }
 
@@ -321,6 +322,10 @@ public class ChannelActivity extends PushRegisterActivity implements
         Intent intent = new Intent();
         intent.putExtra("com.dorvitro.messenger.extra.forwardMessage", forwardMessage);
         setResult(RESULT_OK, intent);
+        // The chosen channel opens with the message ready to forward; it is sent from there.
+        startActivity(new Intent(this, ChannelActivity.class)
+                .putExtra("com.dorvitro.messenger.extra.channelId", forwardMessage.getLog().getToChannelId())
+                .putExtra("com.dorvitro.messenger.extra.forwardMessage", forwardMessage));
         finish();
     }
 

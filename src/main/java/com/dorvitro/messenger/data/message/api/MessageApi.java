@@ -194,7 +194,7 @@ public interface MessageApi {
      * a reply-file part.
      */
     @Multipart
-    @POST(" /messenger/v1/api/channel/{channelId}/logs/{originalLogId}/reply-file")
+    @POST("/messenger/v1/api/channel/{channelId}/logs/{originalLogId}/reply-file")
     Single<DMResponse<ChannelLog>> replyFile(@Path("channelId") String channelId,
                                              @Path("originalLogId") String originalLogId,
                                              @Part MultipartBody.Part file,
