@@ -79,7 +79,8 @@ final class PlatformApi {
     MockResponse tenant(Http req) {
         State.Tenant t = state.tenantByHost(req.seg(3).toLowerCase(Locale.ROOT));
         if (t == null) {
-            return Http.fail(-400100, "tenant not found");
+            // -100201 is the code the login screen reads as "no such tenant".
+            return Http.fail(-100201, "tenant not found");
         }
         JsonObject c = new JsonObject();
         c.addProperty("tenantId", t.id);

@@ -1,0 +1,169 @@
+package com.dorvitro.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.startup.InitializationProvider;
+
+import com.dorvitro.account.LoginRepository;
+import com.dorvitro.entity.LoginType;
+import com.dorvitro.repository.RepositoryHolder;
+import com.dorvitro.repository.RepositoryInitProvider;
+import com.pridalio.android.toastappbase.crypto.BaseCrypto;
+import com.pridalio.android.toastappbase.crypto.FakeAndroidKeyStore;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.server.StandInServer;
+
+/**
+ * Test support: drives the login screens as a user would, against the stand-in server. Under
+ * Robolectric the login WebView loads nothing, so the sign-in form is posted with an HTTP client
+ * as the browser would, the SESSION cookie goes into android.webkit.CookieManager, and the finalize
+ * URL is handed to the fragment's WebViewClient as the WebView would on that navigation.
+ */
+public final class LoginScreens {
+
+    public static final String ACCOUNT_TYPE = "com.dorvitro.account";
+
+    private static final OkHttpClient BROWSER = new OkHttpClient.Builder().followRedirects(false).build();
+
+    private LoginScreens() {
+    }
+
+    /**
+     * As the process start does: the manifest's providers run (Robolectric creates none by
+     * itself), the crypto store has its context, the stand-in runs, and nothing of an earlier test
+     * is signed in or stored (the repositories are process-wide).
+     */
+    public static void startFresh() throws IOException {
+        Robolectric.setupContentProvider(RepositoryInitProvider.class, "com.dorvitro.messenger.repositoryinitprovider");
+        Robolectric.setupContentProvider(InitializationProvider.class, "com.dorvitro.messenger.androidx-startup");
+        StandInServer.ensureStarted();
+        FakeAndroidKeyStore.install();
+        BaseCrypto.init(RuntimeEnvironment.getApplication());
+        RepositoryHolder holder = new RepositoryHolder();
+        LoginRepository accountManager = holder.getTenantContext();
+        accountManager.clear();
+        com.dorvitro.account.MultiTenantRepository tenants = holder.getAccountRepository(RuntimeEnvironment.getApplication());
+        tenants.getItems().blockingGet().values().forEach(item -> tenants.deleteItem(item).blockingGet());
+    }
+
+    public static LoginRepository accountManager() {
+        return new RepositoryHolder().getTenantContext();
+    }
+
+    /** Runs the main looper until the condition holds (the login works on Rx threads). */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    public static Fragment fragment(FragmentActivity activity, String tag) {
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** Types into the tenant input (the visible one of the login type) and taps Next. */
+    public static void enterTenant(FragmentActivity activity, String text) {
+        waitFor("the tenant input", () -> fragment(activity, "LoginTenantFragmentTag") != null
+                && fragment(activity, "LoginTenantFragmentTag").getView() != null);
+        View input = fragment(activity, "LoginTenantFragmentTag").getView();
+        View cloud = input.findViewById(R.id.cloud);
+        View section = cloud.getVisibility() == View.VISIBLE ? cloud : input.findViewById(R.id.server);
+        ((EditText) section.findViewById(R.id.input_org)).setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+        View next = input.findViewById(R.id.next_button);
+        assertEquals("Next is enabled once something is typed", true, next.isEnabled());
+        next.performClick();
+    }
+
+    /** Chooses the login type through the login type menu. */
+    public static void chooseLoginType(FragmentActivity activity, LoginType type) {
+        waitFor("the tenant input", () -> fragment(activity, "LoginTenantFragmentTag") != null
+                && fragment(activity, "LoginTenantFragmentTag").getView() != null);
+        View input = fragment(activity, "LoginTenantFragmentTag").getView();
+        input.findViewById(R.id.tv_login_selector).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        int id = type == LoginType.SERVER ? R.id.login_type_server : type == LoginType.GOV ? R.id.login_type_gov : R.id.login_type_cloud;
+        menu.getMenu().performIdentifierAction(id, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The sign-in page the login WebView was asked to open. */
+    public static WebView signInPage(FragmentActivity activity) {
+        waitFor("the sign-in page", () -> fragment(activity, "LoginWebViewFragmentTag") != null
+                && fragment(activity, "LoginWebViewFragmentTag").getView() != null);
+        WebView webView = fragment(activity, "LoginWebViewFragmentTag").getView().findViewById(R.id.login_webview);
+        assertNotNull(webView);
+        return webView;
+    }
+
+    /**
+     * Completes the sign-in page as the browser would: posts the form, keeps the SESSION cookie
+     * and follows to the finalize URL. Returns the URL the browser ends at (the sign-in page again
+     * when refused).
+     */
+    public static String completeSignIn(WebView webView, String user, String password) throws IOException {
+        String pageUrl = shadowOf(webView).getLastLoadedUrl();
+        okhttp3.HttpUrl page = okhttp3.HttpUrl.get(pageUrl);
+        Request post = new Request.Builder().url(page.newBuilder().query(null).build())
+                .post(new FormBody.Builder()
+                        .add("nextUrl", page.queryParameter("nextUrl"))
+                        .add("username", user)
+                        .add("password", password).build())
+                .build();
+        try (Response response = BROWSER.newCall(post).execute()) {
+            if (response.code() != 302) {
+                return pageUrl;
+            }
+            String location = response.header("Location");
+            String setCookie = response.header("Set-Cookie");
+            CookieManager.getInstance().setCookie(location, setCookie.substring(0, setCookie.indexOf(';')));
+            return location;
+        }
+    }
+
+    /** The WebView navigates to the URL: the fragment's WebViewClient decides. */
+    public static boolean navigate(WebView webView, String url) {
+        return shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
+    }
+
+    public static Account[] tenantAccounts(Context context) {
+        return AccountManager.get(context).getAccountsByType(ACCOUNT_TYPE);
+    }
+}
