@@ -13,7 +13,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProviders;
 
-import com.dorvitro.account.AccountMemberRepository;
 import com.dorvitro.account.LoginRepository;
 import com.dorvitro.messenger.AnalyticsHolder;
 import com.dorvitro.messenger.R;
@@ -94,7 +93,7 @@ public class ProfileActivity extends AppCompatActivity {
       String memberId = intent.getStringExtra(EXTRA_MEMBER_ID);
       final RepositoryHolder repositoryHolder = new RepositoryHolder();
       final LoginRepository loginRepository = repositoryHolder.getTenantContext();
-      AccountMemberRepository currentMemberRepository = repositoryHolder.getCurrentMemberRepository();
+      com.dorvitro.account.MemberRepository currentMemberRepository = repositoryHolder.getCurrentMemberRepository();
       MemberRepository memberRepository = DataComponent.getMessengerMemberRepository();
       ChannelRepository channelRepository = DataComponent.getChannelRepository();
       // The ViewModel is scoped to this activity and built with the factory here.
@@ -220,7 +219,7 @@ public class ProfileActivity extends AppCompatActivity {
         (CharSequence) null,
         (CharSequence) getString(R.string.alert_call_not_available),
         R.string.dialog_label_ok,
-        (CommonDialog.OnButtonClickListener) null
+        (CommonDialog.ConfirmListener) null
     );
     dialog.show();
   }
