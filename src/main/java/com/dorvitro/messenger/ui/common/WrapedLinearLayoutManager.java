@@ -8,10 +8,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pridalio.android.toastappbase.log.BaseLog;
 
 /**
- * A LinearLayoutManager for lists whose adapter data changes while a layout is pending: a layout
- * pass that finds the adapter out of step with its last notification (RecyclerView's
- * "Inconsistency detected" IndexOutOfBoundsException) is logged and skipped instead of crashing;
- * the next notification lays the list out again.
+ * A LinearLayoutManager for lists whose adapters change their data while a layout pass runs. The
+ * RecyclerView then finds positions that no longer exist and throws IndexOutOfBoundsException;
+ * that pass is dropped and logged, and the next one lays out the current data.
  */
 public class WrapedLinearLayoutManager extends LinearLayoutManager {
 
@@ -28,7 +27,7 @@ public class WrapedLinearLayoutManager extends LinearLayoutManager {
         try {
             super.onLayoutChildren(recycler, state);
         } catch (IndexOutOfBoundsException e) {
-            BaseLog.w(e);
+            BaseLog.i(e.getMessage());
         }
     }
 }
