@@ -110,7 +110,7 @@ public abstract class BaseActivity extends AppCompatActivity implements CommonCa
     }
 
     private void initTenantViewModel() {
-        AccountRepository accountRepository = repositoryComponent.getAccountRepository(getApplicationContext());
+        com.dorvitro.account.MultiTenantRepository accountRepository = repositoryComponent.getAccountRepository(getApplicationContext());
         com.dorvitro.tenant.MultiTenantRepository tenantRepository = new com.dorvitro.tenant.MultiTenantRepository(accountRepository, accountManager, accountManager.getAccountRepository());
         this.tenantUseCase = new MultiTenantItemManager(
                 tenantRepository,
@@ -486,11 +486,11 @@ public abstract class BaseActivity extends AppCompatActivity implements CommonCa
 
         // Status codes 8 and 16 both show the result dialog; any other code is only logged.
         if (downloadStatus.statusCode == 8) {
-            DownloadResultDialogFragment.newInstance(true).showInActivity(this);
+            DownloadResultDialogFragment.newInstance(true).show(this);
         } else {
             if (downloadStatus.statusCode == 16) {
                 BaseLog.i("Download can not complete ["+downloadStatus.name+"] - "+downloadStatus.statusCode);
-                DownloadResultDialogFragment.newInstance(true).showInActivity(this);
+                DownloadResultDialogFragment.newInstance(true).show(this);
             }
             else {
                 BaseLog.i("Update Download can not complete ["+downloadStatus.name+"] - "+downloadStatus.statusCode);
