@@ -25,6 +25,7 @@ import com.dorvitro.messenger.push.model.PushMessageModel;
 import com.dorvitro.messenger.util.common.StringUtils;
 import com.dorvitro.messenger.util.system.notification.PushNotifier;
 import com.dorvitro.repository.RepositoryHolder;
+import com.dorvitro.tenant.TenantRepository;
 import com.google.gson.JsonElement;
 import com.pridalio.android.toastappbase.log.BaseLog;
 
@@ -51,8 +52,8 @@ public class VoipCallPushHandler {
         this.versionName = vName;
         this.accountManager = source.getTenantContext();
         this.multiTenantSource = source.getAccountRepository(context);
-        com.dorvitro.tenant.MultiTenantRepository repository =
-                new com.dorvitro.tenant.MultiTenantRepository(
+        TenantRepository repository =
+                new TenantRepository(
                         multiTenantSource,
                         accountManager,
                         accountManager.getAccountRepository());
