@@ -247,6 +247,14 @@ final class Hub {
             room.video = p.has("video") && p.get("video").getAsBoolean();
             rooms.put(room.id, room);
             initiator = true;
+            // The callee's phone rings through a push with the room.
+            JsonObject push = new JsonObject();
+            push.addProperty("type", "voipcall");
+            push.addProperty("roomId", room.id);
+            push.addProperty("senderId", req.me.id);
+            push.addProperty("senderName", req.me.name);
+            push.addProperty("tenantId", req.tenant.id);
+            state.pushes.computeIfAbsent(opponent, k -> new ArrayList<>()).add(push);
         } else {
             room = rooms.get(roomId);
             if (room == null || room.closed || room.tenant != req.tenant

@@ -93,7 +93,8 @@ public final class StandInServer extends Dispatcher {
     /**
      * A copy of what the fixed hosts of the stand-in started in this JVM hold: "logs" (bodies
      * posted to the log host), "deliveryReceipts" (receipts posted to the collector, with their
-     * appKey) or "pushTokens:{appKey}" (registered tokens of that app key).
+     * appKey), "pushTokens:{appKey}" (registered tokens of that app key) or "pushes:{memberId}" (the
+     * data of the pushes sent to the member's phones, oldest first).
      */
     public static synchronized JsonArray held(String what) {
         if (inProcess == null) {
@@ -106,6 +107,9 @@ public final class StandInServer extends Dispatcher {
                 state.auditLogs.forEach(e -> out.add(e.deepCopy()));
             } else if (what.equals("deliveryReceipts")) {
                 state.deliveryReceipts.forEach(e -> out.add(e.deepCopy()));
+            } else if (what.startsWith("pushes:")) {
+                state.pushes.getOrDefault(what.substring("pushes:".length()), Collections.emptyList())
+                        .forEach(e -> out.add(e.deepCopy()));
             } else if (what.startsWith("pushTokens:")) {
                 state.pushTokens.getOrDefault(what.substring("pushTokens:".length()), Collections.emptyMap())
                         .values().forEach(e -> out.add(e.deepCopy()));

@@ -46,6 +46,8 @@ final class State {
     final Map<String, Map<String, JsonObject>> pushTokens = new HashMap<>();
     final List<JsonElement> deliveryReceipts = new ArrayList<>();
     final List<JsonElement> auditLogs = new ArrayList<>();
+    /** Pushes the servers send members' phones through Firebase (held here, as Firebase can't be had), by member id. */
+    final Map<String, List<JsonObject>> pushes = new HashMap<>();
     private long nextId = 100000;
 
     State(Path dataFile) throws IOException {
