@@ -15,7 +15,6 @@ import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.dorvitro.account.AccountRepository;
 import com.dorvitro.account.LoginRepository;
 import com.dorvitro.account.ServiceRepository;
 import com.dorvitro.dialog.CommonDialog;
@@ -110,7 +109,7 @@ public abstract class BaseActivity extends AppCompatActivity implements CommonCa
     }
 
     private void initTenantViewModel() {
-        AccountRepository accountRepository = repositoryComponent.getAccountRepository(getApplicationContext());
+        com.dorvitro.account.MultiTenantRepository accountRepository = repositoryComponent.getAccountRepository(getApplicationContext());
         com.dorvitro.tenant.MultiTenantRepository tenantRepository = new com.dorvitro.tenant.MultiTenantRepository(accountRepository, accountManager, accountManager.getAccountRepository());
         this.tenantUseCase = new MultiTenantItemManager(
                 tenantRepository,
@@ -486,11 +485,11 @@ public abstract class BaseActivity extends AppCompatActivity implements CommonCa
 
         // Status codes 8 and 16 both show the result dialog; any other code is only logged.
         if (downloadStatus.statusCode == 8) {
-            DownloadResultDialogFragment.newInstance(true).showInActivity(this);
+            DownloadResultDialogFragment.newInstance(true).show(this);
         } else {
             if (downloadStatus.statusCode == 16) {
                 BaseLog.i("Download can not complete ["+downloadStatus.name+"] - "+downloadStatus.statusCode);
-                DownloadResultDialogFragment.newInstance(true).showInActivity(this);
+                DownloadResultDialogFragment.newInstance(false).show(this);
             }
             else {
                 BaseLog.i("Update Download can not complete ["+downloadStatus.name+"] - "+downloadStatus.statusCode);

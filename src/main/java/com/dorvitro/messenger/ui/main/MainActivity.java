@@ -277,12 +277,12 @@ public class MainActivity extends PushRegisterActivity implements ChannelListCal
                 Toast.makeText(this, R.string.alert_already_used_title, Toast.LENGTH_LONG).show();
                 break;
             case -300215:
-                dialog = DialogFactory.createConfirmDialogWithTitle(this,
+                dialog = DialogFactory.createConfirmDialog(this,
                         getString(R.string.alert_unable_to_leave_because_of_last_admin), null);
                 dialog.show();
                 break;
             case -300202:
-                dialog = DialogFactory.createConfirmDialogWithTitle(this,
+                dialog = DialogFactory.createConfirmDialog(this,
                         getString(R.string.alert_not_permited_change_admin), null);
                 dialog.show();
                 break;
@@ -301,7 +301,7 @@ public class MainActivity extends PushRegisterActivity implements ChannelListCal
                 dialog.show();
                 break;
             case -300119:
-                dialog = DialogFactory.createConfirmDialogWithTitle(this,
+                dialog = DialogFactory.createConfirmDialog(this,
                         getString(R.string.alert_forbidden_action_in_archive_channel), null);
                 dialog.show();
                 break;

@@ -94,7 +94,7 @@ public class HttpClientFactory {
 			// session headers are only added when a cookie is present
 			i.add(new Interceptor() {
 				@Override
-				public Response intercept(Chain chain) throws IOException, CloneNotSupportedException {
+				public Response intercept(Chain chain) throws IOException {
 					Request.Builder requestBuilder = chain.request().newBuilder();
 					// addHeader appends rather than replaces, so a request that already carries a
 					// Cookie header ends up with two.

@@ -117,7 +117,7 @@ public class NavigationFragment extends Fragment implements LifecycleObserver, H
      * image.
      */
     private void bindProfile(ProfileInfo profile) {
-        binding.profileLoading.getRoot().stopAnimation();
+        binding.profileLoading.getRoot().stopShimmer();
         binding.profileLoading.getRoot().setVisibility(View.GONE);
         binding.header.getRoot().setVisibility(View.VISIBLE);
 

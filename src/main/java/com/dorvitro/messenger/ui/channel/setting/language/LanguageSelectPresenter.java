@@ -84,7 +84,7 @@ public class LanguageSelectPresenter implements LanguageContract.LanguagePresent
     }
 
     private void subscribeAppLanguage() {
-        PreferenceProvider.getCurrentSettingPreference().getLangCodeObservable()
+        PreferenceProvider.getCurrentSettingPreference().observeLanguageCode()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onAppLanguageLoaded, this::onError);
