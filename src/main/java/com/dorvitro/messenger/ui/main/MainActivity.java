@@ -32,8 +32,10 @@ import com.dorvitro.dialog.CommonDialog;
 import com.dorvitro.dialog.DialogFactory;
 import com.dorvitro.entity.MemberRole;
 import com.dorvitro.entity.MultiTenantItem;
+import com.dorvitro.messenger.AnalyticsHolder;
 import com.dorvitro.messenger.DMApplication;
 import com.dorvitro.messenger.R;
+import com.dorvitro.messenger.analytics.EventClick;
 import com.dorvitro.messenger.constants.NetworkState;
 import com.dorvitro.messenger.data.DataComponent;
 import com.dorvitro.messenger.entity.Channel;
@@ -44,6 +46,7 @@ import com.dorvitro.messenger.ui.main.create.CreateChannelActivity;
 import com.dorvitro.messenger.ui.main.listener.ChannelListCallback;
 import com.dorvitro.messenger.ui.main.model.UnreadBadge;
 import com.dorvitro.messenger.ui.profile.ProfileActivity;
+import com.dorvitro.messenger.ui.search.SearchActivity;
 import com.dorvitro.messenger.util.ui.LauncherIntents;
 import com.pridalio.android.toastappbase.log.BaseLog;
 
@@ -92,6 +95,13 @@ public class MainActivity extends PushRegisterActivity implements ChannelListCal
         toolbar.setOnMenuItemClickListener(item -> {
             if (item.getItemId() == R.id.action_create_channel) {
                 startActivity(new Intent(this, CreateChannelActivity.class));
+                return true;
+            } else if (item.getItemId() == R.id.action_search) {
+                startActivity(SearchActivity.createIntent(this));
+                return true;
+            } else if (item.getItemId() == R.id.action_mentions) {
+                AnalyticsHolder.logEvent(EventClick.ClickAllMentions);
+                startActivity(SearchActivity.createMentionIntent(this));
                 return true;
             }
             return false;
