@@ -6,10 +6,11 @@
  */
 package standin.server;
 
+import com.google.gson.JsonArray;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.BindException;
-import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -89,12 +90,38 @@ public final class StandInServer extends Dispatcher {
         inProcess = s;
     }
 
+    /**
+     * A copy of what the fixed hosts of the stand-in started in this JVM hold: "logs" (bodies
+     * posted to the log host), "deliveryReceipts" (receipts posted to the collector, with their
+     * appKey) or "pushTokens:{appKey}" (registered tokens of that app key).
+     */
+    public static synchronized JsonArray held(String what) {
+        if (inProcess == null) {
+            throw new IllegalStateException("no stand-in was started in this JVM");
+        }
+        State state = inProcess.state;
+        JsonArray out = new JsonArray();
+        synchronized (state) {
+            if (what.equals("logs")) {
+                state.auditLogs.forEach(e -> out.add(e.deepCopy()));
+            } else if (what.equals("deliveryReceipts")) {
+                state.deliveryReceipts.forEach(e -> out.add(e.deepCopy()));
+            } else if (what.startsWith("pushTokens:")) {
+                state.pushTokens.getOrDefault(what.substring("pushTokens:".length()), Collections.emptyMap())
+                        .values().forEach(e -> out.add(e.deepCopy()));
+            } else {
+                throw new IllegalArgumentException(what);
+            }
+        }
+        return out;
+    }
+
     private void start() throws IOException {
         int port = Integer.parseInt(System.getProperty(PORT, "443"));
         server.useHttps(sslContext().getSocketFactory(), false);
         server.setProtocols(Collections.singletonList(Protocol.HTTP_1_1));
         server.setDispatcher(this);
-        server.start(InetAddress.getLoopbackAddress(), port);
+        server.start(Certificates.loopback(), port);
     }
 
     private static SSLContext sslContext() throws IOException {
@@ -124,7 +151,7 @@ public final class StandInServer extends Dispatcher {
         StandInServer s = new StandInServer(state);
         s.start();
         Path dir = certificateDir().toAbsolutePath();
-        System.out.println("Stand-in server on https://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + s.server.getPort());
+        System.out.println("Stand-in server on https://" + Certificates.loopback().getHostAddress() + ":" + s.server.getPort());
         System.out.println("Host names: " + String.join(" ", State.hostNames(state.data)));
         System.out.println("Clients: -Djdk.net.hosts.file=" + dir.resolve(Certificates.HOSTS)
                 + " -Djavax.net.ssl.trustStore=" + dir.resolve(Certificates.TRUST_STORE)
