@@ -15,7 +15,6 @@ import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.dorvitro.account.AccountRepository;
 import com.dorvitro.account.LoginRepository;
 import com.dorvitro.account.ServiceRepository;
 import com.dorvitro.dialog.CommonDialog;
@@ -490,7 +489,7 @@ public abstract class BaseActivity extends AppCompatActivity implements CommonCa
         } else {
             if (downloadStatus.statusCode == 16) {
                 BaseLog.i("Download can not complete ["+downloadStatus.name+"] - "+downloadStatus.statusCode);
-                DownloadResultDialogFragment.newInstance(true).show(this);
+                DownloadResultDialogFragment.newInstance(false).show(this);
             }
             else {
                 BaseLog.i("Update Download can not complete ["+downloadStatus.name+"] - "+downloadStatus.statusCode);
