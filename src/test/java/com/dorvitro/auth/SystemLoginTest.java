@@ -28,8 +28,6 @@ public class SystemLoginTest {
     @Before
     public void setUp() throws Exception {
         LoginScreens.startFresh();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        System.out.println("POSTFIX=" + com.dorvitro.entity.LoginType.CLOUD.getPostfix() + " UA=" + com.dorvitro.api.ApiClientSetting.getInstance().getUserAgent());
     }
 
     @Test
@@ -42,6 +40,7 @@ public class SystemLoginTest {
         ActivityController<SystemLoginActivity> controller = Robolectric.buildActivity(SystemLoginActivity.class, intent).setup();
         SystemLoginActivity activity = controller.get();
 
+        LoginScreens.chooseLoginType(activity, com.dorvitro.entity.LoginType.CLOUD);
         LoginScreens.enterTenant(activity, "acme");
         WebView page = LoginScreens.signInPage(activity);
         assertEquals("https://acme.service.example/auth/mobile/aos/signin?nextUrl=%2F", org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl());

@@ -118,10 +118,31 @@ public final class LoginScreens {
         View input = fragment(activity, "LoginTenantFragmentTag").getView();
         input.findViewById(R.id.tv_login_selector).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
         int id = type == LoginType.SERVER ? R.id.login_type_server : type == LoginType.GOV ? R.id.login_type_gov : R.id.login_type_cloud;
-        menu.getMenu().performIdentifierAction(id, 0);
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        android.widget.ListView list = findList(popup.getContentView());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((android.view.MenuItem) list.getAdapter().getItem(i)).getItemId() == id) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+            }
+        }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static android.widget.ListView findList(View view) {
+        if (view instanceof android.widget.ListView) {
+            return (android.widget.ListView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.widget.ListView found = findList(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The sign-in page the login WebView was asked to open. */
@@ -161,6 +182,30 @@ public final class LoginScreens {
     /** The WebView navigates to the URL: the fragment's WebViewClient decides. */
     public static boolean navigate(WebView webView, String url) {
         return shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
+    }
+
+    /**
+     * The whole sign-in as a user does it: the login type chosen (the screen starts with the type
+     * of the last login), the tenant typed, the sign-in page completed, the WebView reaching the
+     * finalize URL. Returns the session value the page set.
+     */
+    public static String signIn(FragmentActivity activity, LoginType type, String tenant, String user, String password) throws IOException {
+        chooseLoginType(activity, type);
+        enterTenant(activity, tenant);
+        WebView page = signInPage(activity);
+        String finalizeUrl = completeSignIn(page, user, password);
+        String session = CookieManager.getInstance().getCookie(finalizeUrl);
+        navigate(page, finalizeUrl);
+        return session.substring(session.indexOf('=') + 1);
+    }
+
+    /** The dialog on screen and its message. */
+    public static String dialogMessage(android.app.Dialog dialog) {
+        return ((android.widget.TextView) dialog.findViewById(com.dorvitro.dialog.R.id.message)).getText().toString();
+    }
+
+    public static void confirm(android.app.Dialog dialog) {
+        dialog.findViewById(com.dorvitro.dialog.R.id.btnOk).performClick();
     }
 
     public static Account[] tenantAccounts(Context context) {
