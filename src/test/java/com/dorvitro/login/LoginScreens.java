@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -206,6 +207,25 @@ public final class LoginScreens {
 
     public static void confirm(android.app.Dialog dialog) {
         dialog.findViewById(com.dorvitro.dialog.R.id.btnOk).performClick();
+    }
+
+    /** The messenger's login screen as the launcher opens it (LauncherIntents.createLoginIntent). */
+    public static <T extends FragmentActivity> T openMessengerLogin(Class<T> activityClass, boolean addAccount, boolean showAccountSelect) {
+        Intent intent = new Intent("com.dorvitro.messenger.action.LOGIN_NEW");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        intent.putExtra("extraAddAccount", addAccount);
+        intent.putExtra("extra_show_account_select_fragment", showAccountSelect);
+        return Robolectric.buildActivity(activityClass, intent).setup().get();
+    }
+
+    /** The session of the tenant's page ends at the server, as when it expires. */
+    public static void expireSession(String domain, String session) throws IOException {
+        Request signOut = new Request.Builder().url("https://" + domain + "/auth/signout")
+                .header("Cookie", "SESSION=" + session).build();
+        try (Response response = BROWSER.newCall(signOut).execute()) {
+            assertEquals(302, response.code());
+        }
     }
 
     public static Account[] tenantAccounts(Context context) {

@@ -21,18 +21,24 @@ import com.dorvitro.login.viewstate.ViewState;
 import com.pridalio.architecture.contract.State;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
- * The saved accounts. Each stored tenant login is listed and its session checked; tapping a valid
- * account checks the tenant's plan and logs in to it again, tapping an expired one opens its
- * sign-in page, a long press removes it, and "add account" goes to the tenant input.
+ * The saved accounts. Each stored tenant login is listed and its session checked; once checked,
+ * tapping a valid account checks the tenant's plan and logs in to it again, tapping an expired one
+ * opens its sign-in page, a long press removes it, and "add account" goes to the tenant input.
  */
 public class AccountListFragment extends Fragment {
 
     private LoginViewModel viewModel;
     private LinearLayout accountList;
     private final List<AccountItem> accounts = new ArrayList<>();
+    /**
+     * Tenant ids whose session check has answered; a row can be tapped only then.
+     */
+    private final Set<String> checkedTenantIds = new HashSet<>();
 
     public static AccountListFragment newInstance() {
         return new AccountListFragment();
@@ -80,6 +86,7 @@ public class AccountListFragment extends Fragment {
      * checked.
      */
     private void showAccounts(List<AccountItem> items) {
+        checkedTenantIds.clear();
         accounts.clear();
         accounts.addAll(items);
         renderAccounts();
@@ -91,6 +98,7 @@ public class AccountListFragment extends Fragment {
     }
 
     private void updateAccount(AccountItem item) {
+        checkedTenantIds.add(item.getTenantId());
         for (int i = 0; i < accounts.size(); i++) {
             if (accounts.get(i).getTenantId().equals(item.getTenantId())) {
                 accounts.set(i, item);
@@ -119,13 +127,15 @@ public class AccountListFragment extends Fragment {
             ((TextView) row.findViewById(R.id.tv_account_name)).setText(item.getName());
             ((TextView) row.findViewById(R.id.tv_account_tenant)).setText(item.getTenantName());
             TextView stateText = row.findViewById(R.id.tv_account_state);
-            if (!item.isValid()) {
+            boolean checked = checkedTenantIds.contains(item.getTenantId());
+            if (checked && !item.isValid()) {
                 stateText.setText(R.string.account_list_session_expired);
                 stateText.setVisibility(View.VISIBLE);
             } else if (item.isActive()) {
                 stateText.setText(R.string.account_list_signed_in);
                 stateText.setVisibility(View.VISIBLE);
             }
+            row.setEnabled(checked);
             row.setOnClickListener(v -> onAccountClicked(item));
             row.setOnLongClickListener(v -> onAccountLongClicked(item));
             accountList.addView(row);
