@@ -56,12 +56,19 @@ public final class LoginScreens {
 
     /**
      * As the process start does: the manifest's providers run (Robolectric creates none by
-     * itself), the crypto store has its context, the stand-in runs, and nothing of an earlier test
-     * is signed in or stored (the repositories are process-wide).
+     * itself) and then the application's start, the crypto store has its context, the stand-in
+     * runs, and nothing of an earlier test is signed in or stored (the repositories are
+     * process-wide).
      */
     public static void startFresh() throws IOException {
+        boolean providersRanBeforeApplication = new RepositoryHolder().isInitialized();
         Robolectric.setupContentProvider(RepositoryInitProvider.class, "com.dorvitro.messenger.repositoryinitprovider");
         Robolectric.setupContentProvider(InitializationProvider.class, "com.dorvitro.messenger.androidx-startup");
+        if (!providersRanBeforeApplication) {
+            // On a device the providers run before Application.onCreate, which wires the app only
+            // when RepositoryInitProvider has run; Robolectric created the application first.
+            RuntimeEnvironment.getApplication().onCreate();
+        }
         StandInServer.ensureStarted();
         FakeAndroidKeyStore.install();
         BaseCrypto.init(RuntimeEnvironment.getApplication());
