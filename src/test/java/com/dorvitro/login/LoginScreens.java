@@ -61,6 +61,12 @@ public final class LoginScreens {
      * process-wide).
      */
     public static void startFresh() throws IOException {
+        // One device for the whole run: the crypto keys stay (BaseCrypto keeps its key manager
+        // for the process).
+        if (java.security.Security.getProvider("AndroidKeyStore") == null) {
+            FakeAndroidKeyStore.install();
+        }
+        BaseCrypto.init(RuntimeEnvironment.getApplication());
         boolean providersRanBeforeApplication = new RepositoryHolder().isInitialized();
         Robolectric.setupContentProvider(RepositoryInitProvider.class, "com.dorvitro.messenger.repositoryinitprovider");
         Robolectric.setupContentProvider(InitializationProvider.class, "com.dorvitro.messenger.androidx-startup");
@@ -70,8 +76,6 @@ public final class LoginScreens {
             RuntimeEnvironment.getApplication().onCreate();
         }
         StandInServer.ensureStarted();
-        FakeAndroidKeyStore.install();
-        BaseCrypto.init(RuntimeEnvironment.getApplication());
         RepositoryHolder holder = new RepositoryHolder();
         LoginRepository accountManager = holder.getTenantContext();
         accountManager.clear();
