@@ -163,7 +163,7 @@ public class AppUpdaterTest {
 
         assertEquals(ListenableWorker.Result.success(), outcome);
         assertEquals("1.8.40", remoteConfigs.getString("launching.androidClient.latestVersion", ""));
-        assertEquals("WARN", remoteConfigs.getString("launching.custom.androidClient.logLevel", ""));
+        assertEquals("3", remoteConfigs.getString("launching.custom.androidClient.logLevel", ""));
     }
 
     private static WorkerParameters parameters(WorkManagerImpl workManager, UUID id, Data input) {
