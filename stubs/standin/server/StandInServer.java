@@ -7,6 +7,7 @@
 package standin.server;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,6 +18,7 @@ import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -118,6 +120,20 @@ public final class StandInServer extends Dispatcher {
             }
         }
         return out;
+    }
+
+    /**
+     * Changes, in place, the data of the stand-in started in this JVM that its answers read as
+     * they are asked (the launching answers, a tenant's trial dates, subscription and services),
+     * as the operator of the real servers would change them. Tests put back what they change.
+     */
+    public static synchronized void editData(Consumer<JsonObject> edit) {
+        if (inProcess == null) {
+            throw new IllegalStateException("no stand-in was started in this JVM");
+        }
+        synchronized (inProcess.state) {
+            edit.accept(inProcess.state.data);
+        }
     }
 
     private void start() throws IOException {

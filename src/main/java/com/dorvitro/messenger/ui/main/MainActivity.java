@@ -111,9 +111,13 @@ public class MainActivity extends PushRegisterActivity implements ChannelListCal
         disconnectedView = findViewById(R.id.disconnect);
         trialBanner = findViewById(R.id.trial_banner);
 
+        viewPager = findViewById(R.id.main_pager);
+        tabLayout = findViewById(R.id.main_tab);
+
+        // The view model comes first: selecting the first tab already asks it for the channel list.
+        setupViewModel();
         setupTabs();
         setupDrawer(savedInstanceState);
-        setupViewModel();
 
         DMApplication.getNetworkStateLiveData().observe(this, this::onNetworkStateChanged);
         handleIntent(getIntent());
@@ -123,8 +127,6 @@ public class MainActivity extends PushRegisterActivity implements ChannelListCal
         List<MainTab> mainTabs = MainTab.createMainTabList(accountManager.getTenantName(),
                 MemberRole.findByName(accountManager.getMemberRole()));
 
-        viewPager = findViewById(R.id.main_pager);
-        tabLayout = findViewById(R.id.main_tab);
         pagerAdapter = new MainTabPagerAdapter(getSupportFragmentManager(), mainTabs);
         // Every tab stays alive, so switching tabs does not reload its list.
         viewPager.setOffscreenPageLimit(mainTabs.size());
