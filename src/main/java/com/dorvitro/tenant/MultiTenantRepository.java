@@ -95,10 +95,12 @@ public class MultiTenantRepository {
     }
 
     /**
-     * True when the session key ("key=value") is the session of the signed-in account.
+     * True when the tenant is stored with a session. Its one caller, the VoIP push handler, passes
+     * the tenant id the push names.
      */
-    public Single<Boolean> isSessionActive(String sessionKey) {
-        return Single.fromCallable(() -> accountManager.getSession().getKeyValue().equals(sessionKey));
+    public Single<Boolean> isSessionActive(String tenantId) {
+        return multiTenantStore.getItems()
+            .map(items -> items.containsKey(tenantId) && items.get(tenantId).getSession().isValid());
     }
 
     public Single<Boolean> checkMemberTenant() {

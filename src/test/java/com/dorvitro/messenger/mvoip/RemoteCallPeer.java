@@ -61,13 +61,17 @@ final class RemoteCallPeer implements PeerConnection.Observer {
     /** The messages the socket received ("msg" of each frame, parsed). */
     final BlockingQueue<JSONObject> received = new LinkedBlockingQueue<>();
 
-    private RemoteCallPeer(String memberId, String cookie) {
+    /** Runs while this phone waits, so that the app under test keeps running meanwhile. */
+    private final Runnable meanwhile;
+
+    private RemoteCallPeer(String memberId, String cookie, Runnable meanwhile) {
         this.memberId = memberId;
         this.cookie = cookie;
+        this.meanwhile = meanwhile;
     }
 
     /** Signs in on the stand-in's sign-in page, as the member's browser would. */
-    static RemoteCallPeer signIn(String user, String password, String memberId) throws IOException {
+    static RemoteCallPeer signIn(String user, String password, String memberId, Runnable meanwhile) throws IOException {
         OkHttpClient browser = new OkHttpClient.Builder().followRedirects(false).build();
         Request post = new Request.Builder().url("https://" + HOST + "/auth/mobile/aos/signin")
                 .post(new FormBody.Builder().add("nextUrl", "/messenger").add("username", user).add("password", password).build())
@@ -75,7 +79,7 @@ final class RemoteCallPeer implements PeerConnection.Observer {
         try (Response response = browser.newCall(post).execute()) {
             assertEquals("sign-in redirects to finalize", 302, response.code());
             String setCookie = response.header("Set-Cookie");
-            return new RemoteCallPeer(memberId, setCookie.substring(0, setCookie.indexOf(';')));
+            return new RemoteCallPeer(memberId, setCookie.substring(0, setCookie.indexOf(';')), meanwhile);
         }
     }
 
@@ -134,8 +138,9 @@ final class RemoteCallPeer implements PeerConnection.Observer {
     /** The next message of the type the socket received, within the time. */
     JSONObject awaitMessage(String type, long seconds) throws InterruptedException {
         long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(seconds);
-        for (long left = seconds * 1000; left > 0; left = end - System.currentTimeMillis()) {
-            JSONObject message = received.poll(left, TimeUnit.MILLISECONDS);
+        while (System.currentTimeMillis() < end) {
+            meanwhile.run();
+            JSONObject message = received.poll(20, TimeUnit.MILLISECONDS);
             if (message != null && type.equals(message.optString("type"))) {
                 return message;
             }

@@ -38,7 +38,8 @@ public class DorvitroWebSocketClient implements LocalWebSocketClient {
     private String postUrl;
     private String roomId;
     private String clientId;
-    private WebSocketConnectionState state = WebSocketConnectionState.NEW;
+    // Written on the handler's thread; read on OkHttp's too.
+    private volatile WebSocketConnectionState state = WebSocketConnectionState.NEW;
     // Messages sent before registering wait here.
     private final List<String> wsSendQueue = new ArrayList<>();
     private final Object closeEventLock = new Object();
@@ -203,6 +204,10 @@ public class DorvitroWebSocketClient implements LocalWebSocketClient {
         @Override
         public void onClosed(WebSocket socket, int code, String reason) {
             signalClosed();
+            if (state == WebSocketConnectionState.CLOSED) {
+                // Closed by disconnect(): the handler's looper may be gone already.
+                return;
+            }
             handler.post(() -> {
                 BaseLog.d(VoipRepository.instance.getLogKey() + "WebSocket connection closed. Code: " + code + ". Reason: " + reason + ". State: " + state);
                 if (state != WebSocketConnectionState.CLOSED) {
@@ -215,6 +220,9 @@ public class DorvitroWebSocketClient implements LocalWebSocketClient {
         @Override
         public void onFailure(WebSocket socket, Throwable t, Response response) {
             signalClosed();
+            if (state == WebSocketConnectionState.CLOSED) {
+                return;
+            }
             handler.post(() -> {
                 if (state == WebSocketConnectionState.CLOSED) {
                     return;

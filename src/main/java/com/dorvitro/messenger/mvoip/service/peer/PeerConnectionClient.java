@@ -14,6 +14,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 
 import org.webrtc.AudioSource;
 import org.webrtc.AudioTrack;
@@ -218,7 +219,7 @@ public class PeerConnectionClient {
             statsTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    executor.execute(() -> getStats());
+                    runOnExecutor(() -> getStats());
                 }
             }, 0, periodMs);
         }
@@ -364,9 +365,21 @@ public class PeerConnectionClient {
         events.onIceClosed();
     }
 
+    /**
+     * For the connection's callbacks, which can still arrive after close(): once the executor has
+     * shut down they are dropped.
+     */
+    private void runOnExecutor(Runnable task) {
+        try {
+            executor.execute(task);
+        } catch (RejectedExecutionException e) {
+            BaseLog.d(VoipRepository.instance.getLogKey() + "Peer connection closed; event dropped.");
+        }
+    }
+
     private void reportError(final String errorMessage) {
         BaseLog.e(VoipRepository.instance.getLogKey() + "Peerconnection error: " + errorMessage);
-        executor.execute(() -> {
+        runOnExecutor(() -> {
             if (!isError) {
                 events.onSdpError(errorMessage);
                 isError = true;
@@ -378,7 +391,7 @@ public class PeerConnectionClient {
     private class PCObserver implements PeerConnection.Observer {
         @Override
         public void onIceCandidate(final IceCandidate candidate) {
-            executor.execute(() -> events.onIceCandidate(candidate));
+            runOnExecutor(() -> events.onIceCandidate(candidate));
         }
 
         @Override
@@ -388,7 +401,7 @@ public class PeerConnectionClient {
 
         @Override
         public void onIceConnectionChange(final PeerConnection.IceConnectionState newState) {
-            executor.execute(() -> {
+            runOnExecutor(() -> {
                 BaseLog.d(VoipRepository.instance.getLogKey() + "IceConnectionState: " + newState);
                 if (newState == PeerConnection.IceConnectionState.CONNECTED) {
                     events.onIceConnected();
@@ -407,7 +420,7 @@ public class PeerConnectionClient {
 
         @Override
         public void onAddStream(final MediaStream stream) {
-            executor.execute(() -> {
+            runOnExecutor(() -> {
                 if (peerConnection == null || isError) {
                     return;
                 }
@@ -432,7 +445,7 @@ public class PeerConnectionClient {
                 return;
             }
             localSdp = origSdp;
-            executor.execute(() -> {
+            runOnExecutor(() -> {
                 if (peerConnection != null && !isError) {
                     BaseLog.d(VoipRepository.instance.getLogKey() + "Set local SDP from " + origSdp.type);
                     peerConnection.setLocalDescription(sdpObserver, origSdp);
@@ -442,7 +455,7 @@ public class PeerConnectionClient {
 
         @Override
         public void onSetSuccess() {
-            executor.execute(() -> {
+            runOnExecutor(() -> {
                 if (peerConnection == null || isError) {
                     return;
                 }
