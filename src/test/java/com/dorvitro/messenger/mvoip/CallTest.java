@@ -12,8 +12,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import com.dorvitro.messenger.DMApplication;
 import com.dorvitro.messenger.R;
 import com.dorvitro.messenger.mvoip.data.voip.VoipRepository;
 import com.dorvitro.messenger.mvoip.service.CallService;
+import com.dorvitro.messenger.mvoip.service.view.ChatHeadView;
 import com.dorvitro.messenger.mvoip.ui.CallActivity;
 import com.dorvitro.messenger.push.model.PushMessageModel;
 import com.dorvitro.messenger.push.voip.VoipCallPushHandler;
@@ -48,6 +51,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.webrtc.PeerConnection;
 
 import standin.server.StandInServer;
@@ -103,6 +109,14 @@ public class CallTest {
                 && text(fragmentView(screen), R.id.guideTextView).matches("\\d\\d:\\d\\d"));
         assertFalse("Bob's phone can no longer answer the started room", bob.roomOpen(roomId));
 
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        fragmentView(screen).findViewById(R.id.micButton).performClick();
+        waitFor("the microphone muted", () -> audio.isMicrophoneMute()
+                && !fragmentView(screen).findViewById(R.id.micButton).isSelected());
+        fragmentView(screen).findViewById(R.id.speakerButton).performClick();
+        waitFor("the loudspeaker on", () -> audio.isSpeakerphoneOn()
+                && fragmentView(screen).findViewById(R.id.speakerButton).isSelected());
+
         fragmentView(screen).findViewById(R.id.disconnectButton).performClick();
         waitFor("Alice's call screen to close", screen::isFinishing);
         assertNotNull("Bob's phone is told the call ended", bob.awaitMessage("bye", 10));
@@ -128,6 +142,32 @@ public class CallTest {
 
         bob.leave();
         waitFor("Alice's call screen to close", screen::isFinishing);
+        waitFor("the call service to end", () -> callService == null);
+    }
+
+    @Test
+    public void minimizedCallShowsTheChatHeadWhoseTapBringsTheCallScreenBack() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        RemoteCallPeer bob = peer("bob@acme.example", "bob-pass", BOB);
+        bob.call(ALICE);
+        CallActivity screen = ring();
+        fragmentView(screen).findViewById(R.id.receiveButton).performClick();
+        waitFor("both sides connected", () -> bob.iceState() == PeerConnection.IceConnectionState.CONNECTED
+                && VoipRepository.instance.getConnectStatus() == VoipRepository.CONNECT_STATUS.CONNECTING);
+        Notification ongoing = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2);
+        assertTrue("the ongoing call's notification names Bob", ongoing.extras.getString(Notification.EXTRA_TITLE).startsWith("Bob Lee"));
+
+        screen.onBackPressed();
+        waitFor("the call screen to go", screen::isFinishing);
+        waitFor("the chat head", () -> chatHead() != null);
+        chatHead().findViewById(R.id.cheathead_layout).performClick();
+
+        CallActivity back = Robolectric.buildActivity(CallActivity.class, nextCallScreen()).setup().get();
+        assertEquals("ACTION_SWITCH_FOREGROUND", back.getIntent().getAction());
+        waitFor("the call shown again, the chat head gone", () -> chatHead() == null
+                && text(fragmentView(back), R.id.guideTextView).matches("\\d\\d:\\d\\d"));
+
+        bob.leave();
         waitFor("the call service to end", () -> callService == null);
     }
 
@@ -240,15 +280,7 @@ public class CallTest {
     private CallActivity ring() {
         JsonArray held = pushes(ALICE);
         deliver(held.get(held.size() - 1).getAsJsonObject());
-        Intent[] started = new Intent[1];
-        waitFor("the incoming call screen", () -> {
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && CallActivity.class.getName().equals(next.getComponent().getClassName())) {
-                started[0] = next;
-            }
-            return started[0] != null;
-        });
-        ActivityController<CallActivity> controller = Robolectric.buildActivity(CallActivity.class, started[0]).setup();
+        ActivityController<CallActivity> controller = Robolectric.buildActivity(CallActivity.class, nextCallScreen()).setup();
         waitFor("the ringing", () -> VoipRepository.instance.getConnectStatus() == VoipRepository.CONNECT_STATUS.RECEIVE && callService != null);
         return controller.get();
     }
@@ -279,6 +311,33 @@ public class CallTest {
             callService.destroy();
             callService = null;
         }
+    }
+
+    /** The call screen the app starts next, as Android would start it. */
+    private Intent nextCallScreen() {
+        Intent[] started = new Intent[1];
+        waitFor("the call screen", () -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && CallActivity.class.getName().equals(next.getComponent().getClassName())) {
+                started[0] = next;
+            }
+            return started[0] != null;
+        });
+        return started[0];
+    }
+
+    /** The call's chat head the call service shows over other apps, if one shows. */
+    private View chatHead() {
+        if (callService == null) {
+            return null;
+        }
+        WindowManager windowManager = (WindowManager) callService.get().getSystemService(Context.WINDOW_SERVICE);
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews()) {
+            if (view instanceof ChatHeadView && view.getVisibility() == View.VISIBLE) {
+                return view;
+            }
+        }
+        return null;
     }
 
     private static boolean open(RemoteCallPeer peer, String roomId) {
