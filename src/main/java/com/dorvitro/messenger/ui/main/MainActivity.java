@@ -111,9 +111,10 @@ public class MainActivity extends PushRegisterActivity implements ChannelListCal
         disconnectedView = findViewById(R.id.disconnect);
         trialBanner = findViewById(R.id.trial_banner);
 
+        // The view model comes first: selecting the first tab already asks it for the channel list.
+        setupViewModel();
         setupTabs();
         setupDrawer(savedInstanceState);
-        setupViewModel();
 
         DMApplication.getNetworkStateLiveData().observe(this, this::onNetworkStateChanged);
         handleIntent(getIntent());
