@@ -3,6 +3,7 @@ package com.dorvitro.messenger.testing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -83,7 +84,8 @@ public final class StandInMember {
     }
 
     /** The channel's latest messages, oldest first, as the server holds them. */
-    public JsonElement logs(String channelId) throws IOException {
-        return call("GET", API + "/channel/" + channelId + "/logs?seq=0&limit=200&isForward=true", null);
+    public JsonArray logs(String channelId) throws IOException {
+        return call("GET", API + "/channel/" + channelId + "/logs?seq=0&limit=500&isForward=true", null)
+                .getAsJsonObject().getAsJsonObject("content").getAsJsonArray("logs");
     }
 }

@@ -1,0 +1,95 @@
+package com.dorvitro.messenger.ui.channel.preview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Base64;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorvitro.messenger.R;
+import com.dorvitro.messenger.testing.App;
+import com.dorvitro.messenger.testing.StandInMember;
+import com.dorvitro.messenger.ui.channel.ChannelActivity;
+import com.google.gson.JsonElement;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDownloadManager;
+
+/**
+ * J28: an image of the channel's gathered files opened in the preview, downloaded and deleted.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PreviewTest {
+    /** A 1x1 PNG. */
+    private static final byte[] PNG = Base64.decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", Base64.DEFAULT);
+
+    private StandInMember alice;
+
+    @Before
+    public void setUp() throws Exception {
+        App.signIn("acme", "alice@acme.example", "alice-pass");
+        alice = StandInMember.signIn("acme.service.example", "alice@acme.example", "alice-pass");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @Test
+    public void anImageFromTheGatheredFilesIsShownDownloadedAndDeleted() throws Exception {
+        String name = "photo-" + System.nanoTime() + ".png";
+        String fileId = alice.postFile("602", name, "image/png", PNG);
+
+        Intent open = new Intent("com.dorvitro.messenger.action.viewChannel")
+                .setClass(RuntimeEnvironment.getApplication(), ChannelActivity.class)
+                .putExtra("com.dorvitro.messenger.extra.channelId", "602");
+        ChannelActivity channel = App.start(ChannelActivity.class, open);
+        channel.findViewById(R.id.more_menu_file).performClick();
+        App.waitFor("the gathered images", () -> {
+            App.screenText(channel);
+            RecyclerView grid = channel.findViewById(R.id.gathering_recycler_view);
+            return grid != null && grid.findViewById(R.id.image_gather_view) != null;
+        });
+        RecyclerView grid = channel.findViewById(R.id.gathering_recycler_view);
+        grid.getChildAt(0).performClick();
+        App.idle(500);
+
+        PreviewActivity preview = App.startNext(channel, PreviewActivity.class);
+        App.waitForText(preview, "1/");
+
+        preview.findViewById(R.id.btn_download).performClick();
+        App.idle(500);
+        DownloadManager downloads = (DownloadManager) preview.getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager shadowDownloads = shadowOf(downloads);
+        assertEquals(1, shadowDownloads.getRequestCount());
+        DownloadManager.Request request = shadowDownloads.getRequest(shadowDownloads.getRequestCount() - 1);
+        assertTrue(shadowOf(request).getUri().toString(), shadowOf(request).getUri().toString()
+                .endsWith("/messenger/v1/api/channel/602/file/" + fileId));
+
+        App.waitFor("the delete button", () -> preview.findViewById(R.id.btn_delete).getVisibility() == View.VISIBLE);
+        preview.findViewById(R.id.btn_delete).performClick();
+        App.waitFor("the deletion on the server", () -> {
+            try {
+                for (JsonElement log : alice.logs("602")) {
+                    if (log.getAsJsonObject().has("file")
+                            && fileId.equals(log.getAsJsonObject().getAsJsonObject("file").get("id").getAsString())) {
+                        return (log.getAsJsonObject().get("flags").getAsInt() & 1) != 0;
+                    }
+                }
+                throw new AssertionError("the file message is gone from the channel's logs");
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+}

@@ -1,0 +1,61 @@
+package com.dorvitro.messenger.ui.search.gather;
+
+import android.content.Intent;
+import android.widget.TextView;
+import android.view.ViewGroup;
+
+import com.dorvitro.messenger.R;
+import com.dorvitro.messenger.testing.App;
+import com.dorvitro.messenger.testing.StandInMember;
+import com.dorvitro.messenger.ui.channel.ChannelActivity;
+
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * J27: the files and links gathered in a channel, opened from the channel's drawer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GatherTest {
+    private StandInMember bob;
+
+    @Before
+    public void setUp() throws Exception {
+        App.signIn("acme", "alice@acme.example", "alice-pass");
+        bob = StandInMember.signIn("acme.service.example", "bob@acme.example", "bob-pass");
+    }
+
+    private static ChannelActivity openChannel(String channelId) {
+        Intent intent = new Intent("com.dorvitro.messenger.action.viewChannel")
+                .setClass(org.robolectric.RuntimeEnvironment.getApplication(), ChannelActivity.class)
+                .putExtra("com.dorvitro.messenger.extra.channelId", channelId);
+        return App.start(ChannelActivity.class, intent);
+    }
+
+    @Test
+    public void theDrawerGathersTheChannelsLinksAndDocuments() throws Exception {
+        long n = System.nanoTime();
+        bob.postText("601", "minutes at https://wiki.example/meeting-" + n);
+        bob.postFile("601", "roadmap-" + n + ".pdf", "application/pdf", "%PDF-1.4 roadmap".getBytes(StandardCharsets.US_ASCII));
+
+        ChannelActivity links = openChannel("601");
+        links.findViewById(R.id.more_menu_link).performClick();
+        App.waitForText(links, "https://wiki.example/meeting-" + n);
+
+        ChannelActivity files = openChannel("601");
+        files.findViewById(R.id.more_menu_file).performClick();
+        App.idle(500);
+        ViewGroup tabs = files.findViewById(R.id.gather_tab_view);
+        String documents = files.getString(R.string.gather_tab_title_document);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if (documents.contentEquals(((TextView) tabs.getChildAt(i)).getText())) {
+                tabs.getChildAt(i).performClick();
+            }
+        }
+        App.waitForText(files, "roadmap-" + n + ".pdf");
+    }
+}
