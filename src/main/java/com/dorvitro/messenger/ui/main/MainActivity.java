@@ -111,6 +111,9 @@ public class MainActivity extends PushRegisterActivity implements ChannelListCal
         disconnectedView = findViewById(R.id.disconnect);
         trialBanner = findViewById(R.id.trial_banner);
 
+        viewPager = findViewById(R.id.main_pager);
+        tabLayout = findViewById(R.id.main_tab);
+
         // The view model comes first: selecting the first tab already asks it for the channel list.
         setupViewModel();
         setupTabs();
