@@ -16,11 +16,9 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.dorvitro.login.LoginScreens;
-import com.dorvitro.messenger.DMApplication;
 import com.dorvitro.messenger.R;
 import com.dorvitro.messenger.mvoip.data.voip.VoipRepository;
 import com.dorvitro.messenger.mvoip.service.CallService;
@@ -28,8 +26,7 @@ import com.dorvitro.messenger.mvoip.service.view.ChatHeadView;
 import com.dorvitro.messenger.mvoip.ui.CallActivity;
 import com.dorvitro.messenger.push.model.PushMessageModel;
 import com.dorvitro.messenger.push.voip.VoipCallPushHandler;
-import com.dorvitro.messenger.ui.login.MessengerLoginActivity;
-import com.dorvitro.messenger.util.ui.LauncherIntents;
+import com.dorvitro.messenger.ui.launcher.AppStart;
 import com.dorvitro.repository.RepositoryHolder;
 
 import java.time.Duration;
@@ -49,7 +46,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
@@ -59,8 +55,8 @@ import org.webrtc.PeerConnection;
 import standin.server.StandInServer;
 
 /**
- * J35: voice calls between Alice (this app, signed in through its login) and Bob, whose phone is
- * a RemoteCallPeer, through the stand-in server's rooms and signalling socket.
+ * J35: voice calls between Alice (this app, started and signed in as a user does) and Bob, whose
+ * phone is a RemoteCallPeer, through the stand-in server's rooms and signalling socket.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallTest {
@@ -77,9 +73,9 @@ public class CallTest {
     @Before
     public void setUp() throws Exception {
         VoipRepository.instance.clear();
-        signIn("alice@acme.example", "alice-pass");
-        shadowOf(app).grantPermissions(Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.BLUETOOTH, Manifest.permission.READ_PHONE_STATE);
+        AppStart.startProcess();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        AppStart.startSignedIn("alice@acme.example", "alice-pass");
     }
 
     @After
@@ -88,13 +84,14 @@ public class CallTest {
         if (callService != null) {
             callService.destroy();
         }
+        AppStart.stop();
     }
 
     @Test
     public void outgoingCallIsAnsweredBothConnectAndHangingUpEndsBoth() throws Exception {
         RemoteCallPeer bob = peer("bob@acme.example", "bob-pass", BOB);
         int bobsPushes = pushes(BOB).size();
-        CallActivity screen = Robolectric.buildActivity(CallActivity.class, callIntent(BOB, "Bob Lee")).setup().get();
+        CallActivity screen = AppStart.started(Robolectric.buildActivity(CallActivity.class, callIntent(BOB, "Bob Lee"))).setup().get();
         View calling = fragmentView(screen);
         assertTrue(text(calling, R.id.nameTextView).startsWith("Bob Lee"));
 
@@ -162,7 +159,7 @@ public class CallTest {
         waitFor("the chat head", () -> chatHead() != null);
         chatHead().findViewById(R.id.cheathead_layout).performClick();
 
-        CallActivity back = Robolectric.buildActivity(CallActivity.class, nextCallScreen()).setup().get();
+        CallActivity back = AppStart.started(Robolectric.buildActivity(CallActivity.class, nextCallScreen())).setup().get();
         assertEquals("ACTION_SWITCH_FOREGROUND", back.getIntent().getAction());
         waitFor("the call shown again, the chat head gone", () -> chatHead() == null
                 && text(fragmentView(back), R.id.guideTextView).matches("\\d\\d:\\d\\d"));
@@ -205,7 +202,7 @@ public class CallTest {
     public void unansweredCallTimesOutWithTheFailureText() throws Exception {
         RemoteCallPeer bob = peer("bob@acme.example", "bob-pass", BOB);
         int bobsPushes = pushes(BOB).size();
-        CallActivity screen = Robolectric.buildActivity(CallActivity.class, callIntent(BOB, "Bob Lee")).setup().get();
+        CallActivity screen = AppStart.started(Robolectric.buildActivity(CallActivity.class, callIntent(BOB, "Bob Lee"))).setup().get();
         String roomId = nextPush(BOB, bobsPushes).get("roomId").getAsString();
         // Time runs on from the moment Alice's phone has joined the room (the join is quick).
         waitFor("the join", () -> roomId.equals(VoipRepository.instance.getConnectionModel().getStreamId()));
@@ -220,21 +217,6 @@ public class CallTest {
     }
 
     // ------------------------------------------------------------------------------------ steps
-
-    /**
-     * Process start (the manifest's providers, then DMApplication.onCreate, which Robolectric ran
-     * before any provider existed), then the member signs in on the app's login screen.
-     */
-    private void signIn(String user, String password) throws Exception {
-        LoginScreens.startFresh();
-        DMApplication.instance.onCreate();
-        Intent intent = LauncherIntents.createLoginIntent(false, false).setClass(app, MessengerLoginActivity.class);
-        MessengerLoginActivity login = Robolectric.buildActivity(MessengerLoginActivity.class, intent).setup().get();
-        LoginScreens.enterTenant(login, "acme");
-        WebView page = LoginScreens.signInPage(login);
-        LoginScreens.navigate(page, LoginScreens.completeSignIn(page, user, password));
-        LoginScreens.waitFor("the sign-in", login::isFinishing);
-    }
 
     private RemoteCallPeer peer(String user, String password, String memberId) throws Exception {
         RemoteCallPeer peer = RemoteCallPeer.signIn(user, password, memberId, () -> {
@@ -280,9 +262,9 @@ public class CallTest {
     private CallActivity ring() {
         JsonArray held = pushes(ALICE);
         deliver(held.get(held.size() - 1).getAsJsonObject());
-        ActivityController<CallActivity> controller = Robolectric.buildActivity(CallActivity.class, nextCallScreen()).setup();
+        CallActivity screen = AppStart.started(Robolectric.buildActivity(CallActivity.class, nextCallScreen())).setup().get();
         waitFor("the ringing", () -> VoipRepository.instance.getConnectStatus() == VoipRepository.CONNECT_STATUS.RECEIVE && callService != null);
-        return controller.get();
+        return screen;
     }
 
     /**
@@ -299,7 +281,7 @@ public class CallTest {
     private void deliverServiceIntents() {
         Intent next;
         while ((next = shadowOf(app).getNextStartedService()) != null) {
-            if (!CallService.class.getName().equals(next.getComponent().getClassName())) {
+            if (next.getComponent() == null || !CallService.class.getName().equals(next.getComponent().getClassName())) {
                 continue;
             }
             if (callService == null) {
@@ -318,7 +300,7 @@ public class CallTest {
         Intent[] started = new Intent[1];
         waitFor("the call screen", () -> {
             Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && CallActivity.class.getName().equals(next.getComponent().getClassName())) {
+            if (next != null && next.getComponent() != null && CallActivity.class.getName().equals(next.getComponent().getClassName())) {
                 started[0] = next;
             }
             return started[0] != null;
