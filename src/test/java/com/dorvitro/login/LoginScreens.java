@@ -25,6 +25,7 @@ import com.dorvitro.repository.RepositoryHolder;
 import com.dorvitro.repository.RepositoryInitProvider;
 import com.pridalio.android.toastappbase.crypto.BaseCrypto;
 import com.pridalio.android.toastappbase.crypto.FakeAndroidKeyStore;
+import com.pridalio.android.testing.OnDevice;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
@@ -74,6 +75,13 @@ public final class LoginScreens {
             // On a device the providers run before Application.onCreate, which wires the app only
             // when RepositoryInitProvider has run; Robolectric created the application first.
             RuntimeEnvironment.getApplication().onCreate();
+        }
+        // A device with Google Play services: Firebase is set up (its provider comes from an AAR
+        // manifest, which this build doesn't merge); the logout unregisters the push token.
+        try {
+            OnDevice.firebaseHoldingToken(RuntimeEnvironment.getApplication(), "fcm-token-of-this-device");
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
         }
         StandInServer.ensureStarted();
         RepositoryHolder holder = new RepositoryHolder();
