@@ -20,6 +20,7 @@ import com.dorvitro.error.HttpException;
 import com.dorvitro.login.LoginScreens;
 import com.dorvitro.messenger.R;
 import com.dorvitro.messenger.ui.login.MessengerLoginActivity;
+import com.dorvitro.messenger.ui.main.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J9: logging out from the settings tab ends the session at the server and starts the app over.
+ * J9: logging out from the main screen's settings tab ends the session at the server and starts
+ * the app over.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
@@ -63,9 +65,7 @@ public class LogoutTest {
         String session = LoginScreens.signIn(login, LoginType.CLOUD, "acme", "alice@acme.example", "alice-pass");
         LoginScreens.waitFor("the login", login::isFinishing);
 
-        // The settings tab (MainActivity's tab host is another area's; the tab runs here alone).
-        androidx.fragment.app.FragmentActivity main = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
-        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new SettingFragment()).commitNow();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         String label = Html.fromHtml(main.getString(R.string.logout_with_tenant, "Acme")).toString();
         LoginScreens.waitFor("the settings tab", () -> {
             for (Fragment f : main.getSupportFragmentManager().getFragments()) {
