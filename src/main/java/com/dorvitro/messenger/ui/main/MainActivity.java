@@ -32,8 +32,10 @@ import com.dorvitro.dialog.CommonDialog;
 import com.dorvitro.dialog.DialogFactory;
 import com.dorvitro.entity.MemberRole;
 import com.dorvitro.entity.MultiTenantItem;
+import com.dorvitro.messenger.AnalyticsHolder;
 import com.dorvitro.messenger.DMApplication;
 import com.dorvitro.messenger.R;
+import com.dorvitro.messenger.analytics.EventClick;
 import com.dorvitro.messenger.constants.NetworkState;
 import com.dorvitro.messenger.data.DataComponent;
 import com.dorvitro.messenger.entity.Channel;
@@ -44,6 +46,7 @@ import com.dorvitro.messenger.ui.main.create.CreateChannelActivity;
 import com.dorvitro.messenger.ui.main.listener.ChannelListCallback;
 import com.dorvitro.messenger.ui.main.model.UnreadBadge;
 import com.dorvitro.messenger.ui.profile.ProfileActivity;
+import com.dorvitro.messenger.ui.search.SearchActivity;
 import com.dorvitro.messenger.util.ui.LauncherIntents;
 import com.pridalio.android.toastappbase.log.BaseLog;
 
@@ -93,6 +96,13 @@ public class MainActivity extends PushRegisterActivity implements ChannelListCal
             if (item.getItemId() == R.id.action_create_channel) {
                 startActivity(new Intent(this, CreateChannelActivity.class));
                 return true;
+            } else if (item.getItemId() == R.id.action_search) {
+                startActivity(SearchActivity.createIntent(this));
+                return true;
+            } else if (item.getItemId() == R.id.action_mentions) {
+                AnalyticsHolder.logEvent(EventClick.ClickAllMentions);
+                startActivity(SearchActivity.createMentionIntent(this));
+                return true;
             }
             return false;
         });
@@ -101,9 +111,13 @@ public class MainActivity extends PushRegisterActivity implements ChannelListCal
         disconnectedView = findViewById(R.id.disconnect);
         trialBanner = findViewById(R.id.trial_banner);
 
+        viewPager = findViewById(R.id.main_pager);
+        tabLayout = findViewById(R.id.main_tab);
+
+        // The view model comes first: selecting the first tab already asks it for the channel list.
+        setupViewModel();
         setupTabs();
         setupDrawer(savedInstanceState);
-        setupViewModel();
 
         DMApplication.getNetworkStateLiveData().observe(this, this::onNetworkStateChanged);
         handleIntent(getIntent());
@@ -113,8 +127,6 @@ public class MainActivity extends PushRegisterActivity implements ChannelListCal
         List<MainTab> mainTabs = MainTab.createMainTabList(accountManager.getTenantName(),
                 MemberRole.findByName(accountManager.getMemberRole()));
 
-        viewPager = findViewById(R.id.main_pager);
-        tabLayout = findViewById(R.id.main_tab);
         pagerAdapter = new MainTabPagerAdapter(getSupportFragmentManager(), mainTabs);
         // Every tab stays alive, so switching tabs does not reload its list.
         viewPager.setOffscreenPageLimit(mainTabs.size());
@@ -277,12 +289,12 @@ public class MainActivity extends PushRegisterActivity implements ChannelListCal
                 Toast.makeText(this, R.string.alert_already_used_title, Toast.LENGTH_LONG).show();
                 break;
             case -300215:
-                dialog = DialogFactory.createConfirmDialogWithTitle(this,
+                dialog = DialogFactory.createConfirmDialog(this,
                         getString(R.string.alert_unable_to_leave_because_of_last_admin), null);
                 dialog.show();
                 break;
             case -300202:
-                dialog = DialogFactory.createConfirmDialogWithTitle(this,
+                dialog = DialogFactory.createConfirmDialog(this,
                         getString(R.string.alert_not_permited_change_admin), null);
                 dialog.show();
                 break;
@@ -301,7 +313,7 @@ public class MainActivity extends PushRegisterActivity implements ChannelListCal
                 dialog.show();
                 break;
             case -300119:
-                dialog = DialogFactory.createConfirmDialogWithTitle(this,
+                dialog = DialogFactory.createConfirmDialog(this,
                         getString(R.string.alert_forbidden_action_in_archive_channel), null);
                 dialog.show();
                 break;
