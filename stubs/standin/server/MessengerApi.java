@@ -1337,7 +1337,9 @@ final class MessengerApi {
     }
 
     private State.Log botSays(State.Tenant t, State.Channel c, JsonObject app, String text) {
-        State.Log log = c.append(state.newId(), app.get("memberId").getAsString(), State.TYPE_BOT, text);
+        // An app's answer is a command message from the app: the client reads the sender id as the
+        // app's id (its name, icon and command profile).
+        State.Log log = c.append(state.newId(), app.get("id").getAsString(), State.TYPE_COMMAND, text);
         log.customName = app.get("name").getAsString();
         log.customIconUrl = t.baseUrl() + API + "/apps/" + app.get("id").getAsString() + "/icon/" + app.get("iconAttachId").getAsString();
         log.cmdToken = State.randomToken();
@@ -1369,14 +1371,17 @@ final class MessengerApi {
         JsonObject reply = command.getAsJsonObject("reply");
         if (r.segments.length == 5) {
             String request = q.has("commandRequest") && !q.get("commandRequest").isJsonNull() ? q.get("commandRequest").getAsString().trim() : "";
-            String name = "/" + command.get("name").getAsString();
+            String name = command.get("name").getAsString();
             String args = request.startsWith(name) ? request.substring(name.length()).trim() : request;
-            State.Log log = c.append(state.newId(), me.id, State.TYPE_COMMAND, name + (args.isEmpty() ? "" : " " + args));
+            State.Log log = c.append(state.newId(), me.id, State.TYPE_TEXT, name + (args.isEmpty() ? "" : " " + args));
             hub.channelLog(t, c, log, "create");
             c.readSeq.put(me.id, log.seq);
             JsonObject out = new JsonObject();
             if ("dialog".equals(reply.get("kind").getAsString())) {
-                String triggerId = state.newId();
+                // "{appId}.{dialogId}.{timestamp}": the client opens only dialogs whose last part is
+                // the timestamp of a command it sent.
+                String triggerId = app.get("id").getAsString() + "." + state.newId() + "."
+                        + (q.has("timestamp") && !q.get("timestamp").isJsonNull() ? q.get("timestamp").getAsString() : "0");
                 dialogs.put(triggerId, new String[]{app.get("id").getAsString(), command.get("id").getAsString(), c.id, me.id});
                 JsonObject content = new JsonObject();
                 content.add("dialog", reply.getAsJsonObject("dialog").deepCopy());
