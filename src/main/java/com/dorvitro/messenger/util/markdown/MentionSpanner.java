@@ -124,7 +124,7 @@ public class MentionSpanner {
         // HTML collapses plain newlines, so they become <br/> first to survive fromHtml.
         CharSequence parsed = supportHtml ? ResourceUtils.fromHtml(raw.replaceAll("\n", "<br/>")) : raw;
         SpannableStringBuilder markdown = new SpannableStringBuilder(parsed);
-        Matcher matcher = memberMentionPattern.matcher(markdown);
+        Matcher matcher = memberMentionPattern.matcher(markdown.toString());
         // offset: how much shorter the builder has become through earlier replacements
         int offset = 0;
         // [@${displayName}](dorvitro://${domainId}/members/${memberId} "notification")
@@ -144,7 +144,7 @@ public class MentionSpanner {
             offset += url.length() - renderEnabledName.length();
         }
 
-        matcher = atMentionLinkPattern.matcher(markdown);
+        matcher = atMentionLinkPattern.matcher(markdown.toString());
         offset = 0;
         // @[${displayName}](dorvitro://${domainId}/members/${memberId} "notification")
         while (matcher.find()) {
@@ -160,7 +160,7 @@ public class MentionSpanner {
             offset += url.length() - renderEnabledName.length();
         }
 
-        matcher = groupMentionPattern.matcher(markdown);
+        matcher = groupMentionPattern.matcher(markdown.toString());
         offset = 0;
         // [@${name}](dorvitro://...)
         while (matcher.find()) {
@@ -176,7 +176,7 @@ public class MentionSpanner {
             offset += url.length() - renderEnabledName.length();
         }
 
-        matcher = dorvitroLinkPattern.matcher(markdown);
+        matcher = dorvitroLinkPattern.matcher(markdown.toString());
         offset = 0;
         // [${displayName}](dorvitro://${domainId}/${path}/${id} "${title}")
         while (matcher.find()) {
@@ -191,7 +191,7 @@ public class MentionSpanner {
             offset += url.length() - renderEnabledName.length();
         }
 
-        matcher = webLinkPattern.matcher(markdown);
+        matcher = webLinkPattern.matcher(markdown.toString());
         offset = 0;
         // [${displayName}](https://...)
         while (matcher.find()) {
@@ -226,7 +226,7 @@ public class MentionSpanner {
             markdown.replace(mr.start(), mr.end(), span);
         }
 
-        matcher = inlineCodePattern.matcher(markdown);
+        matcher = inlineCodePattern.matcher(markdown.toString());
         offset = 0;
         while (matcher.find()) {
             MatchResult mr = matcher.toMatchResult();
@@ -258,7 +258,7 @@ public class MentionSpanner {
         }
         String memberId = accountManager.getMemberId();
         SpannableStringBuilder markdown = new SpannableStringBuilder(text);
-        Matcher matcher = memberMentionPattern.matcher(markdown);
+        Matcher matcher = memberMentionPattern.matcher(markdown.toString());
         int offset = 0;
         // [@${displayName}](dorvitro://${domainId}/members/${memberId} "notification")
         while (matcher.find()) {
@@ -273,7 +273,7 @@ public class MentionSpanner {
             offset += url.length() - renderEnabledName.length();
         }
 
-        matcher = atMentionLinkPattern.matcher(markdown);
+        matcher = atMentionLinkPattern.matcher(markdown.toString());
         offset = 0;
         // @[${displayName}](dorvitro://${domainId}/members/${memberId} "notification")
         while (matcher.find()) {
@@ -288,7 +288,7 @@ public class MentionSpanner {
             offset += url.length() - renderEnabledName.length();
         }
 
-        matcher = groupMentionPattern.matcher(markdown);
+        matcher = groupMentionPattern.matcher(markdown.toString());
         offset = 0;
         // [@${name}](dorvitro://...)
         while (matcher.find()) {
@@ -334,7 +334,7 @@ public class MentionSpanner {
         if (text == null) return "";
         StringBuilder sb = new StringBuilder(text);
         // [@Name](url "notification")
-        Matcher matcher = memberMentionPattern.matcher(sb);
+        Matcher matcher = memberMentionPattern.matcher(sb.toString());
         int offset = 0;
         while (matcher.find()) {
             MatchResult mr = matcher.toMatchResult();
@@ -345,7 +345,7 @@ public class MentionSpanner {
             offset += match.length() - name.length();
         }
         // @[Name](url "notification")
-        matcher = atMentionLinkPattern.matcher(sb);
+        matcher = atMentionLinkPattern.matcher(sb.toString());
         offset = 0;
         while (matcher.find()) {
             MatchResult mr = matcher.toMatchResult();
@@ -355,7 +355,7 @@ public class MentionSpanner {
             offset += match.length() - name.length();
         }
         // [@ch](url)
-        matcher = groupMentionPattern.matcher(sb);
+        matcher = groupMentionPattern.matcher(sb.toString());
         offset = 0;
         while (matcher.find()) {
             MatchResult mr = matcher.toMatchResult();
@@ -373,7 +373,7 @@ public class MentionSpanner {
     public static String stripInlineCodeMarkup(String text) {
         if (text == null) return "";
         StringBuilder sb = new StringBuilder(text);
-        Matcher matcher = inlineCodePattern.matcher(sb);
+        Matcher matcher = inlineCodePattern.matcher(sb.toString());
         int offset = 0;
         while (matcher.find()) {
             MatchResult mr = matcher.toMatchResult();
@@ -391,7 +391,7 @@ public class MentionSpanner {
     public static String stripCodeBlockMarkup(String text) {
         if (text == null) return "";
         StringBuilder sb = new StringBuilder(text);
-        Matcher matcher = codeBlockPattern.matcher(sb);
+        Matcher matcher = codeBlockPattern.matcher(sb.toString());
         int offset = 0;
         while (matcher.find()) {
             MatchResult mr = matcher.toMatchResult();

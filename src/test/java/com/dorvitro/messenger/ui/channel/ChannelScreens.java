@@ -125,6 +125,22 @@ final class ChannelScreens {
         fail("the screen never showed \"" + text + "\"; it shows " + texts(activity));
     }
 
+    /** Waits until the value is there (not null) and returns it. */
+    static <T> T waitForValue(String what, java.util.concurrent.Callable<T> value) {
+        Object[] found = new Object[1];
+        App.waitFor(what, () -> {
+            try {
+                found[0] = value.call();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return found[0] != null;
+        });
+        @SuppressWarnings("unchecked")
+        T result = (T) found[0];
+        return result;
+    }
+
     /** The shown text view holding the text. */
     static TextView textView(Activity activity, String text) {
         TextView view = find(activity.getWindow().getDecorView(), text);
@@ -169,6 +185,25 @@ final class ChannelScreens {
             messages.add(adapter.getMessage(i));
         }
         return messages;
+    }
+
+    /**
+     * Waits until the list holds a message whose text has the word, scrolls to it as a user
+     * would, and waits until the screen shows the text.
+     */
+    static void seeMessage(ChannelActivity channel, String word, String shownAs) {
+        int position = waitForValue("a message with \"" + word + "\" in the list", () -> {
+            List<Message> shown = messages(channel);
+            for (int i = shown.size() - 1; i >= 0; i--) {
+                if (shown.get(i).getText() != null && shown.get(i).getText().contains(word)) {
+                    return i;
+                }
+            }
+            return null;
+        });
+        RecyclerView list = channel.findViewById(R.id.channellog_list);
+        list.scrollToPosition(position);
+        waitForText(channel, shownAs);
     }
 
     /** Types the text into the input and taps send. */
