@@ -302,8 +302,9 @@ public class OkHttpWebSocket extends WebSocketListener implements WebSocket.Acti
 
         final WebSocket.WebSocketStatus status = new WebSocket.WebSocketStatus(statusCode);
         status.setThrowable(t);
-        // The reference is kept on failure, so isConnected can stay true until the next connect or
-        // disconnect.
+        // A failed socket is gone, so it no longer counts as connected and the next connect opens
+        // a new one.
+        this.webSocketImpl = null;
         this.statusSubject.onNext(status);
     }
 
