@@ -110,11 +110,18 @@ public final class Device {
      * Signs the member in and returns the tenant item the app stored for the session.
      */
     public MultiTenantItem signIn(String user, String password) throws Exception {
-        String session = webSignIn(user, password);
+        return signIn(TENANT_CODE, user, password);
+    }
+
+    /**
+     * The same in another tenant, tenantCode + ".service.example".
+     */
+    public MultiTenantItem signIn(String tenantCode, String user, String password) throws Exception {
+        String session = webSignIn(tenantCode, user, password);
         LoginMiddleware middleware = new LoginMiddleware(new FootPrintRepository(accountManager),
                 new com.dorvitro.tenant.LoginRepository(accountManager.getAccountRepository(), accountManager), tenants);
         Action last = middleware.process(
-                new LoginAction.CheckSession(LoginType.CLOUD, TENANT_CODE, null, "SESSION", session, true),
+                new LoginAction.CheckSession(LoginType.CLOUD, tenantCode, null, "SESSION", session, true),
                 new ViewState.Initial()).blockingLast();
         assertTrue("signed in: " + last, last instanceof LoginAction.AccountsLoadedSuccess);
         for (MultiTenantItem item : tenants.getSortedItems().blockingGet()) {
@@ -129,9 +136,13 @@ public final class Device {
      * What the login WebView does: posts the sign-in form and keeps the SESSION cookie.
      */
     public static String webSignIn(String user, String password) throws Exception {
+        return webSignIn(TENANT_CODE, user, password);
+    }
+
+    private static String webSignIn(String tenantCode, String user, String password) throws Exception {
         OkHttpClient client = new OkHttpClient.Builder().followRedirects(false).build();
         Request request = new Request.Builder()
-                .url("https://" + TENANT_DOMAIN + "/auth/mobile/aos/signin")
+                .url("https://" + tenantCode + ".service.example/auth/mobile/aos/signin")
                 .post(new FormBody.Builder().add("nextUrl", "/messenger").add("username", user).add("password", password).build())
                 .build();
         try (Response response = client.newCall(request).execute()) {
