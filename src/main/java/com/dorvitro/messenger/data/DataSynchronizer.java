@@ -44,8 +44,9 @@ public class DataSynchronizer extends JobService {
                 extras.putString(EXTRA_CHANNEL_ID, channelId);
                 extras.putLong(EXTRA_MESSAGE_SEQ, seq);
                 // Stored as an ordinal, so reordering MessageEventType changes which type an
-                // already scheduled job decodes to.
-                extras.putInt(EXTRA_MESSAGE_EVENT_TYPE, type.ordinal());
+                // already scheduled job decodes to. No type (a push of another category) is -1,
+                // which decodes to none, so only the channel is synced.
+                extras.putInt(EXTRA_MESSAGE_EVENT_TYPE, type == null ? -1 : type.ordinal());
 
                 JobInfo jobInfo = new JobInfo.Builder(
                         channelId.hashCode(), // 같은 channelId에 대한 요청은 기존 작업을 취소하기때문에 충돌하는 jobId가 발생하지 않는다.
