@@ -7,6 +7,7 @@
 package standin.server;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,6 +18,7 @@ import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -93,7 +95,8 @@ public final class StandInServer extends Dispatcher {
     /**
      * A copy of what the fixed hosts of the stand-in started in this JVM hold: "logs" (bodies
      * posted to the log host), "deliveryReceipts" (receipts posted to the collector, with their
-     * appKey) or "pushTokens:{appKey}" (registered tokens of that app key).
+     * appKey), "pushTokens:{appKey}" (registered tokens of that app key) or "pushes:{memberId}" (the
+     * data of the pushes sent to the member's phones, oldest first).
      */
     public static synchronized JsonArray held(String what) {
         if (inProcess == null) {
@@ -106,6 +109,9 @@ public final class StandInServer extends Dispatcher {
                 state.auditLogs.forEach(e -> out.add(e.deepCopy()));
             } else if (what.equals("deliveryReceipts")) {
                 state.deliveryReceipts.forEach(e -> out.add(e.deepCopy()));
+            } else if (what.startsWith("pushes:")) {
+                state.pushes.getOrDefault(what.substring("pushes:".length()), Collections.emptyList())
+                        .forEach(e -> out.add(e.deepCopy()));
             } else if (what.startsWith("pushTokens:")) {
                 state.pushTokens.getOrDefault(what.substring("pushTokens:".length()), Collections.emptyMap())
                         .values().forEach(e -> out.add(e.deepCopy()));
@@ -114,6 +120,20 @@ public final class StandInServer extends Dispatcher {
             }
         }
         return out;
+    }
+
+    /**
+     * Changes, in place, the data of the stand-in started in this JVM that its answers read as
+     * they are asked (the launching answers, a tenant's trial dates, subscription and services),
+     * as the operator of the real servers would change them. Tests put back what they change.
+     */
+    public static synchronized void editData(Consumer<JsonObject> edit) {
+        if (inProcess == null) {
+            throw new IllegalStateException("no stand-in was started in this JVM");
+        }
+        synchronized (inProcess.state) {
+            edit.accept(inProcess.state.data);
+        }
     }
 
     private void start() throws IOException {

@@ -40,7 +40,7 @@ public class MeteringViewModelTest {
         if (missing > 0) {
             File file = File.createTempFile("notes", ".txt");
             Files.write(file.toPath(), new byte[(int) missing]);
-            DataComponent.getMessageApi(dana).uploadFile("651", null, file, "t-" + System.nanoTime())
+            DataComponent.getMessageApi(dana).uploadFile("631", null, file, "t-" + System.nanoTime())
                     .timeout(30, TimeUnit.SECONDS).blockingAwait();
         }
         assertTrue(DataComponent.getChannelRepository(dana).checkAccountStorageIsOver().blockingGet());
