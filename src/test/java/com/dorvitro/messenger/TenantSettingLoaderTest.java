@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Tenant settings synced into the app's tenant-setting store by the loader the app starts with,
+ * Tenant settings synced into the app's tenant-setting store by the loader DMApplication starts,
  * against the stand-in server (translator on, conferencing on, free trial info for the tenant).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -22,7 +22,6 @@ public class TenantSettingLoaderTest {
     @Test
     public void settingsAreSyncedOnSignInAndAgainWhenTheAppGoesToTheBackground() throws Exception {
         Device device = Device.start();
-        new TenantSettingLoader(device.holder);
         SharedPreferences store = device.application.getSharedPreferences("tenantSetting", Context.MODE_PRIVATE);
 
         device.signIn("alice@acme.example", "alice-pass");

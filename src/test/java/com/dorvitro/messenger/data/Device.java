@@ -14,6 +14,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.startup.InitializationProvider;
 
 import com.dorvitro.account.LoginRepository;
 import com.dorvitro.entity.LoginType;
@@ -22,32 +23,25 @@ import com.dorvitro.entity.Session;
 import com.dorvitro.login.action.LoginAction;
 import com.dorvitro.login.middleware.LoginMiddleware;
 import com.dorvitro.login.viewstate.ViewState;
-import com.dorvitro.messenger.AppConfig;
 import com.dorvitro.messenger.data.api.MessengerApiClientFactory;
 import com.dorvitro.messenger.data.channel.api.NoticeApi;
 import com.dorvitro.messenger.data.message.MessageRemoteDataSource;
 import com.dorvitro.messenger.data.message.MessageRemoteDataSourceImpl;
 import com.dorvitro.messenger.data.message.api.MessageApi;
-import com.dorvitro.messenger.data.websocket.DMSocketModel;
 import com.dorvitro.messenger.data.websocket.WebSocketComponent;
-import com.dorvitro.messenger.data.websocket.WebSocketStreamer;
 import com.dorvitro.messenger.data.websocket.interfaces.WebSocket;
 import com.dorvitro.messenger.data.websocket.interfaces.WebSocketPool;
-import com.dorvitro.messenger.data.websocket.okhttp.OkHttpWebSocketFactory;
-import com.dorvitro.messenger.multitenant.MultiTenantItemManager;
 import com.dorvitro.repository.RepositoryHolder;
 import com.dorvitro.repository.RepositoryInitProvider;
 import com.dorvitro.repository.account.AccountManagerProvider;
 import com.dorvitro.tenant.FootPrintRepository;
 import com.dorvitro.tenant.MultiTenantRepository;
-import com.dorvitro.tenant.MultiTenantSource;
 import com.pridalio.architecture.contract.Action;
 
 import io.realm.Realm;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -66,11 +60,10 @@ import standin.server.StandInServer;
 
 /**
  * Test support: a device running the app against the stand-in server, each test in a fresh
- * process (the app's singletons left by an earlier test are dropped first). start() does what the
- * Android host and DMApplication.initComponents do for the data layer; signIn() is the login
- * screen: the member signs in on the tenant's web page (the WebView's part) and the app's login
- * middleware checks and stores the session it was given; foreground() and background() are the
- * process coming to the front and going away.
+ * process (the app's singletons left by an earlier test are dropped first). start() is the
+ * process start; signIn() is the login screen: the member signs in on the tenant's web page (the
+ * WebView's part) and the app's login middleware checks and stores the session it was given;
+ * foreground() and background() are the process coming to the front and going away.
  */
 public final class Device {
     public static final String TENANT_CODE = "acme";
@@ -80,29 +73,28 @@ public final class Device {
     public final RepositoryHolder holder;
     public final LoginRepository accountManager;
     public final MultiTenantRepository tenants;
-    public final MultiTenantItemManager tenantItems;
 
     private Device(Application application) {
         this.application = application;
         this.holder = new RepositoryHolder();
         this.accountManager = holder.getTenantContext();
-        WebSocketStreamer streamer = new WebSocketStreamer();
-        this.tenants = new MultiTenantSource(holder.getAccountRepository(application), accountManager, accountManager.getAccountRepository());
-        DataComponent.init(application, AppConfig.getServerMode(), accountManager, streamer, holder);
-        this.tenantItems = new MultiTenantItemManager(tenants, DataComponent.getMessengerValidator());
-        WebSocketComponent.init(application, accountManager, tenantItems,
-                new OkHttpWebSocketFactory("Messenger/1.8.38/Android.15/robolectric"),
-                Arrays.asList(new DMSocketModel(tenantItems), streamer));
-        RealmComponent.init(application, accountManager);
+        // The tenant store the app's MultiTenantSource wraps, as the login screen builds it.
+        this.tenants = new MultiTenantRepository(holder.getAccountRepository(application), accountManager, accountManager.getAccountRepository());
     }
 
+    /**
+     * Process start: the manifest's providers, then DMApplication.onCreate, which wires the app
+     * (Robolectric made the application before any provider existed).
+     */
     public static Device start() throws Exception {
         dropSingletons();
         StandInServer.ensureStarted();
         Application application = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(RepositoryInitProvider.class);
         setNetworkConnected(application, true);
         StoreKeys.prepare(application);
+        Robolectric.setupContentProvider(RepositoryInitProvider.class, "com.dorvitro.messenger.repositoryinitprovider");
+        Robolectric.setupContentProvider(InitializationProvider.class, "com.dorvitro.messenger.androidx-startup");
+        application.onCreate();
         return new Device(application);
     }
 
