@@ -203,6 +203,7 @@ public final class Device {
      * A new process has none of the app's singletons of the last one: its sockets, its process
      * lifecycle observers, its login store and its tenant store; and, as Robolectric gives each
      * test new app folders, none of its account stores (the in-memory Realm keeps them by name).
+     * The device's keys stay (StoreKeys).
      */
     @SuppressWarnings("unchecked")
     private static void dropSingletons() throws Exception {

@@ -5,13 +5,12 @@ import android.content.Context;
 import com.pridalio.android.toastappbase.crypto.BaseCrypto;
 import com.pridalio.android.toastappbase.crypto.FakeAndroidKeyStore;
 
-import java.lang.reflect.Field;
+import java.security.Security;
 
 /**
- * Test support: what a fresh process has before it opens an account's store, BaseCrypto set up
- * with its keys made (the encrypted login store makes them), against the in-memory
- * AndroidKeyStore. Robolectric keeps static fields from test to test but not the preferences the
- * keys are kept in, so BaseCrypto's cached instances are dropped first.
+ * Test support: what the app has before it opens an account's store, BaseCrypto set up with its
+ * keys made (the encrypted login store makes them), against the in-memory AndroidKeyStore. One
+ * device for the whole run: the keys stay from test to test.
  */
 public final class StoreKeys {
 
@@ -19,11 +18,8 @@ public final class StoreKeys {
     }
 
     public static void prepare(Context context) throws Exception {
-        FakeAndroidKeyStore.install();
-        for (String name : new String[]{"keyManager", "cryptoInstance"}) {
-            Field field = BaseCrypto.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
+        if (Security.getProvider("AndroidKeyStore") == null) {
+            FakeAndroidKeyStore.install();
         }
         BaseCrypto.init(context);
         BaseCrypto.get();

@@ -47,7 +47,7 @@ public class SynchronizerTest {
         MessageDatabaseImpl messages = new MessageDatabaseImpl(RealmComponent.getDatabaseConfig("acme", "501"));
         Device.runUntil("the message in the store", () -> text.equals(textAt(messages, seq)));
         ChannelLocalDataSourceImpl channels = new ChannelLocalDataSourceImpl(RealmComponent.getDatabaseConfig("acme", "501"));
-        Device.runUntil("the channel in the store", () -> channels.getChannel("601").map(c -> c.getSeq() == seq).blockingGet(false));
+        Device.runUntil("the channel in the store", () -> channels.getChannel("601").map(c -> c.getSeq() == seq).timeout(5, TimeUnit.SECONDS).blockingGet(false));
     }
 
     /**
@@ -64,7 +64,7 @@ public class SynchronizerTest {
 
     private static String textAt(MessageDatabaseImpl messages, long seq) {
         try {
-            return messages.getMessage("601", seq).blockingGet().getText();
+            return messages.getMessage("601", seq).timeout(5, TimeUnit.SECONDS).blockingGet().getText();
         } catch (RuntimeException e) {
             return null;
         }

@@ -99,7 +99,7 @@ public class ChannelRepositoryTest {
     }
 
     private static Map<String, Channel> stored(String memberId) {
-        return byId(new ChannelLocalDataSourceImpl(RealmComponent.getDatabaseConfig("acme", memberId)).getChannelList().blockingGet());
+        return byId(new ChannelLocalDataSourceImpl(RealmComponent.getDatabaseConfig("acme", memberId)).getChannelList().timeout(10, TimeUnit.SECONDS).blockingGet());
     }
 
     private static Map<String, Channel> byId(Iterable<Channel> channels) {

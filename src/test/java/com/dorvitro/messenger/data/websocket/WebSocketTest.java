@@ -124,7 +124,7 @@ public class WebSocketTest {
         if (aliceMessages == null) {
             aliceMessages = new MessageDatabaseImpl(RealmComponent.getDatabaseConfig("acme", "501"));
         }
-        return aliceMessages.getLastMessage(channelId).blockingGet();
+        return aliceMessages.getLastMessage(channelId).timeout(5, TimeUnit.SECONDS).blockingGet();
     }
 
     private String lastStoredText(String channelId) {
