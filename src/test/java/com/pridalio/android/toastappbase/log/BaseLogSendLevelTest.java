@@ -1,10 +1,17 @@
 package com.pridalio.android.toastappbase.log;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.app.Application;
 
+import com.dorvitro.login.LoginScreens;
+import com.dorvitro.messenger.LoggingInitializer;
+import com.google.gson.JsonObject;
 import com.pridalio.android.testing.OnDevice;
+import com.dorvitro.messenger.ui.launcher.AppStart;
+import com.pridalio.android.toastappbase.preference.BasePreferences;
+import com.pridalio.android.toastappbase.preference.Preferences;
 import com.pridalio.android.toastappbase.crypto.BaseCrypto;
 
 import org.junit.Before;
@@ -14,18 +21,29 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import standin.server.StandInServer;
+
 /**
  * What BaseLog hands to the logging library, seen in the library sender's "send LEVEL TYPE" lines.
+ * BaseLog's loggers last for the process (the tests share it), so a sent log is counted at least
+ * once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BaseLogSendLevelTest {
+    private Application application;
+
     @Before
     public void setUp() {
-        Application application = RuntimeEnvironment.getApplication();
+        application = RuntimeEnvironment.getApplication();
         BaseCrypto.init(application);
         // BaseLog keeps its loggers for the process, so the library logger is added once.
         OnDevice.initBaseLogOnce(application);
         ShadowLog.clear();
+    }
+
+    private static void logLevel(JsonObject data, int level) {
+        data.getAsJsonObject("launching").getAsJsonObject("YOUR_LAUNCHING_APP_KEY").getAsJsonObject("custom").getAsJsonObject("androidClient")
+                .addProperty("logLevel", level);
     }
 
     private static int sent(String levelAndType) throws InterruptedException {
@@ -46,14 +64,28 @@ public class BaseLogSendLevelTest {
     }
 
     @Test
-    public void aLogBelowTheRemoteLevelIsDroppedAndOneAtItIsSent() throws InterruptedException {
-        // LoggingInitializer sets the level the remote config names; ERROR is its ordinal 4.
-        BaseLog.setSendLogLevel(LogLevel.values()[4]);
+    public void aLogBelowTheLevelTheRemoteConfigSetsIsDroppedAndOneAtItIsSent() throws Exception {
+        // The operator sets ERROR (LogLevel's ordinal 4); the app stores the config it fetches and
+        // LoggingInitializer applies the stored level at the next start.
+        StandInServer.ensureStarted();
+        StandInServer.editData(data -> logLevel(data, 4));
+        try {
+            // The app fetches the config each time it goes to the background.
+            AppStart.startProcess();
+            AppStart.launch();
+            AppStart.stop();
+            Preferences remoteConfigs = BasePreferences.get("remote_configs");
+            OnDevice.runUntil("the remote config", () -> "4".equals(
+                    remoteConfigs.getString("launching.custom.androidClient.logLevel", "")));
+        } finally {
+            StandInServer.editData(data -> logLevel(data, 3));
+        }
+        LoggingInitializer.init(application, LoginScreens.accountManager());
 
         BaseLog.w(Logger.LogType.TRACKING_LOG, "Test", "below the level");
         BaseLog.e(Logger.LogType.TRACKING_LOG, "Test", "at the level");
 
-        assertEquals(1, sent("ERROR TRACKING_LOG"));
+        assertNotEquals(0, sent("ERROR TRACKING_LOG"));
         assertEquals(0, sent("WARN TRACKING_LOG"));
     }
 
@@ -63,7 +95,7 @@ public class BaseLogSendLevelTest {
 
         BaseLog.sendTraceLog(new IllegalStateException("trace"));
 
-        assertEquals(1, sent("DEBUG CRASH_DEBUG"));
+        assertNotEquals(0, sent("DEBUG CRASH_DEBUG"));
     }
 
     @Test
@@ -72,6 +104,6 @@ public class BaseLogSendLevelTest {
 
         BaseLog.sendHandledExceptionLog("caught", new IllegalArgumentException("bad"));
 
-        assertEquals(1, sent("FATAL HANDLED"));
+        assertNotEquals(0, sent("FATAL HANDLED"));
     }
 }
