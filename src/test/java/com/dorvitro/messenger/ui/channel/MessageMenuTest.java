@@ -4,6 +4,7 @@ import static com.dorvitro.messenger.ui.channel.ChannelScreens.messageMenu;
 import static com.dorvitro.messenger.ui.channel.ChannelScreens.waitForText;
 import static com.dorvitro.messenger.ui.channel.ChannelScreens.waitForValue;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -16,6 +17,8 @@ import com.dorvitro.messenger.ui.launcher.AppStart;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * J15: the menu of a message Alice sent copies its text, replies to it, edits it and deletes it;
- * the server holds the reply, the new text and the deletion, and the list follows.
+ * the server holds the reply, the new text and the deletion, and the list follows. Bob's messages
+ * offer no edit or delete to her.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageMenuTest {
@@ -44,7 +48,17 @@ public class MessageMenuTest {
     }
 
     @Test
-    public void copyReplyEditAndDeleteFromTheMessageMenu() {
+    public void copyReplyEditAndDeleteFromTheMessageMenu() throws Exception {
+        // Another member's message can be answered but not changed.
+        String bobs = "from bob " + System.nanoTime();
+        bob.postText("601", bobs);
+        ChannelScreens.seeMessage(channel, bobs, bobs);
+        ChannelScreens.textView(channel, bobs).performLongClick();
+        App.idle(300);
+        List<String> items = ChannelScreens.menuItems();
+        assertTrue(items.toString(), items.contains("Reply") && !items.contains("Edit") && !items.contains("Delete"));
+        ShadowDialog.getLatestDialog().dismiss();
+
         String word = "menu " + System.nanoTime();
         ChannelScreens.send(channel, word);
         String id = waitForValue("the message on the server", () -> SendTextTest.last(bob.logs("601"), word)).get("id").getAsString();
