@@ -50,6 +50,7 @@ public class SystemLoginTest {
         assertTrue(LoginScreens.navigate(page, finalizeUrl));
 
         LoginScreens.waitFor("the login to finish", activity::isFinishing);
+        LoginScreens.waitFor("the stored account", () -> LoginScreens.tenantAccounts(activity).length > 0);
         Account[] accounts = LoginScreens.tenantAccounts(activity);
         assertEquals(1, accounts.length);
         assertEquals("Alice Kim Acme", accounts[0].name);
