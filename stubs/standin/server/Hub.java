@@ -88,6 +88,37 @@ final class Hub {
         });
     }
 
+    /**
+     * The other members' phones get a push (FCM data, held by member id) of a message sent to the
+     * channel, unless the member turned the channel's push off.
+     */
+    void messagePush(State.Tenant t, State.Channel c, State.Log log, State.Member sender) {
+        for (String memberId : c.members) {
+            if (memberId.equals(sender.id) || "off".equals(c.preferences(memberId).get("notification").get("push"))) {
+                continue;
+            }
+            int badge = 0;
+            for (State.Channel other : t.channels.values()) {
+                badge += other.has(memberId) ? other.unreadCount(memberId) : 0;
+            }
+            JsonObject push = new JsonObject();
+            push.addProperty("title", c.title.isEmpty() ? sender.name : c.title);
+            push.addProperty("body", log.text);
+            push.addProperty("message", log.text);
+            push.addProperty("channelId", c.id);
+            push.addProperty("senderId", sender.id);
+            push.addProperty("senderName", sender.name);
+            push.addProperty("tenantId", t.id);
+            push.addProperty("messengerCategory", "channel.log");
+            push.addProperty("seq", String.valueOf(log.seq));
+            push.addProperty("sentAt", String.valueOf(log.sentAt));
+            push.addProperty("unreadCount", String.valueOf(c.unreadCount(memberId)));
+            push.addProperty("mentionCount", String.valueOf(c.mentionCount(memberId)));
+            push.addProperty("badgeCount", String.valueOf(badge));
+            state.pushes.computeIfAbsent(memberId, k -> new ArrayList<>()).add(push);
+        }
+    }
+
     void channel(State.Tenant t, State.Channel c, String action, Iterable<String> to) {
         sendEach(t, to, viewer -> frame("channel", action, t.channelJson(c, viewer)));
     }

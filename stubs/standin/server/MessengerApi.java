@@ -948,6 +948,7 @@ final class MessengerApi {
     private MockResponse sent(State.Tenant t, State.Member me, State.Channel c, State.Log log) {
         c.readSeq.put(me.id, log.seq);
         hub.channelLog(t, c, log, "create");
+        hub.messagePush(t, c, log, me);
         List<State.Log> one = new ArrayList<>();
         one.add(log);
         return Http.content(t.logJson(log, me), t.originalLogRefs(one, me));
