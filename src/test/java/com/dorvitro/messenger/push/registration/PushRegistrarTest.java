@@ -9,10 +9,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.content.pm.PackageInfo;
 
 import com.dorvitro.entity.LoginType;
+import com.dorvitro.login.LoginScreens;
 import com.dorvitro.messenger.AppConfig;
+import com.dorvitro.messenger.ui.launcher.AppStart;
+import com.dorvitro.messenger.ui.login.MessengerLoginActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.pridalio.android.push.PushInstance;
@@ -23,7 +29,11 @@ import com.pridalio.android.testing.OnDevice;
 import com.pridalio.android.toastappbase.crypto.BaseCrypto;
 import com.pridalio.android.toastappbase.preference.BasePreferences;
 
+import java.io.IOException;
 import java.util.concurrent.atomic.AtomicReference;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import io.reactivex.observers.TestObserver;
 
@@ -71,8 +81,12 @@ public class PushRegistrarTest {
     }
 
     private static JsonObject heldToken() {
+        return heldToken(TENANT_ID);
+    }
+
+    private static JsonObject heldToken(String tenantId) {
         for (JsonElement t : StandInServer.held("pushTokens:" + API_KEY)) {
-            if (text(t.getAsJsonObject(), "token").equals(FCM_TOKEN + "#tenant=" + TENANT_ID)) {
+            if (text(t.getAsJsonObject(), "token").equals(FCM_TOKEN + "#tenant=" + tenantId)) {
                 return t.getAsJsonObject();
             }
         }
@@ -86,20 +100,52 @@ public class PushRegistrarTest {
         return result.get();
     }
 
+    /**
+     * J37: with two tenants signed in, the main screen (a PushRegisterActivity) registers this
+     * device's token for each.
+     */
     @Test
-    public void registrationReachesThePushServerWithTheAppsValues() throws InterruptedException {
-        register();
+    public void theMainScreenRegistersTheTokenOfEveryStoredTenant() throws Exception {
+        AppStart.startProcess();
+        forget("100");
+        forget("120");
+        // A device with the Play Store.
+        PackageInfo playStore = new PackageInfo();
+        playStore.packageName = "com.android.vending";
+        shadowOf(application.getPackageManager()).installPackage(playStore);
+        signIn("acme", "alice@acme.example", "alice-pass");
+        signIn("initech", "erin@initech.example", "erin-pass");
 
-        JsonObject token = heldToken();
-        assertNotNull(token);
-        assertEquals("FCM", text(token, "pushType"));
-        assertEquals(MEMBER_ID, text(token, "uid"));
-        assertTrue(token.get("isNotificationAgreement").getAsBoolean());
-        assertTrue(token.get("isAdAgreement").getAsBoolean());
-        assertTrue(token.get("isNightAdAgreement").getAsBoolean());
-        assertEquals("en", text(token, "language"));
-        assertFalse(text(token, "deviceId").isEmpty());
-        assertTrue(BasePreferences.get("com.dorvitro.messengerserverRealpush_token_pref_" + SESSION_KEY).getBoolean("sent", false));
+        AppStart.openMain(AppStart.launchPastOptionalUpdate().get());
+        try {
+            LoginScreens.waitFor("both tokens", () -> heldToken("100") != null && heldToken("120") != null);
+            JsonObject alices = heldToken("100");
+            assertEquals("FCM", text(alices, "pushType"));
+            assertEquals("501", text(alices, "uid"));
+            assertTrue(alices.get("isNotificationAgreement").getAsBoolean());
+            assertEquals("en", text(alices, "language"));
+            assertFalse(text(alices, "deviceId").isEmpty());
+            assertEquals("522", text(heldToken("120"), "uid"));
+            assertEquals(text(alices, "deviceId"), text(heldToken("120"), "deviceId"));
+        } finally {
+            AppStart.stop();
+        }
+    }
+
+    /** Signs in through the login screen. */
+    private static void signIn(String tenant, String user, String password) throws Exception {
+        MessengerLoginActivity login = LoginScreens.openMessengerLogin(MessengerLoginActivity.class, true, false);
+        LoginScreens.signIn(login, LoginType.CLOUD, tenant, user, password);
+        LoginScreens.waitFor("the login to " + tenant, login::isFinishing);
+    }
+
+    /** The server drops the device's token of the tenant, if it holds one. */
+    private static void forget(String tenantId) throws IOException {
+        Request delete = new Request.Builder().delete()
+                .url("https://api-push.cloud.pridalio.com/push/v2.3/appkeys/" + API_KEY + "/tokens/" + FCM_TOKEN + "%23tenant=" + tenantId + "?pushType=FCM")
+                .build();
+        new OkHttpClient().newCall(delete).execute().close();
+        assertNull(heldToken(tenantId));
     }
 
     @Test
