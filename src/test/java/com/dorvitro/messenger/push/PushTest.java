@@ -1,6 +1,7 @@
 package com.dorvitro.messenger.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,16 +15,23 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.core.app.NotificationCompat;
-import androidx.core.app.RemoteInput;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 
 import com.dorvitro.messenger.data.DataSynchronizer;
 import com.dorvitro.messenger.testing.App;
 import com.dorvitro.messenger.testing.StandInMember;
 import com.dorvitro.messenger.ui.launcher.AppStart;
+import com.dorvitro.repository.RepositoryHolder;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.pridalio.android.toastappbase.preference.BasePreferences;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,6 +82,7 @@ public class PushTest {
         JobInfo sync = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(GENERAL.hashCode());
         assertEquals(DataSynchronizer.class.getName(), sync.getService().getClassName());
         assertEquals(push.get("seq").getAsLong(), sync.getExtras().getLong("extra_message_seq"));
+        assertEquals(push.get("badgeCount").getAsInt(), lastBadge());
 
         Notification.Action read = shown.actions[0];
         Notification.Action reply = shown.actions[1];
@@ -89,6 +98,52 @@ public class PushTest {
         reply.actionIntent.send(app, 0, typed);
         App.waitFor("Alice's reply on the server", () -> lastLog().get("text").getAsString().equals(answer)
                 && lastLog().get("senderId").getAsString().equals(ALICE));
+    }
+
+    /**
+     * A command push refreshes the remote config; a new token is kept for the signed-in tenant;
+     * the pushes handled are written to the push log.
+     */
+    @Test
+    public void theServiceRunsCommandsKeepsNewTokensAndLogsPushes() throws Exception {
+        List<UUID> fetchesBefore = configFetches();
+        JsonObject command = new JsonObject();
+        command.addProperty("push_command", "refresh_remote_config");
+        deliver(command);
+        List<UUID> fetches = configFetches();
+        assertEquals(1, fetches.size());
+        assertFalse("a new fetch replaces the one before", fetchesBefore.contains(fetches.get(0)));
+
+        Robolectric.setupService(FcmListenerService.class).onNewToken("renewed-token");
+        String session = new RepositoryHolder().getTenantContext().getSession().getKeyValue();
+        assertEquals("renewed-token", BasePreferences.get("com.dorvitro.messengerserverRealpush_token_pref_" + session).getString("token", null));
+
+        long start = System.currentTimeMillis();
+        deliver(pushOf("first " + System.nanoTime()));
+        deliver(pushOf("second " + System.nanoTime()));
+        PushLogSink log = new PushComponentHolder().getPushLogger();
+        App.waitFor("the push log", () -> log.findSessionKey(start, Long.MAX_VALUE).blockingGet().contains("PushLog(channelId=" + GENERAL + ", title=General"));
+    }
+
+    /** The remote config's periodic fetches waiting in WorkManager. */
+    private List<UUID> configFetches() throws Exception {
+        List<UUID> ids = new ArrayList<>();
+        for (WorkInfo work : WorkManager.getInstance(app).getWorkInfosByTag("com.pridalio.android.toastappbase.launching.RemoteConfigImpl$RemoteConfigFetcher").get()) {
+            if (!work.getState().isFinished()) {
+                ids.add(work.getId());
+            }
+        }
+        return ids;
+    }
+
+    private int lastBadge() {
+        int badge = -1;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if ("android.intent.action.BADGE_COUNT_UPDATE".equals(sent.getAction())) {
+                badge = sent.getIntExtra("badge_count", -1);
+            }
+        }
+        return badge;
     }
 
     /** The push the server sent Alice's phones for Bob's message. */
