@@ -24,19 +24,16 @@ import com.dorvitro.messenger.mvoip.data.voip.VoipRepository;
 import com.dorvitro.messenger.mvoip.service.CallService;
 import com.dorvitro.messenger.mvoip.service.view.ChatHeadView;
 import com.dorvitro.messenger.mvoip.ui.CallActivity;
-import com.dorvitro.messenger.push.model.PushMessageModel;
-import com.dorvitro.messenger.push.voip.VoipCallPushHandler;
+import com.dorvitro.messenger.push.FcmListenerService;
 import com.dorvitro.messenger.ui.launcher.AppStart;
-import com.dorvitro.repository.RepositoryHolder;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -248,14 +245,14 @@ public class CallTest {
         return pushes(memberId).get(seen).getAsJsonObject();
     }
 
-    /** Hands Alice's phone a push as Firebase does, to the call path FcmListenerService routes it to. */
+    /**
+     * Hands Alice's phone a push as Firebase does: the data message, as a RemoteMessage, to the
+     * app's messaging service, which routes a call push to the call path.
+     */
     private void deliver(JsonObject push) {
-        Map<String, String> data = new HashMap<>();
-        push.entrySet().forEach(e -> data.put(e.getKey(), e.getValue().getAsString()));
-        VoipCallPushHandler handler = new VoipCallPushHandler(new RepositoryHolder(), "1.8.38", app);
-        PushMessageModel message = PushMessageModel.fromMap(data);
-        assertTrue(handler.isVoipCallPush(message));
-        handler.handleVoipPush(app, message);
+        android.os.Bundle data = new android.os.Bundle();
+        push.entrySet().forEach(e -> data.putString(e.getKey(), e.getValue().getAsString()));
+        Robolectric.setupService(FcmListenerService.class).onMessageReceived(new RemoteMessage(data));
     }
 
     /** The server's push for the newest call to Alice rings: the call screen it opens. */
