@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 
 import com.dorvitro.entity.LoginType;
@@ -41,6 +42,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -134,7 +136,10 @@ public class PushRegistrarTest {
 
     /** Signs in through the login screen. */
     private static void signIn(String tenant, String user, String password) throws Exception {
-        MessengerLoginActivity login = LoginScreens.openMessengerLogin(MessengerLoginActivity.class, true, false);
+        // As LoginScreens.openMessengerLogin, but left with the test's other screens at its end.
+        Intent intent = new Intent("com.dorvitro.messenger.action.LOGIN_NEW").addCategory(Intent.CATEGORY_DEFAULT)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName()).putExtra("extraAddAccount", true);
+        MessengerLoginActivity login = AppStart.started(Robolectric.buildActivity(MessengerLoginActivity.class, intent)).setup().get();
         LoginScreens.signIn(login, LoginType.CLOUD, tenant, user, password);
         LoginScreens.waitFor("the login to " + tenant, login::isFinishing);
     }
