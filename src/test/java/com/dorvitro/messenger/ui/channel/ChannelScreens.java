@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
  * back to the app later (so its web socket is open, as on every later start), opens a channel from
  * the channel list and uses it.
  */
-final class ChannelScreens {
+public final class ChannelScreens {
 
     private ChannelScreens() {
     }
@@ -126,7 +126,7 @@ final class ChannelScreens {
     }
 
     /** The shown text view holding the text. */
-    static TextView textView(Activity activity, String text) {
+    public static TextView textView(Activity activity, String text) {
         TextView view = find(activity.getWindow().getDecorView(), text);
         assertNotNull("no \"" + text + "\" on screen: " + texts(activity), view);
         return view;

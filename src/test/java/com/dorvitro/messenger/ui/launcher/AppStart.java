@@ -21,12 +21,19 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+import androidx.viewpager.widget.ViewPager;
 
 import com.dorvitro.login.LoginScreens;
 import com.dorvitro.messenger.DMApplication;
 import com.dorvitro.messenger.ui.login.MessengerLoginActivity;
+import com.dorvitro.messenger.R;
 import com.dorvitro.messenger.ui.main.MainActivity;
+import com.dorvitro.messenger.ui.main.MainTab;
+import com.dorvitro.messenger.ui.main.MainTabPagerAdapter;
+
+import com.google.android.material.tabs.TabLayout;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -162,7 +169,8 @@ public final class AppStart {
 
         LoginScreens.waitFor("the tenant input", () -> LoginScreens.fragment(login, "LoginTenantFragmentTag") != null);
         screens.passed(login, "login");
-        LoginScreens.enterTenant(login, TENANT);
+        // The tenant is the one of the user's address (alice@acme.example signs in to acme).
+        LoginScreens.enterTenant(login, user.substring(user.indexOf('@') + 1, user.indexOf('.', user.indexOf('@'))));
         WebView page = LoginScreens.signInPage(login);
         screens.passed(login, "sign-in page " + shadowOf(page).getLastLoadedUrl());
         String finalizeUrl = LoginScreens.completeSignIn(page, user, password);
@@ -187,6 +195,21 @@ public final class AppStart {
         assertNotNull(main.getComponent());
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         return started(Robolectric.buildActivity(MainActivity.class, main)).setup().get();
+    }
+
+    /** The user taps a tab of the main screen; the pager scrolls to its page (drawing runs the scroll). */
+    public static void openTab(MainActivity main, MainTab tab) {
+        ViewPager pager = main.findViewById(R.id.main_pager);
+        int index = ((MainTabPagerAdapter) pager.getAdapter()).getTabIndex(tab);
+        TabLayout tabs = main.findViewById(R.id.main_tab);
+        tabs.getTabAt(index).view.performClick();
+        Bitmap bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        LoginScreens.waitFor("the " + tab + " page", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            main.getWindow().getDecorView().draw(new Canvas(bitmap));
+            View page = ((MainTabPagerAdapter) pager.getAdapter()).getFragment(index, Fragment.class).getView();
+            return page != null && page.getLeft() == pager.getScrollX();
+        });
     }
 
     /** Every text a user sees on the screen, top to bottom. */
