@@ -65,7 +65,8 @@ final class MessengerApi {
             return Http.contents(list);
         }
         if (r.is("GET", API + "/member/preferences")) {
-            return Http.contents(memberPreferences(me, r.query("categories", "")));
+            // The app sends each category as its own parameter (categories=a&categories=b).
+            return Http.contents(memberPreferences(me, String.join(",", r.url.queryParameterValues("categories"))));
         }
         if (r.is("POST", API + "/member/preferences")) {
             for (JsonElement e : r.json().getAsJsonArray()) {

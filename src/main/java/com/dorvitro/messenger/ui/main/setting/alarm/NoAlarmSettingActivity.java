@@ -83,6 +83,7 @@ public class NoAlarmSettingActivity extends BaseActivity implements View.OnClick
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_close:
+            case R.id.btn_ok:
                 onBackPressed();
                 break;
             case R.id.btn_begin_time:
