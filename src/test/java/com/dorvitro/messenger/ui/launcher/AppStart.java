@@ -25,6 +25,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import androidx.viewpager.widget.ViewPager;
 
+import com.dorvitro.entity.LoginType;
 import com.dorvitro.login.LoginScreens;
 import com.dorvitro.messenger.DMApplication;
 import com.dorvitro.messenger.ui.login.MessengerLoginActivity;
@@ -169,7 +170,9 @@ public final class AppStart {
 
         LoginScreens.waitFor("the tenant input", () -> LoginScreens.fragment(login, "LoginTenantFragmentTag") != null);
         screens.passed(login, "login");
-        // The tenant is the one of the user's address (alice@acme.example signs in to acme).
+        // The screen starts with the type of the last login; the user picks the cloud one. The tenant
+        // is the one of the user's address (alice@acme.example signs in to acme).
+        LoginScreens.chooseLoginType(login, LoginType.CLOUD);
         LoginScreens.enterTenant(login, user.substring(user.indexOf('@') + 1, user.indexOf('.', user.indexOf('@'))));
         WebView page = LoginScreens.signInPage(login);
         screens.passed(login, "sign-in page " + shadowOf(page).getLastLoadedUrl());
