@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
  * back to the app later (so its web socket is open, as on every later start), opens a channel from
  * the channel list and uses it.
  */
-final class ChannelScreens {
+public final class ChannelScreens {
 
     private ChannelScreens() {
     }
@@ -65,14 +65,19 @@ final class ChannelScreens {
 
     /** The channel as the channel list opens it when its row is tapped. */
     static ChannelActivity openFromList(MainActivity main, String title) {
-        App.waitFor("the channel " + title + " in the list", () -> AppStart.visibleTexts(main).contains(title));
-        View row = textView(main, title);
+        tapChannel(main, title);
+        return start(AppStart.awaitStarted(main));
+    }
+
+    /** Taps the row of the channel in the channel list on screen. */
+    public static void tapChannel(Activity activity, String title) {
+        App.waitFor("the channel " + title + " in the list", () -> AppStart.visibleTexts(activity).contains(title));
+        View row = textView(activity, title);
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
         }
         drainStarted();
         row.performClick();
-        return start(AppStart.awaitStarted(main));
     }
 
     /** The channel opened by the app's viewChannel action, as notifications and links do. */
@@ -86,7 +91,7 @@ final class ChannelScreens {
         return start(intent.setClassName(RuntimeEnvironment.getApplication(), target.activityInfo.name));
     }
 
-    static <T extends Activity> T start(Class<T> type, Intent intent) {
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
         return AppStart.started(Robolectric.buildActivity(type, intent)).setup().get();
     }
 
@@ -126,7 +131,7 @@ final class ChannelScreens {
     }
 
     /** The shown text view holding the text. */
-    static TextView textView(Activity activity, String text) {
+    public static TextView textView(Activity activity, String text) {
         TextView view = find(activity.getWindow().getDecorView(), text);
         assertNotNull("no \"" + text + "\" on screen: " + texts(activity), view);
         return view;

@@ -79,6 +79,13 @@ public final class AppStart {
         return started(Robolectric.buildActivity(LauncherActivity.class, home)).setup();
     }
 
+    /** The app's screen an implicit intent reaches, as Android resolves it from the manifest. */
+    public static Intent resolved(Intent intent) {
+        android.content.pm.ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        assertNotNull("no screen takes " + intent, target);
+        return new Intent(intent).setClassName(RuntimeEnvironment.getApplication(), target.activityInfo.name);
+    }
+
     /** Builds an activity that stop() leaves at the end of the test. */
     public static <T extends Activity> ActivityController<T> started(ActivityController<T> controller) {
         STARTED.add(controller);
@@ -109,7 +116,11 @@ public final class AppStart {
      * stand-in's launching answer offers one once the app has fetched it).
      */
     public static ActivityController<LauncherActivity> launchPastOptionalUpdate() {
-        ActivityController<LauncherActivity> launcher = launch();
+        return pastOptionalUpdate(launch());
+    }
+
+    /** The launcher started by the given intent, past the optional update. */
+    public static ActivityController<LauncherActivity> pastOptionalUpdate(ActivityController<LauncherActivity> launcher) {
         shadowOf(Looper.getMainLooper()).idle();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog instanceof AlertDialog && dialog.isShowing()) {

@@ -1,0 +1,71 @@
+package com.dorvitro.messenger.ui.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.dorvitro.messenger.testing.App;
+import com.dorvitro.messenger.testing.StandInMember;
+import com.dorvitro.messenger.ui.channel.ChannelActivity;
+import com.dorvitro.messenger.ui.channel.ChannelScreens;
+import com.dorvitro.messenger.ui.launcher.AppStart;
+import com.dorvitro.messenger.ui.launcher.LauncherActivity;
+import com.google.gson.JsonArray;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * J33: text shared from another app before signing in goes through the launcher's login to the
+ * share screen, where the member picks a channel; the channel sends it to the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShareTest {
+
+    @After
+    public void tearDown() {
+        AppStart.stop();
+    }
+
+    @Test
+    public void textSharedBeforeSigningInIsSentToTheChosenChannel() throws Exception {
+        AppStart.startProcess();
+        String text = "shared from the browser " + System.nanoTime();
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
+        ShareActivity first = ChannelScreens.start(ShareActivity.class, AppStart.resolved(send));
+
+        Intent toLauncher = AppStart.resolved(AppStart.awaitStarted(first));
+        assertTrue(first.isFinishing());
+        ActivityController<LauncherActivity> launcher = AppStart.pastOptionalUpdate(
+                AppStart.started(Robolectric.buildActivity(LauncherActivity.class, toLauncher)).setup());
+        AppStart.signIn(launcher.get(), "alice@acme.example", "alice-pass");
+
+        Intent toShare = AppStart.awaitStarted(launcher.get());
+        assertEquals(ShareActivity.class.getName(), toShare.getComponent().getClassName());
+        ShareActivity share = ChannelScreens.start(ShareActivity.class, toShare);
+        ChannelScreens.tapChannel(share, "General");
+        View shareButton = ChannelScreens.textView(share, "Share");
+        App.waitFor("the share button enabled", shareButton::isEnabled);
+        shareButton.performClick();
+
+        ChannelScreens.start(ChannelActivity.class, AppStart.resolved(AppStart.awaitStarted(share)));
+        StandInMember bob = StandInMember.signIn("acme.service.example", "bob@acme.example", "bob-pass");
+        App.waitFor("the shared text on the server", () -> lastText(bob).equals(text));
+    }
+
+    private static String lastText(StandInMember member) {
+        try {
+            JsonArray logs = member.logs("601");
+            com.google.gson.JsonElement last = logs.get(logs.size() - 1).getAsJsonObject().get("text");
+            return last == null || last.isJsonNull() ? "" : last.getAsString();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
