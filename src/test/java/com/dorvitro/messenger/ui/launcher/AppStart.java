@@ -167,13 +167,22 @@ public final class AppStart {
     }
 
     public static MessengerLoginActivity signIn(LauncherActivity launcher, String user, String password, Screens screens) throws IOException {
+        return signIn(launcher, user, password, TENANT, screens);
+    }
+
+    /** The sign-in to another tenant of the stand-in. */
+    public static MessengerLoginActivity signIn(LauncherActivity launcher, String user, String password, String tenant) throws IOException {
+        return signIn(launcher, user, password, tenant, (activity, stage) -> { });
+    }
+
+    private static MessengerLoginActivity signIn(LauncherActivity launcher, String user, String password, String tenant, Screens screens) throws IOException {
         ShadowActivity.IntentForResult loginRequest = awaitStartedForResult(launcher);
         assertEquals("com.dorvitro.messenger.action.LOGIN_NEW", loginRequest.intent.getAction());
         MessengerLoginActivity login = started(Robolectric.buildActivity(MessengerLoginActivity.class, new Intent(loginRequest.intent))).setup().get();
 
         LoginScreens.waitFor("the tenant input", () -> LoginScreens.fragment(login, "LoginTenantFragmentTag") != null);
         screens.passed(login, "login");
-        LoginScreens.enterTenant(login, TENANT);
+        LoginScreens.enterTenant(login, tenant);
         WebView page = LoginScreens.signInPage(login);
         screens.passed(login, "sign-in page " + shadowOf(page).getLastLoadedUrl());
         String finalizeUrl = LoginScreens.completeSignIn(page, user, password);
