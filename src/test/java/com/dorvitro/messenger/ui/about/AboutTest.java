@@ -8,16 +8,12 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
-import androidx.fragment.app.Fragment;
-
 import com.dorvitro.messenger.R;
-import com.dorvitro.messenger.testing.App;
 import com.dorvitro.messenger.ui.channel.ChannelScreens;
 import com.dorvitro.messenger.ui.common.NoticeActivity;
 import com.dorvitro.messenger.ui.launcher.AppStart;
 import com.dorvitro.messenger.ui.launcher.LauncherActivity;
 import com.dorvitro.messenger.ui.main.MainActivity;
-import com.dorvitro.messenger.ui.main.setting.SettingFragment;
 import com.google.gson.JsonObject;
 import com.pridalio.android.toastappbase.launching.BaseLaunching;
 
@@ -53,7 +49,7 @@ public class AboutTest {
         try {
             // The answer reaches the app as its periodic remote-config fetch brings it.
             BaseLaunching.getRemoteConfig().fetch().blockingAwait();
-            settingsTab(main).findViewById(R.id.btn_about).performClick();
+            AppStart.settingsTab(main).findViewById(R.id.btn_about).performClick();
             AboutActivity about = ChannelScreens.start(AboutActivity.class, AppStart.awaitStarted(main));
 
             assertTrue(AppStart.visibleTexts(about).toString(), AppStart.visibleTexts(about).containsAll(Arrays.asList("1.8.38", "1.8.40")));
@@ -93,18 +89,5 @@ public class AboutTest {
     private static JsonObject urls(JsonObject data) {
         return data.getAsJsonObject("launching").getAsJsonObject("YOUR_LAUNCHING_APP_KEY")
                 .getAsJsonObject("custom").getAsJsonObject("URLs");
-    }
-
-    private static View settingsTab(MainActivity main) {
-        View[] tab = new View[1];
-        App.waitFor("the settings tab", () -> {
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                if (f instanceof SettingFragment && f.getView() != null) {
-                    tab[0] = f.getView();
-                }
-            }
-            return tab[0] != null;
-        });
-        return tab[0];
     }
 }

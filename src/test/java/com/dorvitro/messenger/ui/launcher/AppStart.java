@@ -209,6 +209,20 @@ public final class AppStart {
         return started(Robolectric.buildActivity(MainActivity.class, main)).setup().get();
     }
 
+    /** The main screen's settings tab, once it is shown. */
+    public static View settingsTab(MainActivity main) {
+        View[] tab = new View[1];
+        LoginScreens.waitFor("the settings tab", () -> {
+            for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (f instanceof com.dorvitro.messenger.ui.main.setting.SettingFragment && f.getView() != null) {
+                    tab[0] = f.getView();
+                }
+            }
+            return tab[0] != null;
+        });
+        return tab[0];
+    }
+
     /** Every text a user sees on the screen, top to bottom. */
     public static List<String> visibleTexts(Activity activity) {
         List<String> texts = new ArrayList<>();
