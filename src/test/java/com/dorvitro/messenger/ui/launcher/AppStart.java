@@ -64,6 +64,8 @@ public final class AppStart {
     public static DMApplication startProcess() throws IOException {
         LoginScreens.startFresh();
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "com.dorvitro.messenger.lifecycle-process");
+        // A new process holds nothing of the last one's signed-in member.
+        com.dorvitro.messenger.data.DataComponent.clearActiveLoginInfo();
         DMApplication application = (DMApplication) RuntimeEnvironment.getApplication();
         application.onCreate();
         // The launcher asks for these before it enters the main screen; a user grants them.
