@@ -56,8 +56,6 @@ import org.robolectric.shadows.ShadowDialog;
  */
 public final class AppStart {
 
-    public static final String TENANT = "acme";
-
     /** The activities started in this test, stopped at its end as leaving the app stops them. */
     private static final List<ActivityController<?>> STARTED = new ArrayList<>();
 
@@ -72,6 +70,8 @@ public final class AppStart {
     public static DMApplication startProcess() throws IOException {
         LoginScreens.startFresh();
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "com.dorvitro.messenger.lifecycle-process");
+        // A new process holds nothing of the last one's signed-in member.
+        com.dorvitro.messenger.data.DataComponent.clearActiveLoginInfo();
         DMApplication application = (DMApplication) RuntimeEnvironment.getApplication();
         application.onCreate();
         // The launcher asks for these before it enters the main screen; a user grants them.
@@ -85,6 +85,13 @@ public final class AppStart {
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), LauncherActivity.class.getName());
         return started(Robolectric.buildActivity(LauncherActivity.class, home)).setup();
+    }
+
+    /** The app's screen an implicit intent reaches, as Android resolves it from the manifest. */
+    public static Intent resolved(Intent intent) {
+        android.content.pm.ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        assertNotNull("no screen takes " + intent, target);
+        return new Intent(intent).setClassName(RuntimeEnvironment.getApplication(), target.activityInfo.name);
     }
 
     /** Builds an activity that stop() leaves at the end of the test. */
@@ -117,7 +124,11 @@ public final class AppStart {
      * stand-in's launching answer offers one once the app has fetched it).
      */
     public static ActivityController<LauncherActivity> launchPastOptionalUpdate() {
-        ActivityController<LauncherActivity> launcher = launch();
+        return pastOptionalUpdate(launch());
+    }
+
+    /** The launcher started by the given intent, past the optional update. */
+    public static ActivityController<LauncherActivity> pastOptionalUpdate(ActivityController<LauncherActivity> launcher) {
         shadowOf(Looper.getMainLooper()).idle();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog instanceof AlertDialog && dialog.isShowing()) {
@@ -164,16 +175,25 @@ public final class AppStart {
     }
 
     public static MessengerLoginActivity signIn(LauncherActivity launcher, String user, String password, Screens screens) throws IOException {
+        // The tenant of the user's address: alice@acme.example signs in to acme.
+        return signIn(launcher, user, password, user.substring(user.indexOf('@') + 1, user.indexOf('.', user.indexOf('@'))), screens);
+    }
+
+    /** The sign-in to another tenant of the stand-in. */
+    public static MessengerLoginActivity signIn(LauncherActivity launcher, String user, String password, String tenant) throws IOException {
+        return signIn(launcher, user, password, tenant, (activity, stage) -> { });
+    }
+
+    private static MessengerLoginActivity signIn(LauncherActivity launcher, String user, String password, String tenant, Screens screens) throws IOException {
         ShadowActivity.IntentForResult loginRequest = awaitStartedForResult(launcher);
         assertEquals("com.dorvitro.messenger.action.LOGIN_NEW", loginRequest.intent.getAction());
         MessengerLoginActivity login = started(Robolectric.buildActivity(MessengerLoginActivity.class, new Intent(loginRequest.intent))).setup().get();
 
         LoginScreens.waitFor("the tenant input", () -> LoginScreens.fragment(login, "LoginTenantFragmentTag") != null);
         screens.passed(login, "login");
-        // The screen starts with the type of the last login; the user picks the cloud one. The tenant
-        // is the one of the user's address (alice@acme.example signs in to acme).
+        // The screen starts with the type of the last login; the user picks the cloud one.
         LoginScreens.chooseLoginType(login, LoginType.CLOUD);
-        LoginScreens.enterTenant(login, user.substring(user.indexOf('@') + 1, user.indexOf('.', user.indexOf('@'))));
+        LoginScreens.enterTenant(login, tenant);
         WebView page = LoginScreens.signInPage(login);
         screens.passed(login, "sign-in page " + shadowOf(page).getLastLoadedUrl());
         String finalizeUrl = LoginScreens.completeSignIn(page, user, password);
@@ -213,6 +233,20 @@ public final class AppStart {
             View page = ((MainTabPagerAdapter) pager.getAdapter()).getFragment(index, Fragment.class).getView();
             return page != null && page.getLeft() == pager.getScrollX();
         });
+    }
+
+    /** The main screen's settings tab, once it is shown. */
+    public static View settingsTab(MainActivity main) {
+        View[] tab = new View[1];
+        LoginScreens.waitFor("the settings tab", () -> {
+            for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (f instanceof com.dorvitro.messenger.ui.main.setting.SettingFragment && f.getView() != null) {
+                    tab[0] = f.getView();
+                }
+            }
+            return tab[0] != null;
+        });
+        return tab[0];
     }
 
     /** Every text a user sees on the screen, top to bottom. */
