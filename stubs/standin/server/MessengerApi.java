@@ -713,7 +713,8 @@ final class MessengerApi {
         o.addProperty("memberId", memberId);
         o.addProperty("createdAt", f.createdAt);
         o.addProperty("updatedAt", f.createdAt);
-        o.addProperty("type", 1);
+        // The app reads type 0 as a folder (ChannelFavoriteFolderMessage.Content.TYPE_FOLDER).
+        o.addProperty("type", 0);
         JsonArray chs = new JsonArray();
         f.channels.forEach(x -> chs.add(favoriteJson(x)));
         o.add("channels", chs);

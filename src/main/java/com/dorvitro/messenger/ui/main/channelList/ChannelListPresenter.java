@@ -127,14 +127,17 @@ public class ChannelListPresenter implements ChannelListContract.ChannelListView
                 .subscribe(
                     channelEvent -> {
                         BaseLog.d( "channelEvent : " + channelEvent.getType() );
-                        // Events that change which channels are listed, or their order, reload the
-                        // whole list with the current archive setting. Any other event carries a
+                        // Events that change which channels are listed (the member leaving or being
+                        // taken out of one included), or their order, reload the whole list with the
+                        // current archive setting. Any other event carries a
                         // single channel, which is passed on to observers of getChannelEvent.
                         switch ( channelEvent.getType() )
                         {
                             case CHANNEL_UNARCHIVED:
                             case CHANNEL_ADDED:
                             case CHANNEL_REMOVED:
+                            case LEAVED:
+                            case KICKED:
                             case MEMBER_REMOVED:
                             case CHANNEL_SORTED:
                                 disposables.add(
