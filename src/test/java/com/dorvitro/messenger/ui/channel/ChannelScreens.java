@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.dorvitro.messenger.R;
 import com.dorvitro.messenger.entity.message.Message;
@@ -23,6 +24,9 @@ import com.dorvitro.messenger.ui.channel.adapter.MessageListAdapter;
 import com.dorvitro.messenger.ui.launcher.AppStart;
 import com.dorvitro.messenger.ui.launcher.LauncherActivity;
 import com.dorvitro.messenger.ui.main.MainActivity;
+import com.dorvitro.messenger.ui.main.MainTab;
+import com.dorvitro.messenger.ui.main.MainTabPagerAdapter;
+import com.google.android.material.tabs.TabLayout;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -38,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
  * back to the app later (so its web socket is open, as on every later start), opens a channel from
  * the channel list and uses it.
  */
-final class ChannelScreens {
+public final class ChannelScreens {
 
     private ChannelScreens() {
     }
@@ -47,7 +51,7 @@ final class ChannelScreens {
      * The process starts, the member signs in, leaves the app and opens it again from the home
      * screen: the main screen, with the member's web socket connected.
      */
-    static MainActivity mainScreen(String user, String password) throws IOException {
+    public static MainActivity mainScreen(String user, String password) throws IOException {
         AppStart.startProcess();
         AppStart.startSignedIn(user, password);
         AppStart.stop();
@@ -63,13 +67,30 @@ final class ChannelScreens {
         }
     }
 
-    /** The channel as the channel list opens it when its row is tapped. */
-    static ChannelActivity openFromList(MainActivity main, String title) {
-        App.waitFor("the channel " + title + " in the list", () -> AppStart.visibleTexts(main).contains(title));
-        View row = textView(main, title);
+    /** Taps the main screen's tab; its page shows. */
+    public static void selectTab(MainActivity main, MainTab tab) {
+        ViewPager pager = main.findViewById(R.id.main_pager);
+        ((TabLayout) main.findViewById(R.id.main_tab)).getTabAt(((MainTabPagerAdapter) pager.getAdapter()).getTabIndex(tab)).select();
+        // The pager scrolls to the page as the clock runs and frames are drawn.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        pager.computeScroll();
+        pager.computeScroll();
+        App.idle(300);
+    }
+
+    /** The row of the list on screen that shows the title, once it shows. */
+    public static View row(Activity activity, String title) {
+        waitForText(activity, title);
+        View row = textView(activity, title);
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
         }
+        return row;
+    }
+
+    /** The channel as the channel list opens it when its row is tapped. */
+    static ChannelActivity openFromList(MainActivity main, String title) {
+        View row = row(main, title);
         drainStarted();
         row.performClick();
         return start(AppStart.awaitStarted(main));
@@ -105,7 +126,7 @@ final class ChannelScreens {
         return texts;
     }
 
-    static boolean shows(Activity activity, String text) {
+    public static boolean shows(Activity activity, String text) {
         for (String shown : texts(activity)) {
             if (shown.contains(text)) {
                 return true;
@@ -114,7 +135,7 @@ final class ChannelScreens {
         return false;
     }
 
-    static void waitForText(Activity activity, String text) {
+    public static void waitForText(Activity activity, String text) {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             App.idle(100);
@@ -126,7 +147,7 @@ final class ChannelScreens {
     }
 
     /** The shown text view holding the text. */
-    static TextView textView(Activity activity, String text) {
+    public static TextView textView(Activity activity, String text) {
         TextView view = find(activity.getWindow().getDecorView(), text);
         assertNotNull("no \"" + text + "\" on screen: " + texts(activity), view);
         return view;
@@ -187,8 +208,10 @@ final class ChannelScreens {
         choose(item);
     }
 
-    /** Taps the item in the list dialog on screen. */
-    static void choose(String item) {
+    /** Taps the item in the list dialog on screen, once it shows. */
+    public static void choose(String item) {
+        App.waitFor("a menu", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing() && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView list = dialog.getListView();
         List<String> items = new ArrayList<>();

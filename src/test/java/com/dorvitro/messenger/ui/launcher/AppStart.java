@@ -27,20 +27,12 @@ import com.dorvitro.login.LoginScreens;
 import com.dorvitro.messenger.DMApplication;
 import com.dorvitro.messenger.ui.login.MessengerLoginActivity;
 import com.dorvitro.messenger.ui.main.MainActivity;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -70,9 +62,6 @@ public final class AppStart {
      * finds the repositories initialized and wires every component.
      */
     public static DMApplication startProcess() throws IOException {
-        if (Boolean.getBoolean("start.log")) {
-            org.robolectric.shadows.ShadowLog.stream = System.out;
-        }
         LoginScreens.startFresh();
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "com.dorvitro.messenger.lifecycle-process");
         DMApplication application = (DMApplication) RuntimeEnvironment.getApplication();
@@ -198,28 +187,6 @@ public final class AppStart {
         assertNotNull(main.getComponent());
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         return started(Robolectric.buildActivity(MainActivity.class, main)).setup().get();
-    }
-
-    private static final OkHttpClient SERVER = new OkHttpClient();
-
-    /**
-     * What the stand-in server answers the signed-in member (with the app's own session) for a
-     * messenger REST call: the "result" of its envelope. Used to read what the server holds after
-     * the app acted, or to act as the member's other client (the web app) would.
-     */
-    public static JsonObject server(String method, String path, String json) throws IOException {
-        com.dorvitro.entity.Session session = LoginScreens.accountManager().getSession();
-        Request.Builder request = new Request.Builder()
-                .url("https://" + TENANT + ".service.example/messenger/v1/api" + path)
-                .header("Cookie", session.getKeyValue())
-                .header(session.getKey(), session.getValue())
-                .method(method, json == null ? null : RequestBody.create(MediaType.get("application/json; charset=utf-8"), json));
-        try (Response response = SERVER.newCall(request.build()).execute()) {
-            assertEquals(path, 200, response.code());
-            JsonObject body = JsonParser.parseString(response.body().string()).getAsJsonObject();
-            assertTrue(body.toString(), body.getAsJsonObject("header").get("isSuccessful").getAsBoolean());
-            return body.getAsJsonObject("result");
-        }
     }
 
     /** Every text a user sees on the screen, top to bottom. */
