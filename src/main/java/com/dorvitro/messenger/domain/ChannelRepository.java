@@ -130,16 +130,16 @@ public interface ChannelRepository {
   Single<Boolean> hasMention();
 
   Single<Channel> createChannel(
+      String orgId,
       String title,
       String description,
-      String tags,
       List<String> memberIds
   );
 
   /**
-   * Shorter overload, without tags or member ids.
+   * The direct channel with the member.
    */
-  Single<Channel> createChannel(String title, String description);
+  Single<Channel> createChannel(String orgId, String memberId);
 
   /**
    * The flag here is isDisabled, while updateChannelAdminMode takes isEnabled. Pass the value that

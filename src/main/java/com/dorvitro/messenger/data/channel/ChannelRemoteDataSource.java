@@ -30,11 +30,11 @@ public interface ChannelRemoteDataSource {
     Single<ResponseTenantMetering> getTenantStorageUsage();
 
     /**
-     * Overload without a language or initial members.
+     * The direct channel with the user.
      */
-    Single<ResponseChannel> createChannel(String title, String description);
+    Single<ResponseChannel> createChannel(String orgId, String userId);
 
-    Single<ResponseChannel> createChannel(String title, String description, String language, List<String> members);
+    Single<ResponseChannel> createChannel(String orgId, String title, String description, List<String> members);
 
     Single<ResponseChannel> fetchChannel(String channelId);
     

@@ -61,7 +61,7 @@ public final class ChannelScreens {
     }
 
     /** Forgets the activities started so far, so the next one asked for is the next one started. */
-    static void drainStarted() {
+    public static void drainStarted() {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // dropped
         }

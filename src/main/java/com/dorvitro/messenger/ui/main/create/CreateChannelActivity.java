@@ -28,6 +28,7 @@ public class CreateChannelActivity extends BaseSubActivity {
 
         CreateChannelViewModel.Factory factory = new CreateChannelViewModel.Factory(
                 DataComponent.getChannelRepository(),
+                accountManager.getTenantId(),
                 getString(R.string.create_channel_title_label),
                 getString(R.string.create_channel_description_label));
         CreateChannelViewModel viewModel = ViewModelProviders.of(this, factory).get(CreateChannelViewModel.class);

@@ -18,7 +18,8 @@ import java.util.Collections;
  * The new-channel form of create_channel_activity, as its binding (CreateBindingImpl) reads it.
  * The first field (description, with its clear icon) is the channel title, which Done needs; the
  * second (name, with its delete icon) is the channel description. title and subtitle are the two
- * field labels. Done creates the group channel with the member alone in it.
+ * field labels. Done creates the group channel in the member's organization (the tenant) with the
+ * member alone in it.
  */
 public class CreateChannelViewModel extends ViewModel {
 
@@ -30,11 +31,13 @@ public class CreateChannelViewModel extends ViewModel {
     private final MutableLiveData<Throwable> error = new MutableLiveData<>();
 
     private final ChannelRepository channelRepository;
+    private final String orgId;
     private final CompositeDisposable disposables = new CompositeDisposable();
     private boolean creating;
 
-    private CreateChannelViewModel(ChannelRepository channelRepository, String titleLabel, String descriptionLabel) {
+    private CreateChannelViewModel(ChannelRepository channelRepository, String orgId, String titleLabel, String descriptionLabel) {
         this.channelRepository = channelRepository;
+        this.orgId = orgId;
         title.setValue(titleLabel);
         subtitle.setValue(descriptionLabel);
     }
@@ -97,7 +100,7 @@ public class CreateChannelViewModel extends ViewModel {
         }
         creating = true;
         String channelDescription = name.getValue() == null ? "" : name.getValue().trim();
-        disposables.add(channelRepository.createChannel(channelTitle, channelDescription, "", Collections.emptyList())
+        disposables.add(channelRepository.createChannel(orgId, channelTitle, channelDescription, Collections.emptyList())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(() -> creating = false)
                 .subscribe(createdChannel::setValue, this::onError));
@@ -116,11 +119,13 @@ public class CreateChannelViewModel extends ViewModel {
 
     public static class Factory extends ViewModelProvider.NewInstanceFactory {
         private final ChannelRepository channelRepository;
+        private final String orgId;
         private final String titleLabel;
         private final String descriptionLabel;
 
-        public Factory(ChannelRepository channelRepository, String titleLabel, String descriptionLabel) {
+        public Factory(ChannelRepository channelRepository, String orgId, String titleLabel, String descriptionLabel) {
             this.channelRepository = channelRepository;
+            this.orgId = orgId;
             this.titleLabel = titleLabel;
             this.descriptionLabel = descriptionLabel;
         }
@@ -128,7 +133,7 @@ public class CreateChannelViewModel extends ViewModel {
         @Override
         @SuppressWarnings("unchecked")
         public <T extends ViewModel> T create(Class<T> modelClass) {
-            return (T) new CreateChannelViewModel(channelRepository, titleLabel, descriptionLabel);
+            return (T) new CreateChannelViewModel(channelRepository, orgId, titleLabel, descriptionLabel);
         }
     }
 }
