@@ -14,6 +14,7 @@ import com.dorvitro.messenger.testing.StandInMember;
 import com.dorvitro.messenger.ui.channel.ChannelScreens;
 import com.dorvitro.messenger.ui.launcher.AppStart;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -36,8 +37,9 @@ public class ChannelListTest {
 
     private StandInMember alice;
     private StandInMember bobsWebApp;
-    private String leaveTitle;
-    private String leaveId;
+    /** A channel Alice made with Bob before the app starts. */
+    private String alicesTitle;
+    private String alicesId;
     private MainActivity main;
 
     @Before
@@ -45,9 +47,9 @@ public class ChannelListTest {
         AppStart.startProcess();
         alice = StandInMember.signIn("acme.service.example", "alice@acme.example", "alice-pass");
         bobsWebApp = StandInMember.signIn("acme.service.example", "bob@acme.example", "bob-pass");
-        leaveTitle = "Leave test " + UUID.randomUUID().toString().substring(0, 8);
-        leaveId = alice.call("POST", API + "/channel/private",
-                "{\"title\":\"" + leaveTitle + "\",\"description\":\"\",\"memberIds\":[\"502\"]}")
+        alicesTitle = "Alice's " + UUID.randomUUID().toString().substring(0, 8);
+        alicesId = alice.call("POST", API + "/channel/private",
+                "{\"title\":\"" + alicesTitle + "\",\"description\":\"\",\"memberIds\":[\"502\"]}")
                 .getAsJsonObject().getAsJsonObject("content").get("channelId").getAsString();
         main = ChannelScreens.mainScreen("bob@acme.example", "bob-pass");
         ChannelScreens.selectTab(main, MainTab.AllChannelList);
@@ -58,6 +60,9 @@ public class ChannelListTest {
         // General's notifications go back to what the data file gives Bob.
         bobsWebApp.call("POST", API + "/channel/601/preferences", "[{\"category\":\"notification\",\"value\":{\"push\":\"loud\"}}]");
         AppStart.stop();
+        if (members(alicesId).contains("502")) {
+            bobsWebApp.call("PUT", API + "/channel/" + alicesId + "/member", null);
+        }
     }
 
     /** Bob's push setting for the channel as the server holds it. */
@@ -100,7 +105,7 @@ public class ChannelListTest {
 
     @Test
     public void leavingAChannelTakesBobOutOnTheServerAndOffTheList() {
-        ChannelScreens.row(main, leaveTitle).performLongClick();
+        ChannelScreens.row(main, alicesTitle).performLongClick();
         ChannelScreens.choose(main.getString(R.string.channel_leave));
         // A warning may come before the confirmation: OK on each.
         Dialog confirmed = null;
@@ -113,8 +118,30 @@ public class ChannelListTest {
                 confirmed = dialog;
             }
         }
-        App.waitFor("the server to take Bob out", () -> !members(leaveId).contains("502"));
-        App.waitFor("the row to go", () -> !ChannelScreens.shows(main, leaveTitle));
+        App.waitFor("the server to take Bob out", () -> !members(alicesId).contains("502"));
+        App.waitFor("the row to go", () -> !ChannelScreens.shows(main, alicesTitle));
+    }
+
+    @Test
+    public void aChannelMarkedAsReadCanBeHidden() {
+        // The channel's first message (Alice made it) is unread: it is marked read first.
+        ChannelScreens.row(main, alicesTitle).performLongClick();
+        ChannelScreens.choose(main.getString(R.string.channel_clear_unread_count));
+        App.waitFor("the server to hold it read", () -> channel(alicesId).get("unreadCount").getAsInt() == 0);
+
+        App.waitFor("the unread count to go", () -> ChannelScreens.row(main, alicesTitle).findViewById(R.id.unread_count).getVisibility() != View.VISIBLE);
+        ChannelScreens.row(main, alicesTitle).performLongClick();
+        ChannelScreens.choose(main.getString(R.string.channel_hide));
+        App.waitFor("the server to hide it for Bob", () -> !channel(alicesId).get("displayed").getAsBoolean());
+        App.waitFor("the row to go", () -> !ChannelScreens.shows(main, alicesTitle));
+    }
+
+    private JsonObject channel(String channelId) {
+        try {
+            return bobsWebApp.call("GET", API + "/channel/" + channelId, null).getAsJsonObject().getAsJsonObject("content");
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     private String members(String channelId) {
