@@ -2,6 +2,7 @@ package com.dorvitro.messenger.ui.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
@@ -28,8 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J11: the all-channels tab lists Bob's channels with their unread counts; its long-press menu
- * acts on the server and the list follows.
+ * J11: the all-channels tab lists Bob's channels with their unread counts and mentions; its
+ * long-press menu acts on the server and the list follows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelListTest {
@@ -57,8 +58,6 @@ public class ChannelListTest {
 
     @After
     public void tearDown() throws IOException {
-        // General's notifications go back to what the data file gives Bob.
-        bobsWebApp.call("POST", API + "/channel/601/preferences", "[{\"category\":\"notification\",\"value\":{\"push\":\"loud\"}}]");
         AppStart.stop();
         if (members(alicesId).contains("502")) {
             bobsWebApp.call("PUT", API + "/channel/" + alicesId + "/member", null);
@@ -89,18 +88,22 @@ public class ChannelListTest {
     }
 
     @Test
-    public void theListShowsUnreadCountsAndItsMenuTurnsNotificationsOff() {
-        // Bob has read two of General's three messages.
-        View general = ChannelScreens.row(main, "General");
-        TextView unread = general.findViewById(R.id.unread_count);
-        assertEquals(View.VISIBLE, unread.getVisibility());
-        assertEquals("1", unread.getText().toString());
-        assertNull("no notification-off icon", title(general).getCompoundDrawables()[2]);
+    public void theListShowsUnreadAndMentionsAndItsMenuTurnsNotificationsOff() throws IOException {
+        alice.postText(alicesId, "[@Bob Lee](dorvitro://100/members/502 \"member\") the plan is ready");
+        int unreadOnServer = channel(alicesId).get("unreadCount").getAsInt();
+        assertTrue(unreadOnServer > 0);
 
-        general.performLongClick();
+        App.waitFor("the row to count it", () -> String.valueOf(unreadOnServer)
+                .equals(((TextView) ChannelScreens.row(main, alicesTitle).findViewById(R.id.unread_count)).getText().toString()));
+        View row = ChannelScreens.row(main, alicesTitle);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.unread_count).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.mention_image).getVisibility());
+        assertNull("no notification-off icon", title(row).getCompoundDrawables()[2]);
+
+        row.performLongClick();
         ChannelScreens.choose(main.getString(R.string.channel_turn_off_noti));
-        App.waitFor("the server to hold it", () -> "never".equals(push("601")));
-        App.waitFor("the notification-off icon", () -> title(ChannelScreens.row(main, "General")).getCompoundDrawables()[2] != null);
+        App.waitFor("the server to hold it", () -> "never".equals(push(alicesId)));
+        App.waitFor("the notification-off icon", () -> title(ChannelScreens.row(main, alicesTitle)).getCompoundDrawables()[2] != null);
     }
 
     @Test
