@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dorvitro.login.LoginScreens;
 import com.dorvitro.messenger.R;
 import com.dorvitro.messenger.entity.message.Message;
 import com.dorvitro.messenger.testing.App;
@@ -47,7 +48,7 @@ public final class ChannelScreens {
      * The process starts, the member signs in, leaves the app and opens it again from the home
      * screen: the main screen, with the member's web socket connected.
      */
-    static MainActivity mainScreen(String user, String password) throws IOException {
+    public static MainActivity mainScreen(String user, String password) throws IOException {
         AppStart.startProcess();
         AppStart.startSignedIn(user, password);
         AppStart.stop();
@@ -57,27 +58,33 @@ public final class ChannelScreens {
     }
 
     /** Forgets the activities started so far, so the next one asked for is the next one started. */
-    static void drainStarted() {
+    public static void drainStarted() {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // dropped
         }
+    }
+
+    /** The row of the list on screen that shows the title, once it shows. */
+    public static View row(Activity activity, String title) {
+        LoginScreens.waitFor("the row " + title + " in the list", () -> AppStart.visibleTexts(activity).contains(title));
+        View row = textView(activity, title);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    /** Taps the row of the channel in the channel list on screen. */
+    public static void tapChannel(Activity activity, String title) {
+        View row = row(activity, title);
+        drainStarted();
+        row.performClick();
     }
 
     /** The channel as the channel list opens it when its row is tapped. */
     static ChannelActivity openFromList(MainActivity main, String title) {
         tapChannel(main, title);
         return start(AppStart.awaitStarted(main));
-    }
-
-    /** Taps the row of the channel in the channel list on screen. */
-    public static void tapChannel(Activity activity, String title) {
-        App.waitFor("the channel " + title + " in the list", () -> AppStart.visibleTexts(activity).contains(title));
-        View row = textView(activity, title);
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        drainStarted();
-        row.performClick();
     }
 
     /** The channel opened by the app's viewChannel action, as notifications and links do. */
@@ -110,7 +117,7 @@ public final class ChannelScreens {
         return texts;
     }
 
-    static boolean shows(Activity activity, String text) {
+    public static boolean shows(Activity activity, String text) {
         for (String shown : texts(activity)) {
             if (shown.contains(text)) {
                 return true;
@@ -119,7 +126,7 @@ public final class ChannelScreens {
         return false;
     }
 
-    static void waitForText(Activity activity, String text) {
+    public static void waitForText(Activity activity, String text) {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             App.idle(100);
@@ -227,8 +234,10 @@ public final class ChannelScreens {
         choose(item);
     }
 
-    /** Taps the item in the list dialog on screen. */
-    static void choose(String item) {
+    /** Taps the item in the list dialog on screen, once it shows. */
+    public static void choose(String item) {
+        App.waitFor("a menu", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing() && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView list = dialog.getListView();
         List<String> items = new ArrayList<>();
