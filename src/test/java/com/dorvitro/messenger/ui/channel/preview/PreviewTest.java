@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.DownloadManager;
 import android.content.Context;
-import android.content.Intent;
 import android.util.Base64;
 import android.view.View;
 
@@ -50,10 +49,7 @@ public class PreviewTest {
         String name = "photo-" + System.nanoTime() + ".png";
         String fileId = alice.postFile("602", name, "image/png", PNG);
 
-        Intent open = new Intent("com.dorvitro.messenger.action.viewChannel")
-                .setClass(RuntimeEnvironment.getApplication(), ChannelActivity.class)
-                .putExtra("com.dorvitro.messenger.extra.channelId", "602");
-        ChannelActivity channel = App.start(ChannelActivity.class, open);
+        ChannelActivity channel = App.openChannel("602");
         channel.findViewById(R.id.more_menu_file).performClick();
         App.waitFor("the gathered images", () -> {
             App.screenText(channel);

@@ -1,6 +1,5 @@
 package com.dorvitro.messenger.ui.search.gather;
 
-import android.content.Intent;
 import android.widget.TextView;
 import android.view.ViewGroup;
 
@@ -29,24 +28,17 @@ public class GatherTest {
         bob = StandInMember.signIn("acme.service.example", "bob@acme.example", "bob-pass");
     }
 
-    private static ChannelActivity openChannel(String channelId) {
-        Intent intent = new Intent("com.dorvitro.messenger.action.viewChannel")
-                .setClass(org.robolectric.RuntimeEnvironment.getApplication(), ChannelActivity.class)
-                .putExtra("com.dorvitro.messenger.extra.channelId", channelId);
-        return App.start(ChannelActivity.class, intent);
-    }
-
     @Test
     public void theDrawerGathersTheChannelsLinksAndDocuments() throws Exception {
         long n = System.nanoTime();
         bob.postText("601", "minutes at https://wiki.example/meeting-" + n);
         bob.postFile("601", "roadmap-" + n + ".pdf", "application/pdf", "%PDF-1.4 roadmap".getBytes(StandardCharsets.US_ASCII));
 
-        ChannelActivity links = openChannel("601");
+        ChannelActivity links = App.openChannel("601");
         links.findViewById(R.id.more_menu_link).performClick();
         App.waitForText(links, "https://wiki.example/meeting-" + n);
 
-        ChannelActivity files = openChannel("601");
+        ChannelActivity files = App.openChannel("601");
         files.findViewById(R.id.more_menu_file).performClick();
         App.idle(500);
         ViewGroup tabs = files.findViewById(R.id.gather_tab_view);

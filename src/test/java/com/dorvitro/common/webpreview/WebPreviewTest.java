@@ -1,0 +1,98 @@
+package com.dorvitro.common.webpreview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.dorvitro.common.domain.entities.DorvitroService;
+import com.dorvitro.common.webpreview.main.ui.MessengerWebPreviewActivity;
+import com.dorvitro.messenger.R;
+import com.dorvitro.messenger.testing.App;
+import com.dorvitro.messenger.testing.StandInMember;
+import com.dorvitro.messenger.ui.channel.ChannelActivity;
+
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+
+/**
+ * J29: the web preview of a file sent to a channel, and its download with the blocks in force.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebPreviewTest {
+
+    @Before
+    public void setUp() throws Exception {
+        App.signIn("acme", "alice@acme.example", "alice-pass");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    private static DownloadManager downloads(Context context) {
+        return (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+    }
+
+    @Test
+    public void aFileOfTheChannelOpensItsPreviewPageAndDownloadsWithTheSession() throws Exception {
+        String name = "report-" + System.nanoTime() + ".pdf";
+        StandInMember bob = StandInMember.signIn("acme.service.example", "bob@acme.example", "bob-pass");
+        String fileId = bob.postFile("601", name, "application/pdf", "%PDF-1.4 report".getBytes(StandardCharsets.US_ASCII));
+
+        ChannelActivity channel = App.openChannel("601");
+        App.waitForText(channel, name);
+        App.click(channel, channel.getString(R.string.message_file_preview));
+
+        MessengerWebPreviewActivity preview = App.startNext(channel, MessengerWebPreviewActivity.class);
+        App.waitForText(preview, name);
+        WebView page = preview.findViewById(R.id.preview);
+        assertEquals("https://acme.service.example/preview-pages/messenger/601-" + fileId + "?isMobile=true",
+                shadowOf(page).getLastLoadedUrl());
+        String session = App.sessionValue();
+        assertEquals(session, shadowOf(page).getLastAdditionalHttpHeaders().get("SESSION"));
+
+        preview.findViewById(R.id.btn_download).performClick();
+        App.idle(500);
+        ShadowDownloadManager shadowDownloads = shadowOf(downloads(preview));
+        assertEquals(1, shadowDownloads.getRequestCount());
+        DownloadManager.Request request = shadowDownloads.getRequest(0);
+        assertEquals("https://acme.service.example/messenger/v1/api/channel/601/file/" + fileId,
+                shadowOf(request).getUri().toString());
+        String cookie = null;
+        for (android.util.Pair<String, String> header : shadowOf(request).getRequestHeaders()) {
+            cookie = "Cookie".equals(header.first) ? header.second : cookie;
+        }
+        assertTrue(cookie, cookie.contains("SESSION=" + session + ";"));
+    }
+
+    @Test
+    public void aForbiddenExtensionIsNotDownloaded() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessengerWebPreviewActivity.class)
+                .putExtra("EXTRA_PREVIEW_NAME", "setup.exe")
+                .putExtra("EXTRA_PREVIEW_MIME_TYPE", "application/octet-stream")
+                .putExtra("EXTRA_PREVIEW_URL", "https://acme.service.example/preview-pages/messenger/601-1?isMobile=true")
+                .putExtra("EXTRA_DOWNLOAD_URL", "https://acme.service.example/messenger/v1/api/channel/601/file/1")
+                .putExtra("EXTRA_WORK_TYPE", DorvitroService.MESSENGER)
+                .putExtra("EXTRA_EXTENSION", "exe");
+        MessengerWebPreviewActivity preview = App.start(MessengerWebPreviewActivity.class, intent);
+        App.waitForText(preview, "setup.exe");
+
+        preview.findViewById(R.id.btn_download).performClick();
+        App.waitFor("the download-unavailable dialog", () -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(App.screenText(dialog).contains(preview.getString(R.string.download_unavailable)));
+        assertEquals(0, shadowOf(downloads(preview)).getRequestCount());
+    }
+}
