@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -24,6 +25,7 @@ import com.dorvitro.repository.RepositoryHolder;
 import com.dorvitro.repository.RepositoryInitProvider;
 import com.pridalio.android.toastappbase.crypto.BaseCrypto;
 import com.pridalio.android.toastappbase.crypto.FakeAndroidKeyStore;
+import com.pridalio.android.testing.OnDevice;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
@@ -55,15 +57,33 @@ public final class LoginScreens {
 
     /**
      * As the process start does: the manifest's providers run (Robolectric creates none by
-     * itself), the crypto store has its context, the stand-in runs, and nothing of an earlier test
-     * is signed in or stored (the repositories are process-wide).
+     * itself) and then the application's start, the crypto store has its context, the stand-in
+     * runs, and nothing of an earlier test is signed in or stored (the repositories are
+     * process-wide).
      */
     public static void startFresh() throws IOException {
+        // One device for the whole run: the crypto keys stay (BaseCrypto keeps its key manager
+        // for the process).
+        if (java.security.Security.getProvider("AndroidKeyStore") == null) {
+            FakeAndroidKeyStore.install();
+        }
+        BaseCrypto.init(RuntimeEnvironment.getApplication());
+        boolean providersRanBeforeApplication = new RepositoryHolder().isInitialized();
         Robolectric.setupContentProvider(RepositoryInitProvider.class, "com.dorvitro.messenger.repositoryinitprovider");
         Robolectric.setupContentProvider(InitializationProvider.class, "com.dorvitro.messenger.androidx-startup");
+        if (!providersRanBeforeApplication) {
+            // On a device the providers run before Application.onCreate, which wires the app only
+            // when RepositoryInitProvider has run; Robolectric created the application first.
+            RuntimeEnvironment.getApplication().onCreate();
+        }
+        // A device with Google Play services: Firebase is set up (its provider comes from an AAR
+        // manifest, which this build doesn't merge); the logout unregisters the push token.
+        try {
+            OnDevice.firebaseHoldingToken(RuntimeEnvironment.getApplication(), "fcm-token-of-this-device");
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         StandInServer.ensureStarted();
-        FakeAndroidKeyStore.install();
-        BaseCrypto.init(RuntimeEnvironment.getApplication());
         RepositoryHolder holder = new RepositoryHolder();
         LoginRepository accountManager = holder.getTenantContext();
         accountManager.clear();
@@ -118,10 +138,31 @@ public final class LoginScreens {
         View input = fragment(activity, "LoginTenantFragmentTag").getView();
         input.findViewById(R.id.tv_login_selector).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
         int id = type == LoginType.SERVER ? R.id.login_type_server : type == LoginType.GOV ? R.id.login_type_gov : R.id.login_type_cloud;
-        menu.getMenu().performIdentifierAction(id, 0);
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        android.widget.ListView list = findList(popup.getContentView());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((android.view.MenuItem) list.getAdapter().getItem(i)).getItemId() == id) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+            }
+        }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static android.widget.ListView findList(View view) {
+        if (view instanceof android.widget.ListView) {
+            return (android.widget.ListView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.widget.ListView found = findList(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The sign-in page the login WebView was asked to open. */
@@ -161,6 +202,49 @@ public final class LoginScreens {
     /** The WebView navigates to the URL: the fragment's WebViewClient decides. */
     public static boolean navigate(WebView webView, String url) {
         return shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
+    }
+
+    /**
+     * The whole sign-in as a user does it: the login type chosen (the screen starts with the type
+     * of the last login), the tenant typed, the sign-in page completed, the WebView reaching the
+     * finalize URL. Returns the session value the page set.
+     */
+    public static String signIn(FragmentActivity activity, LoginType type, String tenant, String user, String password) throws IOException {
+        chooseLoginType(activity, type);
+        enterTenant(activity, tenant);
+        WebView page = signInPage(activity);
+        String finalizeUrl = completeSignIn(page, user, password);
+        String session = CookieManager.getInstance().getCookie(finalizeUrl);
+        navigate(page, finalizeUrl);
+        return session.substring(session.indexOf('=') + 1);
+    }
+
+    /** The dialog on screen and its message. */
+    public static String dialogMessage(android.app.Dialog dialog) {
+        return ((android.widget.TextView) dialog.findViewById(com.dorvitro.dialog.R.id.message)).getText().toString();
+    }
+
+    public static void confirm(android.app.Dialog dialog) {
+        dialog.findViewById(com.dorvitro.dialog.R.id.btnOk).performClick();
+    }
+
+    /** The messenger's login screen as the launcher opens it (LauncherIntents.createLoginIntent). */
+    public static <T extends FragmentActivity> T openMessengerLogin(Class<T> activityClass, boolean addAccount, boolean showAccountSelect) {
+        Intent intent = new Intent("com.dorvitro.messenger.action.LOGIN_NEW");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        intent.putExtra("extraAddAccount", addAccount);
+        intent.putExtra("extra_show_account_select_fragment", showAccountSelect);
+        return Robolectric.buildActivity(activityClass, intent).setup().get();
+    }
+
+    /** The session of the tenant's page ends at the server, as when it expires. */
+    public static void expireSession(String domain, String session) throws IOException {
+        Request signOut = new Request.Builder().url("https://" + domain + "/auth/signout")
+                .header("Cookie", "SESSION=" + session).build();
+        try (Response response = BROWSER.newCall(signOut).execute()) {
+            assertEquals(302, response.code());
+        }
     }
 
     public static Account[] tenantAccounts(Context context) {
