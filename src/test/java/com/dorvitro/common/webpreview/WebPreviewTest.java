@@ -14,12 +14,16 @@ import android.webkit.WebView;
 import com.dorvitro.common.domain.entities.DorvitroService;
 import com.dorvitro.common.webpreview.main.ui.MessengerWebPreviewActivity;
 import com.dorvitro.messenger.R;
-import com.dorvitro.messenger.testing.App;
 import com.dorvitro.messenger.testing.StandInMember;
+import com.dorvitro.login.LoginScreens;
 import com.dorvitro.messenger.ui.channel.ChannelActivity;
+import com.dorvitro.messenger.ui.channel.ChannelScreens;
+import com.dorvitro.messenger.ui.launcher.AppStart;
+import com.dorvitro.messenger.ui.main.MainActivity;
 
 import java.nio.charset.StandardCharsets;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,12 +37,18 @@ import org.robolectric.shadows.ShadowDownloadManager;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebPreviewTest {
+    private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        App.signIn("acme", "alice@acme.example", "alice-pass");
+        main = ChannelScreens.mainScreen("alice@acme.example", "alice-pass");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void tearDown() {
+        AppStart.stop();
     }
 
     private static DownloadManager downloads(Context context) {
@@ -51,20 +61,20 @@ public class WebPreviewTest {
         StandInMember bob = StandInMember.signIn("acme.service.example", "bob@acme.example", "bob-pass");
         String fileId = bob.postFile("601", name, "application/pdf", "%PDF-1.4 report".getBytes(StandardCharsets.US_ASCII));
 
-        ChannelActivity channel = App.openChannel("601");
-        App.waitForText(channel, name);
-        App.click(channel, channel.getString(R.string.message_file_preview));
+        ChannelActivity channel = ChannelScreens.openFromList(main, "General");
+        ChannelScreens.waitForText(channel, name);
+        ChannelScreens.tap(channel, channel.getString(R.string.message_file_preview));
 
-        MessengerWebPreviewActivity preview = App.startNext(channel, MessengerWebPreviewActivity.class);
-        App.waitForText(preview, name);
+        MessengerWebPreviewActivity preview = ChannelScreens.startNext(channel, MessengerWebPreviewActivity.class);
+        ChannelScreens.waitForText(preview, name);
         WebView page = preview.findViewById(R.id.preview);
         assertEquals("https://acme.service.example/preview-pages/messenger/601-" + fileId + "?isMobile=true",
                 shadowOf(page).getLastLoadedUrl());
-        String session = App.sessionValue();
+        String session = LoginScreens.accountManager().getSession().getValue();
         assertEquals(session, shadowOf(page).getLastAdditionalHttpHeaders().get("SESSION"));
 
         preview.findViewById(R.id.btn_download).performClick();
-        App.idle(500);
+        AppStart.idle(500);
         ShadowDownloadManager shadowDownloads = shadowOf(downloads(preview));
         assertEquals(1, shadowDownloads.getRequestCount());
         DownloadManager.Request request = shadowDownloads.getRequest(0);
@@ -86,13 +96,15 @@ public class WebPreviewTest {
                 .putExtra("EXTRA_DOWNLOAD_URL", "https://acme.service.example/messenger/v1/api/channel/601/file/1")
                 .putExtra("EXTRA_WORK_TYPE", DorvitroService.MESSENGER)
                 .putExtra("EXTRA_EXTENSION", "exe");
-        MessengerWebPreviewActivity preview = App.start(MessengerWebPreviewActivity.class, intent);
-        App.waitForText(preview, "setup.exe");
+        MessengerWebPreviewActivity preview = ChannelScreens.start(MessengerWebPreviewActivity.class, intent);
+        ChannelScreens.waitForText(preview, "setup.exe");
 
         preview.findViewById(R.id.btn_download).performClick();
-        App.waitFor("the download-unavailable dialog", () -> ShadowDialog.getLatestDialog() != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(App.screenText(dialog).contains(preview.getString(R.string.download_unavailable)));
+        LoginScreens.waitFor("the download-unavailable dialog", () -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing()
+                    && AppStart.visibleTexts(dialog.getWindow().getDecorView()).contains(preview.getString(R.string.download_unavailable));
+        });
         assertEquals(0, shadowOf(downloads(preview)).getRequestCount());
     }
 }

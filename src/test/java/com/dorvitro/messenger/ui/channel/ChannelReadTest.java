@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.dorvitro.messenger.R;
 import com.dorvitro.messenger.entity.message.Message;
 import com.dorvitro.messenger.entity.message.MessageType;
-import com.dorvitro.messenger.testing.App;
+import com.dorvitro.login.LoginScreens;
 import com.dorvitro.messenger.testing.StandInMember;
 import com.dorvitro.messenger.ui.launcher.AppStart;
 import com.dorvitro.messenger.ui.main.MainActivity;
@@ -71,7 +71,7 @@ public class ChannelReadTest {
         assertEquals(rowTexts.toString(), 0, rowTexts.indexOf("New messages"));
 
         // Reading the channel moves Alice's read mark on the server to Bob's message.
-        App.waitFor("Alice's read mark", () -> readSeq("501") == shown.get(shown.size() - 1).getSeq());
+        LoginScreens.waitFor("Alice's read mark", () -> readSeq("501") == shown.get(shown.size() - 1).getSeq());
     }
 
     @Test
@@ -81,10 +81,10 @@ public class ChannelReadTest {
         ChannelScreens.send(channel, mine);
         waitForText(channel, mine);
         // Bob and Carol have not read it yet.
-        App.waitFor("two unread", () -> textsOf(rowOf(textView(channel, mine))).contains("2"));
+        LoginScreens.waitFor("two unread", () -> textsOf(rowOf(textView(channel, mine))).contains("2"));
 
         bob.call("PUT", "/messenger/v1/api/channel/601/member/seq", "{\"readSeq\":" + lastSeq() + "}");
-        App.waitFor("one unread", () -> textsOf(rowOf(textView(channel, mine))).contains("1"));
+        LoginScreens.waitFor("one unread", () -> textsOf(rowOf(textView(channel, mine))).contains("1"));
 
         String answer = "read it " + System.nanoTime();
         bob.postText("601", answer);

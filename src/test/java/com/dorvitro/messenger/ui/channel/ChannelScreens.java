@@ -16,9 +16,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dorvitro.login.LoginScreens;
 import com.dorvitro.messenger.R;
 import com.dorvitro.messenger.entity.message.Message;
-import com.dorvitro.messenger.testing.App;
 import com.dorvitro.messenger.ui.channel.adapter.MessageListAdapter;
 import com.dorvitro.messenger.ui.launcher.AppStart;
 import com.dorvitro.messenger.ui.launcher.LauncherActivity;
@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
  * back to the app later (so its web socket is open, as on every later start), opens a channel from
  * the channel list and uses it.
  */
-final class ChannelScreens {
+public final class ChannelScreens {
 
     private ChannelScreens() {
     }
@@ -47,7 +47,7 @@ final class ChannelScreens {
      * The process starts, the member signs in, leaves the app and opens it again from the home
      * screen: the main screen, with the member's web socket connected.
      */
-    static MainActivity mainScreen(String user, String password) throws IOException {
+    public static MainActivity mainScreen(String user, String password) throws IOException {
         AppStart.startProcess();
         AppStart.startSignedIn(user, password);
         AppStart.stop();
@@ -57,15 +57,15 @@ final class ChannelScreens {
     }
 
     /** Forgets the activities started so far, so the next one asked for is the next one started. */
-    static void drainStarted() {
+    public static void drainStarted() {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // dropped
         }
     }
 
     /** The channel as the channel list opens it when its row is tapped. */
-    static ChannelActivity openFromList(MainActivity main, String title) {
-        App.waitFor("the channel " + title + " in the list", () -> AppStart.visibleTexts(main).contains(title));
+    public static ChannelActivity openFromList(MainActivity main, String title) {
+        LoginScreens.waitFor("the channel " + title + " in the list", () -> AppStart.visibleTexts(main).contains(title));
         View row = textView(main, title);
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
@@ -76,7 +76,7 @@ final class ChannelScreens {
     }
 
     /** The channel opened by the app's viewChannel action, as notifications and links do. */
-    static ChannelActivity openByAction(String channelId) {
+    public static ChannelActivity openByAction(String channelId) {
         Intent intent = new Intent("com.dorvitro.messenger.action.viewChannel")
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName())
                 .putExtra("com.dorvitro.messenger.extra.channelId", channelId);
@@ -86,18 +86,34 @@ final class ChannelScreens {
         return start(intent.setClassName(RuntimeEnvironment.getApplication(), target.activityInfo.name));
     }
 
-    static <T extends Activity> T start(Class<T> type, Intent intent) {
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
         return AppStart.started(Robolectric.buildActivity(type, intent)).setup().get();
     }
 
     static ChannelActivity start(Intent intent) {
         ChannelActivity channel = start(ChannelActivity.class, intent);
-        App.waitFor("the messages", () -> messageCount(channel) > 0);
+        LoginScreens.waitFor("the messages", () -> messageCount(channel) > 0);
         return channel;
     }
 
+    /** The activity the given one started next, started as Android starts it. */
+    public static <T extends Activity> T startNext(Activity from, Class<T> type) {
+        Intent next = AppStart.awaitStarted(from);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return start(type, next);
+    }
+
+    /** Taps the view that handles clicks on the shown text. */
+    public static void tap(Activity activity, String text) {
+        View view = textView(activity, text);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
     /** The texts on screen, spaces as typed (messages keep their spaces unbreakable). */
-    static List<String> texts(Activity activity) {
+    public static List<String> texts(Activity activity) {
         List<String> texts = new ArrayList<>();
         for (String text : AppStart.visibleTexts(activity)) {
             texts.add(text.replace('\u00a0', ' '));
@@ -105,7 +121,7 @@ final class ChannelScreens {
         return texts;
     }
 
-    static boolean shows(Activity activity, String text) {
+    public static boolean shows(Activity activity, String text) {
         for (String shown : texts(activity)) {
             if (shown.contains(text)) {
                 return true;
@@ -114,10 +130,10 @@ final class ChannelScreens {
         return false;
     }
 
-    static void waitForText(Activity activity, String text) {
+    public static void waitForText(Activity activity, String text) {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
-            App.idle(100);
+            AppStart.idle(100);
             if (shows(activity, text)) {
                 return;
             }
@@ -126,7 +142,7 @@ final class ChannelScreens {
     }
 
     /** The shown text view holding the text. */
-    static TextView textView(Activity activity, String text) {
+    public static TextView textView(Activity activity, String text) {
         TextView view = find(activity.getWindow().getDecorView(), text);
         assertNotNull("no \"" + text + "\" on screen: " + texts(activity), view);
         return view;
@@ -176,19 +192,19 @@ final class ChannelScreens {
         EditText input = channel.findViewById(R.id.input);
         input.setText(text);
         input.setSelection(input.length());
-        App.idle(300);
+        AppStart.idle(300);
         channel.findViewById(R.id.btn_send).performClick();
     }
 
     /** Long-presses the message showing the text and picks the item from its menu. */
     static void messageMenu(ChannelActivity channel, String messageText, String item) {
         textView(channel, messageText).performLongClick();
-        App.idle(300);
+        AppStart.idle(300);
         choose(item);
     }
 
     /** Taps the item in the list dialog on screen. */
-    static void choose(String item) {
+    public static void choose(String item) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView list = dialog.getListView();
         List<String> items = new ArrayList<>();
@@ -196,7 +212,7 @@ final class ChannelScreens {
             items.add(String.valueOf(list.getAdapter().getItem(i)));
             if (item.equals(items.get(i))) {
                 list.performItemClick(list.getChildAt(i), i, i);
-                App.idle(300);
+                AppStart.idle(300);
                 return;
             }
         }

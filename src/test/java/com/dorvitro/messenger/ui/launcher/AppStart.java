@@ -85,6 +85,17 @@ public final class AppStart {
         return controller;
     }
 
+    /** Hands the intent to the started activity, as Android does to a singleTop activity on top. */
+    public static void newIntent(Activity activity, Intent intent) {
+        for (ActivityController<?> controller : STARTED) {
+            if (controller.get() == activity) {
+                controller.newIntent(intent);
+                return;
+            }
+        }
+        throw new AssertionError(activity + " was not started in this test");
+    }
+
     /**
      * The user leaves the app: every activity the test started is stopped and destroyed, so the
      * process goes to the background (ON_STOP) as on a device, before the next test's process.
@@ -191,9 +202,28 @@ public final class AppStart {
 
     /** Every text a user sees on the screen, top to bottom. */
     public static List<String> visibleTexts(Activity activity) {
+        return visibleTexts(activity.getWindow().getDecorView());
+    }
+
+    /** The same for a dialog's (or any window's) views. */
+    public static List<String> visibleTexts(View root) {
         List<String> texts = new ArrayList<>();
-        collectTexts(activity.getWindow().getDecorView(), texts);
+        collectTexts(root, texts);
         return texts;
+    }
+
+    /** Lets the app's background threads and the main looper run for a while. */
+    public static void idle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        } while (System.currentTimeMillis() < end);
     }
 
     private static void collectTexts(View view, List<String> texts) {

@@ -13,11 +13,15 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvitro.messenger.R;
-import com.dorvitro.messenger.testing.App;
 import com.dorvitro.messenger.testing.StandInMember;
+import com.dorvitro.login.LoginScreens;
 import com.dorvitro.messenger.ui.channel.ChannelActivity;
+import com.dorvitro.messenger.ui.channel.ChannelScreens;
+import com.dorvitro.messenger.ui.launcher.AppStart;
+import com.dorvitro.messenger.ui.main.MainActivity;
 import com.google.gson.JsonElement;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,13 +39,19 @@ public class PreviewTest {
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", Base64.DEFAULT);
 
     private StandInMember alice;
+    private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        App.signIn("acme", "alice@acme.example", "alice-pass");
+        main = ChannelScreens.mainScreen("alice@acme.example", "alice-pass");
         alice = StandInMember.signIn("acme.service.example", "alice@acme.example", "alice-pass");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void tearDown() {
+        AppStart.stop();
     }
 
     @Test
@@ -49,22 +59,21 @@ public class PreviewTest {
         String name = "photo-" + System.nanoTime() + ".png";
         String fileId = alice.postFile("602", name, "image/png", PNG);
 
-        ChannelActivity channel = App.openChannel("602");
+        ChannelActivity channel = ChannelScreens.openFromList(main, "Bob Lee [bob]");
         channel.findViewById(R.id.more_menu_file).performClick();
-        App.waitFor("the gathered images", () -> {
-            App.screenText(channel);
+        LoginScreens.waitFor("the gathered images", () -> {
             RecyclerView grid = channel.findViewById(R.id.gathering_recycler_view);
             return grid != null && grid.findViewById(R.id.image_gather_view) != null;
         });
         RecyclerView grid = channel.findViewById(R.id.gathering_recycler_view);
         grid.getChildAt(0).performClick();
-        App.idle(500);
+        AppStart.idle(500);
 
-        PreviewActivity preview = App.startNext(channel, PreviewActivity.class);
-        App.waitForText(preview, "1/");
+        PreviewActivity preview = ChannelScreens.startNext(channel, PreviewActivity.class);
+        ChannelScreens.waitForText(preview, "1/");
 
         preview.findViewById(R.id.btn_download).performClick();
-        App.idle(500);
+        AppStart.idle(500);
         DownloadManager downloads = (DownloadManager) preview.getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager shadowDownloads = shadowOf(downloads);
         assertEquals(1, shadowDownloads.getRequestCount());
@@ -72,9 +81,9 @@ public class PreviewTest {
         assertTrue(shadowOf(request).getUri().toString(), shadowOf(request).getUri().toString()
                 .endsWith("/messenger/v1/api/channel/602/file/" + fileId));
 
-        App.waitFor("the delete button", () -> preview.findViewById(R.id.btn_delete).getVisibility() == View.VISIBLE);
+        LoginScreens.waitFor("the delete button", () -> preview.findViewById(R.id.btn_delete).getVisibility() == View.VISIBLE);
         preview.findViewById(R.id.btn_delete).performClick();
-        App.waitFor("the deletion on the server", () -> {
+        LoginScreens.waitFor("the deletion on the server", () -> {
             try {
                 for (JsonElement log : alice.logs("602")) {
                     if (log.getAsJsonObject().has("file")

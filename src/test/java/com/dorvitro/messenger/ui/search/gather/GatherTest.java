@@ -4,12 +4,15 @@ import android.widget.TextView;
 import android.view.ViewGroup;
 
 import com.dorvitro.messenger.R;
-import com.dorvitro.messenger.testing.App;
 import com.dorvitro.messenger.testing.StandInMember;
 import com.dorvitro.messenger.ui.channel.ChannelActivity;
+import com.dorvitro.messenger.ui.channel.ChannelScreens;
+import com.dorvitro.messenger.ui.launcher.AppStart;
+import com.dorvitro.messenger.ui.main.MainActivity;
 
 import java.nio.charset.StandardCharsets;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,11 +24,17 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class GatherTest {
     private StandInMember bob;
+    private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        App.signIn("acme", "alice@acme.example", "alice-pass");
+        main = ChannelScreens.mainScreen("alice@acme.example", "alice-pass");
         bob = StandInMember.signIn("acme.service.example", "bob@acme.example", "bob-pass");
+    }
+
+    @After
+    public void tearDown() {
+        AppStart.stop();
     }
 
     @Test
@@ -34,13 +43,13 @@ public class GatherTest {
         bob.postText("601", "minutes at https://wiki.example/meeting-" + n);
         bob.postFile("601", "roadmap-" + n + ".pdf", "application/pdf", "%PDF-1.4 roadmap".getBytes(StandardCharsets.US_ASCII));
 
-        ChannelActivity links = App.openChannel("601");
+        ChannelActivity links = ChannelScreens.openFromList(main, "General");
         links.findViewById(R.id.more_menu_link).performClick();
-        App.waitForText(links, "https://wiki.example/meeting-" + n);
+        ChannelScreens.waitForText(links, "https://wiki.example/meeting-" + n);
 
-        ChannelActivity files = App.openChannel("601");
+        ChannelActivity files = ChannelScreens.openFromList(main, "General");
         files.findViewById(R.id.more_menu_file).performClick();
-        App.idle(500);
+        AppStart.idle(500);
         ViewGroup tabs = files.findViewById(R.id.gather_tab_view);
         String documents = files.getString(R.string.gather_tab_title_document);
         for (int i = 0; i < tabs.getChildCount(); i++) {
@@ -48,6 +57,6 @@ public class GatherTest {
                 tabs.getChildAt(i).performClick();
             }
         }
-        App.waitForText(files, "roadmap-" + n + ".pdf");
+        ChannelScreens.waitForText(files, "roadmap-" + n + ".pdf");
     }
 }

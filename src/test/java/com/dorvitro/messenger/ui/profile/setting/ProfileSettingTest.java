@@ -1,0 +1,67 @@
+package com.dorvitro.messenger.ui.profile.setting;
+
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.dorvitro.login.LoginScreens;
+import com.dorvitro.messenger.R;
+import com.dorvitro.messenger.testing.StandInMember;
+import com.dorvitro.messenger.ui.channel.ChannelScreens;
+import com.dorvitro.messenger.ui.launcher.AppStart;
+import com.dorvitro.messenger.ui.main.MainActivity;
+import com.dorvitro.messenger.ui.main.setting.SettingFragment;
+import com.dorvitro.messenger.ui.picker.DateTimePickerDialog;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * J32: the member's own profile settings, opened from the settings tab: a new start of the office
+ * hours picked on the screen is stored on the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileSettingTest {
+
+    @After
+    public void tearDown() {
+        AppStart.stop();
+    }
+
+    @Test
+    public void officeHoursPickedOnTheProfileSettingsReachTheServer() throws Exception {
+        MainActivity main = ChannelScreens.mainScreen("alice@acme.example", "alice-pass");
+        View[] profileRow = new View[1];
+        LoginScreens.waitFor("the settings tab", () -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                profileRow[0] = f instanceof SettingFragment && f.getView() != null ? f.getView().findViewById(R.id.btn_profile) : profileRow[0];
+            }
+            return profileRow[0] != null;
+        });
+        ChannelScreens.drainStarted();
+        profileRow[0].performClick();
+        ProfileSettingActivity settings = ChannelScreens.startNext(main, ProfileSettingActivity.class);
+        ChannelScreens.waitForText(settings, "18:00");
+
+        ChannelScreens.tap(settings, "09:00");
+        DateTimePickerDialog picker = (DateTimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.onTimeChanged(8, 30);
+        picker.findViewById(R.id.btnOk).performClick();
+
+        StandInMember alice = StandInMember.signIn("acme.service.example", "alice@acme.example", "alice-pass");
+        LoginScreens.waitFor("the office hours on the server", () -> {
+            try {
+                JsonObject hours = alice.call("GET", "/v2/mapi/members/501", null).getAsJsonObject()
+                        .getAsJsonObject("content").getAsJsonObject("officeHours");
+                return "08:30".equals(hours.get("begin").getAsString());
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+        ChannelScreens.waitForText(settings, "08:30");
+    }
+}
