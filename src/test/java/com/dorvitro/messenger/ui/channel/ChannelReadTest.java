@@ -12,10 +12,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dorvitro.login.LoginScreens;
 import com.dorvitro.messenger.R;
 import com.dorvitro.messenger.entity.message.Message;
 import com.dorvitro.messenger.entity.message.MessageType;
-import com.dorvitro.login.LoginScreens;
 import com.dorvitro.messenger.testing.StandInMember;
 import com.dorvitro.messenger.ui.launcher.AppStart;
 import com.dorvitro.messenger.ui.main.MainActivity;

@@ -106,7 +106,7 @@ public final class ChannelScreens {
     /** Taps the view that handles clicks on the shown text. */
     public static void tap(Activity activity, String text) {
         View view = textView(activity, text);
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+        while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
         view.performClick();

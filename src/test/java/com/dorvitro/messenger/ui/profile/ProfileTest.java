@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -25,15 +26,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /**
  * J31: a member's profile opened from a channel, with its direct message, VoIP call and phone
  * actions; J40: its mail, task and schedule actions go to the companion app, or to its store page
- * where it is not installed.
+ * where it is not installed. On a phone's screen, where the whole card shows.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
 public class ProfileTest {
     private MainActivity main;
 
@@ -92,7 +95,8 @@ public class ProfileTest {
         ProfileActivity profile = bobsProfile();
 
         ChannelScreens.tap(profile, "bob@acme.example");
-        CommonDialog offer = (CommonDialog) ShadowDialog.getLatestDialog();
+        LoginScreens.waitFor("the offer of the companion app", () -> ShadowDialog.getLatestDialog() instanceof CommonDialog);
+        Dialog offer = ShadowDialog.getLatestDialog();
         assertTrue(AppStart.visibleTexts(offer.getWindow().getDecorView()).contains(profile.getString(R.string.download_dorvitro_app)));
         offer.findViewById(R.id.btnOk).performClick();
         assertEquals(Uri.parse("market://details?id=com.dorvitro.all"), AppStart.awaitStarted(profile).getData());

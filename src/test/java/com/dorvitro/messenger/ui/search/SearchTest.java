@@ -60,6 +60,9 @@ public class SearchTest {
         input.setText(word);
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ChannelScreens.tap(search, "Messages");
+        for (android.view.View v = ChannelScreens.textView(search, "Messages"); v != null; v = v.getParent() instanceof android.view.View ? (android.view.View) v.getParent() : null) {
+            System.out.println("DEBUG tab " + v.getClass().getName() + " " + v.isClickable());
+        }
         ChannelScreens.waitForText(search, "draft is ready");
         assertTrue(ChannelScreens.shows(search, "General"));
     }

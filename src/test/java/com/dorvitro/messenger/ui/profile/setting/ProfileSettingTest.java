@@ -1,5 +1,6 @@
 package com.dorvitro.messenger.ui.profile.setting;
 
+import android.graphics.Rect;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -45,7 +46,12 @@ public class ProfileSettingTest {
         ChannelScreens.drainStarted();
         profileRow[0].performClick();
         ProfileSettingActivity settings = ChannelScreens.startNext(main, ProfileSettingActivity.class);
-        ChannelScreens.waitForText(settings, "18:00");
+        // The user scrolls down to the office hours.
+        View hours = settings.findViewById(R.id.office_hour_setting_container);
+        LoginScreens.waitFor("the office hours", () -> {
+            hours.requestRectangleOnScreen(new Rect(0, 0, hours.getWidth(), hours.getHeight()), true);
+            return ChannelScreens.shows(settings, "18:00");
+        });
 
         ChannelScreens.tap(settings, "09:00");
         DateTimePickerDialog picker = (DateTimePickerDialog) ShadowDialog.getLatestDialog();
@@ -55,9 +61,9 @@ public class ProfileSettingTest {
         StandInMember alice = StandInMember.signIn("acme.service.example", "alice@acme.example", "alice-pass");
         LoginScreens.waitFor("the office hours on the server", () -> {
             try {
-                JsonObject hours = alice.call("GET", "/v2/mapi/members/501", null).getAsJsonObject()
+                JsonObject stored = alice.call("GET", "/v2/mapi/members/501", null).getAsJsonObject()
                         .getAsJsonObject("content").getAsJsonObject("officeHours");
-                return "08:30".equals(hours.get("begin").getAsString());
+                return "08:30".equals(stored.get("begin").getAsString());
             } catch (java.io.IOException e) {
                 throw new AssertionError(e);
             }

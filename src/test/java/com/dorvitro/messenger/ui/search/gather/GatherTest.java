@@ -43,20 +43,20 @@ public class GatherTest {
         bob.postText("601", "minutes at https://wiki.example/meeting-" + n);
         bob.postFile("601", "roadmap-" + n + ".pdf", "application/pdf", "%PDF-1.4 roadmap".getBytes(StandardCharsets.US_ASCII));
 
-        ChannelActivity links = ChannelScreens.openFromList(main, "General");
-        links.findViewById(R.id.more_menu_link).performClick();
-        ChannelScreens.waitForText(links, "https://wiki.example/meeting-" + n);
+        ChannelActivity channel = ChannelScreens.openFromList(main, "General");
+        channel.findViewById(R.id.more_menu_link).performClick();
+        ChannelScreens.waitForText(channel, "https://wiki.example/meeting-" + n);
 
-        ChannelActivity files = ChannelScreens.openFromList(main, "General");
-        files.findViewById(R.id.more_menu_file).performClick();
+        channel.onBackPressed();
+        channel.findViewById(R.id.more_menu_file).performClick();
         AppStart.idle(500);
-        ViewGroup tabs = files.findViewById(R.id.gather_tab_view);
-        String documents = files.getString(R.string.gather_tab_title_document);
+        ViewGroup tabs = channel.findViewById(R.id.gather_tab_view);
+        String documents = channel.getString(R.string.gather_tab_title_document);
         for (int i = 0; i < tabs.getChildCount(); i++) {
             if (documents.contentEquals(((TextView) tabs.getChildAt(i)).getText())) {
                 tabs.getChildAt(i).performClick();
             }
         }
-        ChannelScreens.waitForText(files, "roadmap-" + n + ".pdf");
+        ChannelScreens.waitForText(channel, "roadmap-" + n + ".pdf");
     }
 }
