@@ -1,11 +1,13 @@
 package com.dorvitro.messenger.ui.search;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.viewpager.widget.ViewPager;
 
 import com.dorvitro.messenger.R;
 import com.dorvitro.messenger.testing.StandInMember;
@@ -60,9 +62,10 @@ public class SearchTest {
         input.setText(word);
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ChannelScreens.tap(search, "Messages");
-        for (android.view.View v = ChannelScreens.textView(search, "Messages"); v != null; v = v.getParent() instanceof android.view.View ? (android.view.View) v.getParent() : null) {
-            System.out.println("DEBUG tab " + v.getClass().getName() + " " + v.isClickable());
-        }
+        // The pager slides to the messages page (Robolectric draws no frames to run the slide).
+        ViewPager pager = search.findViewById(R.id.viewpager);
+        assertEquals(1, pager.getCurrentItem());
+        pager.scrollTo(pager.getWidth(), 0);
         ChannelScreens.waitForText(search, "draft is ready");
         assertTrue(ChannelScreens.shows(search, "General"));
     }
