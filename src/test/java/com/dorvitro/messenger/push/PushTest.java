@@ -18,8 +18,8 @@ import androidx.core.app.NotificationCompat;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
+import com.dorvitro.login.LoginScreens;
 import com.dorvitro.messenger.data.DataSynchronizer;
-import com.dorvitro.messenger.testing.App;
 import com.dorvitro.messenger.testing.StandInMember;
 import com.dorvitro.messenger.ui.launcher.AppStart;
 import com.dorvitro.repository.RepositoryHolder;
@@ -88,7 +88,7 @@ public class PushTest {
         Notification.Action reply = shown.actions[1];
         assertEquals("Mark as read", read.title.toString());
         read.actionIntent.send();
-        App.waitFor("Alice's read mark", () -> readSeq(ALICE) == push.get("seq").getAsLong());
+        LoginScreens.waitFor("Alice's read mark", () -> readSeq(ALICE) == push.get("seq").getAsLong());
 
         String answer = "yes, see you " + System.nanoTime();
         Intent typed = new Intent();
@@ -96,7 +96,7 @@ public class PushTest {
         results.putCharSequence(reply.getRemoteInputs()[0].getResultKey(), answer);
         android.app.RemoteInput.addResultsToIntent(reply.getRemoteInputs(), typed, results);
         reply.actionIntent.send(app, 0, typed);
-        App.waitFor("Alice's reply on the server", () -> lastLog().get("text").getAsString().equals(answer)
+        LoginScreens.waitFor("Alice's reply on the server", () -> lastLog().get("text").getAsString().equals(answer)
                 && lastLog().get("senderId").getAsString().equals(ALICE));
     }
 
@@ -122,7 +122,7 @@ public class PushTest {
         deliver(pushOf("first " + System.nanoTime()));
         deliver(pushOf("second " + System.nanoTime()));
         PushLogSink log = new PushComponentHolder().getPushLogger();
-        App.waitFor("the push log", () -> log.findSessionKey(start, Long.MAX_VALUE).blockingGet().contains("PushLog(channelId=" + GENERAL + ", title=General"));
+        LoginScreens.waitFor("the push log", () -> log.findSessionKey(start, Long.MAX_VALUE).blockingGet().contains("PushLog(channelId=" + GENERAL + ", title=General"));
     }
 
     /** The remote config's periodic fetches waiting in WorkManager. */
@@ -166,7 +166,7 @@ public class PushTest {
 
     private Notification awaitNotification(String tag, String channelId) {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        App.waitFor("the notification", () -> shadowOf(manager).getNotification(tag, channelId.hashCode()) != null);
+        LoginScreens.waitFor("the notification", () -> shadowOf(manager).getNotification(tag, channelId.hashCode()) != null);
         Notification notification = shadowOf(manager).getNotification(tag, channelId.hashCode());
         assertNotNull(notification);
         return notification;

@@ -144,7 +144,7 @@ public final class ChannelScreens {
     /** Waits until the value is there (not null) and returns it. */
     static <T> T waitForValue(String what, java.util.concurrent.Callable<T> value) {
         Object[] found = new Object[1];
-        App.waitFor(what, () -> {
+        LoginScreens.waitFor(what, () -> {
             try {
                 found[0] = value.call();
             } catch (Exception e) {

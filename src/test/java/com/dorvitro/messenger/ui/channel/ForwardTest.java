@@ -6,8 +6,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dorvitro.login.LoginScreens;
 import com.dorvitro.messenger.R;
-import com.dorvitro.messenger.testing.App;
 import com.dorvitro.messenger.testing.StandInMember;
 import com.dorvitro.messenger.ui.launcher.AppStart;
 import com.google.gson.JsonObject;
@@ -49,7 +49,7 @@ public class ForwardTest {
         ChannelScreens.seeMessage(general, word, word);
 
         ChannelScreens.messageMenu(general, word, "Forward");
-        App.waitFor("the forward list", () -> ChannelScreens.shows(general, "Sales"));
+        LoginScreens.waitFor("the forward list", () -> ChannelScreens.shows(general, "Sales"));
         View row = ChannelScreens.textView(general, "Sales");
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
@@ -57,7 +57,7 @@ public class ForwardTest {
         ChannelScreens.drainStarted();
         row.performClick();
         ChannelActivity sales = ChannelScreens.start(ChannelActivity.class, AppStart.awaitStarted(general));
-        App.waitFor("the message ready to forward", () -> sales.findViewById(R.id.btn_send).isEnabled());
+        LoginScreens.waitFor("the message ready to forward", () -> sales.findViewById(R.id.btn_send).isEnabled());
         sales.findViewById(R.id.btn_send).performClick();
 
         JsonObject forward = ChannelScreens.waitForValue("the forward in Sales", () -> SendTextTest.last(carol.logs("603"), word));

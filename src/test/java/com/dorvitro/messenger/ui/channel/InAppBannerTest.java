@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.dorvitro.login.LoginScreens;
 import com.dorvitro.messenger.R;
-import com.dorvitro.messenger.testing.App;
 import com.dorvitro.messenger.testing.StandInMember;
 import com.dorvitro.messenger.ui.launcher.AppStart;
 import com.dorvitro.messenger.ui.main.MainActivity;
@@ -50,7 +50,7 @@ public class InAppBannerTest {
 
         String direct = "a word in private " + System.nanoTime();
         bob.postText("602", direct);
-        App.waitFor("the banner", () -> banner(channel) != null);
+        LoginScreens.waitFor("the banner", () -> banner(channel) != null);
         Dialog shown = banner(channel);
         assertEquals("Bob Lee", ((TextView) shown.findViewById(R.id.senderName)).getText().toString());
         assertEquals(direct, ((TextView) shown.findViewById(R.id.message)).getText().toString());

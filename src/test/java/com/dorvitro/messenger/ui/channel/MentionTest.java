@@ -9,8 +9,8 @@ import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dorvitro.login.LoginScreens;
 import com.dorvitro.messenger.R;
-import com.dorvitro.messenger.testing.App;
 import com.dorvitro.messenger.testing.StandInMember;
 import com.dorvitro.messenger.ui.launcher.AppStart;
 import com.google.gson.JsonObject;
@@ -49,7 +49,7 @@ public class MentionTest {
         input.setText("@");
         input.setSelection(1);
         RecyclerView mentions = mentionList();
-        App.waitFor("the channel's members", () -> mentions.getAdapter().getItemCount() >= 4);
+        LoginScreens.waitFor("the channel's members", () -> mentions.getAdapter().getItemCount() >= 4);
         mentions.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         mentions.layout(0, 0, 1080, 1600);
@@ -61,11 +61,11 @@ public class MentionTest {
         }
         assertNotNull("Bob is offered", bobRow);
         bobRow.performClick();
-        App.waitFor("the mention typed in", () -> input.getText().toString().startsWith("@Bob Lee"));
+        LoginScreens.waitFor("the mention typed in", () -> input.getText().toString().startsWith("@Bob Lee"));
 
         String word = "for you " + System.nanoTime();
         input.append(word);
-        App.idle(300);
+        AppStart.idle(300);
         channel.findViewById(R.id.btn_send).performClick();
 
         JsonObject stored = ChannelScreens.waitForValue("the message on the server", () -> SendTextTest.last(bob.logs("601"), word));
@@ -74,7 +74,7 @@ public class MentionTest {
     }
 
     private static RecyclerView mentionList() {
-        App.waitFor("the mention list", () -> {
+        LoginScreens.waitFor("the mention list", () -> {
             PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             return popup != null && popup.isShowing();
         });

@@ -10,8 +10,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.widget.EditText;
 
+import com.dorvitro.login.LoginScreens;
 import com.dorvitro.messenger.R;
-import com.dorvitro.messenger.testing.App;
 import com.dorvitro.messenger.testing.StandInMember;
 import com.dorvitro.messenger.ui.launcher.AppStart;
 import com.google.gson.JsonObject;
@@ -54,7 +54,7 @@ public class MessageMenuTest {
         bob.postText("601", bobs);
         ChannelScreens.seeMessage(channel, bobs, bobs);
         ChannelScreens.textView(channel, bobs).performLongClick();
-        App.idle(300);
+        AppStart.idle(300);
         List<String> items = ChannelScreens.menuItems();
         assertTrue(items.toString(), items.contains("Reply") && !items.contains("Edit") && !items.contains("Delete"));
         ShadowDialog.getLatestDialog().dismiss();
@@ -63,7 +63,7 @@ public class MessageMenuTest {
         ChannelScreens.send(channel, word);
         String id = waitForValue("the message on the server", () -> SendTextTest.last(bob.logs("601"), word)).get("id").getAsString();
         ChannelScreens.seeMessage(channel, word, word);
-        App.waitFor("the server's copy in the list", () -> ChannelScreens.messages(channel).stream().anyMatch(m -> id.equals(m.getId())));
+        LoginScreens.waitFor("the server's copy in the list", () -> ChannelScreens.messages(channel).stream().anyMatch(m -> id.equals(m.getId())));
 
         messageMenu(channel, word, "Copy");
         ClipboardManager clipboard = (ClipboardManager) channel.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -79,15 +79,15 @@ public class MessageMenuTest {
 
         messageMenu(channel, word, "Edit");
         EditText input = channel.findViewById(R.id.input);
-        App.waitFor("the text to edit in the input", () -> input.getText().toString().equals(word));
+        LoginScreens.waitFor("the text to edit in the input", () -> input.getText().toString().equals(word));
         ChannelScreens.send(channel, "edited " + word);
-        App.waitFor("the new text on the server", () -> text(id).equals("edited " + word));
+        LoginScreens.waitFor("the new text on the server", () -> text(id).equals("edited " + word));
         waitForText(channel, "edited " + word + " (edited)");
 
         messageMenu(channel, "edited " + word, "Delete");
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
-        App.waitFor("the deletion on the server", () -> (log(id).get("flags").getAsInt() & 1) != 0);
-        App.waitFor("the text gone from the list", () -> !ChannelScreens.shows(channel, "edited " + word + " (edited)"));
+        LoginScreens.waitFor("the deletion on the server", () -> (log(id).get("flags").getAsInt() & 1) != 0);
+        LoginScreens.waitFor("the text gone from the list", () -> !ChannelScreens.shows(channel, "edited " + word + " (edited)"));
     }
 
     private JsonObject log(String id) {

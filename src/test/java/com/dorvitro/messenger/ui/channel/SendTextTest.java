@@ -6,10 +6,10 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.EditText;
 
+import com.dorvitro.login.LoginScreens;
 import com.dorvitro.messenger.R;
 import com.dorvitro.messenger.entity.message.Message;
 import com.dorvitro.messenger.entity.message.MessageSendingStatus;
-import com.dorvitro.messenger.testing.App;
 import com.dorvitro.messenger.testing.StandInMember;
 import com.dorvitro.messenger.ui.launcher.AppStart;
 import com.google.gson.JsonArray;
@@ -52,7 +52,7 @@ public class SendTextTest {
         // The list shows it as sent: the emoji back as the emoji, the code block in a view of its own.
         ChannelScreens.seeMessage(channel, word, word + " \u231A");
         waitForText(channel, "int x = 1;");
-        App.waitFor("the server's copy in the list", () -> {
+        LoginScreens.waitFor("the server's copy in the list", () -> {
             Message last = messages(channel).get(messages(channel).size() - 1);
             return stored.get("id").getAsString().equals(last.getId()) && last.getSendStatus() == MessageSendingStatus.SENT;
         });
