@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorvitro.login.LoginScreens;
 import com.dorvitro.messenger.R;
 import com.dorvitro.messenger.entity.message.Message;
-import com.dorvitro.messenger.testing.App;
 import com.dorvitro.messenger.ui.channel.adapter.MessageListAdapter;
 import com.dorvitro.messenger.ui.launcher.AppStart;
 import com.dorvitro.messenger.ui.launcher.LauncherActivity;
@@ -82,13 +81,13 @@ public final class ChannelScreens {
     }
 
     /** The channel as the channel list opens it when its row is tapped. */
-    static ChannelActivity openFromList(MainActivity main, String title) {
+    public static ChannelActivity openFromList(MainActivity main, String title) {
         tapChannel(main, title);
         return start(AppStart.awaitStarted(main));
     }
 
     /** The channel opened by the app's viewChannel action, as notifications and links do. */
-    static ChannelActivity openByAction(String channelId) {
+    public static ChannelActivity openByAction(String channelId) {
         Intent intent = new Intent("com.dorvitro.messenger.action.viewChannel")
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName())
                 .putExtra("com.dorvitro.messenger.extra.channelId", channelId);
@@ -104,12 +103,28 @@ public final class ChannelScreens {
 
     static ChannelActivity start(Intent intent) {
         ChannelActivity channel = start(ChannelActivity.class, intent);
-        App.waitFor("the messages", () -> messageCount(channel) > 0);
+        LoginScreens.waitFor("the messages", () -> messageCount(channel) > 0);
         return channel;
     }
 
+    /** The activity the given one started next, started as Android starts it. */
+    public static <T extends Activity> T startNext(Activity from, Class<T> type) {
+        Intent next = AppStart.awaitStarted(from);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return start(type, next);
+    }
+
+    /** Taps the view that handles clicks on the shown text. */
+    public static void tap(Activity activity, String text) {
+        View view = textView(activity, text);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
     /** The texts on screen, spaces as typed (messages keep their spaces unbreakable). */
-    static List<String> texts(Activity activity) {
+    public static List<String> texts(Activity activity) {
         List<String> texts = new ArrayList<>();
         for (String text : AppStart.visibleTexts(activity)) {
             texts.add(text.replace('\u00a0', ' '));
@@ -129,7 +144,7 @@ public final class ChannelScreens {
     public static void waitForText(Activity activity, String text) {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
-            App.idle(100);
+            AppStart.idle(100);
             if (shows(activity, text)) {
                 return;
             }
@@ -140,7 +155,7 @@ public final class ChannelScreens {
     /** Waits until the value is there (not null) and returns it. */
     static <T> T waitForValue(String what, java.util.concurrent.Callable<T> value) {
         Object[] found = new Object[1];
-        App.waitFor(what, () -> {
+        LoginScreens.waitFor(what, () -> {
             try {
                 found[0] = value.call();
             } catch (Exception e) {
@@ -223,20 +238,20 @@ public final class ChannelScreens {
         EditText input = channel.findViewById(R.id.input);
         input.setText(text);
         input.setSelection(input.length());
-        App.idle(300);
+        AppStart.idle(300);
         channel.findViewById(R.id.btn_send).performClick();
     }
 
     /** Long-presses the message showing the text and picks the item from its menu. */
     static void messageMenu(ChannelActivity channel, String messageText, String item) {
         textView(channel, messageText).performLongClick();
-        App.idle(300);
+        AppStart.idle(300);
         choose(item);
     }
 
     /** Taps the item in the list dialog on screen, once it shows. */
     public static void choose(String item) {
-        App.waitFor("a menu", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+        LoginScreens.waitFor("a menu", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing() && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView list = dialog.getListView();
@@ -245,7 +260,7 @@ public final class ChannelScreens {
             items.add(String.valueOf(list.getAdapter().getItem(i)));
             if (item.equals(items.get(i))) {
                 list.performItemClick(list.getChildAt(i), i, i);
-                App.idle(300);
+                AppStart.idle(300);
                 return;
             }
         }

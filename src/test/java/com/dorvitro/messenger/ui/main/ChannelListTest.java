@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.dorvitro.dialog.CommonDialog;
 import com.dorvitro.messenger.R;
-import com.dorvitro.messenger.testing.App;
+import com.dorvitro.login.LoginScreens;
 import com.dorvitro.messenger.testing.StandInMember;
 import com.dorvitro.messenger.ui.channel.ChannelScreens;
 import com.dorvitro.messenger.ui.launcher.AppStart;
@@ -93,7 +93,7 @@ public class ChannelListTest {
         int unreadOnServer = channel(alicesId).get("unreadCount").getAsInt();
         assertTrue(unreadOnServer > 0);
 
-        App.waitFor("the row to count it", () -> String.valueOf(unreadOnServer)
+        LoginScreens.waitFor("the row to count it", () -> String.valueOf(unreadOnServer)
                 .equals(((TextView) ChannelScreens.row(main, alicesTitle).findViewById(R.id.unread_count)).getText().toString()));
         View row = ChannelScreens.row(main, alicesTitle);
         assertEquals(View.VISIBLE, row.findViewById(R.id.unread_count).getVisibility());
@@ -102,8 +102,8 @@ public class ChannelListTest {
 
         row.performLongClick();
         ChannelScreens.choose(main.getString(R.string.channel_turn_off_noti));
-        App.waitFor("the server to hold it", () -> "never".equals(push(alicesId)));
-        App.waitFor("the notification-off icon", () -> title(ChannelScreens.row(main, alicesTitle)).getCompoundDrawables()[2] != null);
+        LoginScreens.waitFor("the server to hold it", () -> "never".equals(push(alicesId)));
+        LoginScreens.waitFor("the notification-off icon", () -> title(ChannelScreens.row(main, alicesTitle)).getCompoundDrawables()[2] != null);
     }
 
     @Test
@@ -114,15 +114,15 @@ public class ChannelListTest {
         Dialog confirmed = null;
         for (int i = 0; i < 2; i++) {
             Dialog previous = confirmed;
-            App.idle(1000);
+            AppStart.idle(1000);
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog instanceof CommonDialog && dialog != previous && dialog.isShowing()) {
                 dialog.findViewById(com.dorvitro.dialog.R.id.btnOk).performClick();
                 confirmed = dialog;
             }
         }
-        App.waitFor("the server to take Bob out", () -> !members(alicesId).contains("502"));
-        App.waitFor("the row to go", () -> !ChannelScreens.shows(main, alicesTitle));
+        LoginScreens.waitFor("the server to take Bob out", () -> !members(alicesId).contains("502"));
+        LoginScreens.waitFor("the row to go", () -> !ChannelScreens.shows(main, alicesTitle));
     }
 
     @Test
@@ -130,13 +130,13 @@ public class ChannelListTest {
         // The channel's first message (Alice made it) is unread: it is marked read first.
         ChannelScreens.row(main, alicesTitle).performLongClick();
         ChannelScreens.choose(main.getString(R.string.channel_clear_unread_count));
-        App.waitFor("the server to hold it read", () -> channel(alicesId).get("unreadCount").getAsInt() == 0);
+        LoginScreens.waitFor("the server to hold it read", () -> channel(alicesId).get("unreadCount").getAsInt() == 0);
 
-        App.waitFor("the unread count to go", () -> ChannelScreens.row(main, alicesTitle).findViewById(R.id.unread_count).getVisibility() != View.VISIBLE);
+        LoginScreens.waitFor("the unread count to go", () -> ChannelScreens.row(main, alicesTitle).findViewById(R.id.unread_count).getVisibility() != View.VISIBLE);
         ChannelScreens.row(main, alicesTitle).performLongClick();
         ChannelScreens.choose(main.getString(R.string.channel_hide));
-        App.waitFor("the server to hide it for Bob", () -> !channel(alicesId).get("displayed").getAsBoolean());
-        App.waitFor("the row to go", () -> !ChannelScreens.shows(main, alicesTitle));
+        LoginScreens.waitFor("the server to hide it for Bob", () -> !channel(alicesId).get("displayed").getAsBoolean());
+        LoginScreens.waitFor("the row to go", () -> !ChannelScreens.shows(main, alicesTitle));
     }
 
     private JsonObject channel(String channelId) {

@@ -1,7 +1,7 @@
 package com.dorvitro.messenger.ui.main;
 
 import com.dorvitro.messenger.R;
-import com.dorvitro.messenger.testing.App;
+import com.dorvitro.login.LoginScreens;
 import com.dorvitro.messenger.testing.StandInMember;
 import com.dorvitro.messenger.ui.channel.ChannelScreens;
 import com.dorvitro.messenger.ui.launcher.AppStart;
@@ -62,7 +62,7 @@ public class StarredChannelsTest {
         AppStart.openTab(main, MainTab.AllChannelList);
         ChannelScreens.row(main, "General").performLongClick();
         ChannelScreens.choose(main.getString(R.string.channel_pin));
-        App.waitFor("the server to star General", () -> favorites().contains("\"channelId\":\"601\""));
+        LoginScreens.waitFor("the server to star General", () -> favorites().contains("\"channelId\":\"601\""));
 
         AppStart.openTab(main, MainTab.FavoriteChannelList);
         ChannelScreens.row(main, "General");
@@ -73,12 +73,12 @@ public class StarredChannelsTest {
         ChannelScreens.waitForText(main, "Projects");
         ChannelScreens.row(main, "General").performLongClick();
         ChannelScreens.choose(main.getString(R.string.channel_unpin));
-        App.waitFor("the server to unstar General", () -> !favorites().contains("\"channelId\":\"601\""));
-        App.waitFor("General to leave the starred tab", () -> !ChannelScreens.shows(main, "General"));
+        LoginScreens.waitFor("the server to unstar General", () -> !favorites().contains("\"channelId\":\"601\""));
+        LoginScreens.waitFor("General to leave the starred tab", () -> !ChannelScreens.shows(main, "General"));
 
         bobsWebApp.call("DELETE", FOLDERS + "/" + folderId + "?isFolder=true", null);
         folderId = null;
-        App.waitFor("the folder to go", () -> !ChannelScreens.shows(main, "Projects"));
+        LoginScreens.waitFor("the folder to go", () -> !ChannelScreens.shows(main, "Projects"));
         ChannelScreens.waitForText(main, main.getString(R.string.favority_empty));
     }
 }

@@ -7,7 +7,6 @@ import android.view.View;
 
 import com.dorvitro.login.LoginScreens;
 import com.dorvitro.messenger.R;
-import com.dorvitro.messenger.testing.App;
 import com.dorvitro.messenger.ui.launcher.AppStart;
 import com.dorvitro.messenger.ui.launcher.LauncherActivity;
 
@@ -63,16 +62,16 @@ public class TrialAndCacheTest {
         File[] files = signInWithCache("sam@sprout.example", "sam-pass", main);
         // The tenant's trial ends 2031-03-01; its last day is the day before.
         String notice = main[0].getString(R.string.main_trial_expire_notice, "February 28, 2031");
-        App.waitFor("the trial banner", () -> AppStart.visibleTexts(main[0]).contains(notice));
-        App.waitFor("the cache to go", () -> !files[0].exists() && !files[1].exists());
+        LoginScreens.waitFor("the trial banner", () -> AppStart.visibleTexts(main[0]).contains(notice));
+        LoginScreens.waitFor("the cache to go", () -> !files[0].exists() && !files[1].exists());
     }
 
     @Test
     public void aSubscribedTenantKeepsItsCacheWithoutABanner() throws Exception {
         MainActivity[] main = new MainActivity[1];
         File[] files = signInWithCache("bob@acme.example", "bob-pass", main);
-        App.waitFor("the channel list", () -> AppStart.visibleTexts(main[0]).contains("General"));
-        App.idle(1000);
+        LoginScreens.waitFor("the channel list", () -> AppStart.visibleTexts(main[0]).contains("General"));
+        AppStart.idle(1000);
         assertTrue(files[0].exists() && files[1].exists());
         assertEquals(View.GONE, main[0].findViewById(R.id.trial_banner).getVisibility());
     }

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 
-import com.dorvitro.messenger.testing.App;
+import com.dorvitro.login.LoginScreens;
 import com.dorvitro.messenger.testing.StandInMember;
 import com.dorvitro.messenger.ui.channel.ChannelActivity;
 import com.dorvitro.messenger.ui.channel.ChannelScreens;
@@ -51,12 +51,12 @@ public class ShareTest {
         ShareActivity share = ChannelScreens.start(ShareActivity.class, toShare);
         ChannelScreens.tapChannel(share, "General");
         View shareButton = ChannelScreens.textView(share, "Share");
-        App.waitFor("the share button enabled", shareButton::isEnabled);
+        LoginScreens.waitFor("the share button enabled", shareButton::isEnabled);
         shareButton.performClick();
 
         ChannelScreens.start(ChannelActivity.class, AppStart.resolved(AppStart.awaitStarted(share)));
         StandInMember bob = StandInMember.signIn("acme.service.example", "bob@acme.example", "bob-pass");
-        App.waitFor("the shared text on the server", () -> lastText(bob).equals(text));
+        LoginScreens.waitFor("the shared text on the server", () -> lastText(bob).equals(text));
     }
 
     private static String lastText(StandInMember member) {

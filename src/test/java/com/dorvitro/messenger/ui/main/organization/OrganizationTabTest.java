@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dorvitro.messenger.R;
-import com.dorvitro.messenger.testing.App;
+import com.dorvitro.login.LoginScreens;
 import com.dorvitro.messenger.ui.channel.ChannelScreens;
 import com.dorvitro.messenger.ui.launcher.AppStart;
 import com.dorvitro.messenger.ui.main.MainActivity;
@@ -47,7 +47,7 @@ public class OrganizationTabTest {
     public void theChartOpensDepartments() throws Exception {
         MainActivity main = AppStart.startSignedIn("alice@acme.example", "alice-pass");
         AppStart.openTab(main, MainTab.Organization);
-        App.waitFor("the chart", () -> AppStart.visibleTexts(main).contains("Engineering"));
+        LoginScreens.waitFor("the chart", () -> AppStart.visibleTexts(main).contains("Engineering"));
         List<String> texts = AppStart.visibleTexts(main);
         assertTrue(texts.toString(), texts.containsAll(List.of("Acme", "Alice Kim [alice]", "Acme/CEO", "Sales")));
         assertFalse("a hidden department is not listed", texts.contains("Archive team"));
@@ -57,7 +57,7 @@ public class OrganizationTabTest {
             row = (View) row.getParent();
         }
         row.performClick();
-        App.waitFor("Engineering's members", () -> AppStart.visibleTexts(main).contains("Bob Lee [bob]"));
+        LoginScreens.waitFor("Engineering's members", () -> AppStart.visibleTexts(main).contains("Bob Lee [bob]"));
         texts = AppStart.visibleTexts(main);
         assertTrue("the path goes on to Engineering: " + texts, texts.indexOf("Acme") < texts.indexOf("Engineering"));
         assertFalse(texts.toString(), texts.contains("Alice Kim [alice]"));
@@ -67,7 +67,7 @@ public class OrganizationTabTest {
     public void theLitePlanListsEveryMemberWithoutTheChart() throws Exception {
         MainActivity main = AppStart.startSignedIn("lena@lumen.example", "lena-pass");
         AppStart.openTab(main, MainTab.Organization);
-        App.waitFor("the member list", () -> AppStart.visibleTexts(main).contains("Gus Moreno [gus]"));
+        LoginScreens.waitFor("the member list", () -> AppStart.visibleTexts(main).contains("Gus Moreno [gus]"));
         List<String> texts = AppStart.visibleTexts(main);
         assertTrue(texts.toString(), texts.contains("Lena Ortiz [lena]"));
         assertFalse("no departments: " + texts, texts.contains("Design"));

@@ -16,7 +16,7 @@ import com.dorvitro.messenger.data.DataComponent;
 import com.dorvitro.messenger.entity.NotificationType;
 import com.dorvitro.messenger.entity.Setting;
 import com.dorvitro.messenger.network.PreferenceProvider;
-import com.dorvitro.messenger.testing.App;
+import com.dorvitro.login.LoginScreens;
 import com.dorvitro.messenger.ui.about.AboutActivity;
 import com.dorvitro.messenger.ui.channel.ChannelScreens;
 import com.dorvitro.messenger.ui.debug.DebugPreferencesFragment;
@@ -52,7 +52,7 @@ public class SettingTabTest {
         AppStart.startProcess();
         main = AppStart.startSignedIn("erin@initech.example", "erin-pass");
         AppStart.openTab(main, MainTab.Setting);
-        App.waitFor("the settings", () -> AppStart.visibleTexts(main).contains("Mentions only"));
+        LoginScreens.waitFor("the settings", () -> AppStart.visibleTexts(main).contains("Mentions only"));
     }
 
     @After
@@ -89,7 +89,7 @@ public class SettingTabTest {
     public void theNotificationChoicesReachTheServer() {
         View mentions = row(main, "Mentions only");
         mentions.performClick();
-        App.waitFor("mentions only at the server", () -> {
+        LoginScreens.waitFor("mentions only at the server", () -> {
             for (Setting s : serverSettings()) {
                 if (s instanceof Setting.NotificationSetting) {
                     return ((Setting.NotificationSetting) s).getPush() == NotificationType.MENTIONED;
@@ -97,13 +97,13 @@ public class SettingTabTest {
             }
             return false;
         });
-        App.waitFor("the mark", () -> ((ViewGroup) mentions).getChildAt(1).getVisibility() == View.VISIBLE);
+        LoginScreens.waitFor("the mark", () -> ((ViewGroup) mentions).getChildAt(1).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, ((ViewGroup) row(main, "All messages")).getChildAt(1).getVisibility());
 
         View callsOff = row(main, "Call notifications off");
         callsOff.performClick();
-        App.waitFor("calls off at the server", () -> serverHolds(Setting.VoipSetting.builder().use(false).build()));
-        App.waitFor("the mark", () -> ((ViewGroup) callsOff).getChildAt(1).getVisibility() == View.VISIBLE);
+        LoginScreens.waitFor("calls off at the server", () -> serverHolds(Setting.VoipSetting.builder().use(false).build()));
+        LoginScreens.waitFor("the mark", () -> ((ViewGroup) callsOff).getChildAt(1).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -139,8 +139,8 @@ public class SettingTabTest {
         assertEquals("mailto", mail.getData().getScheme());
 
         main.findViewById(R.id.btn_about).performLongClick();
-        App.waitFor("the debug row", () -> main.findViewById(R.id.frame_debug_mode).isShown());
+        LoginScreens.waitFor("the debug row", () -> main.findViewById(R.id.frame_debug_mode).isShown());
         main.findViewById(R.id.btn_debug_mode).performClick();
-        App.waitFor("the debug screen", () -> main.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof DebugPreferencesFragment);
+        LoginScreens.waitFor("the debug screen", () -> main.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof DebugPreferencesFragment);
     }
 }
