@@ -84,8 +84,6 @@ if [ ${#jetify[@]} -gt 0 ]; then
   done
 fi
 
-# ANDROID_RES_OVERLAY: one more res folder, lowest priority (to try code whose resources are not written yet)
-[ -n "${ANDROID_RES_OVERLAY:-}" ] && S+=(-S "$ANDROID_RES_OVERLAY")
 [ -n "$extra" ] && IFS=: read -r -a e <<< "$extra" && pkgs+=("${e[@]}")
 extra_pkgs=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
 A=(); [ -d "$base/src/main/assets" ] && A=(-A "$base/src/main/assets")
