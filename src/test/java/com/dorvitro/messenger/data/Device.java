@@ -206,7 +206,8 @@ public final class Device {
      * The device's keys stay (StoreKeys).
      */
     @SuppressWarnings("unchecked")
-    private static void dropSingletons() throws Exception {
+    /** The process ends: what lives as long as it goes (a new one builds its own). */
+    public static void dropSingletons() throws Exception {
         Field moduleField = field(WebSocketComponent.class, "module");
         Object module = moduleField.get(null);
         if (module != null) {
@@ -232,6 +233,7 @@ public final class Device {
         field(AccountManagerProvider.class, "accountManager").set(provider, null);
         ((Set<?>) field(RepositoryHolder.class, "accountRepositories").get(null)).clear();
         DataComponent.clearActiveLoginInfo();
+        field(RepositoryModule.class, "noticeRepository").set(null, null);
         ((Map<?, ?>) field(Realm.class, "stores").get(null)).clear();
     }
 

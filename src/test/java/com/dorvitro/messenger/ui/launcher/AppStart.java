@@ -63,6 +63,13 @@ public final class AppStart {
      */
     public static DMApplication startProcess() throws IOException {
         LoginScreens.startFresh();
+        // A process of its own: the one that ran before (or that startFresh wired) ends, so its web
+        // socket doesn't hand events to listeners of an earlier onCreate.
+        try {
+            com.dorvitro.messenger.data.Device.dropSingletons();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "com.dorvitro.messenger.lifecycle-process");
         DMApplication application = (DMApplication) RuntimeEnvironment.getApplication();
         application.onCreate();
