@@ -2,11 +2,10 @@ package com.dorvitro.messenger.ui.channel;
 
 import static com.dorvitro.messenger.ui.channel.ChannelScreens.waitForText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvitro.messenger.R;
 import com.dorvitro.messenger.testing.App;
@@ -14,6 +13,7 @@ import com.dorvitro.messenger.testing.StandInMember;
 import com.dorvitro.messenger.ui.channel.command.CommandDialogActivity;
 import com.dorvitro.messenger.ui.channel.command.CommandDialogSelectActivity;
 import com.dorvitro.messenger.ui.launcher.AppStart;
+import com.dorvitro.messenger.ui.profile.command.CommandProfileActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -72,6 +72,15 @@ public class CommandTest {
         JsonObject answer = logs.get(logs.size() - 1).getAsJsonObject();
         assertEquals("701", answer.get("senderId").getAsString());
         assertEquals("/lunch", logs.get(logs.size() - 2).getAsJsonObject().get("text").getAsString());
+
+        // The app's name on its answer opens the app's profile with its commands.
+        View answerRow = ChannelReadTest.rowOf(ChannelScreens.textView(channel, "Alice Kim chose noodles"));
+        assertTrue(ChannelReadTest.textsOf(answerRow).contains("Helper"));
+        ChannelScreens.drainStarted();
+        answerRow.findViewById(R.id.message_base_sender).performClick();
+        CommandProfileActivity profile = ChannelScreens.start(CommandProfileActivity.class, AppStart.awaitStarted(channel));
+        waitForText(profile, "/echo");
+        waitForText(profile, "Helper");
     }
 
     /** The command list the input shows in its popup window above it. */
