@@ -23,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import standin.server.StandInServer;
+
 /**
  * J19: a command of the channel's integration app picked from the command list runs on the server;
  * its dialog opens, an option is picked and the form submitted, and the app's answer shows.
@@ -42,6 +44,8 @@ public class CommandTest {
 
         channel.findViewById(R.id.btn_command).performClick();
         App.idle(300);
+        // The tenant has video chat off.
+        assertEquals(View.GONE, channel.findViewById(R.id.btn_videochat).getVisibility());
         App.waitFor("the command list", () -> commandList() != null && commandList().findViewWithTag("/lunch") == null
                 && ChannelReadTest.textsOf(commandList()).contains("/lunch"));
         View row = ChannelReadTest.rowOf(commandRow("/lunch"));
@@ -81,6 +85,24 @@ public class CommandTest {
         CommandProfileActivity profile = ChannelScreens.start(CommandProfileActivity.class, AppStart.awaitStarted(channel));
         waitForText(profile, "/echo");
         waitForText(profile, "Helper");
+    }
+
+    @Test
+    public void theVideoChatButtonShowsOnlyWhereTheTenantTurnedVideoChatOn() throws Exception {
+        StandInServer.ensureStarted();
+        StandInServer.editData(data -> roundee(data, true));
+        try {
+            ChannelScreens.mainScreen("alice@acme.example", "alice-pass");
+            ChannelActivity channel = ChannelScreens.openByAction("601");
+            App.waitFor("the video-chat button", () -> channel.findViewById(R.id.btn_videochat).isShown());
+        } finally {
+            StandInServer.editData(data -> roundee(data, false));
+        }
+    }
+
+    private static void roundee(JsonObject data, boolean on) {
+        data.getAsJsonArray("tenants").get(0).getAsJsonObject().getAsJsonObject("settings")
+                .getAsJsonObject("systemChannelCommands").addProperty("roundee", on);
     }
 
     /** The command list the input shows in its popup window above it. */
