@@ -1,0 +1,95 @@
+package com.dorvitro.messenger.ui.channel;
+
+import static com.dorvitro.messenger.ui.channel.ChannelScreens.waitForText;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.dorvitro.messenger.R;
+import com.dorvitro.messenger.testing.App;
+import com.dorvitro.messenger.testing.StandInMember;
+import com.dorvitro.messenger.ui.launcher.AppStart;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * J17: a file picked with the file picker is uploaded into the channel and shows there; the
+ * server's upload checks (forbidden extensions) reach the member.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FileSendTest {
+    private ChannelActivity channel;
+    private StandInMember bob;
+
+    @Before
+    public void setUp() throws Exception {
+        ChannelScreens.mainScreen("alice@acme.example", "alice-pass");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        bob = StandInMember.signIn("acme.service.example", "bob@acme.example", "bob-pass");
+        channel = ChannelScreens.openByAction("601");
+    }
+
+    @After
+    public void tearDown() {
+        AppStart.stop();
+    }
+
+    @Test
+    public void aFilePickedWithTheFilePickerIsUploadedAndShown() throws Exception {
+        String name = "plan-" + System.nanoTime() + ".txt";
+        pick(name, "the plan");
+
+        waitForText(channel, name);
+        JsonObject log = lastLog();
+        assertEquals(4, log.get("type").getAsInt());
+        assertEquals("501", log.get("senderId").getAsString());
+        assertEquals(name, log.getAsJsonObject("file").get("fileName").getAsString());
+        assertEquals(8, log.getAsJsonObject("file").get("fileSize").getAsInt());
+    }
+
+    @Test
+    public void aFileOfAForbiddenExtensionIsRefused() throws Exception {
+        String before = lastLog().get("id").getAsString();
+        pick("setup-" + System.nanoTime() + ".exe", "MZ");
+
+        App.waitFor("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(channel.getString(R.string.alert_acl_forbidden_extension_upload_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(before, lastLog().get("id").getAsString());
+    }
+
+    /** Taps the file button and picks a new file of that name and text in the picker it opens. */
+    private void pick(String name, String text) throws Exception {
+        File file = new File(channel.getExternalFilesDir(null), name);
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        channel.findViewById(R.id.btn_file).performClick();
+        ShadowActivity.IntentForResult[] picker = new ShadowActivity.IntentForResult[1];
+        App.waitFor("the file picker", () -> {
+            picker[0] = shadowOf(channel).getNextStartedActivityForResult();
+            return picker[0] != null && Intent.ACTION_OPEN_DOCUMENT.equals(picker[0].intent.getAction());
+        });
+        shadowOf(channel).receiveResult(picker[0].intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    private JsonObject lastLog() throws Exception {
+        JsonArray logs = bob.logs("601");
+        return logs.get(logs.size() - 1).getAsJsonObject();
+    }
+}
