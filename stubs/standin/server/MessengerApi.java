@@ -993,6 +993,9 @@ final class MessengerApi {
                 return Http.fail(-9, "original message unreachable");
             }
         }
+        if (t.uploadAclError() != 0) {
+            return Http.fail(t.uploadAclError(), "file upload not allowed");
+        }
         Map<String, String> fields = new HashMap<>();
         long before = t.usageBytes(me.id);
         long beforeAll = t.usageBytes(null);

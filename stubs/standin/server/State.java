@@ -257,6 +257,25 @@ final class State {
             return null;
         }
 
+        /**
+         * The error the tenant's mobile upload ACL of the messenger gives a member (-400203 the
+         * service or member ACL, -400204 the IP ACL), or 0 where members may upload.
+         */
+        int uploadAclError() {
+            for (JsonElement e : raw.getAsJsonArray("services")) {
+                JsonObject s = e.getAsJsonObject();
+                if (s.get("name").getAsString().equals("messenger-mobile-file-upload")) {
+                    if (!s.get("use").getAsBoolean() || (s.has("memberAcl") && !s.get("memberAcl").getAsBoolean())) {
+                        return -400203;
+                    }
+                    if (s.has("ipAcl") && !s.get("ipAcl").getAsBoolean()) {
+                        return -400204;
+                    }
+                }
+            }
+            return 0;
+        }
+
         long usageBytes(String memberId) {
             long sum = 0;
             for (StoredFile f : files.values()) {

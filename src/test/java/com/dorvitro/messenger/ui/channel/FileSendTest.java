@@ -29,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.server.StandInServer;
+
 /**
  * J17: a file picked with the file picker is uploaded into the channel and shows there; the
  * server's upload checks (forbidden extensions) reach the member.
@@ -73,6 +75,31 @@ public class FileSendTest {
         App.waitFor("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(channel.getString(R.string.alert_acl_forbidden_extension_upload_error), ShadowToast.getTextOfLatestToast());
         assertEquals(before, lastLog().get("id").getAsString());
+    }
+
+    @Test
+    public void whereTheServiceAclDeniesUploadsTheFileIsRefused() throws Exception {
+        String before = lastLog().get("id").getAsString();
+        StandInServer.editData(data -> uploadAcl(data, false));
+        try {
+            String name = "minutes-" + System.nanoTime() + ".txt";
+            pick(name, "minutes");
+            // The upload the server refuses stays in the list as a failed message to retry.
+            waitForText(channel, name);
+            App.waitFor("the failed upload", () -> ChannelReadTest.textsOf(ChannelReadTest.rowOf(ChannelScreens.textView(channel, name)))
+                    .contains("The file could not be sent."));
+            assertEquals(before, lastLog().get("id").getAsString());
+        } finally {
+            StandInServer.editData(data -> uploadAcl(data, true));
+        }
+    }
+
+    private static void uploadAcl(JsonObject data, boolean allowed) {
+        for (com.google.gson.JsonElement service : data.getAsJsonArray("tenants").get(0).getAsJsonObject().getAsJsonArray("services")) {
+            if (service.getAsJsonObject().get("name").getAsString().equals("messenger-mobile-file-upload")) {
+                service.getAsJsonObject().addProperty("memberAcl", allowed);
+            }
+        }
     }
 
     /** Taps the file button and picks a new file of that name and text in the picker it opens. */
