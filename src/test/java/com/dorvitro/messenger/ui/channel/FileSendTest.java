@@ -86,8 +86,8 @@ public class FileSendTest {
             pick(name, "minutes");
             // The upload the server refuses stays in the list as a failed message to retry.
             waitForText(channel, name);
-            App.waitFor("the failed upload", () -> ChannelReadTest.textsOf(ChannelReadTest.rowOf(ChannelScreens.textView(channel, name)))
-                    .contains("The file could not be sent."));
+            App.waitFor("the failed upload", () -> ChannelScreens.messages(channel).stream()
+                    .anyMatch(m -> m.isSendFailed() && m.getText().endsWith(name)));
             assertEquals(before, lastLog().get("id").getAsString());
         } finally {
             StandInServer.editData(data -> uploadAcl(data, true));
