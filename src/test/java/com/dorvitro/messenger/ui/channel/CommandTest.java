@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dorvitro.messenger.R;
-import com.dorvitro.messenger.testing.App;
+import com.dorvitro.login.LoginScreens;
 import com.dorvitro.messenger.testing.StandInMember;
 import com.dorvitro.messenger.ui.channel.command.CommandDialogActivity;
 import com.dorvitro.messenger.ui.channel.command.CommandDialogSelectActivity;
@@ -43,16 +43,16 @@ public class CommandTest {
         ChannelActivity channel = ChannelScreens.openByAction("601");
 
         channel.findViewById(R.id.btn_command).performClick();
-        App.idle(300);
+        AppStart.idle(300);
         // The tenant has video chat off.
         assertEquals(View.GONE, channel.findViewById(R.id.btn_videochat).getVisibility());
-        App.waitFor("the command list", () -> commandList() != null && commandList().findViewWithTag("/lunch") == null
+        LoginScreens.waitFor("the command list", () -> commandList() != null && commandList().findViewWithTag("/lunch") == null
                 && ChannelReadTest.textsOf(commandList()).contains("/lunch"));
         View row = ChannelReadTest.rowOf(commandRow("/lunch"));
         ChannelScreens.drainStarted();
         row.performClick();
         assertEquals("/lunch ", ((android.widget.EditText) channel.findViewById(R.id.input)).getText().toString());
-        App.idle(300);
+        AppStart.idle(300);
         channel.findViewById(R.id.btn_send).performClick();
 
         CommandDialogActivity dialog = ChannelScreens.start(CommandDialogActivity.class, AppStart.awaitStarted(channel));
@@ -68,7 +68,7 @@ public class CommandTest {
                 Shadows.shadowOf(select).getResultIntent());
         waitForText(dialog, "noodles");
         dialog.findViewById(R.id.confirm).performClick();
-        App.waitFor("the dialog closed", dialog::isFinishing);
+        LoginScreens.waitFor("the dialog closed", dialog::isFinishing);
 
         waitForText(channel, "Alice Kim chose noodles");
         StandInMember bob = StandInMember.signIn("acme.service.example", "bob@acme.example", "bob-pass");
@@ -94,7 +94,7 @@ public class CommandTest {
         try {
             ChannelScreens.mainScreen("alice@acme.example", "alice-pass");
             ChannelActivity channel = ChannelScreens.openByAction("601");
-            App.waitFor("the video-chat button", () -> channel.findViewById(R.id.btn_videochat).isShown());
+            LoginScreens.waitFor("the video-chat button", () -> channel.findViewById(R.id.btn_videochat).isShown());
         } finally {
             StandInServer.editData(data -> roundee(data, false));
         }

@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.dorvitro.messenger.R;
-import com.dorvitro.messenger.testing.App;
+import com.dorvitro.login.LoginScreens;
 import com.dorvitro.messenger.testing.StandInMember;
 import com.dorvitro.messenger.ui.launcher.AppStart;
 import com.google.gson.JsonArray;
@@ -72,7 +72,7 @@ public class FileSendTest {
         String before = lastLog().get("id").getAsString();
         pick("setup-" + System.nanoTime() + ".exe", "MZ");
 
-        App.waitFor("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
+        LoginScreens.waitFor("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(channel.getString(R.string.alert_acl_forbidden_extension_upload_error), ShadowToast.getTextOfLatestToast());
         assertEquals(before, lastLog().get("id").getAsString());
     }
@@ -86,7 +86,7 @@ public class FileSendTest {
             pick(name, "minutes");
             // The upload the server refuses stays in the list as a failed message to retry.
             waitForText(channel, name);
-            App.waitFor("the failed upload", () -> ChannelScreens.messages(channel).stream()
+            LoginScreens.waitFor("the failed upload", () -> ChannelScreens.messages(channel).stream()
                     .anyMatch(m -> m.isSendFailed() && m.getText().endsWith(name)));
             assertEquals(before, lastLog().get("id").getAsString());
         } finally {
@@ -108,7 +108,7 @@ public class FileSendTest {
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
         channel.findViewById(R.id.btn_file).performClick();
         ShadowActivity.IntentForResult[] picker = new ShadowActivity.IntentForResult[1];
-        App.waitFor("the file picker", () -> {
+        LoginScreens.waitFor("the file picker", () -> {
             picker[0] = shadowOf(channel).getNextStartedActivityForResult();
             return picker[0] != null && Intent.ACTION_OPEN_DOCUMENT.equals(picker[0].intent.getAction());
         });

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 
 import com.dorvitro.messenger.R;
-import com.dorvitro.messenger.testing.App;
+import com.dorvitro.login.LoginScreens;
 import com.dorvitro.messenger.testing.StandInMember;
 import com.dorvitro.messenger.ui.launcher.AppStart;
 import com.google.gson.JsonObject;
@@ -40,12 +40,12 @@ public class NoticeTest {
         ChannelScreens.messageMenu(channel, text, "Pin as notice");
 
         View notice = channel.findViewById(R.id.notice_view);
-        App.waitFor("the notice", () -> notice.isShown() && ChannelReadTest.textsOf(notice).contains(text));
+        LoginScreens.waitFor("the notice", () -> notice.isShown() && ChannelReadTest.textsOf(notice).contains(text));
         JsonObject top = bob.call("GET", "/messenger/v1/api/channels/602/notices/top", null)
                 .getAsJsonObject().getAsJsonObject("content").getAsJsonObject("notice");
         assertEquals(id, top.get("logId").getAsString());
 
         bob.call("DELETE", "/messenger/v1/api/channels/602/notices/top", null);
-        App.waitFor("the notice gone", () -> !notice.isShown());
+        LoginScreens.waitFor("the notice gone", () -> !notice.isShown());
     }
 }

@@ -10,7 +10,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.dorvitro.messenger.R;
 import com.dorvitro.messenger.entity.message.Message;
 import com.dorvitro.messenger.entity.message.MessageType;
-import com.dorvitro.messenger.testing.App;
+import com.dorvitro.login.LoginScreens;
 import com.dorvitro.messenger.testing.StandInMember;
 import com.dorvitro.messenger.ui.launcher.AppStart;
 import com.google.gson.JsonArray;
@@ -43,23 +43,23 @@ public class StickerTest {
         int before = ChannelScreens.messageCount(channel);
 
         channel.findViewById(R.id.btn_sticker).performClick();
-        App.waitFor("the stickers", () -> firstSticker(channel) != null);
+        LoginScreens.waitFor("the stickers", () -> firstSticker(channel) != null);
         firstSticker(channel).performClick();
-        App.idle(300);
+        AppStart.idle(300);
         channel.findViewById(R.id.btn_send).performClick();
 
         StandInMember bob = StandInMember.signIn("acme.service.example", "bob@acme.example", "bob-pass");
-        App.waitFor("the sticker on the server", () -> lastLog(bob).get("type").getAsInt() == 5);
+        LoginScreens.waitFor("the sticker on the server", () -> lastLog(bob).get("type").getAsInt() == 5);
         JsonObject log = lastLog(bob);
         assertEquals("501", log.get("senderId").getAsString());
         JsonObject sticker = JsonParser.parseString(log.get("text").getAsString()).getAsJsonObject();
         assertEquals(20, sticker.get("stickerPackId").getAsInt());
         assertEquals("s1", sticker.get("stickerId").getAsString());
 
-        App.waitFor("the sticker in the list", () -> ChannelScreens.messageCount(channel) > before);
+        LoginScreens.waitFor("the sticker in the list", () -> ChannelScreens.messageCount(channel) > before);
         List<Message> shown = ChannelScreens.messages(channel);
         assertEquals(MessageType.STICKER, shown.get(shown.size() - 1).getType());
-        App.waitFor("its image", () -> {
+        LoginScreens.waitFor("its image", () -> {
             ImageView image = lastRow(channel).findViewById(R.id.image_sticker);
             return image != null && image.getDrawable() != null;
         });
