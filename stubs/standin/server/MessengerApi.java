@@ -220,8 +220,9 @@ final class MessengerApi {
             return setRole(r, t, me, c);
         }
         if (r.is("PUT", API + "/channel/*/member")) {
-            if (c.admins.size() == 1 && c.admins.contains(me.id) && c.members.size() > 1) {
-                return Http.fail(-300215, "the last admin cannot leave");
+            // With admin mode off the last admin may leave (the app warns that no admin is left).
+            if (c.adminOnly && c.admins.size() == 1 && c.admins.contains(me.id) && c.members.size() > 1) {
+                return Http.fail(-300215, "the last admin cannot leave in admin mode");
             }
             JsonObject host = new JsonObject();
             host.addProperty("host", me.id);
@@ -268,6 +269,9 @@ final class MessengerApi {
         if (r.is("POST", API + "/channel/*/preferences")) {
             Map<String, Map<String, String>> prefs = c.preferences(me.id);
             JsonObject first = null;
+            // The changed preferences go out as channelPreference, a changed language as
+            // channelMemberLang.
+            Map<String, Map<String, String>> changed = new LinkedHashMap<>();
             for (JsonElement e : r.json().getAsJsonArray()) {
                 JsonObject p = e.getAsJsonObject();
                 String category = p.get("category").getAsString();
@@ -275,11 +279,22 @@ final class MessengerApi {
                 if (first == null) {
                     first = State.Tenant.preferencesJson(Collections.singletonMap(category, prefs.get(category))).get(0).getAsJsonObject();
                 }
+                if (category.equals("lang")) {
+                    JsonObject lang = new JsonObject();
+                    lang.addProperty("channelId", c.id);
+                    lang.addProperty("memberId", me.id);
+                    lang.addProperty("lang", prefs.get(category).get("lang"));
+                    hub.send(t, me.id, Hub.frame("channelMemberLang", "update", lang));
+                } else {
+                    changed.put(category, prefs.get(category));
+                }
             }
-            JsonObject content = new JsonObject();
-            content.addProperty("channelId", c.id);
-            content.add("preferences", State.Tenant.preferencesJson(prefs));
-            hub.send(t, me.id, Hub.frame("channelPreference", "update", content));
+            if (!changed.isEmpty()) {
+                JsonObject content = new JsonObject();
+                content.addProperty("channelId", c.id);
+                content.add("preferences", State.Tenant.preferencesJson(changed));
+                hub.send(t, me.id, Hub.frame("channelPreference", "update", content));
+            }
             return Http.content(first == null ? new JsonObject() : first);
         }
         if (r.is("PUT", API + "/channel/*/display")) {
@@ -628,8 +643,8 @@ final class MessengerApi {
     }
 
     private MockResponse kick(Http r, State.Tenant t, State.Member me, State.Channel c) {
-        if (!c.admins.contains(me.id)) {
-            return Http.fail(-300202, "only admins may remove members");
+        if (!mayManage(c, me)) {
+            return Http.fail(-300202, "only admins may remove members in admin mode");
         }
         JsonArray removed = new JsonArray();
         List<String> told = new ArrayList<>(c.members);

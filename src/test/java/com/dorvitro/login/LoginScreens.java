@@ -138,7 +138,11 @@ public final class LoginScreens {
         View input = fragment(activity, "LoginTenantFragmentTag").getView();
         input.findViewById(R.id.tv_login_selector).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        int id = type == LoginType.SERVER ? R.id.login_type_server : type == LoginType.GOV ? R.id.login_type_gov : R.id.login_type_cloud;
+        choosePopupItem(type == LoginType.SERVER ? R.id.login_type_server : type == LoginType.GOV ? R.id.login_type_gov : R.id.login_type_cloud);
+    }
+
+    /** Taps the item of the popup menu on screen. */
+    public static void choosePopupItem(int id) {
         android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         android.widget.ListView list = findList(popup.getContentView());
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

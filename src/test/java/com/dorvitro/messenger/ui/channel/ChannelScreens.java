@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
  * back to the app later (so its web socket is open, as on every later start), opens a channel from
  * the channel list and uses it.
  */
-final class ChannelScreens {
+public final class ChannelScreens {
 
     private ChannelScreens() {
     }
@@ -47,7 +47,7 @@ final class ChannelScreens {
      * The process starts, the member signs in, leaves the app and opens it again from the home
      * screen: the main screen, with the member's web socket connected.
      */
-    static MainActivity mainScreen(String user, String password) throws IOException {
+    public static MainActivity mainScreen(String user, String password) throws IOException {
         AppStart.startProcess();
         AppStart.startSignedIn(user, password);
         AppStart.stop();
@@ -57,14 +57,14 @@ final class ChannelScreens {
     }
 
     /** Forgets the activities started so far, so the next one asked for is the next one started. */
-    static void drainStarted() {
+    public static void drainStarted() {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // dropped
         }
     }
 
     /** The channel as the channel list opens it when its row is tapped. */
-    static ChannelActivity openFromList(MainActivity main, String title) {
+    public static ChannelActivity openFromList(MainActivity main, String title) {
         App.waitFor("the channel " + title + " in the list", () -> AppStart.visibleTexts(main).contains(title));
         View row = textView(main, title);
         while (!(row.getParent() instanceof RecyclerView)) {
@@ -76,7 +76,7 @@ final class ChannelScreens {
     }
 
     /** The channel opened by the app's viewChannel action, as notifications and links do. */
-    static ChannelActivity openByAction(String channelId) {
+    public static ChannelActivity openByAction(String channelId) {
         Intent intent = new Intent("com.dorvitro.messenger.action.viewChannel")
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName())
                 .putExtra("com.dorvitro.messenger.extra.channelId", channelId);
@@ -86,18 +86,18 @@ final class ChannelScreens {
         return start(intent.setClassName(RuntimeEnvironment.getApplication(), target.activityInfo.name));
     }
 
-    static <T extends Activity> T start(Class<T> type, Intent intent) {
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
         return AppStart.started(Robolectric.buildActivity(type, intent)).setup().get();
     }
 
-    static ChannelActivity start(Intent intent) {
+    public static ChannelActivity start(Intent intent) {
         ChannelActivity channel = start(ChannelActivity.class, intent);
         App.waitFor("the messages", () -> messageCount(channel) > 0);
         return channel;
     }
 
     /** The texts on screen, spaces as typed (messages keep their spaces unbreakable). */
-    static List<String> texts(Activity activity) {
+    public static List<String> texts(Activity activity) {
         List<String> texts = new ArrayList<>();
         for (String text : AppStart.visibleTexts(activity)) {
             texts.add(text.replace('\u00a0', ' '));
@@ -105,7 +105,7 @@ final class ChannelScreens {
         return texts;
     }
 
-    static boolean shows(Activity activity, String text) {
+    public static boolean shows(Activity activity, String text) {
         for (String shown : texts(activity)) {
             if (shown.contains(text)) {
                 return true;
@@ -114,7 +114,7 @@ final class ChannelScreens {
         return false;
     }
 
-    static void waitForText(Activity activity, String text) {
+    public static void waitForText(Activity activity, String text) {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             App.idle(100);
@@ -126,7 +126,7 @@ final class ChannelScreens {
     }
 
     /** The shown text view holding the text. */
-    static TextView textView(Activity activity, String text) {
+    public static TextView textView(Activity activity, String text) {
         TextView view = find(activity.getWindow().getDecorView(), text);
         assertNotNull("no \"" + text + "\" on screen: " + texts(activity), view);
         return view;
@@ -151,18 +151,18 @@ final class ChannelScreens {
         return null;
     }
 
-    static MessageListAdapter adapter(ChannelActivity channel) {
+    public static MessageListAdapter adapter(ChannelActivity channel) {
         RecyclerView list = channel.findViewById(R.id.channellog_list);
         return (MessageListAdapter) list.getAdapter();
     }
 
-    static int messageCount(ChannelActivity channel) {
+    public static int messageCount(ChannelActivity channel) {
         MessageListAdapter adapter = adapter(channel);
         return adapter == null ? 0 : adapter.getMessageCount();
     }
 
     /** The messages the list holds, oldest first. */
-    static List<Message> messages(ChannelActivity channel) {
+    public static List<Message> messages(ChannelActivity channel) {
         List<Message> messages = new ArrayList<>();
         MessageListAdapter adapter = adapter(channel);
         for (int i = 0; i < adapter.getMessageCount(); i++) {
@@ -172,7 +172,7 @@ final class ChannelScreens {
     }
 
     /** Types the text into the input and taps send. */
-    static void send(ChannelActivity channel, String text) {
+    public static void send(ChannelActivity channel, String text) {
         EditText input = channel.findViewById(R.id.input);
         input.setText(text);
         input.setSelection(input.length());
@@ -181,14 +181,14 @@ final class ChannelScreens {
     }
 
     /** Long-presses the message showing the text and picks the item from its menu. */
-    static void messageMenu(ChannelActivity channel, String messageText, String item) {
+    public static void messageMenu(ChannelActivity channel, String messageText, String item) {
         textView(channel, messageText).performLongClick();
         App.idle(300);
         choose(item);
     }
 
     /** Taps the item in the list dialog on screen. */
-    static void choose(String item) {
+    public static void choose(String item) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView list = dialog.getListView();
         List<String> items = new ArrayList<>();
@@ -204,7 +204,7 @@ final class ChannelScreens {
     }
 
     /** The items of the list dialog on screen. */
-    static List<String> menuItems() {
+    public static List<String> menuItems() {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView list = dialog.getListView();
         List<String> items = new ArrayList<>();
