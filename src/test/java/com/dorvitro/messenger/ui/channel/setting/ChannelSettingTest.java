@@ -43,6 +43,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.server.StandInServer;
+
 /**
  * J22: the settings of a channel, opened from the channel screen's drawer, change the channel on
  * the server and show the change.
@@ -124,6 +126,28 @@ public class ChannelSettingTest {
         JsonElement left = StandInMember.signIn("acme.service.example", "bob@acme.example", "bob-pass")
                 .call("GET", "/messenger/v1/api/channel/" + channelId + "/members", null);
         assertFalse(left.toString(), left.toString().contains("501"));
+    }
+
+    @Test
+    public void translationIsNotOfferedWhileTheTenantHasTheTranslatorOff() throws Exception {
+        // The app reads the tenant's translator setting when the member signs in.
+        AppStart.stop();
+        StandInServer.editData(data -> translator(data, false));
+        try {
+            ChannelScreens.mainScreen("alice@acme.example", "alice-pass");
+            ChannelActivity channel = ChannelScreens.openByAction(channelId);
+            channel.findViewById(R.id.more_menu_setting).performClick();
+            ChannelScreens.waitForText(channel, "What we plan");
+            App.idle(1000);
+            assertTrue(channel.findViewById(R.id.switch_push).isShown());
+            assertFalse(channel.findViewById(R.id.translate_container).isShown());
+        } finally {
+            StandInServer.editData(data -> translator(data, true));
+        }
+    }
+
+    private static void translator(JsonObject data, boolean on) {
+        data.getAsJsonArray("tenants").get(0).getAsJsonObject().getAsJsonObject("settings").addProperty("translator", on);
     }
 
     private static void tap(Activity activity, int id) {
