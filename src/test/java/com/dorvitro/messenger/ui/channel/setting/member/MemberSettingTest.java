@@ -53,8 +53,10 @@ public class MemberSettingTest {
         channel.findViewById(R.id.more_menu_member_setting).performClick();
         ChannelScreens.waitForText(channel, "Carol Park");
         RecyclerView list = channel.findViewById(R.id.channel_member_list);
-        assertEquals("[Members |3|Invite members|, Alice Kim [alice]|Acme/CEO|Admin|, Bob Lee [bob]|Engineering/Engineer|, "
-                + "Carol Park [carol]|Sales/Manager|]", rows(list).toString());
+        String shown = "[Members |3|Invite members|, Alice Kim [alice]|Acme/CEO|Admin|, Bob Lee [bob]|Engineering/Engineer|, "
+                + "Carol Park [carol]|Sales/Manager|]";
+        // The departments follow the names.
+        App.waitFor("the members with their departments", () -> rows(list).toString().equals(shown));
 
         // Alice makes Bob an admin on her other device: the list follows.
         alice.call("POST", "/messenger/v1/api/channel/" + channelId + "/members/502/set-role", "{\"role\":\"admin\"}");
@@ -65,9 +67,8 @@ public class MemberSettingTest {
             carol = (View) carol.getParent();
         }
         carol.findViewById(R.id.delete_layout).performClick();
-        App.waitFor("Carol gone", () -> rows(list).size() == 3);
-        assertEquals("[Members |2|Invite members|, Alice Kim [alice]|Acme/CEO|Admin|, Bob Lee [bob]|Engineering/Engineer|Admin|]",
-                rows(list).toString());
+        String left = "[Members |2|Invite members|, Alice Kim [alice]|Acme/CEO|Admin|, Bob Lee [bob]|Engineering/Engineer|Admin|]";
+        App.waitFor("Carol gone", () -> rows(list).toString().equals(left));
         assertEquals("{\"members\":[{\"memberId\":\"501\",\"role\":\"admin\"},{\"memberId\":\"502\",\"role\":\"admin\"}]}",
                 alice.call("GET", "/messenger/v1/api/channel/" + channelId + "/members", null).getAsJsonObject().get("content").toString());
     }
