@@ -101,7 +101,7 @@ public final class ChannelScreens {
         return AppStart.started(Robolectric.buildActivity(type, intent)).setup().get();
     }
 
-    static ChannelActivity start(Intent intent) {
+    public static ChannelActivity start(Intent intent) {
         ChannelActivity channel = start(ChannelActivity.class, intent);
         LoginScreens.waitFor("the messages", () -> messageCount(channel) > 0);
         return channel;
@@ -194,18 +194,18 @@ public final class ChannelScreens {
         return null;
     }
 
-    static MessageListAdapter adapter(ChannelActivity channel) {
+    public static MessageListAdapter adapter(ChannelActivity channel) {
         RecyclerView list = channel.findViewById(R.id.channellog_list);
         return (MessageListAdapter) list.getAdapter();
     }
 
-    static int messageCount(ChannelActivity channel) {
+    public static int messageCount(ChannelActivity channel) {
         MessageListAdapter adapter = adapter(channel);
         return adapter == null ? 0 : adapter.getMessageCount();
     }
 
     /** The messages the list holds, oldest first. */
-    static List<Message> messages(ChannelActivity channel) {
+    public static List<Message> messages(ChannelActivity channel) {
         List<Message> messages = new ArrayList<>();
         MessageListAdapter adapter = adapter(channel);
         for (int i = 0; i < adapter.getMessageCount(); i++) {
@@ -234,7 +234,7 @@ public final class ChannelScreens {
     }
 
     /** Types the text into the input and taps send. */
-    static void send(ChannelActivity channel, String text) {
+    public static void send(ChannelActivity channel, String text) {
         EditText input = channel.findViewById(R.id.input);
         input.setText(text);
         input.setSelection(input.length());
@@ -243,7 +243,7 @@ public final class ChannelScreens {
     }
 
     /** Long-presses the message showing the text and picks the item from its menu. */
-    static void messageMenu(ChannelActivity channel, String messageText, String item) {
+    public static void messageMenu(ChannelActivity channel, String messageText, String item) {
         textView(channel, messageText).performLongClick();
         AppStart.idle(300);
         choose(item);
@@ -268,7 +268,7 @@ public final class ChannelScreens {
     }
 
     /** The items of the list dialog on screen. */
-    static List<String> menuItems() {
+    public static List<String> menuItems() {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView list = dialog.getListView();
         List<String> items = new ArrayList<>();
