@@ -142,19 +142,18 @@ public class OrganizationFragment extends Fragment {
     }
 
     /**
-     * The path runs from the top department down to the member's own, which is selected.
+     * The path runs from the top department down to the member's own, which the path view selects
+     * (its selection reaches the view model through getSelectedDepartment).
      */
     private void showDepartmentPath(List<Department> departments) {
         if (departments.isEmpty()) {
             return;
         }
         departmentPathView.setDepartments(departments);
-        viewModel.selectDepartment(departments.get(departments.size() - 1));
     }
 
     private void openDepartment(Department department) {
         departmentPathView.addDepartment(department);
-        viewModel.selectDepartment(department);
     }
 
     private void openProfile(Member member) {
