@@ -20,6 +20,8 @@ import com.dorvitro.messenger.ui.channel.ChannelActivity;
 import com.dorvitro.messenger.ui.channel.ChannelScreens;
 import com.dorvitro.messenger.ui.launcher.AppStart;
 import com.dorvitro.messenger.ui.main.MainActivity;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
 
@@ -32,8 +34,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
+import standin.server.StandInServer;
+
 /**
- * J29: the web preview of a file sent to a channel, and its download with the blocks in force.
+ * J29: the web preview of a file sent to a channel, and its download with the blocks (forbidden
+ * extension, the tenant's download ACL) in force.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebPreviewTest {
@@ -100,11 +105,45 @@ public class WebPreviewTest {
         ChannelScreens.waitForText(preview, "setup.exe");
 
         preview.findViewById(R.id.btn_download).performClick();
+        waitForDownloadUnavailable(preview);
+        assertEquals(0, shadowOf(downloads(preview)).getRequestCount());
+    }
+
+    @Test
+    public void whereTheDownloadAclDeniesItTheFileIsNotDownloaded() {
+        StandInServer.editData(data -> downloadAcl(data, false));
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessengerWebPreviewActivity.class)
+                    .putExtra("EXTRA_PREVIEW_NAME", "plan.pdf")
+                    .putExtra("EXTRA_PREVIEW_MIME_TYPE", "application/pdf")
+                    .putExtra("EXTRA_PREVIEW_URL", "https://acme.service.example/preview-pages/messenger/601-1?isMobile=true")
+                    .putExtra("EXTRA_DOWNLOAD_URL", "https://acme.service.example/messenger/v1/api/channel/601/file/1")
+                    .putExtra("EXTRA_WORK_TYPE", DorvitroService.MESSENGER)
+                    .putExtra("EXTRA_EXTENSION", "pdf");
+            MessengerWebPreviewActivity preview = ChannelScreens.start(MessengerWebPreviewActivity.class, intent);
+            ChannelScreens.waitForText(preview, "plan.pdf");
+
+            preview.findViewById(R.id.btn_download).performClick();
+            waitForDownloadUnavailable(preview);
+            assertEquals(0, shadowOf(downloads(preview)).getRequestCount());
+        } finally {
+            StandInServer.editData(data -> downloadAcl(data, true));
+        }
+    }
+
+    private static void downloadAcl(JsonObject data, boolean allowed) {
+        for (JsonElement service : data.getAsJsonArray("tenants").get(0).getAsJsonObject().getAsJsonArray("services")) {
+            if (service.getAsJsonObject().get("name").getAsString().equals("messenger-mobile-file-download")) {
+                service.getAsJsonObject().addProperty("memberAcl", allowed);
+            }
+        }
+    }
+
+    private static void waitForDownloadUnavailable(MessengerWebPreviewActivity preview) {
         LoginScreens.waitFor("the download-unavailable dialog", () -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
             return dialog != null && dialog.isShowing()
                     && AppStart.visibleTexts(dialog.getWindow().getDecorView()).contains(preview.getString(R.string.download_unavailable));
         });
-        assertEquals(0, shadowOf(downloads(preview)).getRequestCount());
     }
 }
