@@ -15,6 +15,10 @@ import com.dorvitro.messenger.ui.main.setting.SettingFragment;
 import com.dorvitro.messenger.ui.picker.DateTimePickerDialog;
 import com.google.gson.JsonObject;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * J32: the member's own profile settings, opened from the settings tab: a new start of the office
- * hours picked on the screen is stored on the server.
+ * hours picked on the screen is stored on the server, and so is an absence set there, which the
+ * screen then shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileSettingTest {
@@ -35,17 +40,7 @@ public class ProfileSettingTest {
 
     @Test
     public void officeHoursPickedOnTheProfileSettingsReachTheServer() throws Exception {
-        MainActivity main = ChannelScreens.mainScreen("alice@acme.example", "alice-pass");
-        View[] profileRow = new View[1];
-        LoginScreens.waitFor("the settings tab", () -> {
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                profileRow[0] = f instanceof SettingFragment && f.getView() != null ? f.getView().findViewById(R.id.btn_profile) : profileRow[0];
-            }
-            return profileRow[0] != null;
-        });
-        ChannelScreens.drainStarted();
-        profileRow[0].performClick();
-        ProfileSettingActivity settings = ChannelScreens.startNext(main, ProfileSettingActivity.class);
+        ProfileSettingActivity settings = openProfileSettings();
         // The user scrolls down to the office hours.
         View hours = settings.findViewById(R.id.office_hour_setting_container);
         LoginScreens.waitFor("the office hours", () -> {
@@ -69,5 +64,60 @@ public class ProfileSettingTest {
             }
         });
         ChannelScreens.waitForText(settings, "08:30");
+    }
+
+    @Test
+    public void anAbsenceSetOnTheProfileSettingsReachesTheServerAndShows() throws Exception {
+        ProfileSettingActivity settings = openProfileSettings();
+        View absence = settings.findViewById(R.id.absence_setting_container);
+        LoginScreens.waitFor("the absence switch", () -> {
+            absence.requestRectangleOnScreen(new Rect(0, 0, absence.getWidth(), absence.getHeight()), true);
+            return absence.isShown();
+        });
+        settings.findViewById(R.id.absence_setting_switch).performClick();
+        // By default the absence is a vacation from today 00:00 to tomorrow 00:00; the user moves its end.
+        Calendar end = Calendar.getInstance();
+        end.add(Calendar.DAY_OF_MONTH, 1);
+        end.set(Calendar.HOUR_OF_DAY, 17);
+        end.set(Calendar.MINUTE, 45);
+        String endText = new SimpleDateFormat("yyyy.MM.dd HH:mm", Locale.getDefault()).format(end.getTime());
+        View endRow = settings.findViewById(R.id.absence_end);
+        LoginScreens.waitFor("the absence rows", endRow::isShown);
+        endRow.performClick();
+        DateTimePickerDialog picker = (DateTimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.onTimeChanged(17, 45);
+        picker.findViewById(R.id.btnOk).performClick();
+
+        StandInMember alice = StandInMember.signIn("acme.service.example", "alice@acme.example", "alice-pass");
+        LoginScreens.waitFor("the absence on the server", () -> {
+            try {
+                JsonObject stored = alice.call("GET", "/v2/mapi/members/501/settings/common.vacation", null).getAsJsonObject()
+                        .getAsJsonObject("content").getAsJsonObject("value");
+                return "vacation".equals(stored.get("type").getAsString()) && stored.get("displayProfileFlag").getAsBoolean()
+                        && stored.get("endedAt").getAsString().startsWith(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm", Locale.getDefault()).format(end.getTime()));
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+        LoginScreens.waitFor("the absence on the screen", () -> {
+            endRow.requestRectangleOnScreen(new Rect(0, 0, endRow.getWidth(), endRow.getHeight()), true);
+            return ChannelScreens.shows(settings, settings.getString(R.string.vacation)) && ChannelScreens.shows(settings, endText);
+        });
+    }
+
+    /** Opens the member's own profile settings from the settings tab of the main screen. */
+    private static ProfileSettingActivity openProfileSettings() throws Exception {
+        MainActivity main = ChannelScreens.mainScreen("alice@acme.example", "alice-pass");
+        View[] profileRow = new View[1];
+        LoginScreens.waitFor("the settings tab", () -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                profileRow[0] = f instanceof SettingFragment && f.getView() != null ? f.getView().findViewById(R.id.btn_profile) : profileRow[0];
+            }
+            return profileRow[0] != null;
+        });
+        ChannelScreens.drainStarted();
+        profileRow[0].performClick();
+        ProfileSettingActivity settings = ChannelScreens.startNext(main, ProfileSettingActivity.class);
+        return settings;
     }
 }
