@@ -28,8 +28,6 @@ import com.dorvitro.common.ui.view.navigation.drawer.NavigationFragment;
 import com.dorvitro.common.ui.view.navigation.drawer.NavigationInjector;
 import com.dorvitro.common.ui.view.navigation.drawer.ProfileInfo;
 import com.dorvitro.common.ui.view.navigation.drawer.ProfileSource;
-import com.dorvitro.dialog.CommonDialog;
-import com.dorvitro.dialog.DialogFactory;
 import com.dorvitro.entity.MemberRole;
 import com.dorvitro.entity.MultiTenantItem;
 import com.dorvitro.messenger.AnalyticsHolder;
@@ -79,7 +77,6 @@ public class MainActivity extends PushRegisterActivity implements ChannelListCal
     private DrawerLayout drawerLayout;
     private NetworkDisconnectedView disconnectedView;
     private TextView trialBanner;
-    private CommonDialog dialog;
     private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
@@ -251,76 +248,6 @@ public class MainActivity extends PushRegisterActivity implements ChannelListCal
     @Override
     public void onChannelListRefreshed() {
         mainViewModel.loadChannelList();
-    }
-
-    @Override
-    public void showChannelError(int errorCode, String uri) {
-        if (isFinishing() || (dialog != null && dialog.isShowing())) {
-            return;
-        }
-        if (!isSessionSynced()) {
-            return;
-        }
-
-        switch (errorCode) {
-            case -2:
-                Toast.makeText(this, R.string.alert_order_error_exception, Toast.LENGTH_SHORT).show();
-                break;
-            case -3:
-                dialog = DialogFactory.createConfirmDialogWithButton(this, getString(R.string.dialog_title_error),
-                        getString(R.string.dialog_message_login_invalidate),
-                        R.string.dialog_label_ok, this::retryLogin);
-                dialog.setCancelable(false);
-                dialog.show();
-                break;
-            case -5:
-                Toast.makeText(this, R.string.alert_network_status_exception, Toast.LENGTH_SHORT).show();
-                break;
-            case -6:
-                Toast.makeText(this, R.string.alert_network_status_not_connect_exception, Toast.LENGTH_SHORT).show();
-                break;
-            case -200112:
-                Toast.makeText(this, R.string.dialog_message_cannot_following_none_title_channel, Toast.LENGTH_SHORT).show();
-                break;
-            case -200113:
-                Toast.makeText(this, R.string.dialog_message_already_following_member, Toast.LENGTH_SHORT).show();
-                break;
-            case -300112:
-                Toast.makeText(this, R.string.alert_already_used_title, Toast.LENGTH_LONG).show();
-                break;
-            case -300215:
-                dialog = DialogFactory.createConfirmDialog(this,
-                        getString(R.string.alert_unable_to_leave_because_of_last_admin), null);
-                dialog.show();
-                break;
-            case -300202:
-                dialog = DialogFactory.createConfirmDialog(this,
-                        getString(R.string.alert_not_permited_change_admin), null);
-                dialog.show();
-                break;
-            case -400201:
-                dialog = DialogFactory.createConfirmDialogWithButton(this, null,
-                        getString(R.string.alert_account_denied),
-                        R.string.dialog_label_logout, this::registerPushToken);
-                dialog.setCancelable(false);
-                dialog.show();
-                break;
-            case -400202:
-                dialog = DialogFactory.createConfirmDialogWithButton(this, null,
-                        getString(R.string.alert_ip_denied),
-                        R.string.dialog_label_ok, this::finish);
-                dialog.setCancelable(false);
-                dialog.show();
-                break;
-            case -300119:
-                dialog = DialogFactory.createConfirmDialog(this,
-                        getString(R.string.alert_forbidden_action_in_archive_channel), null);
-                dialog.show();
-                break;
-            default:
-                BaseLog.i("Channel list error " + errorCode + " " + uri);
-                break;
-        }
     }
 
     // endregion

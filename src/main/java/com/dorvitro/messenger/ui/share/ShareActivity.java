@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.widget.Toast;
 
 import androidx.fragment.app.FragmentTransaction;
 
@@ -51,7 +50,6 @@ public class ShareActivity extends BaseActivity implements ChannelListCallback {
     private Menu menu;
     private String selectedChannelId;
     private boolean shareReady = true;
-    private CommonDialog dialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -180,82 +178,6 @@ public class ShareActivity extends BaseActivity implements ChannelListCallback {
     public void onChannelListRefreshed() {
         selectedChannelId = null;
         updateShareButton();
-    }
-
-    @Override
-    public void showChannelError(int errorCode, String errorMsg) {
-
-        if (isFinishing() || (dialog != null && dialog.isShowing())) {
-            BaseLog.i("onError but unable to show dialog. isFinishing() : " + isFinishing() + ", errorDialog : " + dialog);
-            return;
-        }
-
-        if (!isSessionSynced()) {
-            BaseLog.i("onError but session is not synced");
-            return;
-        }
-
-        switch (errorCode) {
-            case -2:
-                Toast.makeText(this, R.string.alert_order_error_exception, Toast.LENGTH_SHORT).show();
-                break;
-            case -3:
-                // login invalidate
-                dialog = DialogFactory.createConfirmDialogWithButton(this, getString(R.string.dialog_title_error),
-                        getString(R.string.dialog_message_login_invalidate),
-                        R.string.dialog_label_ok, this::retryLogin);
-                dialog.setCancelable(false);
-                dialog.show();
-                break;
-            case -5:
-                // network error
-                Toast.makeText(this, R.string.alert_network_status_exception, Toast.LENGTH_SHORT).show();
-                break;
-            case -6:
-                // network not connect
-                Toast.makeText(this, R.string.alert_network_status_not_connect_exception, Toast.LENGTH_SHORT).show();
-                break;
-            case -200112:
-                Toast.makeText(this, R.string.dialog_message_cannot_following_none_title_channel, Toast.LENGTH_SHORT).show();
-                break;
-            case -200113:
-                Toast.makeText(this, R.string.dialog_message_already_following_member, Toast.LENGTH_SHORT).show();
-                break;
-            case -300112:  //channel already used
-                Toast.makeText(this, R.string.alert_already_used_title, Toast.LENGTH_LONG).show();
-                break;
-            case -300215: // the last admin cannot leave
-                dialog = DialogFactory.createConfirmDialog(this,
-                        getString(R.string.alert_unable_to_leave_because_of_last_admin), null);
-                dialog.show();
-                break;
-            case -300202:  //channel not admin to change master.
-                dialog = DialogFactory.createConfirmDialog(this,
-                        getString(R.string.alert_not_permited_change_admin), null);
-                dialog.show();
-                break;
-            case -400201:  // not allowed account.
-                dialog = DialogFactory.createConfirmDialogWithButton(this, null,
-                        this.getString(R.string.alert_account_denied),
-                        R.string.dialog_label_logout, this::registerPushToken);
-                dialog.setCancelable(false);
-                dialog.show();
-                break;
-            case -400202:  // not allowed ip.
-                dialog = DialogFactory.createConfirmDialogWithButton(this, null,
-                        this.getString(R.string.alert_ip_denied),
-                        R.string.dialog_label_ok, this::finish);
-                dialog.setCancelable(false);
-                dialog.show();
-                break;
-            case -300119: //forbidden archive channel
-                dialog = DialogFactory.createConfirmDialog(this,
-                        getString(R.string.alert_forbidden_action_in_archive_channel), null);
-                dialog.show();
-                break;
-            default:
-                break;
-        }
     }
 
     @Override
