@@ -10,6 +10,7 @@ import java.security.GeneralSecurityException;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Set;
+import java.util.function.Function;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -173,6 +174,18 @@ public final class BasePreferences {
             }
         }
 
+        /**
+         * The stored value parsed, or the default where there is none or it doesn't parse.
+         */
+        private <T> T parsed(String key, T defaultValue, Function<String, T> parse) {
+            try {
+                String value = read(key);
+                return value == null ? defaultValue : parse.apply(value);
+            } catch (NumberFormatException e) {
+                return defaultValue;
+            }
+        }
+
         @Override
         public String getString(String key, String defaultValue) {
             String value = read(key);
@@ -181,32 +194,17 @@ public final class BasePreferences {
 
         @Override
         public int getInt(String key, int defaultValue) {
-            try {
-                String value = read(key);
-                return value == null ? defaultValue : Integer.parseInt(value);
-            } catch (NumberFormatException e) {
-                return defaultValue;
-            }
+            return parsed(key, defaultValue, Integer::parseInt);
         }
 
         @Override
         public long getLong(String key, long defaultValue) {
-            try {
-                String value = read(key);
-                return value == null ? defaultValue : Long.parseLong(value);
-            } catch (NumberFormatException e) {
-                return defaultValue;
-            }
+            return parsed(key, defaultValue, Long::parseLong);
         }
 
         @Override
         public float getFloat(String key, float defaultValue) {
-            try {
-                String value = read(key);
-                return value == null ? defaultValue : Float.parseFloat(value);
-            } catch (NumberFormatException e) {
-                return defaultValue;
-            }
+            return parsed(key, defaultValue, Float::parseFloat);
         }
 
         @Override
