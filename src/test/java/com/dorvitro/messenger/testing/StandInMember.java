@@ -63,6 +63,12 @@ public final class StandInMember {
         }
     }
 
+    /** Creates a private channel from the request's JSON (title, description, memberIds); returns its id. */
+    public String createChannel(String json) throws IOException {
+        return call("POST", API + "/channel/private", json)
+                .getAsJsonObject().getAsJsonObject("content").get("channelId").getAsString();
+    }
+
     /** Posts a text message; returns the new message's id. */
     public String postText(String channelId, String text) throws IOException {
         JsonObject body = new JsonObject();

@@ -40,9 +40,8 @@ public class InviteTest {
     public void setUp() throws Exception {
         ChannelScreens.mainScreen("alice@acme.example", "alice-pass");
         alice = StandInMember.signIn("acme.service.example", "alice@acme.example", "alice-pass");
-        channelId = alice.call("POST", "/messenger/v1/api/channel/private",
-                "{\"title\":\"Crew " + System.nanoTime() + "\",\"memberIds\":[]}")
-                .getAsJsonObject().getAsJsonObject("content").get("channelId").getAsString();
+        channelId = alice.createChannel(
+                "{\"title\":\"Crew " + System.nanoTime() + "\",\"memberIds\":[]}");
     }
 
     @After

@@ -49,9 +49,8 @@ public class ChannelListTest {
         alice = StandInMember.signIn("acme.service.example", "alice@acme.example", "alice-pass");
         bobsWebApp = StandInMember.signIn("acme.service.example", "bob@acme.example", "bob-pass");
         alicesTitle = "Alice's " + UUID.randomUUID().toString().substring(0, 8);
-        alicesId = alice.call("POST", API + "/channel/private",
-                "{\"title\":\"" + alicesTitle + "\",\"description\":\"\",\"memberIds\":[\"502\"]}")
-                .getAsJsonObject().getAsJsonObject("content").get("channelId").getAsString();
+        alicesId = alice.createChannel(
+                "{\"title\":\"" + alicesTitle + "\",\"description\":\"\",\"memberIds\":[\"502\"]}");
         main = ChannelScreens.mainScreen("bob@acme.example", "bob-pass");
         AppStart.openTab(main, MainTab.AllChannelList);
     }

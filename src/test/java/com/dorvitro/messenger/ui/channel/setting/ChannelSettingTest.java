@@ -57,9 +57,8 @@ public class ChannelSettingTest {
     public void setUp() throws Exception {
         ChannelScreens.mainScreen("alice@acme.example", "alice-pass");
         alice = StandInMember.signIn("acme.service.example", "alice@acme.example", "alice-pass");
-        channelId = alice.call("POST", "/messenger/v1/api/channel/private",
-                "{\"title\":\"Plans " + System.nanoTime() + "\",\"description\":\"What we plan\",\"memberIds\":[\"502\"]}")
-                .getAsJsonObject().getAsJsonObject("content").get("channelId").getAsString();
+        channelId = alice.createChannel(
+                "{\"title\":\"Plans " + System.nanoTime() + "\",\"description\":\"What we plan\",\"memberIds\":[\"502\"]}");
     }
 
     @After

@@ -37,9 +37,8 @@ public class MemberSettingTest {
     public void setUp() throws Exception {
         ChannelScreens.mainScreen("alice@acme.example", "alice-pass");
         alice = StandInMember.signIn("acme.service.example", "alice@acme.example", "alice-pass");
-        channelId = alice.call("POST", "/messenger/v1/api/channel/private",
-                "{\"title\":\"Team " + System.nanoTime() + "\",\"memberIds\":[\"502\",\"503\"]}")
-                .getAsJsonObject().getAsJsonObject("content").get("channelId").getAsString();
+        channelId = alice.createChannel(
+                "{\"title\":\"Team " + System.nanoTime() + "\",\"memberIds\":[\"502\",\"503\"]}");
     }
 
     @After
