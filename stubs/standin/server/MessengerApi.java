@@ -1357,13 +1357,14 @@ final class MessengerApi {
         return o;
     }
 
-    private State.Log botSays(State.Tenant t, State.Channel c, JsonObject app, String text) {
+    private State.Log botSays(State.Tenant t, State.Channel c, JsonObject app, String text, JsonArray attachments) {
         // An app's answer is a command message from the app: the client reads the sender id as the
         // app's id (its name, icon and command profile).
         State.Log log = c.append(state.newId(), app.get("id").getAsString(), State.TYPE_COMMAND, text);
         log.customName = app.get("name").getAsString();
         log.customIconUrl = t.baseUrl() + API + "/apps/" + app.get("id").getAsString() + "/icon/" + app.get("iconAttachId").getAsString();
         log.cmdToken = State.randomToken();
+        log.attachments = attachments;
         hub.channelLog(t, c, log, "create");
         return log;
     }
@@ -1411,14 +1412,41 @@ final class MessengerApi {
                 hub.send(t, me.id, Hub.frame("dialog", "open", content));
                 out.addProperty("triggerId", triggerId);
             } else {
-                State.Log answer = botSays(t, c, app, fill(reply.get("text").getAsString(), me, args, Collections.emptyMap()));
+                // An answer of kind "actions" carries the reply's attachment, marked with the app and
+                // command its actions go back to.
+                JsonArray attachments = null;
+                if (reply.has("attachment")) {
+                    JsonObject attachment = reply.getAsJsonObject("attachment").deepCopy();
+                    attachment.add("appId", app.get("id"));
+                    attachment.add("commandId", command.get("id"));
+                    attachments = new JsonArray();
+                    attachments.add(attachment);
+                }
+                State.Log answer = botSays(t, c, app, fill(reply.get("text").getAsString(), me, args, Collections.emptyMap()), attachments);
                 out.addProperty("logId", answer.id);
             }
             return Http.content(out);
         }
         if (r.seg(5).equals("action")) {
-            String text = actions.has("actionText") && !actions.get("actionText").isJsonNull() ? actions.get("actionText").getAsString() : "";
-            botSays(t, c, app, me.name + ": " + text);
+            // A button says it was pressed; a select's choice comes back as a press with the
+            // chosen option's value.
+            JsonObject action = loggedAction(t, c, actions);
+            if (action == null) {
+                return Http.fail(-300501, "unknown action");
+            }
+            Map<String, String> values = new HashMap<>();
+            values.put("action", action.get("text").getAsString());
+            if (action.has("options")) {
+                for (JsonElement o : action.getAsJsonArray("options")) {
+                    if (o.getAsJsonObject().get("value").getAsString().equals(str(actions, "actionValue"))) {
+                        values.put("option", o.getAsJsonObject().get("text").getAsString());
+                    }
+                }
+                if (!values.containsKey("option")) {
+                    return Http.fail(-300501, "unknown option");
+                }
+            }
+            botSays(t, c, app, fill(reply.get(action.has("options") ? "chosen" : "pressed").getAsString(), me, "", values), null);
             return Http.content(new com.google.gson.JsonPrimitive("ok"));
         }
         if (r.seg(5).equals("optional")) {
@@ -1436,6 +1464,12 @@ final class MessengerApi {
                             }
                         }
                     }
+                }
+            } else {
+                // A select on the app's message: its options (the client filters them as typed).
+                JsonObject action = loggedAction(t, c, actions);
+                if (action != null && action.has("options")) {
+                    options.addAll(action.getAsJsonArray("options"));
                 }
             }
             JsonObject content = new JsonObject();
@@ -1484,11 +1518,34 @@ final class MessengerApi {
         }
         if (errors.size() == 0) {
             dialogs.remove(q.get("triggerId").getAsString());
-            botSays(t, c, found[0], fill(reply.get("submitted").getAsString(), me, "", values));
+            botSays(t, c, found[0], fill(reply.get("submitted").getAsString(), me, "", values), null);
         }
         JsonObject content = new JsonObject();
         content.add("errors", errors);
         return Http.content(content);
+    }
+
+    /**
+     * The action the request names on the app's message it names (by log id and command token) in
+     * the channel, or null.
+     */
+    private static JsonObject loggedAction(State.Tenant t, State.Channel c, JsonObject actions) {
+        State.Log log = t.findLog(str(actions, "channelLogId"));
+        if (log == null || log.attachments == null || !log.channelId.equals(c.id) || !str(actions, "cmdToken").equals(log.cmdToken)) {
+            return null;
+        }
+        for (JsonElement a : log.attachments) {
+            for (JsonElement e : a.getAsJsonObject().getAsJsonArray("actions")) {
+                if (e.getAsJsonObject().get("name").getAsString().equals(str(actions, "actionName"))) {
+                    return e.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String str(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
     }
 
     private static String fill(String template, State.Member me, String args, Map<String, String> values) {

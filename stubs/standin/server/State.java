@@ -505,6 +505,9 @@ final class State {
             if (l.originalLogId != null) {
                 o.addProperty("originalLogId", l.originalLogId);
             }
+            if (l.attachments != null) {
+                o.add("attachments", l.attachments);
+            }
             return o;
         }
 
@@ -797,6 +800,8 @@ final class State {
         String token;
         String cmdToken;
         StoredFile file;
+        /** An app's message's attachments (with their actions), as the client reads them. */
+        JsonArray attachments;
     }
 
     static final class Notice {

@@ -12,6 +12,7 @@ import com.dorvitro.login.LoginScreens;
 import com.dorvitro.messenger.testing.StandInMember;
 import com.dorvitro.messenger.ui.channel.command.CommandDialogActivity;
 import com.dorvitro.messenger.ui.channel.command.CommandDialogSelectActivity;
+import com.dorvitro.messenger.ui.channel.command.CommandSelectOptionActivity;
 import com.dorvitro.messenger.ui.launcher.AppStart;
 import com.dorvitro.messenger.ui.profile.command.CommandProfileActivity;
 import com.google.gson.JsonArray;
@@ -85,6 +86,29 @@ public class CommandTest {
         CommandProfileActivity profile = ChannelScreens.start(CommandProfileActivity.class, AppStart.awaitStarted(channel));
         waitForText(profile, "/echo");
         waitForText(profile, "Helper");
+    }
+
+    /** Issue 26: the app's answer holds a button and a select; each goes back to the app, which answers. */
+    @Test
+    public void theButtonAndTheSelectOfTheAppsAnswerReachTheAppAndItAnswers() throws Exception {
+        ChannelScreens.mainScreen("alice@acme.example", "alice-pass");
+        ChannelActivity channel = ChannelScreens.openByAction("601");
+        ChannelScreens.send(channel, "/coffee");
+        waitForText(channel, "Coffee, Alice Kim?");
+        waitForText(channel, "Pick a size");
+
+        ChannelScreens.textView(channel, "Order one").performClick();
+        waitForText(channel, "Alice Kim pressed Order one");
+
+        ChannelScreens.textView(channel, "Pick a size").performClick();
+        android.content.Intent pick = AppStart.awaitStartedForResult(channel).intent;
+        CommandSelectOptionActivity select = ChannelScreens.start(CommandSelectOptionActivity.class, pick);
+        waitForText(select, "Small");
+        waitForText(select, "Huge");
+        ChannelReadTest.rowOf(ChannelScreens.textView(select, "Large")).performClick();
+        Shadows.shadowOf(channel).receiveResult(pick, Shadows.shadowOf(select).getResultCode(),
+                Shadows.shadowOf(select).getResultIntent());
+        waitForText(channel, "Alice Kim chose Large for Pick a size");
     }
 
     @Test
