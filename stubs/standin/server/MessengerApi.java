@@ -900,7 +900,7 @@ final class MessengerApi {
             } else {
                 for (int i = visible.size() - 1; i >= 0 && out.size() < limit; i--) {
                     if (visible.get(i).seq <= seq) {
-                        out.add(0, visible.get(i));
+                        out.add(visible.get(i));
                     }
                 }
             }

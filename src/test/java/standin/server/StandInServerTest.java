@@ -140,8 +140,7 @@ public class StandInServerTest {
 
             JsonObject logs = body(call(bob, "GET", "/messenger/v1/api/channel/601/logs?seq=" + (seq + 1)
                     + "&limit=5&isForward=false&setLastChannel=false", null)).getAsJsonObject("content");
-            assertEquals(seq + 1, logs.getAsJsonArray("logs").get(logs.getAsJsonArray("logs").size() - 1)
-                    .getAsJsonObject().get("seq").getAsLong());
+            assertEquals(seq + 1, logs.getAsJsonArray("logs").get(0).getAsJsonObject().get("seq").getAsLong());
             assertFalse(logs.getAsJsonArray("logs").size() > 5);
         } finally {
             socket.close(1000, null);

@@ -1573,10 +1573,10 @@ public class ChannelFragment extends Fragment implements
                 int itemCount = channelLogAdapter.getMessageCount();
                 if(itemCount>0){
                     disposables.add(
-                        channelViewModel.getLastReadTime()
+                        channelViewModel.getLastSeenTime()
                             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .subscribe(
-                                this::loadMessagesBeforeSeq,
+                                this::loadMessagesAfterSeq,
                                 BaseLog::w));
                 }
             }
@@ -1593,10 +1593,10 @@ public class ChannelFragment extends Fragment implements
                 }
 
                 disposables.add(
-                    channelViewModel.getLastSeenTime()
+                    channelViewModel.getLastReadTime()
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(
-                            this::loadMessagesAfterSeq,
+                            this::loadMessagesBeforeSeq,
                             BaseLog::w));
                 updateScrollButtonVisibility(ScrollToBottomButtonVisibility.ADJUST);
             }
