@@ -47,6 +47,17 @@ final class Hub {
         return f;
     }
 
+    /** Closes every member socket with 1001 (going away), as a server restarting does. */
+    void dropMemberSockets() {
+        synchronized (state) {
+            for (List<WebSocket> list : sockets.values()) {
+                for (WebSocket ws : list) {
+                    ws.close(1001, "going away");
+                }
+            }
+        }
+    }
+
     /** Sends the frame to every socket of the member. Call with the state lock held. */
     void send(State.Tenant t, String memberId, JsonObject frame) {
         List<WebSocket> list = sockets.get(t.id + "/" + memberId);

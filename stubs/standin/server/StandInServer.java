@@ -136,6 +136,14 @@ public final class StandInServer extends Dispatcher {
         }
     }
 
+    /** The stand-in started in this JVM drops its members' sockets, as a server restarting does. */
+    public static synchronized void dropSockets() {
+        if (inProcess == null) {
+            throw new IllegalStateException("no stand-in was started in this JVM");
+        }
+        inProcess.hub.dropMemberSockets();
+    }
+
     private void start() throws IOException {
         int port = Integer.parseInt(System.getProperty(PORT, "443"));
         server.useHttps(sslContext().getSocketFactory(), false);

@@ -19,7 +19,13 @@ import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +33,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import okhttp3.mockwebserver.MockWebServer;
+import standin.server.StandInServer;
 
 /**
  * J11: the all-channels tab lists Bob's channels with their unread counts and mentions; its
@@ -103,6 +112,39 @@ public class ChannelListTest {
         ChannelScreens.choose(main.getString(R.string.channel_turn_off_noti));
         LoginScreens.waitFor("the server to hold it", () -> "never".equals(push(alicesId)));
         LoginScreens.waitFor("the notification-off icon", () -> title(ChannelScreens.row(main, alicesTitle)).getCompoundDrawables()[2] != null);
+    }
+
+    @Test
+    public void theListFetchesItsChannelsAgainOnceADroppedSocketIsBack() {
+        ChannelScreens.row(main, alicesTitle);
+        AppStart.idle(2000);
+        // The requests reaching the stand-in, as its server logs them.
+        List<String> requests = new CopyOnWriteArrayList<>();
+        Handler handler = new Handler() {
+            @Override
+            public void publish(LogRecord record) {
+                requests.add(record.getMessage());
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+        Logger serverLog = Logger.getLogger(MockWebServer.class.getName());
+        serverLog.setLevel(Level.INFO);
+        serverLog.addHandler(handler);
+        try {
+            StandInServer.dropSockets();
+            LoginScreens.waitFor("the channel list fetched again", () -> requests.stream()
+                    .anyMatch(r -> r.contains(" received request: GET " + API + "/members/me/favorites?")));
+        } finally {
+            serverLog.removeHandler(handler);
+            serverLog.setLevel(Level.WARNING);
+        }
     }
 
     @Test

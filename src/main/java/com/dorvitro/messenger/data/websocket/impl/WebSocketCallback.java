@@ -1,10 +1,14 @@
 package com.dorvitro.messenger.data.websocket.impl;
 
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dorvitro.account.LoginRepository;
 import com.dorvitro.messenger.data.websocket.NetworkUtil;
+import com.dorvitro.messenger.data.websocket.WebSocketComponent;
 import com.dorvitro.messenger.data.websocket.WebSocketException;
 import com.dorvitro.messenger.data.websocket.interfaces.DMSocketInterface;
 import com.dorvitro.messenger.data.websocket.interfaces.MemberSubscriberInterface;
@@ -106,6 +110,7 @@ public class WebSocketCallback implements WebSocketListener {
 
     @Override
     public void onOpen(WebSocket webSocket) {
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(WebSocketComponent.ACTION_SERVICE_CONNECT_SUCCESS));
         WebSocket.ActionInterface actionInterface = webSocket.getActionInterface();
         // 신규 커넥션이 연결되면, 일단 ping을 보내서 핑퐁을 시작한다.
         actionInterface.send(PING_MESSAGE);
@@ -329,6 +334,7 @@ public class WebSocketCallback implements WebSocketListener {
 
     @Override
     public void onFail(WebSocket webSocket, Throwable t) {
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(WebSocketComponent.ACTION_SERVICE_CONNECT_FAIL));
         // The socket is reconnected only while a network is available. Otherwise it is
         // disconnected with code 1000, which onClose then ignores.
         if (NetworkUtil.isNetworkConnected(this.context)) {
