@@ -191,7 +191,7 @@ final class FixedHosts {
         JsonObject client = launching.getAsJsonObject("androidClient");
         String version = r.query("AppVersion", "");
         boolean forced = false;
-        for (String v : client.get("forcedUpdateVersions").getAsString().split(",")) {
+        for (String v : client.get("forcedUpdateVersions").getAsString().split(";")) {
             forced |= v.trim().equals(version);
         }
         // An update is called for below the latest version (the client tells forced from optional).

@@ -61,6 +61,7 @@ public class UpdateGateTest {
 
     private String minimumVersion;
     private String chinaUrl;
+    private String forcedVersions;
 
     @Before
     public void setUp() throws Exception {
@@ -69,6 +70,7 @@ public class UpdateGateTest {
             JsonObject client = androidClient(data);
             minimumVersion = client.get("minimumVersion").getAsString();
             chinaUrl = client.get("updateUrlForChina").getAsString();
+            forcedVersions = client.get("forcedUpdateVersions").getAsString();
             client.addProperty("minimumVersion", "1.8.39");
             client.addProperty("updateUrlForChina", APK_URL);
         });
@@ -82,6 +84,7 @@ public class UpdateGateTest {
         StandInServer.editData(data -> {
             androidClient(data).addProperty("minimumVersion", minimumVersion);
             androidClient(data).addProperty("updateUrlForChina", chinaUrl);
+            androidClient(data).addProperty("forcedUpdateVersions", forcedVersions);
         });
         // The remote config keeps its last answer for the process: fetch the usual one again.
         BaseLaunching.getRemoteConfig().fetch().blockingAwait();
@@ -115,6 +118,20 @@ public class UpdateGateTest {
         assertNull(shadowOf(launcher.get()).getNextStartedActivityForResult());
         assertNull(shadowOf(launcher.get()).getNextStartedActivity());
         assertFalse(launcher.get().isFinishing());
+    }
+
+    @Test
+    public void aVersionListedAsForcedIsARequiredUpdate() {
+        // Above the minimum again, but named in the stand-in's forced list in place of 1.6.1.
+        StandInServer.editData(data -> {
+            androidClient(data).addProperty("minimumVersion", minimumVersion);
+            androidClient(data).addProperty("forcedUpdateVersions", forcedVersions.replace("1.6.1", "1.8.38"));
+        });
+        BaseLaunching.getRemoteConfig().fetch().blockingAwait();
+        AppStart.launch();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.GONE, forcedUpdateDialog().getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
     }
 
     @Test
