@@ -2,8 +2,11 @@ package com.dorvitro.messenger.ui.channel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -13,6 +16,8 @@ import com.dorvitro.messenger.R;
 import com.dorvitro.messenger.testing.StandInMember;
 import com.dorvitro.messenger.ui.launcher.AppStart;
 import com.dorvitro.messenger.ui.main.MainActivity;
+
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,6 +59,10 @@ public class InAppBannerTest {
         Dialog shown = banner(channel);
         assertEquals("Bob Lee", ((TextView) shown.findViewById(R.id.senderName)).getText().toString());
         assertEquals(direct, ((TextView) shown.findViewById(R.id.message)).getText().toString());
+        // The banner spans the screen, so the sender and the text have room beside Close.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(channel.getWindow().getDecorView().getWidth(), shown.getWindow().getDecorView().getWidth());
+        assertTrue(AppStart.visibleTexts(shown.getWindow().getDecorView()).containsAll(Arrays.asList("Bob Lee", direct)));
     }
 
     private static Dialog banner(ChannelActivity channel) {
