@@ -29,18 +29,18 @@ public class DorvitroDriveUrlPatternChecker {
     /**
      * public 메인 드라이브 - https://<tenant>.dorvitro.com/project/drive-files/[fileId]
      */
-    private static final Pattern driveFilesPattern = Pattern.compile("^(https?:\\/\\/)(.+)(\\.dooray\\.com\\/project\\/drive-files\\/)([0-9]+)?$");
+    private static final Pattern driveFilesPattern = Pattern.compile("^(https?:\\/\\/)(.+)(\\.dorvitro\\.com\\/project\\/drive-files\\/)([0-9]+)?$");
 
     /**
      * public 공유폴더 - https://<tenant>.dorvitro.com/drive/[driveId]/[folderId]
      * 공유폴더 최상단 - https://<tenant>.dorvitro.com/drive/[driveId]
      */
-    private static final Pattern drivePattern = Pattern.compile("^(https?:\\/\\/)(.+)(\\.dooray\\.com\\/drive\\/)([0-9]+)(\\/([0-9]+))?$");
+    private static final Pattern drivePattern = Pattern.compile("^(https?:\\/\\/)(.+)(\\.dorvitro\\.com\\/drive\\/)([0-9]+)(\\/([0-9]+))?$");
 
     /**
      * public 중요한 파일 - https://<tenant>.dorvitro.com/drive/important
      */
-    private static final Pattern importantPattern = Pattern.compile("^(https?:\\/\\/)(.+)(\\.dooray\\.com\\/drive\\/)important");
+    private static final Pattern importantPattern = Pattern.compile("^(https?:\\/\\/)(.+)(\\.dorvitro\\.com\\/drive\\/)important");
 
     /**
      * 드라이브 파일 url로 부터 id 정보 파싱

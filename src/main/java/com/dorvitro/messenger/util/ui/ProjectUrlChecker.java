@@ -48,7 +48,7 @@ public class ProjectUrlChecker {
      * Parses a post URL that ends with a comment id.
      */
     public boolean parseFullUrl() {
-        String posfix = "\\.dooray\\.com\\/";
+        String posfix = "\\.dorvitro\\.com\\/";
         String prefix = "(https?:\\/\\/)(.+)";
         String full = "(\\?(.+))?$";
 
@@ -94,7 +94,7 @@ public class ProjectUrlChecker {
      * Parses a post URL without a comment id.
      */
     public boolean parseShortUrl() {
-        String posfix = "\\.dooray\\.com\\/";
+        String posfix = "\\.dorvitro\\.com\\/";
         String prefix = "(https?:\\/\\/)(.+)";
         String full = "(\\?(.+))?$";
 

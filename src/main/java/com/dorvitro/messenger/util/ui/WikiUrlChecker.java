@@ -152,7 +152,7 @@ public class WikiUrlChecker {
      * group 6 is the same id with its slash. The $ right after the digits means a trailing slash
      * or query string fails the match.
      */
-    private static final Pattern wikiPattern = Pattern.compile("^(https?:\\/\\/)(.+)(\\.dooray\\.com\\/wiki\\/)([0-9]+)\\/([0-9]+)(\\/([0-9]+))?$");
+    private static final Pattern wikiPattern = Pattern.compile("^(https?:\\/\\/)(.+)(\\.dorvitro\\.com\\/wiki\\/)([0-9]+)\\/([0-9]+)(\\/([0-9]+))?$");
 
     /**
      * Returns null when the URL does not match.
