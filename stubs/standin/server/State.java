@@ -9,6 +9,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -22,6 +24,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import javax.imageio.ImageIO;
 
 final class State {
 
@@ -492,6 +495,10 @@ final class State {
                 fo.addProperty("updatedAt", f.createdAt);
                 fo.addProperty("expireAt", f.createdAt + 365L * 24 * 3600 * 1000);
                 fo.addProperty("thumb", f.mime != null && f.mime.startsWith("image/"));
+                JsonObject thumbs = f.thumbsJson();
+                if (thumbs != null) {
+                    fo.add("thumbsJson", thumbs);
+                }
                 fo.addProperty("publicYn", 0);
                 fo.addProperty("forbiddenExtensionFlag", forbiddenExtension(f.name) != null);
                 o.add("file", fo);
@@ -813,5 +820,26 @@ final class State {
         String mime;
         byte[] bytes;
         long createdAt;
+
+        /**
+         * An image's thumbnail data, its size; its own bytes serve as the thumbnail
+         * (file/{id}?isThumb=true). Null for other files.
+         */
+        JsonObject thumbsJson() {
+            try {
+                BufferedImage image = mime != null && mime.startsWith("image/") ? ImageIO.read(new ByteArrayInputStream(bytes)) : null;
+                if (image == null) {
+                    return null;
+                }
+                JsonObject original = new JsonObject();
+                original.addProperty("width", image.getWidth());
+                original.addProperty("height", image.getHeight());
+                JsonObject thumbs = new JsonObject();
+                thumbs.add("original", original);
+                return thumbs;
+            } catch (IOException e) {
+                return null;
+            }
+        }
     }
 }

@@ -8,10 +8,19 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.util.Base64;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvitro.messenger.R;
 import com.dorvitro.login.LoginScreens;
+import com.dorvitro.messenger.entity.message.Message;
+import com.dorvitro.messenger.entity.message.MessageSendingStatus;
 import com.dorvitro.messenger.testing.StandInMember;
+import com.dorvitro.messenger.ui.channel.preview.PreviewActivity;
 import com.dorvitro.messenger.ui.launcher.AppStart;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -19,6 +28,8 @@ import com.google.gson.JsonObject;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,8 +43,9 @@ import org.robolectric.shadows.ShadowToast;
 import standin.server.StandInServer;
 
 /**
- * J17: a file picked with the file picker is uploaded into the channel and shows there; the
- * server's upload checks (forbidden extensions) reach the member.
+ * J17: a file picked with the file picker is uploaded into the channel and shows there (an image
+ * as its picture, which opens the preview); the server's upload checks (forbidden extensions)
+ * reach the member.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileSendTest {
@@ -65,6 +77,33 @@ public class FileSendTest {
         assertEquals("501", log.get("senderId").getAsString());
         assertEquals(name, log.getAsJsonObject("file").get("fileName").getAsString());
         assertEquals(8, log.getAsJsonObject("file").get("fileSize").getAsInt());
+    }
+
+    @Test
+    public void anImagePickedShowsAsAPictureAndOpensThePreview() throws Exception {
+        // A 1x1 PNG.
+        pick("photo-" + System.nanoTime() + ".png", Base64.decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", Base64.DEFAULT));
+        LoginScreens.waitFor("the server's copy", () -> {
+            List<Message> shown = ChannelScreens.messages(channel);
+            return shown.get(shown.size() - 1).getSendStatus() == MessageSendingStatus.SENT;
+        });
+        // Its row shows the picture instead of the file row.
+        RecyclerView list = channel.findViewById(R.id.channellog_list);
+        ImageView picture = ChannelScreens.waitForValue("the picture", () -> {
+            // The image loader hands its results over in batches, 200 ms apart.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            for (int i = 0; i < list.getChildCount(); i++) {
+                ImageView image = list.getChildAt(i).findViewById(R.id.image);
+                if (image != null && image.isShown() && image.getDrawable() != null) {
+                    return image;
+                }
+            }
+            return null;
+        });
+        ChannelScreens.drainStarted();
+        picture.performClick();
+        assertEquals(PreviewActivity.class.getName(), AppStart.awaitStarted(channel).getComponent().getClassName());
     }
 
     @Test
@@ -104,8 +143,12 @@ public class FileSendTest {
 
     /** Taps the file button and picks a new file of that name and text in the picker it opens. */
     private void pick(String name, String text) throws Exception {
+        pick(name, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private void pick(String name, byte[] bytes) throws Exception {
         File file = new File(channel.getExternalFilesDir(null), name);
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        Files.write(file.toPath(), bytes);
         channel.findViewById(R.id.btn_file).performClick();
         ShadowActivity.IntentForResult[] picker = new ShadowActivity.IntentForResult[1];
         LoginScreens.waitFor("the file picker", () -> {
