@@ -1326,14 +1326,16 @@ final class MessengerApi {
             hub.member(t, me);
             return Http.ok();
         }
-        if (r.is("GET", "/messenger/membership/api/profile-image/*")) {
-            State.Member m = t.members.get(r.seg(4));
-            if (m == null || m.profileImage == null) {
-                return Http.status(404, "no profile image");
-            }
-            return Http.bytes(m.profileImage.bytes, m.profileImage.mime);
-        }
         return null;
+    }
+
+    /** GET /messenger/membership/api/profile-image/{memberId}: needs no session. */
+    MockResponse profileImage(Http r, State.Tenant t) {
+        State.Member m = t.members.get(r.seg(4));
+        if (m == null || m.profileImage == null) {
+            return Http.status(404, "no profile image");
+        }
+        return Http.bytes(m.profileImage.bytes, m.profileImage.mime);
     }
 
     // ------------------------------------------------------------ integration apps

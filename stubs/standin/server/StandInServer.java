@@ -237,6 +237,10 @@ public final class StandInServer extends Dispatcher {
                 if (r.is("GET", "/messenger/v1/api/webrtc/ws")) {
                     return hub.signallingUpgrade();
                 }
+                if (r.is("GET", "/messenger/membership/api/profile-image/*")) {
+                    // Profile pictures are public: the drawer's image loader sends no session.
+                    return messenger.profileImage(r, t);
+                }
                 State.Session s = session(r, state, t);
                 if (s == null) {
                     return Http.status(401, "no session");

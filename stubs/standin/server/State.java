@@ -387,7 +387,7 @@ final class State {
                 o.add("officeHours", oh);
             }
             JsonObject img = new JsonObject();
-            img.addProperty("url", baseUrl() + "/messenger/membership/api/profile-image/" + m.id
+            img.addProperty("url", "/messenger/membership/api/profile-image/" + m.id
                     + (m.profileImage == null ? "" : "?v=" + m.profileImage.id));
             o.add("profileImage", img);
             if (m.vacation != null) {

@@ -89,6 +89,15 @@ public final class StandInMember {
         return content.getAsJsonObject("file").get("id").getAsString();
     }
 
+    /** Sets the member's profile picture. */
+    public void setProfileImage(String memberId, byte[] png) throws IOException {
+        RequestBody multipart = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("file", "profile.png", RequestBody.create(MediaType.get("image/png"), png))
+                .build();
+        result(CLIENT.newCall(new Request.Builder().url("https://" + host + "/messenger/membership/api/profile-image/" + memberId)
+                .header("Cookie", "SESSION=" + session).header("SESSION", session).post(multipart).build()).execute());
+    }
+
     /** The channel's latest messages, oldest first, as the server holds them. */
     public JsonArray logs(String channelId) throws IOException {
         return call("GET", API + "/channel/" + channelId + "/logs?seq=0&limit=500&isForward=true", null)
