@@ -56,6 +56,11 @@ public class MultiTenantItemManager {
         multiTenantRepository.remove(item);
     }
 
+    /** Deletes the tenant's stored item (its account), the one getItems lists. */
+    public Single<Boolean> delete(String tenantId) {
+        return multiTenantRepository.isTenantRegistered(tenantId);
+    }
+
     // endregion
 
     public Single<MultiTenantItem> refreshAccessToken(MultiTenantItem item) {

@@ -109,6 +109,7 @@ public class TenantViewModel extends ViewModel {
         MultiTenantItem item = findItem(items, tenantId);
         if (!keepItem && item != null) {
             tenantUseCase.remove(item);
+            tenantUseCase.delete(tenantId).blockingGet();
         }
     }
 

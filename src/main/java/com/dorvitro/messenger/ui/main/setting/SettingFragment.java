@@ -30,13 +30,13 @@ import com.dorvitro.messenger.network.DebugPreference;
 import com.dorvitro.messenger.ui.about.AboutActivity;
 import com.dorvitro.messenger.ui.channel.setting.language.LanguageSelectActivity;
 import com.dorvitro.messenger.ui.debug.DebugPreferencesFragment;
+import com.dorvitro.messenger.ui.main.drawer.TenantViewModel;
 import com.dorvitro.messenger.ui.main.listener.ChannelListCallback;
 import com.dorvitro.messenger.ui.main.setting.alarm.NoAlarmSettingActivity;
 import com.dorvitro.messenger.ui.main.setting.sound.SoundSelectActivity;
 import com.dorvitro.messenger.ui.profile.setting.ProfileSettingActivity;
 import com.dorvitro.messenger.util.config.HttpClientFactory;
 import com.dorvitro.messenger.util.image.ImageLoader2;
-import com.dorvitro.messenger.util.ui.LauncherIntents;
 import com.dorvitro.repository.RepositoryHolder;
 
 /**
@@ -172,7 +172,8 @@ public class SettingFragment extends Fragment {
     }
 
     /**
-     * Logging out unregisters this tenant's push token and signs out; the app then starts over.
+     * Logging out refreshes this tenant's push registration and signs out; the activity's tenant
+     * check then drops the tenant's stored item and starts over (at the login when none is left).
      */
     private void confirmLogout() {
         DialogFactory.createTwoButtonDialog(requireContext(), null,
@@ -184,7 +185,7 @@ public class SettingFragment extends Fragment {
 
     private void onLoggedOut(Boolean loggedOut) {
         if (Boolean.TRUE.equals(loggedOut) && getActivity() != null) {
-            LauncherIntents.launchNewTask(getActivity());
+            ViewModelProviders.of(getActivity()).get(TenantViewModel.class).checkTenant(false, accountManager.getTenantId());
         }
     }
 
