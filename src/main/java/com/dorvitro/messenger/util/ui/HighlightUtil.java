@@ -77,7 +77,7 @@ public class HighlightUtil {
         if (view != null && text != null) {
             int highlightColor = ContextCompat.getColor(view.getContext(), R.color.b_3);
             SpannableStringBuilder spannedText = new SpannableStringBuilder(text);
-            Matcher matcher = strongTagPattern.matcher(spannedText);
+            Matcher matcher = strongTagPattern.matcher(text);
             int totalRemovedLength = 0;
 
             while (true) {

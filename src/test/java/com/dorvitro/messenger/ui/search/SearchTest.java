@@ -3,10 +3,12 @@ package com.dorvitro.messenger.ui.search;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dorvitro.messenger.R;
@@ -51,7 +53,10 @@ public class SearchTest {
     @Test
     public void typingFindsMembersAndTheSearchKeyFindsMessages() throws Exception {
         String word = "budget" + System.nanoTime();
-        bob.postText("601", "The " + word + " draft is ready");
+        // The word sits early in long messages.
+        bob.postText("601", "The " + word + " draft is ready for everyone to read before Friday");
+        bob.postText("601", "The " + word + " numbers for the second quarter are in the folder");
+        bob.postText("601", "The " + word + " review with the sales leads moves to Thursday");
 
         SearchActivity search = openFromMainScreen(R.id.action_search);
         EditText input = search.findViewById(R.id.search_view);
@@ -66,7 +71,15 @@ public class SearchTest {
         ViewPager pager = search.findViewById(R.id.viewpager);
         assertEquals(1, pager.getCurrentItem());
         pager.scrollTo(pager.getWidth(), 0);
-        ChannelScreens.waitForText(search, "draft is ready");
+        ChannelScreens.waitForText(search, "review with the sales leads");
+        ChannelScreens.waitForText(search, "numbers for the second quarter");
+        // The user scrolls down to the oldest result.
+        View row = ChannelScreens.textView(search, "review with the sales leads");
+        while (!(row instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        ((RecyclerView) row).scrollToPosition(2);
+        ChannelScreens.waitForText(search, "draft is ready for everyone");
         assertTrue(ChannelScreens.shows(search, "General"));
     }
 
