@@ -232,7 +232,11 @@ public class DepartmentHorizontalScrollView extends FrameLayout {
         int startIndex = position + 1;
         if (itemCount > startIndex) {
             departments.subList(startIndex, itemCount).clear();
-            adapter.setSelectedPosition(position);
+            // A tapped department is selected (and emitted) already; only the organization button
+            // selects here.
+            if (adapter.getSelectedPosition() != position) {
+                adapter.setSelectedPosition(position);
+            }
             adapter.notifyItemRangeRemoved(startIndex, itemCount - startIndex);
             adapter.notifyItemChanged(position);
         }

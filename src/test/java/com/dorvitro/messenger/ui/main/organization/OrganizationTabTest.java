@@ -3,6 +3,7 @@ package com.dorvitro.messenger.ui.main.organization;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.view.View;
 
@@ -43,6 +44,18 @@ public class OrganizationTabTest {
         AppStart.stop();
     }
 
+    /** Taps the department's row in the list (the path may still hold a leaving row of that name). */
+    private static void openFromList(MainActivity main, String department) {
+        RecyclerView list = main.findViewById(R.id.department_member_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppStart.visibleTexts(list.getChildAt(i)).contains(department)) {
+                list.getChildAt(i).performClick();
+                return;
+            }
+        }
+        fail("no " + department + " in " + AppStart.visibleTexts(list));
+    }
+
     @Test
     public void theChartOpensDepartments() throws Exception {
         MainActivity main = AppStart.startSignedIn("alice@acme.example", "alice-pass");
@@ -61,6 +74,22 @@ public class OrganizationTabTest {
         texts = AppStart.visibleTexts(main);
         assertTrue("the path goes on to Engineering: " + texts, texts.indexOf("Acme") < texts.indexOf("Engineering"));
         assertFalse(texts.toString(), texts.contains("Alice Kim [alice]"));
+    }
+
+    @Test
+    public void aTapOnTheTopOfThePathShowsItsSubDepartments() throws Exception {
+        MainActivity main = AppStart.startSignedIn("carol@acme.example", "carol-pass");
+        AppStart.openTab(main, MainTab.Organization);
+        LoginScreens.waitFor("Carol's department", () -> AppStart.visibleTexts(main).contains("Carol Park [carol]"));
+        for (int i = 0; i < 4; i++) {
+            RecyclerView path = main.findViewById(R.id.department_recycler_view);
+            path.getChildAt(0).performClick();
+            LoginScreens.waitFor("Acme's page, tap " + (i + 1), () -> AppStart.visibleTexts(main)
+                    .containsAll(List.of("Engineering", "Sales", "Alice Kim [alice]")));
+            assertEquals(1, path.getAdapter().getItemCount());
+            openFromList(main, "Sales");
+            LoginScreens.waitFor("Sales' members, tap " + (i + 1), () -> AppStart.visibleTexts(main).contains("Carol Park [carol]"));
+        }
     }
 
     @Test
