@@ -56,8 +56,13 @@ public class LogoutTest {
         assertEquals(main.getString(R.string.setting_logout_confirm), LoginScreens.dialogMessage(confirm));
         LoginScreens.confirm(confirm);
 
+        // The sign-in's own start of the login is still queued; the restart comes after it.
+        Intent restart;
+        do {
+            restart = AppStart.awaitStarted(main);
+        } while (!"com.dorvitro.messenger.action.LAUNCHER".equals(restart.getAction()));
         LauncherActivity launcher = AppStart.pastOptionalUpdate(AppStart.started(Robolectric.buildActivity(
-                LauncherActivity.class, AppStart.resolved(AppStart.awaitStarted(main)))).setup()).get();
+                LauncherActivity.class, AppStart.resolved(restart))).setup()).get();
         Intent next = AppStart.awaitStartedForResult(launcher).intent;
         assertEquals("the launcher went on to " + next, "com.dorvitro.messenger.action.LOGIN_NEW", next.getAction());
         assertTrue("the tenant is still stored", new RepositoryHolder()
