@@ -532,7 +532,7 @@ final class MessengerApi {
 
     private MockResponse createPrivate(Http r, State.Tenant t, State.Member me) {
         JsonObject q = r.jsonObject();
-        String title = q.has("title") && !q.get("title").isJsonNull() ? q.get("title").getAsString().trim() : "";
+        String title = str(q, "title").trim();
         if (!title.isEmpty()) {
             for (State.Channel other : t.channels.values()) {
                 if ("private".equals(other.type) && other.has(me.id) && title.equals(other.title)) {
@@ -540,8 +540,7 @@ final class MessengerApi {
                 }
             }
         }
-        State.Channel c = newChannel(t, "private", title, q.has("description") && !q.get("description").isJsonNull()
-                ? q.get("description").getAsString() : "");
+        State.Channel c = newChannel(t, "private", title, str(q, "description"));
         c.join(me.id, 0);
         if (q.has("memberIds")) {
             for (JsonElement id : q.getAsJsonArray("memberIds")) {
@@ -760,7 +759,7 @@ final class MessengerApi {
         if (isFolder) {
             State.Folder folder = new State.Folder();
             folder.id = state.newId();
-            folder.title = q.has("title") && !q.get("title").isJsonNull() ? q.get("title").getAsString() : "";
+            folder.title = str(q, "title");
             folder.createdAt = System.currentTimeMillis();
             if (channelId != null) {
                 removeFavorites(me, channelId);
@@ -923,7 +922,7 @@ final class MessengerApi {
             return Http.fail(-300119, "forbidden in an archived channel");
         }
         JsonObject q = r.jsonObject();
-        String text = q.has("text") && !q.get("text").isJsonNull() ? q.get("text").getAsString() : "";
+        String text = str(q, "text");
         if (text.isEmpty()) {
             return Http.fail(-5, "empty message");
         }
@@ -995,6 +994,7 @@ final class MessengerApi {
             if (fields != null && fields.containsKey("mimeType")) {
                 f.mime = fields.get("mimeType");
             }
+            f.thumbs = f.thumbsJson();
             t.files.put(f.id, f);
         }
         return f;
@@ -1380,7 +1380,7 @@ final class MessengerApi {
         JsonObject command = found[1];
         JsonObject q = r.jsonObject();
         JsonObject actions = q.has("actions") && q.get("actions").isJsonObject() ? q.getAsJsonObject("actions") : q;
-        String channelId = actions.has("channelId") && !actions.get("channelId").isJsonNull() ? actions.get("channelId").getAsString() : "";
+        String channelId = str(actions, "channelId");
         State.Channel c = t.channels.get(channelId);
         if (c == null || !c.has(me.id)) {
             return Http.fail(-300211, "channel member invalid");
@@ -1394,7 +1394,7 @@ final class MessengerApi {
         }
         JsonObject reply = command.getAsJsonObject("reply");
         if (r.segments.length == 5) {
-            String request = q.has("commandRequest") && !q.get("commandRequest").isJsonNull() ? q.get("commandRequest").getAsString().trim() : "";
+            String request = str(q, "commandRequest").trim();
             String name = command.get("name").getAsString();
             String args = request.startsWith(name) ? request.substring(name.length()).trim() : request;
             State.Log log = c.append(state.newId(), me.id, State.TYPE_TEXT, name + (args.isEmpty() ? "" : " " + args));
@@ -1452,9 +1452,8 @@ final class MessengerApi {
             return Http.content(new com.google.gson.JsonPrimitive("ok"));
         }
         if (r.seg(5).equals("optional")) {
-            String name = actions.has("actionName") && !actions.get("actionName").isJsonNull() ? actions.get("actionName").getAsString() : "";
-            String typed = actions.has("actionText") && !actions.get("actionText").isJsonNull()
-                    ? actions.get("actionText").getAsString().toLowerCase(Locale.ROOT) : "";
+            String name = str(actions, "actionName");
+            String typed = str(actions, "actionText").toLowerCase(Locale.ROOT);
             JsonArray options = new JsonArray();
             if (reply.has("dialog")) {
                 for (JsonElement e : reply.getAsJsonObject("dialog").getAsJsonArray("elements")) {

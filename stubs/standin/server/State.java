@@ -495,9 +495,8 @@ final class State {
                 fo.addProperty("updatedAt", f.createdAt);
                 fo.addProperty("expireAt", f.createdAt + 365L * 24 * 3600 * 1000);
                 fo.addProperty("thumb", f.mime != null && f.mime.startsWith("image/"));
-                JsonObject thumbs = f.thumbsJson();
-                if (thumbs != null) {
-                    fo.add("thumbsJson", thumbs);
+                if (f.thumbs != null) {
+                    fo.add("thumbsJson", f.thumbs);
                 }
                 fo.addProperty("publicYn", 0);
                 fo.addProperty("forbiddenExtensionFlag", forbiddenExtension(f.name) != null);
@@ -825,6 +824,8 @@ final class State {
         String mime;
         byte[] bytes;
         long createdAt;
+        /** An image's thumbnail data (read once, when it is stored); null for other files. */
+        JsonObject thumbs;
 
         /**
          * An image's thumbnail data, its size; its own bytes serve as the thumbnail
