@@ -79,23 +79,23 @@ public final class StandInMember {
 
     /** Uploads a file into the channel as a file message; returns the stored file's id. */
     public String postFile(String channelId, String name, String mimeType, byte[] bytes) throws IOException {
-        RequestBody multipart = new MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("file", name, RequestBody.create(MediaType.get(mimeType), bytes))
-                .build();
-        Request request = new Request.Builder().url("https://" + host + API + "/channel/" + channelId + "/file")
-                .header("Cookie", "SESSION=" + session).header("SESSION", session)
-                .post(multipart).build();
-        JsonObject content = result(CLIENT.newCall(request).execute()).getAsJsonObject().getAsJsonObject("content");
-        return content.getAsJsonObject("file").get("id").getAsString();
+        return upload(API + "/channel/" + channelId + "/file", name, mimeType, bytes)
+                .getAsJsonObject().getAsJsonObject("content").getAsJsonObject("file").get("id").getAsString();
     }
 
     /** Sets the member's profile picture. */
     public void setProfileImage(String memberId, byte[] png) throws IOException {
+        upload("/messenger/membership/api/profile-image/" + memberId, "profile.png", "image/png", png);
+    }
+
+    private JsonElement upload(String path, String name, String mimeType, byte[] bytes) throws IOException {
         RequestBody multipart = new MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("file", "profile.png", RequestBody.create(MediaType.get("image/png"), png))
+                .addFormDataPart("file", name, RequestBody.create(MediaType.get(mimeType), bytes))
                 .build();
-        result(CLIENT.newCall(new Request.Builder().url("https://" + host + "/messenger/membership/api/profile-image/" + memberId)
-                .header("Cookie", "SESSION=" + session).header("SESSION", session).post(multipart).build()).execute());
+        Request request = new Request.Builder().url("https://" + host + path)
+                .header("Cookie", "SESSION=" + session).header("SESSION", session)
+                .post(multipart).build();
+        return result(CLIENT.newCall(request).execute());
     }
 
     /** The channel's latest messages, oldest first, as the server holds them. */
