@@ -33,7 +33,7 @@ public class ApiClientSetting {
         try {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA);
-            Bundle bundle = appInfo.metaData;
+            Bundle bundle = appInfo.metaData != null ? appInfo.metaData : new Bundle();
             String agentAppName = bundle.getString(KEY_USER_AGENT_APP_NAME, VALUE_UNDEFINED);
             String agentAppVersion = bundle.getString(KEY_USER_AGENT_APP_VERSION_NAME, VALUE_UNDEFINED);
             String agentVersion = Build.VERSION.RELEASE;

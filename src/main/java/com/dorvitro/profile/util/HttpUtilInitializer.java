@@ -27,7 +27,7 @@ public class HttpUtilInitializer implements Initializer {
         try {
             PackageManager manager = context.getPackageManager();
             ApplicationInfo applicationInfo = manager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            Bundle metaData = applicationInfo.metaData;
+            Bundle metaData = applicationInfo.metaData != null ? applicationInfo.metaData : new Bundle();
             userAgent = buildUserAgent(metaData);
             return new HttpClientFactory(userAgent);
         } catch (PackageManager.NameNotFoundException e) {
