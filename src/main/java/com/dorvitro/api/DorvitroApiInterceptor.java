@@ -41,6 +41,7 @@ class DorvitroApiInterceptor implements Interceptor {
         }
         // Any status other than 200 counts as an error, including 201, 204 and redirects.
         if (isHttpError(httpResponse.code())) {
+            httpResponse.close();
             throw createHttpException(httpResponse);
         }
         ResponseBody responseBody = httpResponse.body();
@@ -95,6 +96,9 @@ class DorvitroApiInterceptor implements Interceptor {
                     throw new NetworkException(e.getMessage() + ", " + getRequestUrl(request), e);
                 } else {
                     sleep();
+                    if (Thread.currentThread().isInterrupted()) {
+                        throw new NetworkException("interrupted, " + getRequestUrl(request), e);
+                    }
                 }
             }
         }
@@ -126,13 +130,14 @@ class DorvitroApiInterceptor implements Interceptor {
     }
 
     /**
-     * Blocks the calling thread. If interrupted, it logs and the retry goes ahead anyway.
+     * Blocks the calling thread. If interrupted, it logs and restores the interrupt status.
      */
     private void sleep() {
         try {
             Thread.sleep(1000);
         } catch (InterruptedException e) {
             Log.i("DorvitroApiInterceptor", "exception when retry sleeping.");
+            Thread.currentThread().interrupt();
         }
     }
 
