@@ -65,7 +65,9 @@ public class ServiceCacheImpl implements ServiceCache {
         }
         // The cached set is cleared in place, so a set already returned by getAvailableServices
         // changes too. A null argument throws after clearing.
-        as.clear();
+        if (as != services) {
+            as.clear();
+        }
         as.addAll(services);
         availableServices.put(key, as);
     }
