@@ -33,6 +33,7 @@ import io.reactivex.subjects.PublishSubject;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.AbstractMap;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -56,7 +57,7 @@ public class DorvitroDownloaderImpl implements LifecycleObserver {
 
     /**
      * Maps a DownloadManager id to its attachment. The entry is removed when the completion
-     * broadcast for that id is handled.
+     * for that id is handled, either from the broadcast or when finished downloads are checked on start.
      */
     private final Map<Long, Attachment2> downloadEntities = new HashMap<>();
     /**
@@ -87,6 +88,27 @@ public class DorvitroDownloaderImpl implements LifecycleObserver {
     @OnLifecycleEvent(value = Lifecycle.Event.ON_START)
     private void onStart() {
         registerDownloadReceiver();
+        for (long downloadId : new ArrayList<>(downloadEntities.keySet())) {
+            if (isDownloadFinished(downloadId)) {
+                onDownloadComplete(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                        .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, downloadId));
+            }
+        }
+    }
+
+    private boolean isDownloadFinished(long downloadId) {
+        DownloadManager.Query query = new DownloadManager.Query();
+        query.setFilterById(downloadId);
+        Cursor cursor = downloadManager.query(query);
+        try {
+            if (cursor.moveToFirst()) {
+                int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                return status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED;
+            }
+            return false;
+        } finally {
+            cursor.close();
+        }
     }
 
     @OnLifecycleEvent(value = Lifecycle.Event.ON_STOP)
@@ -345,15 +367,19 @@ public class DorvitroDownloaderImpl implements LifecycleObserver {
         query.setFilterById(downloadId);
 
         Cursor cursor = downloadManager.query(query);
-        if (cursor.moveToFirst()) {
-            int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
-            int status = cursor.getInt(columnIndex);
-            if (status == DownloadManager.STATUS_SUCCESSFUL) {
-                int columnIndex1 = cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
-                return cursor.getString(columnIndex1);
+        try {
+            if (cursor.moveToFirst()) {
+                int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
+                int status = cursor.getInt(columnIndex);
+                if (status == DownloadManager.STATUS_SUCCESSFUL) {
+                    int columnIndex1 = cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
+                    return cursor.getString(columnIndex1);
+                }
             }
+            return null;
+        } finally {
+            cursor.close();
         }
-        return null;
     }
 
     /**
@@ -370,12 +396,16 @@ public class DorvitroDownloaderImpl implements LifecycleObserver {
             return false;
         }
 
-        if (cursor.moveToFirst()) {
-            int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
-            int status = cursor.getInt(columnIndex);
-            return status == DownloadManager.STATUS_SUCCESSFUL;
+        try {
+            if (cursor.moveToFirst()) {
+                int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
+                int status = cursor.getInt(columnIndex);
+                return status == DownloadManager.STATUS_SUCCESSFUL;
+            }
+            return false;
+        } finally {
+            cursor.close();
         }
-        return false;
     }
 
     /**
@@ -386,11 +416,15 @@ public class DorvitroDownloaderImpl implements LifecycleObserver {
         query.setFilterById(downloadId);
 
         Cursor cursor = downloadManager.query(query);
-        if (cursor.moveToFirst()) {
-            int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_REASON);
-            int reason = cursor.getInt(columnIndex);
-            return reason;
+        try {
+            if (cursor.moveToFirst()) {
+                int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_REASON);
+                int reason = cursor.getInt(columnIndex);
+                return reason;
+            }
+            return -1;
+        } finally {
+            cursor.close();
         }
-        return -1;
     }
 }
