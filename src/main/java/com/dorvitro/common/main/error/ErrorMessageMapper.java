@@ -171,7 +171,7 @@ public class ErrorMessageMapper implements ErrorMessageProvider {
 
     /**
      * Appends each non-empty extension in lowercase, once per case-insensitive value and in list
-     * order, each followed by the delimiter. For example, ["EXE", "exe", "", "Bat"] appends exe
+     * order, separated by the delimiter. For example, ["EXE", "exe", "", "Bat"] appends exe
      * and bat once each.
      */
     private static String appendJoinedExtensions(StringBuilder messageBuilder, List<String> extensions, String delimiter) {
@@ -182,7 +182,9 @@ public class ErrorMessageMapper implements ErrorMessageProvider {
                 messageBuilder.append(extension.toLowerCase()).append(delimiter);
             }
         }
-        messageBuilder.deleteCharAt(messageBuilder.length() - delimiter.length());
+        if (!distinctExtensionSet.isEmpty()) {
+            messageBuilder.setLength(messageBuilder.length() - delimiter.length());
+        }
         return messageBuilder.toString();
     }
 
