@@ -12,6 +12,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dorvitro.common.IntentActions;
 
+import io.reactivex.Observable;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.subjects.PublishSubject;
 
@@ -22,9 +23,13 @@ import io.reactivex.subjects.PublishSubject;
 public class PushBroadcastReceiver extends BroadcastReceiver implements LifecycleObserver {
     private Context context;
 
-    private CompositeDisposable disposable;
+    private CompositeDisposable disposable = new CompositeDisposable();
 
-    private PublishSubject<Boolean> receivedSubject;
+    private PublishSubject<Boolean> receivedSubject = PublishSubject.create();
+
+    public Observable<Boolean> getReceivedObservable() {
+        return receivedSubject;
+    }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     private void init() {
