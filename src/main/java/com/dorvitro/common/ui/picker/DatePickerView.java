@@ -72,6 +72,8 @@ public class DatePickerView extends PickerView implements WheelPicker.OnItemSele
         // Month positions 0..11 map to months 1..12; setMonth and onItemSelected both rely on
         // this.
         populateRange(binding.monthPicker, 1, 12, "");
+        setMonth(selectedDate.getMonthOfYear());
+        setDay(selectedDate.getDayOfMonth());
 
         // Handlers are attached only after the initial year is set, so that setup runs without
         // this view's handler registered.
@@ -116,6 +118,7 @@ public class DatePickerView extends PickerView implements WheelPicker.OnItemSele
 
     public void setMonth(int month) {
         selectedDate = selectedDate.withMonthOfYear(month);
+        updateDays();
         binding.monthPicker.setSelectedItemPosition(month-1, false);
     }
     /**
