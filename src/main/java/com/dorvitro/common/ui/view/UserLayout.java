@@ -76,6 +76,7 @@ public class UserLayout<T> extends FlowLayout implements View.OnClickListener {
         if (attributeSet != null) {
             TypedArray array = getContext().obtainStyledAttributes(attributeSet, R.styleable.UserLayout);
             largeViewRows = array.getInteger(R.styleable.UserLayout_largeViewRows, Integer.MAX_VALUE);
+            array.recycle();
         }
     }
 
@@ -134,9 +135,10 @@ public class UserLayout<T> extends FlowLayout implements View.OnClickListener {
      * @param selectable user 항목을 선택할 수 있도록 할 지 여부를 설정한다.
      */
     public void setSpannableUserList(List<Pair<CharSequence, T>> spannableUserList, boolean selectable) {
-        // The last child is set aside before removeAllViews. When selectable, it is added back
-        // after the users so that it stays last.
-        final View inputView = getChildAt(getChildCount() - 1);
+        // The last child, unless it is a user view, is set aside before removeAllViews. When
+        // selectable, it is added back after the users so that it stays last.
+        final View lastChild = getChildAt(getChildCount() - 1);
+        final View inputView = (lastChild != null && lastChild.getTag() instanceof Pair) ? null : lastChild;
         this.selectable = selectable;
         selectedView = null;
         removeAllViews();
@@ -147,7 +149,7 @@ public class UserLayout<T> extends FlowLayout implements View.OnClickListener {
                 addView(createUserView(user));
             }
         }
-        if (this.selectable) {
+        if (this.selectable && inputView != null) {
             addView(inputView);
         }
     }
