@@ -22,7 +22,7 @@ public class ContainerFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState) {
-        LinearLayout linearLayout = new LinearLayout(container.getContext());
+        LinearLayout linearLayout = new LinearLayout(inflater.getContext());
         linearLayout.setLayoutParams(
                 new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT));
