@@ -153,8 +153,9 @@ public class EditableWebView extends WebView {
         this.historyUrl = historyUrl;
         this.initialHtml = initialHtml;
 
-        // minHeight stays -1 until the first measure; until then, onMeasure performs the load.
-        if (minHeight >= 0) {
+        // minHeight stays non-positive until a positive height is measured; until then, onMeasure
+        // performs the load.
+        if (minHeight > 0) {
             loadHtmlWithMinHeight();
         }
     }
