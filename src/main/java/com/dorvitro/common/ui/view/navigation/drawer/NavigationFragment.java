@@ -109,7 +109,12 @@ public class NavigationFragment extends Fragment implements LifecycleObserver, H
         // once the view is gone.
         disposables.add(profileSource.observeProfile()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::bindProfile));
+                .subscribe(this::bindProfile, throwable -> {
+                    BaseLog.w("Failed to load profile: " + throwable);
+                    binding.profileLoading.getRoot().stopShimmer();
+                    binding.profileLoading.getRoot().setVisibility(View.GONE);
+                    binding.header.getRoot().setVisibility(View.VISIBLE);
+                }));
     }
 
     /**
