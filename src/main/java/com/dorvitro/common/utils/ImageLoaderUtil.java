@@ -43,18 +43,21 @@ public class ImageLoaderUtil extends AppGlideModule {
         // SVG loads skip disk caching and request PictureDrawable. All other loads cache both
         // source and result.
         if (SVG.class.equals(classType)) {
-            RequestManager requestManager = Glide.with(context)
-                    .applyDefaultRequestOptions(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE));
-            return new ImageLoader(requestManager, PictureDrawable.class);
+            RequestManager requestManager = Glide.with(context);
+            ImageLoader loader = new ImageLoader(requestManager, PictureDrawable.class);
+            loader.diskCacheOptions = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE);
+            return loader;
         } else {
-            RequestManager requestManager = Glide.with(context)
-                    .applyDefaultRequestOptions(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL));
-            return new ImageLoader(requestManager);
+            RequestManager requestManager = Glide.with(context);
+            ImageLoader loader = new ImageLoader(requestManager);
+            loader.diskCacheOptions = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL);
+            return loader;
         }
     }
 
     public static class ImageLoader {
         RequestManager requestManager;
+        RequestOptions diskCacheOptions = new RequestOptions();
 
         ImageLoader(RequestManager requestManager) {
             this.requestManager = requestManager;
@@ -68,11 +71,12 @@ public class ImageLoaderUtil extends AppGlideModule {
         private RequestListener<Drawable> listener = new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                // -1 marks a non-String model. Those skip the refresh. A String model is
-                // registered by getCacheTimestamp if it is new.
+                // -1 marks a model that is neither a String nor a File. Those skip the refresh.
+                // A String model is registered by getCacheTimestamp if it is new.
+                Object key = model instanceof File ? ((File) model).getAbsolutePath() : model;
                 long timestamp = -1;
-                if (model instanceof String) {
-                    timestamp = getCacheTimestamp((String) model);
+                if (key instanceof String) {
+                    timestamp = getCacheTimestamp((String) key);
                 }
 
                 // 파일 로드 실패가 아니면, 그냥 넘어간다.
@@ -81,10 +85,10 @@ public class ImageLoaderUtil extends AppGlideModule {
                 }
 
                 // 캐시를 다시 만들도록 timestamp 갱신
-                if (model instanceof String) {
+                if (key instanceof String) {
                     // A fresh timestamp changes the signature on the next load(File) of this path,
                     // so Glide misses its cached copy and decodes the file again.
-                    String encryptedPath = encryptKey((String) model);
+                    String encryptedPath = encryptKey((String) key);
                     cacheTimestamps.put(encryptedPath, System.currentTimeMillis());
                 }
 
@@ -102,6 +106,7 @@ public class ImageLoaderUtil extends AppGlideModule {
             // placeholder stays cached.
             ObjectKey signatureKey = new ObjectKey(String.valueOf(res));
             return requestManager.load(res)
+                    .apply(diskCacheOptions)
                     .addListener(listener)
                     .apply(RequestOptions.signatureOf(signatureKey));
         }
@@ -113,6 +118,7 @@ public class ImageLoaderUtil extends AppGlideModule {
             long timestamp = getCacheTimestamp(filePath);
             ObjectKey signatureKey = new ObjectKey(String.valueOf(timestamp));
             return requestManager.load(file)
+                    .apply(diskCacheOptions)
                     .addListener(listener)
                     .apply(RequestOptions.signatureOf(signatureKey));
         }
