@@ -14,8 +14,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Tries each request up to three times; if all fail, the last error is wrapped in
- * NetworkException.
+ * Tries each request up to three times, or once with retry disabled; if all fail, the last error
+ * is wrapped in NetworkException.
  */
 public class RetryInterceptor implements Interceptor {
 
@@ -38,7 +38,8 @@ public class RetryInterceptor implements Interceptor {
                     String.format(Locale.US, "host invalid: %s", request.url().toString()), 401);
         }
 
-        for (int i = 0; i < 3; i++) {
+        int attempts = enableRetry ? 3 : 1;
+        for (int i = 0; i < attempts; i++) {
             try {
                 response = chain.proceed(request);
                 // Any response returns at once, including error statuses; only thrown exceptions
@@ -46,23 +47,26 @@ public class RetryInterceptor implements Interceptor {
                 response.code();
                 return response;
             } catch (SocketTimeoutException e) {
-                if (i >= 2) {
+                if (i >= attempts - 1) {
                     throw new NetworkException("SocketTimeoutException, " + getRequestUrl(request), e);
                 } else {
                     continue;
                 }
             } catch (Exception e) {
                 BaseLog.d(e);
-                if (i >= 2) {
+                if (i >= attempts - 1) {
                     throw new NetworkException(e.getMessage()+ ", " + getRequestUrl(request), e);
                 } else {
                     // Blocks the calling thread; the worst case adds two seconds.
                     sleep();
+                    if (Thread.currentThread().isInterrupted()) {
+                        throw new NetworkException("interrupted, " + getRequestUrl(request), e);
+                    }
                     continue;
                 }
             }
         }
-        // Every path inside the loop returns or throws by i = 2.
+        // Every path inside the loop returns or throws by the last attempt.
         return response;
     }
 
@@ -70,8 +74,9 @@ public class RetryInterceptor implements Interceptor {
         try {
             Thread.sleep(1000);
         } catch (InterruptedException e) {
-            // Interruption is only logged; the wait ends early.
+            // Interruption is logged and the interrupt status restored; the wait ends early.
             BaseLog.d(e);
+            Thread.currentThread().interrupt();
         }
     }
 
