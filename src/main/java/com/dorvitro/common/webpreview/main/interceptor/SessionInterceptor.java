@@ -62,7 +62,7 @@ public class SessionInterceptor implements Interceptor {
             // addHeader throws IllegalArgumentException for names OkHttp rejects, such as an empty
             // one. The error is logged and the request proceeds with the earlier headers.
             builder.addHeader(sessionKey, sessionValue);
-            builder.addHeader("SESSION", sessionValue);
+            builder.header("SESSION", sessionValue);
         } catch (IllegalArgumentException e) {
             BaseLog.e(e);
         }
