@@ -52,6 +52,9 @@ public class CommonListDialogAdapter<T> extends RecyclerView.Adapter<RecyclerVie
             if (item.getDrawable() != null) {
                 drawableView.setImageDrawable(item.getDrawable());
                 drawableView.setVisibility(View.VISIBLE);
+            } else {
+                drawableView.setImageDrawable(null);
+                drawableView.setVisibility(View.GONE);
             }
         }
     }
