@@ -1,5 +1,7 @@
 package com.dorvitro.entity;
 
+import java.util.Objects;
+
 import lombok.Getter;
 import lombok.Setter;
 import lombok.ToString;
@@ -121,5 +123,18 @@ public class MultiTenantItem {
         if (multiTenantItem == this) return true;
 
         return memberId.equals(multiTenantItem.memberId) && tenantId.equals(multiTenantItem.tenantId);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (o == this) return true;
+        if (!(o instanceof MultiTenantItem)) return false;
+        MultiTenantItem other = (MultiTenantItem) o;
+        return Objects.equals(memberId, other.memberId) && Objects.equals(tenantId, other.tenantId);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(memberId, tenantId);
     }
 }
