@@ -57,6 +57,7 @@ public abstract class LoginActivity extends AppCompatActivity {
     private com.dorvitro.tenant.LoginRepository authHelper;
     private boolean showAccountSelect;
     private CommonDialog dialog;
+    private Object restoredState;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,6 +70,11 @@ public abstract class LoginActivity extends AppCompatActivity {
         setupViewModel();
 
         initViews();
+        if (savedInstanceState != null) {
+            // Fragments for this state were restored by the fragment manager.
+            restoredState = viewModel.getStateLiveData().getValue();
+            return;
+        }
         // This is the first action. The fragment shown next depends on the state it leads to.
         viewModel.dispatch(new LoginAction.TenantCheck(addAccount, renewAccount, showAccountSelect));
     }
@@ -128,7 +134,14 @@ public abstract class LoginActivity extends AppCompatActivity {
         ViewState.Initial initialState = new ViewState.Initial();
         LoginViewModel.LoginViewModelFactory viewModelFactory = new LoginViewModel.LoginViewModelFactory(initialState, Collections.singletonList(loginMiddleware));
         viewModel = new ViewModelProvider(this, viewModelFactory).get(LoginViewModel.class);
-        viewModel.getStateLiveData().observe(this, state -> dispatchEvent((State) state));
+        viewModel.getStateLiveData().observe(this, state -> {
+            Object skipped = restoredState;
+            restoredState = null;
+            if (state != null && state == skipped) {
+                return;
+            }
+            dispatchEvent((State) state);
+        });
         // Seeds the last used login type; openLoginWebView overwrites it.
         viewModel.getLoginType().setValue(accountManager.getLastLoginType());
     }
