@@ -137,7 +137,11 @@ public class LoginWebViewClient extends WebViewClient {
                 }
             }
         } else if (url.startsWith("mailto:")) {
-            callback.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse(url)));
+            try {
+                callback.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+                BaseLog.w("Failed to handle `mailto:~~~` url.");
+            }
         } else {
             return false;
         }
