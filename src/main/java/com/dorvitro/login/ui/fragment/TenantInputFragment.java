@@ -87,6 +87,12 @@ public class TenantInputFragment extends Fragment {
         observeViewModel();
     }
 
+    @Override
+    public void onDestroyView() {
+        disposables.clear();
+        super.onDestroyView();
+    }
+
 
     private void bindViews(View v) {
         tenantLayout = v.findViewById(R.id.tenant_layout);
