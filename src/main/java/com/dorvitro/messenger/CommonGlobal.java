@@ -39,7 +39,7 @@ public enum CommonGlobal {
     /**
      * The next getToastPushService call builds a new client.
      */
-    public void resetService() {
+    public synchronized void resetService() {
         toastPushService = null;
     }
 
