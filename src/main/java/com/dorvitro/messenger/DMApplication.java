@@ -283,9 +283,9 @@ public class DMApplication extends MultiDexApplication implements Application.Ac
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 // From API 28, WebView refuses to share one data directory between processes. The
-                // process name plus pid gives each process its own suffix. The call throws if
+                // process name gives each process its own suffix. The call throws if
                 // WebView was already used in this process; that exception is caught below.
-                WebView.setDataDirectorySuffix(Application.getProcessName() + ":" + android.os.Process.myPid());
+                WebView.setDataDirectorySuffix(Application.getProcessName());
             }
         } catch (RuntimeException e) {
             BaseLog.d("Exception in defendMultiProcessForWebView.", e);
