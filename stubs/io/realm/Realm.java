@@ -4,8 +4,8 @@
 // objects, and queries read their fields by the names the app passes. Like Realm, an instance is
 // used on the thread that opened it, writes need a transaction (rolled back when it throws),
 // copyToRealmOrUpdate replaces the row with the same @PrimaryKey, a store opened with another
-// encryption key fails, and deleteRealm refuses while instances are open. Only the members the app
-// calls.
+// encryption key fails, deleteRealm refuses while instances are open, and a closed instance can't
+// be used. Only the members the app calls.
 package io.realm;
 
 import android.content.Context;
@@ -13,6 +13,7 @@ import android.content.Context;
 import io.realm.annotations.PrimaryKey;
 import io.realm.exceptions.RealmFileException;
 
+import java.io.Closeable;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -24,7 +25,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
-public class Realm {
+public class Realm implements Closeable {
 
     private static final Map<String, Store> stores = new HashMap<>();
     static Context applicationContext;
@@ -34,6 +35,7 @@ public class Realm {
     final Store store;
     private final Thread thread = Thread.currentThread();
     private boolean inTransaction;
+    private boolean closed;
 
     private Realm(RealmConfiguration configuration, Store store) {
         this.configuration = configuration;
@@ -161,6 +163,19 @@ public class Realm {
         if (Thread.currentThread() != thread) {
             throw new IllegalStateException("Realm access from incorrect thread. "
                     + "Realm objects can only be accessed on the thread they were created.");
+        }
+        if (closed) {
+            throw new IllegalStateException("This Realm instance has already been closed, making it unusable.");
+        }
+    }
+
+    /** Releases this instance; the store is kept, and can be deleted once no instance is open. */
+    @Override
+    public void close() {
+        checkThread();
+        synchronized (Realm.class) {
+            closed = true;
+            store.openInstances--;
         }
     }
 

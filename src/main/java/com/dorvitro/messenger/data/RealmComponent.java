@@ -94,7 +94,7 @@ public class RealmComponent {
         // A RealmFileException here deletes the file for config. Any other failure is logged and
         // the file is kept.
         try {
-            Realm.getDefaultInstance();
+            Realm.getDefaultInstance().close();
         } catch (RealmFileException e) {
             BaseLog.w("Failed to Realm.getDefaultInstance(). Exception msg : " + e);
             deleteRealm(config);
