@@ -77,12 +77,14 @@ class RepositoryModule {
      * Keyed by service alone, so a different accessUrl for a service already cached is ignored.
      */
     DepartmentRepository getOrganizationRepository(DorvitroService service, String accessUrl) {
-        if (!organizationRepositoryMap.containsKey(service)) {
-            final OrganizationApiImpl api = new OrganizationApiImpl(service, accessUrl);
-            final DepartmentRepository organizationRepository = new OrganizationRepositoryImpl(api);
-            organizationRepositoryMap.put(service, organizationRepository);
+        synchronized (RepositoryModule.class) {
+            if (!organizationRepositoryMap.containsKey(service)) {
+                final OrganizationApiImpl api = new OrganizationApiImpl(service, accessUrl);
+                final DepartmentRepository organizationRepository = new OrganizationRepositoryImpl(api);
+                organizationRepositoryMap.put(service, organizationRepository);
+            }
+            return organizationRepositoryMap.get(service);
         }
-        return organizationRepositoryMap.get(service);
     }
 
     ChannelRepository getChannelRepository(
@@ -119,7 +121,7 @@ class RepositoryModule {
      * Synchronized so two callers with the same key can't both build a repository. The caller
      * builds remoteDataSource even on a cache hit, but it is only used on a miss.
      */
-    private synchronized ChannelRepository getChannelRepositoryInternal(
+    private static synchronized ChannelRepository getChannelRepositoryInternal(
             String tenantCode,
             String apiKey,
             String memberId,
@@ -184,7 +186,7 @@ class RepositoryModule {
      * Cached by session key. The channel repository and remote source passed in are only used on
      * the first call for a key.
      */
-    private synchronized MessageRepository getMessageRepositoryInternal(
+    private static synchronized MessageRepository getMessageRepositoryInternal(
             String tenantCode,
             String memberId,
             String apiKey,
@@ -229,7 +231,7 @@ class RepositoryModule {
     /**
      * Uses the same parameter order as messages: tenantCode, memberId, then session key.
      */
-    private synchronized MemberRepository getMemberRepositoryInternal(
+    private static synchronized MemberRepository getMemberRepositoryInternal(
             String tenantCode,
             String memberId,
             String apiKey,
@@ -262,7 +264,7 @@ class RepositoryModule {
      * Needs no Realm config. Only the session key and the remote source matter, and the remote
      * source is used only on a cache miss.
      */
-    private synchronized CommandDataSource getCommandRepositoryInternal(
+    private static synchronized CommandDataSource getCommandRepositoryInternal(
             String apiKey,
             CommandDataSource commandDataSource) {
 
@@ -293,7 +295,7 @@ class RepositoryModule {
      * Follows the same pattern: one SettingRepositoryImpl per session key, and the first remote
      * source passed for a key is kept.
      */
-    private synchronized SettingRepository getSettingRepositoryInternal(
+    private static synchronized SettingRepository getSettingRepositoryInternal(
             String apiKey,
             SettingRemoteDataSource settingRemoteDataSource) {
 
