@@ -43,6 +43,7 @@ public class MessengerInterceptor implements Interceptor {
         // Any status other than 200 fails here, including other 2xx codes and the 302 the client
         // leaves unfollowed.
         if (isHttpError(response.code())) {
+            response.close();
             if (response.code() == 401) {
                 throw new DMException(-3, null, getUrl(request));
             }
@@ -108,10 +109,14 @@ public class MessengerInterceptor implements Interceptor {
             } catch (Exception e) {
                 lastException = e;
                 sleep(i * 1000);
+                if (Thread.currentThread().isInterrupted()) {
+                    break;
+                }
             }
         }
 
-        // Reached only after every attempt fails; the message carries the last exception.
+        // Reached only after every attempt fails or a retry wait is interrupted; the message
+        // carries the last exception.
         throw new DMException(-5, lastException + " / " + "Retry count over", getUrl(request));
     }
 
@@ -120,6 +125,7 @@ public class MessengerInterceptor implements Interceptor {
             Thread.sleep(timeout);
         } catch (InterruptedException e) {
             Log.i("MessengerInterceptor", "exception when retry sleeping.");
+            Thread.currentThread().interrupt();
         }
     }
 
