@@ -217,8 +217,8 @@ public class ChannelRemoteDataSourceImpl implements ChannelRemoteDataSource {
         // The flag is sent as 1 or 0. Any response completes the Completable, and errors from the
         // call are forwarded.
         return Completable.create((CompletableOnSubscribe) emitter -> {
-            channelApi.setTranslateFlag(channelId, translationEnabled ? 1 : 0).subscribe(
-                    dmResponse -> emitter.onComplete(), throwable -> emitter.onError(throwable));
+            emitter.setDisposable(channelApi.setTranslateFlag(channelId, translationEnabled ? 1 : 0).subscribe(
+                    dmResponse -> emitter.onComplete(), throwable -> emitter.onError(throwable)));
         });
     }
 

@@ -119,7 +119,7 @@ public class MemberRepositoryImpl implements MemberRepository {
             return Single.just(new HashSet<>());
         }
         //API로 조회 후 캐쉬, 로컬DB에 저장후 응답
-        return Single.create(emitter -> memberApi.fetchMember(memberIds).subscribe(
+        return Single.create(emitter -> emitter.setDisposable(memberApi.fetchMember(memberIds).subscribe(
                 members -> {
                     addMembersToCache(members);
                     database.addAll(members);
@@ -131,7 +131,7 @@ public class MemberRepositoryImpl implements MemberRepository {
                     } else {
                         emitter.onSuccess(new HashSet<>());
                     }
-                })
+                }))
         );
     }
 
