@@ -52,14 +52,15 @@ public class FavorityRepository {
                     synchronized (favorites) {
                         for (FavoriteFolder folder : favorites.getFolders()) {
                             if (folder != null && StringUtils.isNotEmpty(folder.getId())) {
-                                tempFolders.add(new FavoriteFolder(folder.getId(), folder.getTitle(), folder.getChannels()));
+                                tempFolders.add(new FavoriteFolder(folder.getId(), folder.getTitle(),
+                                        folder.getChannels() == null ? null : new ArrayList<>(folder.getChannels())));
                             }
                         }
                         if (favorites.getChannels() != null && !favorites.getChannels().isEmpty()) {
                             // Ungrouped channels are appended as a last folder with empty id and
                             // title. Its group index equals getFolders().size(), which is the
                             // index the events use for ungrouped channels.
-                            tempFolders.add(new FavoriteFolder("", "", favorites.getChannels()));
+                            tempFolders.add(new FavoriteFolder("", "", new ArrayList<>(favorites.getChannels())));
                         }
                     }
                     emitter.onSuccess(tempFolders);
@@ -74,6 +75,9 @@ public class FavorityRepository {
     public String getFavoriteFolderId(final String channelId) {
         synchronized (favorites) {
             for (FavoriteFolder folder : favorites.getFolders()) {
+                if (folder.getChannels() == null) {
+                    continue;
+                }
                 for (FavoriteChannel channel : folder.getChannels()) {
                     if (StringUtils.isNotEmpty(channel.getChannelId())
                             && channel.getChannelId().equals(channelId)) {
