@@ -539,8 +539,8 @@ public class ChannelLocalDataSourceImpl implements ChannelLocalDataSource {
      */
     private void executeTransaction(Realm.Transaction transaction){
         handler.post(() -> {
-            try {
-                Realm.getInstance(realmConfig).executeTransaction(transaction);
+            try (Realm realm = Realm.getInstance(realmConfig)) {
+                realm.executeTransaction(transaction);
             } catch(Exception e) {
                 BaseLog.w("RealmException in ChannelDatabaseImpl.executeTransaction(). - " + e);
             } catch(Throwable e) {

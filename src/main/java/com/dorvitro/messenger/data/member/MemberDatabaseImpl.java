@@ -45,11 +45,16 @@ public class MemberDatabaseImpl implements MemberDatabase {
         // The result is emitted from inside the transaction on the handler thread, not on the
         // subscriber's thread.
         return Single.create(emitter -> executeTransaction(realm -> {
-            String[] args = memberId.toArray(new String[memberId.size()]);
-            RealmResults<RMember> realmResults = realm.where(RMember.class).in("id", args).findAll();
             Set<Member> members = new HashSet<>();
-            for (RMember item : realmResults) {
-                members.add(convert(item));
+            try {
+                String[] args = memberId.toArray(new String[memberId.size()]);
+                RealmResults<RMember> realmResults = realm.where(RMember.class).in("id", args).findAll();
+                for (RMember item : realmResults) {
+                    members.add(convert(item));
+                }
+            } catch (Throwable t) {
+                emitter.onError(t);
+                throw t;
             }
 
             // Ids with no stored row are missing from the result, with no error.
@@ -79,8 +84,8 @@ public class MemberDatabaseImpl implements MemberDatabase {
         // Posting keeps every Realm access on the handler thread. Any exception or error is logged
         // and swallowed.
         handler.post(() -> {
-            try {
-                Realm.getInstance(realmConfig).executeTransaction(action);
+            try (Realm realm = Realm.getInstance(realmConfig)) {
+                realm.executeTransaction(action);
             } catch (Exception e) {
                 BaseLog.e("RealmException in MemberDatabaseImpl.executeTransaction(). - " + e);
             } catch (Throwable throwable) {
