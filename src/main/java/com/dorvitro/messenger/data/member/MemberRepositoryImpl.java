@@ -91,7 +91,10 @@ public class MemberRepositoryImpl implements MemberRepository {
 
         Set<Member> members = new HashSet<>();
         for (String id : memberId) {
-            members.add(memberMap.get(id));
+            Member member = memberMap.get(id);
+            if (member != null) {
+                members.add(member);
+            }
         }
 
         return members;
