@@ -58,7 +58,7 @@ class MessageContentFactory {
             return createMessageContentSticker(channelLog.getText());
         } else if(messageType == MessageType.REPLY){
             // A reply's text is itself a serialized ChannelLog. Gson yields null for null or empty
-            // text, and that case is only repaired below when the forward carries a file.
+            // text; that case is rebuilt below when the forward carries a file, else kept as text.
             ChannelLog replyChannelLog = gson.fromJson(channelLog.getText(), ChannelLog.class);
             if(channelLog.getFile() != null){
 
@@ -72,6 +72,10 @@ class MessageContentFactory {
                 }
 
                 replyChannelLog.setFile(channelLog.getFile());
+            }
+
+            if(replyChannelLog == null){
+                return createMessageContentText(channelLog.getText());
             }
 
             return getMessageContentForReply(replyChannelLog);
