@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 import com.pridalio.android.toastappbase.log.BaseLog;
 
 import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
 import io.realm.RealmList;
@@ -146,7 +147,7 @@ public class MessageDatabaseImpl implements MessageDatabase {
     @Override
     public Single<Message> getLastMessage(String channelId) {
         return Single.create(emitter -> {
-            executeTransaction(realm -> {
+            executeTransaction(emitter, realm -> {
                 RMessage message = realm.where(RMessage.class)
                                         .equalTo("channelId", channelId)
                                         .sort("seq", Sort.DESCENDING)
@@ -169,7 +170,7 @@ public class MessageDatabaseImpl implements MessageDatabase {
     @Override
     public Single<Message> getMessage(String channelId, long seq) {
         return Single.create(emitter -> {
-            executeTransaction(realm -> {
+            executeTransaction(emitter, realm -> {
                 RealmResults<RMessage> result = realm.where(RMessage.class)
                                                        .equalTo("channelId", channelId)
                                                        .equalTo("seq", seq)
@@ -190,7 +191,7 @@ public class MessageDatabaseImpl implements MessageDatabase {
     @Override
     public Single<List<Message>> getMessageList(String channelId, MessageQueryType queryType, long seq, int count) {
         return Single.create(emitter -> {
-            executeTransaction(realm -> {
+            executeTransaction(emitter, realm -> {
                 long start = seq;
                 long end = seq;
                 if (queryType == MessageQueryType.After) {
@@ -213,7 +214,7 @@ public class MessageDatabaseImpl implements MessageDatabase {
     @Override
     public Single<List<Message>> getMessageList(String channelId, MessageQueryType queryType, String messageId, int count) {
         return Single.create(emitter -> {
-            executeTransaction(realm -> {
+            executeTransaction(emitter, realm -> {
                 RMessage originLog = realm.where(RMessage.class)
                                           .equalTo("channelId", channelId)
                                           .equalTo("id", messageId)
@@ -390,21 +391,30 @@ public class MessageDatabaseImpl implements MessageDatabase {
 
     /**
      * Posts the work and returns at once. Callers cannot assume the write is done when add, update
-     * or remove returns. Any exception is only logged and never rethrown, so a failing read never
-     * reaches its emitter.
+     * or remove returns. Any exception is logged and never rethrown; a read that passes its
+     * emitter receives the error.
      */
     private synchronized void executeTransaction(Realm.Transaction transaction) {
+        executeTransaction(null, transaction);
+    }
+
+    private synchronized void executeTransaction(SingleEmitter<?> emitter, Realm.Transaction transaction) {
 
         // Queued work runs in post order on the single looper. Reads posted after a write
         // therefore see that write.
         handler.post(() -> {
+            Realm realm = null;
             try {
-                Realm realm = Realm.getInstance(realmConfig);
+                realm = Realm.getInstance(realmConfig);
                 realm.executeTransaction(transaction);
             } catch (Exception e) {
                 BaseLog.e("RealmException in MessageDatabaseImpl.executeTransaction(). - " + e);
+                if (emitter != null) emitter.tryOnError(e);
             } catch (Throwable e) {
                 BaseLog.e("RealmThrowable in MessageDatabaseImpl.executeTransaction(). - " + e);
+                if (emitter != null) emitter.tryOnError(e);
+            } finally {
+                if (realm != null) realm.close();
             }
         });
     }
@@ -415,7 +425,7 @@ public class MessageDatabaseImpl implements MessageDatabase {
     @Override
     public Single<Boolean> hasMessage() {
         return Single.create(emitter -> {
-           executeTransaction(realm -> {
+           executeTransaction(emitter, realm -> {
                RMessage message = realm.where(RMessage.class)
                                     .sort("seq", Sort.DESCENDING)
                                     .findFirst();
