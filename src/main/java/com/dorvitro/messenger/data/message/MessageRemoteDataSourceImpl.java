@@ -170,7 +170,6 @@ public class MessageRemoteDataSourceImpl implements MessageRemoteDataSource {
                 channelLog.adjustReplyMessage(channelLogMap);
                 return channelLog;
             })
-            .onErrorResumeNext(Observable.empty())
             .toList().blockingGet();
     }
 
