@@ -81,7 +81,7 @@ public class MessageRepositoryImpl implements MessageRepository {
     /**
      * Keyed by token, it holds the upload subscription so cancelSendingMessage can dispose it.
      */
-    private final Map<String, Disposable> uploadingDisposalMap = new HashMap<>();
+    private final Map<String, Disposable> uploadingDisposalMap = new ConcurrentHashMap<>();
     private final PublishSubject<MessageEvent> messageEvent = PublishSubject.create();
     private final PublishSubject<Message> inAppNotification = PublishSubject.create();
 
@@ -487,8 +487,9 @@ public class MessageRepositoryImpl implements MessageRepository {
             ++tempSeq;
         }
 
-        // concatMapCompletable uploads the files one at a time in list order.
-        return Observable.range(0, files.size()).observeOn(Schedulers.io()).concatMapCompletable(index -> {
+        // The files are uploaded one at a time in list order; a failed upload is reported only
+        // after the remaining files have been tried.
+        return Observable.range(0, files.size()).observeOn(Schedulers.io()).concatMapCompletableDelayError(index -> {
             File file = files.get(index);
             Message message = tempMessageList.get(index);
             return sendFileInternal(channelId, null, file, message.getToken(), message, channelType, eventTracker);
@@ -524,7 +525,10 @@ public class MessageRepositoryImpl implements MessageRepository {
         return Completable.create(d -> {
             Disposable uploadingDisposable = uploadingCompletable.subscribe(() -> {
                 d.onComplete();
-            }, BaseLog::w);
+            }, e -> {
+                BaseLog.w(e);
+                d.onError(e);
+            });
             uploadingDisposalMap.put(token, uploadingDisposable);
         });
     }
@@ -533,6 +537,9 @@ public class MessageRepositoryImpl implements MessageRepository {
     private boolean handleMeteringException(Throwable t, Message tempMessage) {
         // For the two codes checked, the pending message is cancelled rather than marked failed.
         // The error is published with the entered channel id.
+        if (!(t instanceof DMException)) {
+            return false;
+        }
         int errorCode = ((DMException) t).getErrorCode();
         if (errorCode == -600100 || errorCode == -600200) {
             cancelSendingMessage(tempMessage.getToken());
@@ -852,11 +859,13 @@ public class MessageRepositoryImpl implements MessageRepository {
 
     private int getExistMessageIndex(Message message) {
         if (!CollectionUtils.isEmpty(messageList)) {
-            for (Message obj : messageList) {
-                // The token of the given message must be non-null. It is compared
-                // case-insensitively, and cached entries with a null token never match.
-                if (message.getToken().equalsIgnoreCase(obj.getToken())) {
-                    return messageList.indexOf(obj);
+            synchronized (messageList) {
+                for (Message obj : messageList) {
+                    // The token of the given message must be non-null. It is compared
+                    // case-insensitively, and cached entries with a null token never match.
+                    if (message.getToken().equalsIgnoreCase(obj.getToken())) {
+                        return messageList.indexOf(obj);
+                    }
                 }
             }
         }
@@ -979,11 +988,15 @@ public class MessageRepositoryImpl implements MessageRepository {
             for (int i = size - 1; i >= lowerBound; i--) {
                 Message message = messageList.get(i);
                 if (message.getId().equals(newMessage.getId())) {
+                    if (removeIdIndex > i) removeIdIndex--;
+                    if (removeTokenIndex > i) removeTokenIndex--;
                     if (isReplaceable(message, newMessage)) {
                         removeIdIndex = i;
                     }
                     messageList.remove(message);
                 } else if (message.getToken() != null && message.getToken().equals(newMessage.getToken())) {
+                    if (removeIdIndex > i) removeIdIndex--;
+                    if (removeTokenIndex > i) removeTokenIndex--;
                     if (isReplaceable(message, newMessage)) {
                         removeTokenIndex = i;
                     }
