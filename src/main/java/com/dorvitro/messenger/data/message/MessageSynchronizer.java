@@ -84,6 +84,7 @@ public class MessageSynchronizer {
                         .doOnSuccess(messageDatabase::addAll)
                         .doOnSuccess(messages -> syncUnknownMembers(messages))
                         .ignoreElement()
+                        .doOnError((Consumer<Throwable>) BaseLog::w)
                         .onErrorComplete()
                         .subscribe();
             }
