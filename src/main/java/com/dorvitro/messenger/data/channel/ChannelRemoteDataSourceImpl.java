@@ -130,11 +130,11 @@ public class ChannelRemoteDataSourceImpl implements ChannelRemoteDataSource {
 
     @Override
     public Completable uploadProfileImage(final String channelId, final File image) {
-        // The MIME type comes from the file. The form field is named "attach", and the file path
+        // The MIME type comes from the file. The form field is named "attach", and the file name
         // is used as the part's filename.
         final String mimeType = MediaUtil.getMimeType(image);
         final MultipartBody.Part body = MultipartBody.Part.createFormData("attach",
-                image.getPath(), RequestBody.create(MediaType.parse(mimeType), image));
+                image.getName(), RequestBody.create(MediaType.parse(mimeType), image));
         return channelApi.uploadProfileImage(channelId, body);
     }
 

@@ -90,11 +90,11 @@ public class SettingRemoteDataSourceImpl implements SettingRemoteDataSource {
     public Completable uploadProfileImage(String tenantId, File file) {
         // The MIME type is taken from the file and becomes the content type of the file part.
         String mimeType = MediaUtil.getMimeType(file);
-        // Both name and filename get the full path from getPath, not only the last segment.
-        MultipartBody.Part nameField = MultipartBody.Part.createFormData("name", file.getPath());
-        MultipartBody.Part fileNameField = MultipartBody.Part.createFormData("filename", file.getPath());
+        // Both name and filename get only the last path segment from getName.
+        MultipartBody.Part nameField = MultipartBody.Part.createFormData("name", file.getName());
+        MultipartBody.Part fileNameField = MultipartBody.Part.createFormData("filename", file.getName());
         MultipartBody.Part fileField = MultipartBody.Part.createFormData("file",
-                file.getPath(), RequestBody.create(MediaType.parse(mimeType), file));
+                file.getName(), RequestBody.create(MediaType.parse(mimeType), file));
         return settingApi.uploadProfileImage(tenantId, nameField, fileNameField, fileField);
     }
 }
