@@ -22,6 +22,7 @@ import com.dorvitro.messenger.multitenant.MultiTenantItemManager;
 import com.pridalio.android.toastappbase.log.BaseLog;
 import com.pridalio.android.toastappbase.log.Logger;
 
+import io.reactivex.Completable;
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.subjects.PublishSubject;
@@ -78,29 +79,36 @@ public class SystemLifecycleForWebSocket implements LifecycleObserver {
      * Runs on foreground and again whenever the network reports connected.
      */
     private void connectAllTenants() {
+        if (tenantsDisposable != null) {
+            tenantsDisposable.dispose();
+        }
         tenantsDisposable = tenantUseCase.getItems()
             .flatMapObservable(Observable::fromIterable)
-            .map(item -> {
+            .flatMapCompletable(item -> {
                 // The active account's session is realigned before the tenant's session is saved
                 // and its socket connected.
                 syncAccountManagerSession(item);
                 // Server-login tenants are keyed by tenant code and all others by domain.
                 String tenant = LoginType.SERVER.equals(item.getLoginType()) ? item.getTenantCode() : item.getDomain();
-                return accountManager.getAccountRepository().saveSession(tenant, item.getSessionKey(), item.getSessionValue()).doOnSuccess(s -> {
+                return accountManager.getAccountRepository().saveSession(tenant, item.getSessionKey(), item.getSessionValue()).flatMapCompletable(s -> {
                     // With no access token, the token is refreshed first and the refreshed item is
                     // used to connect.
                     if (TextUtils.isEmpty(item.getAccessToken())) {
-                        tenantUseCase.refreshAccessToken(item).doOnSuccess(refreshedItem -> connectWebSocket(refreshedItem)).doOnError(BaseLog::w).subscribe();
+                        return tenantUseCase.refreshAccessToken(item).doOnSuccess(refreshedItem -> connectWebSocket(refreshedItem)).doOnError(BaseLog::w).ignoreElement().onErrorComplete();
                     } else {
                         connectWebSocket(item);
+                        return Completable.complete();
                     }
-                }).doOnError(BaseLog::w).subscribe();
+                }).doOnError(BaseLog::w).onErrorComplete();
             })
             .doOnError(BaseLog::w)
             .subscribe();
 
         // When a socket reports unauthorized, the tenant's token is refreshed and the socket
         // reconnected on the main thread. Null items are ignored.
+        if (webSocketUnauthorizedDisposable != null) {
+            webSocketUnauthorizedDisposable.dispose();
+        }
         webSocketUnauthorizedDisposable = WebSocketComponent.getWebSocketUnauthorizedEvent()
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(item -> {if (item != null) {
