@@ -73,8 +73,12 @@ public class DefaultWebSocketPool implements WebSocketPool {
                 .subscribe((message) -> webSocketUnauthorizedPublisher.onNext(multiTenantItem)
                         , BaseLog::w));
 
-        // Kept so that removeWebSocket can dispose these forwarding subscriptions.
-        socketConnectionMap.put(session, compositeDisposable);
+        // Kept so that removeWebSocket can dispose these forwarding subscriptions. Subscriptions of
+        // a socket replaced for the same session are disposed here.
+        CompositeDisposable previousDisposable = socketConnectionMap.put(session, compositeDisposable);
+        if (previousDisposable != null) {
+            previousDisposable.dispose();
+        }
 
         return webSocket;
     }
