@@ -173,6 +173,13 @@ public class WebSocketCallback implements WebSocketListener {
         pingDisposableMap.put(session, pingCompositeDisposable);
     }
 
+    private void disposePing(WebSocket webSocket) {
+        Disposable pingDisposable = pingDisposableMap.remove(webSocket.getSession());
+        if (pingDisposable != null && !pingDisposable.isDisposed()) {
+            pingDisposable.dispose();
+        }
+    }
+
     private DMSocketMessage getSocketMessageFromRawMessage(String rawMessage) {
         this.assertRawMessage(rawMessage);
 
@@ -314,6 +321,8 @@ public class WebSocketCallback implements WebSocketListener {
 
     @Override
     public void onClose(WebSocket webSocket, int code, String reason) {
+        this.disposePing(webSocket);
+
         // A close with this code is treated as app-initiated, so it neither reconnects nor clears
         // subscriptions.
         if (code == DISCONNECT_CODE_FOR_RECONNECT) {
@@ -334,6 +343,7 @@ public class WebSocketCallback implements WebSocketListener {
 
     @Override
     public void onFail(WebSocket webSocket, Throwable t) {
+        this.disposePing(webSocket);
         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(WebSocketComponent.ACTION_SERVICE_CONNECT_FAIL));
         // The socket is reconnected only while a network is available. Otherwise it is
         // disconnected with code 1000, which onClose then ignores.
