@@ -25,7 +25,7 @@ public class ChannelLogMessage extends BaseMessage {
 
     @Override
     public String toString() {
-        return "ChannelLogMessage(" + "action=" + getAction() + ", content=" + getContent() + ", references=" + getReferences() + ")";
+        return "ChannelLogMessage(" + "action=" + getAction() + ", content=" + content + ", references=" + getReferences() + ")";
     }
 
     public Action getAction() {
@@ -48,8 +48,8 @@ public class ChannelLogMessage extends BaseMessage {
     }
 
     public ChannelLog getContent() {
-        // Throws if content is null, so call isValid first. Every call, including the one from
-        // toString, reruns adjustReplyMessage with freshly parsed references.
+        // Throws if content is null, so call isValid first. Every call reruns
+        // adjustReplyMessage with freshly parsed references.
         content.adjustReplyMessage(getReferenceMap(REF_KEY_ORIGINAL_LOG_MAP, ChannelLog.class));
         return content;
     }
