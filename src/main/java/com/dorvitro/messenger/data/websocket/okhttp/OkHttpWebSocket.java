@@ -260,7 +260,9 @@ public class OkHttpWebSocket extends WebSocketListener implements WebSocket.Acti
         // Clears the reference before emitting, so onClosed for the same socket finds no match and
         // the close is reported only once.
         if (this.webSocketImpl == webSocket) {
-            this.webSocketImpl = null;
+            synchronized (this) {
+                this.webSocketImpl = null;
+            }
             final WebSocket.WebSocketStatus status = new WebSocket.WebSocketStatus(100002);
             status.setErrorCode(code);
             status.setErrorMessage(reason);
@@ -278,7 +280,9 @@ public class OkHttpWebSocket extends WebSocketListener implements WebSocket.Acti
             );
             status.setErrorCode(code);
             status.setErrorMessage(reason);
-            this.webSocketImpl = null;
+            synchronized (this) {
+                this.webSocketImpl = null;
+            }
             this.statusSubject.onNext(status);
         }
     }
@@ -304,7 +308,9 @@ public class OkHttpWebSocket extends WebSocketListener implements WebSocket.Acti
         status.setThrowable(t);
         // A failed socket is gone, so it no longer counts as connected and the next connect opens
         // a new one.
-        this.webSocketImpl = null;
+        synchronized (this) {
+            this.webSocketImpl = null;
+        }
         this.statusSubject.onNext(status);
     }
 
