@@ -71,7 +71,7 @@ public class Channel {
                 .mailMessageEnabled(channel.isMailMessageEnabled())
                 .mailTitle(channel.getMailTitle())
                 .adminUsage(channel.isAdminUsage())
-                .admins(channel.getAdmins())
+                .admins(channel.getAdmins() == null ? null : new ArrayList<>(channel.getAdmins()))
                 .build();
     }
 
