@@ -144,7 +144,7 @@ public class Member {
     }
 
     public boolean isBot() {
-        if(memberRole == null) return true;
+        if(memberRole == null) return false;
 
         return memberRole.equals(MemberRole.BOT);
     }
