@@ -42,10 +42,10 @@ public class LoginRestorer {
 
             // The session is stored as key=value, so "SESSION=abc" gives key "SESSION" and value
             // "abc". An empty string or one without '=' throws IndexOutOfBoundsException at the
-            // next line, and the catch below handles it. Only the text between the first and
-            // second '=' becomes the value.
-            final String sessionKey = sessionString.split("=")[0];
-            final String sessionValue = sessionString.split("=")[1];
+            // next line, and the catch below handles it. All text after the first '=' becomes
+            // the value.
+            final String sessionKey = sessionString.split("=", 2)[0];
+            final String sessionValue = sessionString.split("=", 2)[1];
 
             if (TextUtils.isEmpty(sessionValue)) {
                 return false;
@@ -94,10 +94,10 @@ public class LoginRestorer {
             if (!TextUtils.isEmpty(tenantId)) {
                 String tenantCode = preferences.getString("key_login_tenant", "");
                 if (TextUtils.isEmpty(tenantCode)) {
-                    preferences.getString("key_login_member_org_id", "");
+                    tenantCode = preferences.getString("key_login_member_org_id", "");
                 }
                 // The token is stored as key=value and split the same way as the session above.
-                String[] loginToken = preferences.getString("key_login_token", "").split("=");
+                String[] loginToken = preferences.getString("key_login_token", "").split("=", 2);
 
                 final String memberId = preferences.getString("key_login_member_id", "");
                 final String memberRole = preferences.getString("key_login_role", "");
