@@ -244,8 +244,8 @@ public enum  VoipRepository {
         model.setDscpEnabled(context.getResources().getBoolean(R.bool.pref_disable_webrtc_agc_default));
         model.setTracing(context.getResources().getBoolean(R.bool.pref_tracing_default));
         model.setOrdered(context.getResources().getBoolean(R.bool.pref_ordered_default));
-        model.setMaxRetransmits(context.getResources().getInteger(R.integer.pref_max_retransmit_time_ms_default));
-        model.setMaxRetransmitTime(context.getResources().getInteger(R.integer.pref_max_retransmits_default));
+        model.setMaxRetransmits(context.getResources().getInteger(R.integer.pref_max_retransmits_default));
+        model.setMaxRetransmitTime(context.getResources().getInteger(R.integer.pref_max_retransmit_time_ms_default));
         model.setProtocol(context.getResources().getString(R.string.pref_data_protocol_default));
         model.setNegotiated(context.getResources().getBoolean(R.bool.pref_negotiated_default));
         model.setId(context.getResources().getInteger(R.integer.pref_data_id_default));
