@@ -76,6 +76,7 @@ public class CallService extends Service {
     public void onDestroy() {
         // The handler is stopped and the subscription disposed before clear(), so onServiceReady
         // is no longer delivered once the repository state and renderers are gone.
+        stopRingtone();
         stopCallHandler();
         VoipRepository.instance.clear();
         super.onDestroy();
@@ -262,6 +263,8 @@ public class CallService extends Service {
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.stop();
                 }
+                mediaPlayer.release();
+                mediaPlayer = null;
             }
 
             if (vibrator != null) {
