@@ -193,12 +193,12 @@ public class VoipCallController implements CallCallbacks.CallViewCallback,
         SurfaceScreenRenderer fullRenderer = VoipRepository.instance.getFullScreenRenderer();
 
         // Targets change only when both renderers exist. When isStatusMirror is true, remote goes
-        // full-screen and local goes to pip, and both surfaces are unmirrored.
+        // full-screen and local goes to pip; the local surface is mirrored and the remote one is not.
         if (pipRenderer != null && fullRenderer != null) {
             remoteRendererProxy.setTarget(isStatusMirror ? fullRenderer : pipRenderer);
             localRendererProxy.setTarget(isStatusMirror ? pipRenderer : fullRenderer);
             fullRenderer.setMirror(!isStatusMirror);
-            pipRenderer.setMirror(!isStatusMirror);
+            pipRenderer.setMirror(isStatusMirror);
         }
     }
 
@@ -235,6 +235,7 @@ public class VoipCallController implements CallCallbacks.CallViewCallback,
         // Disconnect from peer
         localRendererProxy.setTarget(null);
         remoteRendererProxy.setTarget(null);
+        onCallDenied();
 
         if (signalingClient != null) {
             // The room is left before the peer connection is stopped and closed.
@@ -341,7 +342,11 @@ public class VoipCallController implements CallCallbacks.CallViewCallback,
 
         // Polls every 2000 ms, first run 2000 ms from now, until onCallDenied cancels the shared
         // timer. Results arrive off the UI thread; only endCall is posted to the handler.
-        timer.schedule(task, 2000L, 2000L);
+        try {
+            timer.schedule(task, 2000L, 2000L);
+        } catch (IllegalStateException e) {
+            BaseLog.w(e);
+        }
     }
 
     @Override
@@ -386,13 +391,17 @@ public class VoipCallController implements CallCallbacks.CallViewCallback,
             }
         };
 
-        timer.schedule(task, 2000L, 2000L);
+        try {
+            timer.schedule(task, 2000L, 2000L);
+        } catch (IllegalStateException e) {
+            BaseLog.w(e);
+        }
     }
 
     @Override
     public void onCallDenied() {
         // Cancelling a java.util.Timer is final. Any later startRoomCallingCheck or showWarning on
-        // this instance throws IllegalStateException from schedule. Both polling tasks share this
+        // this instance schedules nothing. Both polling tasks share this
         // timer, so one cancel stops both.
         timer.cancel();
     }
