@@ -67,7 +67,7 @@ public class DorvitroWebSocketClient implements LocalWebSocketClient {
         this.clientId = clientId;
         closeEvent = false;
 
-        BaseLog.i(VoipRepository.instance.getLogKey() + "Connecting WebSocket to: " + wssUrl + ". Post URL: " + postUrl);
+        BaseLog.i(VoipRepository.instance.getLogKey() + "Connecting WebSocket to: " + wssUrl);
         Request request = new Request.Builder().url(wssUrl).build();
         webSocket = HttpClientFactory.getHttpClient().newWebSocket(request, new SocketObserver());
     }
