@@ -341,14 +341,18 @@ public class VoipRoomClient {
 
         // A non-200 status throws VoipException, which parseJoinResponse reports as an error. The
         // join then fails rather than continuing without TURN.
-        if (connection.getResponseCode() != 200) {
-            throw new VoipException("Non-200 response when requesting TURN server from " + ice + " : "
-                    + connection.getHeaderField(null));
-        }
+        String response;
+        try {
+            if (connection.getResponseCode() != 200) {
+                throw new VoipException("Non-200 response when requesting TURN server from " + ice + " : "
+                        + connection.getHeaderField(null));
+            }
 
-        InputStream responseStream = connection.getInputStream();
-        String response = readStream(responseStream);
-        connection.disconnect();
+            InputStream responseStream = connection.getInputStream();
+            response = readStream(responseStream);
+        } finally {
+            connection.disconnect();
+        }
 
 
         JSONObject responseJSON = new JSONObject(response);
