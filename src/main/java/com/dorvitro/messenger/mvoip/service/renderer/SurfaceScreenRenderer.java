@@ -132,7 +132,7 @@ public class SurfaceScreenRenderer extends SurfaceView implements SurfaceHolder.
             int frameWidth = this.rotatedFrameWidth;
             int frameHeight = this.rotatedFrameHeight;
             if (frameWidth != width) {
-                float scale = frameWidth / width;
+                float scale = (float) width / frameWidth;
                 frameWidth = (int) (frameWidth * scale);
                 frameHeight = (int) (frameHeight * scale);
             }
