@@ -41,8 +41,9 @@ public class DorvitroAsyncHttpUrlConnect {
     }
 
     private void sendHttpMessage() {
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection = (HttpURLConnection) new URL(url).openConnection();
             byte[] postData = message != null ? message.getBytes(StandardCharsets.UTF_8) : new byte[0];
             connection.setRequestMethod(method);
             connection.setUseCaches(false);
@@ -55,9 +56,9 @@ public class DorvitroAsyncHttpUrlConnect {
             if (doOutput) {
                 connection.setDoOutput(true);
                 connection.setFixedLengthStreamingMode(postData.length);
-                OutputStream outStream = connection.getOutputStream();
-                outStream.write(postData);
-                outStream.close();
+                try (OutputStream outStream = connection.getOutputStream()) {
+                    outStream.write(postData);
+                }
             }
 
             int responseCode = connection.getResponseCode();
@@ -75,6 +76,10 @@ public class DorvitroAsyncHttpUrlConnect {
             listener.onError("HTTP " + method + " to " + url + " timeout");
         } catch (IOException e) {
             listener.onError("HTTP " + method + " to " + url + " error: " + e.getMessage());
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
