@@ -16,7 +16,7 @@ public class PushComponentHolder {
     PushLogSink getPushLogger() {
 
         // Both getters create the provider lazily under the same check before delegating to it.
-        synchronized (this) {
+        synchronized (PushComponentHolder.class) {
             if (moduleProvider == null) {
                 moduleProvider = new PushModuleProvider();
             }
@@ -28,7 +28,7 @@ public class PushComponentHolder {
      * push command message 핸들러
      */
     PushCommandHandler getPushCommandHandler() {
-        synchronized (this) {
+        synchronized (PushComponentHolder.class) {
             if (moduleProvider == null) {
                 moduleProvider = new PushModuleProvider();
             }
