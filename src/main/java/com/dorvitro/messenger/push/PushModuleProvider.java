@@ -26,7 +26,7 @@ class PushModuleProvider {
     }
 
     public PushLogSink getPushLogger() {
-        synchronized (this) {
+        synchronized (PushModuleProvider.class) {
             if (pushLogger == null) {
                 // The logger receives the background handler, so log writes stay off the calling
                 // thread.
