@@ -44,7 +44,7 @@ public class TimeRangeCommandPushHandler implements PushCommandHandler {
 
         // Both times share one pattern and the device's default time zone. If either fails to
         // parse, the warning is logged and no request is made.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm", Locale.KOREA);
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.KOREA);
         Date startDate;
         Date endDate;
         try {
