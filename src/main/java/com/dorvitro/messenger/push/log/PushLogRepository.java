@@ -21,7 +21,7 @@ import io.realm.exceptions.RealmError;
 public class PushLogRepository implements PushLogSink {
 
     private final Handler handler;
-    private Realm realm;
+    private volatile Realm realm;
 
     public PushLogRepository(Handler handler) {
         this.handler = handler;
