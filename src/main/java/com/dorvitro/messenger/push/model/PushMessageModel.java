@@ -107,7 +107,7 @@ public class PushMessageModel implements PushMessage {
     public int getBadgeCount() {
         // Gives -1 when the count is missing or contains a non-digit. For example, "12" gives 12
         // and "-3" gives -1.
-        return this.badgeCount != null && TextUtils.isDigitsOnly(this.badgeCount) ? Integer.valueOf(this.badgeCount) : -1;
+        return !TextUtils.isEmpty(this.badgeCount) && TextUtils.isDigitsOnly(this.badgeCount) ? Integer.valueOf(this.badgeCount) : -1;
     }
 
     public String getChannelId() {
