@@ -255,6 +255,7 @@ public class ChannelFragment extends Fragment implements
     private MeteringViewModel warningViewModel;
 
     private io.reactivex.disposables.CompositeDisposable disposables;
+    private io.reactivex.disposables.Disposable serverEventDisposable;
     private String channelId, messageId, opponentId;
 
 
@@ -319,6 +320,17 @@ public class ChannelFragment extends Fragment implements
 
     private void observeServerState() {
         DMApplication.getNetworkStateLiveData().observe(getViewLifecycleOwner(), this::showNetworkState);
+        if (serverEventDisposable != null && serverEventDisposable.isDisposed()) {
+            subscribeServerEvents();
+        }
+    }
+
+    private void subscribeServerEvents() {
+        serverEventDisposable = ServerEventModule.observeMessages(channelId)
+            .subscribe(
+                this::sendServerEvents,
+                BaseLog::w);
+        disposables.add(serverEventDisposable);
     }
 
     private void bindActionListener() {
@@ -436,11 +448,7 @@ public class ChannelFragment extends Fragment implements
 
             // The statuses for this channel are cleared before the observer is attached.
             ServerEventModule.clear(channelId);
-            disposables.add(
-                ServerEventModule.observeMessages(channelId)
-                    .subscribe(
-                        this::sendServerEvents,
-                        BaseLog::w));
+            subscribeServerEvents();
         }
     }
 
@@ -627,7 +635,7 @@ public class ChannelFragment extends Fragment implements
                     BaseLog::w));
         disposables.add(
             warningNoticeView.getClickObservable()
-                .debounce(200, TimeUnit.MICROSECONDS)
+                .debounce(200, TimeUnit.MILLISECONDS)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
                     this::onWarningNoticeClick));
@@ -1363,7 +1371,8 @@ public class ChannelFragment extends Fragment implements
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
-                    (Long seq) -> loadLogMessages(messageList, seq)));
+                    (Long seq) -> loadLogMessages(messageList, seq),
+                    BaseLog::w));
     }
 
     private void loadLogMessages(List<com.dorvitro.messenger.entity.message.Message> messageList, Long lastMessageSeq) {
