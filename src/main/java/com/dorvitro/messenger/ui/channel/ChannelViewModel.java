@@ -885,6 +885,8 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
             memberSubscriber.subscribeMembers(memberIds);
             subscribedMemberIds.removeAll(memberIds);
             memberSubscriber.unsubscribeMembers(subscribedMemberIds);
+            subscribedMemberIds.clear();
+            subscribedMemberIds.addAll(memberIds);
         }
     }
 
@@ -1538,7 +1540,7 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
             // 멤버가 많은 채널은 읽음 처리를 3초 뒤에 모아서 보낸다
             if (readState.readSeq == readState.lastSentReadSeq) {
                 io.reactivex.Completable.create((CompletableOnSubscribe) this::onReadSeqThrottled)
-                        .delaySubscription(3000, TimeUnit.MILLISECONDS)
+                        .delaySubscription(3000, TimeUnit.MILLISECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .onErrorComplete()
                         .subscribe();
             }
@@ -1827,7 +1829,8 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
     public void sendUriAttachments(Context context, @NonNull List<Uri> uris, Message repliedMessage) {
         disposables.add(attachItemLoader.collectAttachments(uris)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(attachItems -> attachItems(repliedMessage, attachItems))
+                .subscribe(attachItems -> attachItems(repliedMessage, attachItems),
+                        BaseLog::w)
         );
     }
 
