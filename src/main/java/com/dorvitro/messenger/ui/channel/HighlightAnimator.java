@@ -69,7 +69,7 @@ public class HighlightAnimator {
     public void highlight(RecyclerView.ViewHolder holder, int position) {
         // Cancelling here emits the previous holder through onAnimationCancel before pendingHolder
         // is replaced below.
-        if (animatorSet.isRunning()) {
+        if (animatorSet.isStarted()) {
             animatorSet.cancel();
         }
         // Drop the previous row's listeners so both animators drive only the new holder.
@@ -97,7 +97,7 @@ public class HighlightAnimator {
     public void end() {
         // end() jumps to the final alpha of 0 and fires onAnimationEnd, so the pending holder is
         // still emitted.
-        if (animatorSet.isRunning()) {
+        if (animatorSet.isStarted()) {
             animatorSet.end();
         }
     }
