@@ -124,6 +124,12 @@ public class MeteringViewModel extends ViewModel {
         return warningEvent;
     }
 
+    @Override
+    protected void onCleared() {
+        disposables.clear();
+        super.onCleared();
+    }
+
     /**
      * Filtering runs before the switch to the main thread, so preference reads and expiry cleanup
      * in isClosed happen upstream of it.
