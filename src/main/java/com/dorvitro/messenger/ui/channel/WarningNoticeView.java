@@ -140,6 +140,7 @@ public class WarningNoticeView extends LinearLayout {
             }
             setBackgroundColor(ContextCompat.getColor(getContext(), R.color.channel_notice_bg));
         } else {
+            super.setVisibility(GONE);
             clearNotice();
             return;
         }
