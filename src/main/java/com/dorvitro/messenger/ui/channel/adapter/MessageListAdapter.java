@@ -625,7 +625,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         // 영역 이동으로 인해 갱신되어야 하는 지역을 다시 갱신
         final int prevPos = position - 1;
-        final int nextPos = position + 1;
+        final int nextPos = position;
         if (prevPos >= 0 && prevPos < messages.size()) {
             notifyItemChanged(prevPos);
         }
