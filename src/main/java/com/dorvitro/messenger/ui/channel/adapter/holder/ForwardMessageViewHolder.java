@@ -91,8 +91,9 @@ public class ForwardMessageViewHolder extends TextMessageViewHolder {
 
     private void bindForwardTitle(MessageContentForward messageForward, boolean isPlaceholder) {
         String channelTitle = messageForward.getChannelTitle();
-        // With no channel title, the title view keeps the text and colors from the previous bind.
+        // With no channel title, the title view's text is cleared.
         if (TextUtils.isEmpty(channelTitle)) {
+            titleView.setText(null);
             return;
         }
 
