@@ -41,6 +41,7 @@ public class MessageAttachmentView extends LinearLayout {
     private TextView authorNameView;
     private TextView titleView;
     private TextView descriptionView;
+    private int descriptionTopMargin;
     private ImageView thumbnailView;
     private ImageView previewView;
     private TextView tagsView;
@@ -76,6 +77,7 @@ public class MessageAttachmentView extends LinearLayout {
 
         titleView = findViewById(R.id.text_title);
         descriptionView = findViewById(R.id.text_or_description);
+        descriptionTopMargin = ((LinearLayout.LayoutParams) descriptionView.getLayoutParams()).topMargin;
         thumbnailView = (ImageView) findViewById(R.id.thumbnail);
         previewView = findViewById(R.id.preview);
         tagsView = findViewById(R.id.text_tags);
@@ -122,6 +124,8 @@ public class MessageAttachmentView extends LinearLayout {
     private void bindTitle(Attachment attachment) {
         String title = attachment.getTitle();
         String titleLink = attachment.getTitleLink();
+        titleView.setVisibility(View.VISIBLE);
+        ((LinearLayout.LayoutParams) descriptionView.getLayoutParams()).topMargin = descriptionTopMargin;
 
         // When the title is empty, the link text is shown instead. If both are empty, the title is
         // hidden and the description's top margin is zeroed so it sits at the top of the header.
@@ -178,6 +182,8 @@ public class MessageAttachmentView extends LinearLayout {
                         BaseLog.e("parseTagColor error :: color = " + tagColor, e);
                         _tagColor = Color.parseColor("#007cff");
                     }
+                    tagPrimaryView.setVisibility(View.VISIBLE);
+                    tagsView.setVisibility(View.VISIBLE);
                     tagPrimaryView.setText(primaryTag);
                     tagPrimaryView.setBackgroundColor(_tagColor);
                     tagsView.setText(tagString);
@@ -187,6 +193,7 @@ public class MessageAttachmentView extends LinearLayout {
             if (authorName == null || authorName.isEmpty()) {
                 authorNameView.setVisibility(View.GONE);
             } else {
+                authorNameView.setVisibility(View.VISIBLE);
                 authorNameView.setText(authorName);
             }
         }
@@ -254,6 +261,7 @@ public class MessageAttachmentView extends LinearLayout {
     private void bindFields(List<CommandField> fields) {
         // The container stays hidden unless at least one field view is added.
         fieldContainer.setVisibility(View.GONE);
+        fieldContainer.removeAllViews();
 
         if (fields == null || fields.isEmpty()) {
             return;
