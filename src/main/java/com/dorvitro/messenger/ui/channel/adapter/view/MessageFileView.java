@@ -29,6 +29,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -220,7 +221,7 @@ public class MessageFileView extends LinearLayout {
                 fileSizeLayout.setVisibility(GONE);
                 setFileDescription(getContext().getString(R.string.msg_download_date_expire));
             }else{
-                fileSizeLayout.setVisibility(isFileSizeEmpty || isShowForbiddenExtensionDescription ? GONE : VISIBLE);
+                fileSizeLayout.setVisibility(VISIBLE);
                 fileInfoDivider.setVisibility(isFileSizeEmpty || isShowForbiddenExtensionDescription ? GONE : VISIBLE);
 
                 if(isEffectDate){
@@ -254,7 +255,7 @@ public class MessageFileView extends LinearLayout {
         Observable.<Integer>create(emitter -> subscribeInfoClicks(emitter))
                 .filter(integer -> hasInfoListener(integer))
                 .debounce(500L, TimeUnit.MILLISECONDS)
-                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.trampoline())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(view -> dispatchInfoClick(view))
                 .subscribe();
