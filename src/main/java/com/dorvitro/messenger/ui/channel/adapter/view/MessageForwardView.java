@@ -77,7 +77,7 @@ public class MessageForwardView extends LinearLayout {
 
         if (messageType == MessageType.STICKER) {
             setSticker(messageContent);
-        } else if (messageType == MessageType.FILE) {
+        } else if (messageType == MessageType.FILE && messageContent instanceof MessageContentFile) {
             bindFile((MessageContentFile) messageContent, onFileFileClick);
         } else if (messageType == MessageType.REPLY) {
             //회신메시지에 대한 전달인 경우
@@ -102,6 +102,7 @@ public class MessageForwardView extends LinearLayout {
         setRootLayoutMinWidth(stickerView.getMeasuredWidth());
 
         fileView.setVisibility(View.GONE);
+        textContainer.removeAllViews();
         textContainer.setVisibility(View.GONE);
     }
 
@@ -117,6 +118,7 @@ public class MessageForwardView extends LinearLayout {
         setRootLayoutMinWidth(fileView.getMeasuredWidth());
 
         stickerView.setVisibility(View.GONE);
+        textContainer.removeAllViews();
         textContainer.setVisibility(View.GONE);
     }
 
@@ -128,7 +130,10 @@ public class MessageForwardView extends LinearLayout {
                 .build();
 
         if (views == null || views.isEmpty()) {
+            textContainer.removeAllViews();
             textContainer.setVisibility(View.GONE);
+            stickerView.setVisibility(View.GONE);
+            fileView.setVisibility(View.GONE);
             return;
         }
 
