@@ -71,6 +71,7 @@ public class MessageReplyView extends LinearLayout {
         rootLayout.setPadding(defaultPadding, defaultPadding, defaultPadding, defaultPadding);
 
         bindSender(replyContent);
+        senderView.setVisibility(VISIBLE);
 
         MessageType originalMessageType = replyContent.getOriginalMessageType();
         MessageContentReply.Status status = replyContent.getOriginalMessageStatus();
@@ -120,7 +121,8 @@ public class MessageReplyView extends LinearLayout {
 
         if (isStickerContent(forwardedMessageType, forwardedContent)) {
             showSticker(forwardedContent.getRawText());
-        } else if (isFileContent(forwardedMessageType, forwardedContent)) {
+        } else if (isFileContent(forwardedMessageType, forwardedContent)
+                && forwardedContent instanceof MessageContentFile) {
             bindFileMessage((MessageContentFile) forwardedContent, listener);
         } else {
             showText(forwardedContent.getRawText(), false);
