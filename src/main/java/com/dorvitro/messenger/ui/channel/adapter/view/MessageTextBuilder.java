@@ -70,7 +70,7 @@ public class MessageTextBuilder {
 
     /**
      * The value is stored as a background resource id and applied to every block view. It defaults
-     * to -1.
+     * to -1, which leaves the views' backgrounds unset.
      */
     public MessageTextBuilder setBackgroundResId(int missedCount) {
         this.backgroundResId = missedCount;
@@ -179,7 +179,9 @@ public class MessageTextBuilder {
                 return;
             }
         }
-        view.setBackgroundResource(resId);
+        if (resId != -1) {
+            view.setBackgroundResource(resId);
+        }
     }
 
     private String toPlainText(String input) {
