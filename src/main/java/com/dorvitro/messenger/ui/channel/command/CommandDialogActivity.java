@@ -163,13 +163,13 @@ public class CommandDialogActivity extends AppCompatActivity {
                     binding.editText.setInputType(InputType.TYPE_CLASS_NUMBER);
                     break;
                 case Email:
-                    binding.editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                    binding.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                     break;
                 case Tel:
                     binding.editText.setInputType(InputType.TYPE_CLASS_PHONE);
                     break;
                 case Url:
-                    binding.editText.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+                    binding.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
                     break;
                 default:
                     binding.editText.setInputType(InputType.TYPE_CLASS_TEXT);
