@@ -19,6 +19,7 @@ import com.dorvitro.messenger.ui.SingleLiveEvent;
 import com.pridalio.android.toastappbase.log.BaseLog;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,6 +48,7 @@ public class CommandDialogViewModel extends AndroidViewModel {
 	private final String channelId;
 	private final CommandDialogMessage dialogMessage;
 	private final SingleLiveEvent<Pair<Integer,Boolean>> submitResult = new SingleLiveEvent<>();
+	private final CompositeDisposable disposables = new CompositeDisposable();
 
 	CommandDialogViewModel(
 			Application application,
@@ -89,6 +91,12 @@ public class CommandDialogViewModel extends AndroidViewModel {
 
 	public LiveData<List<CommandDialogElementModel>> getElementModelsLiveData() {
 		return elementModelsData;
+	}
+
+	@Override
+	protected void onCleared() {
+		disposables.clear();
+		super.onCleared();
 	}
 
 	/**
@@ -136,7 +144,7 @@ public class CommandDialogViewModel extends AndroidViewModel {
 				model.setError(null);
 			}
 
-			dataSource.submitCommandDialog(
+			disposables.add(dataSource.submitCommandDialog(
 							this.channelId, // Channel Id
 							this.dialogMessage.getContent().getToken(), // token
 							this.dialogMessage.getContent().getTriggerId(), // triggerId
@@ -159,7 +167,7 @@ public class CommandDialogViewModel extends AndroidViewModel {
 								BaseLog.w(throwable);
 								result.setValue(true);
 							}
-					);
+					));
 		}
 		// Returned before the request completes. The value arrives later on the main thread, or
 		// never if validation or the server rejects the input.
@@ -169,13 +177,14 @@ public class CommandDialogViewModel extends AndroidViewModel {
 	/**
 	 * Only required elements are checked, in this order: empty, then too long, then too short. The
 	 * first failing rule sets the error and skips the rest; -1 means no limit. For example,
-	 * maxLength 10 and an input of 12 characters gives the max-length error. Errors are not
-	 * cleared here for elements that pass.
+	 * maxLength 10 and an input of 12 characters gives the max-length error. Each element's
+	 * previous error is cleared before it is checked.
 	 */
 	private boolean validate() {
 		boolean success = true;
 
 		for (CommandDialogElementModel model : elementModels) {
+			model.setError(null);
 			if (model.isOptional()) {
 				continue;
 			}
