@@ -130,7 +130,10 @@ public class SelectCommandOptionPresenter implements CommandSelectContract.Comma
 
         memberSource
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .subscribe(this::deliverMembers, SelectCommandOptionPresenter::logError);
+            .subscribe(this::deliverMembers, e -> {
+                logError(e);
+                view.onError("");
+            });
     }
 
     private static void logError(Throwable t) {
