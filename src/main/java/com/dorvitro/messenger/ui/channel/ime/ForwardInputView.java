@@ -88,6 +88,10 @@ public class ForwardInputView extends ConstraintLayout {
         channelNameView.setText(forwardMessage.getChannelTitle());
         senderNameView.setText(log.getSenderName());
 
+        imagePreview.setVisibility(GONE);
+        stickerView.setVisibility(GONE);
+        messageContainer.removeAllViews();
+
         switch (Mapper.convertMessageType(log.getType())) {
             case FILE:
                 renderTextPreview(log, currentUserId);
