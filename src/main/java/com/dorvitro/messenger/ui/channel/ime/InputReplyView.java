@@ -130,9 +130,9 @@ public class InputReplyView extends LinearLayout {
         // Either the type or the content class is enough. Sticker is checked before file.
         if (isStickerMessage(forwardedMessageType, forwardedMessageContent)) {
             showStickerPreview(forwardedMessageContent.getRawText());
-        } else if (isFileMessage(forwardedMessageType, forwardedMessageContent)) {
-            // When only the type says FILE, this cast still needs the content to be a
-            // MessageContentFile.
+        } else if (isFileMessage(forwardedMessageType, forwardedMessageContent)
+                && forwardedMessageContent instanceof MessageContentFile) {
+            // The file preview is used only when the content is a MessageContentFile.
             showFilePreview(((MessageContentFile) forwardedMessageContent).getFile(), null);
         } else {
             showTextPreview(forwardedMessageContent.getRawText());
