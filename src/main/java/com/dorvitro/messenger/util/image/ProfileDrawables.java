@@ -18,7 +18,7 @@ public class ProfileDrawables {
     }
 
     public static GradientDrawable lineCircleDrawable(int color) {
-        GradientDrawable gd = (GradientDrawable) DMApplication.instance.getResources().getDrawable(R.drawable.profile_circle_line_shape);
+        GradientDrawable gd = (GradientDrawable) DMApplication.instance.getResources().getDrawable(R.drawable.profile_circle_line_shape).mutate();
         gd.setColor(color);
         return gd;
     }

@@ -121,11 +121,15 @@ public class MentionChannelMemberAdapter extends MemberListAdapter implements Me
      */
     public boolean updateMembers(List<Member> memberList, boolean isWholeChannelMention) {
 
+        boolean visibilityChanged = this.wholeChannelVisible != isWholeChannelMention;
         this.wholeChannelVisible = isWholeChannelMention;
         if (!isSameMemberList(memberList)) {
             replaceMembers(memberList);
             notifyDataSetChanged();
             return true;
+        }
+        if (visibilityChanged) {
+            notifyDataSetChanged();
         }
         return false;
     }
@@ -223,7 +227,7 @@ public class MentionChannelMemberAdapter extends MemberListAdapter implements Me
         }
 
         private GradientDrawable createCircleDrawable(Context context, int color) {
-            Drawable drawable = ContextCompat.getDrawable(context, R.drawable.profile_circle_round_shape);
+            Drawable drawable = ContextCompat.getDrawable(context, R.drawable.profile_circle_round_shape).mutate();
             // The cast throws ClassCastException unless profile_circle_round_shape inflates to a
             // GradientDrawable.
             GradientDrawable gradientDrawable = (GradientDrawable) drawable;
