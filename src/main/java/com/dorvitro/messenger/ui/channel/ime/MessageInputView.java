@@ -1084,7 +1084,7 @@ public class MessageInputView extends LinearLayout {
             if (!commandHandled) {
                 commandHandled = handleMentionQuery(mentionQuery);
             } else {
-                resetToText();
+                closeMentionPopup();
             }
 
             if (!commandHandled) {
@@ -1507,7 +1507,8 @@ public class MessageInputView extends LinearLayout {
             disposables.add(
                 callback.checkImageFallback()
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(this::onImagePermissionError)
+                    .subscribe((showToast, error) ->
+                        onImagePermissionError(showToast != null && showToast, error))
             );
         }
     }
