@@ -154,7 +154,10 @@ public class StickerFragment extends Fragment
 
     private void loadFirstPack() {
         // Pack shown when the view is first created, before any tab is tapped.
-        stickerRepository.getStickerPack(20)
+        stickerRepository.getStickerPackIds()
+                .flatMapObservable(Observable::fromIterable)
+                .firstElement()
+                .flatMapSingleElement(stickerRepository::getStickerPack)
                 .subscribe(
                         pagerAdapter::setPack,
                         BaseLog::w
