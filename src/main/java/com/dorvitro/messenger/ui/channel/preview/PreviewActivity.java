@@ -189,7 +189,7 @@ public class PreviewActivity extends BaseActivity {
             List<Pair<String, AttachFile>> _files = SearchRepository.getCachedFiles(FilterType.CHANNEL.getFakeId().equals(channelId) ? null : channelId, gatheringType);
             fileMessages = toFileMessages(_files);
         }
-        // Falls back to fileMessages.size() when no file id matches.
+        // Falls back to the first file when no file id matches.
         currentPosition = indexOfFile(imageFileId, fileMessages);
 
         // One-based counter, e.g. position 2 of 10 files shows "3/10".
@@ -296,7 +296,7 @@ public class PreviewActivity extends BaseActivity {
             downloadFile(fileUri.toString(), file.fileName, file.mimeType);
         } catch (RuntimeException e) {
             // The attach file is appended only when the failure came after it was read.
-            StringBuilder builder = new StringBuilder(e.getMessage());
+            StringBuilder builder = new StringBuilder(String.valueOf(e.getMessage()));
             if (null != file) {
                 builder.append("\n");
                 builder.append(file.toString());
@@ -315,7 +315,7 @@ public class PreviewActivity extends BaseActivity {
             }
             index++;
         }
-        return index;
+        return index < fileMessages.size() ? index : 0;
     }
 
     private boolean isDownloadFailed(int position) {
