@@ -131,6 +131,8 @@ public class PreviewImageFragment extends Fragment {
 
         try {
             progressLayout.setVisibility(View.VISIBLE);
+            photoView.setVisibility(View.VISIBLE);
+            noImageView.setVisibility(View.GONE);
 
             // The host must be a PreviewActivity. The cast is where the URL comes from.
             Uri fileUri = ((PreviewActivity) getActivity()).buildFileUri(channelId, attachFileId);
