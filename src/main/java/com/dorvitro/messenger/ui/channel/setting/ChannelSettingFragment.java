@@ -188,18 +188,18 @@ public class ChannelSettingFragment extends Fragment implements ChannelSettingHe
     }
 
     private void observeViewModel() {
-        // Observers follow this fragment's lifecycle, not the view's.
-        viewModel.getSubject().observe(this, this::setTitle);
-        viewModel.getDescription().observe(this, this::setDescription);
-        viewModel.getStarred().observe(this, this::applyStarred);
-        viewModel.getArchived().observe(this, this::applyArchivedState);
-        viewModel.getLanguage().observe(this, this::setChannelName);
-        viewModel.getTranslationEnabled().observe(this, this::updateShowPreview);
-        viewModel.getMessengerEnabled().observe(this, this::updateShowBadge);
-        viewModel.getNotificationType().observe(this, this::updateNotificationType);
-        viewModel.getThumbnailSource().observe(this, this::applyHeaderColor);
-        viewModel.getAdminUsage().observe(this, this::updateLocked);
-        viewModel.getMemberRole().observe(this, this::updateMemberRole);
+        // Observers follow the view's lifecycle, not this fragment's.
+        viewModel.getSubject().observe(getViewLifecycleOwner(), this::setTitle);
+        viewModel.getDescription().observe(getViewLifecycleOwner(), this::setDescription);
+        viewModel.getStarred().observe(getViewLifecycleOwner(), this::applyStarred);
+        viewModel.getArchived().observe(getViewLifecycleOwner(), this::applyArchivedState);
+        viewModel.getLanguage().observe(getViewLifecycleOwner(), this::setChannelName);
+        viewModel.getTranslationEnabled().observe(getViewLifecycleOwner(), this::updateShowPreview);
+        viewModel.getMessengerEnabled().observe(getViewLifecycleOwner(), this::updateShowBadge);
+        viewModel.getNotificationType().observe(getViewLifecycleOwner(), this::updateNotificationType);
+        viewModel.getThumbnailSource().observe(getViewLifecycleOwner(), this::applyHeaderColor);
+        viewModel.getAdminUsage().observe(getViewLifecycleOwner(), this::updateLocked);
+        viewModel.getMemberRole().observe(getViewLifecycleOwner(), this::updateMemberRole);
     }
 
     private void attachNavigationListener() {
@@ -295,6 +295,7 @@ public class ChannelSettingFragment extends Fragment implements ChannelSettingHe
         // is shown instead.
         if (!TextUtils.isEmpty(titleText)) {
             pictureImage.setImageDrawable(null);
+            pictureTitleView.setVisibility(View.VISIBLE);
             pictureTitleView.setText(titleText.substring(0, 1));
         } else {
             pictureTitleView.setText("");
@@ -388,7 +389,7 @@ public class ChannelSettingFragment extends Fragment implements ChannelSettingHe
         // Delivered on the main thread because the result starts an activity.
         compositeDisposable.add(viewModel.getChannelMemberIds()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::openInviteScreen));
+                .subscribe(this::openInviteScreen, throwable -> BaseLog.e("Could not load channel member ids.")));
     }
 
     private void openInviteScreen(List<String> memberIds) {
@@ -403,7 +404,7 @@ public class ChannelSettingFragment extends Fragment implements ChannelSettingHe
 
         compositeDisposable.add(viewModel.getChannelLanguage(channelId)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::openLanguageSelect));
+                .subscribe(this::openLanguageSelect, throwable -> BaseLog.e("Could not load channel language.")));
     }
 
     private void openLanguageSelect(String curLanguageCode) {
