@@ -179,21 +179,24 @@ public class ChannelSettingViewModel extends ViewModel {
         disposables.add(
                 channelRepository.getChannelEvent()
                         .subscribeOn(Schedulers.io())
-                        .subscribe(this::onChannelEvent, this::onError)
+                        .subscribe(this::onChannelEvent, throwable -> AndroidSchedulers.mainThread().scheduleDirect(() -> onError(throwable)))
         );
     }
 
     private void onChannelEvent(ChannelEvent event) {
         // The channel is read again from the repository rather than taken from the event. Results
         // move to the main thread because LiveData.setValue must be called there.
-        channelRepository.getChannel(event.getChannel().getChannelId())
+        disposables.add(channelRepository.getChannel(event.getChannel().getChannelId())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(channel -> applyChannelEvent(event, channel), this::onError);
+                .subscribe(channel -> applyChannelEvent(event, channel), this::onError));
     }
 
     private void applyChannelEvent(ChannelEvent event, Channel channel) {
         switch (event.getType()) {
             case CHANNEL_STAR_CHANGED:
+                if (!TextUtils.equals(channelId, channel.getChannelId())) {
+                    break;
+                }
                 updateStarred(channel.getChannelId());
                 break;
             case TRANSLATE_CHANGED:
@@ -207,6 +210,9 @@ public class ChannelSettingViewModel extends ViewModel {
                 updateNotificationType(channel);
                 break;
             case CHANNEL_UPDATED:
+                if (!TextUtils.equals(channelId, channel.getChannelId())) {
+                    break;
+                }
                 updateSubject(channel);
                 updateDescription(channel);
                 updateStarred(channel.getChannelId());
@@ -214,6 +220,9 @@ public class ChannelSettingViewModel extends ViewModel {
                 break;
             case CHANNEL_ARCHIVED:
             case CHANNEL_UNARCHIVED:
+                if (!TextUtils.equals(channelId, channel.getChannelId())) {
+                    break;
+                }
                 updateArchived(channel.isArchived());
                 break;
             case ADMIN_MODE_CHANGED:
@@ -461,7 +470,7 @@ public class ChannelSettingViewModel extends ViewModel {
                             updateThumbnail(channel);
                             updateArchived(channel.isArchived());
                             setAdminUsage(channel.isAdminUsage());
-                        })
+                        }, this::onError)
         );
     }
 
@@ -469,7 +478,7 @@ public class ChannelSettingViewModel extends ViewModel {
         disposables.add(
                 channelRepository.getChannelMembersRole(channelId)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(this::onMemberRoles)
+                        .subscribe(this::onMemberRoles, this::onError)
         );
     }
 
@@ -571,7 +580,8 @@ public class ChannelSettingViewModel extends ViewModel {
     public void toggleFavorite(String channelId, String folderId) {
         disposables.add(
                 channelRepository.getChannel(channelId)
-                        .subscribe(this::toggleChannelFavorite)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::toggleChannelFavorite, this::onError)
         );
     }
 
