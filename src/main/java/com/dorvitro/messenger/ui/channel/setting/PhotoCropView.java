@@ -166,6 +166,13 @@ public class PhotoCropView extends PhotoView implements View.OnTouchListener {
         // Only single-finger events drag the view, so a pinch never translates it.
         if (ev.getPointerCount() == 1) {
             handleTouchEvent(ev);
+        } else if (ev.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
+            // Continue the drag from the finger that stays down.
+            int newIndex = ev.getActionIndex() == 0 ? 1 : 0;
+            activePointerId = ev.getPointerId(newIndex);
+            pointerIndex = 0;
+            lastX = ev.getX(newIndex) + getTranslationX();
+            lastY = ev.getY(newIndex) + getTranslationY();
         }
 
         invalidate();
