@@ -38,7 +38,9 @@ public class ProfileCropActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile_crop);
         init();
-        showCropFragment();
+        if (savedInstanceState == null) {
+            showCropFragment();
+        }
     }
 
     private void init() {

@@ -41,6 +41,10 @@ public class EditChannelInfoActivity extends BaseActivity implements ViewFragmen
     }
 
     private void addEditFragment(String channelId, String subject, String description, int type) {
+        // A recreated activity already holds its restored fragment.
+        if (getSupportFragmentManager().findFragmentById(R.id.container) != null) {
+            return;
+        }
         Fragment editFragment = EditChannelInfoFragment.newInstance(
                 channelId, subject, description, type);
 
