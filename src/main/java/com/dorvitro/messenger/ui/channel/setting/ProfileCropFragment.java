@@ -210,7 +210,8 @@ public class ProfileCropFragment extends Fragment {
         }
 
         // These two codes are not treated as failures here. They go back to the caller as
-        // RESULT_OK with an "errorCode" extra. Every other code shows a message and then finishes.
+        // RESULT_OK with an "errorCode" extra. Every other code shows a message; the file-sending
+        // codes keep the screen open under their dialog, the rest then finish.
         if (errorCode == -3 || errorCode == -400201) {
             Intent intent = new Intent();
             intent.putExtra("errorCode", errorCode);
@@ -218,6 +219,7 @@ public class ProfileCropFragment extends Fragment {
             activity.finish();
         } else if (errorCode == -400204 || errorCode == -400203) {
             DialogFactory.createConfirmDialog(activity, getString(R.string.alert_acl_file_sending_error), null).show();
+            return;
         } else if (errorCode == -400410) {
             Toast.makeText(activity, getString(R.string.alert_acl_forbidden_extension_upload_error), Toast.LENGTH_LONG).show();
         } else if (errorCode == -5) {
