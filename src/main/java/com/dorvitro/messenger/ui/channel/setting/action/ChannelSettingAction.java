@@ -51,6 +51,7 @@ public interface ChannelSettingAction {
     }
 
     @EqualsAndHashCode
+    @AllArgsConstructor
     final class RemoveMember implements Action {
         @Getter private String channelId;
         @Getter private String memberId;
@@ -63,6 +64,7 @@ public interface ChannelSettingAction {
     }
 
     @EqualsAndHashCode
+    @AllArgsConstructor
     final class ChangeMemberRole implements Action {
         @Getter private String channelId;
         @Getter private String memberId;
