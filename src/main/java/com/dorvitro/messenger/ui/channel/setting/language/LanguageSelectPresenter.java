@@ -22,6 +22,7 @@ import com.dorvitro.messenger.util.common.StringUtils;
 import com.pridalio.android.toastappbase.log.BaseLog;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,6 +46,7 @@ public class LanguageSelectPresenter implements LanguageContract.LanguagePresent
     private boolean disposed = false;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private MutableLiveData<ChannelEvent> eventLiveData = new MutableLiveData<>();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @SuppressWarnings("WeakerAccess")
     LanguageSelectPresenter(LanguageContract.LanguageView view, String channelId, String currentLanguage, ChannelRepository channelRepository, SettingRepository settingRepository) {
@@ -64,10 +66,10 @@ public class LanguageSelectPresenter implements LanguageContract.LanguagePresent
     }
 
     private void subscribeChannelEvents() {
-        channelRepository.getChannelEvent()
+        disposables.add(channelRepository.getChannelEvent()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::onChannelEvent, this::onError);
+                .subscribe(this::onChannelEvent, this::onError));
 
     }
 
@@ -84,10 +86,10 @@ public class LanguageSelectPresenter implements LanguageContract.LanguagePresent
     }
 
     private void subscribeAppLanguage() {
-        PreferenceProvider.getCurrentSettingPreference().observeLanguageCode()
+        disposables.add(PreferenceProvider.getCurrentSettingPreference().observeLanguageCode()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::onAppLanguageLoaded, this::onError);
+                .subscribe(this::onAppLanguageLoaded, this::onError));
     }
 
     private void onAppLanguageLoaded(String language) {
@@ -119,9 +121,10 @@ public class LanguageSelectPresenter implements LanguageContract.LanguagePresent
 
     @Override
     public void destroy() {
-        // Only raises the flag. The subscriptions stay open, and each callback checks the flag
+        // Raises the flag and disposes the subscriptions. Each callback still checks the flag
         // before touching the view.
         disposed = true;
+        disposables.dispose();
     }
 
     @Override
