@@ -93,6 +93,7 @@ public class ChannelSettingFragment extends Fragment {
             if (getActivity() != null) {
                 getActivity().onBackPressed();
             }
+            return;
         }
 
         // Order matters: setupViews reads accountManager and viewModel. The adapter also captures
@@ -146,7 +147,7 @@ public class ChannelSettingFragment extends Fragment {
                 .get(ChannelSettingViewModel.class);
         // The observer is attached before LoadMembers is dispatched, so the loaded state reaches
         // the fragment.
-        viewModel.getStateLiveData().observe(this, this::handleEvent);
+        viewModel.getStateLiveData().observe(getViewLifecycleOwner(), this::handleEvent);
         viewModel.dispatch(new ChannelSettingAction.LoadMembers(channelId));
     }
 
