@@ -76,10 +76,10 @@ public class ChannelSettingViewModel extends BaseViewModel<Action, State> {
     }
 
     private void onChannelEvent(ChannelEvent channelEvent) {
-        channelRepository.getChannel(channelEvent.getChannel().getChannelId())
+        disposables.add(channelRepository.getChannel(channelEvent.getChannel().getChannelId())
                 .filter(this::isSameChannel)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(channel -> handleChannelEvent(channelEvent, channel), BaseLog::w);
+                .subscribe(channel -> handleChannelEvent(channelEvent, channel), BaseLog::w));
     }
 
     /**
