@@ -37,7 +37,7 @@ public class ChannelMemberManager {
         if (m1 == null && m2 == null) {
             return 0;
         } else if (m1 == null || m1.getName() == null) {
-            return -1;
+            return (m2 == null || m2.getName() == null) ? 0 : -1;
         } else if (m2 == null || m2.getName() == null) {
             return 1;
         } else {
