@@ -137,7 +137,7 @@ public class InAppNotificationDialogFragment extends DialogFragment {
         // Clicks anywhere on the banner's root view go through the debounce before opening the
         // channel.
         Observable.create((ObservableEmitter<Object> e) -> bindClickEmitter(rootView, e))
-                .debounce(100, TimeUnit.MICROSECONDS)
+                .debounce(100, TimeUnit.MILLISECONDS)
                 .doOnNext(this::openChannel)
                 .subscribe();
         return rootView;
