@@ -55,7 +55,9 @@ final public class InAppNotificationUtil implements LifecycleObserver {
     public static void invalidate() {
         if (instance != null) {
             instance.onBackground();
-            instance.onForeground();
+            if (ProcessLifecycleOwner.get().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+                instance.onForeground();
+            }
         }
     }
 
