@@ -4,6 +4,7 @@ import android.widget.AbsListView;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.OnLifecycleEvent;
 
 import com.dorvitro.messenger.data.websocket.WebSocketComponent;
@@ -21,6 +22,7 @@ public class MemberSubscriber implements LifecycleObserver {
     private final VisibleMemberProvider rangeProvider;
     private final ScrollStateTracker memberList;
     private final Set<String> subscribedMemberIds;
+    private final Observer<ScrollStateTracker.ScrollInfo> scrollObserver = this::onScrollChanged;
 
     public MemberSubscriber(VisibleMemberProvider rangeProvider, ScrollStateTracker memberList) {
         this.rangeProvider = rangeProvider;
@@ -29,11 +31,12 @@ public class MemberSubscriber implements LifecycleObserver {
 
         // The observer is attached in the constructor, so scroll updates start arriving
         // immediately.
-        memberList.getScrollInfo().observeForever(this::onScrollChanged);
+        memberList.getScrollInfo().observeForever(scrollObserver);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void unsubscribeCurrentVisibleMembers() {
+        memberList.getScrollInfo().removeObserver(scrollObserver);
         if (!subscribedMemberIds.isEmpty()) {
             MemberSubscriberInterface memberSubscriberInterface = WebSocketComponent.getActiveMemberSubscriber();
             if (memberSubscriberInterface != null) {
