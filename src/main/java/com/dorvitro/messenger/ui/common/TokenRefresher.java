@@ -79,7 +79,6 @@ public class TokenRefresher implements CommonCallbacks.RefreshListener {
             .map(DMResponse.Result::getContent)
             .map(Me::getAccessToken)
             .doOnSuccess(accountManager::setAccessToken)
-            .ignoreElement()
-            .onErrorComplete();
+            .ignoreElement();
     }
 }
