@@ -200,12 +200,14 @@ public class MemberListAdapter extends RecyclerView.Adapter {
             return;
 
         int position = holder.getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION)
+            return;
         // The member is taken by its position at click time, not captured when the row was bound.
         Member member = members.get(position);
 
         actionListener.requestMemberCheck(member.getId())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe();
+                .subscribe(() -> { }, throwable -> { });
     }
 
     @Override
