@@ -3,6 +3,7 @@ package com.dorvitro.messenger.ui.common.imageGallery;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -57,6 +59,7 @@ public class ImageGalleryActivity extends BaseActivity implements GalleryContrac
     private GalleryContract.GalleryPresenter presenter4 = new ImageGalleryPresenter(this, new AttachItemLoader());
     
     private boolean isReplyMode;
+    private boolean loadedWithoutPermission;
     
     public static Intent newIntent(Context context, boolean isReplyMode) {
         Intent i = new Intent(context, ImageGalleryActivity.class);
@@ -93,6 +96,8 @@ public class ImageGalleryActivity extends BaseActivity implements GalleryContrac
         
         //Analytics
         AnalyticsHolder.logScreen(Screen.ChannelOpenGallery);
+        loadedWithoutPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+                != PackageManager.PERMISSION_GRANTED;
         presenter4.loadItems(getContentResolver());
         // The progress layout stays visible until onItemsLoaded hides it.
         showLoading();
@@ -128,7 +133,11 @@ public class ImageGalleryActivity extends BaseActivity implements GalleryContrac
     
             @Override
             public void onAllGranted(String[] permissions) {
-        
+                if (loadedWithoutPermission) {
+                    loadedWithoutPermission = false;
+                    presenter4.loadItems(getContentResolver());
+                    showLoading();
+                }
             }
         });
     }
