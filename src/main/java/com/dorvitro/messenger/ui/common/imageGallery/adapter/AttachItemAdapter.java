@@ -152,8 +152,8 @@ public class AttachItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public int getItemCount() {
-        // A null or empty list gives 0 items.
-        return items == null || items.size() == 0 ? 0 : items.size();
+        // A null or empty list gives 1 item, the empty placeholder.
+        return items == null || items.size() == 0 ? 1 : items.size();
     }
 
     @Override
