@@ -13,15 +13,14 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.request.RequestOptions;
 import com.dorvitro.common.utils.ImageLoaderUtil;
-import com.dorvitro.common.utils.image.transform.RotateTransformation;
 import com.dorvitro.messenger.AnalyticsHolder;
 import com.dorvitro.messenger.R;
 import com.dorvitro.messenger.analytics.EventClick;
 import com.dorvitro.messenger.data.view.AttachItem;
-import com.dorvitro.messenger.util.image.ExifHelper;
 
 import java.io.File;
 
@@ -84,22 +83,20 @@ public class PictureViewHolder extends RecyclerView.ViewHolder {
     private void loadThumbnail(AttachItem item, ImageView imageView) {
         final String filePath = item.getFilePath();
 
-        // With a path, the file loads rotated by its EXIF angle and decoded as RGB_565, which uses
-        // half the memory of ARGB_8888. A quarter-size thumbnail is requested first, and the
-        // no-image drawable is used on failure.
+        // With a path, the file loads turned by its EXIF orientation (the loader applies it while
+        // decoding) and decoded as RGB_565, which uses half the memory of ARGB_8888. A quarter-size
+        // thumbnail is requested first, and the no-image drawable is used on failure.
         if (!TextUtils.isEmpty(filePath)) {
-            int rotate = ExifHelper.getExifRotation(filePath);
-
             ImageLoaderUtil.with(context)
                     .load(new File(filePath))
                     .error(ImageLoaderUtil.with(context).loadPlaceholder(R.drawable.no_img_square))
                     .apply(RequestOptions.formatOf(DecodeFormat.PREFER_RGB_565))
-                    .apply(RequestOptions.bitmapTransform(new RotateTransformation(rotate)))
                     .thumbnail(0.25f)
                     .into(imageView);
         } else {
             // Without a path, the MediaStore mini thumbnail is looked up by id on the binding
             // thread.
+            Glide.with(context).clear(imageView);
             Bitmap bitmap = MediaStore.Images.Thumbnails.getThumbnail(
                     context.getContentResolver(), item.getId(), MediaStore.Images.Thumbnails.MINI_KIND, null);
 

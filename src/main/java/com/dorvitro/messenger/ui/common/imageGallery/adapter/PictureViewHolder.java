@@ -13,13 +13,12 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.request.RequestOptions;
 import com.dorvitro.common.utils.ImageLoaderUtil;
-import com.dorvitro.common.utils.image.transform.RotateTransformation;
 import com.dorvitro.messenger.R;
 import com.dorvitro.messenger.data.view.AttachItem;
-import com.dorvitro.messenger.util.image.ExifHelper;
 
 import io.reactivex.disposables.CompositeDisposable;
 
@@ -76,21 +75,20 @@ public class PictureViewHolder extends RecyclerView.ViewHolder {
         final String filePath = item.getFilePath();
 
         if (!TextUtils.isEmpty(filePath)) {
-            // EXIF rotation is applied as a transform. RGB_565 uses 2 bytes per pixel instead of
-            // 4. A quarter-size thumbnail shows first.
-            int rotation = ExifHelper.getExifRotation(filePath);
+            // The loader applies EXIF orientation while decoding. RGB_565 uses 2 bytes per pixel
+            // instead of 4. A quarter-size thumbnail shows first.
             ImageLoaderUtil.with(context)
                     .load(new File(filePath))
                     .error(ImageLoaderUtil.with(context)
                             .loadPlaceholder(R.drawable.no_img_square))
                     .apply(RequestOptions.formatOf(DecodeFormat.PREFER_RGB_565))
-                    .apply(RequestOptions.bitmapTransform(new RotateTransformation(rotation)))
                     .thumbnail(0.25f)
                     .into(imageView);
 
         } else {
             // Without a file path, this falls back to the MediaStore mini thumbnail for the image
             // id.
+            Glide.with(context).clear(imageView);
             Bitmap source = MediaStore.Images.Thumbnails.getThumbnail(context.getContentResolver(), item.getId(), MediaStore.Images.Thumbnails.MINI_KIND, null);
             if (source != null) {
                 Matrix matrix = new Matrix();
