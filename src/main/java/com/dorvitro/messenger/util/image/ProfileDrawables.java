@@ -12,7 +12,7 @@ public class ProfileDrawables {
     public static GradientDrawable circleDrawable(int color) {
         // The shape resource must inflate to a GradientDrawable, or the cast throws
         // ClassCastException.
-        GradientDrawable gd = (GradientDrawable) DMApplication.instance.getResources().getDrawable(R.drawable.profile_circle_round_shape);
+        GradientDrawable gd = (GradientDrawable) DMApplication.instance.getResources().getDrawable(R.drawable.profile_circle_round_shape).mutate();
         gd.setColor(color);
         return gd;
     }

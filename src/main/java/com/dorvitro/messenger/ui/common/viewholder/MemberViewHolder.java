@@ -49,6 +49,7 @@ public class MemberViewHolder extends RecyclerView.ViewHolder {
     private final CheckBox checkbox;
 
     private final boolean removable;
+    private final boolean hidePosition;
     public String memberId;
 
     public static MemberViewHolder create(ViewGroup parent, Set<MemberViewHolderStyle> styles) {
@@ -76,6 +77,7 @@ public class MemberViewHolder extends RecyclerView.ViewHolder {
         bottomDivider = itemView.findViewById(R.id.bottom_divider);
 
         removable = styles.contains(MemberViewHolderStyle.Removable);
+        hidePosition = styles.contains(MemberViewHolderStyle.HidePositionWithDepartment);
         applyStyles(styles);
     }
 
@@ -248,7 +250,7 @@ public class MemberViewHolder extends RecyclerView.ViewHolder {
     }
 
     private GradientDrawable createCircleBackground(Context context, int backgroundColor) {
-        GradientDrawable drawable = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.profile_circle_round_shape);
+        GradientDrawable drawable = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.profile_circle_round_shape).mutate();
         drawable.setColor(backgroundColor);
         return drawable;
     }
@@ -281,7 +283,7 @@ public class MemberViewHolder extends RecyclerView.ViewHolder {
     private void setPositionText(String rank, String department, String position) {
         String departmentPosition = joinPosition(department, position);
 
-        if (TextUtils.isEmpty(rank) && TextUtils.isEmpty(departmentPosition)) {
+        if (hidePosition || (TextUtils.isEmpty(rank) && TextUtils.isEmpty(departmentPosition))) {
             positionWithDepartment.setVisibility(View.GONE);
         } else {
             positionWithDepartment.setVisibility(View.VISIBLE);
@@ -336,6 +338,7 @@ public class MemberViewHolder extends RecyclerView.ViewHolder {
 
     private void clear() {
         itemPic.setImageDrawable(null);
+        itemPic.setBackground(null);
         nameWithNickname.setText(null);
         email.setText(null);
         positionWithDepartment.setText(null);
