@@ -41,7 +41,7 @@ class DepartmentAdapter extends RecyclerView.Adapter {
      */
     public void setDepartments(List<Department> departments) {
         this.departments = departments;
-        if (departments != null) {
+        if (departments != null && !departments.isEmpty()) {
             if (style == DepartmentHorizontalScrollView.ViewStyle.TAB) {
                 selectedPosition = 0;
             } else {
