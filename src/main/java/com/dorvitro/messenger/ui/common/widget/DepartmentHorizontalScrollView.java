@@ -96,6 +96,7 @@ public class DepartmentHorizontalScrollView extends FrameLayout {
         // A missing attribute reads as 0, which is TAB. PATH applies only when no attrs are given
         // at all.
         int style = attributeArray.getInt(0, 0);
+        attributeArray.recycle();
         this.style = ViewStyle.fromId(style);
     }
 
@@ -319,8 +320,10 @@ public class DepartmentHorizontalScrollView extends FrameLayout {
         super.onAttachedToWindow();
         // Restores the observer removed on detach. Registering it twice throws
         // IllegalStateException.
-        if (!adapter.hasObservers()) {
+        try {
             adapter.registerAdapterDataObserver(dataObserver);
+        } catch (IllegalStateException e) {
+            // Already registered; nothing to do.
         }
     }
 
