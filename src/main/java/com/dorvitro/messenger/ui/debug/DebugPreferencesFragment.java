@@ -182,7 +182,7 @@ public class DebugPreferencesFragment extends PreferenceFragmentCompat implement
 
         Single<String> accessToken = new MessengerValidatorImpl().getAccessToken(repository.getTenantDomain(), repository.getSession());
         long start = System.currentTimeMillis();
-        accessToken.subscribe((s, throwable) -> onApiConnectionResult(start, s, throwable));
+        disposables.add(accessToken.subscribe((s, throwable) -> onApiConnectionResult(start, s, throwable)));
     }
 
     private void onApiConnectionResult(long start, String s, Throwable throwable) {
