@@ -50,7 +50,9 @@ public class FilterActivity extends BaseActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_filter);
-    addFragmentFromIntent(getIntent());
+    if (savedInstanceState == null) {
+      addFragmentFromIntent(getIntent());
+    }
     InAppNotificationUtil.observeNotifications(this);
   }
 

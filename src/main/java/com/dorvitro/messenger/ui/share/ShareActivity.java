@@ -106,6 +106,10 @@ public class ShareActivity extends BaseActivity implements ChannelListCallback {
         //noinspection ConstantConditions
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
+        // A recreated activity already holds its restored fragment.
+        if (getSupportFragmentManager().findFragmentById(R.id.channel_list_container) != null) {
+            return;
+        }
         ChannelListFragment channelListFragment = ChannelListFragment.newInstance(true);
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
