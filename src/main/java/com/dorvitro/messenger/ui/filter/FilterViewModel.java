@@ -200,12 +200,12 @@ public class FilterViewModel extends ViewModel {
   }
 
   /**
-   * A non-empty query passes the results through unchanged. Only an empty query adds the "all" row
-   * and applies the exclusions.
+   * A non-empty query only applies the exclusions. Only an empty query adds the "all" row, and it
+   * also applies the exclusions.
    */
   private void filterMembersBySearch(String query, Set excludedIds, List members) {
     membersLiveData.setValue(StringUtils.isNotEmpty(query)
-        ? members
+        ? excludeMembers(members, excludedIds)
         : prependFakeMember(members, excludedIds));
   }
 
@@ -247,7 +247,8 @@ public class FilterViewModel extends ViewModel {
     channelRepository.getChannelList(query, true, true, false)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(
-            channels -> onChannelsLoaded(query, excludedIds, channels)
+            channels -> onChannelsLoaded(query, excludedIds, channels),
+            BaseLog::w
         );
   }
 
