@@ -76,7 +76,11 @@ public class ChannelListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
      * opponent is this member is refreshed.
      */
     public void onMemberStatusChanged(Member member) {
-        notifyItemChanged(getPositionOfMember(member.getId()), "PAYLOAD_MEMBER_STATUS_CHANGED");
+        int position = getPositionOfMember(member.getId());
+        if (position < 0) {
+            return;
+        }
+        notifyItemChanged(position, "PAYLOAD_MEMBER_STATUS_CHANGED");
     }
 
     public Observable<String> getChannelClicks() {
@@ -180,8 +184,8 @@ public class ChannelListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         Set<String> members = new HashSet<>();
-        // The range is half-open: first 2, last 6 reads positions 2 to 5.
-        for (int i = firstVisibleItem; i < lastVisibleItem; i++) {
+        // The range is inclusive: first 2, last 6 reads positions 2 to 6.
+        for (int i = firstVisibleItem; i <= lastVisibleItem; i++) {
             Channel channel = channels.get(i);
             if (channel == null) {
                 continue;

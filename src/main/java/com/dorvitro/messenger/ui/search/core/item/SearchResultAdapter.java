@@ -211,7 +211,8 @@ public class SearchResultAdapter extends SearchBaseAdapter<SearchItem> implement
     }
 
     /**
-     * start is inclusive and end exclusive. An end at or past getItemCount gives an empty set.
+     * start and end are both inclusive, and the progress row past the items is skipped. An end at
+     * or past getItemCount gives an empty set.
      */
     @Override
     public Set<String> getVisibleMemberIds(int start, int end) {
@@ -220,7 +221,7 @@ public class SearchResultAdapter extends SearchBaseAdapter<SearchItem> implement
         }
 
         Set<String> visibleMemberIds = new HashSet<>();
-        for (int index = start; index < end; index++) {
+        for (int index = start; index <= end && index < items.size(); index++) {
             int viewType = getItemViewType(index);
             SearchItem item = items.get(index);
 
