@@ -77,8 +77,8 @@ public class ChannelMemberListAdapter extends RecyclerView.Adapter<RecyclerView.
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ChannelViewHolder) {
-            // The holder's adapter position is used here, while member rows use the bind position.
-            Object item = items.get(holder.getAdapterPosition());
+            // Channel rows use the bind position, as member rows do.
+            Object item = items.get(position);
             bindChannelItem((ChannelViewHolder) holder, item);
 
         } else if (holder instanceof MemberViewHolder) {
@@ -204,13 +204,13 @@ public class ChannelMemberListAdapter extends RecyclerView.Adapter<RecyclerView.
     @Override
     public Set<String> getVisibleMemberIds(int firstVisibleItem, int lastVisibleItem) {
         // If last is past the end, the result is empty rather than clamped. The loop covers first
-        // up to last - 1.
+        // up to and including last.
         if ((firstVisibleItem < 0 || lastVisibleItem >= getItemCount()) || items == null) {
             return Collections.emptySet();
         }
 
         Set<String> members = new HashSet<>();
-        for (int i = firstVisibleItem; i < lastVisibleItem; i++) {
+        for (int i = firstVisibleItem; i <= lastVisibleItem; i++) {
             Object item = items.get(i);
 
             if (item instanceof Channel) {
