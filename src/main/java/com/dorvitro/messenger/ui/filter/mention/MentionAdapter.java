@@ -74,7 +74,7 @@ public class MentionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public int getItemCount() {
-        return mentionTypes.size();
+        return mentionTypes == null ? 0 : mentionTypes.size();
     }
 
     public Observable<String> getSelectionEvents() {
