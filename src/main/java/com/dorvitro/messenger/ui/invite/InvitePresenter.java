@@ -44,6 +44,7 @@ class InvitePresenter implements InviteContract.Presenter {
     private int inviteLimit = 100;
     private List<String> selectedMemberIds = new ArrayList<>();
     private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
+    private io.reactivex.disposables.Disposable searchDisposable;
     private final ChannelRepository channelRepository;
     private final MemberRepository memberRepository;
 
@@ -228,7 +229,7 @@ class InvitePresenter implements InviteContract.Presenter {
     }
 
     /**
-     * Only DMException reaches the view; other copy errors are just logged.
+     * DMException codes go to onInviteFailed; other copy errors are logged and go to onError.
      */
     private void onCopyError(Throwable throwable) {
         if (throwable instanceof DMException) {
@@ -236,6 +237,7 @@ class InvitePresenter implements InviteContract.Presenter {
             view.onInviteFailed(error);
         } else {
             BaseLog.d(throwable);
+            view.onError(throwable);
         }
     }
 
@@ -243,15 +245,18 @@ class InvitePresenter implements InviteContract.Presenter {
     public void searchMembers(final String inputText) {
         // This runs for every text change in the search field. Results are gathered into a single
         // List<Member> for the view.
-        disposables.add(
+        if (searchDisposable != null) {
+            disposables.remove(searchDisposable);
+        }
+        searchDisposable =
                 memberRepository.searchMember(inputText)
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .toObservable()
                         .flatMap(Observable::fromIterable)
                         .toList()
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(this::deliverSearchResult, BaseLog::d)
-        );
+                        .subscribe(this::deliverSearchResult, BaseLog::d);
+        disposables.add(searchDisposable);
     }
 
     private void deliverSearchResult(List<Member> members) {
