@@ -206,16 +206,23 @@ public class InviteViewModel2 extends AndroidViewModel implements InviteViewMode
         if (requestedOffset == offset) return;
         requestedOffset = offset;
         boolean fetchingFirstPage = offset == 0;
+        Department department = currentDepartment;
 
         // The page size 20 must match the > 20 check in buildPageItems.
         memberRepository.fetchMemberList(currentDepartment.getId(), offset, 20, false)
                 .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter(entry -> department == currentDepartment)
                 .doOnSuccess(this::cachePageMembers)
                 .doOnSuccess(this::syncPageMembers)
                 .map(entry -> buildPageItems(fetchingFirstPage, entry))
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(entry -> onPageLoaded(offset, fetchingFirstPage, entry),
-                        InviteViewModel2::logMemberLoadError);
+                        throwable -> onPageLoadFailed(department, offset, throwable));
+    }
+
+    private void onPageLoadFailed(Department department, int offset, Throwable throwable) {
+        if (department == currentDepartment && requestedOffset == offset) requestedOffset = -1;
+        logMemberLoadError(throwable);
     }
 
     private void cachePageMembers(AbstractMap.SimpleEntry<Integer, List<Member>> entry) {
@@ -563,14 +570,14 @@ public class InviteViewModel2 extends AndroidViewModel implements InviteViewMode
     }
 
     private void refreshSelection() {
-        if (selectedDepartment != null && currentDepartment != null) {
+        if (selectedDepartment.getValue() != null && currentDepartment != null) {
             Completable.complete()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::updateCurrentSelectionState,
                             InviteViewModel2::logSelectionStateError);
         }
 
-        Observable.fromIterable(cachedMembers.values())
+        Observable.fromIterable(snapshotCachedMembers())
                 .observeOn(Schedulers.io())
                 .flatMap(InviteViewModel2::keySetObservable)
                 .toList()
@@ -588,6 +595,16 @@ public class InviteViewModel2 extends AndroidViewModel implements InviteViewMode
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::postSelectedItems,
                         InviteViewModel2::logSelectedItemsError);
+    }
+
+    private List<Map<String, Member>> snapshotCachedMembers() {
+        List<Map<String, Member>> snapshot = new ArrayList<>();
+        synchronized (cachedMembers) {
+            for (Map<String, Member> members : cachedMembers.values()) {
+                snapshot.add(new HashMap<>(members));
+            }
+        }
+        return snapshot;
     }
 
     private void updateCurrentSelectionState() {
