@@ -237,13 +237,13 @@ public class InviteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @NonNull
     @Override
     public Set<String> getVisibleMemberIds(int adapterPositionStart, int adapterPositionEnd) {
-        // The range is rejected unless end < item count, and the loop excludes end itself. For
-        // example, start 2 and end 5 collect rows 2, 3 and 4, skipping non-member rows.
+        // The range is rejected unless end < item count, and the loop includes end itself. For
+        // example, start 2 and end 5 collect rows 2, 3, 4 and 5, skipping non-member rows.
         if (adapterPositionStart < 0 || getItemCount() <= adapterPositionEnd) {
             return Collections.emptySet();
         }
         Set<String> visibleMemberIds = new HashSet<>();
-        for (int i = adapterPositionStart; i < adapterPositionEnd; i++) {
+        for (int i = adapterPositionStart; i <= adapterPositionEnd; i++) {
             Member member = items.get(i).getMember();
             if (member == null) continue;
             visibleMemberIds.add(member.getId());
