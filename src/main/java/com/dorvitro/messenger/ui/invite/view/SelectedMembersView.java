@@ -118,6 +118,7 @@ public class SelectedMembersView extends LinearLayout {
     @VisibleForTesting
     private Single<List<MemberItemBinding>> getItems() {
         return Observable.range(0, membersFlexBox.getChildCount())
+                .filter(index -> isNotNull(findBindingAt(index)))
                 .map(this::findBindingAt)
                 .filter(SelectedMembersView::isNotNull)
                 .cast(MemberItemBinding.class)
