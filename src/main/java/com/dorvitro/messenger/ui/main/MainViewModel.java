@@ -54,7 +54,7 @@ public class MainViewModel extends ViewModel {
         disposables.add(
             service.isServiceSubscribed(DorvitroService.MESSENGER)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .subscribe(isSubscribed -> onServiceStatus(context, loginRepository, isSubscribed)));
+                .subscribe(isSubscribed -> onServiceStatus(context, loginRepository, isSubscribed), BaseLog::w));
     }
 
     private void onServiceStatus(Context context, LoginRepository loginRepository, Boolean isSubscribed) {
