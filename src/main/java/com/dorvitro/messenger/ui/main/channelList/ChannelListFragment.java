@@ -110,12 +110,6 @@ public class ChannelListFragment extends Fragment
                 memberRepository,
                 messageRepository
         );
-        // The status subscription sits in disposables, which onDestroyView clears. Key "0" is the
-        // same key onChannelsFetched removes its status under.
-        disposables.add(
-                ServerEventModule.observeMessages("0")
-                        .subscribe(this::showServerStatus, BaseLog::w)
-        );
     }
 
 
@@ -182,6 +176,12 @@ public class ChannelListFragment extends Fragment
         // have a target.
         initViews(view);
         subscribeViewEvents();
+        // The status subscription sits in disposables, which onDestroyView clears, so it is added
+        // again with each view. Key "0" is the same key onChannelsFetched removes its status under.
+        disposables.add(
+                ServerEventModule.observeMessages("0")
+                        .subscribe(this::showServerStatus, BaseLog::w)
+        );
     }
 
     @Override
@@ -302,9 +302,9 @@ public class ChannelListFragment extends Fragment
         //recyclerView 가 필요하므로 view 다음에 만들어 줘야 한다.
         ScrollStateTracker scrollStateTracker = new ScrollStateTracker(recyclerView);
         scrollStateTracker.setAdapter(channelAdapter);
-        // MemberSubscriber observes this fragment's lifecycle and shares the adapter with the
+        // MemberSubscriber observes the view's lifecycle and shares the adapter with the
         // scroll tracker.
-        getLifecycle().addObserver(new MemberSubscriber(channelAdapter, scrollStateTracker));
+        getViewLifecycleOwner().getLifecycle().addObserver(new MemberSubscriber(channelAdapter, scrollStateTracker));
     }
 
     private void subscribeViewEvents() {
@@ -313,11 +313,11 @@ public class ChannelListFragment extends Fragment
         }
 
         // Errors from both streams are only logged.
-        presenter.observeMemberChanges()
-                .subscribe(this::onMemberUpdated, BaseLog::w);
+        disposables.add(presenter.observeMemberChanges()
+                .subscribe(this::onMemberUpdated, BaseLog::w));
 
-        presenter.getChannelEvent()
-                .subscribe(this::onChannelChanged, BaseLog::w);
+        disposables.add(presenter.getChannelEvent()
+                .subscribe(this::onChannelChanged, BaseLog::w));
     }
 
     private void onMemberUpdated(Member member) {
