@@ -60,6 +60,8 @@ public class ChannelListPresenter implements ChannelListContract.ChannelListView
      * release them together.
      */
     private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
+    private final io.reactivex.disposables.SerialDisposable channelRefresh = new io.reactivex.disposables.SerialDisposable();
+    private final io.reactivex.disposables.SerialDisposable searchQuery = new io.reactivex.disposables.SerialDisposable();
 
     private String currentChannelId;
     private ServiceConnectReceiver serviceReceiver;
@@ -140,7 +142,7 @@ public class ChannelListPresenter implements ChannelListContract.ChannelListView
                             case KICKED:
                             case MEMBER_REMOVED:
                             case CHANNEL_SORTED:
-                                disposables.add(
+                                channelRefresh.set(
                                     Single.just(
                                         PreferenceProvider.getCurrentSettingPreference()
                                             .isShowArchived()
@@ -431,12 +433,14 @@ public class ChannelListPresenter implements ChannelListContract.ChannelListView
     public void onSearchTextChanged(String query) {
 
         boolean show_arhive = PreferenceProvider.getCurrentSettingPreference().isShowArchived();
-        channelRepository.getChannelList( query, show_arhive, false, true )
-            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .subscribe(
-                view::onChannelsRefreshed,
-                BaseLog::w
-            );
+        searchQuery.set(
+            channelRepository.getChannelList( query, show_arhive, false, true )
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
+                    view::onChannelsRefreshed,
+                    BaseLog::w
+                )
+        );
     }
 
     @Override
@@ -469,6 +473,8 @@ public class ChannelListPresenter implements ChannelListContract.ChannelListView
     @Override
     public void destroy() {
         disposables.dispose();
+        channelRefresh.dispose();
+        searchQuery.dispose();
     }
 
     private void registerServiceReceiver() {
