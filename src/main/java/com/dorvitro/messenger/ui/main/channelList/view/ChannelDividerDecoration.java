@@ -51,6 +51,6 @@ public class ChannelDividerDecoration extends RecyclerView.ItemDecoration {
                 && adapter != null
                 && position < adapter.getItemCount() - 1
                 && view.getVisibility() == View.VISIBLE
-                && view.getHeight() > 0;
+                && view.getLayoutParams().height != 0;
     }
 }
