@@ -108,12 +108,16 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     /**
      * Removes the channel with the same id and returns where it was, or -1 if it is not listed.
-     * The caller notifies the removal.
+     * The caller notifies the removal; when the network error row takes the last channel's place,
+     * the whole list is redrawn here as well.
      */
     public int removeChannel(Channel channel) {
         int position = indexOf(channel.getChannelId());
         if (position >= 0) {
             channels.remove(position);
+            if (showsNetworkError()) {
+                notifyDataSetChanged();
+            }
         }
         return position;
     }
@@ -215,15 +219,15 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * first is inclusive and last exclusive; an out-of-range pair gives an empty set.
+     * first and last are both inclusive; an out-of-range pair gives an empty set.
      */
     @Override
     public Set<String> getVisibleMemberIds(int firstVisiblePosition, int lastVisiblePosition) {
-        if (firstVisiblePosition < 0 || lastVisiblePosition > channels.size()) {
+        if (firstVisiblePosition < 0 || lastVisiblePosition >= channels.size()) {
             return Collections.emptySet();
         }
         Set<String> memberIds = new HashSet<>();
-        for (int i = firstVisiblePosition; i < lastVisiblePosition; i++) {
+        for (int i = firstVisiblePosition; i <= lastVisiblePosition; i++) {
             Channel channel = channels.get(i);
             if (ChannelType.DIRECT.equals(channel.getType()) && channel.getOpponentMemberId() != null) {
                 memberIds.add(channel.getOpponentMemberId());
