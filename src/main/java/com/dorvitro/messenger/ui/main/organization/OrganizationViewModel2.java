@@ -204,15 +204,22 @@ public class OrganizationViewModel2 extends ViewModel implements OrganizationVie
     lastRequestedOffset = offset;
 
     boolean isFirstPage = offset == 0;
+    Department department = currentDepartment;
 
     // This page size of 20 must match the threshold in buildItems and the paged list config.
     disposables.add(memberRepository.fetchMemberList(currentDepartment.getId(), offset, 20, false)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
+        .filter(memberList -> department == currentDepartment)
         .map(memberList -> buildItems(isFirstPage, memberList))
         .subscribe(
             listItems -> postResult(offset, isFirstPage, listItems),
-            BaseLog::w
+            error -> {
+              if (department == currentDepartment && lastRequestedOffset == offset) {
+                lastRequestedOffset = -1;
+              }
+              BaseLog.w(error);
+            }
         )
     );
   }
