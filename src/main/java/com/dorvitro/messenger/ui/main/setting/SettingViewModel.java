@@ -425,6 +425,7 @@ public class SettingViewModel extends ViewModel {
         if (disposables != null) {
             disposables.clear();
         }
+        unregisterReceiver3();
     }
 
     /**
