@@ -136,7 +136,9 @@ public class SoundSelectActivity extends BaseSubActivity implements View.OnClick
 
     private void saveSound(String sound) {
         AnalyticsHolder.logEventWithParam(EventSetting.SettingChangeSound, sound);
-        soundSetting.setSelectedSoundName(sound);
+        if (soundSetting != null) {
+            soundSetting.setSelectedSoundName(sound);
+        }
     }
 
     /**
