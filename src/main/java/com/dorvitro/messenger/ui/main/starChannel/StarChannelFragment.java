@@ -225,9 +225,9 @@ public class StarChannelFragment extends Fragment implements ViewActionListener,
     private void attachMemberSubscriber() {
         ScrollStateTracker scrollStateTracker = new ScrollStateTracker(recyclerView);
         scrollStateTracker.setAdapter(adapter);
-        // The member subscriber follows this fragment's lifecycle and uses the scroll tracker
+        // The member subscriber follows this fragment view's lifecycle and uses the scroll tracker
         // attached to the same adapter.
-        getLifecycle().addObserver(new MemberSubscriber(adapter, scrollStateTracker));
+        getViewLifecycleOwner().getLifecycle().addObserver(new MemberSubscriber(adapter, scrollStateTracker));
     }
 
     // channel menu
