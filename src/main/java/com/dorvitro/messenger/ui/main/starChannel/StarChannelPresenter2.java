@@ -304,12 +304,12 @@ public class StarChannelPresenter2 implements StarChannelContract.ChannelInterac
     public void setNotificationEnabled(String channelId, boolean enable) {
         // Only two push options are ever chosen: LOUD when enabling, NEVER when disabling.
         NotificationType type = enable ? NotificationType.LOUD : NotificationType.NEVER;
-        channelRepository.changePushOption(channelId, type)
+        disposables.add(channelRepository.changePushOption(channelId, type)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         StarChannelPresenter2::onPushOptionChanged,
                         this::onError
-                );
+                ));
     }
 
     private static void onPushOptionChanged() {
@@ -318,12 +318,12 @@ public class StarChannelPresenter2 implements StarChannelContract.ChannelInterac
 
     @Override
     public void updateSubject(String channelId, String subject) {
-        channelRepository.updateTitle(channelId, subject)
+        disposables.add(channelRepository.updateTitle(channelId, subject)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         StarChannelPresenter2::onTitleUpdated,
                         this::onError
-                );
+                ));
     }
 
     private static void onTitleUpdated() {
