@@ -105,8 +105,8 @@ public class ExpandableStarChannelListAdapter extends AbstractExpandableItemAdap
     }
 
     /**
-     * first is inclusive and last is exclusive, yet last must still be below the list size. With 5
-     * rows, (0, 4) reads rows 0 to 3, while (0, 5) returns an empty set.
+     * first and last are both inclusive, as the scroll tracker reports them, so last must be below
+     * the list size. With 5 rows, (0, 4) reads rows 0 to 4, while (0, 5) returns an empty set.
      */
     @Override
     public Set<String> getVisibleMemberIds(final int first, final int last) {
@@ -119,7 +119,7 @@ public class ExpandableStarChannelListAdapter extends AbstractExpandableItemAdap
 
     private Set<String> collectMemberIds(final List<String> memberIds, final int first, final int last) {
         Set<String> users = new HashSet<>();
-        for (int idx = first; idx < last; idx++) {
+        for (int idx = first; idx <= last; idx++) {
             users.add(memberIds.get(idx));
         }
         // The empty entries stand for header rows and rows without a member.
@@ -339,7 +339,7 @@ public class ExpandableStarChannelListAdapter extends AbstractExpandableItemAdap
         if (StringUtils.isNotEmpty(channelId)) {
             itemEvent = FavoriteItemClickEvent.ACTION_CHANNEL_LONG_CLICKED;
             itemEvent.setChannelId(channelId);
-            itemEvent.setDisplayed(channel.getChannel().isDisplayed());
+            itemEvent.setDisplayed(channel.getChannel() != null && channel.getChannel().isDisplayed());
             clickSubject.onNext(itemEvent);
         } else if (StringUtils.isNotEmpty(memberId)) {
             itemEvent = FavoriteItemClickEvent.ACTION_MEMBER_LONG_CLICKED;
@@ -357,19 +357,19 @@ public class ExpandableStarChannelListAdapter extends AbstractExpandableItemAdap
      */
     public void refreshMemberItem(final String memberId) {
         List<String> idList = buildMemberIdList();
-        for (String item : idList) {
-            if (memberId.equalsIgnoreCase(item)) {
-                notifyItemChanged(idList.indexOf(item));
+        for (int i = 0; i < idList.size(); i++) {
+            if (memberId.equalsIgnoreCase(idList.get(i))) {
+                notifyItemChanged(i);
             }
         }
     }
 
     public void updateMemberStatus(final String memberId) {
         List<String> idList = buildMemberIdList();
-        for (String item : idList) {
-            if (memberId.equalsIgnoreCase(item)) {
+        for (int i = 0; i < idList.size(); i++) {
+            if (memberId.equalsIgnoreCase(idList.get(i))) {
                 // The payload limits the redraw to the member status instead of a full rebind.
-                notifyItemChanged(idList.indexOf(item), "PAYLOAD_MEMBER_STATUS_CHANGED");
+                notifyItemChanged(i, "PAYLOAD_MEMBER_STATUS_CHANGED");
             }
         }
     }
