@@ -48,6 +48,7 @@ public class GroupViewHolder extends RecyclerView.ViewHolder implements View.OnC
 			rootView.setVisibility(View.GONE);
 			return;
 		}
+		rootView.setVisibility(View.VISIBLE);
 
 		// A folder without an id is labelled etc_group when hasFolders is true in the adapter, and
 		// favorite_group otherwise.
@@ -62,7 +63,7 @@ public class GroupViewHolder extends RecyclerView.ViewHolder implements View.OnC
 
 		if (folder.getChannelCount() > 0) {
 			dropIcon.setVisibility(View.VISIBLE);
-			dropIcon.setSelected(expandableManager.isGroupExpanded(position) ? false : true);
+			dropIcon.setSelected(expandableManager.isGroupExpanded(position) ? true : false);
 		} else {
 			dropIcon.setVisibility(View.GONE);
 		}
