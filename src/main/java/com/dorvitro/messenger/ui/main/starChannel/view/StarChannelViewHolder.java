@@ -103,9 +103,9 @@ public class StarChannelViewHolder extends RecyclerView.ViewHolder {
             // 멤버
             bindMember(favoriteChannel.getMemberId());
         } else {
-            // These paths only set GONE and leave the height alone. The next bindChannel or
-            // bindMember restores both through showItemView.
-            rootView.setVisibility(View.GONE);
+            // These paths set GONE and a height of 0. The next bindChannel or bindMember restores
+            // both through showItemView.
+            hideItemView();
         }
     }
 
