@@ -77,6 +77,8 @@ public class DatePickerView extends PickerView implements WheelPicker.OnItemSele
         setYear(today.getYear());
 
         fillRange(monthPicker, 1, 12, "%02d");
+        setMonth(today.getMonthOfYear());
+        setDay(today.getDayOfMonth());
         // Listeners are attached only after the initial selection is set, so that setup is not
         // reported.
         yearPicker.setOnItemSelectedListener(this);
