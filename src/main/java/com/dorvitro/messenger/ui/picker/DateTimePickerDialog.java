@@ -14,6 +14,7 @@ import com.dorvitro.messenger.util.common.MediaUtil;
 import java.util.Calendar;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 /**
  * Dialog with a date picker and a time picker. The setters only fill fields that onCreate reads
@@ -151,7 +152,9 @@ public class DateTimePickerDialog extends Dialog implements
   @Override
   public void onTimeChanged(int hourOfDay, int minuteOfHour) {
     // Only the time fields change here; the picked date is kept.
-    dateTime = dateTime.withHourOfDay(hourOfDay).withMinuteOfHour(minuteOfHour);
+    DateTimeZone zone = dateTime.getZone();
+    long localMillis = dateTime.withZoneRetainFields(DateTimeZone.UTC).withHourOfDay(hourOfDay).withMinuteOfHour(minuteOfHour).getMillis();
+    dateTime = new DateTime(zone.convertLocalToUTC(localMillis, false), zone);
     if (changeListener != null) {
       changeListener.onDateTimeChanged(dateTime.getYear(), dateTime.getMonthOfYear(), dateTime.getDayOfMonth(), dateTime.getHourOfDay(), dateTime.getMinuteOfHour());
     }
