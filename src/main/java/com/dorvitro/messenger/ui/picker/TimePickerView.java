@@ -126,14 +126,17 @@ public class TimePickerView extends PickerView implements WheelPicker.OnItemSele
     }
 
     public void setTwentyFourHourMode(boolean isTwentyFourHourMode) {
+        int fullHour = hourPicker.getData().size() == 12 && !isAm ? hourOfDay + 12 : hourOfDay;
         if (isTwentyFourHourMode) {
             ampmPicker.setVisibility(View.GONE);
             // The 24-hour list has 24 entries, which setHourOfDay uses to detect the mode.
             fillRange(hourPicker, 0, 23, "%02d");
         } else {
+            ampmPicker.setVisibility(View.VISIBLE);
             ampmPicker.setData(Arrays.asList(getString(R.string.am), getString(R.string.pm)));
             hourPicker.setData(Arrays.asList(12, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11));
         }
+        setHourOfDay(fullHour);
     }
 
     @Override
