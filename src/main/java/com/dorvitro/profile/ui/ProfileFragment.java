@@ -34,6 +34,7 @@ public class ProfileFragment<T extends ProfileViewModel> extends DialogFragment 
     protected ProfileView profileView;
     protected T viewModel;
     protected io.reactivex.disposables.CompositeDisposable disposables;
+    private io.reactivex.disposables.Disposable profileViewEventDisposable;
     private ViewGroup buttonLayout;
     private RelativeLayout messageButton;
     private RelativeLayout voipButton;
@@ -135,11 +136,14 @@ public class ProfileFragment<T extends ProfileViewModel> extends DialogFragment 
                 getUserCodeForDisplay(member),
                 viewModel.getPlaceholderRes()
         );
-        // A subscription is added for each bound member. Earlier ones remain until onDestroyView.
-        disposables.add(profileView.getProfileViewEventObservable()
+        // Only the subscription for the latest bound member is kept, so each click is sent once.
+        if (profileViewEventDisposable != null) {
+            disposables.remove(profileViewEventDisposable);
+        }
+        profileViewEventDisposable = profileView.getProfileViewEventObservable()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(profileViewEvent -> onProfileViewEvent(member, profileViewEvent))
-        );
+                .subscribe(profileViewEvent -> onProfileViewEvent(member, profileViewEvent));
+        disposables.add(profileViewEventDisposable);
     }
 
     private void onProfileViewEvent(Member member, ProfileViewEvent event) {

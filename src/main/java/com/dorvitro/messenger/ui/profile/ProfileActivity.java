@@ -33,6 +33,7 @@ import com.dorvitro.repository.RepositoryHolder;
 import com.pridalio.android.toastappbase.log.BaseLog;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Activity which displays a profile
@@ -43,6 +44,8 @@ public class ProfileActivity extends AppCompatActivity {
    * The class name prefix keeps this key apart from other extras.
    */
   private static final String EXTRA_MEMBER_ID = ProfileActivity.class.getSimpleName() + "extra_member_id";
+
+  private Disposable profileViewEventDisposable;
 
   /**
    * Unknown member ids return silently. Leavers get a toast instead of a profile, and bots open
@@ -83,6 +86,14 @@ public class ProfileActivity extends AppCompatActivity {
     handleIntent(intent);
   }
 
+  @Override
+  protected void onDestroy() {
+    if (profileViewEventDisposable != null) {
+      profileViewEventDisposable.dispose();
+    }
+    super.onDestroy();
+  }
+
   private void handleIntent(Intent intent) {
     // Without a member id there is nothing to show, so the screen closes.
     if (intent == null || !intent.hasExtra(EXTRA_MEMBER_ID)) {
@@ -105,7 +116,10 @@ public class ProfileActivity extends AppCompatActivity {
       String tenantDomain = loginRepository.getTenantDomain();
       // Events are handled on the main thread because the handlers start activities and show
       // dialogs.
-      vm.getProfileViewEventObservable()
+      if (profileViewEventDisposable != null) {
+        profileViewEventDisposable.dispose();
+      }
+      profileViewEventDisposable = vm.getProfileViewEventObservable()
           .observeOn(AndroidSchedulers.mainThread())
           .subscribe(eventType -> handleEvent(loginRepository, tenantDomain, eventType));
       // The bottom menu is hidden when the profile is the logged-in member's own.
