@@ -54,8 +54,8 @@ public class ProfileFavoriteFragment extends ProfileFragment<ProfileViewModel> {
   }
 
   private void toggleFavorite(View favoriteBtn, View v) {
-    // A non-null tag marks a toggle in progress and further taps are ignored. Only a successful
-    // result clears it, so after an error the button stays inert.
+    // A non-null tag marks a toggle in progress and further taps are ignored. Both a successful
+    // result and an error clear it, so the button accepts taps again afterwards.
     if (favoriteBtn.getTag() != null) {
       return;
     }
@@ -70,7 +70,10 @@ public class ProfileFavoriteFragment extends ProfileFragment<ProfileViewModel> {
             .doOnSuccess(ProfileFavoriteFragment::logFavoriteEvent)
             .subscribe(
                 isFavorite -> ProfileFavoriteFragment.updateFavoriteState(favoriteBtn, isFavorite),
-                BaseLog::w
+                error -> {
+                  favoriteBtn.setTag(null);
+                  BaseLog.w(error);
+                }
             )
     );
   }
