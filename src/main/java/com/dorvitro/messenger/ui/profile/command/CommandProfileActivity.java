@@ -76,7 +76,7 @@ public class CommandProfileActivity extends BaseActivity implements ViewFragment
 		final CommandProfileDialog dialog = CommandProfileDialog.newInstance();
 		getSupportFragmentManager()
 				.beginTransaction()
-				.add(R.id.container, dialog)
+				.replace(R.id.container, dialog)
 				.commit();
 	}
 
