@@ -97,6 +97,7 @@ public class CommandProfileView extends LinearLayout {
 		final int defaultImage = CommandItemUtils.getCommandIconRes(item.getName());
 		ImageLoader2.loadWithPlaceholder(defaultImage, item.getIconUrl(), profileImage, defaultImage);
 
+		itemLayout.removeAllViews();
 		if (isRoundee) {
 			addRoundeeContact();
 		} else {
