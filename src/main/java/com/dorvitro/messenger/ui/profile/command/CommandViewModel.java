@@ -15,6 +15,7 @@ import com.pridalio.android.toastappbase.log.BaseLog;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.Arrays;
 import java.util.List;
@@ -26,6 +27,7 @@ import java.util.List;
 public class CommandViewModel extends ViewModel {
 	private final MutableLiveData<List<CommandItem>> commandItems = new MutableLiveData<>();
 	private final MutableLiveData<DMException> errorData = new MutableLiveData<>();
+	private final CompositeDisposable disposables = new CompositeDisposable();
 	private final CommandDataSource dataSource;
 
 	public CommandViewModel(final CommandDataSource dataSource) {
@@ -41,9 +43,15 @@ public class CommandViewModel extends ViewModel {
 	}
 
 	public void loadCommandItems(final String appId) {
-		dataSource.getIntegrationApp(appId)
+		disposables.add(dataSource.getIntegrationApp(appId)
 				.map(this::toCommandItems)
-				.subscribe(commandItems::setValue, this::onError);
+				.subscribe(commandItems::setValue, this::onError));
+	}
+
+	@Override
+	protected void onCleared() {
+		disposables.clear();
+		super.onCleared();
 	}
 
 	/**
