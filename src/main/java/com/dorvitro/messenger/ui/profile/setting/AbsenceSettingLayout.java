@@ -171,6 +171,10 @@ public class AbsenceSettingLayout extends LinearLayout implements CompoundButton
 			reasonLayout.setOnClickListener(view -> onReasonClick(vacation, view));
 			startLayout.setOnClickListener(view -> onStartClick(vacation, view));
 			endLayout.setOnClickListener(view -> onEndClick(vacation, view));
+		} else {
+			reasonLayout.setOnClickListener(null);
+			startLayout.setOnClickListener(null);
+			endLayout.setOnClickListener(null);
 		}
 
 		if (hasVacation) {
