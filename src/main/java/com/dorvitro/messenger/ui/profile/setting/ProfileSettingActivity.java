@@ -45,7 +45,9 @@ public class ProfileSettingActivity extends BaseActivity implements ViewFragment
         if (intent != null && intent.hasExtra("extra_my_profile_id")) {
             String memberId = intent.getStringExtra("extra_my_profile_id");
             ProfileSettingFragment fragment = ProfileSettingFragment.newInstance(memberId);
-            showFragment(fragment);
+            if (getSupportFragmentManager().findFragmentById(R.id.profile_setting_frame) == null) {
+                showFragment(fragment);
+            }
             // The fragment looks up the view model with no factory. The transaction commit runs
             // later, so the factory is registered here before the fragment's lifecycle reaches
             // that lookup.
