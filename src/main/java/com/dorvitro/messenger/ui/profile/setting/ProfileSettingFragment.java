@@ -241,7 +241,7 @@ public class ProfileSettingFragment extends Fragment {
 
         officeHourSettingLayout.setEnabled(!editing);
         absenceSettingLayout.setEnabled(!editing);
-        profileImageContainer.setEnabled(!editing);
+        profileImageContainer.setEnabled(!editing && editIcon.getVisibility() == View.VISIBLE);
     }
 
     private void setProfileImage(String profileImagePath, String memberId) {
