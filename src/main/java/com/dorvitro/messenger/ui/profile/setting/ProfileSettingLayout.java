@@ -232,6 +232,7 @@ public class ProfileSettingLayout extends LinearLayout {
         // The delay lets the focus request and visibility change apply before the keyboard is
         // asked for.
         editText.postDelayed(() -> showKeyboard(editText), 50);
+        editText.setText(content.getText());
         // Places the cursor after the existing text; null text gives position 0.
         editText.setSelection(editText.getText() != null ? editText.getText().length() : 0);
 
@@ -290,7 +291,7 @@ public class ProfileSettingLayout extends LinearLayout {
     }
 
     /**
-     * Copies each row's editor text into the member given to setProfile and returns that same
+     * Copies the editing row's editor text into the member given to setProfile and returns that same
      * instance. Rows are matched by their visible title, so titles must stay distinct. Email has
      * no branch and is never copied.
      */
@@ -303,7 +304,8 @@ public class ProfileSettingLayout extends LinearLayout {
 
             EditText uiEditText = itemView.findViewById(R.id.my_profile_edit_text);
             // Children without an editor are skipped.
-            if (uiEditText != null && uiEditText.getText() != null) {
+            if (uiEditText != null && uiEditText.getText() != null
+                    && uiEditText.getVisibility() == VISIBLE) {
 
                 CharSequence subject = uiTitle.getText();
                 String content = uiEditText.getText().toString();
