@@ -137,11 +137,11 @@ public class ProfileSettingViewModel extends ViewModel {
                                    .subscribe(
                                            member -> {
                                                this.member.setValue(member);
-                                               // Loading is set back to false only here, when a
-                                               // member value arrives.
+                                               // Loading is set back to false when a member
+                                               // value arrives, and by onLoadingError on failure.
                                                loading.setValue(false);
                                            },
-                                           this::onError
+                                           this::onLoadingError
                                    ));
     }
 
@@ -188,6 +188,11 @@ public class ProfileSettingViewModel extends ViewModel {
         }
     }
 
+    private void onLoadingError(Throwable throwable) {
+        loading.setValue(false);
+        onError(throwable);
+    }
+
     /**
      * The memberId here is the argument, not this ViewModel's own memberId field.
      */
@@ -196,9 +201,8 @@ public class ProfileSettingViewModel extends ViewModel {
 
         disposables.add(vacationRepository.updateMemberRole(memberId, role)
                                     .observeOn(AndroidSchedulers.mainThread())
-                                    .onErrorComplete()
                                     .doOnComplete(this::refresh)
-                                    .subscribe());
+                                    .subscribe(() -> { }, this::onLoadingError));
     }
 
     public void updateMember(Member member) {
@@ -206,9 +210,8 @@ public class ProfileSettingViewModel extends ViewModel {
 
         disposables.add(vacationRepository.updateMember(Mapper.convert(member))
                                     .observeOn(AndroidSchedulers.mainThread())
-                                    .onErrorComplete()
                                     .doOnComplete(this::refresh)
-                                    .subscribe());
+                                    .subscribe(() -> { }, this::onLoadingError));
     }
 
     public void saveVacation(Vacation vacation, boolean isCurrent) {
@@ -216,9 +219,8 @@ public class ProfileSettingViewModel extends ViewModel {
 
         disposables.add(vacationRepository.updateVacation(memberId, vacation)
                                     .observeOn(AndroidSchedulers.mainThread())
-                                    .onErrorComplete()
                                     .doOnComplete(() -> onVacationSaved(isCurrent))
-                                    .subscribe());
+                                    .subscribe(() -> { }, this::onLoadingError));
     }
 
     /**
