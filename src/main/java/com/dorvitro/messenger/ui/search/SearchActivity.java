@@ -37,7 +37,9 @@ public class SearchActivity extends AppCompatActivity implements ViewFragmentHan
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
-        handleIntent(getIntent());
+        if (savedInstanceState == null) {
+            handleIntent(getIntent());
+        }
 
         InAppNotificationUtil.observeNotifications(this);
     }
