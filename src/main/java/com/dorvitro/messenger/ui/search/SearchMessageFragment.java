@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.dorvitro.messenger.R;
@@ -116,9 +117,14 @@ public class SearchMessageFragment extends SearchBaseFragment {
         String channelId = bundle.getString(SearchMessageFragment.ARGS_CHANNEL_ID);
         searchBy = (SearchBy) bundle.getSerializable(SearchMessageFragment.ARGS_SEARCH_BY);
         viewModel.selectChannelFilter(channelId);
-        resultView = createResultView();
+        Fragment restored = getChildFragmentManager().findFragmentById(R.id.search_message_fragment);
+        if (restored instanceof SearchResultView) {
+            resultView = (SearchResultView) restored;
+        } else {
+            resultView = createResultView();
 
-        addResultFragment();
+            addResultFragment();
+        }
         showTitle();
     }
 
