@@ -21,8 +21,11 @@ public class ImageGatherViewHolder extends GatherViewHolder {
     @Override
     public void bind(GatheredMessage message) {
         AttachFile file = message.getFile();
-        // When there is no file, this bind makes no change to the image view.
-        if (file != null) {
+        // When there is no file, this bind cancels a pending load and clears the image view.
+        if (file == null) {
+            ImageLoader2.cancelRequest(imageView);
+            imageView.setImageDrawable(null);
+        } else {
             // Requests the thumbnail of the file within its channel. For example, channel C1 and
             // file F9 give <base>/messenger/v1/api/channel/C1/file/F9?isThumb=true.
             // ic_gather_noimage and CENTER_INSIDE are passed for the error case.
