@@ -73,9 +73,9 @@ public class SearchResultFragment extends Fragment implements SearchResultView<S
         // Scoped to the parent fragment, so this is the parent's ViewModel instance, not one of
         // its own.
         SearchViewModel viewModel = ViewModelProviders.of(getParentFragment()).get(SearchViewModel.class);
-        viewModel.isChannelLoading().observe(this, this::updateProgress);
+        viewModel.isChannelLoading().observe(getViewLifecycleOwner(), this::updateProgress);
         // Each member event redraws the status of that member's rows.
-        viewModel.getSelectedMember().observe(this, adapter::updateMemberStatus);
+        viewModel.getSelectedMember().observe(getViewLifecycleOwner(), adapter::updateMemberStatus);
     }
 
     private void updateProgress(Boolean show) {
@@ -125,12 +125,12 @@ public class SearchResultFragment extends Fragment implements SearchResultView<S
 
         recyclerView.setAdapter(adapter);
 
-        // MemberSubscriber follows the fragment lifecycle and asks the adapter which member ids
+        // MemberSubscriber follows the fragment view's lifecycle and asks the adapter which member ids
         // are on screen.
         ScrollStateTracker scrollStateTracker = new ScrollStateTracker(recyclerView);
         scrollStateTracker.setAdapter(adapter);
         MemberSubscriber memberSubscriber = new MemberSubscriber(adapter, scrollStateTracker);
-        getLifecycle().addObserver(memberSubscriber);
+        getViewLifecycleOwner().getLifecycle().addObserver(memberSubscriber);
     }
 
     private void handleEvent(SearchEvent searchEvent) {
