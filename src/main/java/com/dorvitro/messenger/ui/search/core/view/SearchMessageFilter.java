@@ -14,7 +14,6 @@ import com.dorvitro.messenger.R;
 import com.dorvitro.messenger.ui.filter.FilterType;
 
 import io.reactivex.Observable;
-import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.subjects.PublishSubject;
 
 /**
@@ -103,7 +102,6 @@ public class SearchMessageFilter extends LinearLayout {
         if (parentFilterItem != null) {
             parentFilterItem
                     .getItemChangedEventPublisher()
-                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe((newTitle) -> onParentChanged(filterType, newTitle));
         }
     }
