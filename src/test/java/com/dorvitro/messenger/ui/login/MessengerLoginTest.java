@@ -19,6 +19,8 @@ import com.dorvitro.entity.MultiTenantItem;
 import com.dorvitro.error.HttpException;
 import com.dorvitro.login.LoginScreens;
 import com.dorvitro.login.R;
+import com.dorvitro.login.ui.fragment.TenantInputFragment;
+import com.dorvitro.messenger.ui.launcher.AppStart;
 import com.dorvitro.repository.RepositoryHolder;
 import com.dorvitro.tenant.MultiTenantRepository;
 
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -193,5 +196,20 @@ public class MessengerLoginTest {
         } catch (HttpException e) {
             assertEquals(401, e.getCode());
         }
+    }
+
+    @Test
+    public void turningTheScreenKeepsOneTenantInput() {
+        Intent intent = new Intent("com.dorvitro.messenger.action.LOGIN_NEW");
+        intent.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ActivityController<MessengerLoginActivity> controller = Robolectric.buildActivity(MessengerLoginActivity.class, intent).setup();
+        LoginScreens.waitFor("the tenant input", () -> LoginScreens.fragment(controller.get(), "LoginTenantFragmentTag") != null);
+
+        controller.recreate();
+        AppStart.idle(1000);
+
+        long inputs = controller.get().getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof TenantInputFragment).count();
+        assertEquals(1, inputs);
     }
 }
