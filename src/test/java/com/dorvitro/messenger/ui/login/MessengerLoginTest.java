@@ -212,4 +212,18 @@ public class MessengerLoginTest {
                 .filter(fragment -> fragment instanceof TenantInputFragment).count();
         assertEquals(1, inputs);
     }
+
+    @Test
+    public void aMailLinkOnTheSignInPageWithoutAMailAppKeepsThePage() throws Exception {
+        // As on a device, starting an intent that no installed app takes fails.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        MessengerLoginActivity activity = openLoginScreen();
+        LoginScreens.chooseLoginType(activity, LoginType.CLOUD);
+        LoginScreens.enterTenant(activity, "acme");
+        android.webkit.WebView page = LoginScreens.signInPage(activity);
+
+        assertTrue(LoginScreens.navigate(page, "mailto:support@acme.example"));
+        assertFalse(activity.isFinishing());
+        assertNotNull(LoginScreens.fragment(activity, "LoginWebViewFragmentTag"));
+    }
 }
