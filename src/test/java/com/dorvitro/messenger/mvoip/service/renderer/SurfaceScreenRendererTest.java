@@ -3,6 +3,7 @@ package com.dorvitro.messenger.mvoip.service.renderer;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
+import android.widget.FrameLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,5 +42,20 @@ public class SurfaceScreenRendererTest {
         assertEquals(Arrays.asList(640, 480, 90), reported);
         assertEquals(750, renderer.getMeasuredWidth());
         assertEquals(1000, renderer.getMeasuredHeight());
+    }
+
+    @Test
+    public void withTheHardwareScalerAFrameWiderThanTheViewIsScaledDownToTheViewsWidth() {
+        SurfaceScreenRenderer renderer = new SurfaceScreenRenderer(RuntimeEnvironment.getApplication());
+        new FrameLayout(RuntimeEnvironment.getApplication()).addView(renderer, new FrameLayout.LayoutParams(640, 360));
+        renderer.init(null, null);
+        renderer.layout(0, 0, 640, 360);
+        renderer.setEnableHardwareScaler(true);
+
+        // A 1280x720 frame in a 640-wide view gets a buffer of half its size.
+        renderer.onFrameResolutionChanged(1280, 720, 0);
+
+        assertEquals(640, renderer.getLayoutParams().width);
+        assertEquals(360, renderer.getLayoutParams().height);
     }
 }
