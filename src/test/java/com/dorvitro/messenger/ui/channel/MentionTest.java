@@ -1,7 +1,9 @@
 package com.dorvitro.messenger.ui.channel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 /**
  * J20: typing "@" offers the channel's members; the one picked goes into the text as a name and
@@ -71,6 +77,38 @@ public class MentionTest {
         JsonObject stored = ChannelScreens.waitForValue("the message on the server", () -> SendTextTest.last(bob.logs("601"), word));
         assertEquals("[@Bob Lee](dorvitro://100/members/502 \"member\") " + word, stored.get("text").getAsString());
         ChannelScreens.seeMessage(channel, word, "@Bob Lee " + word);
+    }
+
+    /** Issue 30: a command put before the "@" of the open list takes the whole-channel row off it. */
+    @Test
+    public void aCommandPutBeforeTheMentionTakesTheChannelRowOffTheList() {
+        String wholeChannel = channel.getString(R.string.mention_hint_whole_channel);
+        EditText input = channel.findViewById(R.id.input);
+        input.setText("@");
+        input.setSelection(1);
+        RecyclerView mentions = mentionList();
+        LoginScreens.waitFor("the whole-channel row", () -> {
+            layOut(mentions);
+            return mentions.getChildCount() > 0 && ChannelReadTest.textsOf(mentions.getChildAt(0)).contains(wholeChannel);
+        });
+        int rows = mentions.getAdapter().getItemCount();
+
+        input.getText().insert(0, "/lunch ");
+        AppStart.idle(500);
+        layOut(mentions);
+        assertEquals(rows - 1, mentions.getAdapter().getItemCount());
+        Set<String> names = new HashSet<>();
+        for (int i = 0; i < mentions.getChildCount(); i++) {
+            List<String> texts = ChannelReadTest.textsOf(mentions.getChildAt(i));
+            assertFalse(texts.toString(), texts.contains(wholeChannel));
+            assertTrue("each member once: " + texts, names.add(texts.get(0)));
+        }
+    }
+
+    private static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1600);
     }
 
     private static RecyclerView mentionList() {
