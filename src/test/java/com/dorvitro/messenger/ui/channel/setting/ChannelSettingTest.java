@@ -144,6 +144,20 @@ public class ChannelSettingTest {
         }
     }
 
+    @Test
+    public void anotherChannelRenamedLeavesTheOpenSettingsAsTheyWere() throws Exception {
+        String otherId = alice.createChannel(
+                "{\"title\":\"Trips " + System.nanoTime() + "\",\"description\":\"Where we go\",\"memberIds\":[\"502\"]}");
+        ChannelActivity channel = ChannelScreens.openByAction(channelId);
+        channel.findViewById(R.id.more_menu_setting).performClick();
+        ChannelScreens.waitForText(channel, "What we plan");
+
+        alice.call("PUT", "/messenger/v1/api/channel/" + otherId, "{\"title\":\"Trips renamed\",\"description\":\"Where we went\"}");
+        AppStart.idle(3000);
+        assertTrue(ChannelScreens.texts(channel).toString(), ChannelScreens.shows(channel, "What we plan"));
+        assertFalse(ChannelScreens.texts(channel).toString(), ChannelScreens.shows(channel, "Trips renamed"));
+    }
+
     private static void translator(JsonObject data, boolean on) {
         data.getAsJsonArray("tenants").get(0).getAsJsonObject().getAsJsonObject("settings").addProperty("translator", on);
     }
