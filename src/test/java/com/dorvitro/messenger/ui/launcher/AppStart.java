@@ -118,6 +118,17 @@ public final class AppStart {
         throw new AssertionError(activity + " was not started in this test");
     }
 
+    /** The user turns the phone: Android builds the started activity again, as on a rotation. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T turn(T activity) {
+        for (ActivityController<?> controller : STARTED) {
+            if (controller.get() == activity) {
+                return (T) controller.recreate().get();
+            }
+        }
+        throw new AssertionError(activity + " was not started in this test");
+    }
+
     /**
      * The user leaves the app: every activity the test started is stopped and destroyed, so the
      * process goes to the background (ON_STOP) as on a device, before the next test's process.

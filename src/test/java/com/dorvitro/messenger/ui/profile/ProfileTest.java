@@ -1,6 +1,7 @@
 package com.dorvitro.messenger.ui.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.dorvitro.dialog.CommonDialog;
 import com.dorvitro.login.LoginScreens;
@@ -88,6 +90,17 @@ public class ProfileTest {
         AppStart.newIntent(main, message);
         ChannelActivity direct = ChannelScreens.startNext(main, ChannelActivity.class);
         ChannelScreens.waitForText(direct, "Lunch at noon?");
+    }
+
+    @Test
+    public void aProfileTurnedOnItsSideDialsOnce() throws Exception {
+        ProfileActivity profile = AppStart.turn(bobsProfile());
+        ChannelScreens.waitForText(profile, "02-000-0502");
+
+        Intent dial = tapped(profile, "02-000-0502");
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(profile).getNextStartedActivity());
     }
 
     @Test
