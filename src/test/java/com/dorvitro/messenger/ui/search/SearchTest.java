@@ -17,6 +17,8 @@ import com.dorvitro.messenger.ui.channel.ChannelScreens;
 import com.dorvitro.messenger.ui.launcher.AppStart;
 import com.dorvitro.messenger.ui.main.MainActivity;
 
+import java.util.Collections;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -92,5 +94,16 @@ public class SearchTest {
         SearchActivity search = openFromMainScreen(R.id.action_mentions);
         ChannelScreens.waitForText(search, word + " today?");
         assertTrue(!ChannelScreens.shows(search, "unrelated " + word));
+    }
+
+    @Test
+    public void mentionsTurnedOnItsSideListTheMessagesOnce() throws Exception {
+        String word = "dinner" + System.nanoTime();
+        bob.postText("601", "[@Alice Kim](dorvitro://members/501) " + word + " tonight?");
+
+        SearchActivity search = AppStart.turn(openFromMainScreen(R.id.action_mentions));
+        ChannelScreens.waitForText(search, word + " tonight?");
+        // One search with one result list: its filter row shows once.
+        assertEquals(1, Collections.frequency(ChannelScreens.texts(search), "All mentions"));
     }
 }
