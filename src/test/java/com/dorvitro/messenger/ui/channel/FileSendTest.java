@@ -16,11 +16,13 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvitro.messenger.R;
+import com.dorvitro.messenger.data.view.AttachItem;
 import com.dorvitro.login.LoginScreens;
 import com.dorvitro.messenger.entity.message.Message;
 import com.dorvitro.messenger.entity.message.MessageSendingStatus;
 import com.dorvitro.messenger.testing.StandInMember;
 import com.dorvitro.messenger.ui.channel.preview.PreviewActivity;
+import com.dorvitro.messenger.ui.common.imageGallery.ImageGalleryActivity;
 import com.dorvitro.messenger.ui.launcher.AppStart;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -29,6 +31,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -131,6 +135,44 @@ public class FileSendTest {
         } finally {
             StandInServer.editData(data -> uploadAcl(data, true));
         }
+    }
+
+    @Test
+    public void whereTheFirstOfTwoPicturesSentFromTheAlbumIsRefusedTheSecondIsStillUploaded() throws Exception {
+        long used = StandInMember.signIn("acme.service.example", "alice@acme.example", "alice-pass")
+                .call("GET", "/v2/mapi/metering/members/me/usage", null).getAsJsonObject().get("usageBytes").getAsLong();
+        // Room left for the small picture only.
+        StandInServer.editData(data -> memberLimit(data, used + 100));
+        try {
+            byte[] png = Base64.decode(
+                    "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", Base64.DEFAULT);
+            File big = new File(channel.getExternalFilesDir(null), "big-" + System.nanoTime() + ".png");
+            Files.write(big.toPath(), Arrays.copyOf(png, 200));
+            File small = new File(channel.getExternalFilesDir(null), "small-" + System.nanoTime() + ".png");
+            Files.write(small.toPath(), png);
+            ArrayList<AttachItem> picked = new ArrayList<>();
+            picked.add(AttachItem.builder().filePath(big.getPath()).mimeType("image/png").build());
+            picked.add(AttachItem.builder().filePath(small.getPath()).mimeType("image/png").build());
+
+            channel.findViewById(R.id.album_layout).performClick();
+            ShadowActivity.IntentForResult[] album = new ShadowActivity.IntentForResult[1];
+            LoginScreens.waitFor("the album", () -> {
+                album[0] = shadowOf(channel).getNextStartedActivityForResult();
+                return album[0] != null && ImageGalleryActivity.class.getName().equals(album[0].intent.getComponent().getClassName());
+            });
+            shadowOf(channel).receiveResult(album[0].intent, Activity.RESULT_OK,
+                    new Intent().putParcelableArrayListExtra(Intent.ACTION_ATTACH_DATA, picked));
+
+            LoginScreens.waitFor("the second picture sent", () -> ChannelScreens.messages(channel).stream()
+                    .anyMatch(m -> m.getSendStatus() == MessageSendingStatus.SENT && m.getText().endsWith(small.getName())));
+            assertEquals(small.getName(), lastLog().getAsJsonObject("file").get("fileName").getAsString());
+        } finally {
+            StandInServer.editData(data -> memberLimit(data, 1073741824L));
+        }
+    }
+
+    private static void memberLimit(JsonObject data, long bytes) {
+        data.getAsJsonArray("tenants").get(0).getAsJsonObject().getAsJsonObject("storage").addProperty("memberLimitBytes", bytes);
     }
 
     private static void uploadAcl(JsonObject data, boolean allowed) {
