@@ -97,18 +97,8 @@ public class DorvitroDownloaderImpl implements LifecycleObserver {
     }
 
     private boolean isDownloadFinished(long downloadId) {
-        DownloadManager.Query query = new DownloadManager.Query();
-        query.setFilterById(downloadId);
-        Cursor cursor = downloadManager.query(query);
-        try {
-            if (cursor.moveToFirst()) {
-                int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
-                return status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED;
-            }
-            return false;
-        } finally {
-            cursor.close();
-        }
+        int status = getStatus(downloadId);
+        return status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED;
     }
 
     @OnLifecycleEvent(value = Lifecycle.Event.ON_STOP)
@@ -386,23 +376,28 @@ public class DorvitroDownloaderImpl implements LifecycleObserver {
      * Both a query SQLException and a missing row count as not successful.
      */
     private boolean isDownloadSuccessful(long downloadId) {
-        Cursor cursor;
         try {
-            DownloadManager.Query query = new DownloadManager.Query();
-            query.setFilterById(downloadId);
-            cursor = downloadManager.query(query);
+            return getStatus(downloadId) == DownloadManager.STATUS_SUCCESSFUL;
         } catch (SQLException e) {
             BaseLog.e(e);
             return false;
         }
+    }
 
+    /**
+     * Returns the row's status, or -1 when DownloadManager has no row for the id.
+     */
+    private int getStatus(long downloadId) {
+        DownloadManager.Query query = new DownloadManager.Query();
+        query.setFilterById(downloadId);
+
+        Cursor cursor = downloadManager.query(query);
         try {
             if (cursor.moveToFirst()) {
                 int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
-                int status = cursor.getInt(columnIndex);
-                return status == DownloadManager.STATUS_SUCCESSFUL;
+                return cursor.getInt(columnIndex);
             }
-            return false;
+            return -1;
         } finally {
             cursor.close();
         }

@@ -403,9 +403,7 @@ public class MessageDatabaseImpl implements MessageDatabase {
         // Queued work runs in post order on the single looper. Reads posted after a write
         // therefore see that write.
         handler.post(() -> {
-            Realm realm = null;
-            try {
-                realm = Realm.getInstance(realmConfig);
+            try (Realm realm = Realm.getInstance(realmConfig)) {
                 realm.executeTransaction(transaction);
             } catch (Exception e) {
                 BaseLog.e("RealmException in MessageDatabaseImpl.executeTransaction(). - " + e);
@@ -413,8 +411,6 @@ public class MessageDatabaseImpl implements MessageDatabase {
             } catch (Throwable e) {
                 BaseLog.e("RealmThrowable in MessageDatabaseImpl.executeTransaction(). - " + e);
                 if (emitter != null) emitter.tryOnError(e);
-            } finally {
-                if (realm != null) realm.close();
             }
         });
     }

@@ -342,11 +342,7 @@ public class VoipCallController implements CallCallbacks.CallViewCallback,
 
         // Polls every 2000 ms, first run 2000 ms from now, until onCallDenied cancels the shared
         // timer. Results arrive off the UI thread; only endCall is posted to the handler.
-        try {
-            timer.schedule(task, 2000L, 2000L);
-        } catch (IllegalStateException e) {
-            BaseLog.w(e);
-        }
+        scheduleEvery2Seconds(task);
     }
 
     @Override
@@ -391,6 +387,11 @@ public class VoipCallController implements CallCallbacks.CallViewCallback,
             }
         };
 
+        scheduleEvery2Seconds(task);
+    }
+
+    /** Once onCallDenied has cancelled the timer, nothing is scheduled. */
+    private void scheduleEvery2Seconds(TimerTask task) {
         try {
             timer.schedule(task, 2000L, 2000L);
         } catch (IllegalStateException e) {

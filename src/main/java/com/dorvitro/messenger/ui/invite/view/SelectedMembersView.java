@@ -120,7 +120,6 @@ public class SelectedMembersView extends LinearLayout {
         return Observable.range(0, membersFlexBox.getChildCount())
                 .filter(index -> isNotNull(findBindingAt(index)))
                 .map(this::findBindingAt)
-                .filter(SelectedMembersView::isNotNull)
                 .cast(MemberItemBinding.class)
                 .toList();
     }

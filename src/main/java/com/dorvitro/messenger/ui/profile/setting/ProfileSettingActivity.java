@@ -44,9 +44,8 @@ public class ProfileSettingActivity extends BaseActivity implements ViewFragment
         // Without the member id extra, neither the fragment nor the view model is created.
         if (intent != null && intent.hasExtra("extra_my_profile_id")) {
             String memberId = intent.getStringExtra("extra_my_profile_id");
-            ProfileSettingFragment fragment = ProfileSettingFragment.newInstance(memberId);
             if (getSupportFragmentManager().findFragmentById(R.id.profile_setting_frame) == null) {
-                showFragment(fragment);
+                showFragment(ProfileSettingFragment.newInstance(memberId));
             }
             // The fragment looks up the view model with no factory. The transaction commit runs
             // later, so the factory is registered here before the fragment's lifecycle reaches

@@ -111,10 +111,15 @@ public class NavigationFragment extends Fragment implements LifecycleObserver, H
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::bindProfile, throwable -> {
                     BaseLog.w("Failed to load profile: " + throwable);
-                    binding.profileLoading.getRoot().stopShimmer();
-                    binding.profileLoading.getRoot().setVisibility(View.GONE);
-                    binding.header.getRoot().setVisibility(View.VISIBLE);
+                    showHeader();
                 }));
+    }
+
+    /** Hides the loading layout and shows the profile layout. */
+    private void showHeader() {
+        binding.profileLoading.getRoot().stopShimmer();
+        binding.profileLoading.getRoot().setVisibility(View.GONE);
+        binding.header.getRoot().setVisibility(View.VISIBLE);
     }
 
     /**
@@ -122,9 +127,7 @@ public class NavigationFragment extends Fragment implements LifecycleObserver, H
      * image.
      */
     private void bindProfile(ProfileInfo profile) {
-        binding.profileLoading.getRoot().stopShimmer();
-        binding.profileLoading.getRoot().setVisibility(View.GONE);
-        binding.header.getRoot().setVisibility(View.VISIBLE);
+        showHeader();
 
         binding.header.userName.setText(profile.getName());
         binding.header.corpName.setText(profile.getTenantName());
