@@ -86,6 +86,9 @@ public class GatherViewModel extends AndroidViewModel implements GatherContract 
 	public void loadPage(String channelId, GatheringType gatheringType) {
 		// The filter's placeholder channel id is passed to the repository as null.
 		final String validChannelId = FilterType.CHANNEL.getFakeId().equals(channelId) ? null : channelId;
+		if (pageDisposable != null && !pageDisposable.isDisposed()) {
+			pageDisposable.dispose();
+		}
 		// Offset equals the items already held; for example, after two pages of 20 the next
 		// request starts at 40. Only the latest request is kept here for onCleared.
 		pageDisposable = searchRepository.gatherMessages(validChannelId, gatheringType, pageItems.size(), 20)
