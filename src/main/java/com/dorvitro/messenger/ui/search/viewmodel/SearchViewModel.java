@@ -22,6 +22,7 @@ import com.dorvitro.messenger.util.common.StringUtils;
 import com.pridalio.android.toastappbase.log.BaseLog;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.Single;
 
@@ -52,10 +53,12 @@ public class SearchViewModel extends AndroidViewModel {
     private final MemberRepository memberRepository;
     private final ChannelRepository channelRepository;
     private Disposable disposable;
+    private final CompositeDisposable searchDisposables = new CompositeDisposable();
+    private Disposable messageDisposable;
 
     /**
      * This is the zero-based page index for message paging. A first-time search resets it, and
-     * every request advances it.
+     * every successful request advances it.
      */
     private int page = 0;
 
@@ -109,6 +112,7 @@ public class SearchViewModel extends AndroidViewModel {
         }
 
         disposable = null;
+        searchDisposables.dispose();
     }
 
     public LiveData<String> getKeyword() {
@@ -185,11 +189,15 @@ public class SearchViewModel extends AndroidViewModel {
      */
     private void requestMessages(String currentChannelId, String currentMemberId, String query, String keyword, boolean firstTime) {
 
-        // nextOffset runs when the request is built, so page advances even if the request later
-        // fails.
-        searchRepository.searchMessages(currentChannelId, nextOffset(firstTime), query, currentMemberId, 20, keyword)
+        // page advances only when the request succeeds, so a failed page is requested again.
+        if (messageDisposable != null) {
+            searchDisposables.remove(messageDisposable);
+        }
+
+        messageDisposable = searchRepository.searchMessages(currentChannelId, nextOffset(firstTime), query, currentMemberId, 20, keyword)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(list -> onMessagesLoaded(firstTime, list), this::onSearchError);
+        searchDisposables.add(messageDisposable);
     }
 
     /**
@@ -197,6 +205,7 @@ public class SearchViewModel extends AndroidViewModel {
      */
     private void onMessagesLoaded(boolean firstTime, List<SearchedMessage> list) {
 
+        page++;
         loading.setValue(false);
 
         if (firstTime) {
@@ -221,9 +230,9 @@ public class SearchViewModel extends AndroidViewModel {
         // An empty or null query clears the channel results without a request.
         if (StringUtils.isNotEmpty(query)) {
 
-            searchRepository.searchAll(query)
+            searchDisposables.add(searchRepository.searchAll(query)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::onChannelsLoaded, this::onChannelSearchError);
+                .subscribe(this::onChannelsLoaded, this::onChannelSearchError));
 
         } else {
             channelLoading.setValue(false);
@@ -318,8 +327,8 @@ public class SearchViewModel extends AndroidViewModel {
     }
 
     /**
-     * A first-time call resets page to 0, then the value is post-incremented: calls return offsets
-     * 0, 20, 40 and so on.
+     * A first-time call resets page to 0. page advances after each loaded page, so successive
+     * pages use offsets 0, 20, 40 and so on.
      */
     private int nextOffset(boolean firstTime) {
 
@@ -327,7 +336,7 @@ public class SearchViewModel extends AndroidViewModel {
             page = 0;
         }
 
-        return page++ * 20;
+        return page * 20;
     }
 
     private String currentKeyword() {
