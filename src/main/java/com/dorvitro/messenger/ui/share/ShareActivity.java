@@ -258,7 +258,7 @@ public class ShareActivity extends BaseActivity implements ChannelListCallback {
                         } else {
                             String name = lastPathSegment(path);
                             if(!name.contains(".")) {
-                                path = name+"."+extension;
+                                path = copyToCache(uri, extension);
                             }
                         }
 
@@ -276,7 +276,7 @@ public class ShareActivity extends BaseActivity implements ChannelListCallback {
             InputStream inputStream = contentResolver.openInputStream(uri);
             if(inputStream != null) {
                 String cachePath = buildCachePath(uri, extension);
-                if(FileUtils.writeStreamToFile(inputStream, cachePath)) {
+                if(cachePath != null && FileUtils.writeStreamToFile(inputStream, cachePath)) {
                     return cachePath;
                 }
             }
@@ -293,7 +293,7 @@ public class ShareActivity extends BaseActivity implements ChannelListCallback {
             sb.append("/");
 
             if(isContactsVcf(uri, extension)) {
-                sb.append("contacts.vcf");
+                sb.append(File.createTempFile("contacts", ".vcf", getExternalCacheDir()).getName());
             } else {
                 String lastPathSegment = lastPathSegment(uri.getPath());
                 sb.append(lastPathSegment);
@@ -308,7 +308,7 @@ public class ShareActivity extends BaseActivity implements ChannelListCallback {
         } catch (Exception e) {
             BaseLog.w(e);
         }
-        return "unknown";
+        return null;
     }
 
     private boolean isAppPrivatePath(String path) {
