@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -224,11 +225,29 @@ public class AttachmentLoader {
                 return Single.error(new RuntimeException("Invalid file name from Uri  : " + uri));
             }
 
-            Bitmap bitmap = decodeRotated(inputStream, targetFile.getAbsolutePath());
+            Bitmap bitmap = decodeRotated(inputStream, readExifRotation(uri));
             return saveBitmapToGallery(bitmap, fileName, path);
 
         } catch (Exception ex) {
             return Single.error(ex);
+        }
+    }
+
+    private int readExifRotation(Uri uri) {
+        try (InputStream exifStream = context.getContentResolver().openInputStream(uri)) {
+            if (exifStream == null) {
+                return 0;
+            }
+            int orientation = new ExifInterface(exifStream).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            switch (orientation) {
+                case ExifInterface.ORIENTATION_ROTATE_90: return 90;
+                case ExifInterface.ORIENTATION_ROTATE_180: return 180;
+                case ExifInterface.ORIENTATION_ROTATE_270: return 270;
+                default: return 0;
+            }
+        } catch (IOException ex) {
+            BaseLog.w(ex);
+            return 0;
         }
     }
 
@@ -256,9 +275,8 @@ public class AttachmentLoader {
     }
 
     // 회전처리하여 bitmap 반환
-    private Bitmap decodeRotated(InputStream inputStream, String path) {
+    private Bitmap decodeRotated(InputStream inputStream, int rotation) {
         Bitmap bitmap = BitmapFactory.decodeStream(new BufferedInputStream(inputStream));
-        int rotation = ExifHelper.getExifRotation(path);
         return rotateImage(bitmap, rotation);
     }
 
@@ -358,6 +376,9 @@ public class AttachmentLoader {
                                  int type) {
 
         Bitmap thumb = MediaStore.Images.Thumbnails.getThumbnail(contentResolver, imageId, MediaStore.Images.Thumbnails.MINI_KIND, null);
+        if (thumb == null) {
+            return;
+        }
         ContentValues value = new ContentValues(4);
         value.put(MediaStore.Images.Thumbnails.KIND, type);
         value.put(MediaStore.Images.Thumbnails.IMAGE_ID, (int) imageId);
