@@ -12,6 +12,7 @@ import io.reactivex.CompletableSource;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Replaces the WebView cookie store with the polling cookie and the App-Key cookie for one domain.
@@ -91,10 +92,13 @@ public class CookieSync {
                                            final CompletableEmitter emitter) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final int cookieCount = cookies.size();
+            final AtomicInteger remaining = new AtomicInteger(cookieCount);
             for (int i = 0; i < cookieCount; i++) {
                 String cookie = (String) cookies.get(i);
                 CookieManager.getInstance().setCookie(domainUrl, cookie, value -> {
-                    flushCookies(emitter, value);
+                    if (remaining.decrementAndGet() == 0) {
+                        flushCookies(emitter, value);
+                    }
                 });
             }
         } else {
