@@ -13,6 +13,7 @@ import com.squareup.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -30,6 +31,7 @@ import okhttp3.OkHttpClient;
 public class PicassoManager {
 
     private final Map<String, Pair<Picasso, ExecutorService>> picassoBySession = new HashMap<>();
+    private final Map<String, Cache> cacheBySession = new HashMap<>();
     private final SustainingLogger logger;
     public PicassoManager(final SustainingLogger logger) {
         this.logger = logger;
@@ -83,9 +85,11 @@ public class PicassoManager {
     }
 
     private OkHttpClient createOkHttpClient(Context context, Session session) {
+        Cache cache = new Cache(new File(context.getCacheDir(), "/" + session.getValue()), 50 * 1024 * 1024);
+        cacheBySession.put(session.getKeyValue(), cache);
         return HttpClientFactory.createClient(true, null, session.getKeyValue())
                 .newBuilder()
-                .cache(new Cache(new File(context.getCacheDir(), "/" + session.getValue()), 50 * 1024 * 1024))
+                .cache(cache)
                 .build();
     }
 
@@ -99,5 +103,13 @@ public class PicassoManager {
         pair.second.shutdown();
         pair.first.shutdown();
         picassoBySession.remove(sessionKey);
+        Cache cache = cacheBySession.remove(sessionKey);
+        if (cache != null) {
+            try {
+                cache.close();
+            } catch (IOException ignored) {
+                // Nothing more to release for this session.
+            }
+        }
     }
 }
