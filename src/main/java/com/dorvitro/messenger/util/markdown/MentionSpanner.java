@@ -327,8 +327,8 @@ public class MentionSpanner {
     }
 
     /**
-     * Strips the link part of mention markup, keeping the text between the
-     * first character and "](".
+     * Strips the link part of mention markup, keeping "@" followed by the
+     * shown name.
      */
     public static String stripMentionMarkup(String text) {
         if (text == null) return "";
@@ -350,7 +350,7 @@ public class MentionSpanner {
         while (matcher.find()) {
             MatchResult mr = matcher.toMatchResult();
             String match = mr.group();
-            String name = match.substring(1, match.indexOf("]("));
+            String name = "@" + match.substring(2, match.indexOf("]("));
             sb.replace(mr.start() - offset, mr.end() - offset, name);
             offset += match.length() - name.length();
         }
@@ -424,7 +424,7 @@ public class MentionSpanner {
         Matcher match = mentionDetectPattern.matcher(url);
         if (!match.find()) {
             return MentionType.NORMAL;
-        } else if (url.contains("members/" + memberId)) {
+        } else if (Pattern.compile("members/" + Pattern.quote(String.valueOf(memberId)) + "\\s").matcher(url).find()) {
             return MentionType.SELECT_ME;
         } else if (url.contains("channels")) {
             return MentionType.CHANNEL;
