@@ -214,9 +214,13 @@ public class NotificationActionReceiver extends BroadcastReceiver {
      */
     private void handleReplyResult(Context context, boolean isSuccess, MultiTenantRepository accountRepository, ReplyActionModel model, CharSequence replyText) {
         if (isSuccess) {
-            PushMessageModel pushMessageModel = buildReplyMessage(context, accountRepository, model.title, replyText.toString(), model.tenantId, model.channelId);
-            PushNotifier notifier = new PushNotifier();
-            notifier.showNotification(context, pushMessageModel);
+            io.reactivex.Single.fromCallable(() -> buildReplyMessage(context, accountRepository, model.title, replyText.toString(), model.tenantId, model.channelId))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(pushMessageModel -> {
+                        PushNotifier notifier = new PushNotifier();
+                        notifier.showNotification(context, pushMessageModel);
+                    }, throwable -> BaseLog.w("Notification reply action", throwable));
         } else {
             PushNotifier.cancelNotification(context, model.tenantId, model.channelId);
         }
