@@ -546,7 +546,7 @@ public class PushNotifier {
 
     /**
      * Merges the messages of the active notification with this channel's id, so the conversation
-     * grows with each push. Only the id is compared, not the tenant tag.
+     * grows with each push. Both the id and the tenant tag are compared.
      */
     private static synchronized NotificationCompat.MessagingStyle buildMessagingStyle(final Context context,
                                                                                       final PushMessageModel model,
@@ -560,8 +560,10 @@ public class PushNotifier {
         NotificationCompat.MessagingStyle innerMessagingStyle = null;
         final List<NotificationCompat.MessagingStyle.Message> oldMessages = new ArrayList<>();
 
+        final int notificationId = model.getChannelId() != null ? model.getChannelId().hashCode() : 1;
         for (StatusBarNotification statusBarNotification : statusBarNotifications) {
-            if (statusBarNotification.getId() == model.getChannelId().hashCode()) {
+            if (statusBarNotification.getId() == notificationId
+                    && TextUtils.equals(statusBarNotification.getTag(), model.getTenantId())) {
                 // A notification without MessagingStyle, such as the BigTextStyle fallback, yields
                 // null and contributes no messages.
                 innerMessagingStyle = NotificationCompat.MessagingStyle.extractMessagingStyleFromNotification(statusBarNotification.getNotification());
@@ -708,8 +710,11 @@ public class PushNotifier {
             if (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) != 0) {
                 audio.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 audio.setLooping(false);
+                audio.setOnCompletionListener(MediaPlayer::release);
                 audio.prepare();
                 audio.start();
+            } else {
+                audio.release();
             }
         } catch (IllegalArgumentException e) {
             BaseLog.d("NotificationUtil", e);
