@@ -291,21 +291,21 @@ public final class DorvitroNavigator {
         // in launchIntent.
         String action = DMApplication.getAppPackageName() + ".action.WRITE";
         Intent intent = new Intent(action);
-        intent.setData(Uri.parse(String.format("dooray://project?toUserId=%s&title=%s&tenantId=%s&domain=%s", toUserId, title, tenantId, domain)));
+        intent.setData(Uri.parse(String.format("dooray://project?toUserId=%s&title=%s&tenantId=%s&domain=%s", Uri.encode(toUserId), Uri.encode(title), Uri.encode(tenantId), Uri.encode(domain))));
         launchIntent(context, intent, null);
     }
 
     public static void writeCalendarEvent(Context context, String toUserName, String toUserEmail, String title, String tenantId, String domain) {
         String action = DMApplication.getAppPackageName() + ".action.WRITE";
         Intent intent = new Intent(action);
-        intent.setData(Uri.parse(String.format("dorvitro://calendar?toUserName=%s&toUserEmail=%s&title=%s&tenantId=%s&domain=%s", toUserName, toUserEmail, title, tenantId, domain)));
+        intent.setData(Uri.parse(String.format("dorvitro://calendar?toUserName=%s&toUserEmail=%s&title=%s&tenantId=%s&domain=%s", Uri.encode(toUserName), Uri.encode(toUserEmail), Uri.encode(title), Uri.encode(tenantId), Uri.encode(domain))));
         launchIntent(context, intent, null);
     }
 
     public static void writeMail(Context context, String toUserName, String toUserEmail, String title, String tenantId, String domain) {
         String action = DMApplication.getAppPackageName() + ".action.WRITE";
         Intent intent = new Intent(action);
-        intent.setData(Uri.parse(String.format("dooray://mail?toUserName=%s&toUserEmail=%s&title=%s&tenantId=%s&domain=%s", toUserName, toUserEmail, title, tenantId, domain)));
+        intent.setData(Uri.parse(String.format("dooray://mail?toUserName=%s&toUserEmail=%s&title=%s&tenantId=%s&domain=%s", Uri.encode(toUserName), Uri.encode(toUserEmail), Uri.encode(title), Uri.encode(tenantId), Uri.encode(domain))));
         launchIntent(context, intent, null);
     }
 
