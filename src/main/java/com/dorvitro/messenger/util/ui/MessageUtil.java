@@ -9,6 +9,7 @@ import com.dorvitro.messenger.entity.Member;
 import com.dorvitro.messenger.util.common.StringUtils;
 import com.dorvitro.messenger.util.common.TimeUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.pridalio.android.toastappbase.log.BaseLog;
 
 import java.text.SimpleDateFormat;
@@ -65,7 +66,13 @@ public class MessageUtil {
      * returns an empty string.
      */
     public static String getSystemMessage(Context context, Date createdAt, String content) {
-        ChannelSystemMessage message = new Gson().fromJson(content, ChannelSystemMessage.class);
+        ChannelSystemMessage message;
+        try {
+            message = new Gson().fromJson(content, ChannelSystemMessage.class);
+        } catch (JsonParseException e) {
+            BaseLog.e("MessageUtil", e);
+            return "";
+        }
         // A null parse result or an unknown type has no text.
         if (message == null || message.getType() == null) {
             BaseLog.w("MessageUtil", "Unsupported system message. message : " + content);
