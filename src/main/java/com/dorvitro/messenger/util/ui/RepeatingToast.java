@@ -40,12 +40,16 @@ public class RepeatingToast {
      * @return this instance
      */
     public RepeatingToast show() {
-        if (cancelled || activityRef.get() == null || activityRef.get().isFinishing()) {
+        final Activity activity = activityRef.get();
+        if (cancelled || activity == null || activity.isFinishing() || activity.isDestroyed()) {
             cancel();
         } else {
-            final Toast toast = Toast.makeText(activityRef.get(), messageResId, Toast.LENGTH_LONG);
+            final Toast toast = Toast.makeText(activity.getApplicationContext(), messageResId, Toast.LENGTH_LONG);
             toast.show();
-            // Every toast shown is kept so that cancel() can dismiss all of them.
+            // Recent toasts are kept so that cancel() can dismiss any still on screen.
+            if (toasts.size() > 1) {
+                toasts.remove(0);
+            }
             toasts.add(toast);
 
             handler.postDelayed(() -> repeat(), displayDuration);
