@@ -1,5 +1,7 @@
 package com.dorvitro.messenger.util.ui;
 
+import android.text.TextUtils;
+
 import androidx.core.util.PatternsCompat;
 
 import java.util.regex.Matcher;
@@ -19,9 +21,9 @@ public class UrlLinker {
             String url = matcher.group();
             if (url.contains("http://") || url.contains("https://")) {
                 // Quoted so "$" or "\" in a URL is not read as a group reference.
-                matcher.appendReplacement(sb, Matcher.quoteReplacement("<a href='" + url + "'>" + url + "</a>"));
+                matcher.appendReplacement(sb, Matcher.quoteReplacement("<a href='" + TextUtils.htmlEncode(url) + "'>" + url + "</a>"));
             } else if (url.contains("www")) {
-                matcher.appendReplacement(sb, Matcher.quoteReplacement("<a href='http://" + url + "'>" + url + "</a>"));
+                matcher.appendReplacement(sb, Matcher.quoteReplacement("<a href='http://" + TextUtils.htmlEncode(url) + "'>" + url + "</a>"));
             }
         }
 
