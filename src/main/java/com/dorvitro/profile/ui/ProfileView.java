@@ -222,6 +222,7 @@ public class ProfileView extends LinearLayout implements View.OnClickListener {
         // the casts throw.
         LayerDrawable circleLayerDrawable = (LayerDrawable) ContextCompat.getDrawable(getContext(), R.drawable.profile_circle_bg_line);
         if (circleLayerDrawable != null) {
+            circleLayerDrawable = (LayerDrawable) circleLayerDrawable.mutate();
             GradientDrawable gradientDrawable = (GradientDrawable) circleLayerDrawable.findDrawableByLayerId(R.id.first_circle);
             gradientDrawable.setColor(color);
         }
