@@ -6,6 +6,7 @@ import com.pridalio.android.toastappbase.log.BaseLog;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Locale;
 
 public class AvatarUrl {
 
@@ -15,7 +16,7 @@ public class AvatarUrl {
 
         if (email != null) {
             // A null hash means hashing failed, and the raw email is appended instead.
-            String hashedEmail = sha256Hex(email);
+            String hashedEmail = sha256Hex(email.trim().toLowerCase(Locale.US));
             sb.append((hashedEmail != null) ? hashedEmail : email);
             // d=404 makes the service answer 404 rather than a default image when no avatar
             // exists.
@@ -24,7 +25,7 @@ public class AvatarUrl {
 
         // A size of 80, zero or negative adds no size parameter.
         if ((size > 0) && (size != 80)) {
-            sb.append("&s=").append(size);
+            sb.append((email != null) ? "&s=" : "?s=").append(size);
         }
 
         return Uri.parse(sb.toString());

@@ -6,6 +6,7 @@ import com.pridalio.android.toastappbase.log.BaseLog;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Locale;
 
 public class GravatarUrl {
 
@@ -22,7 +23,7 @@ public class GravatarUrl {
         url.append("http://www.gravatar.com/avatar/");
 
         if (email != null) {
-            String hexEmail = sha1Hex(email);
+            String hexEmail = sha1Hex(email.trim().toLowerCase(Locale.US));
             // If hashing fails, the raw email is used in the path.
             url.append(hexEmail != null ? hexEmail : email);
             url.append("?d=404");
