@@ -141,6 +141,7 @@ class LoginAccountManager implements LoginRepository {
                 .tenantCode(getTenantCode())
                 .tenantDomain(getTenantDomain())
                 .loginType(getLoginType())
+                .userCode(preferences.getString("key_user_code", ""))
                 .build();
     }
 
