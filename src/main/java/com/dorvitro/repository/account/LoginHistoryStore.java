@@ -10,6 +10,7 @@ import com.pridalio.android.toastappbase.preference.Preferences;
 
 import java.security.GeneralSecurityException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -72,8 +73,10 @@ class LoginHistoryStore {
         // History "b;c;" with tenant "c" becomes "c;b;"; with tenant "a" it becomes "a;b;c;".
         StringBuilder keyBuilder = new StringBuilder(String.format("%s%s", tenantId, ";"));
 
-        if (historyKeys.contains(keyBuilder)) {
-            keyBuilder.append(historyKeys.replace(keyBuilder, ""));
+        String paddedKeys = ";" + historyKeys;
+        String entry = ";" + keyBuilder;
+        if (paddedKeys.contains(entry)) {
+            keyBuilder.append(paddedKeys.replace(entry, ";").substring(1));
         } else {
             keyBuilder.append(historyKeys);
         }
@@ -122,8 +125,11 @@ class LoginHistoryStore {
             String[] keys = footPrint.split(",");
             // Fewer than three fields throws inside the try and yields null; exactly three gives a
             // null type id.
-            String loginTypeId = keys.length > 3 ? keys[3] : null;
-            return new LoginFootPrint(keys[0], keys[1], keys[2], loginTypeId);
+            // With more than four fields, the name holds commas; the type id is the last field.
+            String loginTypeId = keys.length > 3 ? keys[keys.length - 1] : null;
+            String tenantName = keys.length > 4
+                    ? TextUtils.join(",", Arrays.copyOfRange(keys, 2, keys.length - 1)) : keys[2];
+            return new LoginFootPrint(keys[0], keys[1], tenantName, loginTypeId);
         } catch (NullPointerException e) {
             BaseLog.i("footPrint : " + footPrint);
         } catch (Exception e) {
