@@ -99,7 +99,7 @@ class TenantSettingRepositoryImpl implements ServiceRepository {
 
     private void syncBlockedServices() {
         remoteDataSource.getBlockedService(domain)
-                .subscribe(this::saveBlockedServices);
+                .subscribe(this::saveBlockedServices, BaseLog::d);
     }
 
     /**
