@@ -50,7 +50,7 @@ public class DownloadResultDialogFragment extends DialogFragment {
             }
 
             scheduleAutoDismiss();
-            show(fm, "download_result_dialog");
+            fm.beginTransaction().add(this, "download_result_dialog").commitAllowingStateLoss();
         }
     }
 
