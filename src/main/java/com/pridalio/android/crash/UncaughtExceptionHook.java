@@ -23,7 +23,10 @@ class UncaughtExceptionHook implements ExceptionHook, Thread.UncaughtExceptionHa
     public void register(ExceptionCallback callback) {
         // The previous handler is saved before it is replaced, so it still receives every error
         // after the callback.
-        this.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
+        if (current != this) {
+            this.defaultHandler = current;
+        }
         this.callback = callback;
         Thread.setDefaultUncaughtExceptionHandler(this);
     }
