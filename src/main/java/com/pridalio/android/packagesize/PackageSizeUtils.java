@@ -47,6 +47,7 @@ public class PackageSizeUtils {
         } catch (InvocationTargetException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             e.printStackTrace();
         }
         // Any reflection failure or interruption yields null, as does a timeout with no callback.
