@@ -80,8 +80,8 @@ public class BlockingFileQueue<E> extends FileQueue<E> {
         lock.lock();
         try {
             super.removeHead();
-            // Only one waiting put is woken per removal.
-            notFull.signal();
+            // All waiting puts are woken per removal; each re-checks its own size.
+            notFull.signalAll();
         } finally {
             lock.unlock();
         }
@@ -179,7 +179,7 @@ public class BlockingFileQueue<E> extends FileQueue<E> {
             lock.lock();
             try {
                 delegate.remove();
-                notFull.signal();
+                notFull.signalAll();
             } finally {
                 lock.unlock();
             }
