@@ -36,6 +36,6 @@ public class RequestVacation {
     private String getFormattedDate(Date date) {
         // A fresh formatter per call, since SimpleDateFormat is not thread-safe. It uses the
         // default time zone. Z writes the offset without a colon, e.g. +0900. A null date throws.
-        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault()).format(date);
+        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.ENGLISH).format(date);
     }
 }

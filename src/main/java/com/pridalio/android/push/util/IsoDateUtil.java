@@ -36,7 +36,7 @@ public class IsoDateUtil {
     }
 
     public static String formatIsoDate(Date date) {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZ", Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZ", Locale.ENGLISH);
         dateFormat.setTimeZone(TimeZone.getDefault());
         String timestamp = dateFormat.format(date);
         // Turns the RFC 822 offset into ISO form, "2020-01-02T03:04:05.678+0900" becoming
