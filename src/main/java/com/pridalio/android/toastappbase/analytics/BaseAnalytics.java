@@ -94,8 +94,10 @@ public enum BaseAnalytics {
     }
 
     private void initAnalytics() {
-        for (Analytics analytics : analyticsList) {
-            analytics.init();
+        synchronized (analyticsList) {
+            for (Analytics analytics : analyticsList) {
+                analytics.init();
+            }
         }
     }
 
@@ -155,9 +157,11 @@ public enum BaseAnalytics {
 
     public boolean traceEvent(String category, String action, String label, String value,
                               int customDimensionIndex, int customMetricIndex) {
-        for (Analytics analytics : analyticsList) {
-            analytics.traceEvent(category, action, label, value,
-                    customDimensionIndex, customMetricIndex);
+        synchronized (analyticsList) {
+            for (Analytics analytics : analyticsList) {
+                analytics.traceEvent(category, action, label, value,
+                        customDimensionIndex, customMetricIndex);
+            }
         }
         return true;
     }
