@@ -167,6 +167,10 @@ class KeyManager {
     public byte[] getDecryptedRealmKey()
             throws GeneralSecurityException {
         byte[] encryptedKey = loadEncryptedRealmKey();
+        // Its caller opens the database unencrypted on GeneralSecurityException, not on null.
+        if (encryptedKey == null) {
+            throw new GeneralSecurityException("The realm key is not stored.");
+        }
         return decryptStored(encryptedKey);
     }
 
