@@ -88,8 +88,12 @@ public class HttpsRequest {
                 OutputStream outputStream = connection.getOutputStream();
                 // getBytes uses the platform default charset. A write failure is only printed, and
                 // the connection is still returned.
-                outputStream.write(requestBody.getBytes());
-                outputStream.flush();
+                try {
+                    outputStream.write(requestBody.getBytes());
+                    outputStream.flush();
+                } finally {
+                    outputStream.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -135,17 +139,24 @@ public class HttpsRequest {
             }
             InputStream inputStream = connection.getInputStream();
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
-            String line;
-            String content = "";
-            // readLine strips line terminators. For example "a\nb" becomes "ab", with length 2.
-            while ((line = reader.readLine()) != null) {
-                content += line;
+            StringBuilder builder = new StringBuilder();
+            int c;
+            try {
+                // read keeps line terminators, so the content matches the body.
+                while ((c = reader.read()) != -1) {
+                    builder.append((char) c);
+                }
+            } finally {
+                reader.close();
             }
+            String content = builder.toString();
             httpResponse.setContent(content);
             httpResponse.setContentLength(content.length());
             httpResponse.setContentType(connection.getContentType());
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            connection.disconnect();
         }
         return httpResponse;
     }
