@@ -120,9 +120,8 @@ public class GlideImageLoaderBuilder implements ImageLoaderBuilder {
                     .apply(RequestOptions.decodeTypeOf(WebpDrawable.class));
         } else if (ImageDecoderType.SVG.equals(imageDecoderType)) {
             RequestManager requestManager = Glide.with(context);
-            requestManager.as(PictureDrawable.class);
-            return requestManager
-                    .applyDefaultRequestOptions(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
+            requestManager.applyDefaultRequestOptions(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE));
+            return (RequestBuilder<Drawable>) (RequestBuilder<?>) requestManager.as(PictureDrawable.class)
                     .load(resourceId);
         } else {
             // Local resources still use DiskCacheStrategy.ALL here; only SVG turns off disk
@@ -163,9 +162,8 @@ public class GlideImageLoaderBuilder implements ImageLoaderBuilder {
                     .optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(passThroughTransformation));
         } else if (ImageDecoderType.SVG.equals(imageDecoderType)) {
             RequestManager requestManager = Glide.with(context);
-            requestManager.as(PictureDrawable.class);
-            return requestManager
-                    .applyDefaultRequestOptions(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
+            requestManager.applyDefaultRequestOptions(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE));
+            return (RequestBuilder<Drawable>) (RequestBuilder<?>) requestManager.as(PictureDrawable.class)
                     .load(uri);
         } else {
             return Glide.with(context)
@@ -202,9 +200,8 @@ public class GlideImageLoaderBuilder implements ImageLoaderBuilder {
                     .optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(passThroughTransformation));
         } else if (ImageDecoderType.SVG.equals(imageDecoderType)) {
             RequestManager requestManager = Glide.with(context);
-            requestManager.as(PictureDrawable.class);
-            return requestManager
-                    .applyDefaultRequestOptions(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
+            requestManager.applyDefaultRequestOptions(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE));
+            return (RequestBuilder<Drawable>) (RequestBuilder<?>) requestManager.as(PictureDrawable.class)
                     .load(url);
         } else {
             return Glide.with(context)
@@ -382,13 +379,15 @@ public class GlideImageLoaderBuilder implements ImageLoaderBuilder {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 // An error Drawable takes priority over an error resource id. If the id cannot be
-                // resolved, the callback is not called at all.
+                // resolved, the callback is given null.
                 if (requestBuilder.getErrorPlaceholder() != null) {
                     callback.onLoadFailed(requestBuilder.getErrorPlaceholder());
                 } else {
                     try {
                         callback.onLoadFailed(ContextCompat.getDrawable(context, requestBuilder.getErrorId()));
-                    } catch (Resources.NotFoundException ignored) { }
+                    } catch (Resources.NotFoundException ignored) {
+                        callback.onLoadFailed(null);
+                    }
                 }
 
                 // Returning false lets Glide still show its error drawable on the view.
