@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
+import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
 /**
@@ -95,5 +96,6 @@ public class BorderedCircleTransformation extends BitmapTransformation {
     @Override
     public void updateDiskCacheKey( MessageDigest messageDigest ) {
         messageDigest.update( ID_BYTES );
+        messageDigest.update( ByteBuffer.allocate( 8 ).putFloat( borderWidth ).putInt( borderColor ).array() );
     }
 }
