@@ -44,6 +44,8 @@ public class PicassoImageLoaderBuilder  implements LifecycleObserver, ImageLoade
     private final RequestCreator requestCreator;
     private final Context context;
     private final Configuration configuration;
+    // Picasso keeps only a weak reference to a Target, so the one in use is held here.
+    private Target target;
 
     //------------------------------------------------------------------------------------------
     // 생성자/초기화 - constructor / initializing
@@ -225,7 +227,7 @@ public class PicassoImageLoaderBuilder  implements LifecycleObserver, ImageLoade
                 }
             );
         } else {
-            provider.into( new Target() {
+            target = new Target() {
                 @Override
                 public void onBitmapLoaded( Bitmap bitmap, Picasso.LoadedFrom from ) {
                     if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.DONUT ) {
@@ -241,7 +243,8 @@ public class PicassoImageLoaderBuilder  implements LifecycleObserver, ImageLoade
                 @Override
                 public void onPrepareLoad( Drawable placeHolderDrawable ) {
                 }
-            });
+            };
+            provider.into( target );
         }
     }
 
