@@ -76,7 +76,7 @@ public class BorderedCircleTransform implements Transformation {
 
     @Override
     public String key() {
-        return "rounded";
+        return "rounded(borderWidth=" + borderWidth + ", borderColor=" + borderColor + ")";
     }
 
 }
