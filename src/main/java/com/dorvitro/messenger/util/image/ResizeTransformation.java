@@ -58,6 +58,6 @@ public class ResizeTransformation implements Transformation {
 
     @Override
     public String key() {
-        return "maxSize";
+        return "maxSize" + maxWidth;
     }
 }

@@ -64,6 +64,6 @@ public class ImageSizeLimitTransform implements Transformation {
 
     @Override
     public String key() {
-        return "sizeLimit";
+        return "sizeLimit" + maxSize;
     }
 }
