@@ -164,7 +164,7 @@ public class BaseLaunchingInfo {
 
         public boolean isMaintaining() {
             // Maintenance applies only inside the notice window.
-            return (!this.isMaintaining) ? false : this.isInTime();
+            return (!Boolean.TRUE.equals(this.isMaintaining)) ? false : this.isInTime();
         }
 
         @Override
