@@ -194,7 +194,11 @@ class RemoteConfigImpl implements RemoteConfig {
             return remotePreferences.getFloat(key, defaultPreferences.getFloat(key, -1.0F));
 
         } catch (ClassCastException e) {
-            return Double.parseDouble(getString(key));
+            try {
+                return Double.parseDouble(getString(key));
+            } catch (NumberFormatException nfe) {
+                return -1.0;
+            }
         } catch (NumberFormatException e) {
             return -1.0;
         }
@@ -206,7 +210,10 @@ class RemoteConfigImpl implements RemoteConfig {
             // The result is -1 when neither store has the key.
             return remotePreferences.getLong(key, defaultPreferences.getLong(key, -1L));
         } catch (ClassCastException e) {
-            return Long.parseLong(getString(key));
+            try {
+                return Long.parseLong(getString(key));
+            } catch (NumberFormatException nfe) {
+            }
         } catch (NumberFormatException ignored) {
         }
 
