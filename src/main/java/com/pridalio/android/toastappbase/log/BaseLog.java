@@ -71,7 +71,7 @@ public enum BaseLog {
         try {
             PackageManager pm = application.getPackageManager();
             // If the package is not found, appName keeps its previous value and init carries on.
-            appName = (String) pm.getApplicationLabel(pm.getApplicationInfo(application.getPackageName(), 8192));
+            appName = pm.getApplicationLabel(pm.getApplicationInfo(application.getPackageName(), 8192)).toString();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -469,7 +469,9 @@ public enum BaseLog {
 
     public static void sendHandledExceptionLog(String s, Throwable throwable, Map<String, Object> map) {
         for (Logger l : loggers) {
-            l.sendHandledExceptionLog(s, throwable, map);
+            if (l != null) {
+                l.sendHandledExceptionLog(s, throwable, map);
+            }
         }
     }
 
@@ -478,7 +480,9 @@ public enum BaseLog {
      */
     public static void sendTraceLog(Throwable throwable) {
         for (Logger l : loggers) {
-            l.sendCrashTrackingLog(throwable);
+            if (l != null) {
+                l.sendCrashTrackingLog(throwable);
+            }
         }
     }
 
@@ -489,7 +493,9 @@ public enum BaseLog {
     public static void setCrashDataAdapter(CrashDataAdapter crashDataAdapter) {
         for (Logger l : loggers) {
             // A null adapter is passed through so every logger clears its adapter.
-            l.setCrashDataAdapter(crashDataAdapter);
+            if (l != null) {
+                l.setCrashDataAdapter(crashDataAdapter);
+            }
         }
     }
 
@@ -504,7 +510,9 @@ public enum BaseLog {
     public static void setCrashTrackingLogLevel(LogLevel logLevel) {
         // Same effect as setTraceLogLevel. Only loggers registered at call time are updated.
         for (Logger l : loggers) {
-            l.setCrashTrackingMinLogLevel(logLevel);
+            if (l != null) {
+                l.setCrashTrackingMinLogLevel(logLevel);
+            }
         }
     }
 
@@ -523,7 +531,9 @@ public enum BaseLog {
         // Same effect as setTraceLogSize. LibraryLogger rejects a non-positive size, or a single
         // size above the total, and keeps its previous values.
         for (Logger l : loggers) {
-            l.setCrashTrackingLogSize(singleLogMaxSize, totalLogsMaxSize);
+            if (l != null) {
+                l.setCrashTrackingLogSize(singleLogMaxSize, totalLogsMaxSize);
+            }
         }
     }
 
@@ -537,7 +547,9 @@ public enum BaseLog {
     @SuppressWarnings(value = "unused")
     public static void setTraceLogLevel(LogLevel logLevel) {
         for (Logger l : loggers) {
-            l.setCrashTrackingMinLogLevel(logLevel);
+            if (l != null) {
+                l.setCrashTrackingMinLogLevel(logLevel);
+            }
         }
     }
 
@@ -554,7 +566,9 @@ public enum BaseLog {
     @SuppressWarnings(value = "unused")
     public static void setTraceLogSize(int singleLogMaxSize, int totalLogsMaxSize) {
         for (Logger l : loggers) {
-            l.setCrashTrackingLogSize(singleLogMaxSize, totalLogsMaxSize);
+            if (l != null) {
+                l.setCrashTrackingLogSize(singleLogMaxSize, totalLogsMaxSize);
+            }
         }
     }
 
@@ -565,7 +579,9 @@ public enum BaseLog {
         // Reaches only loggers registered at call time. A field set before init is not given to
         // the logger init creates.
         for (Logger l : loggers) {
-            l.setUserField(key, value);
+            if (l != null) {
+                l.setUserField(key, value);
+            }
         }
     }
 
