@@ -21,7 +21,7 @@ class LogBuffer {
         return line + lnSign;
     }
 
-    public String getContent() {
+    public synchronized String getContent() {
         return buffer.toString();
     }
 
