@@ -14,6 +14,7 @@ import io.reactivex.ObservableSource;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,6 +40,9 @@ public abstract class BaseViewModel<Action extends com.pridalio.architecture.con
 
     protected final ViewState initialState;
 
+    private final Subject<Action> serializedActions;
+    private volatile ViewState reducedState;
+
 
     /**
      * LiveData.setValue must run on the main thread, so the constructor must too. A null useCases
@@ -46,17 +50,19 @@ public abstract class BaseViewModel<Action extends com.pridalio.architecture.con
      */
     public BaseViewModel(ViewState initialState, List<Middleware<Action, ViewState>> useCases) {
         this.actions = PublishSubject.create();
+        this.serializedActions = this.actions.toSerialized();
         this.viewState = new MutableLiveData<>();
         this.middlewares = new ArrayList<>();
         this.disposables = new CompositeDisposable();
         this.stateLiveData = new MediatorLiveData<>();
         this.initialState = initialState;
+        this.reducedState = initialState;
         this.middlewares.addAll(useCases);
 
         bindStates();
         addDisposable(subscribeActions());
 
-        // Set after subscribing. Until then, reduceState would read a null state.
+        // Set after subscribing. Until then, middleware would read a null state.
         viewState.setValue(initialState);
     }
 
@@ -88,7 +94,7 @@ public abstract class BaseViewModel<Action extends com.pridalio.architecture.con
      */
     private Disposable subscribeActions() {
         // Middleware emissions from different actions may interleave in flatMap. Serialize keeps
-        // the calls to reduce one at a time. Reduce reads the state that setValue last applied.
+        // the calls to reduce one at a time. Reduce reads the state that reduce last produced.
         return actions.toSerialized()
                 .observeOn(io.reactivex.schedulers.Schedulers.computation())
                 .flatMap(this::processAction)
@@ -110,7 +116,9 @@ public abstract class BaseViewModel<Action extends com.pridalio.architecture.con
     }
 
     private ViewState reduceState(Action action) {
-        return reduce(this.viewState.getValue(), action);
+        ViewState next = reduce(this.reducedState, action);
+        this.reducedState = next;
+        return next;
     }
 
     private Observable<Action> runMiddleware(int middlewarePos, Action action, ViewState currentState) {
@@ -149,7 +157,7 @@ public abstract class BaseViewModel<Action extends com.pridalio.architecture.con
     public void dispatch(Action action) {
         BaseLog.i("Received action: " + action);
         // PublishSubject delivers only to the current subscriber and keeps nothing for later ones.
-        this.actions.onNext(action);
+        this.serializedActions.onNext(action);
     }
 
     /**
