@@ -17,6 +17,7 @@ import io.reactivex.Observable;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +36,9 @@ public abstract class BaseViewModelV2<Action extends ActionV2, Change extends Ch
     protected final ViewState initialState;
     private final CompositeDisposable disposables;
     private final MediatorLiveData<ViewState> stateLiveData;
+    private final Subject<Action> serializedActions;
+    private Disposable actionsDisposable;
+    private Disposable startActionsDisposable;
     /**
      * Every middleware sees every action; list order does not chain them.
      */
@@ -46,6 +50,7 @@ public abstract class BaseViewModelV2<Action extends ActionV2, Change extends Ch
      */
     public BaseViewModelV2(ViewState initialState, List<MiddlewareV2<Action, Change, ViewState>> useCases) {
         this.actions = PublishSubject.create();
+        this.serializedActions = actions.toSerialized();
         this.viewState = new MutableLiveData<>();
         this.middlewares = new ArrayList<>();
         this.disposables = new CompositeDisposable();
@@ -54,10 +59,12 @@ public abstract class BaseViewModelV2<Action extends ActionV2, Change extends Ch
         this.middlewares.addAll(useCases);
 
         bindStates();
-        addDisposable(subscribeActions());
+        actionsDisposable = subscribeActions();
+        addDisposable(actionsDisposable);
         // Subscribed after the action pipeline, so start actions dispatched to the PublishSubject
         // have a subscriber.
-        addDisposable(subscribeStartActions());
+        startActionsDisposable = subscribeStartActions();
+        addDisposable(startActionsDisposable);
 
         // Must run on the main thread, as LiveData.setValue requires.
         viewState.setValue(initialState);
@@ -95,8 +102,8 @@ public abstract class BaseViewModelV2<Action extends ActionV2, Change extends Ch
                 .flatMap(this::processAction)
                 .doOnNext(this::logChange)
                 .serialize()
-                .map(this::reduceChange)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .map(this::reduceChange)
                 .subscribe(this.viewState::setValue, this::onError);
     }
 
@@ -148,9 +155,13 @@ public abstract class BaseViewModelV2<Action extends ActionV2, Change extends Ch
      */
     protected void onError(Throwable throwable) {
         logMessage("Error::" + Log.getStackTraceString(throwable));
-        addDisposable(subscribeActions());
+        disposables.remove(actionsDisposable);
+        disposables.remove(startActionsDisposable);
+        actionsDisposable = subscribeActions();
+        addDisposable(actionsDisposable);
         // Both pipelines are resubscribed whichever one failed.
-        addDisposable(subscribeStartActions());
+        startActionsDisposable = subscribeStartActions();
+        addDisposable(startActionsDisposable);
     }
 
     /**
@@ -158,7 +169,7 @@ public abstract class BaseViewModelV2<Action extends ActionV2, Change extends Ch
      */
     public void dispatch(Action action) {
         logMessage("Received action: " + action);
-        this.actions.onNext(action);
+        this.serializedActions.onNext(action);
     }
 
     /**
