@@ -86,6 +86,14 @@ public class SearchTest {
     }
 
     @Test
+    public void typingAfterTurningTheScreenStillFindsMembers() throws Exception {
+        SearchActivity search = AppStart.turn(openFromMainScreen(R.id.action_search));
+        EditText input = search.findViewById(R.id.search_view);
+        input.setText("bob");
+        ChannelScreens.waitForText(search, "Bob Lee");
+    }
+
+    @Test
     public void mentionsListsTheMessagesThatMentionMe() throws Exception {
         String word = "lunch" + System.nanoTime();
         bob.postText("603", "unrelated " + word);
