@@ -48,4 +48,17 @@ public class NoticeTest {
         bob.call("DELETE", "/messenger/v1/api/channels/602/notices/top", null);
         LoginScreens.waitFor("the notice gone", () -> !notice.isShown());
     }
+
+    @Test
+    public void aNoticeOpeningWithAMentionShowsTheMentionedName() throws Exception {
+        ChannelScreens.mainScreen("alice@acme.example", "alice-pass");
+        StandInMember bob = StandInMember.signIn("acme.service.example", "bob@acme.example", "bob-pass");
+        String text = "lunch at noon " + System.nanoTime();
+        String id = bob.postText("602", "@[Alice Kim](dorvitro://100/members/501 \"member\") " + text);
+        bob.call("POST", "/messenger/v1/api/channels/602/notices", "{\"logId\":\"" + id + "\"}");
+
+        ChannelActivity channel = ChannelScreens.openByAction("602");
+        View notice = channel.findViewById(R.id.notice_view);
+        LoginScreens.waitFor("the notice", () -> notice.isShown() && ChannelReadTest.textsOf(notice).contains("@Alice Kim " + text));
+    }
 }
