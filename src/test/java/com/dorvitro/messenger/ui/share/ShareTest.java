@@ -2,8 +2,12 @@ package com.dorvitro.messenger.ui.share;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 
 import com.dorvitro.login.LoginScreens;
@@ -13,12 +17,18 @@ import com.dorvitro.messenger.ui.channel.ChannelScreens;
 import com.dorvitro.messenger.ui.launcher.AppStart;
 import com.dorvitro.messenger.ui.launcher.LauncherActivity;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -57,6 +67,43 @@ public class ShareTest {
         ChannelScreens.start(ChannelActivity.class, AppStart.resolved(AppStart.awaitStarted(share)));
         StandInMember bob = StandInMember.signIn("acme.service.example", "bob@acme.example", "bob-pass");
         LoginScreens.waitFor("the shared text on the server", () -> lastText(bob).equals(text));
+    }
+
+    @Test
+    public void aFileWithoutAnExtensionSharedFromDownloadsIsSentToTheChosenChannel() throws Exception {
+        AppStart.startProcess();
+        AppStart.startSignedIn("alice@acme.example", "alice-pass");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        downloads.mkdirs();
+        String name = "report" + System.nanoTime();
+        File file = new File(downloads, name);
+        Files.write(file.toPath(), "the report".getBytes(StandardCharsets.UTF_8));
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+
+        ShareActivity share = ChannelScreens.start(ShareActivity.class, AppStart.resolved(send));
+        ChannelScreens.tapChannel(share, "General");
+        View shareButton = ChannelScreens.textView(share, "Share");
+        LoginScreens.waitFor("the share button enabled", shareButton::isEnabled);
+        shareButton.performClick();
+
+        ChannelScreens.start(ChannelActivity.class, AppStart.resolved(AppStart.awaitStarted(share)));
+        StandInMember bob = StandInMember.signIn("acme.service.example", "bob@acme.example", "bob-pass");
+        LoginScreens.waitFor("the shared file on the server", () -> {
+            JsonObject shared = lastLog(bob).getAsJsonObject("file");
+            return shared != null && shared.get("fileName").getAsString().equals(name + ".txt")
+                    && shared.get("fileSize").getAsInt() == 10;
+        });
+    }
+
+    private static JsonObject lastLog(StandInMember member) {
+        try {
+            JsonArray logs = member.logs("601");
+            return logs.get(logs.size() - 1).getAsJsonObject();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static String lastText(StandInMember member) {
