@@ -19,9 +19,13 @@ import com.dorvitro.messenger.ui.launcher.LauncherActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.After;
 import org.junit.Test;
@@ -95,6 +99,50 @@ public class ShareTest {
             return shared != null && shared.get("fileName").getAsString().equals(name + ".txt")
                     && shared.get("fileSize").getAsInt() == 10;
         });
+    }
+
+    @Test
+    public void twoContactCardsSharedAtOnceAreBothSent() throws Exception {
+        AppStart.startProcess();
+        AppStart.startSignedIn("alice@acme.example", "alice-pass");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String carol = "BEGIN:VCARD\nFN:Carol Park\nEND:VCARD\n";
+        String dan = "BEGIN:VCARD\nFN:Dan Moore, Sales\nEND:VCARD\n";
+        ArrayList<Uri> cards = new ArrayList<>();
+        for (String card : new String[] {carol, dan}) {
+            Uri uri = Uri.parse("content://com.android.contacts/contacts/as_vcard/" + System.nanoTime());
+            shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri,
+                    () -> new ByteArrayInputStream(card.getBytes(StandardCharsets.UTF_8)));
+            cards.add(uri);
+        }
+        Intent send = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("text/x-vcard").putParcelableArrayListExtra(Intent.EXTRA_STREAM, cards);
+
+        ShareActivity share = ChannelScreens.start(ShareActivity.class, AppStart.resolved(send));
+        ChannelScreens.tapChannel(share, "General");
+        View shareButton = ChannelScreens.textView(share, "Share");
+        LoginScreens.waitFor("the share button enabled", shareButton::isEnabled);
+        shareButton.performClick();
+
+        ChannelScreens.start(ChannelActivity.class, AppStart.resolved(AppStart.awaitStarted(share)));
+        StandInMember bob = StandInMember.signIn("acme.service.example", "bob@acme.example", "bob-pass");
+        LoginScreens.waitFor("both cards on the server", () -> lastFileSizes(bob, 2)
+                .equals(new HashSet<>(Arrays.asList(carol.length(), dan.length()))));
+    }
+
+    private static HashSet<Integer> lastFileSizes(StandInMember member, int count) {
+        HashSet<Integer> sizes = new HashSet<>();
+        JsonArray logs;
+        try {
+            logs = member.logs("601");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        for (int i = Math.max(0, logs.size() - count); i < logs.size(); i++) {
+            JsonObject file = logs.get(i).getAsJsonObject().getAsJsonObject("file");
+            sizes.add(file == null ? -1 : file.get("fileSize").getAsInt());
+        }
+        return sizes;
     }
 
     private static JsonObject lastLog(StandInMember member) {
