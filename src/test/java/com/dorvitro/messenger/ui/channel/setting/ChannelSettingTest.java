@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.Checkable;
 import android.widget.EditText;
@@ -156,6 +158,23 @@ public class ChannelSettingTest {
         AppStart.idle(3000);
         assertTrue(ChannelScreens.texts(channel).toString(), ChannelScreens.shows(channel, "What we plan"));
         assertFalse(ChannelScreens.texts(channel).toString(), ChannelScreens.shows(channel, "Trips renamed"));
+    }
+
+    /** Issue 32: a link in the description, an apostrophe in its path, keeps its whole address. */
+    @Test
+    public void aLinkInTheDescriptionKeepsItsWholeAddress() throws Exception {
+        String link = "https://wiki.example/Bob's_notes";
+        String otherId = alice.createChannel(
+                "{\"title\":\"Notes " + System.nanoTime() + "\",\"description\":\"Read " + link + "\",\"memberIds\":[\"502\"]}");
+        ChannelActivity channel = ChannelScreens.openByAction(otherId);
+        ChannelScreens.waitForText(channel, "Read " + link);
+
+        channel.findViewById(R.id.title_description_layout).performClick();
+        TextView detail = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tv_chat_description_detail);
+        URLSpan[] links = ((Spanned) detail.getText()).getSpans(0, detail.length(), URLSpan.class);
+        assertEquals(1, links.length);
+        assertEquals(link, links[0].getURL());
     }
 
     private static void translator(JsonObject data, boolean on) {
