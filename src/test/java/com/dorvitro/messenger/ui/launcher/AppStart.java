@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -124,6 +125,28 @@ public final class AppStart {
         for (ActivityController<?> controller : STARTED) {
             if (controller.get() == activity) {
                 return (T) controller.recreate().get();
+            }
+        }
+        throw new AssertionError(activity + " was not started in this test");
+    }
+
+    /** The user goes to the home screen: the started activity pauses, stops and saves its state. */
+    public static void leave(Activity activity) {
+        for (ActivityController<?> controller : STARTED) {
+            if (controller.get() == activity) {
+                controller.pause().stop().saveInstanceState(new Bundle());
+                return;
+            }
+        }
+        throw new AssertionError(activity + " was not started in this test");
+    }
+
+    /** The user comes back to the app: the activity left with leave() starts and resumes again. */
+    public static void comeBack(Activity activity) {
+        for (ActivityController<?> controller : STARTED) {
+            if (controller.get() == activity) {
+                controller.restart().resume();
+                return;
             }
         }
         throw new AssertionError(activity + " was not started in this test");

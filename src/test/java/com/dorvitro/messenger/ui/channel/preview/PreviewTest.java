@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.Intent;
 import android.util.Base64;
 import android.view.View;
 
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 /**
@@ -95,6 +98,43 @@ public class PreviewTest {
             } catch (java.io.IOException e) {
                 throw new AssertionError(e);
             }
+        });
+    }
+
+    @Test
+    public void aDownloadThatFinishesWhileTheUserIsAwayShowsItsResultOnReturn() throws Exception {
+        String name = "away-" + System.nanoTime() + ".png";
+        alice.postFile("602", name, "image/png", PNG);
+
+        ChannelActivity channel = ChannelScreens.openFromList(main, "Bob Lee [bob]");
+        channel.findViewById(R.id.more_menu_file).performClick();
+        LoginScreens.waitFor("the gathered images", () -> {
+            RecyclerView grid = channel.findViewById(R.id.gathering_recycler_view);
+            return grid != null && grid.findViewById(R.id.image_gather_view) != null;
+        });
+        RecyclerView grid = channel.findViewById(R.id.gathering_recycler_view);
+        grid.getChildAt(0).performClick();
+        AppStart.idle(500);
+        PreviewActivity preview = ChannelScreens.startNext(channel, PreviewActivity.class);
+        ChannelScreens.waitForText(preview, "1/");
+
+        preview.findViewById(R.id.btn_download).performClick();
+        AppStart.idle(500);
+        ShadowDownloadManager shadowDownloads = shadowOf((DownloadManager) preview.getSystemService(Context.DOWNLOAD_SERVICE));
+        DownloadManager.Request request = shadowDownloads.getRequest(shadowDownloads.getRequestCount() - 1);
+
+        // The user switches to another app; the download finishes meanwhile.
+        AppStart.leave(preview);
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        preview.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, shadowOf(request).getId()));
+        AppStart.idle(500);
+
+        AppStart.comeBack(preview);
+        LoginScreens.waitFor("the download result", () -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing()
+                    && AppStart.visibleTexts(dialog.getWindow().getDecorView()).contains(preview.getString(R.string.download_succeed));
         });
     }
 }
