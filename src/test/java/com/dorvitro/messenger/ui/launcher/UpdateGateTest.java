@@ -135,6 +135,21 @@ public class UpdateGateTest {
     }
 
     @Test
+    public void aNoticeWithoutTheMaintenanceFlagStillStopsAtTheUpdateDialog() {
+        // The launching answer's notice leaves out isMaintaining: no maintenance.
+        StandInServer.editData(data -> androidClient(data).getAsJsonObject("notice").remove("isMaintaining"));
+        try {
+            BaseLaunching.getRemoteConfig().fetch().blockingAwait();
+            AppStart.launch();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertEquals(View.GONE, forcedUpdateDialog().getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+        } finally {
+            StandInServer.editData(data -> androidClient(data).getAsJsonObject("notice").addProperty("isMaintaining", false));
+        }
+    }
+
+    @Test
     public void withoutThePlayStoreTheUpdateIsDownloadedAndInstalled() throws IOException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
