@@ -10,6 +10,7 @@ import com.dorvitro.messenger.LoggingInitializer;
 import com.google.gson.JsonObject;
 import com.pridalio.android.testing.OnDevice;
 import com.dorvitro.messenger.ui.launcher.AppStart;
+import com.pridalio.android.toastappbase.launching.BaseLaunching;
 import com.pridalio.android.toastappbase.preference.BasePreferences;
 import com.pridalio.android.toastappbase.preference.Preferences;
 import com.pridalio.android.toastappbase.crypto.BaseCrypto;
@@ -87,6 +88,29 @@ public class BaseLogSendLevelTest {
 
         assertNotEquals(0, sent("ERROR TRACKING_LOG"));
         assertEquals(0, sent("WARN TRACKING_LOG"));
+    }
+
+    @Test
+    public void aLevelLeftEmptyByTheOperatorFallsBackToWarn() throws Exception {
+        // The operator leaves the level empty; the app's periodic fetch stores it, and
+        // LoggingInitializer applies it at the next start.
+        StandInServer.ensureStarted();
+        StandInServer.editData(data -> data.getAsJsonObject("launching").getAsJsonObject("YOUR_LAUNCHING_APP_KEY").getAsJsonObject("custom")
+                .getAsJsonObject("androidClient").addProperty("logLevel", ""));
+        try {
+            AppStart.startProcess();
+            BaseLaunching.getRemoteConfig().fetch().blockingAwait();
+        } finally {
+            StandInServer.editData(data -> logLevel(data, 3));
+        }
+        LoggingInitializer.init(application, LoginScreens.accountManager());
+        ShadowLog.clear();
+
+        BaseLog.i(Logger.LogType.TRACKING_LOG, "Test", "below the level");
+        BaseLog.w(Logger.LogType.TRACKING_LOG, "Test", "at the level");
+
+        assertNotEquals(0, sent("WARN TRACKING_LOG"));
+        assertEquals(0, sent("INFO TRACKING_LOG"));
     }
 
     @Test
