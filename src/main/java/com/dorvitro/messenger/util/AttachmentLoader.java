@@ -8,7 +8,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
-import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -235,16 +234,7 @@ public class AttachmentLoader {
 
     private int readExifRotation(Uri uri) {
         try (InputStream exifStream = context.getContentResolver().openInputStream(uri)) {
-            if (exifStream == null) {
-                return 0;
-            }
-            int orientation = new ExifInterface(exifStream).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-            switch (orientation) {
-                case ExifInterface.ORIENTATION_ROTATE_90: return 90;
-                case ExifInterface.ORIENTATION_ROTATE_180: return 180;
-                case ExifInterface.ORIENTATION_ROTATE_270: return 270;
-                default: return 0;
-            }
+            return exifStream == null ? 0 : ExifHelper.getExifRotation(exifStream);
         } catch (IOException ex) {
             BaseLog.w(ex);
             return 0;

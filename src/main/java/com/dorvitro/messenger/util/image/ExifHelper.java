@@ -8,6 +8,7 @@ import io.reactivex.SingleEmitter;
 import io.reactivex.Single;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class ExifHelper {
 
@@ -32,6 +33,15 @@ public class ExifHelper {
         }
 
         return 0;
+    }
+
+    /**
+     * Same as getExifRotation, read from an open stream such as a content uri's.
+     */
+    public static int getExifRotation(InputStream inputStream) throws IOException {
+        return toDegrees(new ExifInterface(inputStream).getAttributeInt(
+                ExifInterface.TAG_ORIENTATION,
+                ExifInterface.ORIENTATION_UNDEFINED));
     }
 
     /**

@@ -47,7 +47,7 @@ public class NotificationActionReceiver extends BroadcastReceiver {
         // The request code is the channel's hash, so with FLAG_UPDATE_CURRENT a newer read intent
         // for the same channel replaces the earlier extras. It stays apart from the reply intent
         // because the actions differ.
-        return PendingIntent.getBroadcast(context, channelId != null ? channelId.hashCode() : 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, PushNotifier.notificationId(channelId), intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public static PendingIntent createReplyPendingIntent(Context context, boolean isOneToOne, String channelId, String title, String tenantId) {
@@ -55,7 +55,7 @@ public class NotificationActionReceiver extends BroadcastReceiver {
         Intent intent = new Intent(context, NotificationActionReceiver.class);
         intent.setAction(Action.REPLY.name());
         intent.putExtra("EXTRA_PARAM", gson.toJson(model));
-        return PendingIntent.getBroadcast(context, channelId != null ? channelId.hashCode() : 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, PushNotifier.notificationId(channelId), intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     @Override

@@ -264,12 +264,15 @@ public class PushNotifier {
         final PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         final NotificationCompat.Builder builder = buildStyledMessageBuilder(context, pushMessageModel, pendingIntent, NotiChannel.MessagesAndMention, profileBitmap, multiTenantItem);
 
-        // A null channel id falls back to id 1, so all such notifications replace one another.
-        final int notificationId = pushMessageModel.getChannelId() != null ?
-                pushMessageModel.getChannelId().hashCode() : 1;
+        final int notificationId = notificationId(pushMessageModel.getChannelId());
 
         final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(tenantId, notificationId, builder.build());
+    }
+
+    /** A null channel id falls back to id 1, so all such notifications replace one another. */
+    static int notificationId(String channelId) {
+        return channelId != null ? channelId.hashCode() : 1;
     }
 
     public static void showCallNotification(final Context context,
@@ -560,7 +563,7 @@ public class PushNotifier {
         NotificationCompat.MessagingStyle innerMessagingStyle = null;
         final List<NotificationCompat.MessagingStyle.Message> oldMessages = new ArrayList<>();
 
-        final int notificationId = model.getChannelId() != null ? model.getChannelId().hashCode() : 1;
+        final int notificationId = notificationId(model.getChannelId());
         for (StatusBarNotification statusBarNotification : statusBarNotifications) {
             if (statusBarNotification.getId() == notificationId
                     && TextUtils.equals(statusBarNotification.getTag(), model.getTenantId())) {
