@@ -110,43 +110,29 @@ public final class AppStart {
 
     /** Hands the intent to the started activity, as Android does to a singleTop activity on top. */
     public static void newIntent(Activity activity, Intent intent) {
-        for (ActivityController<?> controller : STARTED) {
-            if (controller.get() == activity) {
-                controller.newIntent(intent);
-                return;
-            }
-        }
-        throw new AssertionError(activity + " was not started in this test");
+        controllerOf(activity).newIntent(intent);
     }
 
     /** The user turns the phone: Android builds the started activity again, as on a rotation. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T turn(T activity) {
-        for (ActivityController<?> controller : STARTED) {
-            if (controller.get() == activity) {
-                return (T) controller.recreate().get();
-            }
-        }
-        throw new AssertionError(activity + " was not started in this test");
+        return (T) controllerOf(activity).recreate().get();
     }
 
     /** The user goes to the home screen: the started activity pauses, stops and saves its state. */
     public static void leave(Activity activity) {
-        for (ActivityController<?> controller : STARTED) {
-            if (controller.get() == activity) {
-                controller.pause().stop().saveInstanceState(new Bundle());
-                return;
-            }
-        }
-        throw new AssertionError(activity + " was not started in this test");
+        controllerOf(activity).pause().stop().saveInstanceState(new Bundle());
     }
 
     /** The user comes back to the app: the activity left with leave() starts and resumes again. */
     public static void comeBack(Activity activity) {
+        controllerOf(activity).restart().resume();
+    }
+
+    private static ActivityController<?> controllerOf(Activity activity) {
         for (ActivityController<?> controller : STARTED) {
             if (controller.get() == activity) {
-                controller.restart().resume();
-                return;
+                return controller;
             }
         }
         throw new AssertionError(activity + " was not started in this test");

@@ -63,22 +63,13 @@ public class ShareTest {
         Intent toShare = AppStart.awaitStarted(launcher.get());
         assertEquals(ShareActivity.class.getName(), toShare.getComponent().getClassName());
         ShareActivity share = ChannelScreens.start(ShareActivity.class, toShare);
-        ChannelScreens.tapChannel(share, "General");
-        View shareButton = ChannelScreens.textView(share, "Share");
-        LoginScreens.waitFor("the share button enabled", shareButton::isEnabled);
-        shareButton.performClick();
-
-        ChannelScreens.start(ChannelActivity.class, AppStart.resolved(AppStart.awaitStarted(share)));
-        StandInMember bob = StandInMember.signIn("acme.service.example", "bob@acme.example", "bob-pass");
+        StandInMember bob = shareToGeneral(share);
         LoginScreens.waitFor("the shared text on the server", () -> lastText(bob).equals(text));
     }
 
     @Test
     public void aFileWithoutAnExtensionSharedFromDownloadsIsSentToTheChosenChannel() throws Exception {
-        AppStart.startProcess();
-        AppStart.startSignedIn("alice@acme.example", "alice-pass");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        signedInWithStorage();
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         downloads.mkdirs();
         String name = "report" + System.nanoTime();
@@ -87,13 +78,7 @@ public class ShareTest {
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 
         ShareActivity share = ChannelScreens.start(ShareActivity.class, AppStart.resolved(send));
-        ChannelScreens.tapChannel(share, "General");
-        View shareButton = ChannelScreens.textView(share, "Share");
-        LoginScreens.waitFor("the share button enabled", shareButton::isEnabled);
-        shareButton.performClick();
-
-        ChannelScreens.start(ChannelActivity.class, AppStart.resolved(AppStart.awaitStarted(share)));
-        StandInMember bob = StandInMember.signIn("acme.service.example", "bob@acme.example", "bob-pass");
+        StandInMember bob = shareToGeneral(share);
         LoginScreens.waitFor("the shared file on the server", () -> {
             JsonObject shared = lastLog(bob).getAsJsonObject("file");
             return shared != null && shared.get("fileName").getAsString().equals(name + ".txt")
@@ -103,10 +88,7 @@ public class ShareTest {
 
     @Test
     public void twoContactCardsSharedAtOnceAreBothSent() throws Exception {
-        AppStart.startProcess();
-        AppStart.startSignedIn("alice@acme.example", "alice-pass");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        signedInWithStorage();
         String carol = "BEGIN:VCARD\nFN:Carol Park\nEND:VCARD\n";
         String dan = "BEGIN:VCARD\nFN:Dan Moore, Sales\nEND:VCARD\n";
         ArrayList<Uri> cards = new ArrayList<>();
@@ -119,15 +101,28 @@ public class ShareTest {
         Intent send = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("text/x-vcard").putParcelableArrayListExtra(Intent.EXTRA_STREAM, cards);
 
         ShareActivity share = ChannelScreens.start(ShareActivity.class, AppStart.resolved(send));
+        StandInMember bob = shareToGeneral(share);
+        LoginScreens.waitFor("both cards on the server", () -> lastFileSizes(bob, 2)
+                .equals(new HashSet<>(Arrays.asList(carol.length(), dan.length()))));
+    }
+
+    /** Alice is signed in, and the app may read and write the shared storage. */
+    private static void signedInWithStorage() throws Exception {
+        AppStart.startProcess();
+        AppStart.startSignedIn("alice@acme.example", "alice-pass");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Picks General on the share screen and shares; returns Bob, who reads General on the server. */
+    private static StandInMember shareToGeneral(ShareActivity share) throws Exception {
         ChannelScreens.tapChannel(share, "General");
         View shareButton = ChannelScreens.textView(share, "Share");
         LoginScreens.waitFor("the share button enabled", shareButton::isEnabled);
         shareButton.performClick();
 
         ChannelScreens.start(ChannelActivity.class, AppStart.resolved(AppStart.awaitStarted(share)));
-        StandInMember bob = StandInMember.signIn("acme.service.example", "bob@acme.example", "bob-pass");
-        LoginScreens.waitFor("both cards on the server", () -> lastFileSizes(bob, 2)
-                .equals(new HashSet<>(Arrays.asList(carol.length(), dan.length()))));
+        return StandInMember.signIn("acme.service.example", "bob@acme.example", "bob-pass");
     }
 
     private static HashSet<Integer> lastFileSizes(StandInMember member, int count) {
@@ -155,12 +150,7 @@ public class ShareTest {
     }
 
     private static String lastText(StandInMember member) {
-        try {
-            JsonArray logs = member.logs("601");
-            com.google.gson.JsonElement last = logs.get(logs.size() - 1).getAsJsonObject().get("text");
-            return last == null || last.isJsonNull() ? "" : last.getAsString();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        com.google.gson.JsonElement last = lastLog(member).get("text");
+        return last == null || last.isJsonNull() ? "" : last.getAsString();
     }
 }

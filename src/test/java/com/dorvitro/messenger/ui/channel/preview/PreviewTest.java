@@ -62,21 +62,7 @@ public class PreviewTest {
         String name = "photo-" + System.nanoTime() + ".png";
         String fileId = alice.postFile("602", name, "image/png", PNG);
 
-        ChannelActivity channel = ChannelScreens.openFromList(main, "Bob Lee [bob]");
-        channel.findViewById(R.id.more_menu_file).performClick();
-        LoginScreens.waitFor("the gathered images", () -> {
-            RecyclerView grid = channel.findViewById(R.id.gathering_recycler_view);
-            return grid != null && grid.findViewById(R.id.image_gather_view) != null;
-        });
-        RecyclerView grid = channel.findViewById(R.id.gathering_recycler_view);
-        grid.getChildAt(0).performClick();
-        AppStart.idle(500);
-
-        PreviewActivity preview = ChannelScreens.startNext(channel, PreviewActivity.class);
-        ChannelScreens.waitForText(preview, "1/");
-
-        preview.findViewById(R.id.btn_download).performClick();
-        AppStart.idle(500);
+        PreviewActivity preview = downloadTheFirstGatheredImage();
         DownloadManager downloads = (DownloadManager) preview.getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager shadowDownloads = shadowOf(downloads);
         assertEquals(1, shadowDownloads.getRequestCount());
@@ -106,20 +92,7 @@ public class PreviewTest {
         String name = "away-" + System.nanoTime() + ".png";
         alice.postFile("602", name, "image/png", PNG);
 
-        ChannelActivity channel = ChannelScreens.openFromList(main, "Bob Lee [bob]");
-        channel.findViewById(R.id.more_menu_file).performClick();
-        LoginScreens.waitFor("the gathered images", () -> {
-            RecyclerView grid = channel.findViewById(R.id.gathering_recycler_view);
-            return grid != null && grid.findViewById(R.id.image_gather_view) != null;
-        });
-        RecyclerView grid = channel.findViewById(R.id.gathering_recycler_view);
-        grid.getChildAt(0).performClick();
-        AppStart.idle(500);
-        PreviewActivity preview = ChannelScreens.startNext(channel, PreviewActivity.class);
-        ChannelScreens.waitForText(preview, "1/");
-
-        preview.findViewById(R.id.btn_download).performClick();
-        AppStart.idle(500);
+        PreviewActivity preview = downloadTheFirstGatheredImage();
         ShadowDownloadManager shadowDownloads = shadowOf((DownloadManager) preview.getSystemService(Context.DOWNLOAD_SERVICE));
         DownloadManager.Request request = shadowDownloads.getRequest(shadowDownloads.getRequestCount() - 1);
 
@@ -136,5 +109,25 @@ public class PreviewTest {
             return dialog != null && dialog.isShowing()
                     && AppStart.visibleTexts(dialog.getWindow().getDecorView()).contains(preview.getString(R.string.download_succeed));
         });
+    }
+
+    /** Opens Bob's channel's gathered files, then the first image in the preview, and taps download. */
+    private PreviewActivity downloadTheFirstGatheredImage() throws Exception {
+        ChannelActivity channel = ChannelScreens.openFromList(main, "Bob Lee [bob]");
+        channel.findViewById(R.id.more_menu_file).performClick();
+        LoginScreens.waitFor("the gathered images", () -> {
+            RecyclerView grid = channel.findViewById(R.id.gathering_recycler_view);
+            return grid != null && grid.findViewById(R.id.image_gather_view) != null;
+        });
+        RecyclerView grid = channel.findViewById(R.id.gathering_recycler_view);
+        grid.getChildAt(0).performClick();
+        AppStart.idle(500);
+
+        PreviewActivity preview = ChannelScreens.startNext(channel, PreviewActivity.class);
+        ChannelScreens.waitForText(preview, "1/");
+
+        preview.findViewById(R.id.btn_download).performClick();
+        AppStart.idle(500);
+        return preview;
     }
 }
