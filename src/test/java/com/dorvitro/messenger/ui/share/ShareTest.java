@@ -52,24 +52,14 @@ public class ShareTest {
         AppStart.startProcess();
         String text = "shared from the browser " + System.nanoTime();
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
-        ShareActivity first = ChannelScreens.start(ShareActivity.class, AppStart.resolved(send));
-
-        Intent toLauncher = AppStart.resolved(AppStart.awaitStarted(first));
-        assertTrue(first.isFinishing());
-        ActivityController<LauncherActivity> launcher = AppStart.pastOptionalUpdate(
-                AppStart.started(Robolectric.buildActivity(LauncherActivity.class, toLauncher)).setup());
-        AppStart.signIn(launcher.get(), "alice@acme.example", "alice-pass");
-
-        Intent toShare = AppStart.awaitStarted(launcher.get());
-        assertEquals(ShareActivity.class.getName(), toShare.getComponent().getClassName());
-        ShareActivity share = ChannelScreens.start(ShareActivity.class, toShare);
-        StandInMember bob = shareToGeneral(share);
+        StandInMember bob = shareToGeneral(shareScreenAfterSigningIn(send));
         LoginScreens.waitFor("the shared text on the server", () -> lastText(bob).equals(text));
     }
 
     @Test
     public void aFileWithoutAnExtensionSharedFromDownloadsIsSentToTheChosenChannel() throws Exception {
-        signedInWithStorage();
+        AppStart.startProcess();
+        allowStorage();
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         downloads.mkdirs();
         String name = "report" + System.nanoTime();
@@ -77,8 +67,7 @@ public class ShareTest {
         Files.write(file.toPath(), "the report".getBytes(StandardCharsets.UTF_8));
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 
-        ShareActivity share = ChannelScreens.start(ShareActivity.class, AppStart.resolved(send));
-        StandInMember bob = shareToGeneral(share);
+        StandInMember bob = shareToGeneral(shareScreenAfterSigningIn(send));
         LoginScreens.waitFor("the shared file on the server", () -> {
             JsonObject shared = lastLog(bob).getAsJsonObject("file");
             return shared != null && shared.get("fileName").getAsString().equals(name + ".txt")
@@ -88,7 +77,8 @@ public class ShareTest {
 
     @Test
     public void twoContactCardsSharedAtOnceAreBothSent() throws Exception {
-        signedInWithStorage();
+        AppStart.startProcess();
+        allowStorage();
         String carol = "BEGIN:VCARD\nFN:Carol Park\nEND:VCARD\n";
         String dan = "BEGIN:VCARD\nFN:Dan Moore, Sales\nEND:VCARD\n";
         ArrayList<Uri> cards = new ArrayList<>();
@@ -100,18 +90,33 @@ public class ShareTest {
         }
         Intent send = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("text/x-vcard").putParcelableArrayListExtra(Intent.EXTRA_STREAM, cards);
 
-        ShareActivity share = ChannelScreens.start(ShareActivity.class, AppStart.resolved(send));
-        StandInMember bob = shareToGeneral(share);
+        StandInMember bob = shareToGeneral(shareScreenAfterSigningIn(send));
         LoginScreens.waitFor("both cards on the server", () -> lastFileSizes(bob, 2)
                 .equals(new HashSet<>(Arrays.asList(carol.length(), dan.length()))));
     }
 
-    /** Alice is signed in, and the app may read and write the shared storage. */
-    private static void signedInWithStorage() throws Exception {
-        AppStart.startProcess();
-        AppStart.startSignedIn("alice@acme.example", "alice-pass");
+    /** The app may read and write the shared storage. */
+    private static void allowStorage() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /**
+     * What another app shares before Alice has signed in goes through the launcher's login, which
+     * hands it on to the share screen.
+     */
+    private static ShareActivity shareScreenAfterSigningIn(Intent send) throws Exception {
+        ShareActivity first = ChannelScreens.start(ShareActivity.class, AppStart.resolved(send));
+
+        Intent toLauncher = AppStart.resolved(AppStart.awaitStarted(first));
+        assertTrue(first.isFinishing());
+        ActivityController<LauncherActivity> launcher = AppStart.pastOptionalUpdate(
+                AppStart.started(Robolectric.buildActivity(LauncherActivity.class, toLauncher)).setup());
+        AppStart.signIn(launcher.get(), "alice@acme.example", "alice-pass");
+
+        Intent toShare = AppStart.awaitStarted(launcher.get());
+        assertEquals(ShareActivity.class.getName(), toShare.getComponent().getClassName());
+        return ChannelScreens.start(ShareActivity.class, toShare);
     }
 
     /** Picks General on the share screen and shares; returns Bob, who reads General on the server. */
