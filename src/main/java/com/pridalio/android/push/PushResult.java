@@ -4,7 +4,7 @@ package com.pridalio.android.push;
  * Outcome of a push call: code 0 is success, any other code a failure with a message and,
  * possibly, its cause.
  */
-public class PushResult implements b_2 {
+public class PushResult {
     private static final int SUCCESS = 0;
 
     private final int code;
@@ -25,12 +25,10 @@ public class PushResult implements b_2 {
         return new PushResult(SUCCESS, "Success");
     }
 
-    @Override
     public boolean isSuccess() {
         return code == SUCCESS;
     }
 
-    @Override
     public boolean isFailure() {
         return !isSuccess();
     }
@@ -43,7 +41,6 @@ public class PushResult implements b_2 {
         return message;
     }
 
-    @Override
     public Throwable getCause() {
         return cause;
     }

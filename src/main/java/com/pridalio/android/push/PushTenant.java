@@ -8,7 +8,7 @@ public class PushTenant {
     private final String id;
     private final String userId;
 
-    PushTenant(String id, String userId) {
+    public PushTenant(String id, String userId) {
         this.id = id;
         this.userId = userId;
     }

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /**
  * A token as the push server has it registered.
  */
-public class PushToken implements l {
+public class PushToken {
     private final String token;
     private final String userId;
     private final PushSettings agreement;

@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * The push client of one app key, kept for the process once created.
  */
-public class PushUser extends PushInstance implements i {
+public class PushUser extends PushInstance {
     private static final Map<String, PushUser> users = new HashMap<>();
 
     private PushUser(PushConfiguration configuration, PushService provider) {
@@ -50,13 +50,17 @@ public class PushUser extends PushInstance implements i {
         PushPreferences.getInstance(getContext()).setUserId(userId);
     }
 
-    @Override
-    public void a(PushTenant tenant) {
+    /**
+     * Sets the tenant the token is registered for.
+     */
+    public void setTenant(PushTenant tenant) {
         setTenantValue(tenant);
     }
 
-    @Override
-    public void a(final Context context, final PushSettings settings, final RegisterCallback callback) {
+    /**
+     * Registers the token with the given agreement, which is stored on success.
+     */
+    public void register(final Context context, final PushSettings settings, final RegisterCallback callback) {
         new TokenRegistration(context, this, settings, new RegisterCallback() {
             @Override
             public void onRegister(PushResult result, PushToken token) {
@@ -68,8 +72,10 @@ public class PushUser extends PushInstance implements i {
         }).execute();
     }
 
-    @Override
-    public void a(Context context, RegisterCallback callback) {
+    /**
+     * Registers the token again with the agreement already known.
+     */
+    public void register(Context context, RegisterCallback callback) {
         new TokenRegistration(context, this, null, callback).execute();
     }
 }

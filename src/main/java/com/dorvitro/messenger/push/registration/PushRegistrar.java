@@ -6,11 +6,12 @@ import com.dorvitro.entity.LoginType;
 import com.dorvitro.messenger.AppConfig;
 import com.dorvitro.messenger.push.R;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.pridalio.android.push.g;
-import com.pridalio.android.push.h;
-import com.pridalio.android.push.i;
-import com.pridalio.android.push.k;
-import com.pridalio.android.push.l;
+import com.pridalio.android.push.PushConfiguration;
+import com.pridalio.android.push.PushResult;
+import com.pridalio.android.push.PushSettings;
+import com.pridalio.android.push.PushTenant;
+import com.pridalio.android.push.PushToken;
+import com.pridalio.android.push.PushUser;
 import com.pridalio.android.toastappbase.log.BaseLog;
 
 import io.reactivex.Completable;
@@ -50,28 +51,26 @@ public class PushRegistrar {
         // Topics are subscribed before the client is set up, regardless of the registration
         // outcome.
         subscribeGlobalTopics();
-        i pushClient = i.ie(apiKey);
+        PushUser pushClient = PushUser.get(apiKey);
         // An existing client for this API key is reused; an FCM client is created only when none
         // exists.
         if (pushClient == null) {
-            pushClient = i.a("FCM", h.t(context, apiKey)
-                    .AC());
+            pushClient = PushUser.create("FCM", new PushConfiguration.Builder(context, apiKey)
+                    .build());
         }
        // Project settings are applied before registering.
-       pushClient.a(new k.a_2(appKey)
-                .ig(projectId)
-                .AK());
+       pushClient.setTenant(new PushTenant(appKey, projectId));
 
-        pushClient.a(context, new g.a_2(true)
-                .bR(true)
-                .bS(true)
-                .AA(),
+        pushClient.register(context, PushSettings.newBuilder(true)
+                .setAllowAdvertisements(true)
+                .setAllowNightAdvertisements(true)
+                .build(),
                 (result, pushToken) -> onRegisterComplete(tenantId, context, emitter, result, pushToken));
     }
 
     private static void onRegisterComplete(String tenantId, Context context,
-                                           CompletableEmitter emitter, com.pridalio.android.push.b_2 result,
-                                           l pushToken) {
+                                           CompletableEmitter emitter, PushResult result,
+                                           PushToken pushToken) {
         // The language is stored only after a successful registration.
         if (result.isSuccess()) {
             PushTokenStore.saveSentFlag(tenantId, true);
@@ -102,16 +101,14 @@ public class PushRegistrar {
         if (enableRegister) {
             final String apiKey = AppConfig.getApiKey(loginType);
 
-            i pushClient = i.ie(apiKey);
+            PushUser pushClient = PushUser.get(apiKey);
             if (pushClient == null) {
                 // Unlike doRegister, no client is created here; the method completes without
                 // registering.
                 return Completable.complete();
             }
-            pushClient.a(new k.a_2(appKey)
-                    .ig(projectId)
-                    .AK());
-            pushClient.a(context, (result, pushToken) -> {
+            pushClient.setTenant(new PushTenant(appKey, projectId));
+            pushClient.register(context, (result, pushToken) -> {
                 if (result.isFailure()) {
                     BaseLog.e(result.toString(), result.getCause());
                 }

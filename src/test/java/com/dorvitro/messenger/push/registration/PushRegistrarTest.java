@@ -22,9 +22,8 @@ import com.dorvitro.messenger.ui.launcher.AppStart;
 import com.dorvitro.messenger.ui.login.MessengerLoginActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.pridalio.android.push.PushInstance;
 import com.pridalio.android.push.PushResult;
-import com.pridalio.android.push.i;
+import com.pridalio.android.push.PushUser;
 import com.pridalio.android.push.token.TokenUnregistration;
 import com.pridalio.android.testing.OnDevice;
 import com.pridalio.android.toastappbase.crypto.BaseCrypto;
@@ -97,7 +96,7 @@ public class PushRegistrarTest {
 
     private PushResult unregister() throws InterruptedException {
         AtomicReference<PushResult> result = new AtomicReference<>();
-        new TokenUnregistration(application, (PushInstance) i.ie(API_KEY), (r, message) -> result.set(r)).execute();
+        new TokenUnregistration(application, PushUser.get(API_KEY), (r, message) -> result.set(r)).execute();
         runUntil("the removal", () -> result.get() != null);
         return result.get();
     }

@@ -11,8 +11,8 @@ import android.app.Application;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.pridalio.android.push.h;
-import com.pridalio.android.push.i;
+import com.pridalio.android.push.PushConfiguration;
+import com.pridalio.android.push.PushUser;
 import com.pridalio.android.toastappbase.crypto.BaseCrypto;
 
 import java.util.UUID;
@@ -45,8 +45,8 @@ public class FirebaseMessageReceiverTest {
     public void setUp() {
         Application application = RuntimeEnvironment.getApplication();
         BaseCrypto.init(application);
-        if (i.ie(API_KEY) == null) {
-            i.a("FCM", h.t(application, API_KEY).AC());
+        if (PushUser.get(API_KEY) == null) {
+            PushUser.create("FCM", new PushConfiguration.Builder(application, API_KEY).build());
         }
     }
 
