@@ -4,11 +4,9 @@ import android.app.Application;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.pridalio.android.d_2;
-import com.pridalio.android.logger.b_2;
-import com.pridalio.android.logger.c_2;
-import com.pridalio.android.logger.g;
-import com.pridalio.android.logger.h;
+import com.pridalio.android.logger.LogNCrash;
+import com.pridalio.android.logger.LogNCrashConfiguration;
+import com.pridalio.android.logger.LogObject;
 import com.pridalio.android.toastappbase.util.BaseUtil;
 
 import java.text.SimpleDateFormat;
@@ -38,26 +36,26 @@ class LibraryLogger implements Logger {
         }
     }
 
-    private c_2 toLibraryLevel(LogLevel level) {
-        c_2 libLevel;
+    private com.pridalio.android.logger.LogLevel toLibraryLevel(LogLevel level) {
+        com.pridalio.android.logger.LogLevel libLevel;
         // VERBOSE and DEBUG map to the same library level. Any other LogLevel value falls to the
         // default.
         switch (level) {
             case VERBOSE:
             case DEBUG:
-                libLevel = c_2.Zo;
+                libLevel = com.pridalio.android.logger.LogLevel.DEBUG;
                 break;
             case INFO:
-                libLevel = c_2.Zp;
+                libLevel = com.pridalio.android.logger.LogLevel.INFO;
                 break;
             case WARN:
-                libLevel = c_2.Zq;
+                libLevel = com.pridalio.android.logger.LogLevel.WARN;
                 break;
             case ERROR:
-                libLevel = c_2.Zr;
+                libLevel = com.pridalio.android.logger.LogLevel.ERROR;
                 break;
             default:
-                libLevel = c_2.Zs;
+                libLevel = com.pridalio.android.logger.LogLevel.FATAL;
                 break;
         }
         return libLevel;
@@ -71,7 +69,7 @@ class LibraryLogger implements Logger {
     }
 
     private void fetchAdId(Application application) {
-        BaseUtil.getAdId(application, d_2::setUserId);
+        BaseUtil.getAdId(application, LogNCrash::setUserId);
     }
 
     private void appendToBuffer(LogLevel level, String str) {
@@ -97,9 +95,9 @@ class LibraryLogger implements Logger {
         if (!logType.equals("CRASH_DEBUG") && level.ordinal() < sendLogLevel.ordinal()) {
             return;
         }
-        c_2 libLevel = toLibraryLevel(level);
+        com.pridalio.android.logger.LogLevel libLevel = toLibraryLevel(level);
         // The type label is the enum name, such as ANALYTICS_LOG, or the literal CRASH_DEBUG.
-        g.b(b_2.yN().hO(String.valueOf(logType)).c(libLevel).hP(str).yO());
+        LogNCrash.log(LogObject.newBuilder().setType(String.valueOf(logType)).setLevel(libLevel).setMessage(str).build());
     }
 
     /**
@@ -127,10 +125,10 @@ class LibraryLogger implements Logger {
      * @param isEnabledAutoTrackings 광고 ID를 User ID로 설정할지 여부
      */
     public void initLibrary(Application application, String appKey, boolean isEnabledAutoTrackings) {
-        g.a(application, h.yX()
-                .hV(appKey)
-                .bO(true)
-                .yY());
+        LogNCrash.initialize(application, LogNCrashConfiguration.newBuilder()
+                .setAppKey(appKey)
+                .setCrashReporterEnabled(true)
+                .build());
 
         if (isEnabledAutoTrackings) {
             fetchAdId(application);
@@ -201,18 +199,16 @@ class LibraryLogger implements Logger {
 
     @Override
     public void sendHandledExceptionLog(String s, Throwable throwable, Map<String, Object> map) {
-        g.a(s, throwable, map);
+        LogNCrash.sendHandledException(s, throwable, map);
     }
 
     @Override
     public void setCrashDataAdapter(CrashDataAdapter crashDataAdapter) {
         if (crashDataAdapter == null) {
-            // The cast makes the null argument resolve to this overload of g.b. This is the path
-            // taken for a null adapter.
-            g.b((com.pridalio.android.b.a_2) null);
+            LogNCrash.setUserFieldsProvider(null);
             return;
         }
-        g.b(crashDataAdapter::getUserFields);
+        LogNCrash.setUserFieldsProvider(crashDataAdapter::getUserFields);
     }
 
     @Override
@@ -244,7 +240,7 @@ class LibraryLogger implements Logger {
 
     @Override
     public void setUserField(String key, Object value) {
-        g.setUserField(key, value);
+        LogNCrash.setUserField(key, value);
     }
 
     @Override

@@ -12,6 +12,7 @@ import com.pridalio.android.crash.DeviceInfoFormatter;
 import com.pridalio.android.crash.DeviceStatus;
 import com.pridalio.android.crash.ErrorFormatter;
 import com.pridalio.android.crash.ProguardCrashLog;
+import com.pridalio.android.crash.UserFieldsProvider;
 import com.pridalio.android.logger.filter.DuplicateLogFilter;
 import com.pridalio.android.logger.filter.LogFilter;
 import com.pridalio.android.logger.filter.LogLevelFilter;
@@ -28,7 +29,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * and, when the configuration enables it, crashes to the log server. Calls made before
  * initialization send nothing; user fields set before it are kept and applied.
  */
-public final class g {
+public final class LogNCrash {
     private static final String TAG = "LogNCrash";
     private static final String LOG_SERVER_URL = "https://api-logncrash.cloud.pridalio.com";
 
@@ -38,15 +39,15 @@ public final class g {
     private static Logger logger;
     private static ErrorFormatter errorFormatter;
     private static CrashSender crashSender;
-    private static com.pridalio.android.b.a_2 userFieldsProvider;
+    private static UserFieldsProvider userFieldsProvider;
 
-    private g() {
+    private LogNCrash() {
     }
 
     /**
      * Only the first call takes effect.
      */
-    public static synchronized void a(Context context, h configuration) {
+    public static synchronized void initialize(Context context, LogNCrashConfiguration configuration) {
         if (logger != null) {
             InternalLogger.i(TAG, "The logging library is already initialized.");
             return;
@@ -87,7 +88,7 @@ public final class g {
         logger = newLogger;
     }
 
-    public static void b(LogObject log) {
+    public static void log(LogObject log) {
         Logger current = getLogger();
         if (current == null) {
             return;
@@ -99,11 +100,11 @@ public final class g {
      * Sends a caught exception as a HANDLED crash log. The extra map is added to the user fields
      * of the crash data provider; an empty message is replaced by the exception's text.
      */
-    public static void a(String message, Throwable throwable, Map<String, Object> extras) {
+    public static void sendHandledException(String message, Throwable throwable, Map<String, Object> extras) {
         Logger current;
         ErrorFormatter formatter;
-        com.pridalio.android.b.a_2 provider;
-        synchronized (g.class) {
+        UserFieldsProvider provider;
+        synchronized (LogNCrash.class) {
             current = logger;
             formatter = errorFormatter;
             provider = userFieldsProvider;
@@ -133,11 +134,18 @@ public final class g {
     /**
      * Sets the provider of crash user fields; null removes it.
      */
-    public static synchronized void b(com.pridalio.android.b.a_2 provider) {
+    public static synchronized void setUserFieldsProvider(UserFieldsProvider provider) {
         userFieldsProvider = provider;
         if (crashSender != null) {
             crashSender.setUserFieldsProvider(provider);
         }
+    }
+
+    /**
+     * Sets the user id: every log sent afterwards carries it as the UserID field.
+     */
+    public static void setUserId(String userId) {
+        setUserField("UserID", userId);
     }
 
     /**
@@ -148,7 +156,7 @@ public final class g {
             return;
         }
         Logger current;
-        synchronized (g.class) {
+        synchronized (LogNCrash.class) {
             if (value == null) {
                 userFields.remove(key);
             } else {

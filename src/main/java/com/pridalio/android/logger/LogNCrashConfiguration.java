@@ -4,16 +4,16 @@ package com.pridalio.android.logger;
  * Configuration of the logging library: the app key the logs are sent under and whether crashes
  * are captured and sent.
  */
-public final class h {
+public final class LogNCrashConfiguration {
     final String appKey;
     final boolean crashReporterEnabled;
 
-    private h(Builder builder) {
+    private LogNCrashConfiguration(Builder builder) {
         this.appKey = builder.appKey;
         this.crashReporterEnabled = builder.crashReporterEnabled;
     }
 
-    public static Builder yX() {
+    public static Builder newBuilder() {
         return new Builder();
     }
 
@@ -24,18 +24,18 @@ public final class h {
         private Builder() {
         }
 
-        public Builder hV(String appKey) {
+        public Builder setAppKey(String appKey) {
             this.appKey = appKey;
             return this;
         }
 
-        public Builder bO(boolean crashReporterEnabled) {
+        public Builder setCrashReporterEnabled(boolean crashReporterEnabled) {
             this.crashReporterEnabled = crashReporterEnabled;
             return this;
         }
 
-        public h yY() {
-            return new h(this);
+        public LogNCrashConfiguration build() {
+            return new LogNCrashConfiguration(this);
         }
     }
 }
