@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J6: adding an account from Android's account settings.
+ * Adding an account from Android's account settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SystemLoginTest {

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import standin.server.StandInServer;
 
 /**
- * J29: the web preview of a file sent to a channel, and its download with the blocks (forbidden
+ * The web preview of a file sent to a channel, and its download with the blocks (forbidden
  * extension, the tenant's download ACL) in force.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -52,7 +52,7 @@ import org.webrtc.PeerConnection;
 import standin.server.StandInServer;
 
 /**
- * J35: voice calls between Alice (this app, started and signed in as a user does) and Bob, whose
+ * Voice calls between Alice (this app, started and signed in as a user does) and Bob, whose
  * phone is a RemoteCallPeer, through the stand-in server's rooms and signalling socket.
  */
 @RunWith(RobolectricTestRunner.class)

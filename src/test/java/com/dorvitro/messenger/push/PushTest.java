@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.server.StandInServer;
 
 /**
- * J36: the server's push of Bob's message reaches Alice's phone through FcmListenerService as
+ * The server's push of Bob's message reaches Alice's phone through FcmListenerService as
  * Firebase hands it over; the notification's read and reply actions act on the server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -102,7 +102,7 @@ public class PushRegistrarTest {
     }
 
     /**
-     * J37: with two tenants signed in, the main screen (a PushRegisterActivity) registers this
+     * With two tenants signed in, the main screen (a PushRegisterActivity) registers this
      * device's token for each.
      */
     @Test

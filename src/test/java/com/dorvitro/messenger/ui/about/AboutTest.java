@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.server.StandInServer;
 
 /**
- * J39: About, opened from the settings tab, shows the installed and the latest version and opens
+ * About, opened from the settings tab, shows the installed and the latest version and opens
  * the terms at the address the remote config gives and the bundled licences; a login the server
  * answers with a notice shows the notice page, whose links lead back into the app.
  */

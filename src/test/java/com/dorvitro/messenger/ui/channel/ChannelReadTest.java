@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J13: a channel opened from the channel list (and by the viewChannel action) shows its messages
+ * A channel opened from the channel list (and by the viewChannel action) shows its messages
  * in order, with the line above those not read yet; messages others send arrive over the web
  * socket; the count of members who have not read a message follows their read marks.
  */

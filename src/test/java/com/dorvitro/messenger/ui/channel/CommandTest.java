@@ -27,7 +27,7 @@ import org.robolectric.Shadows;
 import standin.server.StandInServer;
 
 /**
- * J19: a command of the channel's integration app picked from the command list runs on the server;
+ * A command of the channel's integration app picked from the command list runs on the server;
  * its dialog opens, an option is picked and the form submitted, and the app's answer shows.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -88,7 +88,7 @@ public class CommandTest {
         waitForText(profile, "Helper");
     }
 
-    /** Issue 26: the app's answer holds a button and a select; each goes back to the app, which answers. */
+    /** The app's answer holds a button and a select; each goes back to the app, which answers. */
     @Test
     public void theButtonAndTheSelectOfTheAppsAnswerReachTheAppAndItAnswers() throws Exception {
         ChannelScreens.mainScreen("alice@acme.example", "alice-pass");

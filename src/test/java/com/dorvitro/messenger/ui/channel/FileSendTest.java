@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.server.StandInServer;
 
 /**
- * J17: a file picked with the file picker is uploaded into the channel and shows there (an image
+ * A file picked with the file picker is uploaded into the channel and shows there (an image
  * as its picture, which opens the preview); the server's upload checks (forbidden extensions)
  * reach the member.
  */

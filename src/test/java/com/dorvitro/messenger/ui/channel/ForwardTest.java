@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J16: Bob forwards Alice's message from General to Sales, picked in the forward list; Sales opens
+ * Bob forwards Alice's message from General to Sales, picked in the forward list; Sales opens
  * with the message ready, and once sent the server holds it there as a forward of Alice's message
  * from General, which Sales' list shows.
  */

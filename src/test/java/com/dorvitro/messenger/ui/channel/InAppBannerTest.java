@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J41: while Alice reads one channel, a message Bob sends her in another comes up as the in-app
+ * While Alice reads one channel, a message Bob sends her in another comes up as the in-app
  * banner (InAppNotificationUtil); one in the open channel does not.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * J20: typing "@" offers the channel's members; the one picked goes into the text as a name and
+ * Typing "@" offers the channel's members; the one picked goes into the text as a name and
  * reaches the server as a mention link to the member, which the list shows as the name.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -79,7 +79,7 @@ public class MentionTest {
         ChannelScreens.seeMessage(channel, word, "@Bob Lee " + word);
     }
 
-    /** Issue 30: a command put before the "@" of the open list takes the whole-channel row off it. */
+    /** A command put before the "@" of the open list takes the whole-channel row off it. */
     @Test
     public void aCommandPutBeforeTheMentionTakesTheChannelRowOffTheList() {
         String wholeChannel = channel.getString(R.string.mention_hint_whole_channel);

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J15: the menu of a message Alice sent copies its text, replies to it, edits it and deletes it;
+ * The menu of a message Alice sent copies its text, replies to it, edits it and deletes it;
  * the server holds the reply, the new text and the deletion, and the list follows. Bob's messages
  * offer no edit or delete to her.
  */

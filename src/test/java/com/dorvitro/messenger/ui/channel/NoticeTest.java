@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J21: a message pinned as the channel's notice from the message menu shows above the messages and
+ * A message pinned as the channel's notice from the message menu shows above the messages and
  * is the server's top notice; when another member removes it, it leaves the screen.
  */
 @RunWith(RobolectricTestRunner.class)

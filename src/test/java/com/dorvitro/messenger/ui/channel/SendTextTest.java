@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J14: text typed in the channel with an emoji and a code block reaches the server in the message
+ * Text typed in the channel with an emoji and a code block reaches the server in the message
  * format (emoji short code, code block fences) and the list shows it as sent.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J45: a winter word in a message arriving in the open channel lets it snow for a while. */
+/** A winter word in a message arriving in the open channel lets it snow for a while. */
 @RunWith(RobolectricTestRunner.class)
 public class SnowTest {
 

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J18: a sticker picked from the sticker panel (the packs of the sticker/sticker.json asset) and
+ * A sticker picked from the sticker panel (the packs of the sticker/sticker.json asset) and
  * sent is a sticker message on the server and shows as its image in the list.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.server.StandInServer;
 
 /**
- * J45: the screens of a member of a tenant the remote config lists for screen protection can't be
+ * The screens of a member of a tenant the remote config lists for screen protection can't be
  * captured; once the tenant is off the list they can again.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J8: the session check every screen makes when it comes to the front, and the refresh of a
+ * The session check every screen makes when it comes to the front, and the refresh of a
  * tenant's messenger access token (the websocket's token).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
- * J45: a long press on About turns debug mode on; the debug screen's web socket window opens the
+ * A long press on About turns debug mode on; the debug screen's web socket window opens the
  * overlay over every app, and its close button takes it away again.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J24: from the channel's member list Alice invites a member found by search into the channel, then
+ * From the channel's member list Alice invites a member found by search into the channel, then
  * picks a member from the organization chart and copies the channel with that member into a new
  * group.
  */

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * J42: the main screen tells the user when the device loses its network, a few seconds later (a
+ * The main screen tells the user when the device loses its network, a few seconds later (a
  * short drop shows nothing), and the banner goes once the network and the server connection are
  * back.
  */

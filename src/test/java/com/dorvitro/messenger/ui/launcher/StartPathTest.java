@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J1/J10: the app starts from the launcher, which has no session and asks for the login; the
+ * The app starts from the launcher, which has no session and asks for the login; the
  * member signs in on the login screen; the launcher then enters the main screen, which shows the
  * four tabs and, on the all-channels tab, the member's channels from the server.
  */

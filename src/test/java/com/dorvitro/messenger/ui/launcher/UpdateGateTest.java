@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import standin.server.StandInServer;
 
 /**
- * J1 update gate and J2 self-update: the launching server answers that this version (the
+ * Update gate and self-update: the launching server answers that this version (the
  * manifest's 1.8.38) must be updated; the launcher stops at the forced-update dialog instead of
  * going on to the login, and without the Play Store its update button downloads the APK from the
  * answer's China URL and hands it to the installer.

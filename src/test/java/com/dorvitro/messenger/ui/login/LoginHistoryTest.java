@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J4: the login history (footprints) recorded by a login and offered on the login screen.
+ * The login history (footprints) recorded by a login and offered on the login screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginHistoryTest {

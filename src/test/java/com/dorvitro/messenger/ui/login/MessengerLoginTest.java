@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 /**
- * J3: login from the messenger's login screen against the stand-in server, for the three login
+ * Login from the messenger's login screen against the stand-in server, for the three login
  * types, and its error paths.
  */
 @RunWith(RobolectricTestRunner.class)

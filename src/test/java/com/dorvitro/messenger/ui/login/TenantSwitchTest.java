@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J7: switching to another stored tenant; here from the login screen, which offers to move to a
+ * Switching to another stored tenant; here from the login screen, which offers to move to a
  * tenant that is already signed in.
  */
 @RunWith(RobolectricTestRunner.class)

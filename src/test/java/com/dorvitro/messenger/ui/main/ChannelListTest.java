@@ -38,7 +38,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import standin.server.StandInServer;
 
 /**
- * J11: the all-channels tab lists Bob's channels with their unread counts and mentions; its
+ * The all-channels tab lists Bob's channels with their unread counts and mentions; its
  * long-press menu acts on the server and the list follows.
  */
 @RunWith(RobolectricTestRunner.class)

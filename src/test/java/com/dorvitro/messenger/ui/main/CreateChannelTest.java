@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J25: Bob creates a group channel from the main screen's menu, and a direct channel through the
+ * Bob creates a group channel from the main screen's menu, and a direct channel through the
  * createDirectChannel action a profile sends; the server holds each and the app opens it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J12: a channel starred from the channel list shows on the starred tab; a folder Bob's other
+ * A channel starred from the channel list shows on the starred tab; a folder Bob's other
  * client makes with the channel in it shows there as a group; the star taken off on the starred
  * tab moves the channel out of the folder on the server; the folder removed goes from the tab.
  */

@@ -33,8 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /**
- * J31: a member's profile opened from a channel, with its direct message, VoIP call and phone
- * actions; J40: its mail, task and schedule actions go to the companion app, or to its store page
+ * A member's profile opened from a channel, with its direct message, VoIP call and phone
+ * actions; its mail, task and schedule actions go to the companion app, or to its store page
  * where it is not installed. On a phone's screen, where the whole card shows.
  */
 @RunWith(RobolectricTestRunner.class)

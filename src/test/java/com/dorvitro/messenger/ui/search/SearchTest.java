@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J26: search of members, channels, messages and mentions, opened from the main screen.
+ * Search of members, channels, messages and mentions, opened from the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J33: text shared from another app before signing in goes through the launcher's login to the
+ * Text shared from another app before signing in goes through the launcher's login to the
  * share screen, where the member picks a channel; the channel sends it to the server.
  */
 @RunWith(RobolectricTestRunner.class)

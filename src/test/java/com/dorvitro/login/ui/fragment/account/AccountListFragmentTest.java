@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J5: the saved-account list of the login screen and logging in again from it.
+ * The saved-account list of the login screen and logging in again from it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountListFragmentTest {

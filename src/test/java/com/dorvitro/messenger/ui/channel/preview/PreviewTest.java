@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 /**
- * J28: an image of the channel's gathered files opened in the preview, downloaded and deleted.
+ * An image of the channel's gathered files opened in the preview, downloaded and deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewTest {

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.server.StandInServer;
 
 /**
- * J22: the settings of a channel, opened from the channel screen's drawer, change the channel on
+ * The settings of a channel, opened from the channel screen's drawer, change the channel on
  * the server and show the change.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -160,7 +160,7 @@ public class ChannelSettingTest {
         assertFalse(ChannelScreens.texts(channel).toString(), ChannelScreens.shows(channel, "Trips renamed"));
     }
 
-    /** Issue 32: a link in the description, an apostrophe in its path, keeps its whole address. */
+    /** A link in the description, an apostrophe in its path, keeps its whole address. */
     @Test
     public void aLinkInTheDescriptionKeepsItsWholeAddress() throws Exception {
         String link = "https://wiki.example/Bob's_notes";

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J30: the organization tab shows the member's department path, its members and sub departments
+ * The organization tab shows the member's department path, its members and sub departments
  * (a department opens the next level); a LITE plan lists the members without the chart, and a
  * guest has no organization tab.
  */

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J9: logging out from the main screen's settings tab ends the session at the server, forgets the
+ * Logging out from the main screen's settings tab ends the session at the server, forgets the
  * tenant and starts the app over at the login.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J34: the settings tab sends the notification type and the VoIP switch to the member's settings
+ * The settings tab sends the notification type and the VoIP switch to the member's settings
  * on the server and marks the choice; vibrate and sound are kept on the phone; its rows open the
  * do-not-disturb, sound, about, debug and feedback screens.
  */

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J32: the member's own profile settings, opened from the settings tab: a new start of the office
+ * The member's own profile settings, opened from the settings tab: a new start of the office
  * hours picked on the screen is stored on the server, and so is an absence set there, which the
  * screen then shows.
  */

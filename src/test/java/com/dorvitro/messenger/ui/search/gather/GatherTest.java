@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J27: the files and links gathered in a channel, opened from the channel's drawer.
+ * The files and links gathered in a channel, opened from the channel's drawer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GatherTest {

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J23: the member list of a channel, opened from the channel screen's drawer, shows the members
+ * The member list of a channel, opened from the channel screen's drawer, shows the members
  * with their roles as the server holds them, and removes the member the user deletes.
  */
 @RunWith(RobolectricTestRunner.class)
