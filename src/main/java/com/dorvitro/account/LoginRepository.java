@@ -48,6 +48,6 @@ public interface LoginRepository {
     List<LoginFootPrint> getFootPrints();
     void resetFootPrints();
 
-    String getAccessToken2();
-    String getRefreshToken();
+    String getDefaultOrgId();
+    String getTenantUrl();
 }

@@ -59,7 +59,7 @@ public class ProfileViewModel extends ViewModel {
         this.memberRepository = memberRepository;
         this.targetMemberId = targetMemberId;
         this.session = loginRepository.getSession();
-        this.baseUrl = loginRepository.getRefreshToken();
+        this.baseUrl = loginRepository.getTenantUrl();
         this.myMemberId = loginRepository.getMemberId();
         this.tenantId = loginRepository.getTenantId();
         // VoIP is offered for every login type except SERVER. A null last login type throws here.

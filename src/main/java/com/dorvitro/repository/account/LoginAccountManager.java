@@ -248,6 +248,7 @@ class LoginAccountManager implements LoginRepository {
         }
     }
 
+    @Override
     public String getTenantUrl() {
         return new StringBuilder("https://")
                 .append(getTenantDomain())
@@ -342,6 +343,7 @@ class LoginAccountManager implements LoginRepository {
         preferences.putString("key_member_profile_url", memberProfileUrl);
     }
 
+    @Override
     public String getDefaultOrgId() {
         return preferences.getString("key_default_org_id", "");
     }
@@ -377,21 +379,5 @@ class LoginAccountManager implements LoginRepository {
     @Override
     public void resetFootPrints() {
         saveFootPrint();
-    }
-
-    /**
-     * The default organization id of the member.
-     */
-    @Override
-    public String getAccessToken2() {
-        return getDefaultOrgId();
-    }
-
-    /**
-     * The tenant's base URL, https://{tenantDomain} (getTenantUrl).
-     */
-    @Override
-    public String getRefreshToken() {
-        return getTenantUrl();
     }
 }

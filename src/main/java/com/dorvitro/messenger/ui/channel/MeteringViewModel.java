@@ -109,15 +109,15 @@ public class MeteringViewModel extends ViewModel {
      * Changing any part orphans flags already stored.
      */
     private String closedKey(MeteringLimit meteringLimit) {
-        return accountManager.getRefreshToken() + "_" + accountManager.getMemberId() + "_" + meteringLimit.name() + "_is_closed";
+        return accountManager.getTenantUrl() + "_" + accountManager.getMemberId() + "_" + meteringLimit.name() + "_is_closed";
     }
 
     private String oneDayClosedKey(MeteringLimit meteringLimit) {
-        return accountManager.getRefreshToken() + "_" + accountManager.getMemberId() + "_" + meteringLimit.name() + "_is_oneday_closed";
+        return accountManager.getTenantUrl() + "_" + accountManager.getMemberId() + "_" + meteringLimit.name() + "_is_oneday_closed";
     }
 
     private String oneDayLastTimeKey(MeteringLimit meteringLimit) {
-        return accountManager.getRefreshToken() + "_" + accountManager.getMemberId() + "_" + meteringLimit.name() + "_is_oneday_last_time";
+        return accountManager.getTenantUrl() + "_" + accountManager.getMemberId() + "_" + meteringLimit.name() + "_is_oneday_last_time";
     }
 
     public LiveData<WarningEvent> getWarningEvent() {

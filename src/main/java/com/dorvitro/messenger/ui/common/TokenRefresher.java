@@ -62,12 +62,12 @@ public class TokenRefresher implements CommonCallbacks.RefreshListener {
     }
 
     /**
-     * A new Retrofit instance is built on every call, with the base URL read from getRefreshToken.
+     * A new Retrofit instance is built on every call, with the base URL read from getTenantUrl.
      * Retrofit rejects a base URL that does not end in "/".
      */
     private Completable buildValidateRequest() {
         return new Retrofit.Builder()
-            .baseUrl(accountManager.getRefreshToken())
+            .baseUrl(accountManager.getTenantUrl())
             .client(HttpClientFactory.getAuthenticatedClient())
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

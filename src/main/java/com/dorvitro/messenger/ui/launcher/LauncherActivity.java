@@ -345,7 +345,7 @@ public class LauncherActivity extends AppCompatActivity implements AppUpdater.Up
     private void enterMainScreen() {
 
         Session session = accountManager.getSession();
-        CookieSync.syncCookies(session.getKey(), session.getValue(), accountManager.getRefreshToken())
+        CookieSync.syncCookies(session.getKey(), session.getValue(), accountManager.getTenantUrl())
                 .onErrorComplete()
                 .subscribe();
 

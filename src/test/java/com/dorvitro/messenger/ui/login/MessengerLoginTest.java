@@ -82,7 +82,7 @@ public class MessengerLoginTest {
         assertEquals(LoginType.CLOUD, info.loginType);
         assertEquals(session, info.session.getValue());
         assertEquals("Acme", accountManager.getTenantName());
-        assertEquals("https://acme.service.example", accountManager.getRefreshToken());
+        assertEquals("https://acme.service.example", accountManager.getTenantUrl());
 
         List<MultiTenantItem> tenants = storedTenants();
         assertEquals(1, tenants.size());

@@ -125,7 +125,7 @@ public class PreviewAssembler {
         String accessToken = "";
 
         if (repository.isLogged()) {
-            accessToken = repository.getAccessToken2();
+            accessToken = repository.getDefaultOrgId();
         }
 
         final DorvitroDownloaderImpl downloader = new DorvitroDownloaderImpl(fragment.getContext(), session.getKey(), session.getValue(), "YOUR_APP_KEY");
@@ -262,7 +262,7 @@ public class PreviewAssembler {
     private TenantSettingApi createApiService(LoginRepository repository, Session session) {
         // Read timeout is 15000 ms, and redirects are not followed.
         OkHttpClient okHttpClient = createHttpClientBuilder(createInterceptors(session), 15000, false).build();
-        String baseUrl = repository.isLogged() ? repository.getRefreshToken() : "https://localhost/";
+        String baseUrl = repository.isLogged() ? repository.getTenantUrl() : "https://localhost/";
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(okHttpClient)
