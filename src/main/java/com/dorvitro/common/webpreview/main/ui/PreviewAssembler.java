@@ -122,10 +122,10 @@ public class PreviewAssembler {
         DorvitroService workType = WebPreviewFragment.getWorkType(fragment);
 
         // Stays "" when logged out.
-        String accessToken = "";
+        String organizationId = "";
 
         if (repository.isLogged()) {
-            accessToken = repository.getDefaultOrgId();
+            organizationId = repository.getDefaultOrgId();
         }
 
         final DorvitroDownloaderImpl downloader = new DorvitroDownloaderImpl(fragment.getContext(), session.getKey(), session.getValue(), "YOUR_APP_KEY");
@@ -141,7 +141,7 @@ public class PreviewAssembler {
                 createDownloadGateway(downloader),
                 createRepository(repository, session),
                 workType,
-                accessToken
+                organizationId
         );
     }
 
