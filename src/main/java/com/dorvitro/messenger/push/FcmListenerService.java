@@ -67,10 +67,10 @@ public class FcmListenerService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        BaseLog.d("newToken : " + s);
+    public void onNewToken(String token) {
+        BaseLog.d("newToken : " + token);
         // The new token is saved under the session key of the current tenant context.
-        PushRegistrar.saveToken(accountManager.getSession().getKeyValue(), s);
+        PushRegistrar.saveToken(accountManager.getSession().getKeyValue(), token);
     }
 
     private void handleCommand(Map data) {

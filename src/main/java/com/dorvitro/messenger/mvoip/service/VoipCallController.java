@@ -745,8 +745,8 @@ public class VoipCallController implements CallCallbacks.CallViewCallback,
     }
 
     @Override
-    public void onCameraSwitchError(String s) {
-        BaseLog.i(VoipRepository.instance.getLogKey() + "PeerConnectionEvents onCameraSwitchError s:"+s);
+    public void onCameraSwitchError(String errorDescription) {
+        BaseLog.i(VoipRepository.instance.getLogKey() + "PeerConnectionEvents onCameraSwitchError s:"+errorDescription);
     }
 
     /**
@@ -763,7 +763,7 @@ public class VoipCallController implements CallCallbacks.CallViewCallback,
     }
 
     @Override
-    public void onCameraError(String s) {
+    public void onCameraError(String errorDescription) {
         BaseLog.i(VoipRepository.instance.getLogKey() + "onCameraError");
     }
 
@@ -773,12 +773,12 @@ public class VoipCallController implements CallCallbacks.CallViewCallback,
     }
 
     @Override
-    public void onCameraFreezed(String s) {
+    public void onCameraFreezed(String errorDescription) {
         BaseLog.i(VoipRepository.instance.getLogKey() + "onCameraFreezed");
     }
 
     @Override
-    public void onCameraOpening(String s) {
+    public void onCameraOpening(String cameraName) {
         BaseLog.i(VoipRepository.instance.getLogKey() + "onCameraOpening");
     }
 

@@ -35,28 +35,28 @@ public final class IntegrationAppComparator implements Comparator {
 		return Comparator.super.reversed();
 	}
 
-	public Comparator thenComparing(Function function1) {
-		return Comparator.super.thenComparing(function1);
+	public Comparator thenComparing(Function keyExtractor) {
+		return Comparator.super.thenComparing(keyExtractor);
 	}
 
-	public Comparator thenComparing(Function function1, Comparator comparator2) {
-		return Comparator.super.thenComparing(function1, comparator2);
+	public Comparator thenComparing(Function keyExtractor, Comparator keyComparator) {
+		return Comparator.super.thenComparing(keyExtractor, keyComparator);
 	}
 
 	@Override
-	public Comparator thenComparing(Comparator comparator1) {
-		return Comparator.super.thenComparing(comparator1);
+	public Comparator thenComparing(Comparator other) {
+		return Comparator.super.thenComparing(other);
 	}
 
-	public Comparator thenComparingDouble(ToDoubleFunction toDoubleFunction1) {
-		return Comparator.super.thenComparingDouble(toDoubleFunction1);
+	public Comparator thenComparingDouble(ToDoubleFunction keyExtractor) {
+		return Comparator.super.thenComparingDouble(keyExtractor);
 	}
 
-	public Comparator thenComparingInt(ToIntFunction toIntFunction1) {
-		return Comparator.super.thenComparingInt(toIntFunction1);
+	public Comparator thenComparingInt(ToIntFunction keyExtractor) {
+		return Comparator.super.thenComparingInt(keyExtractor);
 	}
 
-	public Comparator thenComparingLong(ToLongFunction toLongFunction1) {
-		return Comparator.super.thenComparingLong(toLongFunction1);
+	public Comparator thenComparingLong(ToLongFunction keyExtractor) {
+		return Comparator.super.thenComparingLong(keyExtractor);
 	}
 }
