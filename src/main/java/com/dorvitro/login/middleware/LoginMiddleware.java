@@ -203,8 +203,8 @@ public class LoginMiddleware extends BaseMiddleware<Action, State> {
         }
     }
 
-    private static com.pridalio.architecture.contract.Action toTenantLoginAction(LoginAction.Next action, Tenant tenant1) {
-        return new LoginAction.ValidDomain(tenant1, action.getTenantDomain(), action.getLoginType());
+    private static com.pridalio.architecture.contract.Action toTenantLoginAction(LoginAction.Next action, Tenant tenant) {
+        return new LoginAction.ValidDomain(tenant, action.getTenantDomain(), action.getLoginType());
     }
 
     private static com.pridalio.architecture.contract.Action toLoginErrorAction(LoginAction.Next action, Throwable e) {

@@ -183,9 +183,9 @@ public interface ChannelRepository {
       String channelId, long seq, int platform, int deviceType, boolean readImmediately);
 
   /**
-   * seq and seq1 are two separate sequence values. Keep the argument order.
+   * startSeq and lastSeq are two separate sequence values. Keep the argument order.
    */
-  void removeChannelLog(String channelId, long seq, long seq1, int type, int flumeType);
+  void removeChannelLog(String channelId, long startSeq, long lastSeq, int unreadCount, int mentionCount);
 
   void registerChannelAdmin(String channelId, String memberId);
 

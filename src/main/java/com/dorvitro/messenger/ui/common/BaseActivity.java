@@ -282,9 +282,9 @@ public abstract class BaseActivity extends AppCompatActivity implements CommonCa
      * Only an HTTP 401 leads to the invalid-login dialog. Other HTTP codes and non-HTTP errors are
      * dropped.
      */
-    private void handleSessionError(Throwable e1) {
-        if (e1 instanceof HttpException) {
-            if (((HttpException) e1).getCode() == 401) {
+    private void handleSessionError(Throwable e) {
+        if (e instanceof HttpException) {
+            if (((HttpException) e).getCode() == 401) {
                 onUnknownError();
             }
         }

@@ -70,24 +70,24 @@ public class LaunchingImpl implements Launching {
         return result.setHasNotice(this.shouldShowNotice(info.getNotice()));
     }
 
-    private Long normalizeVersion(String str) {
+    private Long normalizeVersion(String version) {
         long normalized = -1L;
 
         try {
-            String[] array = str.split("[.]");
+            String[] array = version.split("[.]");
             if (array.length >= 4) {
                 normalized = Long.valueOf(array[0]) * 1000000000000L + Long.valueOf(array[1]) * 100000000L + Long.valueOf(array[2]) * 10000L;
                 try {
                     return normalized + Long.valueOf(array[3]);
                 } catch (NumberFormatException e) {
                     // 네 번째 자리를 해석할 수 없으면 앞의 세 자리만 사용한다.
-                    Log.w(this.logTag, "4th string of version string is ignored. version : " + str);
+                    Log.w(this.logTag, "4th string of version string is ignored. version : " + version);
                     return normalized;
                 }
             } else if (array.length == 3) {
                 return Long.valueOf(array[0]) * 1000000000000L + Long.valueOf(array[1]) * 100000000L + Long.valueOf(array[2]) * 10000L;
             } else {
-                Log.w(this.logTag, "Unexpected version string : " + str);
+                Log.w(this.logTag, "Unexpected version string : " + version);
                 return normalized;
             }
         } catch (Exception e) {

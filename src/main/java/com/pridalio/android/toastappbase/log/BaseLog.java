@@ -462,15 +462,15 @@ public enum BaseLog {
         w(defaultLogType, appName, Log.getStackTraceString(throwable));
     }
 
-    public static void sendHandledExceptionLog(String s, Throwable throwable) {
+    public static void sendHandledExceptionLog(String message, Throwable throwable) {
         // No extra fields map is passed.
-        sendHandledExceptionLog(s, throwable, null);
+        sendHandledExceptionLog(message, throwable, null);
     }
 
-    public static void sendHandledExceptionLog(String s, Throwable throwable, Map<String, Object> map) {
+    public static void sendHandledExceptionLog(String message, Throwable throwable, Map<String, Object> map) {
         for (Logger l : loggers) {
             if (l != null) {
-                l.sendHandledExceptionLog(s, throwable, map);
+                l.sendHandledExceptionLog(message, throwable, map);
             }
         }
     }

@@ -72,9 +72,9 @@ class LibraryLogger implements Logger {
         BaseUtil.getAdId(application, LogNCrash::setUserId);
     }
 
-    private void appendToBuffer(LogLevel level, String str) {
+    private void appendToBuffer(LogLevel level, String message) {
         // A null minimum level turns buffering off entirely.
-        if (crashTrackingMinLevel == null || level == null || TextUtils.isEmpty(str)) {
+        if (crashTrackingMinLevel == null || level == null || TextUtils.isEmpty(message)) {
             return;
         }
         // The comparison relies on LogLevel declaration order, where a later constant counts as
@@ -82,12 +82,12 @@ class LibraryLogger implements Logger {
         if (level.ordinal() < crashTrackingMinLevel.ordinal()) {
             return;
         }
-        logBuffer.append(str, singleLogMaxSize, totalLogsMaxSize);
+        logBuffer.append(message, singleLogMaxSize, totalLogsMaxSize);
     }
 
-    private void sendToLibrary(Object logType, LogLevel level, String str) {
+    private void sendToLibrary(Object logType, LogLevel level, String message) {
         // A null send level suppresses all sending, crash dumps included.
-        if (level == null || sendLogLevel == null || TextUtils.isEmpty(str)) {
+        if (level == null || sendLogLevel == null || TextUtils.isEmpty(message)) {
             return;
         }
         // Only the string "CRASH_DEBUG" skips the send-level check, because a LogType never equals
@@ -97,7 +97,7 @@ class LibraryLogger implements Logger {
         }
         com.pridalio.android.logger.LogLevel libLevel = toLibraryLevel(level);
         // The type label is the enum name, such as ANALYTICS_LOG, or the literal CRASH_DEBUG.
-        LogNCrash.log(LogObject.newBuilder().setType(String.valueOf(logType)).setLevel(libLevel).setMessage(str).build());
+        LogNCrash.log(LogObject.newBuilder().setType(String.valueOf(logType)).setLevel(libLevel).setMessage(message).build());
     }
 
     /**
@@ -198,8 +198,8 @@ class LibraryLogger implements Logger {
     }
 
     @Override
-    public void sendHandledExceptionLog(String s, Throwable throwable, Map<String, Object> map) {
-        LogNCrash.sendHandledException(s, throwable, map);
+    public void sendHandledExceptionLog(String message, Throwable throwable, Map<String, Object> map) {
+        LogNCrash.sendHandledException(message, throwable, map);
     }
 
     @Override

@@ -30,7 +30,7 @@ public interface Logger {
     void i(LogType logType, String tag, String msg, Object... extraData);
 
     void sendCrashTrackingLog(Throwable throwable);
-    void sendHandledExceptionLog(String s, Throwable throwable, Map<String, Object> map);
+    void sendHandledExceptionLog(String message, Throwable throwable, Map<String, Object> map);
 
     void setCrashDataAdapter(CrashDataAdapter crashDataAdapter);
     void setCrashTrackingLogSize(int singleLogMaxSize, int totalLogsMaxSize);

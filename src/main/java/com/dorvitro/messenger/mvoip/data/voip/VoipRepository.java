@@ -151,7 +151,7 @@ public enum  VoipRepository {
     public void setToggleSpeaker() {
         isLoudSpeakerEnabled = !isLoudSpeakerEnabled;
     }
-    public void setLoudSpeakerEnabled(boolean bool) { isLoudSpeakerEnabled = bool; }
+    public void setLoudSpeakerEnabled(boolean enabled) { isLoudSpeakerEnabled = enabled; }
     public boolean isLoudSpeakerEnabled() { return isLoudSpeakerEnabled; }
 
     public void setToggleVideoEnable() {

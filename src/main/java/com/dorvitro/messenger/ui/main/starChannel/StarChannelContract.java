@@ -61,7 +61,7 @@ public class StarChannelContract {
      * Implemented by StarChannelFragment.
      */
     interface ChannelView {
-        void showFavoriteResult(boolean b);
+        void showFavoriteResult(boolean isAdded);
 
         void showFavorites(List<FavoriteFolder> folders);
 
