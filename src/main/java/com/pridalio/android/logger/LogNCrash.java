@@ -74,16 +74,16 @@ public final class LogNCrash {
         errorFormatter = new DeviceInfoFormatter(new DeviceStatus(appContext));
 
         if (configuration.crashReporterEnabled) {
-            final CrashSender sender2 = new CrashSender(newLogger, session);
-            sender2.setUserFieldsProvider(userFieldsProvider);
+            final CrashSender newCrashSender = new CrashSender(newLogger, session);
+            newCrashSender.setUserFieldsProvider(userFieldsProvider);
             newLogger.setTransferListener(new Logger.TransferListener() {
                 @Override
                 public void onTransferComplete(LogObject log) {
-                    sender2.onTransferComplete(log);
+                    newCrashSender.onTransferComplete(log);
                 }
             });
-            CrashMonitor.create(errorFormatter, sender2).install();
-            crashSender = sender2;
+            CrashMonitor.create(errorFormatter, newCrashSender).install();
+            crashSender = newCrashSender;
         }
         logger = newLogger;
     }

@@ -362,8 +362,8 @@ public class DorvitroDownloaderImpl implements LifecycleObserver {
                 int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
                 int status = cursor.getInt(columnIndex);
                 if (status == DownloadManager.STATUS_SUCCESSFUL) {
-                    int columnIndex1 = cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
-                    return cursor.getString(columnIndex1);
+                    int localUriIndex = cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
+                    return cursor.getString(localUriIndex);
                 }
             }
             return null;

@@ -860,11 +860,11 @@ public class MessageRepositoryImpl implements MessageRepository {
     private int getExistMessageIndex(Message message) {
         if (!CollectionUtils.isEmpty(messageList)) {
             synchronized (messageList) {
-                for (Message obj : messageList) {
+                for (Message cached : messageList) {
                     // The token of the given message must be non-null. It is compared
                     // case-insensitively, and cached entries with a null token never match.
-                    if (message.getToken().equalsIgnoreCase(obj.getToken())) {
-                        return messageList.indexOf(obj);
+                    if (message.getToken().equalsIgnoreCase(cached.getToken())) {
+                        return messageList.indexOf(cached);
                     }
                 }
             }

@@ -167,10 +167,10 @@ public class CommandItemUtils {
             }
         }
 
-        for (CommandItem ci2 : commandItems) {
-            if (ci2 != null && ci2.getName() != null) {
-                if (ci2.getName().equals(cmd)) {
-                    return ci2;
+        for (CommandItem ci : commandItems) {
+            if (ci != null && ci.getName() != null) {
+                if (ci.getName().equals(cmd)) {
+                    return ci;
                 }
             }
         }

@@ -51,7 +51,7 @@ public class CommandSelectOptionActivity extends BaseActivity implements TextWat
 
     private TextView titleView;
     private RecyclerView recyclerView;
-    private CommandSelectContract.CommandSelectPresenter presenter2;
+    private CommandSelectContract.CommandSelectPresenter presenter;
     private MemberRepository memberRepository = DataComponent.getMessengerMemberRepository();
 
     /**
@@ -125,7 +125,7 @@ public class CommandSelectOptionActivity extends BaseActivity implements TextWat
                 DataComponent.getCommandRepository(),
                 DataComponent.getChannelRepository(),
                 memberRepository);
-        // The presenter built here is not stored. presenter2 is set only when showResult passes a
+        // The presenter built here is not stored. presenter is set only when showResult passes a
         // presenter back.
         new SelectCommandOptionPresenter(this, interactor).setCommandData(action, message, attachment, channelId);
         // A null action logs no screen.
@@ -151,7 +151,7 @@ public class CommandSelectOptionActivity extends BaseActivity implements TextWat
     }
 
     public void setPresenter(CommandSelectContract.CommandSelectPresenter presenter) {
-        this.presenter2 = presenter;
+        this.presenter = presenter;
     }
 
     @Override
@@ -258,9 +258,9 @@ public class CommandSelectOptionActivity extends BaseActivity implements TextWat
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        // Passes the full text on each keystroke, so presenter2 must already be set through
+        // Passes the full text on each keystroke, so presenter must already be set through
         // showResult.
-        presenter2.onInputChanged(s.toString());
+        presenter.onInputChanged(s.toString());
     }
 
     @Override

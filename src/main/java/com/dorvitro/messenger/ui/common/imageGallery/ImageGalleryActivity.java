@@ -56,7 +56,7 @@ public class ImageGalleryActivity extends BaseActivity implements GalleryContrac
      * Built with this activity as its view. It is registered as a lifecycle observer in onCreate
      * so dispose runs on ON_DESTROY.
      */
-    private GalleryContract.GalleryPresenter presenter4 = new ImageGalleryPresenter(this, new AttachItemLoader());
+    private GalleryContract.GalleryPresenter presenter = new ImageGalleryPresenter(this, new AttachItemLoader());
     
     private boolean isReplyMode;
     private boolean loadedWithoutPermission;
@@ -92,13 +92,13 @@ public class ImageGalleryActivity extends BaseActivity implements GalleryContrac
         // Shows a placeholder "all" title until showFolders replaces it.
         setFolderTitle(getString(R.string.all));
         recyclerView.setAdapter(attachAdapter);
-        getLifecycle().addObserver(presenter4);
+        getLifecycle().addObserver(presenter);
         
         //Analytics
         AnalyticsHolder.logScreen(Screen.ChannelOpenGallery);
         loadedWithoutPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED;
-        presenter4.loadItems(getContentResolver());
+        presenter.loadItems(getContentResolver());
         // The progress layout stays visible until onItemsLoaded hides it.
         showLoading();
         InAppNotificationUtil.observeNotifications(this);
@@ -135,7 +135,7 @@ public class ImageGalleryActivity extends BaseActivity implements GalleryContrac
             public void onAllGranted(String[] permissions) {
                 if (loadedWithoutPermission) {
                     loadedWithoutPermission = false;
-                    presenter4.loadItems(getContentResolver());
+                    presenter.loadItems(getContentResolver());
                     showLoading();
                 }
             }
@@ -232,8 +232,8 @@ public class ImageGalleryActivity extends BaseActivity implements GalleryContrac
     private void finishWithAttachments() {
         List<Long> selectedIds = attachAdapter.getSelectedIds();
         // If there is no presenter, no result is set and the screen just closes.
-        if (presenter4 != null) {
-            List<AttachItem> selectedItems = presenter4.getSelectedItems(selectedIds);
+        if (presenter != null) {
+            List<AttachItem> selectedItems = presenter.getSelectedItems(selectedIds);
             Intent data = new Intent();
             // The cast relies on getSelectedItems returning an ArrayList, which the presenter
             // does.
@@ -297,9 +297,9 @@ public class ImageGalleryActivity extends BaseActivity implements GalleryContrac
             // throws inside the try, is logged, and no folder is selected.
             int pos = origin.lastIndexOf("(");
             folderTitle = origin.substring(0, pos);
-            if (presenter4 != null) {
+            if (presenter != null) {
                 // "all(120)" is stripped to "all", which selects the full list.
-                presenter4.selectFolder(folderTitle.equals(getString(R.string.all)), folderTitle);
+                presenter.selectFolder(folderTitle.equals(getString(R.string.all)), folderTitle);
             }
         } catch (IndexOutOfBoundsException e) {
             BaseLog.e("NewGridGalleryActivity", "popup menu " + origin + " IndexOutOfBoundsException = " + e.getMessage());

@@ -290,11 +290,11 @@ public class MessageAttachmentView extends LinearLayout {
                     fieldContainer.addView(fieldView);
 
                 } else {
-                    MessageAttachmentFieldView fieldView2 = new MessageAttachmentFieldView(getContext());
+                    MessageAttachmentFieldView nextFieldView = new MessageAttachmentFieldView(getContext());
                     fieldView.setField(field);
-                    fieldView2.setField(nextField);
+                    nextFieldView.setField(nextField);
                     fieldContainer.addView(fieldView);
-                    fieldContainer.addView(fieldView2);
+                    fieldContainer.addView(nextFieldView);
                 }
 
             } else {

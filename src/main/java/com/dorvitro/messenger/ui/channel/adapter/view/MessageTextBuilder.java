@@ -110,19 +110,19 @@ public class MessageTextBuilder {
                 TextView textView = (TextView) LayoutInflater.from(ctx).inflate(R.layout.customview_text, null, false);
                 textView.setIncludeFontPadding(false);
 
-                String converted2 = EmojiUtil.toEmoji(converted);
+                String withEmoji = EmojiUtil.toEmoji(converted);
                 // Collapsed text is stripped of markup with newlines turned into spaces, set to
                 // 13sp, and cut to 3 lines with an ellipsis.
                 if (collapsed) {
-                    textView.setText(toPlainText(converted2));
+                    textView.setText(toPlainText(withEmoji));
                     textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
                     textView.setEllipsize(TextUtils.TruncateAt.END);
                     textView.setMaxLines(3);
                 } else if (rawText) {
-                    textView.setText(toPlainSpannable(converted2));
+                    textView.setText(toPlainSpannable(withEmoji));
                     textView.setMovementMethod(new LinkTouchMovementMethod(context, tenantId));
                 } else {
-                    Spannable rendered = MentionSpanner.renderMentions(context, converted2, textSizePx);
+                    Spannable rendered = MentionSpanner.renderMentions(context, withEmoji, textSizePx);
                     textView.setMovementMethod(new LinkTouchMovementMethod(context, tenantId));
                     textView.setText(rendered);
                 }

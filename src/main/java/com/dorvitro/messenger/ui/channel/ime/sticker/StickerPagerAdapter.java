@@ -130,27 +130,27 @@ public class StickerPagerAdapter extends PagerAdapter {
     }
 
     private ViewGroup createPageLayout() {
-        LinearLayout linearLayout = new LinearLayout(context);
-        linearLayout.setOrientation(LinearLayout.HORIZONTAL);
-        linearLayout.setId(R.id.row1);
+        LinearLayout firstRow = new LinearLayout(context);
+        firstRow.setOrientation(LinearLayout.HORIZONTAL);
+        firstRow.setId(R.id.row1);
         LinearLayout.LayoutParams firstRowParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, itemSizePx
         );
 
-        LinearLayout linearLayout2 = new LinearLayout(context);
-        linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
-        linearLayout2.setId(R.id.row2);
+        LinearLayout secondRow = new LinearLayout(context);
+        secondRow.setOrientation(LinearLayout.HORIZONTAL);
+        secondRow.setId(R.id.row2);
         LinearLayout.LayoutParams secondRowParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, itemSizePx
         );
 
         secondRowParams.topMargin = rowSpacingPx;
 
-        LinearLayout linearLayout3 = new LinearLayout(context);
-        linearLayout3.setOrientation(LinearLayout.VERTICAL);
-        linearLayout3.addView(linearLayout, firstRowParams);
-        linearLayout3.addView(linearLayout2, secondRowParams);
-        return linearLayout3;
+        LinearLayout page = new LinearLayout(context);
+        page.setOrientation(LinearLayout.VERTICAL);
+        page.addView(firstRow, firstRowParams);
+        page.addView(secondRow, secondRowParams);
+        return page;
     }
 
     private int getPageCount() {
