@@ -43,12 +43,12 @@ public class LoginDomainInputLayout extends FrameLayout {
 
     private TextView.OnEditorActionListener editorActionListener = new TextView.OnEditorActionListener() {
         @Override
-        public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+        public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
             // IME_NULL is the id passed for a hardware Enter key, so Enter submits just like the
             // Next action. Returning true consumes the action; any other action keeps its default
             // handling.
-            if (i == EditorInfo.IME_NULL ||
-                    i == EditorInfo.IME_ACTION_NEXT) {
+            if (actionId == EditorInfo.IME_NULL ||
+                    actionId == EditorInfo.IME_ACTION_NEXT) {
                 submitInput();
                 return true;
             }
@@ -58,7 +58,7 @@ public class LoginDomainInputLayout extends FrameLayout {
 
     private TextWatcher textWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int start, int before, int count) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 

@@ -68,10 +68,10 @@ public class SelectionDialog<T extends DisplayNameProvider> extends AlertDialog.
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // Taps are ignored when no listener is set.
         if (itemClickListener != null) {
-            T item = itemMap.get(i);
+            T item = itemMap.get(which);
             itemClickListener.onClick(item);
         }
     }
