@@ -287,7 +287,7 @@ public class MultiTenantRepository {
     private Map.Entry<LoginInfo, Map> withAccessToken(String accessToken, Map.Entry<LoginInfo, Map> entry) {
         // Keeps every fetched field except the access token, which is replaced by the one stored
         // on the item.
-        LoginInfo newLoginInfo = copyLoginInfo((LoginInfo) entry.getKey(), accessToken);
+        LoginInfo newLoginInfo = copyLoginInfo(entry.getKey(), accessToken);
         AbstractMap.SimpleEntry<LoginInfo, Map> result = new AbstractMap.SimpleEntry<>(newLoginInfo, entry.getValue());
         return result;
     }

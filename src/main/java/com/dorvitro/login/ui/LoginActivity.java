@@ -140,7 +140,7 @@ public abstract class LoginActivity extends AppCompatActivity {
             if (state != null && state == skipped) {
                 return;
             }
-            dispatchEvent((State) state);
+            dispatchEvent(state);
         });
         // Seeds the last used login type; openLoginWebView overwrites it.
         viewModel.getLoginType().setValue(accountManager.getLastLoginType());

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 
 import com.dorvitro.account.LoginRepository;
 import com.dorvitro.account.MultiTenantRepository;
-import com.dorvitro.entity.MultiTenantItem;
 import com.dorvitro.messenger.data.DataComponent;
 import com.dorvitro.messenger.data.DataSynchronizer;
 import com.dorvitro.messenger.data.api.response.DMBaseResponse;
@@ -95,7 +94,7 @@ public class PushController {
 
         return tenantDataSource.getItems()
                 .filter(tenantItemMap -> tenantItemMap.containsKey(tenantIdFromMessageKey))
-                .map(tenantItemMap -> (MultiTenantItem) tenantItemMap.get(tenantIdFromMessageKey))
+                .map(tenantItemMap -> tenantItemMap.get(tenantIdFromMessageKey))
                 .map(accountItem -> accountItem.getSession().getKeyValue())
                 .map(PreferenceProvider::getSettingPreference)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -155,7 +154,7 @@ public class PushController {
 
     private boolean isTenantLoggedIn(String tenantId) {
         // True only when tenantId is a key of the stored account map.
-        return (Boolean) tenantDataSource.getItems()
+        return tenantDataSource.getItems()
                 .map(tenantItemMap -> tenantItemMap.containsKey(tenantId))
                 .blockingGet();
     }

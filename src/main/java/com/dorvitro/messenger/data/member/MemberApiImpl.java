@@ -147,7 +147,7 @@ public class MemberApiImpl implements MemberApi {
                     } else {
                         // Position id 0 with no reference entry clears the position to an empty
                         // string. Any other unresolved id keeps the current value.
-                        if (departmentMemberItem.getPositionId() == (long) 0) {
+                        if (departmentMemberItem.getPositionId() == 0) {
                             member.setPosition("");
                         }
                     }

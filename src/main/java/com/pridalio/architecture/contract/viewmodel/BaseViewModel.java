@@ -75,7 +75,7 @@ public abstract class BaseViewModel<Action extends com.pridalio.architecture.con
     }
 
     private void bindStates() {
-        stateLiveData.addSource(this.viewState, s -> this.render((ViewState) s));
+        stateLiveData.addSource(this.viewState, s -> this.render(s));
     }
 
     private void render(ViewState viewState) {
