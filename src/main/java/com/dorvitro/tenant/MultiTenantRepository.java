@@ -202,8 +202,7 @@ public class MultiTenantRepository {
     }
 
     private List mergeItems(List localItems, List memberItems) {
-        List<MultiTenantItem> tempItems = findNewItems(localItems, memberItems);
-        return tempItems;
+        return findNewItems(localItems, memberItems);
     }
 
     public void remove(MultiTenantItem item) {
@@ -288,8 +287,7 @@ public class MultiTenantRepository {
         // Keeps every fetched field except the access token, which is replaced by the one stored
         // on the item.
         LoginInfo newLoginInfo = copyLoginInfo(entry.getKey(), accessToken);
-        AbstractMap.SimpleEntry<LoginInfo, Map> result = new AbstractMap.SimpleEntry<>(newLoginInfo, entry.getValue());
-        return result;
+        return new AbstractMap.SimpleEntry<>(newLoginInfo, entry.getValue());
     }
 
     private void saveAccount(String tenantName, LoginType loginType, String host, Map.Entry entry) {

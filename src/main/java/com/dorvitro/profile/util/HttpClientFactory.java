@@ -138,8 +138,7 @@ public class HttpClientFactory {
                 }
             }
 
-            OkHttpClient okHttpClient = builder.build();
-            return okHttpClient;
+            return builder.build();
         } catch (KeyManagementException e) {
             BaseLog.e("sslContext.init() fail", e);
         } catch (IllegalStateException e) {

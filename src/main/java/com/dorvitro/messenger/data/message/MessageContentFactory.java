@@ -138,17 +138,14 @@ class MessageContentFactory {
     }
 
     private static MessageContentFile createMessageContentFile(String text, AttachFile attachFile){
-        MessageContentFile messageContentFile = new MessageContentFile(text, attachFile);
-        return messageContentFile;
+        return new MessageContentFile(text, attachFile);
     }
 
     private static MessageContentText createMessageContentText(String text){
-        MessageContentText messageContentText = new MessageContentText(text);
-        return messageContentText;
+        return new MessageContentText(text);
     }
 
     private static MessageContentSticker createMessageContentSticker(String text){
-        MessageContentSticker messageContentSticker = new MessageContentSticker(text);
-        return messageContentSticker;
+        return new MessageContentSticker(text);
     }
 }

@@ -28,8 +28,7 @@ public class IsoDateUtil {
                 // So, we have to do some more work to be able to parse the ISO8601 date with time zones indicated as +00:00, -00:00 etc.
                 sDate = sDate.substring(0, 26) + sDate.substring(27);
             }
-            Date date = dateFormat.parse(sDate);
-            return date;
+            return dateFormat.parse(sDate);
         } catch (ParseException e) {
             return null;
         }

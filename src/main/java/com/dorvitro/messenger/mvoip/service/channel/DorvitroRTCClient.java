@@ -464,8 +464,7 @@ public class DorvitroRTCClient implements SignalingListener, SignalingClient, We
         String id = json.getString("id");
         int label = json.getInt("label");
         String candidate = json.getString("candidate");
-        IceCandidate candidate1 = new IceCandidate(id, label, candidate);
-        return candidate1;
+        return new IceCandidate(id, label, candidate);
     }
 
 

@@ -60,8 +60,7 @@ public class PreviewImageFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_preview_image, null);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_preview_image, null);
     }
 
     @Override

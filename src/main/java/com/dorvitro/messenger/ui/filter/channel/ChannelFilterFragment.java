@@ -27,8 +27,7 @@ public class ChannelFilterFragment extends BaseFilterFragment {
     private MemberRepository memberRepository = DataComponent.getMessengerMemberRepository();
 
     public static ChannelFilterFragment newInstance() {
-        ChannelFilterFragment fragment = new ChannelFilterFragment();
-        return fragment;
+        return new ChannelFilterFragment();
     }
 
     @Override

@@ -87,8 +87,7 @@ public class StarChannelFragment extends Fragment implements ViewActionListener,
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_star, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_star, null);
     }
 
     @Override

@@ -64,9 +64,8 @@ public class StarChannelViewHolder extends RecyclerView.ViewHolder {
         if (memberStore == null || memberStore != memPublisher) {
             memberStore = memPublisher;
         }
-        final StarChannelViewHolder holder = new StarChannelViewHolder(
+        return new StarChannelViewHolder(
                 LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_star_channel_item, parent, false));
-        return holder;
     }
 
     public StarChannelViewHolder(View itemView) {
