@@ -102,7 +102,7 @@ public class DMApplication extends MultiDexApplication implements Application.Ac
     static {
         // Below API 21, vector drawables from resources need this opt-in before any activity
         // inflates them, hence the static block.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         }
     }

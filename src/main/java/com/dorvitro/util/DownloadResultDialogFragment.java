@@ -36,7 +36,7 @@ public class DownloadResultDialogFragment extends DialogFragment {
 
     public void show(FragmentActivity activity) {
         // isDestroyed exists only from API 17, so older devices check isFinishing alone.
-        if (!activity.isFinishing() && (Build.VERSION.SDK_INT < 17 || !activity.isDestroyed())) {
+        if (!activity.isFinishing() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !activity.isDestroyed())) {
             FragmentManager fm = activity.getSupportFragmentManager();
             DialogFragment fragment = (DialogFragment)fm.findFragmentByTag("download_result_dialog");
             // Any earlier dialog under the same tag is removed first, so only one result shows at

@@ -13,7 +13,7 @@ import android.os.Build;
 public final class NetworkUtils {
     public static boolean isNetworkConnected(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return isNetworkConnectedAbove23(connectivityManager);
         } else {
             return isNetworkConnectedBelow23(connectivityManager);

@@ -31,7 +31,7 @@ public class BluetoothUtils {
         public int getDeviceType() {
             // getType() exists only from API 18. Older releases report 0, the value of
             // DEVICE_TYPE_UNKNOWN.
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 return 0;
             }
             return device.getType();

@@ -68,7 +68,7 @@ class KeyManager {
     }
 
     public boolean supportsKeyStore() {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     public void createKeyStoreKey()

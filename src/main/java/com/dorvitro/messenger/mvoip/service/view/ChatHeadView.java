@@ -120,12 +120,12 @@ public class ChatHeadView extends RelativeLayout {
 
             // API 26+ requires TYPE_APPLICATION_OVERLAY for overlay windows. Older releases use
             // the system alert or phone types.
-            int windowFlag = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY :
+            int windowFlag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY :
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? WindowManager.LayoutParams.TYPE_SYSTEM_ALERT :
                 WindowManager.LayoutParams.TYPE_PHONE;
 
             // NOT_FOCUSABLE lets key input and focus stay with the app behind the bubble.
-            int inputModeFlag = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS :
+            int inputModeFlag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS :
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS :
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 

@@ -169,7 +169,7 @@ public class VideoCallFragment extends BaseCallFragment{
         }
 
         // Below API 19 the close button and name get an extra 16dp top margin.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             applyTopMargin();
         }
 

@@ -155,7 +155,7 @@ public class VoiceCallFragment extends BaseCallFragment implements SensorEventLi
             }
         });
         // Below API 19 only the close button gets the extra 16dp top margin.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             applyTopMargin();
         }
     }
