@@ -248,7 +248,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Only the first payload is checked. A read-seq update refreshes just the unread count,
         // and every other case falls back to a full bind.
         if (!payloads.isEmpty() && payloads.get(0) == ChannelEventType.MEMBER_READ_SEQ_UPDATED) {
-            ((BaseMessageViewHolder) holder).setUnreadCount2(getUnreadCount(message));
+            ((BaseMessageViewHolder) holder).setUnreadCount(getUnreadCount(message));
         } else {
             super.onBindViewHolder(holder, position, payloads);
         }

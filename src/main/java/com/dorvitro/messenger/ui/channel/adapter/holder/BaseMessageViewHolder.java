@@ -86,7 +86,7 @@ public abstract class BaseMessageViewHolder extends RecyclerView.ViewHolder impl
     /**
      * This does nothing here. Holders that show an unread count override it.
      */
-    public void setUnreadCount2(int unreadCount) {
+    public void setUnreadCount(int unreadCount) {
     }
 
     /**

@@ -53,7 +53,7 @@ public class FileMessageViewHolder extends BaseMessageViewHolder {
 
         if (message != null) {
             if (message.isSent()) {
-                setUnreadCount2(unreadCount);
+                setUnreadCount(unreadCount);
                 bindFile(message.getFile());
 
             } else {
@@ -66,7 +66,7 @@ public class FileMessageViewHolder extends BaseMessageViewHolder {
     }
 
     @Override
-    public void setUnreadCount2(int unreadCount) {
+    public void setUnreadCount(int unreadCount) {
         baseLayout.setUnreadCount(unreadCount);
     }
 

@@ -64,7 +64,7 @@ public class ReplyMessageViewHolder extends TextMessageViewHolder {
     }
 
     @Override
-    public void setUnreadCount2(int unreadCount) {
+    public void setUnreadCount(int unreadCount) {
         baseLayout.setUnreadCount(unreadCount);
     }
 

@@ -49,7 +49,7 @@ public class StickerMessageViewHolder extends BaseMessageViewHolder {
             if (this.message.isSent()) {
                 stickerView.replaceSticker(sticker);
                 baseLayout.showSendSuccess();
-                setUnreadCount2(unreadCount);
+                setUnreadCount(unreadCount);
             } else {
                 stickerView.showDimmedSticker(sticker);
                 baseLayout.setUnreadCount(0);
@@ -66,7 +66,7 @@ public class StickerMessageViewHolder extends BaseMessageViewHolder {
     }
 
     @Override
-    public void setUnreadCount2(int unreadCount) {
+    public void setUnreadCount(int unreadCount) {
         baseLayout.setUnreadCount(unreadCount);
     }
 }

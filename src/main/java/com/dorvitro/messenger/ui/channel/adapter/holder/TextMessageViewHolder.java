@@ -64,7 +64,7 @@ public class TextMessageViewHolder extends BaseMessageViewHolder {
         if (message.isSent()) {
             // isMine compares myMemberId with the sender id, so myMemberId must be non-null.
             bindSentMessage(myMemberId.equals(message.getSenderId()));
-            setUnreadCount2(unreadCount);
+            setUnreadCount(unreadCount);
 
         } else {
             bindFailedMessage(message.getText(), message.isSendFailed());
@@ -74,7 +74,7 @@ public class TextMessageViewHolder extends BaseMessageViewHolder {
     }
 
     @Override
-    public void setUnreadCount2(int unreadCount) {
+    public void setUnreadCount(int unreadCount) {
         baseLayout.setUnreadCount(unreadCount);
     }
 

@@ -39,7 +39,7 @@ public class UnknownMessageViewHolder extends BaseMessageViewHolder {
     }
 
     @Override
-    public void setUnreadCount2(int unreadCount) {
+    public void setUnreadCount(int unreadCount) {
         baseLayout.setUnreadCount(unreadCount);
     }
 }
