@@ -55,7 +55,7 @@ public abstract class BaseCallFragment extends Fragment implements SensorEventLi
         // init() calls getActivity() to register the receiver, so it must run while the fragment
         // is attached. A second call reuses the receiver but replaces the timeout handler.
         VoipRepository.instance.setBehaviorStatus(VoipRepository.BEHAVIOR_STATUS.FOREGROUND);
-        registerReceiver2();
+        registerCallEventReceiver();
         initSensor();
 
         actionPending = false;
@@ -71,7 +71,7 @@ public abstract class BaseCallFragment extends Fragment implements SensorEventLi
     @Override
     public void onDestroyView() {
         releaseSensor();
-        unregisterReceiver2();
+        unregisterCallEventReceiver();
         if (timerHandler != null) {
             timerHandler.removeCallbacksAndMessages(null);
         }
@@ -81,7 +81,7 @@ public abstract class BaseCallFragment extends Fragment implements SensorEventLi
     @Override
     public void onDetach() {
         releaseSensor();
-        unregisterReceiver2();
+        unregisterCallEventReceiver();
         if (timerHandler != null) {
             timerHandler.removeCallbacksAndMessages(null);
         }
@@ -326,7 +326,7 @@ public abstract class BaseCallFragment extends Fragment implements SensorEventLi
 
     public abstract void showError(int error);
 
-    private void registerReceiver2() {
+    private void registerCallEventReceiver() {
         if (receiver == null) {
             receiver = new CallEventReceiver();
             IntentFilter filter = new IntentFilter();
@@ -350,7 +350,7 @@ public abstract class BaseCallFragment extends Fragment implements SensorEventLi
         }
     }
 
-    private void unregisterReceiver2() {
+    private void unregisterCallEventReceiver() {
         if (receiver != null) {
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
             receiver = null;
