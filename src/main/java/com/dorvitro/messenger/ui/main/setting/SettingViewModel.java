@@ -79,7 +79,7 @@ public class SettingViewModel extends ViewModel {
 
         // The receiver is registered before the first sync, so every later successful service
         // connection reloads the settings.
-        registerReceiver3();
+        registerServiceConnectReceiver();
         syncSettings();
 
         disposables.add(PreferenceProvider
@@ -200,9 +200,9 @@ public class SettingViewModel extends ViewModel {
 
     /**
      * Does nothing if already registered. It uses the application context, so the registration
-     * holds no Activity. It stays active until unregisterReceiver3 is called.
+     * holds no Activity. It stays active until unregisterServiceConnectReceiver is called.
      */
-    public void registerReceiver3() {
+    public void registerServiceConnectReceiver() {
         if (receiver == null) {
             receiver = new ServiceConnectReceiver();
 
@@ -214,10 +214,10 @@ public class SettingViewModel extends ViewModel {
     }
 
     /**
-     * Does nothing when not registered. Clearing the field lets registerReceiver3 register again
-     * later.
+     * Does nothing when not registered. Clearing the field lets registerServiceConnectReceiver
+     * register again later.
      */
-    public void unregisterReceiver3() {
+    public void unregisterServiceConnectReceiver() {
         if (receiver != null) {
             LocalBroadcastManager.getInstance(DMApplication.instance.getApplicationContext()).unregisterReceiver(receiver);
             receiver = null;
@@ -425,7 +425,7 @@ public class SettingViewModel extends ViewModel {
         if (disposables != null) {
             disposables.clear();
         }
-        unregisterReceiver3();
+        unregisterServiceConnectReceiver();
     }
 
     /**
