@@ -75,7 +75,7 @@ public final class TokenRegistration {
         if (StringUtils.isEmpty(userId) || agreement == null) {
             fetchUser();
         } else {
-            requestToken2();
+            requestProviderToken();
         }
     }
 
@@ -94,12 +94,12 @@ public final class TokenRegistration {
                         agreement = pushToken.getAgreement();
                     }
                 }
-                requestToken2();
+                requestProviderToken();
             }
         });
     }
 
-    private void requestToken2() {
+    private void requestProviderToken() {
         pushInfo.getProvider().requestToken(context, new RequestTokenCallback() {
             @Override
             public void onRequestToken(PushResult result, final String providerToken) {
