@@ -485,7 +485,7 @@ public class VoipCallController implements CallCallbacks.CallViewCallback,
         return null;
     }
 
-    private void onCallConnected2() {
+    private void onIceConnectedInternal() {
         try {
             // 콜이 연결되면 업데이트 되는 로그
             peerConnectionClient.enableStatsReport(true, 1000);
@@ -690,7 +690,7 @@ public class VoipCallController implements CallCallbacks.CallViewCallback,
     public void onIceConnected() {
         BaseLog.i(VoipRepository.instance.getLogKey() + "PeerConnectionEvents onIceConnected");
         runOnUiThread(new Runnable() { public void run() {
-            onCallConnected2();
+            onIceConnectedInternal();
         }});
     }
 
