@@ -159,7 +159,7 @@ public interface LoginAction extends Action {
             this.tenantItem = tenantItem;
         }
 
-        public MultiTenantItem getTenantItem2() {
+        public MultiTenantItem getTenantItem() {
             return tenantItem;
         }
     }

@@ -85,7 +85,7 @@ public class LoginMiddleware extends BaseMiddleware<Action, State> {
 
         } else if (action instanceof LoginAction.TenantItemLoaded) {
 
-            return switchToTenant(((LoginAction.TenantItemLoaded) action).getTenantItem2());
+            return switchToTenant(((LoginAction.TenantItemLoaded) action).getTenantItem());
 
         } else if (action instanceof LoginAction.Cancel) {
 
