@@ -85,7 +85,7 @@ public class LoginViewModel extends BaseViewModel<Action, State> {
 
         if (action instanceof LoginAction.ServiceError) {
             final LoginAction.ServiceError onError = (LoginAction.ServiceError) action;
-            return serviceError(onError.getErrorCode2());
+            return serviceError(onError.getErrorCode());
         }
 
         // Empty produces Closed, while Close further down produces Loading. The state comes from

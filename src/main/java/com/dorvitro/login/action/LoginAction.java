@@ -300,7 +300,7 @@ public interface LoginAction extends Action {
             this.errorCode = errorCode;
         }
 
-        public String getErrorCode2() {
+        public String getErrorCode() {
             return errorCode;
         }
     }
