@@ -139,7 +139,7 @@ class PreferenceTenantSettingStorage implements TenantSettingLocalStorage {
     }
 
     @Override
-    public PricingPlan getPricingPlan2(String domain, DorvitroService service) {
+    public PricingPlan getPricingPlan(String domain, DorvitroService service) {
         String settingJson = preferences.getString(pricingSubscriptionKey(domain, service), "");
         // The whole Subscription is stored, but only its pricing plan is returned.
         return TextUtils.isEmpty(settingJson) ? null : gson.fromJson(settingJson, Subscription.class).getPricingPlan();

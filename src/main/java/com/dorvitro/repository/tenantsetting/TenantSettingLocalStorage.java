@@ -17,7 +17,7 @@ interface TenantSettingLocalStorage {
     void setConferencingEnabled(String domain, boolean enabled);
 
     // 플랜 정보
-    PricingPlan getPricingPlan2(String domain, DorvitroService service);
+    PricingPlan getPricingPlan(String domain, DorvitroService service);
 
     // 프리트라이얼 정보
     void saveFreeTrialInfo(String domain, FreeTrialInfo freeTrialInfo);

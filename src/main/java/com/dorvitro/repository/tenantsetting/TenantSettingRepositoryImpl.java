@@ -202,7 +202,7 @@ class TenantSettingRepositoryImpl implements ServiceRepository {
      */
     @Override
     public Single<PricingPlan> getPricingPlan3(DorvitroService dorvitroService) {
-        PricingPlan cachedPricingPlan = localStorage.getPricingPlan2(domain, dorvitroService);
+        PricingPlan cachedPricingPlan = localStorage.getPricingPlan(domain, dorvitroService);
         if (cachedPricingPlan != null) {
             return Single.just(cachedPricingPlan);
         } else {
