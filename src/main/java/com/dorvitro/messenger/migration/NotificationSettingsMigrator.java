@@ -19,7 +19,7 @@ public class NotificationSettingsMigrator {
             to.setVoip(from.isVoip());
             to.setStreamEnable(from.isStreamEnable());
             to.setNotification(from.getNotification());
-            to.setLang(from.getLang2());
+            to.setLang(from.getLang());
             to.setNewMsgSound(from.getNewMsgSound());
             to.setPushType(from.getPushType());
             to.setSelectedSoundName(from.getSelectedSoundName());

@@ -74,8 +74,8 @@ public class SettingPreference extends BasePreference {
         } else if (changedKey.equals("lang")) {
             // Emits the display name from support_languages, or "" when the stored code is not
             // listed.
-            langSubject.onNext(getLanguageName(getLang2()));
-            langCodeSubject.onNext(getLang2());
+            langSubject.onNext(getLanguageName(getLang()));
+            langCodeSubject.onNext(getLang());
         } else if (changedKey.equals("isStreamEnable")) {
             streamEnableSubject.onNext(isStreamEnable());
         } else if (changedKey.equals("isShowArchived")) {
@@ -207,7 +207,7 @@ public class SettingPreference extends BasePreference {
     }
 
 
-    public String getLang2() {
+    public String getLang() {
         return getString("lang");
     }
 

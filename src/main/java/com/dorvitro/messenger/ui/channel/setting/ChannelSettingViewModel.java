@@ -260,7 +260,7 @@ public class ChannelSettingViewModel extends ViewModel {
         return channelRepository.getChannel(channelId)
                 .filter(ChannelSettingViewModel::hasLanguage)
                 .map(Channel::getLanguage)
-                .toSingle(PreferenceProvider.getCurrentSettingPreference().getLang2());
+                .toSingle(PreferenceProvider.getCurrentSettingPreference().getLang());
     }
 
     private static boolean hasLanguage(Channel channel) {

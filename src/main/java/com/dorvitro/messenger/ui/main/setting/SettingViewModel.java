@@ -260,7 +260,7 @@ public class SettingViewModel extends ViewModel {
         mentionPreviewEnabled.setValue(preference.isSendWithEnterKey());
         messagePreviewEnabled.setValue(preference.isVibrateEnabled());
         // The language name is looked up for the language code the preference currently holds.
-        soundName.setValue(preference.getLanguageName(preference.getLang2()));
+        soundName.setValue(preference.getLanguageName(preference.getLang()));
         displayName.setValue(preference.getSelectedSoundName());
 
         tenantName.setValue(accountManager.getTenantName());

@@ -53,7 +53,7 @@ public class LanguageSelectActivity extends BaseSubActivity implements View.OnCl
 
         // With no language extra, the current app setting marks the initial selection.
         if(initialLanguage == null){
-            initialLanguage = PreferenceProvider.getCurrentSettingPreference().getLang2();
+            initialLanguage = PreferenceProvider.getCurrentSettingPreference().getLang();
         }
         languageList = (RecyclerView) findViewById(R.id.recycler_view);
         View backButton = findViewById(R.id.btn_back);
