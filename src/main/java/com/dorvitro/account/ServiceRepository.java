@@ -12,19 +12,12 @@ import io.reactivex.Single;
  */
 public interface ServiceRepository {
     Single<Boolean> isServiceEnabled(DorvitroService service);
-    Single<PricingPlan> getPricingPlan3(DorvitroService service);
+    Single<PricingPlan> getPricingPlan(DorvitroService service);
     Single<Boolean> isServiceSubscribed(DorvitroService service);
     void clearServiceCache();
     Single<Boolean> isFreeTrialAvailable();
     Single<FreeTrialInfo> getFreeTrialInfo();
     Single<MessengerSetting> getMessengerSetting();
-
-    /**
-     * The plan of the service, as getPricingPlan3.
-     */
-    default Single<PricingPlan> getPricingPlan(DorvitroService service) {
-        return getPricingPlan3(service);
-    }
 
     /**
      * Fetches the tenant settings again and stores them (clearServiceCache).

@@ -115,7 +115,7 @@ class TenantSettingRepositoryImpl implements ServiceRepository {
     @Override
     public Single<Boolean> isServiceEnabled(DorvitroService dorvitroService) {
         // 플랜이 FREE_TRIAL 또는 BUSINESS이고 번역기가 켜져 있어야 사용 가능
-        return Single.zip(getPricingPlan3(dorvitroService).map(TenantSettingRepositoryImpl::isFreeOrBusinessPlan), loadTranslatorEnabled(), TenantSettingRepositoryImpl::logicalAnd);
+        return Single.zip(getPricingPlan(dorvitroService).map(TenantSettingRepositoryImpl::isFreeOrBusinessPlan), loadTranslatorEnabled(), TenantSettingRepositoryImpl::logicalAnd);
     }
 
     /**
@@ -201,7 +201,7 @@ class TenantSettingRepositoryImpl implements ServiceRepository {
      * requested service's plan is then looked up in that map.
      */
     @Override
-    public Single<PricingPlan> getPricingPlan3(DorvitroService dorvitroService) {
+    public Single<PricingPlan> getPricingPlan(DorvitroService dorvitroService) {
         PricingPlan cachedPricingPlan = localStorage.getPricingPlan(domain, dorvitroService);
         if (cachedPricingPlan != null) {
             return Single.just(cachedPricingPlan);

@@ -1688,7 +1688,7 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
     public Single<List<CommandItem>> loadCommands() {
         // The fetched plan is stored before the command list is built, so onInviteError can show
         // the matching limit.
-        return pricingPlanRepository.getPricingPlan3(DorvitroService.MESSENGER)
+        return pricingPlanRepository.getPricingPlan(DorvitroService.MESSENGER)
                 .onErrorReturnItem(PricingPlan.BASIC)
                 .doOnSuccess(this::setPricingPlan)
                 .flatMap(this::getChannelTypeForPlan)
@@ -1736,7 +1736,7 @@ public class ChannelViewModel extends AndroidViewModel implements ChannelActions
 
     @Override
     public Single<PricingPlan> getPricingPlan() {
-        return pricingPlanRepository.getPricingPlan3(DorvitroService.MESSENGER);
+        return pricingPlanRepository.getPricingPlan(DorvitroService.MESSENGER);
     }
 
     @Override

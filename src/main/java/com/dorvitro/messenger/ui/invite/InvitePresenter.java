@@ -88,7 +88,7 @@ class InvitePresenter implements InviteContract.Presenter {
 
     private void loadPricingPlan(ServiceRepository serviceRepository) {
         disposables.add(
-                serviceRepository.getPricingPlan3(DorvitroService.MESSENGER)
+                serviceRepository.getPricingPlan(DorvitroService.MESSENGER)
                         .onErrorReturnItem(PricingPlan.BASIC)
                         .subscribe(this::applyInviteLimit));
     }
