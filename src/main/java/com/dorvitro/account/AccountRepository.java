@@ -21,7 +21,7 @@ public interface AccountRepository {
     /**
      * The entry pairs parsed login info with a raw, untyped Map.
      */
-    Single<Map.Entry<LoginInfo, Map>> getLoginInfoEntry(String tenantDomain, String accessToken1, String accessToken2);
+    Single<Map.Entry<LoginInfo, Map>> getLoginInfoEntry(String tenantDomain, String sessionKey, String sessionValue);
     Single<PricingPlan> getPricingPlan(String tenantId, String tenantName, String tenantDomain);
     Single<Map.Entry<PricingCode, PricingPlan>> getPricingCodePlan(String tenantId, String tenantName, String tenantDomain);
     Single<Map<DorvitroService, ACL>> getServiceAcls(String tenantId, String tenantName, String tenantDomain);
