@@ -27,6 +27,10 @@ public class PushBroadcastReceiver extends BroadcastReceiver implements Lifecycl
 
     private PublishSubject<Boolean> receivedSubject = PublishSubject.create();
 
+    public PushBroadcastReceiver(Context context) {
+        this.context = context;
+    }
+
     public Observable<Boolean> getReceivedObservable() {
         return receivedSubject;
     }
