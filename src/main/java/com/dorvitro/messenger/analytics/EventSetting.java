@@ -15,8 +15,8 @@ public enum EventSetting implements TrackingEvent {
     SettingVoipNotificationOff(Category.Setting, Action.SettingVoipNotification, "끄기"),
     SettingVoipNotificationOn(Category.Setting, Action.SettingVoipNotification, "켜기"),
 
-    SettingEnableDorvitroNews(Category.Setting, Action.SettingChangeSound, null),
-    SettingDisableDorvitroNews(Category.Setting, Action.SettingChangeSound, null),
+    SettingEnableDorvitroNews(Category.Setting, Action.SettingEnableDorvitroNews, null),
+    SettingDisableDorvitroNews(Category.Setting, Action.SettingDisableDorvitroNews, null),
 
     SettingChangeSound(Category.Setting, Action.SettingChangeSound, null),
 

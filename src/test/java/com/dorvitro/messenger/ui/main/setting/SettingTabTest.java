@@ -25,6 +25,7 @@ import com.dorvitro.messenger.ui.main.MainActivity;
 import com.dorvitro.messenger.ui.main.MainTab;
 import com.dorvitro.messenger.ui.main.setting.alarm.NoAlarmSettingActivity;
 import com.dorvitro.messenger.ui.main.setting.sound.SoundSelectActivity;
+import com.pridalio.android.toastappbase.log.BaseLog;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -36,6 +37,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The settings tab sends the notification type and the VoIP switch to the member's settings
@@ -104,6 +107,23 @@ public class SettingTabTest {
         callsOff.performClick();
         LoginScreens.waitFor("calls off at the server", () -> serverHolds(Setting.VoipSetting.builder().use(false).build()));
         LoginScreens.waitFor("the mark", () -> ((ViewGroup) callsOff).getChildAt(1).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void theNewsSwitchIsTrackedAsTurningTheNewsOnOrOff() {
+        ReflectionHelpers.setStaticField(BaseLog.class, "logcatEnabled", true);
+        Switch news = main.findViewById(R.id.news_switch);
+        boolean on = news.isChecked();
+        String wanted = "action : Dorvitro! News > " + (on ? "끄기" : "켜기");
+        news.performClick();
+        LoginScreens.waitFor("the news event", () ->
+                ShadowLog.getLogs().stream().anyMatch(item -> item.msg.contains(wanted)));
+        ReflectionHelpers.setStaticField(BaseLog.class, "logcatEnabled", false);
+
+        // Back as it was at the server, which the other cases start from.
+        LoginScreens.waitFor("the news switched", () -> PreferenceProvider.getCurrentSettingPreference().isStreamEnable() != on);
+        news.performClick();
+        LoginScreens.waitFor("the news back", () -> PreferenceProvider.getCurrentSettingPreference().isStreamEnable() == on);
     }
 
     @Test
