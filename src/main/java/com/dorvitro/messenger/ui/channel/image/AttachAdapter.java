@@ -8,7 +8,9 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dorvitro.messenger.AnalyticsHolder;
 import com.dorvitro.messenger.R;
+import com.dorvitro.messenger.analytics.EventClick;
 import com.dorvitro.messenger.data.view.AttachItem;
 
 import io.reactivex.Observable;
@@ -145,6 +147,7 @@ public class AttachAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
 
         final AttachItem item = attachItems.get(position);
+        AnalyticsHolder.logEvent(EventClick.ClickInplaceImage);
         clickSubject.onNext(item);
     }
 

@@ -17,9 +17,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.request.RequestOptions;
 import com.dorvitro.common.utils.ImageLoaderUtil;
-import com.dorvitro.messenger.AnalyticsHolder;
 import com.dorvitro.messenger.R;
-import com.dorvitro.messenger.analytics.EventClick;
 import com.dorvitro.messenger.data.view.AttachItem;
 
 import java.io.File;
@@ -54,8 +52,6 @@ public class PictureViewHolder extends RecyclerView.ViewHolder {
      */
     public void bind(AttachItem attachItem, boolean isSelected, int indexOfSelected) {
         loadThumbnail(attachItem, imageView);
-
-        AnalyticsHolder.logEvent(EventClick.ClickInplaceImage);
 
         if (isSelected) {
             coverView.setVisibility(View.VISIBLE);
