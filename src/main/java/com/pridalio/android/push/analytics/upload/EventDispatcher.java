@@ -146,8 +146,8 @@ public class EventDispatcher {
         public void run() {
             while (isActive()) {
                 try {
-                    // take only peeks. The head is removed after a successful send, so a failed
-                    // send retries the same event on the next pass.
+                    // take only peeks. The head is removed after the send, also after a failed
+                    // one, so an event the collector rejects doesn't hold up the later ones.
                     AnalyticsEvent e = queue.take();
                     if (e != null && e.isValid()) {
                         boolean success = new EventUploader(context, e).send();
@@ -156,6 +156,7 @@ public class EventDispatcher {
                         } else {
                             PushLog.e(LOG_TAG, "Failed to send analytics event." +
                                     " remaining event count is " + queue.size());
+                            queue.removeHead();
                         }
                     }
 
