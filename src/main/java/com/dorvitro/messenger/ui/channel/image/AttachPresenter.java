@@ -3,6 +3,8 @@ package com.dorvitro.messenger.ui.channel.image;
 import com.dorvitro.messenger.data.view.AttachItem;
 import com.pridalio.android.toastappbase.log.BaseLog;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 import java.util.List;
 
 /**
@@ -13,6 +15,7 @@ public class AttachPresenter implements ImageContract.ImagePresenter {
 
     private ImageContract.AttachView view;
     private ImageContract.ImageSource source;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public AttachPresenter(ImageContract.AttachView view, ImageContract.ImageSource source) {
         this.view = view;
@@ -21,11 +24,17 @@ public class AttachPresenter implements ImageContract.ImagePresenter {
 
     @Override
     public void loadImages() {
-       // Each call starts a new load that ends in onItemsLoaded or onError.
-       source.loadAttachItems()
+       // Each call starts a new load that ends in onItemsLoaded or onError, unless dispose comes
+       // first.
+       disposables.add(source.loadAttachItems()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(this::onLoaded, this::onLoadError);
+                .subscribe(this::onLoaded, this::onLoadError));
+    }
+
+    @Override
+    public void dispose() {
+        disposables.clear();
     }
 
     private void onLoaded(List<AttachItem> attachItems) {

@@ -88,6 +88,14 @@ public class AttachmentFragment extends Fragment implements ImageContract.Attach
         findListener();
     }
 
+    @Override
+    public void onDestroy() {
+        if (presenter != null) {
+            presenter.dispose();
+        }
+        super.onDestroy();
+    }
+
     /**
      * The parent fragment takes precedence over the activity. If neither implements the listener,
      * it stays null and onItemClicked applies no selection limits.

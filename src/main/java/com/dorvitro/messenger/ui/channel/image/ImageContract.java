@@ -19,6 +19,8 @@ public interface ImageContract {
     interface ImagePresenter {
 
         void loadImages();
+
+        void dispose();
     }
 
     interface AttachView {
