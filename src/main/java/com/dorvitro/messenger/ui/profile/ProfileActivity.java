@@ -83,6 +83,8 @@ public class ProfileActivity extends AppCompatActivity {
   @Override
   protected void onNewIntent(Intent intent) {
     super.onNewIntent(intent);
+    // The view model was built for the previous member id, so a new one is made for this one.
+    getViewModelStore().clear();
     handleIntent(intent);
   }
 
