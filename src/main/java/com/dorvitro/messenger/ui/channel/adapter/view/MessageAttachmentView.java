@@ -312,6 +312,7 @@ public class MessageAttachmentView extends LinearLayout {
         // The action area shows only for a non-empty list. A null listener leaves the action
         // view's listener unchanged.
         actionView.setVisibility(GONE);
+        actionView.removeAllViews();
         if (actions == null || actions.isEmpty()) {
             return;
         }
