@@ -47,12 +47,12 @@ final class Hub {
         return f;
     }
 
-    /** Closes every member socket with 1001 (going away), as a server restarting does. */
-    void dropMemberSockets() {
+    /** Closes every member socket with the code given (1001, going away, as a server restarting does). */
+    void dropMemberSockets(int code, String reason) {
         synchronized (state) {
             for (List<WebSocket> list : sockets.values()) {
                 for (WebSocket ws : list) {
-                    ws.close(1001, "going away");
+                    ws.close(code, reason);
                 }
             }
         }

@@ -138,10 +138,15 @@ public final class StandInServer extends Dispatcher {
 
     /** The stand-in started in this JVM drops its members' sockets, as a server restarting does. */
     public static synchronized void dropSockets() {
+        dropSockets(1001, "going away");
+    }
+
+    /** The same with the close code given, e.g. 1000 (normal closure), as a server ending a session does. */
+    public static synchronized void dropSockets(int code, String reason) {
         if (inProcess == null) {
             throw new IllegalStateException("no stand-in was started in this JVM");
         }
-        inProcess.hub.dropMemberSockets();
+        inProcess.hub.dropMemberSockets(code, reason);
     }
 
     private void start() throws IOException {

@@ -17,12 +17,16 @@ import com.dorvitro.messenger.domain.ChannelRepository;
 import com.dorvitro.messenger.entity.Channel;
 import com.dorvitro.messenger.entity.message.Message;
 
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import standin.server.StandInServer;
 
 /**
  * The real-time path: the app's sockets to the stand-in server, opened when the process comes to
@@ -104,6 +108,31 @@ public class WebSocketTest {
         Device.otherMember("bob@acme.example", "bob-pass").sendMessage("601", text, "t-" + UUID.randomUUID()).timeout(30, TimeUnit.SECONDS).blockingAwait();
         Device.runUntil("the message", () -> text.equals(lastStoredText("601")));
         device.background();
+    }
+
+    @Test
+    public void aSocketTheServerClosesNormallyIsOpenedAgain() throws Exception {
+        Device device = Device.start();
+        MultiTenantItem alice = device.signIn("alice@acme.example", "alice-pass");
+        DataComponent.getChannelRepository(alice).fetchChannelList().timeout(30, TimeUnit.SECONDS).blockingGet();
+        List<Boolean> connected = connectionEvents(alice);
+        device.foreground();
+        Device.runUntil("the socket", () -> connected.contains(true));
+
+        // The server ends the session with the normal-closure code while the app is in front.
+        StandInServer.dropSockets(1000, "normal closure");
+        Device.runUntil("the socket closed and opened again", () -> connected.contains(false) && connected.lastIndexOf(true) > connected.indexOf(false));
+        device.background();
+    }
+
+    /** The socket's connected and closed reports for the member's session, in order. */
+    private static List<Boolean> connectionEvents(MultiTenantItem item) {
+        List<Boolean> connected = new CopyOnWriteArrayList<>();
+        String session = item.getSession().getKeyValue();
+        WebSocketComponent.getWebSocketConnectionEvent()
+                .filter(event -> event.session.equals(session))
+                .subscribe(event -> connected.add(event.isConnected));
+        return connected;
     }
 
     private static String storedToken(Device device, MultiTenantItem item) {

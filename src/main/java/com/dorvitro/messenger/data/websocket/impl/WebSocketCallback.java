@@ -62,11 +62,12 @@ public class WebSocketCallback implements WebSocketListener {
      */
     private static final int RECONNECT_DELAY = 1000;
     /**
-     * Both codes are 1000, so onClose treats a close from either the reconnect or the offline
-     * disconnect as app-initiated and ignores it.
+     * Both codes are 4000, from the range kept for applications, so onClose treats a close from
+     * either the reconnect or the offline disconnect as app-initiated and ignores it, while a
+     * server's normal closure (1000) is not.
      */
-    private static final int DISCONNECT_CODE_FOR_RECONNECT = 1000;
-    private static final int DISCONNECT_CODE_FOR_OFF = 1000;
+    private static final int DISCONNECT_CODE_FOR_RECONNECT = 4000;
+    private static final int DISCONNECT_CODE_FOR_OFF = 4000;
     private static final String PING_MESSAGE = "{\"type\":\"ping\"}";
 
     private final List<DMSocketInterface.MessageListener> messageListeners;
@@ -346,7 +347,7 @@ public class WebSocketCallback implements WebSocketListener {
         this.disposePing(webSocket);
         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(WebSocketComponent.ACTION_SERVICE_CONNECT_FAIL));
         // The socket is reconnected only while a network is available. Otherwise it is
-        // disconnected with code 1000, which onClose then ignores.
+        // disconnected with code 4000, which onClose then ignores.
         if (NetworkUtil.isNetworkConnected(this.context)) {
             // Network Off 가 아닌 다른 이유의 실패 일때에만 reconnect를 진행 함
             this.reconnect(webSocket);
