@@ -9,7 +9,7 @@ import lombok.ToString;
  * Immutable login snapshot built with Lombok. Its fields are public and also have getters.
  */
 @Getter
-@Builder
+@Builder(toBuilder = true)
 @ToString
 @AllArgsConstructor
 public class LoginInfo {

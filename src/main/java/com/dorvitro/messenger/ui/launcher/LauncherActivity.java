@@ -15,7 +15,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.dorvitro.account.LoginRepository;
-import com.dorvitro.entity.LoginInfo;
 import com.dorvitro.entity.MultiTenantItem;
 import com.dorvitro.entity.Session;
 import com.dorvitro.error.HttpException;
@@ -278,8 +277,7 @@ public class LauncherActivity extends AppCompatActivity implements AppUpdater.Up
                 if (!item.getSession().getValue().equals(accountManager.getSession().getValue())) {
                     BaseLog.w(Logger.LogType.TRACKING_LOG, "Session value inconsistency detected. Migrate session value.");
 
-                    accountManager.getLoginInfo();
-                    accountManager.setLoginInfo(LoginInfo.builder().session(item.getSession()).build());
+                    accountManager.setLoginInfo(accountManager.getLoginInfo().toBuilder().session(item.getSession()).build());
                     return true;
                 }
             }

@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.dorvitro.account.LoginRepository;
+import com.dorvitro.account.MultiTenantRepository;
+import com.dorvitro.entity.MultiTenantItem;
 import com.dorvitro.login.LoginScreens;
 import com.dorvitro.messenger.R;
 import com.dorvitro.messenger.ui.main.MainActivity;
+import com.dorvitro.repository.RepositoryHolder;
 import com.google.android.material.tabs.TabLayout;
+
+import android.content.Intent;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -17,7 +22,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -58,5 +65,34 @@ public class StartPathTest {
         LoginScreens.waitFor("the channel list", () -> AppStart.visibleTexts(main).contains("General"));
         List<String> texts = AppStart.visibleTexts(main);
         assertTrue(texts.toString(), texts.contains("Bob Lee [bob]"));
+    }
+
+    /**
+     * The stored tenant item holds another session value for the signed-in member: the launcher
+     * takes that session and the member stays signed in.
+     */
+    @Test
+    public void aStoredNewerSessionIsTakenAndTheMemberStaysSignedIn() throws Exception {
+        LauncherActivity first = AppStart.launchPastOptionalUpdate().get();
+        AppStart.signIn(first, "alice@acme.example", "alice-pass");
+        AppStart.awaitStarted(first);
+        MultiTenantRepository tenants = new RepositoryHolder().getAccountRepository(RuntimeEnvironment.getApplication());
+        MultiTenantItem item = tenants.getItems().blockingGet().values().iterator().next();
+        tenants.setItemSelection(new MultiTenantItem(item.getTenantName(), item.getTenantId(), item.getName(), item.getDomain(),
+                item.getProfileUrl(), item.getSessionKey(), "renewed-session", item.getLoginType(), item.getDefaultOrgName(),
+                item.getLoginTime(), item.getTenantCode(), item.getMemberId(), item.getAccessToken(), item.isActive(), item.getNickname()), true);
+
+        LauncherActivity migrating = AppStart.launchPastOptionalUpdate().get();
+        Intent restart = AppStart.awaitStarted(migrating);
+        assertEquals(restart.toString(), "com.dorvitro.messenger.action.LAUNCHER", restart.getAction());
+
+        LoginRepository account = LoginScreens.accountManager();
+        assertEquals("501", account.getMemberId());
+        assertEquals("100", account.getTenantId());
+        assertEquals("renewed-session", account.getSession().getValue());
+        ActivityController<LauncherActivity> launcher = AppStart.pastOptionalUpdate(AppStart.started(
+                Robolectric.buildActivity(LauncherActivity.class, AppStart.resolved(restart)).setup()));
+        Intent main = AppStart.awaitStarted(launcher.get());
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
     }
 }
