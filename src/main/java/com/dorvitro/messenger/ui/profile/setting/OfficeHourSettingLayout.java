@@ -98,11 +98,11 @@ public class OfficeHourSettingLayout extends LinearLayout {
     }
 
     private void onStartClicked(Member.OfficeHours officeHours, View v) {
-        showTimePicker(true, officeHours.getBegin());
+        showTimePicker(true, officeHours == null ? null : officeHours.getBegin());
     }
 
     private void onEndClicked(Member.OfficeHours officeHours, View v) {
-        showTimePicker(false, officeHours.getEnd());
+        showTimePicker(false, officeHours == null ? null : officeHours.getEnd());
     }
 
     @Override

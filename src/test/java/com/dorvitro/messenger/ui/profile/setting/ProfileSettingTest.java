@@ -1,5 +1,7 @@
 package com.dorvitro.messenger.ui.profile.setting;
 
+import static org.junit.Assert.assertTrue;
+
 import android.graphics.Rect;
 import android.view.View;
 
@@ -105,9 +107,40 @@ public class ProfileSettingTest {
         });
     }
 
-    /** Opens the member's own profile settings from the settings tab of the main screen. */
+    /** Dana has no office hours yet: she picks the first start time on her profile settings. */
+    @Test
+    public void aFirstOfficeHourStartIsPickedByAMemberWithoutOfficeHours() throws Exception {
+        ProfileSettingActivity settings = openProfileSettings("dana@tiny.example", "dana-pass");
+        View start = settings.findViewById(R.id.office_hour_start);
+        LoginScreens.waitFor("the office hour rows", () -> {
+            start.requestRectangleOnScreen(new Rect(0, 0, start.getWidth(), start.getHeight()), true);
+            return start.isShown() && start.isClickable();
+        });
+
+        start.performClick();
+        DateTimePickerDialog picker = (DateTimePickerDialog) ShadowDialog.getLatestDialog();
+        assertTrue(picker.isShowing());
+        picker.onTimeChanged(8, 30);
+        picker.findViewById(R.id.btnOk).performClick();
+
+        StandInMember dana = StandInMember.signIn("tiny.service.example", "dana@tiny.example", "dana-pass");
+        LoginScreens.waitFor("the office hours on the server", () -> {
+            try {
+                JsonObject member = dana.call("GET", "/v2/mapi/members/531", null).getAsJsonObject().getAsJsonObject("content");
+                return member.has("officeHours") && "08:30".equals(member.getAsJsonObject("officeHours").get("begin").getAsString());
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
     private static ProfileSettingActivity openProfileSettings() throws Exception {
-        MainActivity main = ChannelScreens.mainScreen("alice@acme.example", "alice-pass");
+        return openProfileSettings("alice@acme.example", "alice-pass");
+    }
+
+    /** Opens the member's own profile settings from the settings tab of the main screen. */
+    private static ProfileSettingActivity openProfileSettings(String user, String password) throws Exception {
+        MainActivity main = ChannelScreens.mainScreen(user, password);
         View[] profileRow = new View[1];
         LoginScreens.waitFor("the settings tab", () -> {
             for (Fragment f : main.getSupportFragmentManager().getFragments()) {
