@@ -64,6 +64,8 @@ public class ChannelSettingHeaderView extends LinearLayout implements View.OnCli
     private ImageView starIcon;
     private TextView starText;
 
+    private View inviteLayout;
+
     private View leaveLayout;
     private TextView leaveText;
 
@@ -135,6 +137,7 @@ public class ChannelSettingHeaderView extends LinearLayout implements View.OnCli
         starIcon = findViewById(R.id.star_icon);
         starText = findViewById(R.id.star_text);
 
+        inviteLayout = findViewById(R.id.action_invite_layout);
 
         leaveText = findViewById(R.id.leave_text_view);
         leaveLayout = findViewById(R.id.action_leave_layout);
@@ -175,6 +178,7 @@ public class ChannelSettingHeaderView extends LinearLayout implements View.OnCli
         subjectButton.setOnClickListener(this);
         descriptionButton.setOnClickListener(this);
         starLayout.setOnClickListener(this);
+        inviteLayout.setOnClickListener(this);
         pushSwitch.setOnCheckedChangeListener(this);
         archiveButton.setOnClickListener(this);
         translateSwitch.setOnCheckedChangeListener(this);

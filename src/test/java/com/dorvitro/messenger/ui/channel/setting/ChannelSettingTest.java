@@ -27,6 +27,7 @@ import com.dorvitro.messenger.ui.channel.ChannelActivity;
 import com.dorvitro.messenger.ui.channel.ChannelScreens;
 import com.dorvitro.messenger.ui.channel.setting.editor.EditChannelInfoActivity;
 import com.dorvitro.messenger.ui.channel.setting.language.LanguageSelectActivity;
+import com.dorvitro.messenger.ui.invite.InviteActivity;
 import com.dorvitro.messenger.ui.launcher.AppStart;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -126,6 +127,17 @@ public class ChannelSettingTest {
         JsonElement left = StandInMember.signIn("acme.service.example", "bob@acme.example", "bob-pass")
                 .call("GET", "/messenger/v1/api/channel/" + channelId + "/members", null);
         assertFalse(left.toString(), left.toString().contains("501"));
+    }
+
+    @Test
+    public void theInviteRowOfTheSettingsOpensTheInviteScreen() throws Exception {
+        ChannelActivity channel = ChannelScreens.openByAction(channelId);
+        channel.findViewById(R.id.more_menu_setting).performClick();
+        ChannelScreens.waitForText(channel, "What we plan");
+
+        tap(channel, R.id.action_invite_layout);
+        Intent invite = AppStart.awaitStarted(channel);
+        assertEquals(InviteActivity.class.getName(), invite.getComponent().getClassName());
     }
 
     @Test
