@@ -314,7 +314,7 @@ public class MessageRepositoryImpl implements MessageRepository {
         long startSeq = 0;
         if (channel != null) {
             startSeq = channel.getStartSeq();
-            database.removeAll(channel.getSeq() + 1, -1, startSeq, channelId);
+            database.removeAll(channel.getSeq() + 1, -1, startSeq, channel.getChannelId());
         }
 
         if (messageList != null && !messageList.isEmpty()) {
@@ -331,7 +331,7 @@ public class MessageRepositoryImpl implements MessageRepository {
 
             // Stored rows inside the fetched seq range are removed before addAll writes the
             // fetched ones.
-            database.removeAll(minSeq, maxSeq, startSeq, channelId);
+            database.removeAll(minSeq, maxSeq, startSeq, channel.getChannelId());
         }
         // addAll runs even when the fetched list is null or empty.
         database.addAll(messageList);

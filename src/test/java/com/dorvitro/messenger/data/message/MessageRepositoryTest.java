@@ -2,6 +2,7 @@ package com.dorvitro.messenger.data.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.dorvitro.entity.MultiTenantItem;
 import com.dorvitro.messenger.data.DataComponent;
@@ -10,6 +11,7 @@ import com.dorvitro.messenger.data.websocket.WebSocketComponent;
 import com.dorvitro.messenger.domain.ChannelRepository;
 import com.dorvitro.messenger.domain.MessageEvent;
 import com.dorvitro.messenger.domain.MessageEventType;
+import com.dorvitro.messenger.domain.MessageQueryType;
 import com.dorvitro.messenger.domain.MessageRepository;
 import com.dorvitro.messenger.entity.message.Message;
 import com.dorvitro.messenger.entity.message.MessageSendingStatus;
@@ -58,5 +60,21 @@ public class MessageRepositoryTest {
         assertEquals(1, messages.getMessageList().size());
         assertEquals(sent.getId(), messages.getMessageList().get(0).getId());
         device.background();
+    }
+
+    @Test
+    public void fetchingAnotherChannelKeepsTheEnteredChannelsStoredMessages() throws Exception {
+        Device device = Device.start();
+        MultiTenantItem alice = device.signIn("alice@acme.example", "alice-pass");
+        DataComponent.getChannelRepository(alice).fetchChannelList().timeout(30, TimeUnit.SECONDS).blockingGet();
+        MessageRepository messages = DataComponent.getMessageRepository(alice);
+        messages.init("601");
+        int stored = messages.fetchMessage("601", MessageQueryType.After, 0, 50).timeout(30, TimeUnit.SECONDS).blockingGet().size();
+
+        // The direct channel's seqs overlap the entered channel's.
+        messages.fetchMessage("602", MessageQueryType.After, 0, 50).timeout(30, TimeUnit.SECONDS).blockingGet();
+
+        assertTrue(stored >= 3);
+        assertEquals(stored, messages.getMessage("601", MessageQueryType.After, 0, 50).timeout(30, TimeUnit.SECONDS).blockingGet().size());
     }
 }
