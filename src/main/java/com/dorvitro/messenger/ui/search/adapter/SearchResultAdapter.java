@@ -103,11 +103,16 @@ public abstract class SearchResultAdapter<T extends GatherViewHolder> extends Re
     public void removeMessage(String messageId) {
         // Stepping the index back after a removal re-checks the same slot, which now holds the
         // next element, so consecutive entries with the same id are all removed. Each removal is
-        // announced at its own index.
+        // announced at its own index, except the one that empties the list: its row stays and
+        // becomes the placeholder row, so it is announced as changed.
         for (int index = 0; index < messages.size(); index++) {
             if (messages.get(index).getMessageId().equals(messageId)) {
                 messages.remove(index);
-                notifyItemRemoved(index);
+                if (messages.isEmpty()) {
+                    notifyItemChanged(index);
+                } else {
+                    notifyItemRemoved(index);
+                }
                 index--;
             }
         }
