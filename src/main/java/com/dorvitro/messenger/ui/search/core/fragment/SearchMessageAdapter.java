@@ -37,13 +37,16 @@ public class SearchMessageAdapter extends SearchBaseAdapter<SearchedMessage> {
         int positionStart = items.size();
         this.items.addAll(result);
 
-        // If more pages remain, the trailing row's old position is refreshed and an insert is
-        // signalled. Otherwise that row is removed.
+        // If more pages remain, the trailing row's old position is refreshed, as it now holds the
+        // first appended item, and the rest of the appended items with the trailing row after them
+        // are signalled as inserted. Otherwise that row is removed and the appended items are
+        // inserted in its place.
         if (hasMore()) {
             notifyItemChanged(positionStart);
-            notifyItemInserted(positionStart);
+            notifyItemRangeInserted(positionStart + 1, result.size());
         } else {
             notifyItemRemoved(positionStart);
+            notifyItemRangeInserted(positionStart, result.size());
         }
     }
 
