@@ -151,13 +151,11 @@ public class EventDispatcher {
                     AnalyticsEvent e = queue.take();
                     if (e != null && e.isValid()) {
                         boolean success = new EventUploader(context, e).send();
-                        if (success) {
-                            queue.removeHead();
-                        } else {
+                        if (!success) {
                             PushLog.e(LOG_TAG, "Failed to send analytics event." +
                                     " remaining event count is " + queue.size());
-                            queue.removeHead();
                         }
+                        queue.removeHead();
                     }
 
                     // This 10 ms pause paces the loop between attempts.
