@@ -133,7 +133,8 @@ public class SearchMessageFilter extends LinearLayout {
     public void setItem(FilterType filterType, @Nullable String newText, boolean isArchivedChannel) {
         final FilterItemView targetItem = findItem(filterType);
         if (targetItem != null) {
-            targetItem.setText(newText, isArchivedChannel);
+            // The item's setText needs a non-null text, so a null one is shown as empty.
+            targetItem.setText(newText == null ? "" : newText, isArchivedChannel);
         }
     }
 
