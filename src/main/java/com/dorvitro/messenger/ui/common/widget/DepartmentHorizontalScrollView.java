@@ -181,15 +181,15 @@ public class DepartmentHorizontalScrollView extends FrameLayout {
     }
 
     /**
-     * An empty list is logged and ignored, keeping the current items. This shows the organization
-     * button even in TAB style.
+     * An empty list is logged and ignored, keeping the current items. The organization button
+     * shows in PATH style only.
      */
     public void setDepartments(List<Department> departments) {
         if (departments.isEmpty()) {
             BaseLog.w("departments parameter is empty.");
             return;
         }
-        organizationButton.setVisibility(View.VISIBLE);
+        organizationButton.setVisibility(style == ViewStyle.PATH ? View.VISIBLE : View.GONE);
         this.departments.clear();
         this.departments.addAll(departments);
         adapter.setDepartments(this.departments);
