@@ -1,6 +1,7 @@
 package com.dorvitro.messenger.ui.channel;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -48,7 +49,7 @@ import java.util.Set;
  * public scope, and remembers per user when a warning was dismissed.
  */
 public class MeteringViewModel extends ViewModel {
-    private final Activity activity;
+    private final Application application;
     private final LoginRepository accountManager;
     private final boolean personal;
     private MeteringLimitUseCase meteringUseCase;
@@ -61,7 +62,8 @@ public class MeteringViewModel extends ViewModel {
     private final CompositeDisposable disposables = new CompositeDisposable();
 
     public MeteringViewModel(Activity activity, LoginRepository accountManager, boolean personal) {
-        this.activity = activity;
+        // Only the application is kept, as this view model outlives the activity on rotation.
+        this.application = activity.getApplication();
         this.accountManager = accountManager;
         this.personal = personal;
         init();
@@ -82,7 +84,7 @@ public class MeteringViewModel extends ViewModel {
                 accountManager.getSession()
         );
         MeteringRepositoryImpl meteringRepository = new MeteringRepositoryImpl(
-                new MeteringPreferences(activity.getApplication(), accountManager.getMemberId(), Collections.EMPTY_MAP),
+                new MeteringPreferences(application, accountManager.getMemberId(), Collections.EMPTY_MAP),
                 new MeteringDataSourceImpl(meteringApi)
         );
 
@@ -101,7 +103,7 @@ public class MeteringViewModel extends ViewModel {
 
         // Dismissal flags live in this private preference file; the key helpers below decide which
         // entries belong to the current user.
-        this.preferences = activity.getApplication().getSharedPreferences("metering_messenger_setting_preference", Context.MODE_PRIVATE);
+        this.preferences = application.getSharedPreferences("metering_messenger_setting_preference", Context.MODE_PRIVATE);
     }
 
     /**
@@ -294,9 +296,9 @@ public class MeteringViewModel extends ViewModel {
     private SpannableStringBuilder formatUsage(MeteringLimit meteringLimit, long tenantOrMemberUsage, long limit, long messengerUsage, boolean oneDay) {
         StringBuilder builder = new StringBuilder();
         if (personal) {
-            builder.append(activity.getBaseContext().getString(R.string.metering_personal_usage));
+            builder.append(application.getString(R.string.metering_personal_usage));
         } else {
-            builder.append(activity.getBaseContext().getString(R.string.metering_public_usage));
+            builder.append(application.getString(R.string.metering_public_usage));
         }
         builder.append(" ");
         String[] memberSize = toSizeParts(tenantOrMemberUsage);
@@ -311,7 +313,7 @@ public class MeteringViewModel extends ViewModel {
         // is placed for it.
         if (!oneDay) {
             builder.append(" (");
-            builder.append(activity.getBaseContext().getString(R.string.metering_messenger_name));
+            builder.append(application.getString(R.string.metering_messenger_name));
             builder.append(" ");
             String[] messengerSize = toSizeParts(messengerUsage);
             messengerStart = builder.length();
