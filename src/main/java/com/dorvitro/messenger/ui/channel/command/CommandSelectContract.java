@@ -39,6 +39,11 @@ public interface CommandSelectContract {
          * CommandAction without a null check.
          */
         void onInputChanged(String text);
+
+        /**
+         * Cancels the load in flight, when the screen is destroyed.
+         */
+        void dispose();
     }
 
     interface CommandInteractor {

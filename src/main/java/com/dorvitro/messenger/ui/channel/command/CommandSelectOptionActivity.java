@@ -150,6 +150,15 @@ public class CommandSelectOptionActivity extends BaseActivity implements TextWat
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Null when the screen was started without an intent.
+        if (presenter != null) {
+            presenter.dispose();
+        }
+    }
+
     public void setPresenter(CommandSelectContract.CommandSelectPresenter presenter) {
         this.presenter = presenter;
     }

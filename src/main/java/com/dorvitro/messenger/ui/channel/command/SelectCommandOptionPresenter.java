@@ -26,6 +26,11 @@ public class SelectCommandOptionPresenter implements CommandSelectContract.Comma
     private Message message;
     private Attachment attachment;
     private String channelId;
+    /**
+     * The load in flight. Starting another disposes it, so an older query's result never replaces
+     * a newer one.
+     */
+    private final io.reactivex.disposables.SerialDisposable load = new io.reactivex.disposables.SerialDisposable();
 
     public SelectCommandOptionPresenter(CommandSelectContract.CommandSelectView view, CommandSelectContract.CommandInteractor interactor) {
         this.view = view;
@@ -51,6 +56,11 @@ public class SelectCommandOptionPresenter implements CommandSelectContract.Comma
     public void onInputChanged(String query) {
         // Requires setCommandData first; commandAction is dereferenced here.
         loadByDataSource(commandAction.getDataSource(), query);
+    }
+
+    @Override
+    public void dispose() {
+        load.dispose();
     }
 
     private void setupView() {
@@ -102,7 +112,7 @@ public class SelectCommandOptionPresenter implements CommandSelectContract.Comma
             .subscribe(new SingleObserver<List<Channel>>() {
                 @Override
                 public void onSubscribe(io.reactivex.disposables.Disposable d) {
-
+                    load.set(d);
                 }
 
                 @Override
@@ -128,12 +138,12 @@ public class SelectCommandOptionPresenter implements CommandSelectContract.Comma
             memberSource = interactor.searchMembers(text);
         }
 
-        memberSource
+        load.set(memberSource
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(this::deliverMembers, e -> {
                 logError(e);
                 view.onError("");
-            });
+            }));
     }
 
     private static void logError(Throwable t) {
@@ -162,7 +172,7 @@ public class SelectCommandOptionPresenter implements CommandSelectContract.Comma
             .subscribe(new SingleObserver<List<CommandOption>>() {
                 @Override
                 public void onSubscribe(io.reactivex.disposables.Disposable d) {
-
+                    load.set(d);
                 }
 
                 @Override
