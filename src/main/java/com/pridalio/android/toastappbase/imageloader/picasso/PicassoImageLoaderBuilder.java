@@ -46,6 +46,10 @@ public class PicassoImageLoaderBuilder  implements LifecycleObserver, ImageLoade
     private final Configuration configuration;
     // Picasso keeps only a weak reference to a Target, so the one in use is held here.
     private Target target;
+    // Each Picasso instance has its own threads and cache, so the one for a configuration is built
+    // once and shared by every load with that configuration.
+    private static Configuration picassoConfiguration;
+    private static Picasso configuredPicasso;
 
     //------------------------------------------------------------------------------------------
     // 생성자/초기화 - constructor / initializing
@@ -69,14 +73,10 @@ public class PicassoImageLoaderBuilder  implements LifecycleObserver, ImageLoade
         this.context = context;
         this.configuration = configuration;
 
-        // With a configuration, each builder creates its own Picasso instance whose downloader
-        // uses the client from HttpClientCreator. Without one, the shared singleton is used.
+        // With a configuration, the Picasso instance whose downloader uses the client from
+        // HttpClientCreator is used. Without one, the shared singleton is used.
         if( configuration != null ) {
-            this.requestCreator = new Picasso.Builder( context )
-                    .downloader( new OkHttp3Downloader( HttpClientCreator.create( configuration ) ) )
-                    .build()
-                    .load( data )
-                    .noFade();
+            this.requestCreator = configuredPicasso( context, configuration ).load( data ).noFade();
         } else {
             this.requestCreator = Picasso.get().load( data ).noFade();
         }
@@ -95,11 +95,7 @@ public class PicassoImageLoaderBuilder  implements LifecycleObserver, ImageLoade
         this.configuration = configuration;
 
         if( configuration != null ) {
-            this.requestCreator = new Picasso.Builder( context )
-                    .downloader( new OkHttp3Downloader( HttpClientCreator.create( configuration ) ) )
-                    .build()
-                    .load( data )
-                    .noFade();
+            this.requestCreator = configuredPicasso( context, configuration ).load( data ).noFade();
         } else {
             this.requestCreator = Picasso.get().load( data ).noFade();
         }
@@ -121,6 +117,16 @@ public class PicassoImageLoaderBuilder  implements LifecycleObserver, ImageLoade
             Lifecycle lifecycle = lifecycleOwner.getLifecycle();
             lifecycle.addObserver( this );
         }
+    }
+
+    private static synchronized Picasso configuredPicasso( Context context, Configuration configuration ) {
+        if( configuredPicasso == null || picassoConfiguration != configuration ) {
+            configuredPicasso = new Picasso.Builder( context )
+                    .downloader( new OkHttp3Downloader( HttpClientCreator.create( configuration ) ) )
+                    .build();
+            picassoConfiguration = configuration;
+        }
+        return configuredPicasso;
     }
 
     //------------------------------------------------------------------------------------------
