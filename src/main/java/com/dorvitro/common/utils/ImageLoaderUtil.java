@@ -58,6 +58,8 @@ public class ImageLoaderUtil extends AppGlideModule {
     public static class ImageLoader {
         RequestManager requestManager;
         RequestOptions diskCacheOptions = new RequestOptions();
+        // The resource type each load requests, e.g. PictureDrawable for SVG.
+        Class classType = Drawable.class;
 
         ImageLoader(RequestManager requestManager) {
             this.requestManager = requestManager;
@@ -65,7 +67,7 @@ public class ImageLoaderUtil extends AppGlideModule {
 
         ImageLoader(RequestManager requestManager, Class classType) {
             this.requestManager = requestManager;
-            this.requestManager.as(classType);
+            this.classType = classType;
         }
 
         private RequestListener<Drawable> listener = new RequestListener<Drawable>() {
@@ -105,7 +107,7 @@ public class ImageLoaderUtil extends AppGlideModule {
             // The signature is the resource id, which is the same on every call, so the
             // placeholder stays cached.
             ObjectKey signatureKey = new ObjectKey(String.valueOf(res));
-            return requestManager.load(res)
+            return builder().load(res)
                     .apply(diskCacheOptions)
                     .addListener(listener)
                     .apply(RequestOptions.signatureOf(signatureKey));
@@ -117,10 +119,15 @@ public class ImageLoaderUtil extends AppGlideModule {
             // failure replaces it.
             long timestamp = getCacheTimestamp(filePath);
             ObjectKey signatureKey = new ObjectKey(String.valueOf(timestamp));
-            return requestManager.load(file)
+            return builder().load(file)
                     .apply(diskCacheOptions)
                     .addListener(listener)
                     .apply(RequestOptions.signatureOf(signatureKey));
+        }
+
+        @SuppressWarnings("unchecked")
+        private RequestBuilder<Drawable> builder() {
+            return (RequestBuilder<Drawable>) requestManager.as(classType);
         }
 
         private long getCacheTimestamp(String filePath) {
