@@ -29,6 +29,15 @@ public class WebPreviewFragmentResult implements LifecycleObserver {
     private View rootView;
     private FragmentContainerView containerView;
 
+    public WebPreviewFragmentResult(InjectedPreviewFragment previewFragment, FragmentManager fragmentManager,
+                                    String fragmentTag, View rootView, FragmentContainerView containerView) {
+        this.previewFragment = previewFragment;
+        this.fragmentManager = fragmentManager;
+        this.fragmentTag = fragmentTag;
+        this.rootView = rootView;
+        this.containerView = containerView;
+    }
+
     /**
      * Runs on ON_CREATE. If no fragment is registered under fragmentTag yet, no back callback is
      * installed at all.
