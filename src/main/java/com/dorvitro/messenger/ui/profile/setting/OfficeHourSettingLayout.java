@@ -90,9 +90,12 @@ public class OfficeHourSettingLayout extends LinearLayout {
         this.officeHours = officeHours;
 
         // The listeners capture this call's officeHours, so the picker opens at the begin or end
-        // value from the latest setOfficeHour call.
+        // value from the latest setOfficeHour call. Setting a listener makes a row clickable, so
+        // the rows are put back to clickable only while editable and enabled.
         startLayout.setOnClickListener(v -> onStartClicked(officeHours, v));
         endLayout.setOnClickListener(v -> onEndClicked(officeHours, v));
+        startLayout.setClickable(editable && isEnabled());
+        endLayout.setClickable(editable && isEnabled());
 
         refreshTimes();
     }

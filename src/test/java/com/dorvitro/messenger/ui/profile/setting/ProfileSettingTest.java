@@ -1,5 +1,6 @@
 package com.dorvitro.messenger.ui.profile.setting;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
@@ -26,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import standin.server.StandInServer;
 
 /**
  * The member's own profile settings, opened from the settings tab: a new start of the office
@@ -134,6 +137,31 @@ public class ProfileSettingTest {
         });
     }
 
+    /** Bob's organization does not let its members edit office hours: tapping his start time opens no picker. */
+    @Test
+    public void officeHoursThatMayNotBeEditedOpenNoPickerWhenTapped() throws Exception {
+        StandInServer.ensureStarted();
+        StandInServer.editData(data -> officeHoursEditable(data, false));
+        try {
+            ProfileSettingActivity settings = openProfileSettings("bob@acme.example", "bob-pass");
+            View hours = settings.findViewById(R.id.office_hour_setting_container);
+            View arrow = settings.findViewById(R.id.office_hour_start).findViewById(R.id.arrow);
+            LoginScreens.waitFor("the office hours without arrows", () -> {
+                hours.requestRectangleOnScreen(new Rect(0, 0, hours.getWidth(), hours.getHeight()), true);
+                return ChannelScreens.shows(settings, "19:00") && arrow.getVisibility() == View.GONE;
+            });
+            // Bob's office hours are changed elsewhere; the screen shows the new start.
+            StandInMember bob = StandInMember.signIn("acme.service.example", "bob@acme.example", "bob-pass");
+            bob.call("PUT", "/v2/mapi/members/me", "{\"officeHours\":{\"begin\":\"07:30\",\"end\":\"19:00\"}}");
+            ChannelScreens.waitForText(settings, "07:30");
+
+            ChannelScreens.tap(settings, "07:30");
+            assertFalse("a time picker opened", ShadowDialog.getLatestDialog() instanceof DateTimePickerDialog);
+        } finally {
+            StandInServer.editData(data -> officeHoursEditable(data, true));
+        }
+    }
+
     private static ProfileSettingActivity openProfileSettings() throws Exception {
         return openProfileSettings("alice@acme.example", "alice-pass");
     }
@@ -152,5 +180,9 @@ public class ProfileSettingTest {
         profileRow[0].performClick();
         ProfileSettingActivity settings = ChannelScreens.startNext(main, ProfileSettingActivity.class);
         return settings;
+    }
+
+    private static void officeHoursEditable(JsonObject data, boolean editable) {
+        data.getAsJsonArray("tenants").get(0).getAsJsonObject().getAsJsonObject("settings").getAsJsonObject("personalProfile").addProperty("officeHour", editable);
     }
 }
