@@ -109,14 +109,16 @@ public class AttachmentLoader {
                 // getName() strips any directory part of the provider-supplied name, e.g.
                 // "../../x.jpg" becomes "x.jpg".
                 String displayName = new File(resolveDisplayName(cursor, uri)).getName();
-                File attachedFile = new File(context.getCacheDir(), displayName);
-                // Rejects names that still resolve outside the cache directory, such as "..",
-                // whose canonical parent is not the cache directory.
-                if (!isDirectChild(context.getCacheDir(), attachedFile)) {
+                // Each attachment is copied into a new folder of its own in the cache directory,
+                // so attachments sharing a display name keep their own copies and names.
+                File folder = new File(context.getCacheDir(), String.valueOf(System.nanoTime()));
+                folder.mkdirs();
+                File attachedFile = new File(folder, displayName);
+                // Rejects names that still resolve outside that folder, such as "..", whose
+                // canonical parent is not the folder.
+                if (!isDirectChild(folder, attachedFile)) {
                     return null;
                 }
-                // An existing cache file with the same display name is replaced, so attachments
-                // sharing a name overwrite each other.
                 recreateFile(attachedFile);
 
                 boolean copySuccess = FileUtils.writeStreamToFile(inputStream, attachedFile.getAbsolutePath());

@@ -6,9 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 import android.util.Base64;
 import android.view.View;
 import android.widget.ImageView;
@@ -27,18 +33,21 @@ import com.dorvitro.messenger.ui.launcher.AppStart;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -171,6 +180,82 @@ public class FileSendTest {
         }
     }
 
+    @Test
+    public void twoFilesOfTheSameNamePickedAtOnceAreBothUploaded() throws Exception {
+        Robolectric.setupContentProvider(Documents.class, "com.example.documents");
+        String name = "report-" + System.nanoTime() + ".txt";
+        ClipData picked = null;
+        for (String text : new String[] {"the first report", "the second, longer report"}) {
+            // Each file of that name lies in a folder of its own.
+            Uri uri = Uri.parse("content://com.example.documents/folder-" + System.nanoTime() + "/" + name);
+            shadowOf(channel.getContentResolver()).registerInputStreamSupplier(uri,
+                    () -> new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)));
+            if (picked == null) {
+                picked = new ClipData("files", new String[] {"text/plain"}, new ClipData.Item(uri));
+            } else {
+                picked.addItem(new ClipData.Item(uri));
+            }
+        }
+        Intent result = new Intent();
+        result.setClipData(picked);
+        pick(result);
+
+        HashSet<Integer> sizes = new HashSet<>();
+        LoginScreens.waitFor("both uploads", () -> {
+            sizes.clear();
+            JsonArray logs;
+            try {
+                logs = bob.logs("601");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            for (int i = logs.size() - 2; i < logs.size(); i++) {
+                JsonObject file = logs.get(i).getAsJsonObject().getAsJsonObject("file");
+                if (file == null || !file.get("fileName").getAsString().equals(name)) {
+                    return false;
+                }
+                sizes.add(file.get("fileSize").getAsInt());
+            }
+            return true;
+        });
+        assertEquals(new HashSet<>(Arrays.asList(16, 25)), sizes);
+    }
+
+    /** A document provider that names each file by the last segment of its Uri. */
+    public static class Documents extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[] {uri.getLastPathSegment()});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
     private static void memberLimit(JsonObject data, long bytes) {
         data.getAsJsonArray("tenants").get(0).getAsJsonObject().getAsJsonObject("storage").addProperty("memberLimitBytes", bytes);
     }
@@ -191,13 +276,18 @@ public class FileSendTest {
     private void pick(String name, byte[] bytes) throws Exception {
         File file = new File(channel.getExternalFilesDir(null), name);
         Files.write(file.toPath(), bytes);
+        pick(new Intent().setData(Uri.fromFile(file)));
+    }
+
+    /** Taps the file button and returns that result from the picker it opens. */
+    private void pick(Intent result) throws Exception {
         channel.findViewById(R.id.btn_file).performClick();
         ShadowActivity.IntentForResult[] picker = new ShadowActivity.IntentForResult[1];
         LoginScreens.waitFor("the file picker", () -> {
             picker[0] = shadowOf(channel).getNextStartedActivityForResult();
             return picker[0] != null && Intent.ACTION_OPEN_DOCUMENT.equals(picker[0].intent.getAction());
         });
-        shadowOf(channel).receiveResult(picker[0].intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(channel).receiveResult(picker[0].intent, Activity.RESULT_OK, result);
     }
 
     private JsonObject lastLog() throws Exception {
