@@ -295,6 +295,11 @@ public class ShareActivity extends BaseActivity implements ChannelListCallback {
             if(isContactsVcf(uri, extension)) {
                 sb.append(File.createTempFile("contacts", ".vcf", getExternalCacheDir()).getName());
             } else {
+                // Each copy gets a folder of its own, so shared files of the same name keep their
+                // own content.
+                File folder = new File(getExternalCacheDir(), String.valueOf(System.nanoTime()));
+                folder.mkdirs();
+                sb.append(folder.getName()).append("/");
                 String lastPathSegment = lastPathSegment(uri.getPath());
                 sb.append(lastPathSegment);
                 if (!lastPathSegment.contains(".")) {

@@ -95,6 +95,25 @@ public class ShareTest {
                 .equals(new HashSet<>(Arrays.asList(carol.length(), dan.length()))));
     }
 
+    @Test
+    public void twoFilesOfTheSameNameSharedAtOnceAreBothSent() throws Exception {
+        AppStart.startProcess();
+        allowStorage();
+        String name = "report" + System.nanoTime();
+        ArrayList<Uri> files = new ArrayList<>();
+        for (String folder : new String[] {"first", "second one"}) {
+            File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), folder + "/" + name);
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), folder.getBytes(StandardCharsets.UTF_8));
+            files.add(Uri.fromFile(file));
+        }
+        Intent send = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("text/plain").putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
+
+        StandInMember bob = shareToGeneral(shareScreenAfterSigningIn(send));
+        LoginScreens.waitFor("both files on the server", () -> lastFileSizes(bob, 2)
+                .equals(new HashSet<>(Arrays.asList("first".length(), "second one".length()))));
+    }
+
     /** The app may read and write the shared storage. */
     private static void allowStorage() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
