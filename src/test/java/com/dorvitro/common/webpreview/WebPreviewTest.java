@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
 
@@ -90,6 +91,41 @@ public class WebPreviewTest {
             cookie = "Cookie".equals(header.first) ? header.second : cookie;
         }
         assertTrue(cookie, cookie.contains("SESSION=" + session + ";"));
+    }
+
+    @Test
+    public void afterAFailedDownloadTheNextDownloadOpensTheFile() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessengerWebPreviewActivity.class)
+                .putExtra("EXTRA_PREVIEW_NAME", "plan.pdf")
+                .putExtra("EXTRA_PREVIEW_MIME_TYPE", "application/pdf")
+                .putExtra("EXTRA_PREVIEW_URL", "https://acme.service.example/preview-pages/messenger/601-1?isMobile=true")
+                .putExtra("EXTRA_DOWNLOAD_URL", "https://acme.service.example/messenger/v1/api/channel/601/file/1")
+                .putExtra("EXTRA_WORK_TYPE", DorvitroService.MESSENGER)
+                .putExtra("EXTRA_EXTENSION", "pdf");
+        MessengerWebPreviewActivity preview = ChannelScreens.start(MessengerWebPreviewActivity.class, intent);
+        ChannelScreens.waitForText(preview, "plan.pdf");
+        ShadowDownloadManager shadowDownloads = shadowOf(downloads(preview));
+
+        // The first download fails, and the system reports it done.
+        preview.findViewById(R.id.btn_download).performClick();
+        AppStart.idle(500);
+        DownloadManager.Request failed = shadowDownloads.getRequest(0);
+        shadowOf(failed).setStatus(DownloadManager.STATUS_FAILED);
+        preview.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, shadowOf(failed).getId()));
+        LoginScreens.waitFor("the error", () -> preview.getString(R.string.alert_temporary_error).equals(ShadowToast.getTextOfLatestToast()));
+
+        // The user taps download again; this time it succeeds, and the file opens.
+        preview.findViewById(R.id.btn_download).performClick();
+        AppStart.idle(500);
+        assertEquals(2, shadowDownloads.getRequestCount());
+        DownloadManager.Request succeeded = shadowDownloads.getRequest(1);
+        shadowOf(succeeded).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        preview.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, shadowOf(succeeded).getId()));
+        Intent opened = AppStart.awaitStarted(preview);
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("application/pdf", opened.getType());
     }
 
     @Test

@@ -61,10 +61,11 @@ public class DorvitroDownloaderImpl implements LifecycleObserver {
      */
     private final Map<Long, Attachment2> downloadEntities = new HashMap<>();
     /**
-     * Once onError is called, a PublishSubject is terminated, so later completions are not
-     * delivered.
+     * Once onError is called, a PublishSubject is terminated, so a failed download puts a fresh one
+     * in its place before failing the old one. Observers that subscribe after the failure, even
+     * from within its onError, get the later completions.
      */
-    private final PublishSubject<Map.Entry<Attachment2, String>> completionSubject = PublishSubject.create();
+    private PublishSubject<Map.Entry<Attachment2, String>> completionSubject = PublishSubject.create();
 
     public DorvitroDownloaderImpl(Context context, String cookieKeyName,
                                 String cookieValue, String appKey) {
@@ -323,13 +324,15 @@ public class DorvitroDownloaderImpl implements LifecycleObserver {
 
         if (!isDownloadSuccessful(downloadId)) {
             int reason = getFailureReason(downloadId);
+            PublishSubject<Map.Entry<Attachment2, String>> failedSubject = completionSubject;
+            completionSubject = PublishSubject.create();
             // For failed downloads, COLUMN_REASON holds the HTTP status. 403 is reported as a
             // forbidden extension.
             if(reason == 403) { // 403: Forbidden
                 String ext = FileNameUtil.getFileExtension(dorvitroAttachmentFile.getName());
-                completionSubject.onError(new DorvitroForbiddenExtensionDownloadException(ext));
+                failedSubject.onError(new DorvitroForbiddenExtensionDownloadException(ext));
             } else {
-                completionSubject.onError(
+                failedSubject.onError(
                         new UnknownError(String.format(Locale.US, "downloadEntity download fail(%d)", reason)));
             }
             return;

@@ -60,11 +60,11 @@ public class WebPreviewInteractor extends BaseMiddlewareV2<WebPreviewAction,
   }
 
   private Observable<WebPreviewResult> loadCachedEntries() {
-    // onErrorReturn turns a failure into one ErrorResult and ends the stream. Entries after the
-    // failure are not pushed.
+    // A failure becomes one ErrorResult, then the entries are subscribed again, so entries after
+    // the failure are still pushed.
     return repository.getEntries()
         .flatMap(this::emitLoad)
-        .onErrorReturn(ErrorResult::new);
+        .onErrorResumeNext((Throwable error) -> loadCachedEntries().startWith(new ErrorResult(error)));
   }
 
   // Feeds each entry back into the action stream as a LoadAction.
