@@ -111,8 +111,7 @@ public class AttachmentLoader {
                 String displayName = new File(resolveDisplayName(cursor, uri)).getName();
                 // Each attachment is copied into a new folder of its own in the cache directory,
                 // so attachments sharing a display name keep their own copies and names.
-                File folder = new File(context.getCacheDir(), String.valueOf(System.nanoTime()));
-                folder.mkdirs();
+                File folder = FileUtils.createFolderIn(context.getCacheDir());
                 File attachedFile = new File(folder, displayName);
                 // Rejects names that still resolve outside that folder, such as "..", whose
                 // canonical parent is not the folder.

@@ -297,9 +297,7 @@ public class ShareActivity extends BaseActivity implements ChannelListCallback {
             } else {
                 // Each copy gets a folder of its own, so shared files of the same name keep their
                 // own content.
-                File folder = new File(getExternalCacheDir(), String.valueOf(System.nanoTime()));
-                folder.mkdirs();
-                sb.append(folder.getName()).append("/");
+                sb.append(FileUtils.createFolderIn(getExternalCacheDir()).getName()).append("/");
                 String lastPathSegment = lastPathSegment(uri.getPath());
                 sb.append(lastPathSegment);
                 if (!lastPathSegment.contains(".")) {

@@ -29,6 +29,16 @@ public class FileUtils {
     }
 
     /**
+     * Makes a new folder in parent, named by the current nanoTime, so that copies put into it keep
+     * their names without overwriting a copy of the same name.
+     */
+    public static File createFolderIn(File parent) {
+        File folder = new File(parent, String.valueOf(System.nanoTime()));
+        folder.mkdirs();
+        return folder;
+    }
+
+    /**
      * Copies the stream into the file at path, replacing its content, and closes both streams.
      * Returns false when anything fails; a partly written file is deleted then.
      */
