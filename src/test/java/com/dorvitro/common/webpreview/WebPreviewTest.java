@@ -95,24 +95,14 @@ public class WebPreviewTest {
 
     @Test
     public void afterAFailedDownloadTheNextDownloadOpensTheFile() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessengerWebPreviewActivity.class)
-                .putExtra("EXTRA_PREVIEW_NAME", "plan.pdf")
-                .putExtra("EXTRA_PREVIEW_MIME_TYPE", "application/pdf")
-                .putExtra("EXTRA_PREVIEW_URL", "https://acme.service.example/preview-pages/messenger/601-1?isMobile=true")
-                .putExtra("EXTRA_DOWNLOAD_URL", "https://acme.service.example/messenger/v1/api/channel/601/file/1")
-                .putExtra("EXTRA_WORK_TYPE", DorvitroService.MESSENGER)
-                .putExtra("EXTRA_EXTENSION", "pdf");
-        MessengerWebPreviewActivity preview = ChannelScreens.start(MessengerWebPreviewActivity.class, intent);
-        ChannelScreens.waitForText(preview, "plan.pdf");
+        MessengerWebPreviewActivity preview = openPreview("plan.pdf", "application/pdf", "pdf");
         ShadowDownloadManager shadowDownloads = shadowOf(downloads(preview));
 
         // The first download fails, and the system reports it done.
         preview.findViewById(R.id.btn_download).performClick();
         AppStart.idle(500);
         DownloadManager.Request failed = shadowDownloads.getRequest(0);
-        shadowOf(failed).setStatus(DownloadManager.STATUS_FAILED);
-        preview.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, shadowOf(failed).getId()));
+        reportDone(preview, failed, DownloadManager.STATUS_FAILED);
         LoginScreens.waitFor("the error", () -> preview.getString(R.string.alert_temporary_error).equals(ShadowToast.getTextOfLatestToast()));
 
         // The user taps download again; this time it succeeds, and the file opens.
@@ -120,9 +110,7 @@ public class WebPreviewTest {
         AppStart.idle(500);
         assertEquals(2, shadowDownloads.getRequestCount());
         DownloadManager.Request succeeded = shadowDownloads.getRequest(1);
-        shadowOf(succeeded).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        preview.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, shadowOf(succeeded).getId()));
+        reportDone(preview, succeeded, DownloadManager.STATUS_SUCCESSFUL);
         Intent opened = AppStart.awaitStarted(preview);
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("application/pdf", opened.getType());
@@ -130,15 +118,7 @@ public class WebPreviewTest {
 
     @Test
     public void aForbiddenExtensionIsNotDownloaded() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessengerWebPreviewActivity.class)
-                .putExtra("EXTRA_PREVIEW_NAME", "setup.exe")
-                .putExtra("EXTRA_PREVIEW_MIME_TYPE", "application/octet-stream")
-                .putExtra("EXTRA_PREVIEW_URL", "https://acme.service.example/preview-pages/messenger/601-1?isMobile=true")
-                .putExtra("EXTRA_DOWNLOAD_URL", "https://acme.service.example/messenger/v1/api/channel/601/file/1")
-                .putExtra("EXTRA_WORK_TYPE", DorvitroService.MESSENGER)
-                .putExtra("EXTRA_EXTENSION", "exe");
-        MessengerWebPreviewActivity preview = ChannelScreens.start(MessengerWebPreviewActivity.class, intent);
-        ChannelScreens.waitForText(preview, "setup.exe");
+        MessengerWebPreviewActivity preview = openPreview("setup.exe", "application/octet-stream", "exe");
 
         preview.findViewById(R.id.btn_download).performClick();
         waitForDownloadUnavailable(preview);
@@ -149,15 +129,7 @@ public class WebPreviewTest {
     public void whereTheDownloadAclDeniesItTheFileIsNotDownloaded() {
         StandInServer.editData(data -> downloadAcl(data, false));
         try {
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessengerWebPreviewActivity.class)
-                    .putExtra("EXTRA_PREVIEW_NAME", "plan.pdf")
-                    .putExtra("EXTRA_PREVIEW_MIME_TYPE", "application/pdf")
-                    .putExtra("EXTRA_PREVIEW_URL", "https://acme.service.example/preview-pages/messenger/601-1?isMobile=true")
-                    .putExtra("EXTRA_DOWNLOAD_URL", "https://acme.service.example/messenger/v1/api/channel/601/file/1")
-                    .putExtra("EXTRA_WORK_TYPE", DorvitroService.MESSENGER)
-                    .putExtra("EXTRA_EXTENSION", "pdf");
-            MessengerWebPreviewActivity preview = ChannelScreens.start(MessengerWebPreviewActivity.class, intent);
-            ChannelScreens.waitForText(preview, "plan.pdf");
+            MessengerWebPreviewActivity preview = openPreview("plan.pdf", "application/pdf", "pdf");
 
             preview.findViewById(R.id.btn_download).performClick();
             waitForDownloadUnavailable(preview);
@@ -165,6 +137,27 @@ public class WebPreviewTest {
         } finally {
             StandInServer.editData(data -> downloadAcl(data, true));
         }
+    }
+
+    /** Opens the preview of file 1 of General under the given name, type and extension. */
+    private static MessengerWebPreviewActivity openPreview(String name, String mimeType, String extension) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessengerWebPreviewActivity.class)
+                .putExtra("EXTRA_PREVIEW_NAME", name)
+                .putExtra("EXTRA_PREVIEW_MIME_TYPE", mimeType)
+                .putExtra("EXTRA_PREVIEW_URL", "https://acme.service.example/preview-pages/messenger/601-1?isMobile=true")
+                .putExtra("EXTRA_DOWNLOAD_URL", "https://acme.service.example/messenger/v1/api/channel/601/file/1")
+                .putExtra("EXTRA_WORK_TYPE", DorvitroService.MESSENGER)
+                .putExtra("EXTRA_EXTENSION", extension);
+        MessengerWebPreviewActivity preview = ChannelScreens.start(MessengerWebPreviewActivity.class, intent);
+        ChannelScreens.waitForText(preview, name);
+        return preview;
+    }
+
+    /** The system reports the download of request done with the given status. */
+    private static void reportDone(MessengerWebPreviewActivity preview, DownloadManager.Request request, int status) {
+        shadowOf(request).setStatus(status);
+        preview.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, shadowOf(request).getId()));
     }
 
     private static void downloadAcl(JsonObject data, boolean allowed) {
